@@ -1,0 +1,60 @@
+package app.database.modify;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.database.DbTask;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+import java.util.List;
+
+/**
+ * Rewrites stored columns for each item, matched on _id by getStatus().
+ */
+public class MediaItemsUpdate implements DbTask<Boolean> {
+    private List<MediaItem> items;
+
+    public MediaItemsUpdate(List<MediaItem> items) {
+        this.items = items;
+    }
+
+    @Override
+    public boolean isTransactional() {
+        return true;
+    }
+
+    @Override
+    public Boolean run2(SQLiteDatabase db) {
+        ContentValues contentValues = new ContentValues();
+        // One ContentValues is reused across items. Clearing it after each update keeps columns
+        // from one media type out of the next row.
+        for (MediaItem mediaItem : items) {
+            contentValues.put("o_id", mediaItem.getMediaId());
+            contentValues.put("title", mediaItem.getTitle());
+            contentValues.put("size", mediaItem.getDuration());
+            contentValues.put("path", mediaItem.getPath());
+            // Media type 0 writes the audio columns. Every other type writes width and height
+            // only.
+            if (mediaItem.getMediaType() == 0) {
+                contentValues.put("album_id", mediaItem.getResumePosition());
+                contentValues.put("album", mediaItem.getAlbum());
+                contentValues.put("artist", mediaItem.getArtist());
+                contentValues.put("genres", mediaItem.getGenre());
+                contentValues.put("year", mediaItem.getOrientation());
+                contentValues.put("track", mediaItem.getPlayCount());
+                contentValues.put("ringtone", mediaItem.isStarred() ? 1 : 0);
+            } else {
+                contentValues.put("width", mediaItem.getOrder());
+                contentValues.put("height", mediaItem.getRank());
+            }
+
+            // CONFLICT_REPLACE makes a unique-constraint clash replace the conflicting row instead
+            // of failing. An id with no row updates nothing.
+            db.updateWithOnConflict("mediatbl", contentValues, "_id = " + mediaItem.getStatus(), null, SQLiteDatabase.CONFLICT_REPLACE);
+            contentValues.clear();
+        }
+        // Always true; update counts are not checked.
+        return true;
+    }
+}

@@ -1,0 +1,91 @@
+package app.media.artwork;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.bumptech.glide.k;
+import com.bumptech.glide.s.j.j;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.music.model.image.palette.PaletteTransformation;
+import com.prisario.video.activity.base.VideoBaseActivity;
+import com.lb.library.ScreenUtils;
+
+public class ArtworkLoader {
+    /**
+     * Only a VideoBaseActivity is checked; any other context counts as alive.
+     */
+    public static boolean isActivityDestroyed(Context context) {
+        return (context instanceof VideoBaseActivity)
+                && ((VideoBaseActivity) context).isDestroyed();
+    }
+
+    /**
+     * Does nothing once the view's activity is destroyed; the default drawable is applied for each
+     * enabled placeholder and error flag.
+     */
+    public static void loadIntoView(ImageView imageView, ArtworkSource request) {
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+
+        k<Bitmap> builder = com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(request.getImagePath());
+
+        // 按歌曲设置缓存签名
+        if (request instanceof SongArtwork) {
+            MediaItem item = ((SongArtwork) request).getSong();
+            // A null song gives signature 0; a changed lastModified gives a different signature
+            // for the same path.
+            long signature = item != null ? item.getLastModified() : 0L;
+            builder = builder.c0(new com.bumptech.glide.t.d_2(signature));
+        }
+
+        if (request.isPlaceholderEnabled()) {
+            builder = builder.W(request.getDefaultDrawable());
+        }
+        
+        if (request.isErrorEnabled()) {
+            builder = builder.j(request.getDefaultDrawable());
+        }
+
+        // Type 2 is sized from the screen, e.g. 1080×2340 gives 154×234, and blurred with
+        // DEFAULT_BLUR.
+        if (request.getType() == 2) {
+            builder = builder.U(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10)
+                    .W(imageView.getDrawable())
+                    .k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
+                    .f0(BlurTransformation.DEFAULT_BLUR);
+        } else if (request.getType() == 1) {
+            // Type 1 uses 60% of the shorter screen side, e.g. 1080 gives 648×648, with
+            // PaletteTransformation.
+            int artworkSize = (int) (ScreenUtils.getMinScreenSize(imageView.getContext()) * 0.6f);
+            builder = builder.U(artworkSize, artworkSize)
+                    .W(imageView.getDrawable())
+                    .k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
+                    .f0(PaletteTransformation.INSTANCE);
+        } else {
+            builder.U(400, 400);
+        }
+        builder.v0(imageView);
+    }
+
+    /**
+     * Unlike loadIntoView, no signature, size or transformation is applied.
+     */
+    public static void loadBitmap(Context context, j<Bitmap> target, ArtworkSource request) {
+        if (isActivityDestroyed(context)) {
+            return;
+        }
+        k<Bitmap> builder = com.bumptech.glide.c_2.t(context).j().z0(request.getImagePath());
+
+        if (request.isPlaceholderEnabled()) {
+            builder = builder.W(request.getDefaultDrawable());
+        }
+
+        if (request.isErrorEnabled()) {
+            builder = builder.j(request.getDefaultDrawable());
+        }
+
+        builder.s0(target);
+    }
+}

@@ -1,0 +1,88 @@
+package app.media.lyric;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.player.module.ItemUpdater;
+import com.lb.library.MainHandler;
+import com.lb.library.handler.TaskExecutor;
+
+import app.bus.EventDispatcher;
+import app.database.MediaDao;
+import app.event.LyricEvent;
+import app.lyric.LyricCache;
+import app.lyric.LyricRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaRenamer {
+
+    /**
+     * Runs on the calling thread; the callback copies the new file name onto the player's own copy
+     * of the item.
+     */
+    public static void renameItem(MediaItem item, String newName) {
+        item.setFileName(newName);
+        MediaDao.updateMediaSetName(item.getStatus(), newName);
+        LyricCache.evict(new LyricRequest(item));
+        AudioController.getInstance().updateMediaItem(item, new ItemUpdater.Callback<MediaItem>() {
+            @Override
+            public void onUpdate(MediaItem oldItem, MediaItem newItem) {
+                oldItem.setFileName(newItem.getFileName());
+            }
+        });
+    }
+
+    /**
+     * Database work runs on the executor, then the player update and callback run on the main
+     * thread; oldName must not be null, callback may be null.
+     */
+    public static void renameAll(String oldName, String newName, Runnable callback) {
+        TaskExecutor.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                List<MediaItem> items = MediaDao.getMediaItemsInSet(0, new MediaSet(-1), false);
+                List<MediaItem> find = new ArrayList<>();
+                for (MediaItem item : items) {
+                    if (oldName.equals(item.getFileName())) {
+                        item.setFileName(newName);
+                        find.add(item);
+                    }
+                }
+                // With no match, the player still gets an empty list and the callback still runs.
+                if (!find.isEmpty()) {
+                    for (MediaItem item : find) {
+                        MediaDao.updateMediaSetName(item.getStatus(), item.getFileName());
+                    }
+                }
+                MainHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AudioController.getInstance().updateMediaItems(find);
+                        if (callback != null) {
+                            callback.run();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Same as renameItem, but also posts a LyricEvent so listeners see the change.
+     */
+    public static void renameAndSync(MediaItem item, String newName) {
+        item.setFileName(newName);
+        MediaDao.updateMediaSetName(item.getStatus(), newName);
+        LyricCache.evict(new LyricRequest(item));
+        EventDispatcher.getInstance().post(LyricEvent.from(item));
+        AudioController.getInstance().updateMediaItem(item, new ItemUpdater.Callback<MediaItem>() {
+            @Override
+            public void onUpdate(MediaItem oldItem, MediaItem newItem) {
+                oldItem.setFileName(newItem.getFileName());
+            }
+        });
+    }
+
+}

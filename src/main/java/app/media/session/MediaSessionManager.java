@@ -1,0 +1,123 @@
+package app.media.session;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.player.module.PlayerEngine;
+import com.lb.library.FileUtils;
+
+/**
+ * Owns one MediaSessionCompat whose callback forwards transport controls to AudioController.
+ */
+public class MediaSessionManager {
+    private final Context context;
+    private MediaSessionCompat session;
+
+    public MediaSessionManager(Context context) {
+        this.context = context;
+        setup();
+    }
+
+    private void setup() {
+        // Before Lollipop the session also gets the media button receiver from PlayerEngine; later
+        // versions pass none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            session = new MediaSessionCompat(context, "MediaSessionManager", PlayerEngine.getInstance().getMediaButtonReceiver(), null);
+        } else {
+            session = new MediaSessionCompat(context, "MediaSessionManager");
+        }
+        session.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        // callback is a field initializer, which Java runs before the constructor body. It is
+        // therefore already set when setup() runs from the constructor.
+        session.setCallback(callback);
+        session.e(true);
+    }
+
+    public MediaSessionCompat getSession() {
+        return session;
+    }
+
+    protected boolean isPlaying() {
+        return AudioController.getInstance().isPlaying();
+    }
+
+    public void release() {
+        // The callback is detached first, so no control reaches AudioController once release
+        // begins.
+        session.setCallback(null);
+        session.e(false);
+        session.d();
+    }
+
+    public void updateMetadata(MediaItem item) {
+        // item must not be null. When the file is missing, the session metadata is cleared rather
+        // than filled.
+        if (FileUtils.exists(item.getPath())) {
+            MediaMetadataCompat.Builder metadata = new MediaMetadataCompat.Builder();
+            metadata.d(MediaMetadataCompat.METADATA_KEY_TITLE, item.getTitle());
+            metadata.d(MediaMetadataCompat.METADATA_KEY_ARTIST, item.getArtist());
+            metadata.d(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getAlbum());
+            // Album artist reuses the track artist.
+            metadata.d(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, item.getArtist());
+            metadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.getSortIndex());
+            session.setMetadata(metadata.build());
+
+        } else {
+            session.setMetadata(null);
+        }
+    }
+
+    public void updatePlaybackState(long position) {
+        // Only playing or paused is ever reported, never stopped, buffering or error.
+        int state = isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                .b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                        PlaybackStateCompat.ACTION_STOP |
+                        PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY |
+                        PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+                        PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
+                        PlaybackStateCompat.ACTION_SEEK_TO)
+                .setState(state, position, AudioController.getInstance().getPlaybackSpeed());
+        session.setPlaybackState(stateBuilder.build());
+    }
+
+
+    private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
+        // Both k() and l() toggle playback, so each flips the current state rather than forcing
+        // play or pause.
+        @Override
+        public void k() {
+            AudioController.getInstance().togglePlayback();
+            super.k();
+        }
+
+        @Override
+        public void l() {
+            AudioController.getInstance().togglePlayback();
+            super.l();
+        }
+
+        @Override
+        public void B() {
+            AudioController.getInstance().playNext();
+            super.B();
+        }
+
+        @Override
+        public void C() {
+            AudioController.getInstance().playPrevious();
+            super.C();
+        }
+
+        @Override
+        public void v(long position) {
+            AudioController.getInstance().setRepeatMode((int) position, false);
+            updatePlaybackState(position);
+        }
+    };
+}

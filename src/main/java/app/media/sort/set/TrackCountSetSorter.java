@@ -1,0 +1,21 @@
+package app.media.sort.set;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+public class TrackCountSetSorter extends TitleSetSorter {
+
+
+    @Override
+    public String getSortField() {
+        return "count(musictbl._id)";
+    }
+
+    @Override
+    public int compare(MediaSet arg0, MediaSet arg1) {
+        // Larger getVideoCount first. Counts 7 and 3 give -4, so the 7 set leads. Equal counts
+        // fall back to name.
+        int result = arg1.getVideoCount() - arg0.getVideoCount();
+        return result == 0 ? super.compare(arg0, arg1) : result;
+    }
+
+}

@@ -1,0 +1,66 @@
+package app.menu;
+
+import android.widget.AdapterView;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.model.player.module.AudioController;
+
+import app.music.util.MusicPreferences;
+
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
+
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlbumSortMenu extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
+    public AlbumSortMenu(BaseActivity baseActivity) {
+        super(baseActivity, true);
+    }
+
+    @Override
+    protected void onMenuItemClick(MenuItem2 menuItem) {
+        dismiss();
+        int id = menuItem.getTitleId();
+        if (id == R.string.sort_title) {
+            applySort("album", false);
+        } else if (id == R.string.sort_title_reverse) {
+            applySort("album", true);
+        } else if (id == R.string.sort_year) {
+            applySort("year", false);
+        } else if (id == R.string.sort_artist) {
+            applySort("artist", false);
+        } else if (id == R.string.sort_track_number) {
+            applySort("music_count", false);
+        } else if (id ==R.string.sort_add_time) {
+            applySort("max(date)", false);
+        } else if (id == R.string.sort_reverse_all) {
+         applySort(null, !MusicPreferences.getInstance().isAlbumSortReverse());
+         }
+    }
+    private void applySort(String sortStyle, boolean sortReverse) {
+        if (sortStyle != null) {
+            MusicPreferences.getInstance().setAlbumSortStyle(sortStyle);
+        }
+        MusicPreferences.getInstance().setAlbumSortReverse(sortReverse);
+        AudioController.getInstance().notifyPlaylistChanged();
+    }
+    @Override
+    protected List<MenuItem2> createMenuItems() {
+        String sortStyle = MusicPreferences.getInstance().getAlbumSortStyle();
+        boolean sortReverse = MusicPreferences.getInstance().isAlbumSortReverse();
+        ArrayList<MenuItem2> itemArrayList = new ArrayList();
+        itemArrayList.add(MenuItem2.headerItem(R.string.sort_by));
+        itemArrayList.add(MenuItem2.checkItem(R.string.sort_title, "album".equals(sortStyle) && !sortReverse));
+        itemArrayList.add(MenuItem2.checkItem(R.string.sort_title_reverse, "album".equals(sortStyle) && sortReverse));
+        itemArrayList.add(MenuItem2.checkItem(R.string.sort_year, "year".equals(sortStyle)));
+        itemArrayList.add(MenuItem2.checkItem(R.string.sort_artist, "artist".equals(sortStyle)));
+        itemArrayList.add(MenuItem2.checkItem(R.string.sort_track_number, "music_count".equals(sortStyle)));
+        itemArrayList.add(MenuItem2.checkItem(R.string.sort_add_time, "max(date)".equals(sortStyle)));
+        itemArrayList.add(MenuItem2.item(R.string.sort_reverse_all));
+        return itemArrayList;
+    }
+
+}

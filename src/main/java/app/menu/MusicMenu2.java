@@ -1,0 +1,152 @@
+package app.menu;
+
+import com.prisario.music.activity.ActivityAlbumMusic;
+import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.base.ActivityMenu;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.AlbumData;
+import com.prisario.music.model.player.module.AudioController;
+import com.lb.library.ToastUtils;
+
+import app.database2.BackgroundExecutor;
+import app.database2.DatabaseManager;
+import app.dialog.AlbumArtworkDialog;
+import app.dialog.DialogFactory;
+import app.dialog.MusicDetailDialog;
+import app.music.dialog.action.ActionArgs;
+import app.music.util.MusicUtils;
+import app.music.util.RingtoneHelper;
+
+import app.base.popup.MenuItem2;
+
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicMenu2 extends ActivityMenu{
+
+    private Music music;
+
+    public MusicMenu2(BaseActivity baseActivity, Music music) {
+        super(baseActivity, true);
+        this.music = music;
+    }
+
+    @Override
+    protected void onMenuItemClick(MenuItem2 itemArr) {
+        dismiss();
+        com.prisario.base.activity.BaseDialogFragment dlg = null;
+        Runnable runnable = null;
+
+        switch (itemArr.getTitleId()) {
+			case R.string.add_to_list:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                ActivityPlaylistSelect.startWithMusic(activity,music);
+                return;
+            case R.string.dlg_more_view_album:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        final MusicSet musicSet = DatabaseManager.getInstance().getMusicSetInfo(-5, music.getAlbum());
+                        ((BaseActivity)activity).runOnUiThread(new Runnable() {
+                            public void run() {
+                                ActivityAlbumMusic.start(activity, musicSet, true);
+                            }
+                        });
+                    }
+                };
+                break;
+            case R.string.dlg_more_view_artist:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        final MusicSet musicSet = DatabaseManager.getInstance().getMusicSetInfo(-4, music.getArtist());
+                        ((BaseActivity)activity).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ActivityAlbumMusic.start(activity, musicSet, true);
+                            }
+                        });
+                    }
+                };
+                break;
+            case R.string.details:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                dlg = MusicDetailDialog.newInstance(music,activity.getString(R.string.details));
+                break;
+            case R.string.dlg_share_music:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                MusicUtils.shareMusic(activity, music);
+                break;
+            case R.string.delete:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                ActionArgs args = new ActionArgs();
+                args.setMusic(music);
+                dlg = DialogFactory.newInstance(1, args);
+                break;
+            case R.string.dlg_manage_artwork:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                int id=music.getId();
+                String folderPath="";
+                String path=music.getPath();
+                AlbumData data = new AlbumData(0,id,folderPath, path);
+                data.albumName = music.getAlbum();
+                data.artistName = music.getArtist();
+                dlg= AlbumArtworkDialog.newInstance(data);
+                break;
+            case R.string.dlg_ringtone_2:
+                if(AudioController.getInstance().getCurrentIndex()==0) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                RingtoneHelper.requestRingtone(activity, music.getId());
+                break;
+        }
+        if (null != runnable) {
+            BackgroundExecutor.execute(runnable);
+        }
+        if (null != dlg) {
+            dlg.show(activity.getSupportFragmentManager(), null);
+        }
+    }
+
+    @Override
+    protected List<MenuItem2> createMenuItems() {
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(MenuItem2.item(R.string.add_to_list));
+        items.add(MenuItem2.item(R.string.dlg_more_view_album));
+        items.add(MenuItem2.item(R.string.dlg_more_view_artist));
+        items.add(MenuItem2.item(R.string.details));
+        items.add(MenuItem2.item(R.string.dlg_manage_artwork));
+        items.add(MenuItem2.item(R.string.dlg_ringtone_2));
+        items.add(MenuItem2.item(R.string.dlg_share_music));
+        items.add(MenuItem2.item(R.string.delete));
+        return items;
+    }
+}

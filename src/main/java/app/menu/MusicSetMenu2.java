@@ -1,0 +1,220 @@
+package app.menu;
+
+import android.text.TextUtils;
+import android.widget.AdapterView;
+
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import com.prisario.music.activity.ActivityEdit;
+import com.prisario.music.activity.ActivityMusicSelect;
+import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.base.ActivityMenu;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.AlbumData;
+import com.prisario.music.model.player.module.AudioController;
+import com.lb.library.ClickChecker;
+import com.lb.library.MainThreadExecutor;
+import com.lb.library.ToastUtils;
+
+import app.database2.BackgroundExecutor;
+import app.database2.DatabaseManager;
+import app.dialog.AlbumArtworkDialog;
+import app.dialog.DialogFactory;
+import app.dialog.NewPlaylistDialog;
+import app.music.dialog.action.ActionArgs;
+import app.music.util.MusicUtils;
+import app.music.util.ShortcutUtil;
+
+import app.base.popup.MenuItem2;
+
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemClickListener {
+    private MusicSet musicSet;
+    public MusicSetMenu2(BaseActivity activity, MusicSet musicSet) {
+        super(activity, false);
+        this.musicSet = musicSet;
+        initMenu();
+    }
+
+    @Override
+    protected void onMenuItemClick(MenuItem2 menuItem) {
+        dismiss();
+        com.prisario.base.activity.BaseDialogFragment dialog = null;
+        Runnable runnable = null;
+        switch (menuItem.getTitleId()) {
+			case R.string.select:
+                if (musicSet == null) {
+                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    return;
+                }
+                ActivityEdit.start(activity, musicSet, null);
+                break;
+            case R.string.shuffle_all:
+                 runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        final ArrayList<Music> musicList = DatabaseManager.getInstance().getMusics(musicSet);
+                        MainThreadExecutor.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AudioController.getInstance().playMusicSet(musicSet, musicList);
+                            }
+                        });
+                    }
+                };
+                break;
+            case R.string.add_to_list:
+                if (!ClickChecker.isClickAllowed()) {
+                    return;
+                }
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        final ArrayList<Music> musicList = DatabaseManager.getInstance().getMusics(musicSet);
+                        MainThreadExecutor.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (musicList.size() == 0) {
+                                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                                    return;
+                                }
+                                ActivityPlaylistSelect.startForResult(activity, musicList, 0);
+                            }
+                        });
+                    }
+                };
+                break;
+            case R.string.play_next:
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        final ArrayList<Music> musicList = DatabaseManager.getInstance().getMusics(musicSet);
+                        MainThreadExecutor.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                AudioController.getInstance().appendMusicsToNext(musicList);
+                            }
+                        });
+                    }
+                };
+                break;
+            case R.string.add_songs:
+                ActivityMusicSelect.start2(activity, musicSet);
+                break;
+            case R.string.sort_by:
+                SongSortDialog dlg=new SongSortDialog(activity, musicSet);
+                dlg.show(anchorView);
+                break;
+            case R.string.add_to_queue:
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        final ArrayList<Music> musicSets=DatabaseManager.getInstance().getMusics(musicSet);
+                        MainThreadExecutor.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (musicSets.size() == 0) {
+                                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                                    return;
+                                }
+                                ToastUtils.showText(activity, ((BaseActivity)activity).getString(R.string.enqueue_msg_count, new Object[]{Integer.valueOf(musicSets.size())}));
+                                AudioController.getInstance().appendMusics(musicSets);
+                            }
+                        });
+                    }
+                };
+                break;
+            case R.string.rename:
+                dialog = NewPlaylistDialog.createForSet(musicSet,1);
+                break;
+            case R.string.dlg_manage_artwork:
+                int id=musicSet.getId();
+                String folderPath=musicSet.getName();
+                String coverPath=musicSet.getCoverPath();
+                AlbumData data = new AlbumData(1,id,folderPath, coverPath,musicSet);
+                if(musicSet.getId()==-6){
+                    // the set name is a folder path here, so only its last segment is used
+                    folderPath=musicSet.getName();
+                    String filename= new File(folderPath).getName();
+                    data.albumName = filename;
+                    data.artistName = "";
+                }else if(musicSet.getId()==-4){
+                    data.albumName = "";
+                    data.artistName = musicSet.getName();
+                }else if(musicSet.getId()==-5||musicSet.getId()==-8||musicSet.getId()>1) {
+                    folderPath=musicSet.getName();
+                    data.albumName = folderPath;
+                    data.artistName = "";
+                }else {
+                    return;
+                }
+                dialog= AlbumArtworkDialog.newInstance(data);
+                break;
+		case R.string.clear:
+            if (musicSet.getMusicCount() == 0) {
+                ToastUtils.showMessage(activity,R.string.list_is_empty);
+                return;
+            }
+            ActionArgs args = new ActionArgs();
+            args.setMusicSet(musicSet);
+            dialog = DialogFactory.newInstance(4, args);
+            break;
+        case R.string.add_to_home_screen:
+            ShortcutUtil.addToHomeScreen(activity, musicSet);
+            break;
+        }
+        if (null != runnable) {
+            BackgroundExecutor.execute(runnable);
+        }
+        if (null != dialog) {
+            dialog.show(activity.getSupportFragmentManager(), null);
+        }
+    }
+
+    @Override
+    protected List<MenuItem2> createMenuItems() {
+        List<MenuItem2> itemArrayList = new ArrayList();
+        itemArrayList.add(MenuItem2.item(R.string.select));
+        itemArrayList.add(MenuItem2.item(R.string.shuffle_all));
+        boolean showPlayNext=false;
+        if(musicSet.getId()!=-1){
+            itemArrayList.add(MenuItem2.item(R.string.play_next));
+            showPlayNext =true;
+        }
+        if(musicSet.getId()>=1){
+            itemArrayList.add(MenuItem2.item(R.string.add_songs));
+        }
+        if(musicSet.getId()!=-2&&musicSet.getId()!=-11){
+            itemArrayList.add(MenuItem2.subMenuItem(R.string.sort_by));
+        }
+        if(musicSet.getId()==-5||musicSet.getId()==-4||musicSet.getId()==-8||musicSet.getId()>1){
+            itemArrayList.add(MenuItem2.item(R.string.rename));
+        }
+        if(musicSet.getId()==-5||musicSet.getId()==-4||musicSet.getId()==-8||musicSet.getId()==-6){
+            itemArrayList.add(MenuItem2.item(R.string.dlg_manage_artwork));
+        }
+        if(musicSet.getId()!=-1){
+            itemArrayList.add(MenuItem2.item(R.string.add_to_queue));
+        }
+        if(musicSet.getId()!=-1){
+            itemArrayList.add(MenuItem2.item(R.string.add_to_list));
+        }
+        if(showPlayNext&&ShortcutManagerCompat.isRequestPinShortcutSupported(activity)){
+            itemArrayList.add(MenuItem2.item(R.string.add_to_home_screen));
+        }
+        String clearTitle = MusicUtils.getClearTitle(activity, musicSet);
+        if (!TextUtils.isEmpty(clearTitle)) {
+            MenuItem2 menuItem = MenuItem2.item(R.string.clear);
+            menuItem.setText(clearTitle);
+            itemArrayList.add(menuItem);
+        }
+        return itemArrayList;
+    }
+}

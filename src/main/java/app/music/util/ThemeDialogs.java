@@ -1,0 +1,72 @@
+package app.music.util;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.lb.library.DrawableUtils;
+import com.lb.library.dialog.menu.DialogBuilder;
+import com.lb.library.dialog.Params;
+
+import app.core.base.theme.Theme;
+import app.core.base.theme.ThemeManager;
+
+import java.util.List;
+
+/**
+ * Builds dialog settings coloured from the theme that is current at call time. A dialog built
+ * before a theme change keeps the old colours.
+ */
+public class ThemeDialogs {
+    public static Params newThemeBuilder(Context context) {
+        Params builder = Params.create(context, null);
+        Theme theme = ThemeManager.getInstance().getTheme();
+        builder.backgroundColor = theme.getBackgroundColor();
+        builder.showDivider = true;
+
+        builder.messageColor = theme.getTextColor();
+        builder.itemTextColor = theme.getTextColor();
+
+        int accentColorNormal = theme.getAccentColor();
+
+        // The accent colour and the positive and negative button text all share the theme's accent
+        // colour.
+        builder.accentColor = accentColorNormal;
+        builder.negativeTextColor = accentColorNormal;
+        builder.positiveTextColor = accentColorNormal;
+
+        // Both buttons get a background made from transparent and the theme's button colour.
+        builder.positiveBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        builder.negativeBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        return builder;
+    }
+
+    public static Params newThemeBuilderWithItems(Context context, String title, List<String> items) {
+        // The title goes into the message slot, and items become the dialog's list.
+        Params builder = newThemeBuilder(context);
+        builder.message = title;
+        builder.items = items;
+        return builder;
+    }
+
+    /**
+     * Same colours as newThemeBuilder, but on a DialogBuilder. It sets the item text size instead
+     * of the item text colour.
+     */
+    public static DialogBuilder newThemeMenu(Context context) {
+        DialogBuilder dialogBuilder = DialogBuilder.create(context);
+        Theme theme = ThemeManager.getInstance().getTheme();
+        dialogBuilder.backgroundColor = theme.getBackgroundColor();
+        dialogBuilder.showDivider = true;
+        int themeColorNormal = theme.getAccentColor();
+
+        dialogBuilder.positiveTextColor = themeColorNormal;
+        dialogBuilder.accentColor = themeColorNormal;
+        dialogBuilder.negativeTextColor = themeColorNormal;
+
+        dialogBuilder.messageColor = theme.getTextColor();
+        dialogBuilder.itemTextSize = theme.getButtonTextSize();
+        dialogBuilder.positiveBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        dialogBuilder.negativeBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        return dialogBuilder;
+    }
+}

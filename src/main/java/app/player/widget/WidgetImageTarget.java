@@ -1,0 +1,52 @@
+package app.player.widget;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.bumptech.glide.s.j.c_2;
+import com.bumptech.glide.s.k.b_2;
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.image.palette.PaletteBitmap;
+import com.prisario.music.model.player.module.AudioController;
+import com.lb.library.Logger;
+
+/**
+ * Image load target for one track. Results reach the binder only while that track is still the
+ * current one.
+ */
+public class WidgetImageTarget extends c_2<PaletteBitmap> {
+    private WidgetBinder binder;
+    private Music music;
+
+    public WidgetImageTarget(WidgetBinder binder, Music music) {
+        super(binder.getMinHeight(), binder.getMinWidth());
+        this.binder = binder;
+        this.music = music;
+    }
+
+    @Override
+    public void d(Drawable drawable) {
+        // A late result for a track that is no longer current is dropped, so it cannot overwrite
+        // the newer track's widget.
+        if (music.equals(AudioController.getInstance().getCurrentMusic())) {
+            binder.bind(music, PaletteBitmap.createEmpty());
+        }
+    }
+
+    @Override
+    public void g(Drawable drawable) {
+        if (music.equals(AudioController.getInstance().getCurrentMusic())) {
+            binder.bind(music, PaletteBitmap.createEmpty());
+        }
+    }
+
+    @Override
+    public void b(PaletteBitmap paletteBitmap, b_2<? super PaletteBitmap> transition) {
+        if (Logger.DEBUG) {
+            Log.e("WidgetImageTarget", "onResourceReady");
+        }
+        if (music.equals(AudioController.getInstance().getCurrentMusic())) {
+            binder.bind(music, paletteBitmap);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.playmode;
+
+/**
+ * Base for shuffled and sequential play. Kind 0 means shuffled; any other kind is sequential. The
+ * repeat mode is stored as given and not checked here.
+ */
+public abstract class PlayMode {
+    private int kind, repeatMode;
+
+    PlayMode(int kind, int repeatMode) {
+        this.kind = kind;
+        this.repeatMode = repeatMode;
+    }
+
+    /**
+     * A first argument of 0 gives ShufflePlayMode and any other value gives SequentialPlayMode;
+     * the second argument becomes the repeat mode.
+     */
+    public static PlayMode create(int i, int i2) {
+        return i == 0 ? new ShufflePlayMode(i2) : new SequentialPlayMode(i2);
+    }
+
+    public int getRepeatMode() {
+        return this.repeatMode;
+    }
+
+    public abstract int nextIndex(int i, int i2);
+
+    public abstract int nextWrapped(int i, int i2);
+
+    public abstract int previousIndex(int i, int i2);
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean z = true;
+        if (this == obj) {
+            return true;
+        }
+        if (obj != null && getClass() == obj.getClass()) {
+            PlayMode playMode = (PlayMode) obj;
+            if (this.kind != playMode.kind || this.repeatMode != playMode.repeatMode) {
+                z = false;
+            }
+            return z;
+        }
+        return false;
+    }
+
+    public int[] getOrder() {
+        // Only ShufflePlayMode keeps an order; the base class has none.
+        return null;
+    }
+
+    public boolean isRandom() {
+        return this.kind == 0;
+    }
+
+    public void reset() {
+    }
+}

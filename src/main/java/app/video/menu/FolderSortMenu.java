@@ -1,0 +1,70 @@
+package app.video.menu;
+
+import com.prisario.base.activity.BActivity;
+
+import app.module.base.menu.ListPopupMenu;
+import app.module.base.menu.MenuItem2;
+import app.module.event.EventDispatcher;
+import app.module.media.event.message.EventFactory;
+import app.module.media.util.AppSettings;
+
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Popup for choosing the folder sort key and toggling reverse order.
+ */
+public class FolderSortMenu extends ListPopupMenu<BActivity> {
+    public FolderSortMenu(BActivity activity) {
+        super(activity, true);
+    }
+
+    /**
+     * A null sort keeps the stored key and only changes the reverse flag. The refresh event is
+     * posted after both settings are written.
+     */
+    private static void applySort(String sort, boolean reverse) {
+        if (sort != null) {
+            AppSettings.getInstance().setFolderSortKey(sort);
+        }
+        AppSettings.getInstance().setFolderSortReverse(reverse);
+        EventDispatcher.getDefault().post(EventFactory.create(1, -1));
+
+    }
+
+    @Override
+    protected void onMenuItemClick(MenuItem2 menuItem) {
+        dismiss();
+        String sort = null;
+        if (menuItem.getId() == R.string.video_sort_name) {
+            sort = "video_folder_name";
+        } else if (menuItem.getId() == R.string.video_sort_date) {
+            sort = "video_folder_date";
+        } else if (menuItem.getId() == R.string.video_sort_amount) {
+            sort = "video_folder_amount";
+        } else if (menuItem.getId() == R.string.video_sort_reverse_all) {
+            applySort(null, !AppSettings.getInstance().isFolderSortReverse());
+            return;
+        }
+        // Choosing a key always resets reverse order to false. Unknown ids change nothing.
+        if (sort != null) {
+            applySort(sort, false);
+        }
+    }
+
+    @Override
+    protected List<MenuItem2> createMenuItems() {
+        // Only the entry for the stored key is checked; the reverse entry never shows a check
+        // mark.
+        String folderSortKey = AppSettings.getInstance().getFolderSortKey();
+        List<MenuItem2> list = new ArrayList<>();
+        list.add(MenuItem2.createHeader(R.string.video_sort_by));
+        list.add(MenuItem2.createChecked(R.string.video_sort_name, "video_folder_name".equals(folderSortKey)));
+        list.add(MenuItem2.createChecked(R.string.video_sort_date, "video_folder_date".equals(folderSortKey)));
+        list.add(MenuItem2.createChecked(R.string.video_sort_amount, "video_folder_amount".equals(folderSortKey)));
+        list.add(MenuItem2.create(R.string.video_sort_reverse_all));
+        return list;
+    }
+}

@@ -1,0 +1,74 @@
+package app.video.menu;
+
+import com.prisario.base.activity.BActivity;
+
+import app.module.base.menu.ListPopupMenu;
+import app.module.base.menu.MenuItem2;
+import app.module.event.EventDispatcher;
+import app.module.media.event.message.EventFactory;
+import app.module.media.util.AppSettings;
+
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Popup for choosing the video sort key and toggling reverse order.
+ */
+public class VideoSortMenu extends ListPopupMenu<BActivity> {
+
+    public VideoSortMenu(BActivity activity) {
+        super(activity, true);
+    }
+
+    /**
+     * A null sort keeps the stored key and only changes the reverse flag. The refresh event is
+     * posted after both settings are written.
+     */
+    private static void applySort(String sort, boolean reverse) {
+        if (sort != null) {
+            AppSettings.getInstance().setVideoSortKey(sort);
+        }
+        AppSettings.getInstance().setVideoSortReverse(reverse);
+        EventDispatcher.getDefault().post(EventFactory.create(1, -1));
+
+    }
+
+    @Override
+    protected void onMenuItemClick(MenuItem2 menuItem) {
+        dismiss();
+        String sort = null;
+        if (menuItem.getId() == R.string.video_sort_size) {
+            sort = "video_size";
+        } else if (menuItem.getId() == R.string.video_sort_duration) {
+            sort = "video_duration";
+        } else if (menuItem.getId() == R.string.video_sort_name) {
+            sort = "video_name";
+        } else if (menuItem.getId() == R.string.video_sort_date) {
+            sort = "video_date";
+        } else if (menuItem.getId() == R.string.video_sort_reverse_all) {
+            applySort(null, !AppSettings.getInstance().isVideoSortReverse());
+            return;
+        }
+        // Choosing a key always resets reverse order to false. Unknown ids change nothing.
+        if (sort != null) {
+            applySort(sort, false);
+        }
+    }
+
+    @Override
+    protected List<MenuItem2> createMenuItems() {
+        // Only the entry for the stored key is checked; the reverse entry never shows a check
+        // mark.
+        String sortKey = AppSettings.getInstance().getVideoSortKey();
+        List<MenuItem2> list = new ArrayList<>();
+        list.add(MenuItem2.createHeader(R.string.video_sort_by));
+        list.add(MenuItem2.createChecked(R.string.video_sort_size, "video_size".equals(sortKey)));
+        list.add(MenuItem2.createChecked(R.string.video_sort_duration, "video_duration".equals(sortKey)));
+        list.add(MenuItem2.createChecked(R.string.video_sort_name, "video_name".equals(sortKey)));
+        list.add(MenuItem2.createChecked(R.string.video_sort_date, "video_date".equals(sortKey)));
+        list.add(MenuItem2.create(R.string.video_sort_reverse_all));
+        return list;
+    }
+}

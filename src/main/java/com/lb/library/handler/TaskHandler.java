@@ -1,0 +1,69 @@
+package com.lb.library.handler;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.SparseArray;
+
+/**
+ * Posted tasks run on the main thread, whatever thread posts them.
+ */
+public class TaskHandler extends Handler {
+
+    private static final TaskHandler instance = new TaskHandler();
+    private static int nextKey;
+    private static final SparseArray<String> keyMap = new SparseArray<>();
+
+    private TaskHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public static void cancel(String id) {
+        int what = keyFor(id);
+        keyMap.remove(what);
+        instance.removeMessages(what);
+    }
+
+    public static void replaceDelayed(String id, Runnable task, long delayMillis) {
+        int what = keyFor(id);
+        // Pending tasks with this id are dropped, so only the newest runs.
+        instance.removeMessages(what);
+        Message message = instance.obtainMessage(what, task);
+        instance.sendMessageDelayed(message, delayMillis);
+    }
+
+    public static void postDelayed(String id, Runnable task, long delayMillis) {
+        int what = keyFor(id);
+        Message message = instance.obtainMessage(what, task);
+        instance.sendMessageDelayed(message, delayMillis);
+    }
+
+    /**
+     * null always maps to -2; other ids get 0, 1, 2 and so on. indexOfValue compares with ==, so
+     * only the same String instance finds its key.
+     */
+    private static int keyFor(String id) {
+        int key;
+        if (id == null) {
+            key = -2;
+        } else {
+            int i = keyMap.indexOfValue(id);
+            if (i == -1) {
+                key = nextKey++;
+                keyMap.put(key, id);
+            } else {
+                key = keyMap.keyAt(i);
+            }
+        }
+        return key;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.obj != null && (msg.obj instanceof Runnable)) {
+            ((Runnable) msg.obj).run();
+        }
+        // The mapping is dropped after each run, so the id's next use gets a fresh key.
+        keyMap.remove(msg.what);
+    }
+}

@@ -1,0 +1,194 @@
+package com.prisario.music.model.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.bumptech.glide.k;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.palette.AlbumPaletteHelper;
+import com.lb.library.DensityUtils;
+import com.lb.library.ScreenUtils;
+
+import app.skin.theme.core.ThemeManager;
+
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+public class ImageLoader {
+    public static void loadResource(ImageView imageView, int drawable) {
+        // If the tag holds a com.bumptech.glide.s.c_2, it is cleared before the image is set
+        // directly.
+        if (imageView.getTag() != null && (imageView.getTag() instanceof com.bumptech.glide.s.c_2)) {
+            ((com.bumptech.glide.s.c_2) imageView.getTag()).clear();
+        }
+        imageView.setImageResource(drawable);
+    }
+
+    public static void loadDrawable(ImageView imageView, Drawable drawable) {
+        if (imageView.getTag() != null && (imageView.getTag() instanceof com.bumptech.glide.s.c_2)) {
+            ((com.bumptech.glide.s.c_2) imageView.getTag()).clear();
+        }
+        imageView.setImageDrawable(drawable);
+    }
+
+    public static void loadMusicSetImage(ImageView imageView, MusicSet set, int default_image) {
+        loadImageUrl(imageView, AlbumPaletteHelper.getMusicSetImagePath(set), default_image);
+    }
+
+    /**
+     * Does nothing for a destroyed context. Only a URL ending in "gif" (case-sensitive) takes the
+     * l() chain, and it skips g().
+     */
+    public static void loadImageUrl(ImageView imageView, String url, int default_image) {
+        if (AlbumPaletteHelper.isContextDestroyed(imageView.getContext())) {
+            return;
+        }
+        Log.d("TAG", "loadMusicItemImage: " + url);
+        if (url != null && url.endsWith("gif")) {
+            com.bumptech.glide.c_2.t(imageView.getContext()).l().z0(url).V(default_image).i(default_image).v0(imageView);
+        } else {
+            com.bumptech.glide.c_2.t(imageView.getContext()).r(url).V(default_image).i(default_image).g().v0(imageView);
+        }
+    }
+
+    public static void loadRoundedImage(ImageView imageView, String url, int radius_size, int default_image) {
+        if (AlbumPaletteHelper.isContextDestroyed(imageView.getContext())) {
+            return;
+        }
+        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(url).f0(new RoundedCornerTransform(imageView.getContext(), radius_size)).V(default_image).i(default_image).g().v0(imageView);
+    }
+
+    public static void loadMusicCover(ImageView imageView, Music item) {
+        loadMusicCoverUrl(imageView, AlbumPaletteHelper.getMusicImagePath(item), R.drawable.th_music_large);
+    }
+
+    /**
+     * The default is set first when the view is empty, so W always receives a non-null drawable.
+     */
+    private static void loadMusicCoverUrl(ImageView imageView, String source, int defaultImage) {
+        if (AlbumPaletteHelper.isContextDestroyed(imageView.getContext())) {
+            return;
+        }
+        if (imageView.getDrawable() == null) {
+            imageView.setImageResource(defaultImage);
+        }
+        // The request size is a fraction of the screen. For example, 1080x2340 gives 154x234
+        // (width/7, height/10).
+        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(source).U(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10).W(imageView.getDrawable()).k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888).i(defaultImage).f0(BlurTransformation.DEFAULT_BLUR).v0(imageView);
+    }
+
+    public static void loadDefaultDrawable(ImageView imageView, int drawable) {
+        if (imageView.getTag() != null && (imageView.getTag() instanceof com.bumptech.glide.s.c_2)) {
+            ((com.bumptech.glide.s.c_2) imageView.getTag()).clear();
+        }
+        // Goes straight to RoundedImageTarget.d, so the view also gets that target's filled,
+        // square-cornered background.
+        Drawable drawableFor = b.a.k.a.a_2.d(imageView.getContext(), drawable);
+        new RoundedImageTarget(imageView, false, false, true).d(drawableFor);
+    }
+
+    public static void loadMusicCoverDefault(ImageView imageView, Music music) {
+        loadMusicCoverWithDefault(imageView, music, R.drawable.vector_icon_music);
+    }
+
+    public static void loadMusicCoverWithDefault(ImageView imageView, Music music, int defaultImage) {
+        loadImageUrlWithOptions(imageView, AlbumPaletteHelper.getMusicImagePath(music), defaultImage, false, false, true);
+    }
+
+    public static void loadMusicCoverWithOptions(ImageView imageView, Music music, int defaultImage, boolean rounded, boolean fromAd, boolean skipGif) {
+        loadImageUrlWithOptions(imageView, AlbumPaletteHelper.getMusicImagePath(music), defaultImage, rounded, fromAd, skipGif);
+    }
+
+    public static void loadMusicSetCover(ImageView imageView, MusicSet set, int defaultImage, boolean fromAd) {
+        loadImageUrlWithOptions(imageView, AlbumPaletteHelper.getMusicSetImagePath(set), defaultImage, false, fromAd, true);
+    }
+
+    /**
+     * GIF URLs return early, so rounded, fromAd and skipGif have no effect on them.
+     */
+    public static void loadImageUrlWithOptions(ImageView imageView, String url, int defaultImage, boolean rounded, boolean fromAd, boolean skipGif) {
+        if (AlbumPaletteHelper.isContextDestroyed(imageView.getContext())) {
+            return;
+        }
+        if (url != null && url.endsWith("gif")) {
+            com.bumptech.glide.c_2.t(imageView.getContext()).l().z0(url).V(defaultImage).i(defaultImage).v0(imageView);
+            return;
+        }
+        int radius = 0;
+        if (rounded) {
+            // Must match the 16dp corner RoundedImageTarget applies when rounded is set.
+            radius = DensityUtils.dp2px(imageView.getContext(), 16.0f);
+        }
+        // The request from buildTransformRequest uses the same radius as the main transform.
+        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(url).V(defaultImage).i(defaultImage).C0(buildTransformRequest(imageView.getContext(), defaultImage, radius)).f0(new RoundedCornerTransform(imageView.getContext(), radius)).g().s0(new RoundedImageTarget(imageView, rounded, fromAd, skipGif));
+    }
+
+    public static void loadMusicSetCoverDefault(ImageView imageView, MusicSet set, int defaultImage) {
+        // Uses set.getCoverPath() rather than AlbumPaletteHelper.getMusicSetImagePath(set), which
+        // loadMusicSetCover uses.
+        loadImageUrlWithOptions(imageView, set.getCoverPath(), defaultImage, false, false, true);
+    }
+
+    public static void loadBackgroundColor(ImageView imageView, int bg_res) {
+        Context context = imageView.getContext();
+        if (AlbumPaletteHelper.isContextDestroyed(context)) {
+            return;
+        }
+        // The theme colour is applied only when no background exists, so one set earlier is kept.
+        if (imageView.getBackground() == null) {
+            imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
+        }
+        com.bumptech.glide.c_2.t(context).j().z0("").V(bg_res).i(bg_res).g().v0(imageView);
+    }
+
+    public static void loadMusicCoverTransparent(ImageView imageView, Music item, int defaultImage) {
+        if (AlbumPaletteHelper.isContextDestroyed(imageView.getContext())) {
+            return;
+        }
+        if (imageView.getDrawable() == null) {
+            imageView.setImageResource(defaultImage);
+        }
+        // ColorDrawable(0) is fully transparent.
+        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(AlbumPaletteHelper.getMusicImagePath(item)).W(imageView.getDrawable()).k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888).j(new ColorDrawable(0)).g().v0(imageView);
+    }
+
+    public static void loadMusicItemImage(ImageView imageView, Music item, int default_image) {
+        if (AlbumPaletteHelper.isContextDestroyed(imageView.getContext())) {
+            return;
+        }
+        String presentImage = AlbumPaletteHelper.getMusicImagePath(item);
+        Log.d("TAG", "loadMusicItemImage: " + presentImage);
+        if (presentImage != null && presentImage.endsWith("gif")) {
+            com.bumptech.glide.c_2.t(imageView.getContext()).l().z0(presentImage).V(default_image).i(default_image).v0(imageView);
+        } else {
+            com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(AlbumPaletteHelper.getMusicImagePath(item)).V(default_image).i(default_image).g().s0(new RoundedImageTarget(imageView, false, false, true));
+        }
+    }
+
+    public static void loadMusicBitmap(Context context, com.bumptech.glide.s.j.j<Bitmap> bitmapTarget, Music item) {
+        loadMusicBitmapWithDefault(context, bitmapTarget, item, R.drawable.default_album_identify_large);
+    }
+
+    public static void loadMusicBitmapWithDefault(Context context, com.bumptech.glide.s.j.j<Bitmap> bitmapTarget, Music item, int default_image) {
+        if (AlbumPaletteHelper.isContextDestroyed(context)) {
+            return;
+        }
+        com.bumptech.glide.c_2.t(context).j().z0(AlbumPaletteHelper.getMusicImagePath(item)).i(default_image).g().c().s0(bitmapTarget);
+    }
+
+    public static void loadMusicSetBitmap(Context context, com.bumptech.glide.s.j.j<Bitmap> bitmapTarget, MusicSet set, int size) {
+        if (AlbumPaletteHelper.isContextDestroyed(context)) {
+            return;
+        }
+        // Requests a square size x size bitmap with no default image.
+        com.bumptech.glide.c_2.t(context).j().z0(AlbumPaletteHelper.getMusicSetImagePath(set)).U(size, size).c().s0(bitmapTarget);
+    }
+
+    private static k<Bitmap> buildTransformRequest(Context context, int placeholder, int radius) {
+        return com.bumptech.glide.c_2.t(context).j().x0(placeholder).a(new com.bumptech.glide.s.f_2().c().f0(new RoundedCornerTransform(context, radius)));
+    }
+}

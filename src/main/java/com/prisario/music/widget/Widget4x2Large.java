@@ -1,0 +1,42 @@
+package com.prisario.music.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.image.palette.AlbumPaletteHelper;
+import com.prisario.music.model.player.module.AudioController;
+import com.lb.library.Logger;
+
+import app.player.widget.WidgetBinder4x2Large;
+import app.player.widget.WidgetImageTarget;
+
+public class Widget4x2Large extends AppWidgetProvider {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The update broadcast's IDs are replaced by all instances of this provider. If none are
+        // placed, the empty array makes super skip onUpdate.
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
+            ComponentName provider = new ComponentName(context, Widget4x2Large.class);
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            final int[] appWidgetIds = widgetManager.getAppWidgetIds(provider);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        }
+        super.onReceive(context, intent);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        if (Logger.debug) {
+            Log.e("Widget4x2 large", "onUpdate");
+        }
+        Music music = AudioController.getInstance().getCurrentMusic();
+        // Draws the player's current track into every given ID through the large 4x2 binder.
+        AlbumPaletteHelper.loadPalette(context, music, new WidgetImageTarget(new WidgetBinder4x2Large(context, appWidgetIds), music));
+    }
+
+}
