@@ -135,8 +135,8 @@ public class ViewThemeApplier implements ThemeListener {
         } else if ("TAG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
                 ((EditText) view).setTextColor(theme.getContentColor());
-                ((EditText) view).setHintTextColor(b.h.h.d_2.m(ThemeColorUtils.resolveColor(theme.getHintColor()), 128));
-                ((EditText) view).setHighlightColor(b.h.h.d_2.m(theme.getThemeColor(), 77));
+                ((EditText) view).setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeColorUtils.resolveColor(theme.getHintColor()), 128));
+                ((EditText) view).setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
             }
             return true;
         }

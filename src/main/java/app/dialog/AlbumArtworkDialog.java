@@ -165,7 +165,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogSelectBox".equals(tag)) {
             ImageView imageView = (ImageView) view;
-            int color = b.h.h.d_2.m(theme.getContentColor(), 128);
+            int color = androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getContentColor(), 128);
             ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             return true;
         }

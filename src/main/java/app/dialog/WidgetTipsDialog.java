@@ -98,7 +98,7 @@ public class WidgetTipsDialog extends BaseFragment implements ViewPager.OnPageCh
         rightArrow.setOnClickListener(this);
 
         pager = (ViewPager) view.findViewById(R.id.dialog_widget_pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         // The adapter copies the list in setTips, so later changes to tips do not reach it without
         // another setTips call.
         TipPagerAdapter adapter = new TipPagerAdapter();

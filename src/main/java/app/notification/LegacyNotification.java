@@ -48,19 +48,19 @@ public class LegacyNotification extends PlayerNotification {
         // The artist is wrapped in parentheses, e.g. artist "Band" shows as "(Band)". A null
         // artist shows as "(null)".
         contentView.setTextViewText(R.id.notify_msg, "(" + notifyPlaybackInfo.getArtist() + ")");
-        builder.o(contentView);
-        builder.p(notifyPlaybackInfo.getMusicPlayIntent(context));
-        builder.I(System.currentTimeMillis());
-        builder.G(notifyPlaybackInfo.getTitle());
-        builder.z(true);
-        builder.D(notifyPlaybackInfo.getSmallIconRes());
+        builder.setContent(contentView);
+        builder.setContentIntent(notifyPlaybackInfo.getMusicPlayIntent(context));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setTicker(notifyPlaybackInfo.getTitle());
+        builder.setOngoing(true);
+        builder.setSmallIcon(notifyPlaybackInfo.getSmallIconRes());
 
         // PRIORITY_DEFAULT exists only from API 16, so older devices skip this call.
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.B(Notification.PRIORITY_DEFAULT);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -87,23 +87,23 @@ public class LegacyNotification extends PlayerNotification {
         contentView.setTextViewText(R.id.notify_msg, notifyPlaybackInfo.getArtist());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName());
-        builder.r(notifyPlaybackInfo.getTitle());
-        builder.F(notifyPlaybackInfo.getAlbum());
-        builder.t(contentView);
-        builder.p(notifyPlaybackInfo.getVideoPlayIntent(context));
+        builder.setContentTitle(notifyPlaybackInfo.getTitle());
+        builder.setSubText(notifyPlaybackInfo.getAlbum());
+        builder.setCustomContentView(contentView);
+        builder.setContentIntent(notifyPlaybackInfo.getVideoPlayIntent(context));
 
-        builder.D(notifyPlaybackInfo.getSmallIconRes());
+        builder.setSmallIcon(notifyPlaybackInfo.getSmallIconRes());
         builder.setLargeIcon(notifyPlaybackInfo.getImageBitmap(1));
-        builder.z(true);
-        builder.G(notifyPlaybackInfo.getTitle());
-        builder.B(Notification.PRIORITY_MAX);
-        builder.l("music_play_channel_1");
-        builder.I(System.currentTimeMillis());
-        builder.C(false);
-        builder.A(false);
-        builder.k("service");
+        builder.setOngoing(true);
+        builder.setTicker(notifyPlaybackInfo.getTitle());
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setChannelId("music_play_channel_1");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setCategory("service");
 
-        return builder.c();
+        return builder.build();
     }
 
     /**

@@ -90,29 +90,29 @@ public class ModernNotification extends PlayerNotification {
 				notificationManager.createNotificationChannel(channel1);
 			}
 		} else {
-			builder.u(0);
+			builder.setDefaults(0);
 		}
 
-		builder.t(smallViews);
-        builder.s(largeViews);
-		builder.p(notifyPlaybackInfo.getMusicPlayIntent(context));
-		builder.D(notifyPlaybackInfo.getSmallIconRes());
-		builder.z(true);
-        builder.G(notifyPlaybackInfo.getTitle());
-        builder.B(Notification.PRIORITY_MAX);
+		builder.setCustomContentView(smallViews);
+        builder.setCustomBigContentView(largeViews);
+		builder.setContentIntent(notifyPlaybackInfo.getMusicPlayIntent(context));
+		builder.setSmallIcon(notifyPlaybackInfo.getSmallIconRes());
+		builder.setOngoing(true);
+        builder.setTicker(notifyPlaybackInfo.getTitle());
+        builder.setPriority(Notification.PRIORITY_MAX);
 		// Must match the channel ID created above; change both together.
-		builder.l("music_play_channel_1");
-		builder.I(System.currentTimeMillis());
-		builder.C(false);
-		builder.A(false);
-		builder.k("service");
+		builder.setChannelId("music_play_channel_1");
+		builder.setWhen(System.currentTimeMillis());
+		builder.setShowWhen(false);
+		builder.setOnlyAlertOnce(false);
+		builder.setCategory("service");
 		
 		// This guard is kept although create() only builds this class on API 21 and above.
 		if (Build.VERSION.SDK_INT >= 21) {
-			builder.H(Notification.VISIBILITY_PUBLIC);
+			builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 		}
 
-		return builder.c();
+		return builder.build();
 	}
 
 	/**
@@ -146,22 +146,22 @@ public class ModernNotification extends PlayerNotification {
 				notificationManager.createNotificationChannel(channel1);
 			}
 		} else {
-			builder.u(0);
+			builder.setDefaults(0);
 		}
 
-		builder.r(notifyPlaybackInfo.getTitle());
-		builder.F(notifyPlaybackInfo.getAlbum());
-		builder.p(notifyPlaybackInfo.getVideoPlayIntent(context));
+		builder.setContentTitle(notifyPlaybackInfo.getTitle());
+		builder.setSubText(notifyPlaybackInfo.getAlbum());
+		builder.setContentIntent(notifyPlaybackInfo.getVideoPlayIntent(context));
 
-		builder.D(notifyPlaybackInfo.getSmallIconRes());
+		builder.setSmallIcon(notifyPlaybackInfo.getSmallIconRes());
 		builder.setLargeIcon(notifyPlaybackInfo.getImageBitmap(1));
-		builder.z(true);
-		builder.G(notifyPlaybackInfo.getTitle());
-		builder.B(Notification.PRIORITY_MAX);
+		builder.setOngoing(true);
+		builder.setTicker(notifyPlaybackInfo.getTitle());
+		builder.setPriority(Notification.PRIORITY_MAX);
 		// This is the same string as the video channel created above; change both together.
-		builder.l("video_play_channel_1");
-		builder.I(System.currentTimeMillis());
-		builder.C(false);
+		builder.setChannelId("video_play_channel_1");
+		builder.setWhen(System.currentTimeMillis());
+		builder.setShowWhen(false);
 
 		/*增加MediaStyle*/
 		mediaSessionHelper.updateMetadata(notifyPlaybackInfo.getMediaItem());
@@ -176,10 +176,10 @@ public class ModernNotification extends PlayerNotification {
 		NotificationCompat.Action previousAction = new NotificationCompat.Action(R.drawable.video_previous_black, null, notifyPlaybackInfo.getPreviousIntent(context));
 		NotificationCompat.Action playPauseAction = new NotificationCompat.Action(notifyPlaybackInfo.isPlaying() ? R.drawable.video_pause_black : R.drawable.video_play_black, null, notifyPlaybackInfo.getPlayPauseIntent(context));
 		NotificationCompat.Action nextAction = new NotificationCompat.Action(R.drawable.video_next_black, null, notifyPlaybackInfo.getNextIntent(context));
-		builder.b(previousAction);
-		builder.b(playPauseAction);
-		builder.b(nextAction);
-		builder.a(R.drawable.video_close_black, null, notifyPlaybackInfo.getStopIntent(context));
+		builder.addAction(previousAction);
+		builder.addAction(playPauseAction);
+		builder.addAction(nextAction);
+		builder.addAction(R.drawable.video_close_black, null, notifyPlaybackInfo.getStopIntent(context));
 		
 		// Indices count actions in the order they reach the builder, so the call order above
 		// decides which three stay visible when collapsed.
@@ -187,14 +187,14 @@ public class ModernNotification extends PlayerNotification {
 
 		builder.setStyle(mediaStyle);
 		/*添加MediaStyle*/
-		builder.A(false);
-		builder.k("service");
+		builder.setOnlyAlertOnce(false);
+		builder.setCategory("service");
 		
 		if (Build.VERSION.SDK_INT >= 21) {
-			builder.H(Notification.VISIBILITY_PUBLIC);
+			builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 		}
 
-		return builder.c();
+		return builder.build();
 	}
 
 	@Override

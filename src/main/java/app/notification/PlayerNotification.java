@@ -51,27 +51,27 @@ public abstract class PlayerNotification {
 				notificationManager.createNotificationChannel(channel1);
 			}
 		} else {
-			builder.u(0);
+			builder.setDefaults(0);
 		}
 
-		builder.D(notifyPlaybackInfo.getSmallIconRes());
-		builder.z(true);
+		builder.setSmallIcon(notifyPlaybackInfo.getSmallIconRes());
+		builder.setOngoing(true);
 		// Reads only the small icon from the playback info. The text is a fixed string resource.
-		builder.q(context.getString(R.string.video_notify_popup_message));
-		builder.B(Notification.PRIORITY_MAX);
-		builder.l("video_float_channel");
-		builder.I(System.currentTimeMillis());
-		builder.C(true);
-		builder.A(false);
-		builder.k("service");
+		builder.setContentText(context.getString(R.string.video_notify_popup_message));
+		builder.setPriority(Notification.PRIORITY_MAX);
+		builder.setChannelId("video_float_channel");
+		builder.setWhen(System.currentTimeMillis());
+		builder.setShowWhen(true);
+		builder.setOnlyAlertOnce(false);
+		builder.setCategory("service");
 		
-		builder.y(0);
+		builder.setNumber(0);
 		
 		if (Build.VERSION.SDK_INT >= 21) {
-			builder.H(Notification.VISIBILITY_PUBLIC);
+			builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 		}
 		
-		return builder.c();
+		return builder.build();
     }
 
     /**

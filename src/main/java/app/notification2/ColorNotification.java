@@ -22,7 +22,7 @@ public class ColorNotification extends RemoteViewNotification {
     }
 
     /**
-     * Picks the non-light swatch with the largest d() value and caps its HSV value at 0.5. A null
+     * Picks the non-light swatch with the largest population and caps its HSV value at 0.5. A null
      * palette, an empty list or only light swatches return defaultColor.
      */
     private int chooseDominantColor(PaletteBitmap paletteBitmap, int defaultColor) {
@@ -32,15 +32,15 @@ public class ColorNotification extends RemoteViewNotification {
             if (!list.isEmpty()) {
                 Palette.Swatch selectedSwatch = null;
                 for (Palette.Swatch swatch : list) {
-                    if (ColorUtil.isLightColor(swatch.e())) {
+                    if (ColorUtil.isLightColor(swatch.getRgb())) {
                         continue;
                     }
-                    if (selectedSwatch == null || swatch.d() > selectedSwatch.d()) {
+                    if (selectedSwatch == null || swatch.getPopulation() > selectedSwatch.getPopulation()) {
                         selectedSwatch = swatch;
                     }
                 }
                 if (selectedSwatch != null) {
-                    int color = selectedSwatch.e();
+                    int color = selectedSwatch.getRgb();
                     float[] hsv = new float[3];
                     Color.colorToHSV(color, hsv);
                     // Example: HSV (200, 0.6, 0.9) becomes (200, 0.6, 0.5); hue and saturation are

@@ -151,15 +151,15 @@ public class MediaStyleNotification extends RemoteViewNotification {
             if (!list.isEmpty()) {
                 Palette.Swatch selectedSwatch = null;
                 for (Palette.Swatch swatch : list) {
-                    if (ColorUtil.isLightColor(swatch.e())) {
+                    if (ColorUtil.isLightColor(swatch.getRgb())) {
                         continue;
                     }
-                    if (selectedSwatch == null || swatch.d() > selectedSwatch.d()) {
+                    if (selectedSwatch == null || swatch.getPopulation() > selectedSwatch.getPopulation()) {
                         selectedSwatch = swatch;
                     }
                 }
                 if (selectedSwatch != null) {
-                    int color = selectedSwatch.e();
+                    int color = selectedSwatch.getRgb();
                     float[] hsv = new float[3];
                     Color.colorToHSV(color, hsv);
                     if (hsv[2] > 0.5F) {

@@ -1,5 +1,7 @@
 package app.notification2;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -14,7 +16,7 @@ import com.lb.library.Logger;
 /**
  * Receives the loaded art for one track and refreshes the notification with it.
  */
-public class NotificationImageTarget extends com.bumptech.glide.s.j.c_2<PaletteBitmap> {
+public class NotificationImageTarget extends CustomTarget<PaletteBitmap> {
 
     /**
      * 120 dp in pixels, computed once from the application context and requested as both width and
@@ -31,7 +33,7 @@ public class NotificationImageTarget extends com.bumptech.glide.s.j.c_2<PaletteB
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // Acts only while this track is still current, so a late result for an earlier track is
         // dropped; the empty PaletteBitmap makes the views show default art.
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
@@ -40,14 +42,14 @@ public class NotificationImageTarget extends com.bumptech.glide.s.j.c_2<PaletteB
     }
 
     @Override
-    public void g(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             playService.updateNotification(new MusicNotificationInfo(music, AudioController.getInstance().isPlaying(), PaletteBitmap.empty()));
         }
     }
 
     @Override
-    public void b(PaletteBitmap paletteBitmap, com.bumptech.glide.s.k.b_2<? super PaletteBitmap> transition) {
+    public void onResourceReady(PaletteBitmap paletteBitmap, Transition<? super PaletteBitmap> transition) {
         if (Logger.DEBUG) {
             Log.e("NotificationImageTarget", "onResourceReady");
         }

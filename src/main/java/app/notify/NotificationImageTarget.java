@@ -1,10 +1,11 @@
 package app.notify;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.s.j.h;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.reflect.VideoNotifyMusicBinder;
@@ -15,7 +16,7 @@ import com.lb.library.Logger;
 /**
  * Requests a square image of 2/5 of the screen height; a 1920 px high screen gives 768 x 768.
  */
-public class NotificationImageTarget extends h<Bitmap> {
+public class NotificationImageTarget extends SimpleTarget<Bitmap> {
     private VideoPlayService service;
     private MediaItem mediaItem;
 
@@ -26,14 +27,14 @@ public class NotificationImageTarget extends h<Bitmap> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
-        super.d(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // Passes a null bitmap to b, so the notification is still refreshed, just without artwork.
-        b(null, null);
+        onResourceReady(null, null);
     }
 
     @Override
-    public void b(Bitmap resource, com.bumptech.glide.s.k.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (Logger.debug) {
             Log.i("NotificationImageTarget", "onResourceReady");
         }

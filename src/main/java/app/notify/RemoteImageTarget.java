@@ -1,10 +1,11 @@
 package app.notify;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.s.j.h;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.service.VideoPlayService;
@@ -13,7 +14,7 @@ import app.remote.RemoteSenderImpl;
 
 import java.lang.ref.WeakReference;
 
-public class RemoteImageTarget extends h<Bitmap> {
+public class RemoteImageTarget extends SimpleTarget<Bitmap> {
     private MediaItem mediaItem;
     private WeakReference<VideoPlayService> serviceRef;
 
@@ -26,17 +27,17 @@ public class RemoteImageTarget extends h<Bitmap> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
-        super.d(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (Logger.debug) {
             Log.i("RemoteImageTarget", "onLoadFailed:" + mediaItem.getTitle());
         }
         // Forwards a null bitmap so the remote artwork is still updated after a failure.
-        b(null, null);
+        onResourceReady(null, null);
     }
 
     @Override
-    public void b(Bitmap resource, com.bumptech.glide.s.k.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (Logger.debug) {
             Log.i("RemoteImageTarget", "onResourceReady:" + mediaItem.getTitle());
         }

@@ -93,11 +93,11 @@ public class DarkColorTheme extends GradientColorTheme {
 
     @Override
     public Drawable getWhiteDrawable() {
-        return b.a.k.a.a_2.d(AppHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(AppHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override
     public Drawable getPopupBackground() {
-        return b.a.k.a.a_2.d(AppHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(AppHolder.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 }

@@ -54,7 +54,7 @@ public class PictureColorTheme extends AbstractColorTheme {
 
     @Override
     public Drawable getPopupBackground() {
-        return b.a.k.a.a_2.d(AppHolder.getInstance().getApplication(), R.drawable.popup_bg);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(AppHolder.getInstance().getApplication(), R.drawable.popup_bg);
     }
 
     @Override

@@ -95,8 +95,8 @@ public class TaggedViewThemeApplier implements ThemeListener {
                 editText.setTextColor(ThemeColorUtils.getTextColor(theme.isLightTheme()));
                 // The hint is derived from the text color and the selection highlight from the
                 // theme color, so both follow theme changes.
-                editText.setHintTextColor(b.h.h.d_2.m(ThemeColorUtils.getTextColor(theme.isLightTheme()), 128));
-                editText.setHighlightColor(b.h.h.d_2.m(theme.getThemeColor(), 77));
+                editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeColorUtils.getTextColor(theme.isLightTheme()), 128));
+                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
             }
             return true;
         }

@@ -61,7 +61,7 @@ public class ViewThemeApplier implements ThemeListener {
         editText.setTextColor(theme.getContentTextColor());
         // The hint color is derived from the content text color, so it follows the theme instead
         // of staying fixed.
-        editText.setHintTextColor(b.h.h.d_2.m(theme.getContentTextColor(), 128));
+        editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getContentTextColor(), 128));
         EditTextUtil.setDefaultHighlight(editText);
     }
 
@@ -134,12 +134,12 @@ public class ViewThemeApplier implements ThemeListener {
 
     /**
      * The thumb uses color when checked and defaultColor otherwise. The track uses the same pair,
-     * each passed through b.h.h.d_2.m with 77. The empty state set matches every state, and
+     * each passed through ColorUtils.setAlphaComponent with 77. The empty state set matches every state, and
      * ColorStateList takes the first match, so it must stay last.
      */
     public void applySwitchColors(SwitchCompat switchCompat, int color, int defaultColor) {
-        int underLineCol = b.h.h.d_2.m(color, 77);
-        int defaultUnderLineCol = b.h.h.d_2.m(defaultColor, 77);
+        int underLineCol = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 77);
+        int defaultUnderLineCol = androidx.core.graphics.ColorUtils.setAlphaComponent(defaultColor, 77);
         DrawableCompat.setTintList(switchCompat.getThumbDrawable(),
                 new ColorStateList(new int[][]{{android.R.attr.state_checked}, new int[0]},
                         new int[]{color, defaultColor}));
@@ -237,7 +237,7 @@ public class ViewThemeApplier implements ThemeListener {
             if (drawable == null) {
                 return true;
             }
-            drawable.setColorFilter(new LightingColorFilter(b.h.h.d_2.m(-1, 0x0D), 1));
+            drawable.setColorFilter(new LightingColorFilter(androidx.core.graphics.ColorUtils.setAlphaComponent(-1, 0x0D), 1));
             ViewUtils.setBackground(view, drawable);
             return true;
         } else if ("recyclerDividerColor".equals(tag)) {

@@ -36,7 +36,7 @@ import com.lb.library.Logger;
 import com.lb.library.ToastUtils;
 import com.lb.library.ViewUtils;
 
-import bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import event.EventBus;
 import media.subtitle.event.SubtitleLanguageEvent;
 import media.util.MediaSetUtils;

@@ -26,7 +26,7 @@ import com.lb.library.ObjectUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.dialog.DialogHelper;
 
-import bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import event.EventBus;
 import media.subtitle.event.SubtitleDownloadEvent;
 import media.subtitle.event.SubtitleSearchEvent;

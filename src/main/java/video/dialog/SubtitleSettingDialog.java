@@ -32,7 +32,7 @@ import com.lb.library.handler.TaskExecutor;
 import com.lb.library.handler.TaskHandler;
 
 import bus.EventBus;
-import eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.database.MediaDao;
 import media.player.event.SelectMediaChangedEvent;
 import media.prefs.AppSettings;

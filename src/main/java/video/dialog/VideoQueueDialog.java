@@ -35,7 +35,7 @@ import app.event.media.VideoChangedEvent;
 import app.event.player.PlayModeChangedEvent;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -146,14 +146,14 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
         super.onDestroyView();
     }
 
-    @h
+    @Subscribe
     public void onModeChanged(PlayModeChangedEvent modeChangedEvent) {
         PlayMode playMode = AudioController.getInstance().getCurrentQueueInfo();
         styleIcon.setImageResource(PlayModeHelper.getIconRes(playMode));
         updateInfo();
     }
 
-    @h
+    @Subscribe
     public void onMusicChanged(VideoChangedEvent musicChangedEvent) {
         // Events without a media item leave the list and count untouched.
         if (adapter != null && musicChangedEvent.getMediaItem() != null) {
@@ -162,7 +162,7 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
         }
     }
 
-    @h
+    @Subscribe
     public void onMusicListChanged(MediaListChangedEvent musicListEvent) {
         // Only changes to list set -9 reload the queue; other set ids are ignored.
         if (musicListEvent.isChanged() && musicListEvent.hasSetId(-9)) {

@@ -1,11 +1,14 @@
 package app.media.artwork;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.s.j.j;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.model.image.palette.PaletteTransformation;
 import com.prisario.video.activity.base.VideoBaseActivity;
@@ -29,7 +32,7 @@ public class ArtworkLoader {
             return;
         }
 
-        k<Bitmap> builder = com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(request.getImagePath());
+        RequestBuilder<Bitmap> builder = Glide.with(imageView.getContext()).asBitmap().load(request.getImagePath());
 
         // 按歌曲设置缓存签名
         if (request instanceof SongArtwork) {
@@ -37,55 +40,55 @@ public class ArtworkLoader {
             // A null song gives signature 0; a changed lastModified gives a different signature
             // for the same path.
             long signature = item != null ? item.getLastModified() : 0L;
-            builder = builder.c0(new com.bumptech.glide.t.d_2(signature));
+            builder = builder.signature(new ObjectKey(signature));
         }
 
         if (request.isPlaceholderEnabled()) {
-            builder = builder.W(request.getDefaultDrawable());
+            builder = builder.placeholder(request.getDefaultDrawable());
         }
         
         if (request.isErrorEnabled()) {
-            builder = builder.j(request.getDefaultDrawable());
+            builder = builder.error(request.getDefaultDrawable());
         }
 
         // Type 2 is sized from the screen, e.g. 1080×2340 gives 154×234, and blurred with
         // DEFAULT_BLUR.
         if (request.getType() == 2) {
-            builder = builder.U(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10)
-                    .W(imageView.getDrawable())
-                    .k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
-                    .f0(BlurTransformation.DEFAULT_BLUR);
+            builder = builder.override(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10)
+                    .placeholder(imageView.getDrawable())
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .transform(BlurTransformation.DEFAULT_BLUR);
         } else if (request.getType() == 1) {
             // Type 1 uses 60% of the shorter screen side, e.g. 1080 gives 648×648, with
             // PaletteTransformation.
             int artworkSize = (int) (ScreenUtils.getMinScreenSize(imageView.getContext()) * 0.6f);
-            builder = builder.U(artworkSize, artworkSize)
-                    .W(imageView.getDrawable())
-                    .k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
-                    .f0(PaletteTransformation.INSTANCE);
+            builder = builder.override(artworkSize, artworkSize)
+                    .placeholder(imageView.getDrawable())
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .transform(PaletteTransformation.INSTANCE);
         } else {
-            builder.U(400, 400);
+            builder.override(400, 400);
         }
-        builder.v0(imageView);
+        builder.into(imageView);
     }
 
     /**
      * Unlike loadIntoView, no signature, size or transformation is applied.
      */
-    public static void loadBitmap(Context context, j<Bitmap> target, ArtworkSource request) {
+    public static void loadBitmap(Context context, Target<Bitmap> target, ArtworkSource request) {
         if (isActivityDestroyed(context)) {
             return;
         }
-        k<Bitmap> builder = com.bumptech.glide.c_2.t(context).j().z0(request.getImagePath());
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap().load(request.getImagePath());
 
         if (request.isPlaceholderEnabled()) {
-            builder = builder.W(request.getDefaultDrawable());
+            builder = builder.placeholder(request.getDefaultDrawable());
         }
 
         if (request.isErrorEnabled()) {
-            builder = builder.j(request.getDefaultDrawable());
+            builder = builder.error(request.getDefaultDrawable());
         }
 
-        builder.s0(target);
+        builder.into(target);
     }
 }

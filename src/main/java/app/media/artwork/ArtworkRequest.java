@@ -46,7 +46,7 @@ public abstract class ArtworkRequest implements ArtworkSource {
     public ArtworkRequest setPlaceholderRes(int placeholder) {
         Drawable image = drawableCache.get(placeholder);
         if (image == null) {
-            image = b.a.k.a.a_2.d(AppHolder.getInstance().getApplication(), placeholder);
+            image = androidx.appcompat.content.res.AppCompatResources.getDrawable(AppHolder.getInstance().getApplication(), placeholder);
             drawableCache.put(placeholder, image);
         }
         this.placeholder = image;

@@ -1,10 +1,12 @@
 package app.media.artwork;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.bumptech.glide.load.g;
 import com.prisario.music.model.image.BitmapBlur;
 import com.prisario.music.model.image.RenderScriptBlur;
 import com.lb.library.AppHolder;
@@ -12,7 +14,7 @@ import com.lb.library.Logger;
 
 import java.security.MessageDigest;
 
-public class BlurTransformation extends com.bumptech.glide.load.p.d.f_2 {
+public class BlurTransformation extends BitmapTransformation {
 
     /**
      * Radius 40 is above 25, so this instance always takes the BitmapBlur path.
@@ -30,12 +32,12 @@ public class BlurTransformation extends com.bumptech.glide.load.p.d.f_2 {
      * apart.
      */
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(getCacheKey().getBytes(g.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getCacheKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(com.bumptech.glide.load.n.a0.e_2 pool, Bitmap source, int outWidth,
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth,
                                   int outHeight) {
         // A radius of 0 or less returns the source unchanged.
         if (radius <= 0)

@@ -31,11 +31,11 @@ public class MediaSessionManager {
         } else {
             session = new MediaSessionCompat(context, "MediaSessionManager");
         }
-        session.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // callback is a field initializer, which Java runs before the constructor body. It is
         // therefore already set when setup() runs from the constructor.
         session.setCallback(callback);
-        session.e(true);
+        session.setActive(true);
     }
 
     public MediaSessionCompat getSession() {
@@ -50,8 +50,8 @@ public class MediaSessionManager {
         // The callback is detached first, so no control reaches AudioController once release
         // begins.
         session.setCallback(null);
-        session.e(false);
-        session.d();
+        session.setActive(false);
+        session.release();
     }
 
     public void updateMetadata(MediaItem item) {
@@ -59,11 +59,11 @@ public class MediaSessionManager {
         // than filled.
         if (FileUtils.exists(item.getPath())) {
             MediaMetadataCompat.Builder metadata = new MediaMetadataCompat.Builder();
-            metadata.d(MediaMetadataCompat.METADATA_KEY_TITLE, item.getTitle());
-            metadata.d(MediaMetadataCompat.METADATA_KEY_ARTIST, item.getArtist());
-            metadata.d(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getAlbum());
+            metadata.putString(MediaMetadataCompat.METADATA_KEY_TITLE, item.getTitle());
+            metadata.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, item.getArtist());
+            metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getAlbum());
             // Album artist reuses the track artist.
-            metadata.d(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, item.getArtist());
+            metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, item.getArtist());
             metadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.getSortIndex());
             session.setMetadata(metadata.build());
 
@@ -76,7 +76,7 @@ public class MediaSessionManager {
         // Only playing or paused is ever reported, never stopped, buffering or error.
         int state = isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                .b(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE |
                         PlaybackStateCompat.ACTION_STOP |
                         PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
@@ -88,34 +88,34 @@ public class MediaSessionManager {
 
 
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
-        // Both k() and l() toggle playback, so each flips the current state rather than forcing
+        // Both onPause() and onPlay() toggle playback, so each flips the current state rather than forcing
         // play or pause.
         @Override
-        public void k() {
+        public void onPause() {
             AudioController.getInstance().togglePlayback();
-            super.k();
+            super.onPause();
         }
 
         @Override
-        public void l() {
+        public void onPlay() {
             AudioController.getInstance().togglePlayback();
-            super.l();
+            super.onPlay();
         }
 
         @Override
-        public void B() {
+        public void onSkipToNext() {
             AudioController.getInstance().playNext();
-            super.B();
+            super.onSkipToNext();
         }
 
         @Override
-        public void C() {
+        public void onSkipToPrevious() {
             AudioController.getInstance().playPrevious();
-            super.C();
+            super.onSkipToPrevious();
         }
 
         @Override
-        public void v(long position) {
+        public void onSeekTo(long position) {
             AudioController.getInstance().setRepeatMode((int) position, false);
             updatePlaybackState(position);
         }

@@ -65,8 +65,8 @@ public class ShortcutUtil {
 
             ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all))
-                    .f(context.getString(R.string.shortcut_shuffle_all))
-                    .e(context.getString(R.string.shortcut_shuffle_all));
+                    .setShortLabel(context.getString(R.string.shortcut_shuffle_all))
+                    .setLongLabel(context.getString(R.string.shortcut_shuffle_all));
             builder.setIntent(new Intent(context, ActivityShortcutLauncher.class)
                     .setAction("com.prisario.music.ACTION_SHUFFLE")
                     .putExtra("hideEnterAd", true)
@@ -75,8 +75,8 @@ public class ShortcutUtil {
 
             builder = new ShortcutInfoCompat.Builder(context, "shortcut_continue_play")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play))
-                    .f(context.getString(R.string.shortcut_continue_play))
-                    .e(context.getString(R.string.shortcut_continue_play));
+                    .setShortLabel(context.getString(R.string.shortcut_continue_play))
+                    .setLongLabel(context.getString(R.string.shortcut_continue_play));
             builder.setIntent(new Intent(context, ActivityShortcutLauncher.class)
                     .setAction("com.prisario.music.ACTION_PLAY")
                     .putExtra("hideEnterAd", true)
@@ -85,8 +85,8 @@ public class ShortcutUtil {
 
             builder = new ShortcutInfoCompat.Builder(context, "shortcut_recent_added")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added))
-                    .f(context.getString(R.string.shortcut_recent_added))
-                    .e(context.getString(R.string.shortcut_recent_added));
+                    .setShortLabel(context.getString(R.string.shortcut_recent_added))
+                    .setLongLabel(context.getString(R.string.shortcut_recent_added));
             builder.setIntent(new Intent(context, ActivityShortcutLauncher.class)
                     .setAction("com.prisario.music.ACTION_RECENT_ADDED")
                     .putExtra("hideEnterAd", true));
@@ -94,14 +94,14 @@ public class ShortcutUtil {
 
             builder = new ShortcutInfoCompat.Builder(context, "shortcut_search_songs")
                     .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs))
-                    .f(context.getString(R.string.shortcut_search_songs))
-                    .e(context.getString(R.string.shortcut_search_songs));
+                    .setShortLabel(context.getString(R.string.shortcut_search_songs))
+                    .setLongLabel(context.getString(R.string.shortcut_search_songs));
             builder.setIntent(new Intent(context, ActivityShortcutLauncher.class)
                     .setAction("com.prisario.music.ACTION_SEARCH")
                     .putExtra("hideEnterAd", true));
             shortcutInfoList.add(builder.build());
 
-            ShortcutManagerCompat.a(context, shortcutInfoList);
+            ShortcutManagerCompat.addDynamicShortcuts(context, shortcutInfoList);
         } catch (Exception e) {
             // On any failure the app simply runs without default shortcuts.
             Logger.error(TAG, e);
@@ -142,7 +142,7 @@ public class ShortcutUtil {
             ToastUtils.showToast(context, R.string.failed);
             return;
         }
-        IconCompat icon = IconCompat.d(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
 
         Intent intent = new Intent(context, ActivityShortcutLauncher.class);
         intent.putExtra("hideEnterAd", true);
@@ -163,7 +163,7 @@ public class ShortcutUtil {
             ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context,
                     "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getDescription())
                     .setIcon(icon)
-                    .f(label)
+                    .setShortLabel(label)
                     .setIntent(intent)
                     .build();
             // A false result means the launcher refused the pin request, and the user sees the
@@ -186,7 +186,7 @@ public class ShortcutUtil {
         Bitmap tempBmp = null;
         try {
             tempBmp = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable sourceDrawable = b.a.k.a.a_2.d(context, drawableRes);
+            Drawable sourceDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableRes);
             sourceDrawable.setBounds(0, 0, size, size);
             Canvas cv = new Canvas(tempBmp);
             cv.drawColor(0xff252525);

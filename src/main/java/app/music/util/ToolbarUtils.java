@@ -57,7 +57,7 @@ public class ToolbarUtils {
                 if (view != null) {
                     view.setSingleLine(false);
                     view.setMaxLines(2);
-                    int maxTextSize = TextViewCompat.a(view);
+                    int maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(view);
                     if (maxTextSize <= 0) {
                         maxTextSize = (int) view.getTextSize();
                     }
@@ -67,9 +67,9 @@ public class ToolbarUtils {
                     int space = DensityUtils.dp2px(toolbar.getContext(), 2);
                     int minTextSize = maxTextSize - space;
                     try {
-                        TextViewCompat.l(view, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(view, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, minTextSize, maxTextSize, space / 2, 0);
-                        TextViewCompat.r(view, (int) view.getTextSize());
+                        TextViewCompat.setLineHeight(view, (int) view.getTextSize());
                     } catch (Exception e) {
                         Logger.error("ToolbarUtils", e);
                     }
@@ -125,7 +125,7 @@ public class ToolbarUtils {
                     for (Drawable drawable : drawables) {
                         if (drawable != null) {
                             modify = true;
-                            DrawableCompat.n(DrawableCompat.r(drawable).mutate(), theme.getTextColor());
+                            DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), theme.getTextColor());
                         }
                     }
                     if (modify && drawables.length == 4) {

@@ -53,7 +53,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                         PendingIntent mediaButtonPendingIntent = PendingIntent.getBroadcast(application, 0, mediaButtonIntent, 0);
                         session = new MediaSessionCompat(application, application.getPackageName() + ".MUSIC", componentName, mediaButtonPendingIntent);
                         session.setCallback(this);
-                        session.h(3);
+                        session.setFlags(3);
                         initState = 1;
                     } catch (Exception exception) {
                         // Later calls skip creation in state 2, and stop() only resets from state
@@ -107,11 +107,11 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                 if (bitmap != null && !bitmap.isRecycled() && (bitmap.getWidth() > RemoteImageTarget.artworkWidth || bitmap.getHeight() > RemoteImageTarget.artworkHeight))
                     bitmap = null;
                 MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-                metadataBuilder.d("android.media.metadata.TITLE", music.getTitle());
-                metadataBuilder.d("android.media.metadata.ARTIST", music.getArtist());
-                metadataBuilder.d("android.media.metadata.ALBUM", music.getAlbum());
+                metadataBuilder.putString("android.media.metadata.TITLE", music.getTitle());
+                metadataBuilder.putString("android.media.metadata.ARTIST", music.getArtist());
+                metadataBuilder.putString("android.media.metadata.ALBUM", music.getAlbum());
                 metadataBuilder.putLong("android.media.metadata.DURATION", music.getDuration());
-                metadataBuilder.d("android.media.metadata.GENRE", music.getGenre());
+                metadataBuilder.putString("android.media.metadata.GENRE", music.getGenre());
                 metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
                 MediaMetadataCompat mediaMetadata = metadataBuilder.build();
                 session.setMetadata(mediaMetadata);
@@ -129,7 +129,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (initState == 1)
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-                stateBuilder.b(823L);
+                stateBuilder.setActions(823L);
                 stateBuilder.setState(playbackState, this.position, 0.0F);
                 PlaybackStateCompat playbackState = stateBuilder.build();
                 session.setPlaybackState(playbackState);
@@ -145,7 +145,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (initState == 1)
             try {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-                stateBuilder.b(823L);
+                stateBuilder.setActions(823L);
                 stateBuilder.setState(playbackState, position, 0.0F, System.currentTimeMillis());
                 PlaybackStateCompat playbackState = stateBuilder.build();
                 session.setPlaybackState(playbackState);
@@ -171,7 +171,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         ensureSession();
         if (initState == 1)
             try {
-                session.e(true);
+                session.setActive(true);
             } catch (Exception e) {
                 Logger.error(MediaSessionManager.class.getName(), e);
             }
@@ -180,8 +180,8 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     public void stop() {
         if (initState == 1)
             try {
-                session.e(false);
-                session.d();
+                session.setActive(false);
+                session.release();
             } catch (Exception e) {
                 Logger.error(getClass().getName(), e);
             } finally {
@@ -191,7 +191,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public void v(long position) {
+    public void onSeekTo(long position) {
         // The cast truncates positions beyond the int range.
         AudioController.getInstance().seekTo((int) position, false);
     }

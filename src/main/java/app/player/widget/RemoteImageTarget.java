@@ -1,13 +1,13 @@
 package app.player.widget;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.s.j.c_2;
-import com.bumptech.glide.s.k.b_2;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.service.MusicPlayService;
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 /**
  * Passes loaded artwork to the play service, sized to the limit computed below.
  */
-public class RemoteImageTarget extends c_2<Bitmap> {
+public class RemoteImageTarget extends CustomTarget<Bitmap> {
     public static int artworkWidth;
     public static int artworkHeight;
     private WeakReference<MusicPlayService> serviceRef;
@@ -65,7 +65,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         MusicPlayService service = serviceRef.get();
         // Forwarded only while the service runs and this track is still current, so late results
         // for an earlier track are dropped.
@@ -77,7 +77,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void g(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         MusicPlayService service = serviceRef.get();
         if (service != null && MusicPlayService.isRunning() &&
                 music.equals(AudioController.getInstance().getCurrentMusic())) {
@@ -87,7 +87,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap bitmap, b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         MusicPlayService service = serviceRef.get();
         if (service != null && MusicPlayService.isRunning() &&
                 music.equals(AudioController.getInstance().getCurrentMusic()))

@@ -1,10 +1,10 @@
 package app.player.widget;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.s.j.c_2;
-import com.bumptech.glide.s.k.b_2;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.image.palette.PaletteBitmap;
 import com.prisario.music.model.player.module.AudioController;
@@ -14,7 +14,7 @@ import com.lb.library.Logger;
  * Image load target for one track. Results reach the binder only while that track is still the
  * current one.
  */
-public class WidgetImageTarget extends c_2<PaletteBitmap> {
+public class WidgetImageTarget extends CustomTarget<PaletteBitmap> {
     private WidgetBinder binder;
     private Music music;
 
@@ -25,7 +25,7 @@ public class WidgetImageTarget extends c_2<PaletteBitmap> {
     }
 
     @Override
-    public void d(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         // A late result for a track that is no longer current is dropped, so it cannot overwrite
         // the newer track's widget.
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
@@ -34,14 +34,14 @@ public class WidgetImageTarget extends c_2<PaletteBitmap> {
     }
 
     @Override
-    public void g(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
             binder.bind(music, PaletteBitmap.createEmpty());
         }
     }
 
     @Override
-    public void b(PaletteBitmap paletteBitmap, b_2<? super PaletteBitmap> transition) {
+    public void onResourceReady(PaletteBitmap paletteBitmap, Transition<? super PaletteBitmap> transition) {
         if (Logger.DEBUG) {
             Log.e("WidgetImageTarget", "onResourceReady");
         }

@@ -13,7 +13,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.h.d_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.ui.EffectGroupHeader;
@@ -158,7 +158,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
                 alpha = offset > toolbarHeight ? 1 : (float) offset / (float) toolbarHeight;
             }
         }
-        toolbarParent.setBackgroundColor(d_2.m(0xFF1F1F1F, (int) (alpha * 255)));
+        toolbarParent.setBackgroundColor(ColorUtils.setAlphaComponent(0xFF1F1F1F, (int) (alpha * 255)));
     }
 
     @Override

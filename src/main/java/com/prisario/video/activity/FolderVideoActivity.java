@@ -15,7 +15,7 @@ import com.prisario.video.activity.folder.VideoToAudioFragment;
 import com.lb.library.AndroidUtil;
 import com.lb.library.StatusBarUtil;
 
-import lib.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import lib.module.media.event.player.PlayerEvent;
 import app.video.menu.VideoFolderMenu;
 

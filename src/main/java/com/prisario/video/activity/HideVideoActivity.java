@@ -34,7 +34,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtil;
 
-import lib.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import lib.module.media.event.library.MediaChangeEvent;
 import lib.module.media.util.AppSettings;
 import lib.module.media.util.ListUtils;

@@ -46,7 +46,7 @@ import app.media.artwork.SongArtwork;
 import app.video.util.GiftPlaylistHelper;
 import app.video.util.MediaShareUtils;
 import app.video.util.VideoPrefs;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -207,7 +207,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
 
-    @h
+    @Subscribe
     public void onMediaQueueChanged(MediaQueueEvent event) {
         // Reloads only when the event reports an actual change.
         if (event.isChanged()) {
@@ -215,7 +215,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         }
     }
 
-    @h
+    @Subscribe
     public void onVideoSubtitleChange(VideoSubtitleEvent event) {
         reloadContent();
     }

@@ -31,7 +31,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtils;
 
-import common.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import common.lib.media.player.event.VolumeLevel;
 import app.music.util.AdManager;
 import common.lib.theme.skin.Theme;

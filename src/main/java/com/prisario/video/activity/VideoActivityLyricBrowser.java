@@ -26,7 +26,7 @@ import com.lb.library.CollectionUtils;
 import com.lb.library.Logger;
 import com.lb.library.StatusBarUtils;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.core.event.EventBus;
 import app.core.skin.theme.ThemeManager;
 import video.dialog.LyricFileDialog;

@@ -37,7 +37,7 @@ import com.lb.library.dialog.DialogHelper;
 import com.lb.library.handler.TaskExecutor;
 import com.lb.library.progress.WaitingDialog;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 import video.dialog.LyricFileDialog;

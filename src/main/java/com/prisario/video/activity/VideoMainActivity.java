@@ -25,7 +25,7 @@ import lib.core.video.component.prompt.EqualizerPopup;
 import app.init.PlayerSetup;
 import app.video.util.VideoIntentChecker;
 import app.video.util.VideoPrefs;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -143,7 +143,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         activeInstances.decrementAndGet();
     }
 
-    @h
+    @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
         int mode = mediaDisplayEvent.getDisplay().getMode();
         // Mode 3 shows only the video controller, mode 4 only the main controls, and any other
@@ -166,7 +166,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         super.onResume();
     }
 
-    @h
+    @Subscribe
     public void onVideoStyleChanged(IndexHolder indexHolder) {
         showPage(indexHolder.getStyle(), false);
     }

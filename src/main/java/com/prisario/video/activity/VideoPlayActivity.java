@@ -55,7 +55,7 @@ import app.core.video.util.WindowUtils;
 import app.media.lyric.MediaRenamer;
 import app.video.util.FloatWindowPermission;
 import app.video.util.SystemUiUtils;
-import d.b.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.video.activity.folder.PlayerMenuFragment;
 import com.prisario.video.activity.folder.VideoHelpFragment1;

@@ -43,7 +43,7 @@ import app.core.media.subtitle.display.SubtitleDisplayHelper;
 import app.core.media.util.AppSettings;
 import app.core.media.util.MediaSetUtils;
 import app.core.media.util.ReflectUtils;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -278,14 +278,14 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         EventBus.getInstance().unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onMediaDisplayChanged(VideoDisplayEvent event) {
         // Any display mode other than 2 releases the floating helper.
         if (event.getDisplayInfo().getMode() != 2)
             AudioController.getInstance().releaseFloatingHelper();
     }
 
-    @h
+    @Subscribe
     public void onMediaItemChanged(VideoChangedEvent event) {
         // An item whose status is -1 ends the player. The rest of this method still runs for it.
         if (event.getMediaItem().getStatus() == -1) {
@@ -314,19 +314,19 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         SubtitleDisplayHelper.bindSubtitle(event.getMediaItem(), subtitleView);
     }
 
-    @h
+    @Subscribe
     public void onMediaPlayComplete(VideoCompleteEvent event) {
         // On completion the player is given an empty surface target.
         AudioController.getInstance().setPlayerConfig(SurfaceTarget.createEmpty());
     }
 
-    @h
+    @Subscribe
     public void onMediaPlayStateChanged(VideoStateEvent event) {
         playIcon.setSelected(event.isPlaying());
         subtitleView.setPlaying(event.isPlaying());
     }
 
-    @h
+    @Subscribe
     public void onMediaPrepared(VideoPreparedEvent event) {
         // This clears the flag set on attach, so later item changes switch the loading and texture
         // views instead of resizing.
@@ -342,7 +342,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         }
     }
 
-    @h
+    @Subscribe
     public void onMusicProgressChanged(VideoProgressEvent event) {
         subtitleView.setCurrentTime(event.getProgress());
         progressBar.setProgress(event.getProgress());
@@ -355,7 +355,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         updateVideoSize(w, h);
     }
 
-    @h
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String path = event.getSubtitlePath();
         MediaItem video = event.getRequest().getMediaItem();
@@ -372,7 +372,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         });
     }
 
-    @h
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // Results for any item other than the one shown, and null subtitle lists, are ignored.
         if (ObjectUtils.isEqual(currentItem, event.getMediaItem()) && event.getSubtitles() != null) {
@@ -380,7 +380,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         }
     }
 
-    @h
+    @Subscribe
     public void onSubtitleSelectMediaChanged(SubtitleSelectEvent event) {
         // A subtitle choice for another item does not trigger a load here.
         if (ObjectUtils.isEqual(currentItem, event.getMediaItem())) {
@@ -388,7 +388,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         }
     }
 
-    @h
+    @Subscribe
     public void onSubtitleSettingChanged(SubtitleSettingEvent event) {
         subtitleView.setTextColor(AppSettings.getInstance().getSubtitleColor());
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getSubtitleSize());

@@ -175,7 +175,7 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
     public void onDrag(View view, int dx, int dy) {
         // Dragging the move handle resizes the window; dragging anywhere else moves it.
         if (view.getId() == R.id.float_move) {
-            int width = b.h.j.a_2.b(floatParams.width + dx, minWidth, screenWidth);
+            int width = androidx.core.math.MathUtils.clamp(floatParams.width + dx, minWidth, screenWidth);
             // An unchanged width returns early and skips a window layout update.
             if (floatParams.width == width) {
                 return;
@@ -187,7 +187,7 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
             // dividing by zero.
             if (maxWidth != 0) {
                 float scale = (float) width / (1.0f * maxWidth);
-                scale = b.h.j.a_2.a(scale, 0.7f, 1.3f);
+                scale = androidx.core.math.MathUtils.clamp(scale, 0.7f, 1.3f);
                 floatView.setScale(scale);
             }
         } else {

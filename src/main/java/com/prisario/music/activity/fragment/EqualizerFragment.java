@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import media.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import media.core.event.EventBus;
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.EffectManager;
@@ -199,7 +199,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
                     DensityUtils.dp2px(activity, 2), 1303490993, 452984831, 654311423));
         } else if ("reverbText".equals(flag)) {
             if (view instanceof TextView) {
-                Drawable rightArrow = b.a.k.a.a_2.d(view.getContext(), R.drawable.vector_arrow_right);
+                Drawable rightArrow = androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_arrow_right);
                 // The arrow is skipped if the drawable cannot be resolved. Its tint follows the
                 // text's state colors.
                 if (rightArrow != null) {

@@ -54,7 +54,7 @@ public class LibraryFragment extends BaseFragment2 implements ViewPager.OnPageCh
 
         pagerAdapter = new MusicPagerAdapter(getChildFragmentManager(), list, null);
         viewPager = rootView.findViewById(R.id.fragment_library_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
 
         locationView = rootView.findViewById(R.id.recyclerview_location);

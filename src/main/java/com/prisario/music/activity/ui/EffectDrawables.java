@@ -61,7 +61,7 @@ public class EffectDrawables {
             ViewUtils.setBackground(view, createStateDrawable(0xffffffff, 0xffc2c2c2));
         } else if ("spinnerText".equals(tag)) {
             if (view instanceof TextView) {
-                Drawable drawable = b.a.k.a.a_2.d(view.getContext(), R.drawable.vector_arrow_down);
+                Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_arrow_down);
                 if (drawable != null) {
                     // Bounds are set by hand because setCompoundDrawables uses the drawable's
                     // existing bounds. Without them the arrow would have no size.
@@ -75,9 +75,9 @@ public class EffectDrawables {
             }
         } else if ("equalizerSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                Drawable background = b.a.k.a.a_2.d(context, R.drawable.effect_switch_on_bg);
-                Drawable foreground = b.a.k.a.a_2.d(context, R.drawable.effect_switch_on_light);
-                Drawable offDrawable = b.a.k.a.a_2.d(context, R.drawable.effect_switch_off);
+                Drawable background = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.effect_switch_on_bg);
+                Drawable foreground = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.effect_switch_on_light);
+                Drawable offDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.effect_switch_off);
                 // The on state is a background with a foreground tinted in the theme's primary
                 // color.
                 LayerDrawable layerDrawable = createSwitchDrawable(background, foreground, theme.getPrimaryColor());
@@ -130,7 +130,7 @@ public class EffectDrawables {
         } else {
             // Without ripple support the pressed state gets a faded stroke
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setStroke(strokeWidth, b.h.h.d_2.m(strokeColor, 26));
+            drawable.setStroke(strokeWidth, androidx.core.graphics.ColorUtils.setAlphaComponent(strokeColor, 26));
             drawable.setCornerRadius(radius);
             drawable.setColor(fillColor);
             return ColorUtils.createSelector(drawable1, drawable);

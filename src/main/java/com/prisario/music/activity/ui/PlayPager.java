@@ -1,12 +1,12 @@
 package com.prisario.music.activity.ui;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.bumptech.glide.s.j.k;
-import com.bumptech.glide.s.k.b_2;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.image.palette.AlbumPaletteHelper;
@@ -275,10 +275,10 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
             effectView.setPlayState(isPlaying);
             // d shows the built-in circle and default effect colors, e falls back to d, and b
             // shows the loaded bitmap and its color.
-            AlbumPaletteHelper.loadAlbumPalette(activity, music, new k<RotationalView, PaletteBitmap>(rotationalView) {
+            AlbumPaletteHelper.loadAlbumPalette(activity, music, new ViewTarget<RotationalView, PaletteBitmap>(rotationalView) {
                 @Override
-                public void d(Drawable placeholder) {
-                    super.d(placeholder);
+                public void onLoadFailed(Drawable placeholder) {
+                    super.onLoadFailed(placeholder);
                     // A different circle image is used while an effect is active.
                     rotationalView.setImageDrawable(effectIndex == -1 ? R.drawable.th_music_large_circle :
                             R.drawable.th_music_large_circle_2);
@@ -288,13 +288,13 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
                 }
 
                 @Override
-                public void e(Drawable drawable) {
-                    super.e(drawable);
-                    d(null);
+                public void onLoadStarted(Drawable drawable) {
+                    super.onLoadStarted(drawable);
+                    onLoadFailed(null);
                 }
 
                 @Override
-                public void b(PaletteBitmap resource, b_2<? super PaletteBitmap> transition) {
+                public void onResourceReady(PaletteBitmap resource, Transition<? super PaletteBitmap> transition) {
                     rotationalView.setImageDrawable(new BitmapDrawable(rotationalView.getResources(),
                             resource.getBitmap()));
                     effectView.setEnabledDefaultColor(false);

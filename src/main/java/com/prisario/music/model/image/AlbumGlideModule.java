@@ -1,21 +1,25 @@
 package com.prisario.music.model.image;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
 import android.content.Context;
 
-import com.bumptech.glide.s.j.k;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 /**
- * Configuration only passes the id_glide_album resource id to k.m; the registry hook does nothing.
+ * Configuration only passes the id_glide_album resource id to ViewTarget.setTagId; the registry hook does nothing.
  */
-public class AlbumGlideModule implements com.bumptech.glide.q.b_2 {
+public class AlbumGlideModule implements GlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.d_2 builder) {
-        k.m(R.id.id_glide_album);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        ViewTarget.setTagId(R.id.id_glide_album);
     }
 
     @Override
-    public void b(Context context, com.bumptech.glide.c_2 glide, com.bumptech.glide.j registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     }
 }

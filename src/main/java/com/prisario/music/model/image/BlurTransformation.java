@@ -1,5 +1,8 @@
 package com.prisario.music.model.image;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
@@ -11,7 +14,7 @@ import java.security.MessageDigest;
 /**
  * The cache key and digest include the radius, so each radius caches separately.
  */
-public class BlurTransformation extends com.bumptech.glide.load.p.d.f_2 {
+public class BlurTransformation extends BitmapTransformation {
     public static final BlurTransformation DEFAULT_BLUR = new BlurTransformation(40);
     private int radius;
 
@@ -20,12 +23,12 @@ public class BlurTransformation extends com.bumptech.glide.load.p.d.f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(getKey().getBytes(com.bumptech.glide.load.g.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(com.bumptech.glide.load.n.a0.e_2 bitmapPool, Bitmap bitmap, int i, int i2) {
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i2) {
         // A radius of 0 or below returns the input bitmap untouched.
         if (this.radius <= 0) {
             return bitmap;

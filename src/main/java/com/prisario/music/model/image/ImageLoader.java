@@ -1,5 +1,11 @@
 package com.prisario.music.model.image;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -7,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.palette.AlbumPaletteHelper;
@@ -20,17 +25,17 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 
 public class ImageLoader {
     public static void loadResource(ImageView imageView, int drawable) {
-        // If the tag holds a com.bumptech.glide.s.c_2, it is cleared before the image is set
+        // If the tag holds a Request, it is cleared before the image is set
         // directly.
-        if (imageView.getTag() != null && (imageView.getTag() instanceof com.bumptech.glide.s.c_2)) {
-            ((com.bumptech.glide.s.c_2) imageView.getTag()).clear();
+        if (imageView.getTag() != null && (imageView.getTag() instanceof Request)) {
+            ((Request) imageView.getTag()).clear();
         }
         imageView.setImageResource(drawable);
     }
 
     public static void loadDrawable(ImageView imageView, Drawable drawable) {
-        if (imageView.getTag() != null && (imageView.getTag() instanceof com.bumptech.glide.s.c_2)) {
-            ((com.bumptech.glide.s.c_2) imageView.getTag()).clear();
+        if (imageView.getTag() != null && (imageView.getTag() instanceof Request)) {
+            ((Request) imageView.getTag()).clear();
         }
         imageView.setImageDrawable(drawable);
     }
@@ -49,9 +54,9 @@ public class ImageLoader {
         }
         Log.d("TAG", "loadMusicItemImage: " + url);
         if (url != null && url.endsWith("gif")) {
-            com.bumptech.glide.c_2.t(imageView.getContext()).l().z0(url).V(default_image).i(default_image).v0(imageView);
+            Glide.with(imageView.getContext()).asGif().load(url).placeholder(default_image).error(default_image).into(imageView);
         } else {
-            com.bumptech.glide.c_2.t(imageView.getContext()).r(url).V(default_image).i(default_image).g().v0(imageView);
+            Glide.with(imageView.getContext()).load(url).placeholder(default_image).error(default_image).dontAnimate().into(imageView);
         }
     }
 
@@ -59,7 +64,7 @@ public class ImageLoader {
         if (AlbumPaletteHelper.isContextDestroyed(imageView.getContext())) {
             return;
         }
-        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(url).f0(new RoundedCornerTransform(imageView.getContext(), radius_size)).V(default_image).i(default_image).g().v0(imageView);
+        Glide.with(imageView.getContext()).asBitmap().load(url).transform(new RoundedCornerTransform(imageView.getContext(), radius_size)).placeholder(default_image).error(default_image).dontAnimate().into(imageView);
     }
 
     public static void loadMusicCover(ImageView imageView, Music item) {
@@ -78,17 +83,17 @@ public class ImageLoader {
         }
         // The request size is a fraction of the screen. For example, 1080x2340 gives 154x234
         // (width/7, height/10).
-        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(source).U(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10).W(imageView.getDrawable()).k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888).i(defaultImage).f0(BlurTransformation.DEFAULT_BLUR).v0(imageView);
+        Glide.with(imageView.getContext()).asBitmap().load(source).override(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10).placeholder(imageView.getDrawable()).format(DecodeFormat.PREFER_ARGB_8888).error(defaultImage).transform(BlurTransformation.DEFAULT_BLUR).into(imageView);
     }
 
     public static void loadDefaultDrawable(ImageView imageView, int drawable) {
-        if (imageView.getTag() != null && (imageView.getTag() instanceof com.bumptech.glide.s.c_2)) {
-            ((com.bumptech.glide.s.c_2) imageView.getTag()).clear();
+        if (imageView.getTag() != null && (imageView.getTag() instanceof Request)) {
+            ((Request) imageView.getTag()).clear();
         }
         // Goes straight to RoundedImageTarget.d, so the view also gets that target's filled,
         // square-cornered background.
-        Drawable drawableFor = b.a.k.a.a_2.d(imageView.getContext(), drawable);
-        new RoundedImageTarget(imageView, false, false, true).d(drawableFor);
+        Drawable drawableFor = androidx.appcompat.content.res.AppCompatResources.getDrawable(imageView.getContext(), drawable);
+        new RoundedImageTarget(imageView, false, false, true).onLoadFailed(drawableFor);
     }
 
     public static void loadMusicCoverDefault(ImageView imageView, Music music) {
@@ -115,7 +120,7 @@ public class ImageLoader {
             return;
         }
         if (url != null && url.endsWith("gif")) {
-            com.bumptech.glide.c_2.t(imageView.getContext()).l().z0(url).V(defaultImage).i(defaultImage).v0(imageView);
+            Glide.with(imageView.getContext()).asGif().load(url).placeholder(defaultImage).error(defaultImage).into(imageView);
             return;
         }
         int radius = 0;
@@ -124,7 +129,7 @@ public class ImageLoader {
             radius = DensityUtils.dp2px(imageView.getContext(), 16.0f);
         }
         // The request from buildTransformRequest uses the same radius as the main transform.
-        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(url).V(defaultImage).i(defaultImage).C0(buildTransformRequest(imageView.getContext(), defaultImage, radius)).f0(new RoundedCornerTransform(imageView.getContext(), radius)).g().s0(new RoundedImageTarget(imageView, rounded, fromAd, skipGif));
+        Glide.with(imageView.getContext()).asBitmap().load(url).placeholder(defaultImage).error(defaultImage).thumbnail(buildTransformRequest(imageView.getContext(), defaultImage, radius)).transform(new RoundedCornerTransform(imageView.getContext(), radius)).dontAnimate().into(new RoundedImageTarget(imageView, rounded, fromAd, skipGif));
     }
 
     public static void loadMusicSetCoverDefault(ImageView imageView, MusicSet set, int defaultImage) {
@@ -142,7 +147,7 @@ public class ImageLoader {
         if (imageView.getBackground() == null) {
             imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
         }
-        com.bumptech.glide.c_2.t(context).j().z0("").V(bg_res).i(bg_res).g().v0(imageView);
+        Glide.with(context).asBitmap().load("").placeholder(bg_res).error(bg_res).dontAnimate().into(imageView);
     }
 
     public static void loadMusicCoverTransparent(ImageView imageView, Music item, int defaultImage) {
@@ -153,7 +158,7 @@ public class ImageLoader {
             imageView.setImageResource(defaultImage);
         }
         // ColorDrawable(0) is fully transparent.
-        com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(AlbumPaletteHelper.getMusicImagePath(item)).W(imageView.getDrawable()).k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888).j(new ColorDrawable(0)).g().v0(imageView);
+        Glide.with(imageView.getContext()).asBitmap().load(AlbumPaletteHelper.getMusicImagePath(item)).placeholder(imageView.getDrawable()).format(DecodeFormat.PREFER_ARGB_8888).error(new ColorDrawable(0)).dontAnimate().into(imageView);
     }
 
     public static void loadMusicItemImage(ImageView imageView, Music item, int default_image) {
@@ -163,32 +168,32 @@ public class ImageLoader {
         String presentImage = AlbumPaletteHelper.getMusicImagePath(item);
         Log.d("TAG", "loadMusicItemImage: " + presentImage);
         if (presentImage != null && presentImage.endsWith("gif")) {
-            com.bumptech.glide.c_2.t(imageView.getContext()).l().z0(presentImage).V(default_image).i(default_image).v0(imageView);
+            Glide.with(imageView.getContext()).asGif().load(presentImage).placeholder(default_image).error(default_image).into(imageView);
         } else {
-            com.bumptech.glide.c_2.t(imageView.getContext()).j().z0(AlbumPaletteHelper.getMusicImagePath(item)).V(default_image).i(default_image).g().s0(new RoundedImageTarget(imageView, false, false, true));
+            Glide.with(imageView.getContext()).asBitmap().load(AlbumPaletteHelper.getMusicImagePath(item)).placeholder(default_image).error(default_image).dontAnimate().into(new RoundedImageTarget(imageView, false, false, true));
         }
     }
 
-    public static void loadMusicBitmap(Context context, com.bumptech.glide.s.j.j<Bitmap> bitmapTarget, Music item) {
+    public static void loadMusicBitmap(Context context, Target<Bitmap> bitmapTarget, Music item) {
         loadMusicBitmapWithDefault(context, bitmapTarget, item, R.drawable.default_album_identify_large);
     }
 
-    public static void loadMusicBitmapWithDefault(Context context, com.bumptech.glide.s.j.j<Bitmap> bitmapTarget, Music item, int default_image) {
+    public static void loadMusicBitmapWithDefault(Context context, Target<Bitmap> bitmapTarget, Music item, int default_image) {
         if (AlbumPaletteHelper.isContextDestroyed(context)) {
             return;
         }
-        com.bumptech.glide.c_2.t(context).j().z0(AlbumPaletteHelper.getMusicImagePath(item)).i(default_image).g().c().s0(bitmapTarget);
+        Glide.with(context).asBitmap().load(AlbumPaletteHelper.getMusicImagePath(item)).error(default_image).dontAnimate().centerCrop().into(bitmapTarget);
     }
 
-    public static void loadMusicSetBitmap(Context context, com.bumptech.glide.s.j.j<Bitmap> bitmapTarget, MusicSet set, int size) {
+    public static void loadMusicSetBitmap(Context context, Target<Bitmap> bitmapTarget, MusicSet set, int size) {
         if (AlbumPaletteHelper.isContextDestroyed(context)) {
             return;
         }
         // Requests a square size x size bitmap with no default image.
-        com.bumptech.glide.c_2.t(context).j().z0(AlbumPaletteHelper.getMusicSetImagePath(set)).U(size, size).c().s0(bitmapTarget);
+        Glide.with(context).asBitmap().load(AlbumPaletteHelper.getMusicSetImagePath(set)).override(size, size).centerCrop().into(bitmapTarget);
     }
 
-    private static k<Bitmap> buildTransformRequest(Context context, int placeholder, int radius) {
-        return com.bumptech.glide.c_2.t(context).j().x0(placeholder).a(new com.bumptech.glide.s.f_2().c().f0(new RoundedCornerTransform(context, radius)));
+    private static RequestBuilder<Bitmap> buildTransformRequest(Context context, int placeholder, int radius) {
+        return Glide.with(context).asBitmap().load(placeholder).apply(new RequestOptions().centerCrop().transform(new RoundedCornerTransform(context, radius)));
     }
 }

@@ -1,5 +1,7 @@
 package com.prisario.music.model.image;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -12,7 +14,7 @@ import com.lb.library.ViewUtils;
  * Error, placeholder, clear and resource callbacks all call super first, then apply the same
  * GradientDrawable as the view's background.
  */
-public class RoundedImageTarget extends com.bumptech.glide.s.j.b_2 {
+public class RoundedImageTarget extends BitmapImageViewTarget {
     private GradientDrawable background = new GradientDrawable();
 
     public RoundedImageTarget(ImageView imageView, boolean rounded, boolean fromAd, boolean skipGif) {
@@ -33,26 +35,26 @@ public class RoundedImageTarget extends com.bumptech.glide.s.j.b_2 {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
-        super.d(errorDrawable);
-        ViewUtils.setBackground(b, this.background);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
+        ViewUtils.setBackground(view, this.background);
     }
 
     @Override
-    public void e(Drawable placeholder) {
-        super.e(placeholder);
-        ViewUtils.setBackground(b, this.background);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
+        ViewUtils.setBackground(view, this.background);
     }
 
     @Override
-    public void g(Drawable placeholder) {
-        super.g(placeholder);
-        ViewUtils.setBackground(b, this.background);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
+        ViewUtils.setBackground(view, this.background);
     }
 
     @Override
-    public void b(Bitmap resource, com.bumptech.glide.s.k.b_2<? super Bitmap> transition) {
-        super.b(resource, transition);
-        ViewUtils.setBackground(b, this.background);
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        super.onResourceReady(resource, transition);
+        ViewUtils.setBackground(view, this.background);
     }
 }

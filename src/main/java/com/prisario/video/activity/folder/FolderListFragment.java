@@ -54,7 +54,7 @@ import core.app.video.util.FastClickChecker;
 import app.video.util.GiftPlaylistHelper;
 import app.video.util.MediaShareUtils;
 
-import core.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -370,7 +370,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
             // it was.
             if(!ArtworkLoader.isUnavailable(this.itemView.getContext())) {
                defaultImage = ThemeManager.getInstance().getCurrentTheme().isDark()?R.drawable.video_default_image_black:R.drawable.video_default_image_white;
-               ((RequestBuilder)Glide.with(FolderListFragment.this.activity).load(this.mediaItem.getPath()).V(defaultImage)).into(this.videoImage);
+               ((RequestBuilder)Glide.with(FolderListFragment.this.activity).load(this.mediaItem.getPath()).placeholder(defaultImage)).into(this.videoImage);
             }
 
             // A duration of zero or less would divide by zero, so the bar is reset to 0 instead.

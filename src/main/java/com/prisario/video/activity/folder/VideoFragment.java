@@ -41,7 +41,7 @@ import com.lb.library.ThreadUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 import app.database.MediaDao;
 import media.module.player.model.event.MediaQueueEvent;
 import media.module.player.model.event.VideoSubtitleEvent;
@@ -385,14 +385,14 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         super.onDestroyView();
     }
 
-    @h
+    @Subscribe
     public void onMediaQueueChanged(MediaQueueEvent event) {
         if (event.isQueueChanged()) {
             refreshEmptyView();
         }
     }
 
-    @h
+    @Subscribe
     public void onResumeStatusChange(EmptyItem emptyItem) {
         refreshEmptyView();
     }
@@ -422,7 +422,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
      * Copies the event item's state into every equal item in the adapter list, in place. No notify
      * is sent here.
      */
-    @h
+    @Subscribe
     public void onSubtitlePositionChanged(SubtitleEvent event) {
         MediaItem at = event.getMediaItem();
         List<MediaItem> mediaItemList = adapter.items;
@@ -438,7 +438,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     /**
      * Handled like a pull-to-refresh, so this reload also waits 1.2 s.
      */
-    @h
+    @Subscribe
     public void onVideoSubtitleChange(VideoSubtitleEvent event) {
         onRefresh();
     }
@@ -446,7 +446,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     /**
      * Only events of type 1 change this screen's layout.
      */
-    @h
+    @Subscribe
     public void setupLayoutManager(ViewStyleEvent event) {
         if (event.getType() == 1) {
             updateLayoutManager(event.getLayoutType(), activity.getResources().getConfiguration());

@@ -12,6 +12,7 @@ import com.prisario.music.view.BrokenWordTextView;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.prisario.video.activity.base.VideoBaseFragment;
 import com.lb.library.DrawableUtils;
+import com.squareup.otto.Subscribe;
 import com.lb.library.ToastUtils;
 
 import common.module.player.event.item.VideoChangedEvent;
@@ -104,7 +105,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onVideoChanged(VideoChangedEvent event) {
         MediaItem item = event.getMediaItem();
         titleView.setText(MediaSetUtils.getTitle(item));
@@ -115,12 +116,12 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
         ArtworkLoader.loadIntoView(frameView, request);
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onVideoProgressChanged(VideoProgressEvent event) {
         progressBar.setProgress(event.getProgress());
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onVideoStateChanged(VideoStateEvent event) {
         // The button is selected while playing and unselected otherwise.
         playPauseButton.setSelected(event.isPlaying());

@@ -35,7 +35,7 @@ import app.media.artwork.ArtworkRequest;
 import app.media.artwork.ArtworkLoader;
 import app.media.artwork.SongArtwork;
 import app.video.util.GiftPlaylistHelper;
-import lib.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.playmode.PlayModeHelper;
 

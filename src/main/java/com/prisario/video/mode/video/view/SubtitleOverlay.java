@@ -37,7 +37,7 @@ import app.common.video.subtitle.event.SubtitleLoadResult;
 import app.common.video.subtitle.event.SubtitleOffsetChangedEvent;
 import app.common.video.subtitle.event.SubtitleSettingChangedEvent;
 import app.common.video.util.AppSettings;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -282,18 +282,18 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
         }
     }
 
-    @h
+    @Subscribe
     public void onLyricFinished(VideoActivityLyricBrowser.BrowserExitEvent exitEvent) {
         hide();
     }
 
-    @h
+    @Subscribe
     public void onMusicChanged(VideoChangedEvent musicChangedEvent) {
         mediaItem = musicChangedEvent.getMediaItem();
         refreshSubtitleName();
     }
 
-    @h
+    @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadResult loadResult) {
         // Results for another item are ignored. A null subtitle leaves the name unchanged.
         if (ValueUtils.isEqual(mediaItem, loadResult.getMediaItem()) && loadResult.getSubtitle() != null) {

@@ -42,7 +42,7 @@ import app.core.video.util.AppSettings;
 import app.core.video.util.ListUtils;
 import app.core.video.util.MediaSetUtils;
 import app.core.video.util.VideoSettings;
-import app.eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

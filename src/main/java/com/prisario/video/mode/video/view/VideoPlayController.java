@@ -179,7 +179,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
                 seekPosition = AudioController.getInstance().getPlayerPosition();
             // A fraction of 1.0 moves 120000 ms in landscape and 60000 ms in portrait. For
             // example, 0.25 in portrait adds 15000 ms.
-            seekPosition = b.h.j.a_2.b((int) (fraction * (ScreenUtils.isLandscape(activity) ? 120.0f : 60.0f) * 1000.0f + seekPosition), 0, currentItem.getSortIndex());
+            seekPosition = androidx.core.math.MathUtils.clamp((int) (fraction * (ScreenUtils.isLandscape(activity) ? 120.0f : 60.0f) * 1000.0f + seekPosition), 0, currentItem.getSortIndex());
             overlayView.forwardCustomEvent(motion, distanceY);
             seeking = true;
         } else if (gestureType == 0) {
@@ -422,7 +422,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
             overlayView.showOverlay(true);
         }
         if (mediaItem != null) {
-            position = b.h.j.a_2.b(position, 0, mediaItem.getSortIndex());
+            position = androidx.core.math.MathUtils.clamp(position, 0, mediaItem.getSortIndex());
             previewTip.updateProgress(mediaItem, position);
             // Request type 11 comes back through onActionComplete, which handles only that type.
             actionDispatcher.loadFrame(11, mediaItem, position);

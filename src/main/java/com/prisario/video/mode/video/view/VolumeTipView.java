@@ -129,7 +129,7 @@ public class VolumeTipView extends VideoTipView {
         } else {
             e--;
         }
-        setVolume(b.h.j.a_2.b(e, 0, 30));
+        setVolume(androidx.core.math.MathUtils.clamp(e, 0, 30));
     }
 
     @Override
