@@ -132,11 +132,11 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int strokeWidth = DensityUtils.dp2px(itemView.getContext(), 1.5f);
             // Both outlines have a translucent white fill and differ only in stroke color: accent
             // or half-transparent white.
-            ViewUtils.setBackground(useButton, ColorUtils.createSelectorDrawable(DrawableUtils.createStrokeDrawable(
+            ViewUtils.setBackground(useButton, ColorUtils.createStateDrawable(DrawableUtils.createStrokeDrawable(
                     radius, strokeWidth, color, 0x1affffff),
                     DrawableUtils.createStrokeDrawable(radius, strokeWidth, 0x80ffffff, 0x1affffff), null));
 
-            useButton.setTextColor(ColorUtils.createSelectorColor(color, 0x80ffffff));
+            useButton.setTextColor(ColorUtils.createColorStateList(color, 0x80ffffff));
         }
 
         public void bind(EffectItem effect) {

@@ -27,7 +27,7 @@ import com.prisario.music.view.recycle.ItemTouchAdapter;
 import com.prisario.music.view.recycle.ItemTouchViewHolder;
 import com.lb.library.CollectionUtils;
 import com.lb.library.MainHandler;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.lb.library.handler.TaskHandler;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -74,7 +74,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         // A move with either position outside the list is ignored.
-        if (CollectionUtils.isIndexOutOfRange(musics, fromPosition) || CollectionUtils.isIndexOutOfRange(musics, toPosition)) {
+        if (CollectionUtils.isOutOfBounds(musics, fromPosition) || CollectionUtils.isOutOfBounds(musics, toPosition)) {
             return;
         }
         Collections.swap(musics, fromPosition, toPosition);
@@ -231,7 +231,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // A position of 0 means no quality logo. Any other value is used directly as the
                 // image resource.
                 boolean show = QualityLogoSetting.isShowQualityLogo() && position != 0;
-                ViewUtil.setGone(qualityView, !show);
+                ViewUtils.setGone(qualityView, !show);
                 if (show) {
                     qualityView.setImageResource(position);
                 }

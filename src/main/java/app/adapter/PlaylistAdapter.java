@@ -68,7 +68,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         // The extra item is the header; for example, 3 playlists give a count of 4.
-        return CollectionUtils.getSize(items) + 1;
+        return CollectionUtils.size(items) + 1;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The copy gets initialised off the UI thread, which keeps the instance held in skins
         // untouched.
         PictureColorTheme theme = skin.copy(false);
-        TaskExecutor.getExecutor().execute(new SkinDownloadTask(this, theme));
+        TaskExecutor.getInstance().execute(new SkinDownloadTask(this, theme));
     }
 
     public PictureColorTheme getSelectedSkin() {
@@ -63,7 +63,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return CollectionUtils.getSize(skins);
+        return CollectionUtils.size(skins);
     }
 
     public void setSkins(List<PictureColorTheme> skins) {
@@ -168,10 +168,10 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (ObjectUtils.equals(tag, skin.getPicturePath())) {
                 if (status == 0) {
                     progressView.setState(3);
-                    ToastUtils.showToast(activity, R.string.download_succeed);
+                    ToastUtils.show(activity, R.string.download_succeed);
                 } else if (status == 1) {
                     progressView.setState(0);
-                    ToastUtils.showToast(activity, R.string.download_failed);
+                    ToastUtils.show(activity, R.string.download_failed);
                 } else {
                     progressView.setState(0);
                     MusicUtils.showUpdateDialog(activity);
@@ -240,7 +240,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int borderSize = DensityUtils.dp2px(activity, 1.5f);
                 int color = theme.getPrimaryColor();
                 int selectColor = theme.getOverlayColor();
-                Drawable unselectedDrawable = DrawableUtils.createRoundDrawable(radius, selectColor);
+                Drawable unselectedDrawable = DrawableUtils.createRoundRect(radius, selectColor);
                 Drawable selectedDrawable = DrawableUtils.createStrokeDrawable(radius, borderSize, color,  0);
                 ViewUtils.setBackground(view, new LayerDrawable(new Drawable[]{unselectedDrawable, selectedDrawable}));
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));

@@ -22,7 +22,7 @@ class SkinDownloadTask implements Runnable {
         // Runs on the executor thread. Only the success path hands over to the UI thread, where
         // the theme change touches views.
         if (!theme.initAsync(adapter.activity)) {
-            ToastUtils.showToast(adapter.activity, R.string.failed);
+            ToastUtils.show(adapter.activity, R.string.failed);
         } else {
             adapter.activity.runOnUiThread(new SkinRefreshTask(this));
         }

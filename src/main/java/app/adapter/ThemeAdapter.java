@@ -37,7 +37,7 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.Logger;
 import com.lb.library.ObjectUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -73,7 +73,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     // Position 0 is the "add picture" item, shown only when there are themes
     public int getItemCount() {
-        int size = CollectionUtils.getSize(themes);
+        int size = CollectionUtils.size(themes);
         // For example, 3 themes give 4 items, while no themes give 0, with no add item.
         return size > 0 ? size + 1 : size;
     }
@@ -216,7 +216,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         void bind(PictureColorTheme pictureColorTheme) {
             theme = pictureColorTheme;
             ThemeManager.getInstance().bindThemeView(itemView, pictureColorTheme, this);
-            ViewUtil.setGone(checkView, !ObjectUtils.equals(pictureColorTheme, selectedTheme));
+            ViewUtils.setGone(checkView, !ObjectUtils.equals(pictureColorTheme, selectedTheme));
             loadThemeImage(imageView, pictureColorTheme, DensityUtils.dp2px(activity, 4.0F));
             // Only themes whose picture source is 2 track a download. All others are shown as
             // available.
@@ -245,7 +245,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
 
         public void refreshCheck() {
-            ViewUtil.setGone(checkView, !ObjectUtils.equals(theme, selectedTheme));
+            ViewUtils.setGone(checkView, !ObjectUtils.equals(theme, selectedTheme));
         }
 
         public void onClick(View v) {
@@ -279,10 +279,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 int dp = DensityUtils.dp2px(activity, 4.0f);
                 int dp4 = DensityUtils.dp2px(activity, 1.5f);
                 int thumbCheckColor = theme.getHighlightColor();
-                Drawable normalDrawable = DrawableUtils.createFillDrawable(dp, theme.getFillColor());
+                Drawable normalDrawable = DrawableUtils.createRoundRect(dp, theme.getFillColor());
                 Drawable stateDrawable = DrawableUtils.createStrokeDrawable(dp, dp4, thumbCheckColor, 0);
                 Drawable imageDrawable = new LayerDrawable(new Drawable[]{normalDrawable, stateDrawable});
-                ViewUtil.setBackground(view, imageDrawable);
+                ViewUtils.setBackground(view, imageDrawable);
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(thumbCheckColor));
                 return true;
             }

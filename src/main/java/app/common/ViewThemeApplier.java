@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.video.view.recycle.DividerDecoration;
 import com.prisario.video.view.recycle.GridSpacingDecoration;
-import com.lb.library.ColorUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.EditTextUtils;
@@ -95,7 +94,7 @@ public class ViewThemeApplier implements ThemeListener {
                     ViewGroup slidingTabStrip = (ViewGroup) firstChild;
                     for (int j = 0; j < slidingTabStrip.getChildCount(); j++) {
                         View tabView = slidingTabStrip.getChildAt(j);
-                        ViewUtils.setBackground(tabView, ColorUtils.createStateDrawable(0, theme.getTabSelectorColor()));
+                        ViewUtils.setBackground(tabView, DrawableUtils.createPressedDrawable(0, theme.getTabSelectorColor()));
                     }
                 }
             }

@@ -169,7 +169,7 @@ public class MediaSyncManager {
 				}
 				videoFile.setSizeBytes(file.lastModified());
 				videoFile.setMediaId(cursor.getInt(0));
-				videoFile.setTitle(FileUtils.getFileTitle(videoFile.getPath()));
+				videoFile.setTitle(FileUtils.getBaseName(videoFile.getPath()));
 				videoFile.setDuration(cursor.getLong(3));
 				videoFile.setSortIndex(cursor.getInt(4));
 				videoFile.setMediaType(1);
@@ -184,7 +184,7 @@ public class MediaSyncManager {
 			// failed query therefore never makes every file look new or gone.
 			return null;
 		} finally {
-			CloseUtils.closeCursor(cursor);
+			CloseUtils.close(cursor);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class MediaSyncManager {
 
 	private class MissingFileFilter implements CollectionUtils.Predicate<MediaItem> {
 		@Override
-		public boolean accept(MediaItem filename) {
+		public boolean test(MediaItem filename) {
 			return !FileUtils.exists(filename.getPath());
 		}
 	}

@@ -137,9 +137,9 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         // Folder sets are re-sorted in Java after the database is closed; the SQL order by
@@ -170,9 +170,9 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return musicSets;
@@ -216,9 +216,9 @@ public class DatabaseManager {
             MusicSetComparator comparator = MusicSetComparator.createComparator(1);
             if (comparator != null) comparator.sort(playlistMusicSets);
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return playlistMusicSets;
@@ -248,9 +248,9 @@ public class DatabaseManager {
             cursor = database.rawQuery("select max(_id) from playlist", null);
             set.setId(cursor.moveToFirst() ? cursor.getInt(0) : playlistId);
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return set;
@@ -265,9 +265,9 @@ public class DatabaseManager {
                 if (cursor.getInt(0) > 0) return true;
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return false;
@@ -288,7 +288,7 @@ public class DatabaseManager {
         } catch (Exception err) {
             err.printStackTrace();
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return id;
@@ -343,9 +343,9 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return musicList;
@@ -364,9 +364,9 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return musicList;
@@ -537,9 +537,9 @@ public class DatabaseManager {
             }
         } catch (Exception e) {
             // Failures are logged only in debug builds; the count stays 0.
-            if (Logger.debug) Logger.e(TAG, e);
+            if (Logger.DEBUG) Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return count;
@@ -560,7 +560,7 @@ public class DatabaseManager {
                 database.execSQL("DELETE FROM hide_folder WHERE folder_path = ?", new String[]{set.getPath()});
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -586,7 +586,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -623,9 +623,9 @@ public class DatabaseManager {
                 if (cursor.moveToFirst()) set.setPicture(cursor.getString(0));
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return set;
@@ -667,9 +667,9 @@ public class DatabaseManager {
                 set.setPicture(cursor.getString(6));
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
     }
@@ -753,9 +753,9 @@ public class DatabaseManager {
                 set.setCount(limitCount);
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
     }
@@ -773,7 +773,7 @@ public class DatabaseManager {
     }
 
     public boolean addMusicsToSet(List<Music> list, MusicSet set) {
-        return syncMusicsToSets(list, CollectionUtils.singletonList(set));
+        return syncMusicsToSets(list, CollectionUtils.listOf(set));
     }
 
     /**
@@ -811,9 +811,9 @@ public class DatabaseManager {
             // All sets are written in one transaction; an exception leaves none of them changed.
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             CloseUtils.endTransaction(database);
             closeDatabase();
         }
@@ -834,7 +834,7 @@ public class DatabaseManager {
             if (cursor != null && cursor.moveToNext()) {
                 sort = cursor.getInt(0);
             }
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             cursor = null;
             for (Music music : musics) {
                 if (!set.contains(music)) {
@@ -844,7 +844,7 @@ public class DatabaseManager {
                 }
             }
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
         }
         return added;
     }
@@ -863,7 +863,7 @@ public class DatabaseManager {
             if (cursor != null && cursor.moveToNext()) {
                 sort = cursor.getInt(0);
             }
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             cursor = null;
             for (int i = musics.size() - 1; i >= 0; i--) {
                 Music music = musics.get(i);
@@ -874,7 +874,7 @@ public class DatabaseManager {
                 }
             }
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
         }
         return added;
     }
@@ -909,9 +909,9 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             CloseUtils.endTransaction(database);
             closeDatabase();
         }
@@ -957,7 +957,7 @@ public class DatabaseManager {
             database.execSQL(pictureInfo.getName(), pictureInfo.getTags());
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1025,7 +1025,7 @@ public class DatabaseManager {
         try {
             return openDatabase().insert("musictbl", null, toContentValues(music));
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1047,7 +1047,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
             isSuccess = false;
         } finally {
             CloseUtils.endTransaction(database);
@@ -1064,7 +1064,7 @@ public class DatabaseManager {
         try {
             openDatabase().execSQL("update musictbl set count = count + 1 where _id = " + musicId);
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1083,7 +1083,7 @@ public class DatabaseManager {
             if (duration > 0) values.put("duration", duration);
             database.update("musictbl", values, musicId == 0 ? null : "_id=" + musicId, null);
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1117,9 +1117,9 @@ public class DatabaseManager {
             cursor = database.rawQuery("select max(_id) from " + getEffectTable(device) + " where name = ?", new String[]{String.valueOf(effect.getName())});
             if (cursor != null && cursor.moveToNext()) effect.setId(cursor.getInt(0));
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
     }
@@ -1147,7 +1147,7 @@ public class DatabaseManager {
             }
             database.update(getEffectTable(device), values, "_id = ?", new String[]{String.valueOf(effect.getId())});
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1194,9 +1194,9 @@ public class DatabaseManager {
                 cursor.close();
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return list;
@@ -1221,9 +1221,9 @@ public class DatabaseManager {
                 cursor.close();
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return effect;
@@ -1235,9 +1235,9 @@ public class DatabaseManager {
             cursor = openDatabase().rawQuery("select * from " + getEffectTable(device) + " where name = ?", new String[]{name});
             return cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return false;
@@ -1265,7 +1265,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1283,7 +1283,7 @@ public class DatabaseManager {
             database.execSQL("UPDATE musictbl SET show = " + music.getShow() + ", state_time = " + System.currentTimeMillis() + " WHERE _id = " + music.getId());
             database.execSQL("DELETE FROM music_playlist WHERE m_id = " + music.getId());
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1301,7 +1301,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1313,7 +1313,7 @@ public class DatabaseManager {
             SQLiteDatabase database = openDatabase();
             database.execSQL("UPDATE musictbl SET [lrc] = ? WHERE [_id] = ?", new String[]{lrcPath, String.valueOf(musicId)});
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1331,9 +1331,9 @@ public class DatabaseManager {
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return null;
@@ -1367,9 +1367,9 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
     }
@@ -1395,9 +1395,9 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return exists;
@@ -1437,7 +1437,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1458,7 +1458,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1471,7 +1471,7 @@ public class DatabaseManager {
             SQLiteDatabase database = openDatabase();
             database.delete(getEffectTable(mode), "_id = ?", new String[]{String.valueOf(effect.getId())});
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1490,7 +1490,7 @@ public class DatabaseManager {
             database.delete("music_playlist", "p_id = ?", new String[]{id});
             MusicPreferences.getInstance().resetSortSettings(set.getId());
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1510,7 +1510,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1534,7 +1534,7 @@ public class DatabaseManager {
             database.execSQL("delete from music_playlist where [m_id] not in (select [_id] from musictbl)");
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1561,7 +1561,7 @@ public class DatabaseManager {
             mValues.put("state_time", music.getStateTime());
             return database.update("musictbl", mValues, "_id=?", new String[]{music.getId() + ""});
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1573,7 +1573,7 @@ public class DatabaseManager {
             SQLiteDatabase database = openDatabase();
             database.delete("music_playlist", "m_id = ? and p_id = ?", new String[]{String.valueOf(musicId), String.valueOf(playlistId)});
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1601,9 +1601,9 @@ public class DatabaseManager {
                 database.setTransactionSuccessful();
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             CloseUtils.endTransaction(database);
             closeDatabase();
         }
@@ -1619,7 +1619,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1646,7 +1646,7 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             closeDatabase();
         }
@@ -1676,7 +1676,7 @@ public class DatabaseManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             CloseUtils.endTransaction(database);
             closeDatabase();
@@ -1698,9 +1698,9 @@ public class DatabaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return musicSet;
@@ -1726,7 +1726,7 @@ public class DatabaseManager {
             try {
                 if (database != null) database.close();
             } catch (Exception e) {
-                if (Logger.debug) Log.e(TAG, e.getMessage());
+                if (Logger.DEBUG) Log.e(TAG, e.getMessage());
             }
         }
     }
@@ -1755,9 +1755,9 @@ public class DatabaseManager {
             cursor = openDatabase().rawQuery("select count(_id) from musictbl where show = ?", new String[]{String.valueOf(1)});
             if (cursor != null && cursor.moveToFirst()) return cursor.getInt(0);
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             closeDatabase();
         }
         return 0;

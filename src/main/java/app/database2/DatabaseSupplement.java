@@ -21,7 +21,7 @@ import com.lb.library.CloseUtils;
 import com.lb.library.DeviceUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.Logger;
-import com.lb.library.ParseUtils;
+import com.lb.library.ValueUtils;
 import com.lb.library.TimeTracker;
 import com.lb.library.handler.TaskExecutor;
 
@@ -159,7 +159,7 @@ public class DatabaseSupplement implements Runnable {
             // 20: MediaMetadataRetriever.METADATA_KEY_BITRATE
             String extractMetadata = mediaMetadataRetriever.extractMetadata(20);
             if (extractMetadata != null) {
-                result[0] = ParseUtils.parseInt(extractMetadata, 0);
+                result[0] = ValueUtils.parseInt(extractMetadata, 0);
             }
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
@@ -201,7 +201,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
         }
         if (TextUtils.isEmpty(genre) || "null".equals(genre)) {
             return "unknown";
@@ -233,7 +233,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtils.close(cursor);
             DatabaseManager.getInstance().closeDatabase();
         } return arrayList;
     }

@@ -33,7 +33,7 @@ public class DelayedMusicUpdater implements Runnable {
         this.musicQueue = null;
         this.position = 0;
 
-        TaskExecutor.getDefaultExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 DatabaseManager.getInstance().updatePlaylistOrder(cacheQueue, cachePosition);

@@ -7,7 +7,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 import app.music.util.MusicPreferences;
 
 import com.prisario.music.model.player.module.AudioController;
-import com.lb.library.preference.BasePreferences;
+import com.lb.library.preference.PreferenceHelper;
 
 import java.util.HashMap;
 
@@ -95,7 +95,7 @@ public class PlaylistLimit {
     }
 
     public static long getLimitTime() {
-        BasePreferences preferences = MusicPreferences.getInstance();
+        PreferenceHelper preferences = MusicPreferences.getInstance();
         // When only the older track-limit key is stored, this returns 0, meaning track-count mode.
         // Otherwise the default is 15552000000 ms (180 days).
         if (preferences.contains("playlist_track_limit_time") || !preferences.contains("preference_playlist_track_limit")) {

@@ -22,7 +22,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ColorUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.Logger;
-import com.lb.library.ObjectCache;
+import com.lb.library.DataHolder;
 import com.lb.library.ToastUtils;
 
 import app.database2.BackgroundExecutor;
@@ -35,7 +35,7 @@ import java.io.File;
 
 /**
  * Lets the user pick artwork for an AlbumData entry. The entry is handed to the getter screen and
- * the gallery result through ObjectCache under "AlbumData".
+ * the gallery result through DataHolder under "AlbumData".
  */
 public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnClickListener {
     private AlbumData albumData;
@@ -63,13 +63,13 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
             public void run() {
                 // Reads the entry cached by onClick before the gallery was opened. Nothing happens
                 // when none is cached.
-                AlbumData album = (AlbumData) ObjectCache.get("AlbumData", true);
+                AlbumData album = (AlbumData) DataHolder.get("AlbumData", true);
                 if (album != null) {
                     String newPath = AlbumPaletteHelper.getImagePath(context, data.getData());
                     // An image whose path cannot be resolved shows a toast and leaves the artwork
                     // unchanged.
                     if (newPath == null) {
-                        ToastUtils.showToast(context, R.string.skin_result_null);
+                        ToastUtils.show(context, R.string.skin_result_null);
                         return;
                     }
                     // album.path is read after this call and treated as the previous picture by
@@ -146,7 +146,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
         dismiss();
         // Cached before any action, so ActivityAlbumGetter and onActivityResult can read the same
         // entry.
-        ObjectCache.put("AlbumData", albumData);
+        DataHolder.put("AlbumData", albumData);
         if (v.getId() == R.id.album_from_net) {
             AndroidUtil.start(activity, ActivityAlbumGetter.class);
         } else if (v.getId() == R.id.album_from_reset) {

@@ -159,7 +159,7 @@ public class BackupListDialog extends BaseDialogFragment {
                         AudioController.getInstance().notifyPlaylistChanged();
                     }
                     // The progress indicator closes and a result toast shows on both outcomes.
-                    DialogHelper.dismiss();
+                    DialogHelper.dismissAll();
                     ToastUtils.show(activity, restore ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
                 }
             });

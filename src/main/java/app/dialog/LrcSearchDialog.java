@@ -84,7 +84,7 @@ public class LrcSearchDialog extends BaseFragment implements View.OnClickListene
                 String title = EditTextUtils.getText(searchEdit, false);
                 // An empty search box only shows a toast, and no search screen is opened.
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtils.showToast(activity, R.string.equalizer_edit_input_error, 0);
+                    ToastUtils.show(activity, R.string.equalizer_edit_input_error, 0);
                     return;
                 }
                 ActivityLrcNetSearch.start(activity, music, title);

@@ -18,7 +18,7 @@ import com.lb.library.KeyboardUtils;
 import com.lb.library.StringUtils;
 import com.lb.library.TimeUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.UiHandler;
+import com.lb.library.MainHandler;
 
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
@@ -80,7 +80,7 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
             // keeps the dialog open.
             if (StringUtils.isEmpty(album) || StringUtils.isEmpty(name)
                     || StringUtils.isEmpty(artist) || StringUtils.isEmpty(genre)) {
-                ToastUtils.showToast(activity, R.string.equalizer_edit_input_error);
+                ToastUtils.show(activity, R.string.equalizer_edit_input_error);
                 return;
             }
             // music is changed on the calling thread before the background save, so the save sees
@@ -97,7 +97,7 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
                     DatabaseManager.getInstance().updateMusic(music);
                     AudioController.getInstance().updateMusicInfo(music);
                     AudioController.getInstance().notifyDataChanged();
-                    ToastUtils.showToast(activity, R.string.audio_editor_succeed);
+                    ToastUtils.show(activity, R.string.audio_editor_succeed);
                 }
             });
         }
@@ -122,7 +122,7 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
         ((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(music.getPath());
         ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(TimeUtils.formatDuration(music.getDuration()));
         ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getLifecycleActivity(), music.getSize()));
-        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(TimeUtils.formatDate(music.getDate(), "yyyy-MM-dd HH:mm"));
+        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(TimeUtils.format(music.getDate(), "yyyy-MM-dd HH:mm"));
         bitrateText = (TextView) view.findViewById(R.id.tv_music_detail_bit);
         sampleRateText = (TextView) view.findViewById(R.id.tv_music_detail_sample);
         nameEdit = (EditText) view.findViewById(R.id.music_edit_name);
@@ -157,7 +157,7 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
                     music.setBitrate(info[0]);
                     music.setSampleRate(info[1]);
                     // The views are updated back on the UI thread.
-                    UiHandler.getInstance().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             showAudioInfo(info[0], info[1]);
@@ -173,10 +173,10 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Hides the keyboard for every field, since any of them may hold focus.
-        KeyboardUtils.hide(nameEdit, activity);
-        KeyboardUtils.hide(albumEdit, activity);
-        KeyboardUtils.hide(artistEdit, activity);
-        KeyboardUtils.hide(genreEdit, activity);
+        KeyboardUtils.hideSoftInput(nameEdit, activity);
+        KeyboardUtils.hideSoftInput(albumEdit, activity);
+        KeyboardUtils.hideSoftInput(artistEdit, activity);
+        KeyboardUtils.hideSoftInput(genreEdit, activity);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
         if ("dialogMessage".equals(tag)
                 && view instanceof EditText) {
             EditText editText = (EditText) view;
-            EditTextUtils.setTextColors(editText, theme.getTextColor(), theme.getThemeColor());
+            EditTextUtils.setColors(editText, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
         return super.applyTheme(theme, tag, view);

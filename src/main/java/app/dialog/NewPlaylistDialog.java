@@ -16,7 +16,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.EditTextUtils;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.ObjectHolder;
+import com.lb.library.DataHolder;
 import com.lb.library.ToastUtils;
 
 import app.database2.DatabaseManager;
@@ -72,7 +72,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
         NewPlaylistDialog dialog = new NewPlaylistDialog();
         Bundle bundle = new Bundle();
         // The list is handed over through a shared holder instead of the arguments bundle
-        ObjectHolder.put("DialogNewPlayList", list);
+        DataHolder.put("DialogNewPlayList", list);
         bundle.putInt("target", target);
         dialog.setArguments(bundle);
         return dialog;
@@ -116,7 +116,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
                             boolean add = DatabaseManager.getInstance().addMusicsToSet(this.musicList, playlist);
                             ToastUtils.show(this.activity, add ? R.string.succeed : R.string.list_contains_music);
                         } else if (this.targetType == 0) {
-                            KeyboardUtils.hide(nameInput, this.activity);
+                            KeyboardUtils.hideSoftInput(nameInput, this.activity);
                             if (this.activity instanceof ActivityPlaylistSelect) {
                                 ((ActivityPlaylistSelect) this.activity).selectPlaylist(playlist);
                             } else {
@@ -153,13 +153,13 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
             this.musicSet = (MusicSet) getArguments().getParcelable("set");
         }
         // Read for every target, though only target 2 uses the list.
-        this.musicList = (List) ObjectHolder.get("DialogNewPlayList", true);
+        this.musicList = (List) DataHolder.get("DialogNewPlayList", true);
         View inflate = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         this.nameInput = (EditText) inflate.findViewById(R.id.new_playlist_edittext);
         EditTextUtils.setMaxLength(this.nameInput, 120);
-        KeyboardUtils.show(this.nameInput, this.activity);
+        KeyboardUtils.showSoftInput(this.nameInput, this.activity);
         if (1 == this.targetType) {
             ((TextView) inflate.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             // This needs a non-null musicSet, which only createForSet with target 1 supplies.
@@ -196,14 +196,14 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // Hides the keyboard shown in onCreateView on every way the dialog can close.
-        KeyboardUtils.hide(this.nameInput, this.activity);
+        KeyboardUtils.hideSoftInput(this.nameInput, this.activity);
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Puts the list back so a recreated fragment's onCreateView can read it again.
-        ObjectHolder.put("DialogNewPlayList", this.musicList);
+        DataHolder.put("DialogNewPlayList", this.musicList);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BaseFragment;
-import com.lb.library.ColorUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ViewUtils;
 
@@ -157,7 +157,7 @@ public class PageEffectDialog extends BaseFragment implements View.OnClickListen
             this.titleView = (TextView) view.findViewById(R.id.item_text);
             view.setOnClickListener(this);
             // Row background is built from 0 and the accent color at 10% alpha.
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(0, ColorUtil.withAlpha(themeConfig.getAccentColor(), 0.1f)));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, ColorUtil.withAlpha(themeConfig.getAccentColor(), 0.1f)));
         }
 
         void bind(PageEffectItem item, int position) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.prisario.music.activity.base.BaseFragment;
 import com.lb.library.EditTextUtils;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.NumberUtils;
+import com.lb.library.ValueUtils;
 import com.lb.library.ToastUtils;
 
 import app.database2.PlaylistLimit;
@@ -55,7 +55,7 @@ public class PlaylistLimitDialog extends BaseFragment implements View.OnClickLis
                 } else {
                     // Unparsable input becomes -1. Zero and negative counts are rejected with a
                     // toast, and the dialog stays open.
-                    int f = NumberUtils.parseInt(EditTextUtils.getText(this.inputEdit, true), -1);
+                    int f = ValueUtils.parseInt(EditTextUtils.getText(this.inputEdit, true), -1);
                     if (f <= 0) {
                         ToastUtils.show(this.activity, R.string.input_error);
                         return;
@@ -111,7 +111,7 @@ public class PlaylistLimitDialog extends BaseFragment implements View.OnClickLis
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // Hides the keyboard opened for the custom count on every way the dialog can close.
-        KeyboardUtils.hide(this.inputEdit, this.activity);
+        KeyboardUtils.hideSoftInput(this.inputEdit, this.activity);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.activity.base.BaseDialogFragment;
-import com.lb.library.ObjectHolder;
+import com.lb.library.DataHolder;
 
 import app.theme.PictureColorTheme;
 
@@ -17,18 +17,18 @@ public class SkinMenuDialog extends BaseDialogFragment implements View.OnClickLi
     private PictureColorTheme skin;
 
     /**
-     * The skin goes through ObjectHolder under "colorTheme", not the arguments Bundle, and
+     * The skin goes through DataHolder under "colorTheme", not the arguments Bundle, and
      * createContentView reads it back from there.
      */
     public static SkinMenuDialog newInstance(PictureColorTheme skin) {
         SkinMenuDialog dialog = new SkinMenuDialog();
-        ObjectHolder.put("colorTheme", skin);
+        DataHolder.put("colorTheme", skin);
         return dialog;
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        skin = (PictureColorTheme) ObjectHolder.get("colorTheme", true);
+        skin = (PictureColorTheme) DataHolder.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         view.findViewById(R.id.skin_select).setOnClickListener(this);
         // Skins whose getPictureFrom() is 0 have no delete entry.

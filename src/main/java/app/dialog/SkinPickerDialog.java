@@ -20,7 +20,7 @@ import app.theme.PictureColorTheme;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialogFragment;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
@@ -117,7 +117,7 @@ public class SkinPickerDialog extends BaseDialogFragment implements View.OnClick
         if ("DialogSkinBg".equals(tag)) {
             // Type 2 is treated as a PictureColorTheme and every other type as a
             // GradientColorTheme; a different theme class throws here.
-            ViewUtil.setBackground(view, theme.getType() == 2 ? ((PictureColorTheme) theme).getBlurDrawable() : ((GradientColorTheme) theme).getBlurDrawable());
+            ViewUtils.setBackground(view, theme.getType() == 2 ? ((PictureColorTheme) theme).getBlurDrawable() : ((GradientColorTheme) theme).getBlurDrawable());
             return true;
         }
         return super.bindCustomView(theme, tag, view);

@@ -2,7 +2,7 @@ package app.download;
 
 import com.lb.library.CancelSignal;
 import com.lb.library.FileUtils;
-import com.lb.library.IoUtils;
+import com.lb.library.CloseUtils;
 import com.lb.library.Logger;
 
 import java.io.File;
@@ -146,8 +146,8 @@ public abstract class DownloadTask implements Runnable {
             Logger.error("BaseDownloadTask", e);
             return 1;
         } finally {
-            IoUtils.closeQuietly(input);
-            IoUtils.closeQuietly(output);
+            CloseUtils.close(input);
+            CloseUtils.close(output);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.download;
 
-import com.lb.library.StringUtils;
+import com.lb.library.ObjectUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -27,7 +27,7 @@ class TaskQueue {
     DownloadTask findByUrl(String url) {
         synchronized (tasks) {
             for (DownloadTask task : tasks) {
-                if (StringUtils.isEqual(url, task.getUrl())) {
+                if (ObjectUtils.equals(url, task.getUrl())) {
                     return task;
                 }
             }

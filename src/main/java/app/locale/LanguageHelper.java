@@ -69,7 +69,7 @@ public class LanguageHelper {
         Locale currentLocale = configuration.locale;
         if (currentLocale == null) return useEnglish;
         final Locale targetLocale = ((useEnglish ? englishLocale : defaultLocale));
-        return !ObjectUtils.isEqual(targetLocale.getLanguage(), currentLocale.getLanguage());
+        return !ObjectUtils.equals(targetLocale.getLanguage(), currentLocale.getLanguage());
     }
 
     public interface UseEnglishChecker {
@@ -149,7 +149,7 @@ public class LanguageHelper {
         }
         // Only a non-null locale that differs from the stored default replaces it. The application
         // context is reset either way.
-        if (newConfig.locale != null && !ObjectUtils.isEqual(defaultLocale, newConfig.locale)) {
+        if (newConfig.locale != null && !ObjectUtils.equals(defaultLocale, newConfig.locale)) {
             if (Logger.DEBUG) {
                 Log.i("LanguageHelper", "onConfigurationChanged reset:");
             }

@@ -1,7 +1,7 @@
 package app.lyric;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ObjectUtils;
 
 public class LyricRequest {
     private int musicId;
@@ -42,7 +42,7 @@ public class LyricRequest {
         // The exact class is compared, so a subclass instance is never equal.
         if (o == null || LyricRequest.class != o.getClass()) return false;
         LyricRequest that = (LyricRequest) o;
-        return ObjectUtil.isEqual(musicPath, that.musicPath) && ObjectUtil.isEqual(lyricPath, that.lyricPath);
+        return ObjectUtils.equals(musicPath, that.musicPath) && ObjectUtils.equals(lyricPath, that.lyricPath);
     }
 
     @Override

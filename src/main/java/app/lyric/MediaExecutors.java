@@ -11,7 +11,7 @@ public class MediaExecutors {
     /**
      * One executor, fetched once at class load and shared by all callers.
      */
-    public final static Executor executor = TaskExecutor.getExecutor();
+    public final static Executor executor = TaskExecutor.getInstance();
 
     static {
         new ArrayList<>();

@@ -97,7 +97,7 @@ public class EffectMenu extends ListPopupMenu<BaseActivity> implements AdapterVi
         List<Effect> effects = effectManager.getEffects();
         int index = menuItem.getId();
         // A stale or out-of-range index is ignored. The click is still consumed by returning true.
-        if (!CollectionUtils.isInvalidIndex(effects, index)) {
+        if (!CollectionUtils.isOutOfBounds(effects, index)) {
             dismiss();
             effectListener.onEffectLongClick(effects.get(index));
         }

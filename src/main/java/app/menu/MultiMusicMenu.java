@@ -84,7 +84,7 @@ public class MultiMusicMenu extends ListPopupMenu<BaseActivity> {
     protected int[] getLocation(View anchor) {
         // Lifts the popup by two 48dp rows plus 10px; at density 3 that is 10 + 144 * 2 = 298px. x
         // is forced to 0 because gravity anchors the popup to the right.
-        int offset = 10 + DensityUtils.dpToPx(activity, 48) * 2;
+        int offset = 10 + DensityUtils.dp2px(activity, 48) * 2;
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         location[0] = 0;

@@ -46,7 +46,7 @@ public class MusicListMenu2 extends ActivityMenu implements AdapterView.OnItemCl
                     @Override
                     public void run() {
                         boolean backupResults = !PlaylistBackup.isRunning() && PlaylistBackup.backup(activity.getApplicationContext());
-                        ToastUtils.showMessage(activity,  backupResults ? R.string.list_backup_succeed : R.string.list_backup_failed);
+                        ToastUtils.show(activity,  backupResults ? R.string.list_backup_succeed : R.string.list_backup_failed);
                     }
                 };
                 break;
@@ -67,10 +67,10 @@ public class MusicListMenu2 extends ActivityMenu implements AdapterView.OnItemCl
                              }
                          }
                          if (deleteSuccess) {
-                             ToastUtils.showMessage(activity ,R.string.delete_success);
+                             ToastUtils.show(activity ,R.string.delete_success);
                              AudioController.getInstance().notifyPlaylistChanged();
                          } else {
-                             ToastUtils.showMessage(activity, R.string.list_delete_empty_failed);
+                             ToastUtils.show(activity, R.string.list_delete_empty_failed);
                          }
                      }
                  };

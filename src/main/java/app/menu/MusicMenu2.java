@@ -44,14 +44,14 @@ public class MusicMenu2 extends ActivityMenu{
         switch (itemArr.getTitleId()) {
 			case R.string.add_to_list:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 ActivityPlaylistSelect.startWithMusic(activity,music);
                 return;
             case R.string.dlg_more_view_album:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 runnable = new Runnable() {
@@ -68,7 +68,7 @@ public class MusicMenu2 extends ActivityMenu{
                 break;
             case R.string.dlg_more_view_artist:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 runnable = new Runnable() {
@@ -86,21 +86,21 @@ public class MusicMenu2 extends ActivityMenu{
                 break;
             case R.string.details:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 dlg = MusicDetailDialog.newInstance(music,activity.getString(R.string.details));
                 break;
             case R.string.dlg_share_music:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 MusicUtils.shareMusic(activity, music);
                 break;
             case R.string.delete:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 ActionArgs args = new ActionArgs();
@@ -109,7 +109,7 @@ public class MusicMenu2 extends ActivityMenu{
                 break;
             case R.string.dlg_manage_artwork:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 int id=music.getId();
@@ -122,7 +122,7 @@ public class MusicMenu2 extends ActivityMenu{
                 break;
             case R.string.dlg_ringtone_2:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 RingtoneHelper.requestRingtone(activity, music.getId());

@@ -14,8 +14,8 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.AlbumData;
 import com.prisario.music.model.player.module.AudioController;
-import com.lb.library.ClickChecker;
-import com.lb.library.MainThreadExecutor;
+import app.video.util.ClickGuard;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 
 import app.database2.BackgroundExecutor;
@@ -51,7 +51,7 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
         switch (menuItem.getTitleId()) {
 			case R.string.select:
                 if (musicSet == null) {
-                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                    ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 ActivityEdit.start(activity, musicSet, null);
@@ -61,7 +61,7 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
                     @Override
                     public void run() {
                         final ArrayList<Music> musicList = DatabaseManager.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 AudioController.getInstance().playMusicSet(musicSet, musicList);
@@ -71,18 +71,18 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
                 };
                 break;
             case R.string.add_to_list:
-                if (!ClickChecker.isClickAllowed()) {
+                if (!ClickGuard.isClickAllowed()) {
                     return;
                 }
                 runnable = new Runnable() {
                     @Override
                     public void run() {
                         final ArrayList<Music> musicList = DatabaseManager.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (musicList.size() == 0) {
-                                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                                    ToastUtils.show(activity, R.string.list_is_empty);
                                     return;
                                 }
                                 ActivityPlaylistSelect.startForResult(activity, musicList, 0);
@@ -96,7 +96,7 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
                     @Override
                     public void run() {
                         final ArrayList<Music> musicList = DatabaseManager.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 AudioController.getInstance().appendMusicsToNext(musicList);
@@ -117,14 +117,14 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
                     @Override
                     public void run() {
                         final ArrayList<Music> musicSets=DatabaseManager.getInstance().getMusics(musicSet);
-                        MainThreadExecutor.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (musicSets.size() == 0) {
-                                    ToastUtils.showMessage(activity, R.string.list_is_empty);
+                                    ToastUtils.show(activity, R.string.list_is_empty);
                                     return;
                                 }
-                                ToastUtils.showText(activity, ((BaseActivity)activity).getString(R.string.enqueue_msg_count, new Object[]{Integer.valueOf(musicSets.size())}));
+                                ToastUtils.show(activity, ((BaseActivity)activity).getString(R.string.enqueue_msg_count, new Object[]{Integer.valueOf(musicSets.size())}));
                                 AudioController.getInstance().appendMusics(musicSets);
                             }
                         });
@@ -159,7 +159,7 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
                 break;
 		case R.string.clear:
             if (musicSet.getMusicCount() == 0) {
-                ToastUtils.showMessage(activity,R.string.list_is_empty);
+                ToastUtils.show(activity,R.string.list_is_empty);
                 return;
             }
             ActionArgs args = new ActionArgs();

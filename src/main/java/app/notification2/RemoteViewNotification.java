@@ -34,7 +34,7 @@ public class RemoteViewNotification extends BaseNotification {
     @Override
     public Notification build(NotificationInfo info) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName());
-        if (DeviceUtils.isAtLeastO()) {
+        if (DeviceUtils.isOreoOrLater()) {
             // The channel is created only when missing; IMPORTANCE_LOW posts it without sound.
             if (notificationManager.getNotificationChannel("audio_play_channel") == null) {
                 NotificationChannel mChannel =

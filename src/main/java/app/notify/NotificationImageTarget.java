@@ -35,7 +35,7 @@ public class NotificationImageTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.i("NotificationImageTarget", "onResourceReady");
         }
         // Skipped when the playback state mode is 2, or when the current item has changed since

@@ -29,7 +29,7 @@ public class RemoteImageTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
         super.onLoadFailed(errorDrawable);
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.i("RemoteImageTarget", "onLoadFailed:" + mediaItem.getTitle());
         }
         // Forwards a null bitmap so the remote artwork is still updated after a failure.
@@ -38,7 +38,7 @@ public class RemoteImageTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.i("RemoteImageTarget", "onResourceReady:" + mediaItem.getTitle());
         }
         VideoPlayService songPlayService = serviceRef.get();

@@ -38,7 +38,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
     // Largest album art the system accepts in media metadata
     static {
         Context context = AppHolder.getInstance().getContext();
-        if (DeviceUtils.isNewSystem()) {
+        if (DeviceUtils.isNewerSdk()) {
             Resources resources = context.getResources();
             int i = 0;
             try {
@@ -51,11 +51,11 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.i("RemoteImageTarget", "size:" + i);
             }
             if (i == 0) {
-                i = DensityUtils.dpToPx(context, 320.0f);
+                i = DensityUtils.dp2px(context, 320.0f);
             }
             maxWidth = i;
             maxHeight = i;
@@ -102,7 +102,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
                 bVar.setState(i, 0L, 0f);
                 this.session.setPlaybackState(bVar.build());
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("RemoteSenderImpl", e.getMessage());
                 }
             }
@@ -144,11 +144,11 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
                 bVar.putString(MediaMetadataCompat.METADATA_KEY_GENRE, mediaItem.getGenre());
                 bVar.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap3);
                 this.session.setMetadata(bVar.build());
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("RemoteSenderImpl", "setRemote");
                 }
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("RemoteSenderImpl", e.getMessage());
                 }
             }
@@ -169,7 +169,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
             try {
                 this.session.setActive(true);
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("RemoteSenderImpl", e.getMessage());
                 }
             }
@@ -185,7 +185,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
                 // no usable session.
                 this.session.release();
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.e("RemoteSenderImpl", e.getMessage());
                 }
             }

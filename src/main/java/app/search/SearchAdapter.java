@@ -23,8 +23,8 @@ import com.prisario.music.model.player.module.QualityLogoSetting;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.SelectBox;
 import com.lb.library.CollectionUtils;
-import com.lb.library.TimeUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.TimeUtils;
+import com.lb.library.ViewUtils;
 
 import app.core.base.theme.ThemeManager;
 
@@ -79,7 +79,7 @@ public class SearchAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHol
 
     @Override
     public int getSectionCount() {
-        return CollectionUtils.getSize(filteredSections);
+        return CollectionUtils.size(filteredSections);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SearchAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHol
         SearchSection searchSection = filteredSections.get(section);
         // A non-empty payload only updates play state and leaves the rest of the row as already
         // bound.
-        if (CollectionUtils.getSize(payloads) > 0) {
+        if (CollectionUtils.size(payloads) > 0) {
             itemHolder.updatePlayState();
         } else {
             itemHolder.bind(searchSection, searchSection.getVisibleItem(position), section, position);
@@ -101,7 +101,7 @@ public class SearchAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHol
         ThemeManager.getInstance().applyTheme(holder.itemView);
         SectionHeaderHolder headerHolder = (SectionHeaderHolder) holder;
         // Nothing in the header depends on payloads, so partial binds skip it.
-        if (CollectionUtils.getSize(payloads) <= 0) {
+        if (CollectionUtils.size(payloads) <= 0) {
             headerHolder.bind(filteredSections.get(section), section);
         }
     }
@@ -208,14 +208,14 @@ public class SearchAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHol
                 // A value of 0 means no quality icon. Any other value is used as a drawable
                 // resource id.
                 boolean visible = QualityLogoSetting.isShowQualityLogo() && defaultPosition != 0;
-                ViewUtil.setHidden(qualityView, !visible);
+                ViewUtils.setHidden(qualityView, !visible);
                 if (visible) {
                     qualityView.setImageResource(defaultPosition);
                 }
             } else {
                 MusicSet musicSet = ((MusicSetSearchItem) this.musicItem).getMusicSet();
                 ImageLoader.loadMusicSetCover(albumView, musicSet, MusicIcons.getTypeIcon(musicSet.getType()), false);
-                ViewUtil.setHidden(qualityView, true);
+                ViewUtils.setHidden(qualityView, true);
             }
             updatePlayState();
         }
@@ -227,7 +227,7 @@ public class SearchAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHol
                 if (!music.equals(AudioController.getInstance().getCurrentMusic())) {
                     stateView.setVisibility(View.GONE);
                     durationView.setVisibility(View.VISIBLE);
-                    durationView.setText(TimeUtil.formatDuration(music.getDuration()));
+                    durationView.setText(TimeUtils.formatDuration(music.getDuration()));
                     return;
                 }
                 stateView.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class BitmapUtils {
                             RenderScriptBlur.blur(appHolder.getApplication(), source, radius);
                             bitmap = source;
                         } catch (RSRuntimeException rs) {
-                            if (Logger.debug) {
+                            if (Logger.DEBUG) {
                                 rs.printStackTrace();
                             }
                         }

@@ -8,11 +8,10 @@ import android.util.Xml;
 import com.prisario.music.activity.base.MusicEventListener;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.ArrayUtils;
-import com.lb.library.IoUtils;
+import com.lb.library.CloseUtils;
+import com.lb.library.preference.PreferenceHelper;
 import com.lb.library.Logger;
 import com.lb.library.ValueUtils;
-import com.lb.library.prefs.DefaultPreferencesProvider;
-import com.lb.library.prefs.Preferences;
 
 import skin.theme.Theme;
 import skin.theme.ThemeFactory;
@@ -52,12 +51,12 @@ public class CustomColorThemeFactory implements ThemeFactory {
      * Empty array used only as the monitor for the lazy theme load.
      */
     private final byte[] lock = new byte[0];
-    private Preferences preferences;
+    private PreferenceHelper preferences;
     private Theme theme;
     private ViewThemeApplier applier;
 
     public CustomColorThemeFactory() {
-        preferences = new Preferences(new DefaultPreferencesProvider());
+        preferences = new PreferenceHelper(null);
         applier = new ViewThemeApplier();
     }
 
@@ -98,7 +97,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
     private PictureColorTheme loadThemeFromBackground() {
         try {
             String bg = preferences.getString("background", null);
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e(getClass().getSimpleName(), "getColorTheme:" + bg);
             }
             if (TextUtils.isEmpty(bg)) {
@@ -188,7 +187,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
         } catch (Exception e) {
             Logger.error("CustomColorThemeFactory", e);
         } finally {
-            IoUtils.close(open);
+            CloseUtils.close(open);
         }
         return list;
     }
@@ -199,7 +198,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
      */
     private List<PictureColorTheme> loadSavedThemes() {
         List<PictureColorTheme> list = new ArrayList<>();
-        String uris = new Preferences("skinconfig").getString("skin_uris", null);
+        String uris = new PreferenceHelper("skinconfig").getString("skin_uris", null);
         if (!TextUtils.isEmpty(uris)) {
             String[] split = uris.split("&&");
             for (String s : split) {
@@ -348,7 +347,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
         if (len > 2) {
             builder.delete(len - 2, len);
         }
-        new Preferences("skinconfig").putString("skin_uris", builder.toString());
+        new PreferenceHelper("skinconfig").putString("skin_uris", builder.toString());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.lb.library.AppHolder;
-import com.lb.library.ValueUtils;
+import com.lb.library.ObjectUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -53,7 +53,7 @@ public class DarkColorTheme extends GradientColorTheme {
         }
 
         PictureColorTheme that = (PictureColorTheme) obj;
-        return ValueUtils.isEquals(this.picturePath, that.picturePath);
+        return ObjectUtils.equals(this.picturePath, that.picturePath);
     }
 
     @Override

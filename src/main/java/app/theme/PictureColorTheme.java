@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
-import com.lb.library.StringUtils;
+import com.lb.library.ObjectUtils;
 
 import app.core.skin.theme.AbstractColorTheme;
 import app.core.skin.theme.ThemedDrawable;
@@ -235,7 +235,7 @@ public class PictureColorTheme extends AbstractColorTheme {
         PictureColorTheme colorTheme = (PictureColorTheme) obj;
         // equals and hashCode both depend only on picturePath. Themes made from the same picture
         // are equal whatever their colors or ids.
-        return StringUtils.equals(picturePath, colorTheme.picturePath);
+        return ObjectUtils.equals(picturePath, colorTheme.picturePath);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.GridSpacingDecoration;
 import com.prisario.music.view.recycle.divider.DividerBuilder;
-import com.lb.library.ColorUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.EditTextUtils;
 import com.lb.library.ViewUtils;
@@ -57,7 +57,7 @@ public class TaggedViewThemeApplier implements ThemeListener {
                     ViewGroup vp = (ViewGroup) child;
                     for (int i = 0; i < vp.getChildCount(); i++) {
                         View indicator = vp.getChildAt(i);
-                        ViewUtils.setBackground(indicator, ColorUtils.createSelectorDrawable(0, theme.getHighlightColor()));
+                        ViewUtils.setBackground(indicator, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class TaggedViewThemeApplier implements ThemeListener {
             return true;
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
-                EditTextUtils.applyColors(((EditText) view), theme.getDialogEditTextColor(), theme.getThemeColor());
+                EditTextUtils.setColors(((EditText) view), theme.getDialogEditTextColor(), theme.getThemeColor());
             }
             return true;
         } else if ("TAG_EDIT_TEXT".equals(tag)) {

@@ -52,7 +52,7 @@ public class ViewThemeApplier implements ThemeListener {
         if (view instanceof ViewGroup) {
             ViewGroup vp = (ViewGroup) view;
             for (int i = 0; i < vp.getChildCount(); i++) {
-                ViewUtils.setBackground(vp.getChildAt(i), DrawableUtils.createItemSelector(0, theme.getHighlightColor()));
+                ViewUtils.setBackground(vp.getChildAt(i), DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
             }
         }
     }
@@ -102,15 +102,15 @@ public class ViewThemeApplier implements ThemeListener {
                 // LightingColorFilter multiplies each RGB channel by mainTextColor/255. A white
                 // icon pixel becomes mainTextColor and black stays black. The add value of 1
                 // raises only the blue channel by one step.
-                ViewUtils.setBackground(view, DrawableUtils.createButtonSelector(0, highLightColor));
+                ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, highLightColor));
                 ((ImageButton) view).setColorFilter(new LightingColorFilter(mainTextColor, 1));
             } else if (view instanceof ImageView) {
-                ViewUtils.setBackground(view, DrawableUtils.createButtonSelector(0, highLightColor));
+                ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, highLightColor));
                 ((ImageView) view).setColorFilter(new LightingColorFilter(mainTextColor, 1));
             } else if (view instanceof ActionMenuItemView) {
                 // ActionMenuItemView is a TextView, so this branch must stay before the TextView
                 // branch, or its icon would keep its original color.
-                ViewUtils.setBackground(view, DrawableUtils.createButtonSelector(0, highLightColor));
+                ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, highLightColor));
                 ActionMenuItemView chapterView = (ActionMenuItemView) view;
                 chapterView.setTextColor(mainTextColor);
                 // Only the left compound drawable is tinted. Setting it back with nulls clears any
@@ -121,7 +121,7 @@ public class ViewThemeApplier implements ThemeListener {
                     chapterView.setCompoundDrawables(drawable, null, null, null);
                 }
             } else if (view instanceof TextView) {
-                ViewUtils.setBackground(view, DrawableUtils.createButtonSelector(0, highLightColor));
+                ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, highLightColor));
                 ((TextView) view).setTextColor(mainTextColor);
             }
             // Runs after the view's own styling, for every untagged ViewGroup, so the whole
@@ -178,13 +178,13 @@ public class ViewThemeApplier implements ThemeListener {
             applyTabLayout((TabLayout) view, theme);
             return true;
         } else if ("imageMore".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createButtonSelector(0, theme.getHighlightColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(0xb3ffffff));
             }
             return true;
         } else if ("imageButton".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createButtonSelector(0, theme.getHighlightColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(0xffffffff));
             }
@@ -224,7 +224,7 @@ public class ViewThemeApplier implements ThemeListener {
             }
             return true;
         } else if ("itemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, theme.getHighlightColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
             return true;
         } else if ("recyclerIndexBar".equals(tag)) {
             // A view of another type, or one without a background, is left unchanged but still
@@ -269,7 +269,7 @@ public class ViewThemeApplier implements ThemeListener {
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
-                ImageViewCompat.setImageTintList(imageView, ColorUtils.createSelectedStateList(theme.getSelectBoxColor(), theme.getThemeColor(), theme.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(theme.getSelectBoxColor(), theme.getThemeColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 CheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(0x80FFFFFF);
@@ -291,7 +291,7 @@ public class ViewThemeApplier implements ThemeListener {
             }
             return true;
         } else if ("editTextBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(DensityUtils.dp2px(view.getContext(), 8F), 0x14FFFFFF));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DensityUtils.dp2px(view.getContext(), 8F), 0x14FFFFFF));
             return true;
         } else if ("editTextIcon".equals(tag)) {
             // The view must be an ImageView or the cast throws.
@@ -321,7 +321,7 @@ public class ViewThemeApplier implements ThemeListener {
             view.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
             return true;
         } else if ("settingLumpBackgroundColor".equals(tag)) { // 设置页一组的背景
-            ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(DensityUtils.dp2px(view.getContext(), 6F), 0x0DFFFFFF));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DensityUtils.dp2px(view.getContext(), 6F), 0x0DFFFFFF));
             return true;
         }
         else if ("musicSelectTitleDivider".equals(tag)) { // 音乐选中的标题分割线

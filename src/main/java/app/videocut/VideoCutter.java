@@ -25,9 +25,9 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.AppHolder;
 import com.lb.library.CancelSignal;
 import com.lb.library.FileUtils;
-import com.lb.library.IoUtils;
+import com.lb.library.CloseUtils;
+import com.lb.library.ValueUtils;
 import com.lb.library.Logger;
-import com.lb.library.ParseUtils;
 
 import app.core.bus.EventDispatcher;
 import app.core.player.model.event.MediaEvent;
@@ -58,12 +58,12 @@ public class VideoCutter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (!cancelToken.isCanceled() && callback != null) {
+                    if (!cancelToken.isCancelled() && callback != null) {
                         callback.onProgress((Float) msg.obj);
                     }
                     break;
                 case 1:
-                    if (!cancelToken.isCanceled() && callback != null) {
+                    if (!cancelToken.isCancelled() && callback != null) {
                         // On success the callback gets the output path, and on failure it gets
                         // null. A canceled cut gets no callback at all.
                         callback.onComplete(((Boolean) msg.obj) ? outputPath : null);
@@ -117,20 +117,20 @@ public class VideoCutter {
                     selector.setAudioExtractorIndex(index);
                     selector.setAudioMuxerIndex(mediaMuxer.addTrack(trackFormat));
                     selector.setMaxInputSize(trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-                    if (Logger.enabled) {
+                    if (Logger.DEBUG) {
                         Log.e("VideoCutter", selector.toString());
                     }
                 } else if (mimeType.startsWith("video/")) {
                     selector.setVideoExtractorIndex(index);
                     selector.setVideoMuxerIndex(mediaMuxer.addTrack(trackFormat));
                     selector.setMaxInputSize(trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-                    if (Logger.enabled) {
+                    if (Logger.DEBUG) {
                         Log.e("VideoCutter", selector.toString());
                     }
                 }
 
             }
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("VideoCutter", selector.toString());
             }
 
@@ -147,7 +147,7 @@ public class VideoCutter {
             long startTimeUs = startTime * 1000L;
             long endTimeUs = endTime * 1000L;
             long durationUs = endTimeUs - startTimeUs;
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("VideoCutter", "startTime:" + startTimeUs);
                 Log.e("VideoCutter", "endTime:" + endTimeUs);
             }
@@ -166,7 +166,7 @@ public class VideoCutter {
                 videoBufferInfo.presentationTimeUs = 0;
                 // Cancellation is checked once per sample. On cancel the muxer is still stopped
                 // and the resources are released.
-                while (!cancelToken.isCanceled()) {
+                while (!cancelToken.isCancelled()) {
                     videoBufferInfo.offset = 0;
                     videoBufferInfo.size = mediaExtractor.readSampleData(byteBuffer, 0);
                     if (videoBufferInfo.size < 0) {
@@ -202,7 +202,7 @@ public class VideoCutter {
                     prevSampleTime = sampleTime;
                 }
                 mediaExtractor.unselectTrack(selector.getVideoExtractorIndex());
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("VideoCutter", "视频部分完成");
                 }
             }
@@ -212,7 +212,7 @@ public class VideoCutter {
                 audioBufferInfo.presentationTimeUs = 0;
                 long prevSampleTime = -1;
                 long prevSampleDiff = -1;
-                while (!cancelToken.isCanceled()) {
+                while (!cancelToken.isCancelled()) {
                     audioBufferInfo.offset = 0;
                     audioBufferInfo.size = mediaExtractor.readSampleData(byteBuffer, 0);
                     if (audioBufferInfo.size < 0) {
@@ -242,12 +242,12 @@ public class VideoCutter {
                     prevSampleTime = sampleTime;
                 }
                 mediaExtractor.unselectTrack(selector.getAudioExtractorIndex());
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("VideoCutter", "音频部分完成");
                 }
             }
             mediaMuxer.stop();
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("VideoCutter", "结束");
             }
             // On the MediaStore path, completion is reported only from the scan callback, always
@@ -268,7 +268,7 @@ public class VideoCutter {
                 mediaScan.scanFile(outputPath, "video/mp4");
             } else {
                 // The rename happens only when not canceled and when the temp file has data.
-                if (!cancelToken.isCanceled() && file.exists() && file.length() > 0)
+                if (!cancelToken.isCancelled() && file.exists() && file.length() > 0)
                     rename = file.renameTo(new File(outputPath));
 
                 if (rename) {
@@ -276,19 +276,19 @@ public class VideoCutter {
                     EventDispatcher.getInstance().post(MediaEvent.create(1, -1));
                 }
                 progressHandler.obtainMessage(1, rename).sendToTarget();
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("VideoCutter", "重命名:" + rename);
                 }
             }
         } catch (Exception e) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Logger.error("VideoCutter", e);
             }
             // This reports the value of rename, so an exception thrown after a successful rename
             // still hands the output path to the callback.
             progressHandler.obtainMessage(1, rename).sendToTarget();
         } finally {
-            IoUtils.closeQuietly(pfd);
+            CloseUtils.close(pfd);
             releaseExtractor(mediaExtractor);
             releaseMuxer(mediaMuxer);
             // After a successful rename nothing is left at tempPath. This call removes only
@@ -351,10 +351,10 @@ public class VideoCutter {
         }
 
         VideoMetadata metaData = new VideoMetadata();
-        metaData.setWidth(ParseUtils.parseInt(width, 0));
-        metaData.setHeight(ParseUtils.parseInt(height, 0));
-        metaData.setRotation(ParseUtils.parseInt(orientation, 0));
-        metaData.setDuration(ParseUtils.parseInt(duration, 0));
+        metaData.setWidth(ValueUtils.parseInt(width, 0));
+        metaData.setHeight(ValueUtils.parseInt(height, 0));
+        metaData.setRotation(ValueUtils.parseInt(orientation, 0));
+        metaData.setDuration(ValueUtils.parseInt(duration, 0));
 
         return metaData;
     }

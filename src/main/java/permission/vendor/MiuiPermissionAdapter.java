@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.lb.library.CommonUtils;
+import com.lb.library.ValueUtils;
 import com.lb.library.DeviceUtils;
 import com.lb.library.FlagUtils;
 
@@ -22,7 +22,7 @@ public class MiuiPermissionAdapter extends HomeShortcutManager {
             return -1;
         }
         // The property looks like "V9", so the leading letter is skipped
-        return CommonUtils.parseInt(version.substring(1), -1);
+        return ValueUtils.parseInt(version.substring(1), -1);
     }
 
     /**

@@ -10,7 +10,7 @@ import app.playback.serial.SerialExecutor;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.lb.library.Logger;
-import com.lb.library.MainThreadHandler;
+import com.lb.library.MainHandler;
 
 import java.io.IOException;
 
@@ -80,7 +80,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
       }
       rangeEnd = item.getSortIndex();
     } else {
-      MainThreadHandler.getInstance().post(new Runnable() {
+      MainHandler.getInstance().post(new Runnable() {
         @Override
         public void run() {
           onItemLoaded(item);
@@ -95,7 +95,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         listener.onProgressChanged(progress);
       }
     } else {
-      MainThreadHandler.getInstance().post(new Runnable() {
+      MainHandler.getInstance().post(new Runnable() {
         @Override
         public void run() {
           reportProgress(progress);
@@ -115,7 +115,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         listener.onPlayingChanged(playing);
       }
     } else {
-      MainThreadHandler.getInstance().post(new Runnable() {
+      MainHandler.getInstance().post(new Runnable() {
         @Override
         public void run() {
           updatePlayingState(playing);

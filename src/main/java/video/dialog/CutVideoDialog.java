@@ -112,7 +112,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
 
         // Without a media item the field stays empty, and baseName and extension stay null.
         if (mediaItem != null) {
-            baseName = FileUtils.getNameWithoutExtension(mediaItem.getPath());
+            baseName = FileUtils.getBaseName(mediaItem.getPath());
             extension = FileUtils.getExtension(mediaItem.getPath(), true);
             // The suggestion is "Cut_" plus the source name plus the first free suffix. For
             // example, clip.mp4 gives Cut_clip_1 when that file is not present yet.

@@ -249,7 +249,7 @@ public class DeleteConfirmDialog extends VideoDialogSkin implements View.OnClick
 
     @Override
     public void onDestroyView() {
-        DialogHelper.release(activity);
+        DialogHelper.onDialogDestroyed(activity);
         super.onDestroyView();
     }
 

@@ -16,7 +16,7 @@ import com.lb.library.EditTextUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.ValueUtils;
+import com.lb.library.StringUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 
@@ -58,7 +58,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
                 HideCleaner.deleteLyricFile(activity, file);
             }
         };
-        DialogUtils.showDialog(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
 
@@ -75,8 +75,8 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
         editText.setSelectAllOnFocus(true);
         editText.setHighlightColor(theme.getAccentColor());
         EditTextUtils.setMaxLength(editText, 120);
-        editText.setText(FileUtils.getNameWithoutExtension(lyric.getPath()));
-        KeyboardUtils.showKeyboard(editText, activity);
+        editText.setText(FileUtils.getBaseName(lyric.getPath()));
+        KeyboardUtils.showSoftInput(editText, activity);
         DialogUtils.DialogBuilder builder = ThemeDialogs.createBuilder(activity);
         builder.title = activity.getString(R.string.video_equize_edit_rename);
         builder.contentView = editText;
@@ -86,7 +86,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 String newName = EditTextUtils.getText(editText, false);
                 // Empty input keeps the dialog open with a hint.
-                if (ValueUtils.isEmpty(newName)) {
+                if (StringUtils.isEmpty(newName)) {
                     ToastUtils.show(activity, R.string.video_equize_edit_input_error);
                     return;
                 }
@@ -113,13 +113,13 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = cancelListener;
         // The keyboard was opened explicitly, so it is hidden on every way the dialog can close.
-        builder.dismissListener = new DialogInterface.OnDismissListener() {
+        builder.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtils.hideKeyboard(editText, activity);
+                KeyboardUtils.hideSoftInput(editText, activity);
             }
         };
-        DialogUtils.showDialog(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     @Override

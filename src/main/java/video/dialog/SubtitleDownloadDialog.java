@@ -133,7 +133,7 @@ public class SubtitleDownloadDialog extends VideoDialogSkin implements View.OnCl
                     this.activity.startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    if (Logger.ENABLED) {
+                    if (Logger.DEBUG) {
                         Logger.error("Exception", e.toString());
                         return;
                     }

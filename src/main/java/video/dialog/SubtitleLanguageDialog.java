@@ -133,7 +133,7 @@ public class SubtitleLanguageDialog extends VideoDialogSkin implements View.OnCl
             selectView = itemView.findViewById(R.id.language_item_select);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             nameView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(selectView, ColorUtils.createSelectedColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(selectView, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
             itemView.setOnClickListener(this);
         }
 
@@ -179,7 +179,7 @@ public class SubtitleLanguageDialog extends VideoDialogSkin implements View.OnCl
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             // The chip background is a rounded rect with a 36 dp radius, filled at alpha 0x1A
             // (about 10%). It uses white on dark themes and black on light ones.
-            ViewUtils.setBackground(itemView, DrawableUtils.createRoundedRect(DensityUtils.dp2px(itemView.getContext(), 36f),
+            ViewUtils.setBackground(itemView, DrawableUtils.createRoundRect(DensityUtils.dp2px(itemView.getContext(), 36f),
                     AppSettings.getInstance().isDarkTheme() ? 0x1AFFFFFF : 0x1A000000));
             nameView.setTextColor(theme.getTextColor());
             ImageViewCompat.setImageTintList(removeView, ColorStateList.valueOf(theme.getSecondaryTextColor()));

@@ -67,7 +67,7 @@ public class SubtitleProgressDialog extends VideoDialogSkin {
      * own dismissal.
      */
     public void hideProgress() {
-        DialogHelper.dismiss();
+        DialogHelper.dismissAll();
     }
 
     @Override
@@ -133,11 +133,11 @@ public class SubtitleProgressDialog extends VideoDialogSkin {
                 MediaRenamer.saveSubtitlePath(event.getRequest().getMediaItem(), path);
                 // The toast names the subtitle carried by the event, not this dialog's own
                 // subtitleInfo.
-                ToastUtils.showText(this.activity, this.activity.getString(R.string.video_subtitle_download_succeed, event.getSubtitleInfo().getName()));
+                ToastUtils.show(this.activity, this.activity.getString(R.string.video_subtitle_download_succeed, event.getSubtitleInfo().getName()));
                 return;
             }
             // A null file path is treated as a failed download.
-            ToastUtils.showText(this.activity, this.activity.getString(R.string.video_subtitle_download_failed, event.getSubtitleInfo().getName()));
+            ToastUtils.show(this.activity, this.activity.getString(R.string.video_subtitle_download_failed, event.getSubtitleInfo().getName()));
         }
     }
 

@@ -89,7 +89,7 @@ public class SubtitleSearchResultDialog extends VideoDialogSkin implements View.
             view.setOnClickListener(this);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             this.nameView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(this.selectView, ColorUtils.selectedColorList(theme.getTextColor(), theme.getThemeColor()));
+            ImageViewCompat.setImageTintList(this.selectView, ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
         }
 
         /**

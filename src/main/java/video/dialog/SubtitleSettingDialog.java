@@ -47,6 +47,7 @@ import skin.theme.ThemeManager;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 import java.io.File;
+import com.lb.library.ObjectUtils;
 
 /**
  * 字幕样式设置
@@ -282,7 +283,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
      */
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadResultEvent event) {
-        if (ValueUtils.isEqual(mediaItem, event.getMediaItem())) {
+        if (ObjectUtils.equals(mediaItem, event.getMediaItem())) {
             if (event.getSubtitle() != null) {
                 mediaItem.setFileName(event.getSubtitle().getPath());
                 updateSubtitleName();
@@ -344,7 +345,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
             seekBar.setBackgroundThumbDrawable(tintDrawable(R.drawable.video_step_seek_bar_bg));
             seekBar.setStepThumbDrawable(tintDrawable(R.drawable.video_play_seekbar_thumb));
         } else if ("subtitleSelectBox".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectorColorStateList(Color.WHITE, theme.getAccentColor(), theme.getSecondaryColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor(), theme.getSecondaryColor()));
         }
         return super.applyTheme(theme, tag, view);
     }

@@ -163,7 +163,7 @@ public class VideoDialogs {
                 "TAG_DIALOG_EDIT_TEXT");
         MediaSetUtils.addInputFilters(editText, activity);
         editText.setSelectAllOnFocus(true); // 让输入框里已存在的文本处于全选状态
-        KeyboardUtils.showKeyboard(editText, activity);
+        KeyboardUtils.showSoftInput(editText, activity);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class VideoDialogs {
 
     public static void showResumePlayDialog(final VideoSettingsActivity activity) {
         MaterialDialog.Params paramBaseBuilder = ThemeDialogs.newThemeBuilder(activity);
-        paramBaseBuilder.title = activity.getString(
+        paramBaseBuilder.message = activity.getString(
                 R.string.video_setting_resume_play);
         // The labels are listed in the order of the stored resume modes. The clicked position is
         // saved directly as the mode.
@@ -220,7 +220,7 @@ public class VideoDialogs {
 
     public static void showScreenOrientationDialog(final VideoSettingsActivity activity) {
         MaterialDialog.Params paramBaseBuilder = ThemeDialogs.newThemeBuilder(activity);
-        paramBaseBuilder.title = activity.getString(
+        paramBaseBuilder.message = activity.getString(
                 R.string.video_settings_screen_orientation);
         // As with resume play, the clicked position is stored directly as the orientation setting.
         List<String> list = new ArrayList<>(3);
@@ -243,7 +243,7 @@ public class VideoDialogs {
 
     public static void showVideoSizeDialog(final VideoSettingsActivity activity) {
         MaterialDialog.Params paramBaseBuilder = ThemeDialogs.newThemeBuilder(activity);
-        paramBaseBuilder.title = activity.getString(R.string.video_settings_video_size);
+        paramBaseBuilder.message = activity.getString(R.string.video_settings_video_size);
         // Positions 0 to 4 are stored as the size filter. The toasts for positions 1 to 4 name 5M,
         // 10M, 20M and 30M, while position 0 has its own message.
         List<String> list = new ArrayList<>(5);
@@ -266,16 +266,16 @@ public class VideoDialogs {
                     ToastUtils.show(activity,
                             R.string.video_settings_video_size_toast0);
                 } else if (position == 1) {
-                    ToastUtils.showText(activity,
+                    ToastUtils.show(activity,
                             activity.getString(R.string.video_settings_video_size_toast1, "5M"));
                 } else if (position == 2) {
-                    ToastUtils.showText(activity,
+                    ToastUtils.show(activity,
                             activity.getString(R.string.video_settings_video_size_toast1, "10M"));
                 } else if (position == 3) {
-                    ToastUtils.showText(activity,
+                    ToastUtils.show(activity,
                             activity.getString(R.string.video_settings_video_size_toast1, "20M"));
                 } else if (position == 4) {
-                    ToastUtils.showText(activity,
+                    ToastUtils.show(activity,
                             activity.getString(R.string.video_settings_video_size_toast1, "30M"));
                 }
             }
@@ -318,13 +318,13 @@ public class VideoDialogs {
         builder.contentView = customView;
         builder.softInputMode = 37;
         editText.setSelectAllOnFocus(true); // 让输入框里已存在的文本处于全选状态
-        KeyboardUtils.showKeyboard(editText, activity);
+        KeyboardUtils.showSoftInput(editText, activity);
         // For example, "/sdcard/a/clip.mp4" gives the folder "/sdcard/a" and the editable name
         // "clip".
         String path = video.getPath();
         final String filePath = new File(path).getParent();
-        final String fileName = FileUtils.getNameWithoutSuffix(path);
-        final String suffix = FileUtils.getSuffix(path, true);
+        final String fileName = FileUtils.getBaseName(path);
+        final String suffix = FileUtils.getExtension(path, true);
         editText.setText(fileName);
         builder.positiveText = activity.getString(R.string.confirm);
         builder.negativeText = activity.getString(R.string.cancel);
@@ -342,7 +342,7 @@ public class VideoDialogs {
                 // An unchanged name needs no rename; checked before the existence check,
                 // since the unchanged target is the file itself
                 if (fileName.equals(editName)) {
-                    KeyboardUtils.hideKeyboard(editText, activity);
+                    KeyboardUtils.hideSoftInput(editText, activity);
                     ToastUtils.show(activity, R.string.video_rename_success);
                     dialog.dismiss();
                     return;
@@ -355,7 +355,7 @@ public class VideoDialogs {
                     return;
                 }
                 // The keyboard is hidden before the rename starts and the dialog closes.
-                KeyboardUtils.hideKeyboard(editText, activity);
+                KeyboardUtils.hideSoftInput(editText, activity);
                 HideCleaner.renameVideo(activity, video, targetPath);
                 dialog.dismiss();
             }

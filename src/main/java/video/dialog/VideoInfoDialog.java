@@ -227,7 +227,7 @@ public class VideoInfoDialog extends VideoDialogSkin implements View.OnClickList
     /**
      * Fills streamInfos from the file. With two or more tracks, track 0 is read as video and track
      * 1 as audio. With fewer, only track 0 is read, as whichever kind its MIME names. An Exception
-     * while reading keeps the slots filled so far and is printed only when Logger.debug is set.
+     * while reading keeps the slots filled so far and is printed only when Logger.DEBUG is set.
      */
     private void readStreamInfo(String[] streamInfos) {
         try {
@@ -281,7 +281,7 @@ public class VideoInfoDialog extends VideoDialogSkin implements View.OnClickList
                     }
                 }
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     e.printStackTrace();
                 }
             } finally {

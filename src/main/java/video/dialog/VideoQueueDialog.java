@@ -179,7 +179,7 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
         // Rows tagged "favoriteItemView" are tinted with the icon color, or 0xFFFF5A5A when
         // selected, following favoriteView.setSelected in bind.
         if ("favoriteItemView".equals(o)) {
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createSelectedColorList(theme.getIconColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createColorStateList(theme.getIconColor(), 0xFFFF5A5A));
             return true;
         }
         return super.applyTagTheme(theme, o, view);
@@ -204,7 +204,7 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
         public void onBindViewHolder(QueueItemHolder holder, int position, List<Object> payloads) {
             // Any payload, such as "updateSelect" from refreshSelection, only refreshes the
             // highlight instead of rebinding title, artist and favorite state.
-            if (CollectionUtils.getSize(payloads) > 0) {
+            if (CollectionUtils.size(payloads) > 0) {
                 holder.updateSelectState();
             } else {
                 super.onBindViewHolder(holder, position, payloads);

@@ -54,7 +54,7 @@ public class BassBoostController
         }
         catch (Exception e)
         {
-            Logger.logException("BBassBoost", e);
+            Logger.error("BBassBoost", e);
         }
         // Reached only when creating or enabling threw, so no partly set up effect is kept.
         release();
@@ -81,7 +81,7 @@ public class BassBoostController
         }
         catch (Exception e)
         {
-            Logger.logException("BBassBoost", e);
+            Logger.error("BBassBoost", e);
         }
     }
 
@@ -97,7 +97,7 @@ public class BassBoostController
         }
         catch (Exception e)
         {
-            Logger.logException("BBassBoost", e);
+            Logger.error("BBassBoost", e);
         }
         try
         {
@@ -105,7 +105,7 @@ public class BassBoostController
         }
         catch (Exception e)
         {
-            Logger.logException("BBassBoost", e);
+            Logger.error("BBassBoost", e);
         }
         // Cleared even if disable or release threw, so the next apply builds a new instance.
         bassBoost = null;

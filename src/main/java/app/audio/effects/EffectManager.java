@@ -50,9 +50,9 @@ public class EffectManager
     public void removeEffect(final Effect effect)
     {
         boolean removed = this.effects.remove(effect);
-        // Compared with ObjectUtils.isEqual rather than by identity, since currentEffect is a
+        // Compared with ObjectUtils.equals rather than by identity, since currentEffect is a
         // separate copy.
-        if (ObjectUtils.isEqual(effect, this.currentEffect))
+        if (ObjectUtils.equals(effect, this.currentEffect))
         {
             // With nothing left, the current effect becomes id 1, "Custom" and user-defined, and
             // keeps its band values. Otherwise the first remaining entry is taken.
@@ -232,7 +232,7 @@ public class EffectManager
     {
         final Effect renamedEffect = effect;
         renamedEffect.setName(name);
-        if (ObjectUtils.isEqual(effect, this.currentEffect))
+        if (ObjectUtils.equals(effect, this.currentEffect))
         {
             this.currentEffect.setName(name);
             postChangeEvent(true, false, false, false);

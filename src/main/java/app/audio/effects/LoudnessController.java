@@ -55,7 +55,7 @@ public class LoudnessController
         }
         catch (Exception e)
         {
-            Logger.logException("BLoudnessEnhancer", e);
+            Logger.error("BLoudnessEnhancer", e);
         }
         release();
     }
@@ -86,7 +86,7 @@ public class LoudnessController
         }
         catch (Exception e)
         {
-            Logger.logException("BLoudnessEnhancer", e);
+            Logger.error("BLoudnessEnhancer", e);
             if (Logger.DEBUG)
                 Log.e("BLoudnessEnhancer", "setTargetGain error");
         }
@@ -102,7 +102,7 @@ public class LoudnessController
         }
         catch (Exception e)
         {
-            Logger.logException("BLoudnessEnhancer", e);
+            Logger.error("BLoudnessEnhancer", e);
         }
         try
         {
@@ -110,7 +110,7 @@ public class LoudnessController
         }
         catch (Exception e)
         {
-            Logger.logException("BLoudnessEnhancer", e);
+            Logger.error("BLoudnessEnhancer", e);
         }
         // Cleared even if either call threw, so the next apply creates a new enhancer.
         enhancer = null;

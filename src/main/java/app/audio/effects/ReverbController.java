@@ -50,7 +50,7 @@ public class ReverbController
         }
         catch (Exception e)
         {
-            Logger.logException("BPresetReverb", e);
+            Logger.error("BPresetReverb", e);
         }
         release();
     }
@@ -80,7 +80,7 @@ public class ReverbController
         }
         catch (Exception e)
         {
-            Logger.logException("BPresetReverb", e);
+            Logger.error("BPresetReverb", e);
         }
     }
 
@@ -96,7 +96,7 @@ public class ReverbController
         }
         catch (Exception e)
         {
-            Logger.logException("BPresetReverb", e);
+            Logger.error("BPresetReverb", e);
         }
         try
         {
@@ -104,7 +104,7 @@ public class ReverbController
         }
         catch (Exception e)
         {
-            Logger.logException("BPresetReverb", e);
+            Logger.error("BPresetReverb", e);
         }
         // Cleared even if either call threw, so the next apply builds a new instance.
         reverb = null;

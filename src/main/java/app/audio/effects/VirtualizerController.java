@@ -50,7 +50,7 @@ public class VirtualizerController
         }
         catch (Exception e)
         {
-            Logger.logException("BVirtualizer", e);
+            Logger.error("BVirtualizer", e);
         }
         // Reached only when creating or enabling threw.
         release();
@@ -78,7 +78,7 @@ public class VirtualizerController
         }
         catch (Exception e)
         {
-            Logger.logException("BVirtualizer", e);
+            Logger.error("BVirtualizer", e);
         }
     }
 
@@ -92,7 +92,7 @@ public class VirtualizerController
         }
         catch (Exception e)
         {
-            Logger.logException("BVirtualizer", e);
+            Logger.error("BVirtualizer", e);
         }
         try
         {
@@ -100,7 +100,7 @@ public class VirtualizerController
         }
         catch (Exception e)
         {
-            Logger.logException("BVirtualizer", e);
+            Logger.error("BVirtualizer", e);
         }
         virtualizer = null;
     }

@@ -132,7 +132,7 @@ public class VisualizerController
     {
         if (Logger.DEBUG)
             Log.e("BVisualizer", "open");
-        TaskExecutor.getDefault().execute(new Runnable()
+        TaskExecutor.getInstance().execute(new Runnable()
         {
             public void run()
             {
@@ -171,7 +171,7 @@ public class VisualizerController
                     catch (Exception e)
                     {
                         if (Logger.DEBUG)
-                            Logger.logError("BVisualizer", e.getMessage());
+                            Logger.error("BVisualizer", e.getMessage());
                         // On any failure the partly built instance is disabled, released and
                         // dropped, so the next open starts over.
                         try
@@ -184,7 +184,7 @@ public class VisualizerController
                         }
                         catch (Exception disableError)
                         {
-                            Logger.logException("BVisualizer", disableError);
+                            Logger.error("BVisualizer", disableError);
                         }
                         try
                         {
@@ -193,7 +193,7 @@ public class VisualizerController
                         }
                         catch (Exception releaseError)
                         {
-                            Logger.logException("BVisualizer", releaseError);
+                            Logger.error("BVisualizer", releaseError);
                         }
                         finally
                         {
@@ -211,7 +211,7 @@ public class VisualizerController
     {
         if (Logger.DEBUG)
             Log.e("BVisualizer", "release");
-        TaskExecutor.getDefault().execute(new Runnable()
+        TaskExecutor.getInstance().execute(new Runnable()
         {
             public void run()
             {
@@ -227,7 +227,7 @@ public class VisualizerController
                     }
                     catch (Exception e)
                     {
-                        Logger.logException("BVisualizer", e);
+                        Logger.error("BVisualizer", e);
                     }
                     try
                     {
@@ -236,7 +236,7 @@ public class VisualizerController
                     }
                     catch (Exception e)
                     {
-                        Logger.logException("BVisualizer", e);
+                        Logger.error("BVisualizer", e);
                     }
                     finally
                     {

@@ -54,7 +54,7 @@ public class MediaFolderMove implements DbTask<Boolean> {
             Logger.error("MediaFolderUpdate", e);
             return false;
         } finally {
-            CloseUtils.closeQuietly(null);
+            CloseUtils.close(null);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.download.version;
 import android.util.Xml;
 
 import com.lb.library.Logger;
-import com.lb.library.StringUtils;
+import com.lb.library.ValueUtils;
 import com.lb.library.http.ResponseParser;
 
 import java.io.InputStream;
@@ -32,7 +32,7 @@ public class VersionParser implements ResponseParser<VersionInfo> {
                         if ("item".equals(parser.getName())) {
                             // A missing or non-numeric value gives 0. Parsing stops at the first
                             // item.
-                            update.setVersionCode(StringUtils.toInt(parser.getAttributeValue(null, "app_version"), 0));
+                            update.setVersionCode(ValueUtils.parseInt(parser.getAttributeValue(null, "app_version"), 0));
                             return update;
                         }
                         break;
@@ -44,7 +44,7 @@ public class VersionParser implements ResponseParser<VersionInfo> {
                 eventType = parser.next();
             }
         } catch (Exception e) {
-            Logger.log("SampleLog", "APP更新版本号-解析报错: ");
+            Logger.error("SampleLog", "APP更新版本号-解析报错: ");
         }
         // On an error, or when there is no item, versionCode stays 0, which VersionChecker treats
         // as a failed check.

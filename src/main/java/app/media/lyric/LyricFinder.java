@@ -126,7 +126,7 @@ public class LyricFinder {
                 e.printStackTrace();
             }
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            CloseUtils.close(cursor);
         }
         // Name order only, with no directory ordering as in the browser.
         Collections.sort(files, new Comparator<VideoLyricFile>() {

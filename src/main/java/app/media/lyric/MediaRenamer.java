@@ -39,7 +39,7 @@ public class MediaRenamer {
      * thread; oldName must not be null, callback may be null.
      */
     public static void renameAll(String oldName, String newName, Runnable callback) {
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 List<MediaItem> items = MediaDao.getMediaItemsInSet(0, new MediaSet(-1), false);

@@ -41,8 +41,8 @@ public class BackupContext extends ContextWrapper {
     @Override
     public File getDatabasePath(String name) {
         File file = new File(directory, name);
-        // The path is prepared with FileUtils.ensurePath before SQLite opens the file.
-        FileUtils.ensurePath(file.getAbsolutePath(), false);
+        // The path is prepared with FileUtils.prepareFile before SQLite opens the file.
+        FileUtils.prepareFile(file.getAbsolutePath(), false);
         return file;
     }
 }

@@ -170,7 +170,7 @@ public class MediaStoreScanTask implements ScanTask {
             musics = null;
         } finally {
             // Closes the cursor even when reading threw.
-            CloseUtils.closeAll(cursor, null);
+            CloseUtils.close(cursor, null);
         }
         return musics;
     }

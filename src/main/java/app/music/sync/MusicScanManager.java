@@ -85,7 +85,7 @@ public class MusicScanManager implements StorageListener {
     public void scanInBackground() {
         synchronized (this) {
             // Each call queues its own ScanRunnable; calls are not merged here.
-            TaskExecutor.getExecutor().execute(new ScanRunnable());
+            TaskExecutor.getInstance().execute(new ScanRunnable());
         }
     }
 

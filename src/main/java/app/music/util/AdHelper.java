@@ -93,8 +93,8 @@ public class AdHelper {
 		// both places.
 		com.prisario.adv.AdManager.getInstance().setAdUnitIds("ADMOB_INTERSTITIAL_MAIN", "ADMOB_BANNER", "ADMOB_INTERSTITIAL_FEATURES",
 				"ADMOB_INTERSTITIAL_EXIT", "ADMOB_NATIVE", "ADMOB_APP_OPEN");
-		// Test ads are used only when Logger.debug is set.
-		if (Logger.debug) {
+		// Test ads are used only when Logger.DEBUG is set.
+		if (Logger.DEBUG) {
 			com.prisario.adv.AdManager.getInstance().enableTestAds();
 		}
 	}

@@ -281,7 +281,7 @@ public class MusicPreferences extends PreferenceHelper {
     public boolean isLockScreenEnabled() {
         // The default depends on the device. Once a value is stored, the restriction check no
         // longer affects the result.
-        return getBoolean(keyLockScreen(), !DeviceUtils.isLockScreenRestricted());
+        return getBoolean(keyLockScreen(), !DeviceUtils.isLockScreenDisabledByDefault());
     }
 
     public boolean isLockPermission() {

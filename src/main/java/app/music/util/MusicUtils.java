@@ -256,7 +256,7 @@ public class MusicUtils {
         } finally {
             // Runs on every return path, including the early returns above, so the cursor is
             // always closed.
-            CloseUtils.closeQuietly(cursor);
+            CloseUtils.close(cursor);
         }
     }
 
@@ -277,7 +277,7 @@ public class MusicUtils {
             e.printStackTrace();
             return null;
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            CloseUtils.close(cursor);
         }
     }
 
@@ -335,7 +335,7 @@ public class MusicUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri uri = null;
-            if (DeviceUtils.isNougatOrLater()) {
+            if (DeviceUtils.isAtLeastN()) {
                 File file = new File(music.getPath());
                 uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), file);
             }
@@ -361,7 +361,7 @@ public class MusicUtils {
             ArrayList<Uri> uris = new ArrayList<>();
             for (Music music : list) {
                 Uri uri = null;
-                if (DeviceUtils.isNougatOrLater()) {
+                if (DeviceUtils.isAtLeastN()) {
                     File file = new File(music.getPath());
                     uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), file);
                 }
@@ -395,10 +395,10 @@ public class MusicUtils {
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is dismissed before the market is opened, so it does not stay on
                 // screen when the user returns.
-                DialogHelper.dismiss();
+                DialogHelper.dismissAll();
                 MarketUtils.openMarket(activity, MarketUtils.getMarketUrl(activity.getPackageName()));
             }
         };
-        DialogUtils.showDialog(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 }

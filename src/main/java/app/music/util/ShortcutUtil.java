@@ -25,7 +25,7 @@ import com.prisario.music.model.image.MusicIcons;
 import com.prisario.music.model.image.MusicSetCover;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.video.activity.VideoMainActivity;
-import com.lb.library.ActivityUtils;
+import com.lb.library.IntentUtils;
 import com.lb.library.DeviceUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.Logger;
@@ -110,7 +110,7 @@ public class ShortcutUtil {
 
     // 请求添加到桌面
     public static void addToHomeScreen(Activity activity, MusicSet musicSet) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e(TAG, "addToHomeScreen:" + musicSet.getName());
         }
         final HomeShortcutManager manager = HomeShortcutManager.getInstance();
@@ -139,7 +139,7 @@ public class ShortcutUtil {
         // The result is null only when the fallback bitmap could not be allocated. A failure after
         // allocation still returns a bitmap, which may be blank.
         if (bitmap == null) {
-            ToastUtils.showToast(context, R.string.failed);
+            ToastUtils.show(context, R.string.failed);
             return;
         }
         IconCompat icon = IconCompat.createWithBitmap(bitmap);
@@ -169,7 +169,7 @@ public class ShortcutUtil {
             // A false result means the launcher refused the pin request, and the user sees the
             // failure toast.
             if (!ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, null)) {
-                ToastUtils.showToast(context, R.string.failed);
+                ToastUtils.show(context, R.string.failed);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -206,13 +206,13 @@ public class ShortcutUtil {
         if (intent == null || intent.getAction() == null) {
             return false;
         }
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e(TAG, "handleShortcutIntent action:" + intent.getAction() + " data:" + intent.getData());
         }
         // A relaunch from the recents list redelivers the original intent with this flag, so
         // ignoring it keeps an old shared file or shortcut from being played again.
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e(TAG, "handleShortcutIntent error: Start from recent");
             }
             return false;
@@ -221,7 +221,7 @@ public class ShortcutUtil {
             // 视频跳转自定义Action
             Intent videoIntent = new Intent(activity, VideoMainActivity.class);
             videoIntent.putExtras(intent);
-            ActivityUtils.startActivity(activity, videoIntent);
+            IntentUtils.startActivity(activity, videoIntent);
             return true;
         }
         Uri uri;
@@ -257,7 +257,7 @@ public class ShortcutUtil {
 
     private static boolean playMusicFromUri(Context context, Uri uri) {
         String path = MusicUtils.getPathFromUri(context, uri);
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e(TAG, "Intent path:" + path);
         }
         // Video paths are sent to the video player before the null check. Only a null path gets
@@ -265,11 +265,11 @@ public class ShortcutUtil {
         if (path != null && StoragePaths2.isVideoPath(path)) {
             Intent videoIntent = new Intent(context, VideoMainActivity.class);
             videoIntent.putExtra("videoPath", path);
-            ActivityUtils.startActivity(context, videoIntent);
+            IntentUtils.startActivity(context, videoIntent);
             return true;
         }
         if (path == null) {
-            ToastUtils.showToast(context, R.string.music_not_scanned);
+            ToastUtils.show(context, R.string.music_not_scanned);
             return false;
         }
 
@@ -284,7 +284,7 @@ public class ShortcutUtil {
                         public void onScanCompleted(String s, Uri uri) {
                             Music music = MusicScanManager.getInstance().loadMusic(context, uri);
                             if (music == null) {
-                                ToastUtils.showToast(context, R.string.music_not_scanned);
+                                ToastUtils.show(context, R.string.music_not_scanned);
                             } else {
                                 AudioController.getInstance().setMusicFromSet(MusicSetUtil.getDefaultMusicSet(context), music);
                                 AudioController.getInstance().play();
@@ -307,7 +307,7 @@ public class ShortcutUtil {
             return false;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e(TAG, "isActionMatched error: Start from recent");
             }
             return false;
@@ -328,9 +328,9 @@ public class ShortcutUtil {
                 // Clearing the preference here means the next request in state 2 goes ahead and
                 // builds the shortcut instead of asking again.
                 MusicPreferences.getInstance().setShortcutPermission(false);
-                DialogHelper.dismiss();
+                DialogHelper.dismissAll();
             }
         };
-        DialogUtils.showDialog(activity, dialogBuilder);
+        DialogUtils.show(activity, dialogBuilder);
     }
 }

@@ -2,10 +2,11 @@ package app.music.util;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.lb.library.DrawableUtils;
-import com.lb.library.dialog.menu.DialogBuilder;
-import com.lb.library.dialog.Params;
+import com.lb.library.dialog.DialogUtils.DialogBuilder;
+import com.lb.library.dialog.MaterialDialog.Params;
 
 import app.core.base.theme.Theme;
 import app.core.base.theme.ThemeManager;
@@ -20,8 +21,8 @@ public class ThemeDialogs {
     public static Params newThemeBuilder(Context context) {
         Params builder = Params.create(context, null);
         Theme theme = ThemeManager.getInstance().getTheme();
-        builder.backgroundColor = theme.getBackgroundColor();
-        builder.showDivider = true;
+        builder.background = new ColorDrawable(theme.getBackgroundColor());
+        builder.dividerColor = theme.getDividerColor();
 
         builder.messageColor = theme.getTextColor();
         builder.itemTextColor = theme.getTextColor();
@@ -35,8 +36,8 @@ public class ThemeDialogs {
         builder.positiveTextColor = accentColorNormal;
 
         // Both buttons get a background made from transparent and the theme's button colour.
-        builder.positiveBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
-        builder.negativeBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        builder.positiveBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        builder.negativeBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
         return builder;
     }
 
@@ -65,8 +66,8 @@ public class ThemeDialogs {
 
         dialogBuilder.messageColor = theme.getTextColor();
         dialogBuilder.itemTextSize = theme.getButtonTextSize();
-        dialogBuilder.positiveBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
-        dialogBuilder.negativeBackground = DrawableUtils.createDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        dialogBuilder.positiveBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        dialogBuilder.negativeBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
         return dialogBuilder;
     }
 }

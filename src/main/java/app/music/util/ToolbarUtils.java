@@ -114,11 +114,11 @@ public class ToolbarUtils {
                     // still walked.
                     ThemeManager.getInstance().apply(child, theme, null, tag);
                 } else if (child instanceof ImageView) {
-                    ViewUtils.setBackground(child, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getPrimaryColor()));
+                    ViewUtils.setBackground(child, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getPrimaryColor()));
                     ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(theme.getTextColor()));
                 } else if (child instanceof TextView && child.getId() != 0) {
                     TextView view = (TextView) child;
-                    ViewUtils.setBackground(child, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getPrimaryColor()));
+                    ViewUtils.setBackground(child, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getPrimaryColor()));
                     view.setTextColor(theme.getTextColor());
                     boolean modify = false;
                     Drawable[] drawables = view.getCompoundDrawables();

@@ -109,7 +109,7 @@ public class BassPlayer implements VolumeFader.Callback {
                     break;
                 case MSG_ERROR:
                     if (Logger.DEBUG) {
-                        Logger.log("dev", "msg_error");
+                        Logger.error("dev", "msg_error");
                     }
                     if (listener != null) {
                         ErrorState errorState = (ErrorState) msg.obj;
@@ -120,7 +120,7 @@ public class BassPlayer implements VolumeFader.Callback {
                     break;
                 case MSG_ERROR_SYSTEM:
                     if (Logger.DEBUG) {
-                        Logger.log("dev", "msg_error_system");
+                        Logger.error("dev", "msg_error_system");
                     }
                     if (listener != null) {
                         // Uses the last playing state this handler saw, with the error codes from

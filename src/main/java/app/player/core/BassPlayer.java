@@ -10,7 +10,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioFocusHelper;
 import com.prisario.music.model.player.module.FadeAnimator;
 import com.prisario.music.model.player.module.MusicUtil;
-import com.lb.library.CommonUtils;
+import com.lb.library.ObjectUtils;
 import com.lb.library.FlagUtils;
 import com.lb.library.Logger;
 import com.lb.library.handler.TaskHandler;
@@ -122,7 +122,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
                             start = pause || reverse;
                         }
                     } else {
-                        if (CommonUtils.isEqual(music, queue.getMusic())) {
+                        if (ObjectUtils.equals(music, queue.getMusic())) {
                             queue.setEnabled(false);
                         }
                         // Reverse toggles play and pause; pause alone always starts; neither flag
@@ -218,7 +218,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
      * Position and output are reset right away, before the queued pause runs.
      */
     public void stop(final boolean reset, final Runnable callback) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v("BassPlayer", "stop");
         }
         this.queue.resetPosition();
@@ -253,7 +253,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
 
     @Override
     public void onFadeStart() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BassPlayer", "play");
         }
         executor.execute(new PriorityRunnable(48) {
@@ -278,7 +278,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
 
     @Override
     public void onFadeFinish() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("BassPlayer", "pause");
         }
         executor.execute(new PriorityRunnable(48) {
@@ -315,10 +315,10 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
      */
     @Override
     public void onPlayError(Music music, int error) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v(BassPlayer.class.getSimpleName(), "onPlayCompleted:" + music.getPath() + " error:" + error);
         }
-        if (CommonUtils.isEqual(music, this.queue.getMusic())) {
+        if (ObjectUtils.equals(music, this.queue.getMusic())) {
             handler.obtainMessage(2, music.getDuration(), music.getDuration()).sendToTarget();
             handler.obtainMessage(3, CompleteInfo.create(music, engine.isCompleted(), error)).sendToTarget();
         }
@@ -326,7 +326,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
 
     @Override
     public void onPrepared(Music music, int maxDuration) {
-        if (CommonUtils.isEqual(music, this.queue.getMusic())) {
+        if (ObjectUtils.equals(music, this.queue.getMusic())) {
             this.queue.seekTo(maxDuration);
             handler.obtainMessage(4, music).sendToTarget();
             queue.setEnabled(false);
@@ -335,7 +335,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
 
     @Override
     public void onSeekCompleted(Music music) {
-        if (CommonUtils.isEqual(music, this.queue.getMusic())) {
+        if (ObjectUtils.equals(music, this.queue.getMusic())) {
             // -1 clears the pending seek position, so getPlaybackPosition reads the engine again.
             this.queue.setPosition(-1);
             handler.obtainMessage(2, engine.getPosition(), engine.getDuration()).sendToTarget();
@@ -470,7 +470,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
         }
 
         private void startTimer() {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.v("BassPlayer", "startTimer");
             }
             // At most one timer runs; it ticks on its own thread and hands progress to the main
@@ -488,7 +488,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
         }
 
         private void stopTimer() {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.v("BassPlayer", "stopTimer");
             }
             if (timer != null) {
@@ -503,7 +503,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
 
         @Override
         public void handleMessage(Message msg) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
             }
             if (msg.what == 2 && listener != null) {
                 listener.onStateChanged(msg.arg1, msg.arg2);

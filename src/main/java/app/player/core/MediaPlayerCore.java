@@ -102,7 +102,7 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
                 localMediaPlayer.setAudioSessionId(sAudioSessionId);
             } catch (Exception e)
             {
-                Logger.logError("TAG", e);
+                Logger.error("TAG", e);
                 // The shared id was rejected, so adopt this player's id and republish it to the
                 // effects.
                 sAudioSessionId = localMediaPlayer.getAudioSessionId();
@@ -139,7 +139,7 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
         MediaPlayer mediaPlayer = null;
         try
         {
-            if (music.getPath() != null && FileUtils.isFileExists(music.getPath()))
+            if (music.getPath() != null && FileUtils.exists(music.getPath()))
             {
                 state = 1;
                 mediaPlayer = createMediaPlayer();
@@ -165,15 +165,15 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
             }
         } catch (IllegalStateException e)
         {
-            Logger.logError("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
             i = 3;
         } catch (IOException e)
         {
-            Logger.logError("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
             i = 2;
         } catch (Exception e)
         {
-            Logger.logError("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
             i = 4;
         } finally
         {
@@ -201,7 +201,7 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
                 paramMediaPlayer.setOnErrorListener(null);
             } catch (Exception e)
             {
-                Logger.logError("TAG", e);
+                Logger.error("TAG", e);
             } finally
             {
                 try
@@ -209,7 +209,7 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
                     paramMediaPlayer.release();
                 } catch (Exception e2)
                 {
-                    Logger.logError("TAG", e2);
+                    Logger.error("TAG", e2);
                 }
             }
     }
@@ -296,7 +296,7 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
                 mediaPlayer.setPlaybackParams(playbackParams);
         } catch (Exception e)
         {
-            Logger.logError("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
         }
     }
 
@@ -347,7 +347,7 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
                 return bool;
             } catch (Exception e)
             {
-                Logger.logError(getClass().getSimpleName(), e);
+                Logger.error(getClass().getSimpleName(), e);
                 return false;
             }
         }

@@ -11,7 +11,7 @@ import com.prisario.appwall.data.AppWallData;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.ShareUtils;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -32,7 +32,7 @@ public class AppWallPreference extends BasePreference implements PreferenceItemV
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(0xFFFE2626);
         // The badge is a red oval drawn behind the count text.
-        ViewUtil.setBackground(hotAppCountView, drawable);
+        ViewUtils.setBackground(hotAppCountView, drawable);
         // Registered here and removed in onDestroy, so the manager stops calling into this
         // activity once it is destroyed.
         AppWallManager.getInstance().addListener(this);
@@ -54,7 +54,7 @@ public class AppWallPreference extends BasePreference implements PreferenceItemV
         int count = AppWallManager.getInstance().getNewCount();
         hotAppCountView.setText(String.valueOf(count));
         // A count of zero hides the badge instead of showing 0.
-        ViewUtil.setHidden(hotAppCountView, count == 0);
+        ViewUtils.setHidden(hotAppCountView, count == 0);
     }
 
     @Override

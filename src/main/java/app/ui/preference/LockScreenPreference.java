@@ -12,7 +12,7 @@ import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.DeviceUtils;
 import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.dialog.ListDialog;
+import com.lb.library.dialog.MaterialDialog;
 import com.lb.library.FlagUtils;
 import app.lib.music.model.event.SettingsChangedEvent;
 import permission.vendor.FloatWindowUtil;
@@ -80,7 +80,7 @@ public class LockScreenPreference extends BasePreference implements View.OnClick
             List<String> list = new ArrayList<>(2);
             list.add(activity.getString(R.string.time_format_12));
             list.add(activity.getString(R.string.time_format_24));
-            ListDialog.Params builder = ThemeDialogs.newThemeBuilder(activity);
+            MaterialDialog.Params builder = ThemeDialogs.newThemeBuilder(activity);
             builder.items = list;
             // List positions are the stored values: 0 is the 12-hour entry and 1 is the 24-hour
             // entry.
@@ -88,12 +88,12 @@ public class LockScreenPreference extends BasePreference implements View.OnClick
             builder.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                    DialogHelper.dismiss();
+                    DialogHelper.dismissAll();
                     MusicPreferences.getInstance().setLockTimeFormat(which);
                     refreshTimeFormat();
                 }
             };
-            ListDialog.show(activity, builder);
+            MaterialDialog.show(activity, builder);
         } else if (v.getId() == R.id.preference_lock_screen) {
             // Flips the stored value. Permission checks run only when the lock screen is being
             // turned on.
@@ -136,7 +136,7 @@ public class LockScreenPreference extends BasePreference implements View.OnClick
                 permissionManager.openPermissionSetting(activity, schema);
                 // Clearing the flag means later enables skip this dialog.
                 MusicPreferences.getInstance().setLockPermission(false);
-                DialogHelper.dismiss();
+                DialogHelper.dismissAll();
             }
         };
         DialogUtils.show(activity, builder);

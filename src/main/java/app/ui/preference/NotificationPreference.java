@@ -11,7 +11,7 @@ import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.DeviceUtils;
 import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import permission.vendor.HomeShortcutManager;
 import permission.vendor.PermissionInfo;
 
@@ -52,12 +52,12 @@ public class NotificationPreference extends BasePreference implements Preference
 
     private void syncNotification() {
         View preferenceItemView = activity.findViewById(R.id.preference_use_notification);
-        boolean oldVisible = ViewUtil.isVisible(preferenceItemView);
+        boolean oldVisible = ViewUtils.isVisible(preferenceItemView);
         // The use-notification item and its divider are visible only while permission 32 reports
         // state 0.
         boolean visible = permissionManager.getPermission(activity, 32).getState() == 0;
-        ViewUtil.setVisible(preferenceItemView, visible);
-        ViewUtil.setVisible(notificationDivider, visible);
+        ViewUtils.setVisible(preferenceItemView, visible);
+        ViewUtils.setVisible(notificationDivider, visible);
         // The service is asked to update its notification only on a hidden-to-visible change, and
         // only when MusicPlayService.c() is true.
         if (!oldVisible && visible && MusicPlayService.c()) {
@@ -68,7 +68,7 @@ public class NotificationPreference extends BasePreference implements Preference
     private void updateColorNotification(boolean select) {
         // On older devices the color switch is always enabled. On modern ones it is enabled only
         // while the old style is selected.
-        ViewUtil.setEnabled(colorNotificationPreference, !DeviceUtils.hasModernNotification() || select);
+        ViewUtils.setEnabled(colorNotificationPreference, !DeviceUtils.hasModernNotification() || select);
     }
 
     private void showPermissionDialog(final PermissionInfo schema) {
@@ -81,7 +81,7 @@ public class NotificationPreference extends BasePreference implements Preference
             public void onClick(DialogInterface dialog, int whichButton) {
                 permissionManager.openPermissionSetting(activity, schema);
                 MusicPreferences.getInstance().setLockPermission(false);
-                DialogHelper.dismiss();
+                DialogHelper.dismissAll();
             }
         };
         DialogUtils.show(activity, builder);

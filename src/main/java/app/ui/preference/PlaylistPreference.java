@@ -10,7 +10,7 @@ import app.music.util.ThemeDialogs;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.dialog.DialogHelper;
-import com.lb.library.dialog.ListDialog;
+import com.lb.library.dialog.MaterialDialog;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -55,7 +55,7 @@ public class PlaylistPreference extends BasePreference implements View.OnClickLi
         List<String> list = new ArrayList<>(2);
         list.add(activity.getString(R.string.add_music_position_top));
         list.add(activity.getString(R.string.add_music_position_end));
-        ListDialog.Params builder = ThemeDialogs.newThemeBuilder(activity);
+        MaterialDialog.Params builder = ThemeDialogs.newThemeBuilder(activity);
         builder.items = list;
         // Dialog positions are also the stored values, so the list must stay in the order top then
         // end.
@@ -63,12 +63,12 @@ public class PlaylistPreference extends BasePreference implements View.OnClickLi
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                DialogHelper.dismiss();
+                DialogHelper.dismissAll();
                 MusicPreferences.getInstance().setAddPosition(which);
                 refreshAddPosition();
             }
         };
-        ListDialog.show(activity, builder);
+        MaterialDialog.show(activity, builder);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.MainExecutor;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
@@ -46,7 +46,7 @@ public class MediaSetMenu extends MenuDialog<BaseActivity> {
                 @Override
                 public void run() {
                     final List<MediaItem> items = MediaDao.getMediaItemsInSet(1, mediaSet, true);
-                    MainExecutor.getInstance().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             if (items.isEmpty()) {

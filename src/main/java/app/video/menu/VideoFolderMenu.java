@@ -12,7 +12,7 @@ import com.prisario.video.activity.VideoEditActivity;
 import com.prisario.video.activity.VideoSettingsActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.Logger;
-import com.lb.library.MainExecutor;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
@@ -77,7 +77,7 @@ public class VideoFolderMenu extends ListPopupMenu<BActivity> {
                         } else {
                             final MediaItem mediaItem = list.get(0);
                             final List<MediaItem> playList = MediaSetUtils.getPlayList(mediaItem);
-                            MainExecutor.getInstance().post(new Runnable() {
+                            MainHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     VideoPlayOpener.doLastPlayClicked(activity, playList, mediaItem);
@@ -113,7 +113,7 @@ public class VideoFolderMenu extends ListPopupMenu<BActivity> {
     @Override
     protected List<MenuItem2> createMenuItems() {
         // Logs the locale only when logging is enabled.
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("PopupMainMenu", "getPopupItems:" + activity.getResources().getConfiguration().locale.getLanguage());
         }
         List<MenuItem2> list = new ArrayList<>();

@@ -3,7 +3,7 @@ package app.video.util;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaItemGroup;
 import com.prisario.mediaplayer.player.module.PlayerItemHelper;
-import com.lb.library.IoUtils;
+import com.lb.library.CloseUtils;
 import com.lb.library.Logger;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class DuplicateFinder {
         } catch (Exception e) {
             Logger.error("MD5Utils", e);
         } finally {
-            IoUtils.close(fileInputStream);
+            CloseUtils.close(fileInputStream);
         }
         return length + "-" + i + "-" + digest;
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.DeviceUtils;
-import com.lb.library.IoUtils;
+import com.lb.library.CloseUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
@@ -66,7 +66,7 @@ public class FloatWindowPermission {
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(input);
+            CloseUtils.close(input);
         }
         return line;
     }
@@ -158,7 +158,7 @@ public class FloatWindowPermission {
     }
 
     public static boolean checkOverlayPermission(Context context) {
-        if (DeviceUtils.isAtLeastM()) {
+        if (DeviceUtils.isAtLeastMarshmallow()) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             return startSettingsIntent(context, intent);
@@ -253,7 +253,7 @@ public class FloatWindowPermission {
                     FloatWindowPermission.dialogConfirmed = true;
                     dlg.dismiss();
                 } else {
-                    ToastUtils.showToast(context, R.string.open_permission_failed);
+                    ToastUtils.show(context, R.string.open_permission_failed);
                 }
             }
         });

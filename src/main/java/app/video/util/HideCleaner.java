@@ -18,7 +18,7 @@ import com.lb.library.FileUtils;
 import com.lb.library.IoUtils;
 import com.lb.library.Logger;
 import com.lb.library.MainHandler;
-import com.lb.library.StringUtil;
+import com.lb.library.StringUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
@@ -284,7 +284,7 @@ public class HideCleaner {
         mediaItem.setMediaType(mediaType);
         if (mediaItem.isVideo() && mediaItem.getOrder() > 0 && mediaItem.getRank() > 0) {
           mediaItem.setMediaType(1);
-        } else if (mediaItem.isAudio() && !StringUtil.isEmpty(mediaItem.getAlbum()) && !StringUtil.isEmpty(mediaItem.getArtist())) {
+        } else if (mediaItem.isAudio() && !StringUtils.isEmpty(mediaItem.getAlbum()) && !StringUtils.isEmpty(mediaItem.getArtist())) {
           mediaItem.setMediaType(0);
         }
 

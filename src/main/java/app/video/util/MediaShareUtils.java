@@ -118,7 +118,7 @@ public class MediaShareUtils {
                 intent.setType(mediaItem.isAudio() ? "audio/*" : "video/*");
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.dlg_share_music)));
             } catch (Exception e) {
-                ToastUtils.showToast(context, R.string.share_failed);
+                ToastUtils.show(context, R.string.share_failed);
                 e.printStackTrace();
             }
         }
@@ -152,7 +152,7 @@ public class MediaShareUtils {
             intent.setType(result ? "audio/*" : "video/*");
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.dlg_share_music)));
         } catch (Exception e) {
-            ToastUtils.showToast(context, R.string.share_failed);
+            ToastUtils.show(context, R.string.share_failed);
             e.printStackTrace();
         }
     }

@@ -37,7 +37,7 @@ public class VideoFileUtils {
                 if (!matcher.matches()) {
                     return null;
                 }
-                ToastUtils.showTextToast(context, String.format(context.getString(R.string.video_rename_input_fliter), new Object[]{"[\\\\/:*?\"\\.<>|]"}));
+                ToastUtils.show(context, String.format(context.getString(R.string.video_rename_input_fliter), new Object[]{"[\\\\/:*?\"\\.<>|]"}));
                 return "";
             }
         }});
@@ -47,7 +47,7 @@ public class VideoFileUtils {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() >= 120) {
-                    ToastUtils.showToast(context, R.string.video_input_so_long_tips);
+                    ToastUtils.show(context, R.string.video_input_so_long_tips);
                 }
             }
 
@@ -77,7 +77,7 @@ public class VideoFileUtils {
                 e.printStackTrace();
             }
             Log.e("Share", "" + e);
-            ToastUtils.showToastDuration(context, R.string.video_share_failed, 0);
+            ToastUtils.show(context, R.string.video_share_failed, 0);
         }
     }
 }

@@ -68,7 +68,7 @@ public class ClearPlaylistAction extends SetAction {
                         public void run() {
                             DatabaseManager.getInstance().clearSet(set);
                             MainHandler.getInstance()
-                                    .runOnMainThread(
+                                    .runOnMain(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {

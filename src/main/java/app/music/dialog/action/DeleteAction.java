@@ -93,7 +93,7 @@ public class DeleteAction extends SetAction {
                     public void run() {
                         DatabaseManager.getInstance().hideMusics(musics);
                         MainHandler.getInstance()
-                                .runOnMainThread(
+                                .runOnMain(
                                         new Runnable() {
                                             @Override
                                             public void run() {

@@ -59,7 +59,7 @@ public abstract class SetAction {
             DialogHelper.dismissAll();
         } else {
             MainHandler.getInstance()
-                    .runOnMainThread(
+                    .runOnMain(
                             new Runnable() {
                                 @Override
                                 public void run() {

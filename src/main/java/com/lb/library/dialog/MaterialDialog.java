@@ -24,6 +24,7 @@ import com.lb.library.LayoutIds;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ColorUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.Logger;
 import com.lb.library.ViewIds;
@@ -95,9 +96,9 @@ public class MaterialDialog extends DialogHelper {
 			builder.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			// Sizes are stored in pixels and applied with COMPLEX_UNIT_PX, so overrides must be in
 			// px too.
-			builder.messageTextSize = DensityUtils.sp(context, 20f);
-			builder.itemTextSize = DensityUtils.sp(context, 16f);
-			builder.buttonTextSize = DensityUtils.sp(context, 14f);
+			builder.messageTextSize = DensityUtils.sp2px(context, 20f);
+			builder.itemTextSize = DensityUtils.sp2px(context, 16f);
+			builder.buttonTextSize = DensityUtils.sp2px(context, 14f);
 			builder.buttonTypeface = builder.messageTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 			builder.background = new ColorDrawable(Color.WHITE);
 			builder.dividerColor = 0;
@@ -107,9 +108,9 @@ public class MaterialDialog extends DialogHelper {
 			builder.canceledOnTouchOutside = true;
 			builder.dimAmount = 0.35f;
 			// Both buttons use a ripple with alpha 0x1A (26) over the default accent color.
-			builder.negativeBackground = ColorUtils.createRippleDrawable(Color.TRANSPARENT, 0x1A1A9EF1);
+			builder.negativeBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, 0x1A1A9EF1);
 			builder.negativeTextColor = 0xFF1A9EF1;
-			builder.positiveBackground = ColorUtils.createRippleDrawable(Color.TRANSPARENT, 0x1A1A9EF1);
+			builder.positiveBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, 0x1A1A9EF1);
 			builder.positiveTextColor = 0xFF1A9EF1;
 			builder.messageColor = Color.BLACK;
 			return builder;
@@ -126,10 +127,10 @@ public class MaterialDialog extends DialogHelper {
 			contentView.setTypeface(params.messageTypeface);
 		}
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = DensityUtils.dp(context, 24f);
-		layoutParams.leftMargin = DensityUtils.dp(context, 24f);
-		layoutParams.rightMargin = DensityUtils.dp(context, 24f);
-		layoutParams.bottomMargin = DensityUtils.dp(context, 12f);
+		layoutParams.topMargin = DensityUtils.dp2px(context, 24f);
+		layoutParams.leftMargin = DensityUtils.dp2px(context, 24f);
+		layoutParams.rightMargin = DensityUtils.dp2px(context, 24f);
+		layoutParams.bottomMargin = DensityUtils.dp2px(context, 12f);
 		linearLayout.addView(contentView, layoutParams);
 	}
 
@@ -138,11 +139,11 @@ public class MaterialDialog extends DialogHelper {
 		// Color.TRANSPARENT is 0, the default from create, and removes dividers entirely; any
 		// other color draws a 1 px line.
 		if (params.dividerColor == Color.TRANSPARENT) {
-			if (Logger.debug) Log.i("CommenMaterialList", "setDivider false");
+			if (Logger.DEBUG) Log.i("CommenMaterialList", "setDivider false");
 			listView.setDivider(null);
 			listView.setDividerHeight(0);
 		} else {
-			if (Logger.debug) Log.i("CommenMaterialList", "setDivider true - >" + params.dividerColor);
+			if (Logger.DEBUG) Log.i("CommenMaterialList", "setDivider true - >" + params.dividerColor);
 			listView.setDivider(new ColorDrawable(params.dividerColor));
 			listView.setDividerHeight(1);
 		}
@@ -173,17 +174,17 @@ public class MaterialDialog extends DialogHelper {
 		int maxHeight = ScreenUtils.getScreenHeight(getContext()) * 2 / (ScreenUtils.isLandscape(getContext()) ? 4 : 3);
 		int listHeight = h < maxHeight ? LinearLayout.LayoutParams.WRAP_CONTENT : maxHeight;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight);
-		layoutParams.topMargin = layoutParams.bottomMargin = DensityUtils.dp(context, 8f);
+		layoutParams.topMargin = layoutParams.bottomMargin = DensityUtils.dp2px(context, 8f);
 		layoutParams.leftMargin = layoutParams.rightMargin = 0;
 		linearLayout.addView(listView, layoutParams);
 	}
 
 	private void addButtons(final Context context, final Params params, LinearLayout linearLayout) {
 
-		int buttonHeight = DensityUtils.dp(getContext(), 36F);
-		int buttonPaddingHorizontal = DensityUtils.dp(getContext(), 8F);
-		int buttonMargin = DensityUtils.dp(getContext(), 8F);
-		int buttonMinWidth = DensityUtils.dp(getContext(), 64F);
+		int buttonHeight = DensityUtils.dp2px(getContext(), 36F);
+		int buttonPaddingHorizontal = DensityUtils.dp2px(getContext(), 8F);
+		int buttonMargin = DensityUtils.dp2px(getContext(), 8F);
+		int buttonMinWidth = DensityUtils.dp2px(getContext(), 64F);
 
 		//****行排列的按钮，使用LinearLayout直接布局
 		LinearLayout buttonLayout = new LinearLayout(context);
@@ -364,12 +365,12 @@ public class MaterialDialog extends DialogHelper {
 			if (params.iconResId != 0) {
 				int iconColor = androidx.core.graphics.ColorUtils.setAlphaComponent(params.itemTextColor, 0x99);
 				holder.getIcon().setImageResource(params.iconResId);
-				androidx.core.widget.ImageViewCompat.setImageTintList(holder.getIcon(), ColorUtils.blend(iconColor, params.accentColor));
+				androidx.core.widget.ImageViewCompat.setImageTintList(holder.getIcon(), ColorUtils.createColorStateList(iconColor, params.accentColor));
 				holder.getIcon().setVisibility(View.VISIBLE);
 			}
-			holder.getTitle().setTextColor(ColorUtils.blend(params.itemTextColor, params.accentColor));
+			holder.getTitle().setTextColor(ColorUtils.createColorStateList(params.itemTextColor, params.accentColor));
 			holder.getTitle().setTextSize(TypedValue.COMPLEX_UNIT_PX, params.itemTextSize);
-			ViewUtils.setBackground(holder.getRoot(), ColorUtils.createRippleDrawable(Color.TRANSPARENT, rippleColor));
+			ViewUtils.setBackground(holder.getRoot(), DrawableUtils.createRippleDrawable(Color.TRANSPARENT, rippleColor));
 		}
 	}
 

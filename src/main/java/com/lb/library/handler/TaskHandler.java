@@ -39,15 +39,18 @@ public class TaskHandler extends Handler {
     }
 
     /**
-     * null always maps to -2; other ids get 0, 1, 2 and so on. indexOfValue compares with ==, so
-     * only the same String instance finds its key.
+     * null always maps to -2; other ids get 0, 1, 2 and so on. Ids are compared with equals, so an
+     * id built anew finds the key of an equal one.
      */
     private static int keyFor(String id) {
         int key;
         if (id == null) {
             key = -2;
         } else {
-            int i = keyMap.indexOfValue(id);
+            int i = keyMap.size() - 1;
+            while (i >= 0 && !id.equals(keyMap.valueAt(i))) {
+                i--;
+            }
             if (i == -1) {
                 key = nextKey++;
                 keyMap.put(key, id);

@@ -21,7 +21,7 @@ public class HttpLoader {
 			try {
 				task.prepare();
 				String url = task.getUrl();
-				if (Logger.debugEnabled) {
+				if (Logger.DEBUG) {
 					Log.i("GiftHttpManager", "loadDataFromUrl:" + url);
 				}
 				// a cached result skips the network request

@@ -128,7 +128,7 @@ public class NativeAdDialog extends Dialog implements DialogInterface.OnDismissL
         if (resId == AdViewIds.native_action || resId == AdViewIds.gift_action) {
             // A 40dp corner radius in pixels, e.g. 80px at density 2.0.
             int radius = DensityUtils.dp2px(target.getContext(), 40.0f);
-            Drawable drawable = DrawableUtils.createRoundedSelector(
+            Drawable drawable = DrawableUtils.createFilledDrawable(
                     ColorUtils.getColor(target.getContext(), dark ? AdColors.action_color_dark : AdColors.action_color),
                     0x26ffffff,
                     radius);

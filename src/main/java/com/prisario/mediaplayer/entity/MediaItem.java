@@ -3,7 +3,7 @@ package com.prisario.mediaplayer.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.StringUtil;
+import com.lb.library.ObjectUtils;
 
 /**
  * Parcelable media entry. Two items are equal when they share mediaType and path, so entries that
@@ -365,7 +365,7 @@ public class MediaItem implements Parcelable {
         if (o == null || getClass() != o.getClass())
             return false;
         MediaItem mediaItem = (MediaItem) o;
-        return mediaType == mediaItem.mediaType && StringUtil.isEqual(path, mediaItem.path);
+        return mediaType == mediaItem.mediaType && ObjectUtils.equals(path, mediaItem.path);
     }
 
     @Override

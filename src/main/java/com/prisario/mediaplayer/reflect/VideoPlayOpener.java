@@ -89,7 +89,7 @@ public class VideoPlayOpener implements VideoPlayLauncher {
 
     public static void doVideoItemClicked(Context context, List<MediaItem> items, final MediaItem currentItem) {
         int displayPlatform = AudioController.getInstance().getCurrentPlayInfo().getDisplayPlatform();
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + displayPlatform);
         if (displayPlatform != 2) {
             AdManager.showFeatureInterstitialThen((Activity) context, true, new Runnable() {

@@ -34,7 +34,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.dialog.DialogHelper;
-import com.lb.library.progress.ProgressDialog;
+import com.lb.library.progress.ProgressHelper;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -89,7 +89,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 
             if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
-                String content = IoUtils.readToString(inputStream);
+                String content = IoUtils.readText(inputStream);
                 return dataSource.parseImageUrls(content);
             }
             return null;
@@ -144,7 +144,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         textView.setText(buildDescription());
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ProgressDialog.Builder builder = ProgressDialog.Builder.create(this);
+        ProgressHelper.Builder builder = ProgressHelper.Builder.create(this);
         builder.message = getString(R.string.searching);
         builder.cancelable = true;
         builder.canceledOnTouchOutside = true;
@@ -161,7 +161,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 return false;
             }
         };
-        ProgressDialog.show(this, builder);
+        ProgressHelper.show(this, builder);
 
         final TextView emptyText = findViewById(R.id.empty_text);
         new Thread() {
@@ -173,7 +173,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 gridView.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.dismiss();
+                        DialogHelper.dismissAll();
                         if (list == null) {
                             ToastUtils.show(ActivityAlbumGetter.this, R.string.get_net_data_failed);
                         } else {
@@ -206,7 +206,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         // Keeps the progress dialog from outliving the activity when it closes mid-search.
-        DialogHelper.dismiss();
+        DialogHelper.dismissAll();
         super.onDestroy();
     }
 

@@ -90,7 +90,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
     public static void start(Context context, Music music) {
         String extension = FileUtils.getExtension(music.getPath(), false);
         if (!SoundFile.isSupported(extension)) {
-            ToastUtils.showText(context, context.getString(R.string.format_not_support, extension));
+            ToastUtils.show(context, context.getString(R.string.format_not_support, extension));
             return;
         }
         Intent intent = new Intent(context, ActivityAudioEditor.class);
@@ -110,7 +110,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
         }
         AudioController.getInstance().setEffect(new SoundClipEffect());
 
-        StatusBarUtils.setStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -178,7 +178,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
         endTimeInput.setOnInputTimeChangedListener(this);
         waveView.setOnClipChangedListener(this);
 
-        playButton.setImageDrawable(ColorUtils.createSelectedDrawable(this,
+        playButton.setImageDrawable(ColorUtils.createStateDrawable(this,
                 new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
 
         // Every editing control stays disabled until the waveform has loaded. A failed load leaves

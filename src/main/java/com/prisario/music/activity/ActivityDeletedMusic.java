@@ -69,7 +69,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
                 super.onOperationEnd(context, item, success);
                 if (success) {
                     Music music = ((MusicDeleteTask) item.getData()).getMusic();
-                    if (Logger.ENABLE) {
+                    if (Logger.DEBUG) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
                     }
                     if (music.getDeleteState() == 0) {
@@ -84,7 +84,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
             public void onResult(List<DataItem<? extends MediaData>> dataList, int successCount) {
                 hideWaiting();
                 if (successCount > 0) {
-                    if (Logger.ENABLE) {
+                    if (Logger.DEBUG) {
                         Log.e("ActivityDeletedMusic", "onResult:" + successCount);
                     }
                     AudioController.getInstance().notifyPlaylistChanged();
@@ -94,7 +94,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
     }
 
     private void hideWaiting() {
-        DialogHelper.dismiss();
+        DialogHelper.dismissAll();
     }
 
     public static void start(Context c) {
@@ -133,7 +133,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DialogHelper.dismiss();
+                DialogHelper.dismissAll();
                 deleteMusics(musics);
             }
         };
@@ -174,7 +174,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
 
     @Override
     protected void initViews(View view, Bundle bundle) {
-        StatusBarUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -262,9 +262,9 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
         }
         if ("bottomButton".equals(tag)) {
             if (view instanceof TextView) {
-                int r = DensityUtils.dpToPx(view.getContext(), 4.0F);
-                int strokeWidth = DensityUtils.dpToPx(view.getContext(), 1.5f);
-                ViewUtils.setBackground(view, DrawableUtils.createRoundStrokeDrawable(r, strokeWidth, theme.getAccentColor(), theme.getAlpha()));
+                int r = DensityUtils.dp2px(view.getContext(), 4.0F);
+                int strokeWidth = DensityUtils.dp2px(view.getContext(), 1.5f);
+                ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(r, strokeWidth, theme.getAccentColor(), theme.getAlpha()));
                 ((TextView) view).setTextColor(theme.getTextColor());
             }
             return true;

@@ -101,10 +101,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	private void setButtonSize(View view, int size, int left, int top, int right, int bottom) {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params != null) {
-			params.height = params.width = DensityUtils.dpToPx(this, size);
+			params.height = params.width = DensityUtils.dp2px(this, size);
 			view.setLayoutParams(params);
 		}
-		view.setPadding(DensityUtils.dpToPx(this, left), DensityUtils.dpToPx(this, top), DensityUtils.dpToPx(this, right), DensityUtils.dpToPx(this, bottom));
+		view.setPadding(DensityUtils.dp2px(this, left), DensityUtils.dp2px(this, top), DensityUtils.dp2px(this, right), DensityUtils.dp2px(this, bottom));
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(Color.WHITE, 0xFFFF5A5A));
 			return true;
 		} else if ("seekBar".equals(tag)) {
-			int width = DensityUtils.dpToPx(this, 8.0F);
+			int width = DensityUtils.dp2px(this, 8.0F);
 			SeekBar seekBar = (SeekBar) view;
 			seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x33FFFFFF, accentColor, width));
 			seekBar.setThumbColor(accentColor);
@@ -202,7 +202,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onProgressUpdate(int current) {
-		currentTimeView.setText(TimeUtils.formatTime(current));
+		currentTimeView.setText(TimeUtils.formatDuration(current));
 		if (!progressBar.isPressed()) {
 			progressBar.setProgress(current);
 		}
@@ -211,16 +211,16 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onMusicChanged(Music music) {
 		super.onMusicChanged(music);
-		boolean isEqualed = ObjectUtils.isEqual(currentMusic, music);
+		boolean isEqualed = ObjectUtils.equals(currentMusic, music);
 		this.currentMusic = music;
 		titleView.setText(music.getTitle());
 		artistView.setText(music.getArtist());
 		favoriteView.setSelected(music.isFavorite());
 		if (!isEqualed){
 			progressBar.setProgress(0);
-			currentTimeView.setText(TimeUtils.formatTime(0L));
+			currentTimeView.setText(TimeUtils.formatDuration(0L));
 		}
-		totalTimeView.setText(TimeUtils.formatTime(music.getDuration()));
+		totalTimeView.setText(TimeUtils.formatDuration(music.getDuration()));
 		progressBar.setMax(music.getDuration());
 		progressBar.setEnabled(music.getId() != -1);
 	}

@@ -22,10 +22,10 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 		TextView cancel = (TextView) view.findViewById(R.id.drive_warning_cancel);
 		TextView confirm = (TextView) view.findViewById(R.id.drive_warning_confirm);
 		int accentColor = ThemeManager.getInstance().getTheme().getAccentColor();
-		int r = DensityUtils.dpToPx(this, 100f);
-		int strokeWidth = DensityUtils.dpToPx(this, 2f);
-		ViewUtils.setBackground(cancel, DrawableUtils.createRoundStrokeDrawable(r, strokeWidth, 0x99ffffff, 0x33ffffff));
-		ViewUtils.setBackground(confirm, DrawableUtils.createRoundDrawable(accentColor, 0x33ffffff, r));
+		int r = DensityUtils.dp2px(this, 100f);
+		int strokeWidth = DensityUtils.dp2px(this, 2f);
+		ViewUtils.setBackground(cancel, DrawableUtils.createStrokeDrawable(r, strokeWidth, 0x99ffffff, 0x33ffffff));
+		ViewUtils.setBackground(confirm, DrawableUtils.createFilledDrawable(accentColor, 0x33ffffff, r));
 		cancel.setTextColor(0x99ffffff);
 		cancel.setOnClickListener(this);
 		confirm.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // more button becomes "share".
         isFavourite = musicSet.getType() == 1;
         music = getIntent().getParcelableExtra("music");
-        StatusBarUtils.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -200,7 +200,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtils.show(this, R.string.select_musics_empty);
                     return;
                 }
-                ToastUtils.showText(this, this.getString(R.string.edit_play_tips, musics.size()));
+                ToastUtils.show(this, this.getString(R.string.edit_play_tips, musics.size()));
                 AudioController.getInstance().setMusicQueueWithMode(musics, 0, 5);
                 // Play and enqueue use break instead of return, so they are the only branches that
                 // clear the selection right away.
@@ -211,7 +211,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtils.show(this, R.string.select_musics_empty);
                     return;
                 }
-                ToastUtils.showText(this, this.getString(R.string.enqueue_msg_count, musics.size()));
+                ToastUtils.show(this, this.getString(R.string.enqueue_msg_count, musics.size()));
                 AudioController.getInstance().appendMusics(musics);
                 break;
             }
@@ -284,7 +284,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 color1 = themeItem.getMainColor();
                 color2 = themeItem.getAccentColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColors(color1, color2));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color1, color2));
             return true;
         }
         if ("bottomDivider".equals(tag)) {
@@ -296,18 +296,18 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             return true;
         }
         if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelectorDrawable(Color.TRANSPARENT,
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(Color.TRANSPARENT,
                     themeItem.getMenuColor()));
             return true;
         }
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils
-                        .createColorList(themeItem.getMainColor(), themeItem.getMainColor(),
+                        .createColorStateList(themeItem.getMainColor(), themeItem.getMainColor(),
                                 themeItem.getDarkColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils.createColorList(themeItem.getMainColor(), themeItem.getMainColor(),
+                        ColorUtils.createColorStateList(themeItem.getMainColor(), themeItem.getMainColor(),
                                 themeItem.getDarkColor()));
             }
             return true;
@@ -339,7 +339,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void hideProgress() {
-        DialogHelper.dismiss();
+        DialogHelper.dismissAll();
     }
 
     @Override

@@ -13,8 +13,6 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.core.graphics.ColorUtils;
-
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.ui.EffectGroupHeader;
 import com.prisario.music.model.player.module.AudioFocusHelper;
@@ -81,7 +79,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
 
     @Override
     protected void onInitView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbarParent = rootView.findViewById(R.id.toolbar_parent);
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -158,7 +156,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
                 alpha = offset > toolbarHeight ? 1 : (float) offset / (float) toolbarHeight;
             }
         }
-        toolbarParent.setBackgroundColor(ColorUtils.setAlphaComponent(0xFF1F1F1F, (int) (alpha * 255)));
+        toolbarParent.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(0xFF1F1F1F, (int) (alpha * 255)));
     }
 
     @Override
@@ -170,17 +168,17 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
             int width = DensityUtils.dp2px(this, 1.5f);
             // The same translucent-white and accent pair is used for text, seek bars and select
             // boxes below, so all controls switch together.
-            ViewUtils.setBackground(view, ColorUtils.createDrawableSelector(
-                    DrawableUtils.createRoundDrawable(radius, width, 0xB3FFFFFF, 0x1AFFFFFF),
-                    DrawableUtils.createRoundDrawable(radius, width, themeItem.getAccentColor(),
+            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(
+                    DrawableUtils.createStrokeDrawable(radius, width, 0xB3FFFFFF, 0x1AFFFFFF),
+                    DrawableUtils.createStrokeDrawable(radius, width, themeItem.getAccentColor(),
                             0x1AFFFFFF), null));
             ((TextView) view).setTextColor(
-                    ColorUtils.createSelectedColors(0xB3FFFFFF, themeItem.getAccentColor()));
+                    ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getAccentColor()));
             return true;
         }
         if ("groupEffectText".equals(tag)) {
             ((TextView) view).setTextColor(
-                    ColorUtils.createSelectedColors(0xB3FFFFFF, themeItem.getAccentColor()));
+                    ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getAccentColor()));
             return true;
         }
         if ("groupSeek".equals(tag)) {
@@ -193,7 +191,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
         if ("groupSelectBox".equals(tag)) {
             ImageViewCompat
                     .setImageTintList(((SelectBox) view),
-                            ColorUtils.createSelectedColors(0xB3FFFFFF, themeItem.getAccentColor()));
+                            ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getAccentColor()));
             return true;
         }
         if ("effectStroke".equals(tag)) {

@@ -367,12 +367,12 @@ public class ActivityEqualizer extends BaseActivity
   @Override
   public boolean applyStyle(Theme theme, Object controller, View view) {
     if ("reverbBackground".equals(controller)) {
-      ViewUtils.setBackground(view, DrawableUtils.createSelectorDrawable(452984831, 654311423));
+      ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(452984831, 654311423));
     } else if ("reverbChild".equals(controller)) {
       if (view instanceof TextView) {
-        ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1, -4013374));
+        ((TextView) view).setTextColor(ColorUtils.createTwoStateColors(-1, -4013374));
       } else if (view instanceof ImageView) {
-        ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(-1, -4013374));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createTwoStateColors(-1, -4013374));
       }
     }
     return EffectDrawables.applyStyle(this, theme, controller, view);

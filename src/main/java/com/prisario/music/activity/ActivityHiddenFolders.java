@@ -62,7 +62,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 final ArrayList<MusicSet> folders = DatabaseManager.getInstance().getMusicSets(-14);
-                MainHandler.get().post(new Runnable() {
+                MainHandler.getInstance().post(new Runnable() {
                     public void run() {
                         if (!ActivityHiddenFolders.this.isDestroyed()) {
                             folderAdapter.setFolders(folders);

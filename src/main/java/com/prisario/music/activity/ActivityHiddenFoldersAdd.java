@@ -126,7 +126,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
 
 	@Override
 	protected void initView(View view, Bundle saveState) {
-		StatusBarUtils.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+		StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.add_hidden_folders);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -174,7 +174,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
 
 		@Override
 		public int getItemCount() {
-			return CollectionUtils.getSize(musicSets);
+			return CollectionUtils.size(musicSets);
 		}
 
 		@Override

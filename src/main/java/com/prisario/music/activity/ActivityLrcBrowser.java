@@ -115,7 +115,7 @@ public class ActivityLrcBrowser extends BaseActivity {
 
     @Override
     protected void initView(View mRootView, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBarHeight(mRootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(mRootView.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.file_choose);

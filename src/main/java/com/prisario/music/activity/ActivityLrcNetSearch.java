@@ -111,18 +111,18 @@ public class ActivityLrcNetSearch extends BaseActivity implements
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        StatusBarUtils.setStatusBarMode(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
         Drawable drawable = DrawableUtils.createProgressDrawable(Color.argb(42, 0, 0, 0),
                 -1140723, 16);
         webView.getProgressBar().setProgressDrawable(drawable);
         int radius = DensityUtils.dp2px(this, 12);
-        ViewUtils.setBackground(bottomLayout, DrawableUtils.createRoundedRect(radius, -1140723));
+        ViewUtils.setBackground(bottomLayout, DrawableUtils.createRoundRect(radius, -1140723));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView(View mRootView, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBarHeight(mRootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(mRootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -174,7 +174,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements
             bottomLayout.setVisibility(View.GONE);
             // save the copied lyric text once the user confirms
             if (searching && !TextUtils.isEmpty(clipText)) {
-                TaskExecutor.getExecutor().execute(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The lyric path is derived from the music and name. The copied text is

@@ -32,13 +32,13 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
-import com.lb.library.EditTextUtil;
-import com.lb.library.IntentUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.StringUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.EditTextUtils;
+import com.lb.library.IntentUtils;
+import com.lb.library.StatusBarUtils;
+import com.lb.library.StringUtils;
+import com.lb.library.ViewUtils;
+import com.lb.library.progress.ProgressHelper;
 import com.lb.library.dialog.DialogHelper;
-import com.lb.library.progress.ProgressDialogUtil;
 
 import app.dialog.LyricOptionsDialog;
 import app.database2.BackgroundExecutor;
@@ -69,7 +69,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     private MusicRecyclerView recyclerView;
 
     private void dismissProgress() {
-        DialogHelper.dismiss();
+        DialogHelper.dismissAll();
     }
 
     /**
@@ -78,11 +78,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     public static void start(Context context, Music music) {
         Intent intent = new Intent(context, ActivityLyricList.class);
         intent.putExtra("KEY_MUSIC", music);
-        IntentUtil.startActivity(context, intent);
+        IntentUtils.startActivity(context, intent);
     }
 
     private void showProgress() {
-        ProgressDialogUtil.show(this, getString(R.string.common_waiting));
+        ProgressHelper.show(this, getString(R.string.common_waiting));
     }
 
     // Replaces the music's lyric path when it matches the given one, then reloads the list
@@ -105,7 +105,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     public void afterTextChanged(Editable editable) {
         // The key is lower-cased because filter compares it against lower-cased names, which makes
         // the search case-insensitive. An empty key matches every file that has a name.
-        String key = StringUtil.isEmpty(editable) ? "" : editable.toString().toLowerCase();
+        String key = StringUtils.isEmpty(editable) ? "" : editable.toString().toLowerCase();
         searchClearButton.setVisibility(TextUtils.isEmpty(key) ? View.GONE : View.VISIBLE);
         lyricAdapter.filter(key);
     }
@@ -116,7 +116,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.lyrics_selection);
@@ -205,11 +205,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
             // Translucent black on light themes, translucent white otherwise
-            ViewUtil.setBackground(view, DrawableUtils.createRoundRect(DensityUtils.dp2px(view.getContext(), 8.0f), theme.isLightTheme()
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DensityUtils.dp2px(view.getContext(), 8.0f), theme.isLightTheme()
                     ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("editText".equals(tag)) {
-            EditTextUtil.setColors((EditText) view, theme.getPrimaryTextColor(), theme.getThemeColor());
+            EditTextUtils.setColors((EditText) view, theme.getPrimaryTextColor(), theme.getThemeColor());
             return true;
         }
         return super.applyViewTheme(theme, tag, view);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment.PlayingQueueFragment;
-import com.lb.library.StatusBarUtil;
+import com.lb.library.StatusBarUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -19,7 +19,7 @@ public class ActivityMusicQueue extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         // After recreation the fragment manager restores the existing fragment, so replacing it
         // again would only rebuild it.
         if (savedInstanceState == null) {

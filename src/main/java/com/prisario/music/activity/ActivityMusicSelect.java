@@ -123,7 +123,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 normalColor = theme.getSecondaryTextColor();
                 selectedColor = theme.getAccentColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedStateList(normalColor, selectedColor));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalColor, selectedColor));
             return true;
         } else if ("editTextBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DensityUtils.dp2px(view.getContext(), 8.0f), theme.isLightTheme() ? 335544320 : 352321535));

@@ -41,10 +41,10 @@ import com.lb.library.MainHandler;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.ViewUtils;
-import com.lb.library.dialog.DialogManager;
+import com.lb.library.dialog.DialogHelper;
+import com.lb.library.progress.ProgressHelper;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.handler.TaskHandler;
-import com.lb.library.progress.LoadingDialog;
 
 import app.common.music.data.db.DatabaseExecutor;
 import app.common.music.data.db.MusicDatabase;
@@ -76,7 +76,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private View playlistDeleteView;
 
     private void clearTemp() {
-        DialogManager.dismissAll();
+        DialogHelper.dismissAll();
     }
 
     /**
@@ -112,12 +112,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void showLoading() {
-        LoadingDialog.show(this, getString(R.string.common_loading));
+        ProgressHelper.show(this, getString(R.string.common_loading));
     }
 
     @Override
     protected void onInitView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle("");
@@ -211,7 +211,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void run() {
                                         // Dismisses the loading dialog opened by showLoading,
-                                        // along with any other dialog DialogManager tracks.
+                                        // along with any other dialog DialogHelper tracks.
                                         clearTemp();
                                         selectMusics.clear();
                                         items.removeAll(selectPlaylists);
@@ -232,7 +232,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                         });
                     }
                 };
-                DialogUtils.showDialog(this, deleteBuilder);
+                DialogUtils.show(this, deleteBuilder);
                 break;
             default:
                 break;
@@ -389,8 +389,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         public void onItemMove(int fromPosition, int toPosition) {
             // Out-of-range positions from the drag callback are ignored, leaving the list
             // untouched.
-            if (!CollectionUtils.isIndexInvalid(items, fromPosition) && !CollectionUtils
-                    .isIndexInvalid(items, toPosition)) {
+            if (!CollectionUtils.isOutOfBounds(items, fromPosition) && !CollectionUtils
+                    .isOutOfBounds(items, toPosition)) {
                 Collections.swap(items, fromPosition, toPosition);
                 // Saves the new order once dragging has settled.
                 TaskHandler.replaceDelayed("updateListSort", new Runnable() {
@@ -441,7 +441,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
         @Override
         public int getItemCount() {
-            return CollectionUtils.getSize(items);
+            return CollectionUtils.size(items);
         }
 
         @Override

@@ -133,7 +133,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
 
     @Override
     protected void onInitView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_to_list);

@@ -84,7 +84,7 @@ public class ActivitySleep extends BaseActivity
                 try {
                     minutes = Integer.parseInt(customEdit.getText().toString());
                 } catch (Exception e) {
-                    Logger.e("jdoe", e);
+                    Logger.error("jdoe", e);
                 }
                 if (minutes == 0) {
                     ToastUtils.show(this, R.string.input_error);
@@ -142,7 +142,7 @@ public class ActivitySleep extends BaseActivity
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogHelper.dismiss();
+                DialogHelper.dismissAll();
                 MusicPreferences.getInstance().setAfterTimerOperation(position);
                 ActivitySleep.this.updateOperationText();
                 // The state sent again below must not reset the selection
@@ -151,7 +151,7 @@ public class ActivitySleep extends BaseActivity
             }
         };
         params.accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
-        MaterialDialog.showListDialog(this, params);
+        MaterialDialog.show(this, params);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ActivitySleep extends BaseActivity
 
     @Override
     protected void initViews(View mainView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) mainView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

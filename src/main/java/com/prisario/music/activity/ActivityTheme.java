@@ -60,7 +60,7 @@ public class ActivityTheme extends BaseActivity {
             .getThemeFactory();
         factory.saveThemes(themeAdapter.getThemes());
         // The deleted theme was in use, so fall back to the default one
-        if (ObjectUtils.areEqual(colorTheme, themeAdapter.getSelectedTheme())) {
+        if (ObjectUtils.equals(colorTheme, themeAdapter.getSelectedTheme())) {
             final PictureColorTheme defaultTheme = factory.getDefaultTheme();
             BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -88,7 +88,7 @@ public class ActivityTheme extends BaseActivity {
      */
     public void applyThemeInBackground(final PictureColorTheme colorTheme) {
         final PictureColorTheme copy = colorTheme.copy(false);
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -119,7 +119,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void initViews(View mainView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = mainView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.theme);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

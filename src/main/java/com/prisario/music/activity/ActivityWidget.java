@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.WidgetInfo;
 import com.prisario.music.view.recycle.SpaceItemDecoration;
-import com.lb.library.ClickUtils;
+import app.video.util.ClickGuard;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
@@ -60,7 +60,7 @@ public class ActivityWidget extends BaseActivity {
             if (intent != null) {
                 String action = intent.getAction();
                 if (action != null && action.equals("action_widget_add_success")) {
-                    ToastUtils.showWithDuration(context, R.string.dlg_add_widget_success, 0);
+                    ToastUtils.show(context, R.string.dlg_add_widget_success, 0);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class ActivityWidget extends BaseActivity {
 
     @Override
     protected void initViews(View mainView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = mainView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.widget);
@@ -241,7 +241,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (ClickUtils.canClick()) {
+            if (ClickGuard.isClickAllowed()) {
                 // Restricted brands never get a pin request. A failed or unsupported request falls
                 // back to the tips dialog.
                 if (!isRestrictedManufacturer() && requestPinWidget(ActivityWidget.this, widgetInfo.getProviderClass())) {

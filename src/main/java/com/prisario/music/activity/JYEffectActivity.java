@@ -89,13 +89,13 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             ImageViewCompat.setImageTintList((ImageView) view, csl);
             return true;
         } else if ("applyButton".equals(tag)) {
-            int radius = DensityUtils.dpToPx(this, 20);
-            int stroke = DensityUtils.dpToPx(this, 1);
+            int radius = DensityUtils.dp2px(this, 20);
+            int stroke = DensityUtils.dp2px(this, 1);
             // (0x1A << 24) | 0xFFFFFF is 0x1AFFFFFF, white at alpha 26 of 255.
             Drawable button = ColorUtils.createStateDrawable(
-                    DrawableUtils.createCornerDrawable(theme.getThemeColor(), (0x1A << 24) | 0xFFFFFF, radius),
+                    DrawableUtils.createFilledDrawable(theme.getThemeColor(), (0x1A << 24) | 0xFFFFFF, radius),
                     DrawableUtils.createStrokeDrawable(radius, stroke, theme.getThemeColor(), theme.getPressedColor()), null);
-            ViewUtils.setBackgroundDrawable(view, button);
+            ViewUtils.setBackground(view, button);
             TextView textView = (TextView) view;
             textView.setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getPressedTextColor()));
             return true;
@@ -326,7 +326,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public void bind(EffectItem item) {
             this.item = item;
-            AlbumPaletteHelper.setBackgroundPalette(view_bg, item.background, DensityUtils.dpToPx(JYEffectActivity.this, 8));
+            AlbumPaletteHelper.setBackgroundPalette(view_bg, item.background, DensityUtils.dp2px(JYEffectActivity.this, 8));
             AlbumPaletteHelper.setAlbumImage(view_album, item.album);
             // Matches onPageActive, so a holder rebound while off-screen does not keep rotating.
             view_album.setRotateEnabled(getPosition() == view_pager.getCurrentItem());
@@ -349,7 +349,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -157,10 +157,10 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
             // Despite the name this is the date text width in pixels. The line is 10dp wider and
             // 1px tall; for example, 200px of text at density 2 gives a 220px line.
             float whRatio = dateText.getPaint().measureText(dateText.getText().toString());
-            int widthReal = (int) whRatio + DensityUtils.dpToPx(this, 10);
+            int widthReal = (int) whRatio + DensityUtils.dp2px(this, 10);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widthReal, 1);
-            params.leftMargin = DensityUtils.dpToPx(this, 10);
-            params.topMargin = DensityUtils.dpToPx(this, 4);
+            params.leftMargin = DensityUtils.dp2px(this, 10);
+            params.topMargin = DensityUtils.dp2px(this, 4);
             lineView.setLayoutParams(params);
         }
     }
@@ -181,7 +181,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
                 dialog.dismiss();
             }
         };
-        DialogUtils.showDialog(LockActivity.this, builder);
+        DialogUtils.show(LockActivity.this, builder);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int progressColor = theme.getThemeColor();
-            int progressHeight = DensityUtils.dpToPx(this, 8);
+            int progressHeight = DensityUtils.dp2px(this, 8);
             SeekBar seekBar = (SeekBar) view;
             // The track is 0x80FFFFFF, white at half alpha, under an 8dp progress bar in the theme
             // color.

@@ -91,7 +91,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
 
         @Override
         public int getItemCount() {
-            return CollectionUtils.getSize(this.files);
+            return CollectionUtils.size(this.files);
         }
 
         @Override
@@ -346,7 +346,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
         if (!"scanButton".equals(obj)) {
             return super.applyViewTheme(theme, obj, view);
         }
-        ViewUtils.setBackground(view, DrawableUtils.createRoundRectDrawable(DensityUtils.dp2px(view.getContext(), 4.0f), DensityUtils.dp2px(view.getContext(), 1.5f), theme.getStrokeColor(), theme.getAccentColor()));
+        ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4.0f), DensityUtils.dp2px(view.getContext(), 1.5f), theme.getStrokeColor(), theme.getAccentColor()));
         ((TextView) view).setTextColor(theme.getButtonTextColor());
         return true;
     }

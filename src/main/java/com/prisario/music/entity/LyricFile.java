@@ -3,7 +3,7 @@ package com.prisario.music.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.StringUtils;
+import com.lb.library.ObjectUtils;
 
 import java.io.File;
 
@@ -69,7 +69,7 @@ public class LyricFile implements Parcelable {
 
         LyricFile musicFile = (LyricFile) o;
 
-        return StringUtils.equals(path, musicFile.path);
+        return ObjectUtils.equals(path, musicFile.path);
     }
 
     public boolean isDirectory() {

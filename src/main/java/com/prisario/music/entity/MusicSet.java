@@ -3,7 +3,7 @@ package com.prisario.music.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.StringUtils;
+import com.lb.library.ObjectUtils;
 
 /**
  * Parcelable group of tracks, such as an album, artist or folder, keyed by id.
@@ -79,9 +79,9 @@ public class MusicSet implements Parcelable {
 
         if (id != musicSet.id) return false;
         if (id == -4 || id == -6 || id == -8)
-            return StringUtils.equals(name, musicSet.name);
+            return ObjectUtils.equals(name, musicSet.name);
         else if (id == -5)
-            return StringUtils.equals(name, musicSet.name) && StringUtils.equals(des, musicSet.des);
+            return ObjectUtils.equals(name, musicSet.name) && ObjectUtils.equals(des, musicSet.des);
 
         return true;
     }

@@ -32,7 +32,7 @@ public class Widget4x1 extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("Widget4x1", "onUpdate");
         }
         Music music = AudioController.getInstance().getCurrentMusic();

@@ -31,7 +31,7 @@ public class Widget4x2Large extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("Widget4x2 large", "onUpdate");
         }
         Music music = AudioController.getInstance().getCurrentMusic();

@@ -31,7 +31,7 @@ public class WidgetList extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("WidgetList", "onUpdate");
         }
         Music music = AudioController.getInstance().getCurrentMusic();

@@ -13,7 +13,7 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.activity.folder.VideoFragment;
 import com.prisario.video.activity.folder.VideoToAudioFragment;
 import com.lb.library.AndroidUtil;
-import com.lb.library.StatusBarUtil;
+import com.lb.library.StatusBarUtils;
 
 import com.squareup.otto.Subscribe;
 import lib.module.media.event.player.PlayerEvent;
@@ -49,7 +49,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
 			mediaSet = getIntent().getParcelableExtra("videoSet");
 		}
 
-		StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+		StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);
 		if (mediaSet == null) {

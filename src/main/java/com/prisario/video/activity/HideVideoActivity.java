@@ -29,10 +29,10 @@ import com.prisario.video.view.recycle.GridItemDecoration;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
-import com.lb.library.DateUtil;
+import com.lb.library.StatusBarUtils;
+import com.lb.library.TimeUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
-import com.lb.library.StatusBarUtil;
 
 import com.squareup.otto.Subscribe;
 import lib.module.media.event.library.MediaChangeEvent;
@@ -135,7 +135,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
 	@Override
 	protected void onInitView(View contentView, Bundle savedInstanceState) {
-		StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+		StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);
@@ -165,7 +165,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 		refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.video_main_refresh);
 		refreshLayout.setOnRefreshListener(this);
 		recyclerView = (VideoRecyclerView) contentView.findViewById(R.id.recyclerview);
-		itemDecoration = new GridItemDecoration(DensityUtils.dipToPx(this, 1.0F), 0x0DF4F4F4);
+		itemDecoration = new GridItemDecoration(DensityUtils.dp2px(this, 1.0F), 0x0DF4F4F4);
 		recyclerView.setEmptyView(contentView.findViewById(R.id.layout_list_empty));
 		// Created before applyLayoutMode, which calls setViewMode on it.
 		videoAdapter = new VideoAdapter(getLayoutInflater());
@@ -435,7 +435,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
             long dateTime = item.getDate();
 			// Dates are formatted as yyyy-MM-dd; a non-positive date shows "unknown".
-			dateView.setText(dateTime <= 0 ? getString(R.string.video_unknown) : DateUtil.format(item.getDate(), "yyyy-MM-dd"));
+			dateView.setText(dateTime <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getDate(), "yyyy-MM-dd"));
 
 			if (item.getDuration() > 0 && item.getPlayPosition() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
 				int progress = item.getPlayPosition();

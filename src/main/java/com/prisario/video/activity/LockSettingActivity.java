@@ -238,7 +238,7 @@ public class LockSettingActivity extends VideoBaseActivity implements View.OnCli
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		StatusBarUtils.fitStatusBarSpace(findViewById(R.id.status_bar_space));
+		StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);
 		toolbar.setTitle(R.string.video_private_video);

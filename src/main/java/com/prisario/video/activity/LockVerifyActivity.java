@@ -165,7 +165,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		StatusBarUtils.fitStatusBarSpace(findViewById(R.id.status_bar_space));
+		StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);
 		toolbar.setTitle(R.string.video_private_video);

@@ -118,23 +118,23 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
 		if (operationType == 1) {
 			String realAnswer = VideoPrefs.getInstance().getSecurityAnswer();
 			if (TextUtils.isEmpty(answer)) {
-				ToastUtils.showToast(this, R.string.video_input_error);
+				ToastUtils.show(this, R.string.video_input_error);
 				return;
 			} else {
 				if (!answer.equals(realAnswer)) {
-					ToastUtils.showToast(this, R.string.video_secrecy_failed);
+					ToastUtils.show(this, R.string.video_secrecy_failed);
 					return;
 				}
 			}
 		} else if (operationType == 0) {
 			if (TextUtils.isEmpty(question)) {
-				ToastUtils.showToast(this, R.string.video_input_error);
+				ToastUtils.show(this, R.string.video_input_error);
 				return;
 			} else if (TextUtils.isEmpty(answer)) {
-				ToastUtils.showToast(this, R.string.video_input_error);
+				ToastUtils.show(this, R.string.video_input_error);
 				return;
 			} else {
-				ToastUtils.showToast(this, R.string.video_secrecy_successed);
+				ToastUtils.show(this, R.string.video_secrecy_successed);
 				VideoPrefs.getInstance().setSecurityQuestion(question);
 				VideoPrefs.getInstance().setSecurityAnswer(answer);
 			}
@@ -176,7 +176,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		StatusBarUtils.fitStatusBarSpace(findViewById(R.id.status_bar_space));
+		StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

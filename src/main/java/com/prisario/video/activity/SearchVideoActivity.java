@@ -24,7 +24,7 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.recycle.VideoItemDecoration;
 import com.prisario.video.view.recycle.VideoRecyclerView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DateUtils;
+import com.lb.library.TimeUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ScreenUtils;
@@ -145,7 +145,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
     @Override
     protected void initViews(View contentView, Bundle savedInstance) {
-        StatusBarUtils.setStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         public void bind(MediaItem item) {
             super.bind(item);
             sizeView.setText(item.getDuration() > 0 ? ListUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
-            dateView.setText(item.getSizeBytes() > 0 ? DateUtils.format(item.getSizeBytes(), "yyyy-MM-dd") : getString(R.string.video_unknown));
+            dateView.setText(item.getSizeBytes() > 0 ? TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd") : getString(R.string.video_unknown));
             if (item.getSortIndex() > 0 && item.getFileSize() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
                 percentLayout.setVisibility(View.VISIBLE);
                 // Both values are checked to be positive first, so the divisor is never zero. The

@@ -186,7 +186,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
 
     @Override
     protected void initView(View root, Bundle savedState) {
-        StatusBarUtils.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         // Arms the one-time animation before the first applyEffect below.
         Arrays.fill(pendingAnimation, true);
         boolean videoPlayerState = getIntent().getBooleanExtra("player_state", true);
@@ -387,11 +387,11 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
             ((EqualizerToggleButton) v).setSelectColor(theme.getAccentColor());
         } else if ("equalizerSeekBar".equals(tag)) {
             int dp4 = DensityUtils.dp2px(this, 4.0f);
-            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTintList(theme.getAccentColor(), 0xff4d4d4d));
+            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getAccentColor(), 0xff4d4d4d));
             ((SeekBar) v).setProgressDrawable(createSeekBarDrawable(0x61686868, theme.getAccentColor(), dp4));
         } else if ("equalizerSeekBar1".equals(tag)) {
             int dp4 = DensityUtils.dp2px(this, 4.0f);
-            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTintList(theme.getAccentColor(), theme.getAccentColor()));
+            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getAccentColor(), theme.getAccentColor()));
             ((SeekBar) v).setProgressDrawable(createSeekBarDrawable(0x61686868, theme.getAccentColor(), dp4));
         } else if ("equalizerSaveImage".equals(tag)) {
             if (v instanceof ImageView) {
@@ -403,7 +403,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         // This is a separate if, so only rotate bars return true and skip the base theming.
         if ("equalizerRotateStepBar".equals(tag)) {
             ((RotateStepBar) v).setMainGraduationTintList(ColorUtils.createColorStateList(0x61686868, theme.getAccentColor(), 0xff808080));
-            ((RotateStepBar) v).setIndicatorOverlayTintList(ColorUtils.createTintList(theme.getAccentColor(), 0xff808080));
+            ((RotateStepBar) v).setIndicatorOverlayTintList(ColorUtils.createTwoStateColors(theme.getAccentColor(), 0xff808080));
             return true;
         }
         return super.applyViewTheme(theme, tag, v);

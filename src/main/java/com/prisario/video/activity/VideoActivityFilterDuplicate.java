@@ -118,7 +118,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
 
     @Override
     protected void initView(View root, Bundle savedState) {
-        StatusBarUtils.adjustStatusBarSpace(root.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

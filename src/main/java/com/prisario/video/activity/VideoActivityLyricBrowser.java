@@ -115,7 +115,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements OnIt
 			// own offset. A folder at offset 3 saves under key 2, and key 2 is read here when
 			// returning to the folder at offset 2.
 			int depth = navigator.getCurrentFile().getLyricOffset();
-			if (Logger.enabled)
+			if (Logger.DEBUG)
 				Log.e("ActivityBrowser", "back depth : " + depth);
 			ScrollState state = scrollStates.get(depth, null);
 			// The entry is removed on use so a later, different folder at the same depth does not
@@ -137,7 +137,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements OnIt
 		if (lyricFile.isDirectory()) {
 			// If enterFolder refuses, nothing is saved and the list stays as it is.
 			if (navigator.enterFolder(lyricFile)) {
-				if (Logger.enabled)
+				if (Logger.DEBUG)
 					Log.e("ActivityBrowser", "forward depth : " + lyricFile.getLyricOffset());
 				ScrollState scrollState = new ScrollState();
 				scrollState.position = listView.getFirstVisiblePosition();

@@ -35,7 +35,7 @@ import com.lb.library.StatusBarUtils;
 import com.lb.library.StringUtils;
 import com.lb.library.dialog.DialogHelper;
 import com.lb.library.handler.TaskExecutor;
-import com.lb.library.progress.WaitingDialog;
+import com.lb.library.progress.ProgressHelper;
 
 import com.squareup.otto.Subscribe;
 import app.core.skin.theme.Theme;
@@ -191,7 +191,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 		int selection = spinner.getSelection();
 		showWaiting();
 		final Context context = getApplicationContext();
-		TaskExecutor.getExecutor().execute(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				final List<VideoLyricFile> lyrics = selection == 0
@@ -332,7 +332,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 	}
 
 	private void showWaiting() {
-		WaitingDialog.show(this, getString(R.string.common_waiting));
+		ProgressHelper.show(this, getString(R.string.common_waiting));
 	}
 
 	private void dismissWaiting() {

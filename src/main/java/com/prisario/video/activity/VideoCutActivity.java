@@ -24,7 +24,7 @@ import com.lb.library.FileUtils;
 import com.lb.library.Logger;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.TimeUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import lib.core.base.theme.Theme;
 import lib.core.base.theme.ThemeManager;
@@ -69,8 +69,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getSortIndex());
         long rightTime = (long) (rangeView.getRightRange() * mediaItem.getSortIndex());
         if (Logger.DEBUG) {
-            Log.e("VideoCutter", "leftTime:" + TimeUtils.formatTime(leftTime));
-            Log.e("VideoCutter", "rightTime:" + TimeUtils.formatTime(rightTime));
+            Log.e("VideoCutter", "leftTime:" + TimeUtils.formatDuration(leftTime));
+            Log.e("VideoCutter", "rightTime:" + TimeUtils.formatDuration(rightTime));
         }
         // The player is paused only after the cut has been started, so preview playback does not
         // continue during the cut.
@@ -143,7 +143,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         findViewById(R.id.title_back).setOnClickListener(this);
         saveButton = (ImageView) findViewById(R.id.title_save);
         saveButton.setOnClickListener(this);
@@ -344,7 +344,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                 }
             });
         } else {
-            ToastUtil.show(VideoCutActivity.this, R.string.video_cut_error);
+            ToastUtils.show(VideoCutActivity.this, R.string.video_cut_error);
             AndroidUtil.end(this);
         }
     }

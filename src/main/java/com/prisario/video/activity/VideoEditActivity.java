@@ -15,7 +15,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.activity.folder.VideoFragment;
 import com.lb.library.StatusBarUtils;
-import com.lb.library.ToastUtil;
+import com.lb.library.ToastUtils;
 
 import lib.core.base.theme.Theme;
 import lib.core.media.util.MediaSetUtils;
@@ -62,7 +62,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.video_select_media, 0));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
                 return true;
             }
         }
-        ToastUtil.show(this, R.string.video_select_videos_is_blank);
+        ToastUtils.show(this, R.string.video_select_videos_is_blank);
         return true;
     }
 }

@@ -75,7 +75,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     protected void initView(View rootView, Bundle savedInstanceState) {
         activeInstances.incrementAndGet();
 
-        StatusBarUtils.fitStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.video_vector_menu_back);
         toolbar.setTitle(R.string.video_view_folder);

@@ -464,7 +464,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String path = event.getPath();
         // A null path means the download failed.
-        ToastUtils.showText(this, path != null ? getString(R.string.video_subtitle_download_succeed, event.getItem().getName()) : getString(R.string.video_subtitle_download_failed, event.getItem().getName()));
+        ToastUtils.show(this, path != null ? getString(R.string.video_subtitle_download_succeed, event.getItem().getName()) : getString(R.string.video_subtitle_download_failed, event.getItem().getName()));
         MediaRenamer.renameItem(event.getRequest().getItem(), path);
     }
     @Subscribe

@@ -64,7 +64,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     * AppSettings each time the screen is built, so they start from the stored values.
     */
    private void initViews() {
-      StatusBarUtils.fitStatusBarSpace(findViewById(R.id.status_bar_space));
+      StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
       Toolbar toolbar = findViewById(R.id.toolbar);
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override

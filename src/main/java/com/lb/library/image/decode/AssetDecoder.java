@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.lb.library.CancelSignal;
-import com.lb.library.IoUtils;
+import com.lb.library.CloseUtils;
 import com.lb.library.Logger;
 import com.lb.library.image.ImageRequest;
 
@@ -40,7 +40,7 @@ public class AssetDecoder extends BitmapDecoder {
 			// Any failure is logged and yields null. The stream is closed either way.
 			Logger.error("IOUtil", e);
 		} finally {
-			IoUtils.closeQuietly(is);
+			CloseUtils.close(is);
 		}
 		return bitmap;
 	}

@@ -57,7 +57,7 @@ public abstract class BitmapDecoder {
 		// Rounds down to a power of two with a floor of 1, so images smaller than the target
 		// decode at full size.
 		inSampleSize = Math.max(1,Integer.highestOneBit(inSampleSize));
-		if (Logger.debugEnabled) {
+		if (Logger.DEBUG) {
 			Log.e("BitmapDisplayer", "computeSampleSize inSampleSize:" + inSampleSize);
 		}
 		return inSampleSize;

@@ -3,7 +3,7 @@ package com.prisario.mediaplayer.lyric.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.CompareUtils;
+import com.lb.library.ObjectUtils;
 
 import java.io.File;
 
@@ -82,7 +82,7 @@ public class VideoLyricFile implements Parcelable {
 			return false;
 		VideoLyricFile other = (VideoLyricFile) o;
 		// Only path is compared, so files that differ in offset or size are still equal.
-		return CompareUtils.isEqual(path, other.path);
+		return ObjectUtils.equals(path, other.path);
 	}
 
 	public boolean isDirectory() {

@@ -32,7 +32,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
                 // The slop is read once, on the first press, and never goes below 5px.
                 if (touchSlop == 0) {
                     int scaledTouchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
-                    if (Logger.debugEnabled) {
+                    if (Logger.DEBUG) {
                         Log.e("VideoFloatingSize", "touchSlop:" + scaledTouchSlop);
                     }
                     touchSlop = Math.max(5, scaledTouchSlop);

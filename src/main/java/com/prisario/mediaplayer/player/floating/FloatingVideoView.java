@@ -159,9 +159,9 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         para.width = para.height = viewSize;
         if (view.getId() == R.id.float_10_back) {
             // The side margin grows with the scale, so at scale 1.5 the 32dp margin becomes 48dp.
-            para.leftMargin = (int) (DensityUtils.dpToPx(context, 32.0f) * scale);
+            para.leftMargin = (int) (DensityUtils.dp2px(context, 32.0f) * scale);
         } else if (view.getId() == R.id.float_10_forward) {
-            para.rightMargin = (int) (DensityUtils.dpToPx(context, 32.0f) * scale);
+            para.rightMargin = (int) (DensityUtils.dp2px(context, 32.0f) * scale);
         }
         view.setLayoutParams(para);
     }
@@ -375,7 +375,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // Results for any item other than the one shown, and null subtitle lists, are ignored.
-        if (ObjectUtils.isEqual(currentItem, event.getMediaItem()) && event.getSubtitles() != null) {
+        if (ObjectUtils.equals(currentItem, event.getMediaItem()) && event.getSubtitles() != null) {
             subtitleView.setSubtitles(event.getMediaItem(), event.getSubtitles());
         }
     }
@@ -383,7 +383,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     @Subscribe
     public void onSubtitleSelectMediaChanged(SubtitleSelectEvent event) {
         // A subtitle choice for another item does not trigger a load here.
-        if (ObjectUtils.isEqual(currentItem, event.getMediaItem())) {
+        if (ObjectUtils.equals(currentItem, event.getMediaItem())) {
             SubtitleDisplayHelper.loadSubtitle(event.getMediaItem());
         }
     }

@@ -64,17 +64,17 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
         floatParams.gravity = Gravity.LEFT | Gravity.TOP;
 
         // Using the shorter screen side keeps the window size the same in portrait and landscape.
-        screenWidth = ScreenUtils.getScreenMinSide(context);
+        screenWidth = ScreenUtils.getMinScreenSize(context);
 
         // Example: shorter side 1080 gives minWidth 540, maxWidth 648 and a starting height of
         // 648*9/16 = 364.
         minWidth = (int) (0.5f * screenWidth);
         maxWidth = (int) (0.6f * screenWidth);
-        lastX = DensityUtils.dpToPx(context, 6);
-        lastY = DensityUtils.dpToPx(context, 60);
+        lastX = DensityUtils.dp2px(context, 6);
+        lastY = DensityUtils.dp2px(context, 60);
 
-        floatParams.x = DensityUtils.dpToPx(context, 6);
-        floatParams.y = DensityUtils.dpToPx(context, 60);
+        floatParams.x = DensityUtils.dp2px(context, 6);
+        floatParams.y = DensityUtils.dp2px(context, 60);
         floatParams.width = maxWidth;
         floatParams.height = heightForWidth(floatParams.width);
 
@@ -95,7 +95,7 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
             tipsParams.width = p.x;
             // The tips window is made taller than the real display, by a larger amount when a
             // navigation bar is present.
-            tipsParams.height = p.y + (ScreenUtils.hasNavigationBar(context) ? DensityUtils.dpToPx(context, 64) : DensityUtils.dpToPx(context, 24));
+            tipsParams.height = p.y + (ScreenUtils.hasNavigationBar(context) ? DensityUtils.dp2px(context, 64) : DensityUtils.dp2px(context, 24));
         }
         // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY. Earlier releases use
         // TYPE_PHONE.
@@ -122,8 +122,8 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
             AudioController.getInstance().setPlayerConfig(SurfaceTarget.createSurfaceAlt(null));
             try {
                 this.windowManager.addView(this.floatView, this.floatParams);
-                this.floatParams.x = DensityUtils.dpToPx(this.context, 6);
-                this.floatParams.y = DensityUtils.dpToPx(this.context, 60);
+                this.floatParams.x = DensityUtils.dp2px(this.context, 6);
+                this.floatParams.y = DensityUtils.dp2px(this.context, 60);
                 this.lastX = this.floatParams.x;
                 this.lastY = this.floatParams.y;
                 this.windowManager.updateViewLayout(this.floatView, this.floatParams);
@@ -265,8 +265,8 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
                 d.getRealSize(p);
                 tipsParams.width = p.x;
                 tipsParams.height = p.y + (ScreenUtils.hasNavigationBar(context) ?
-                        DensityUtils.dpToPx(context, 64) :
-                        DensityUtils.dpToPx(context, 24));
+                        DensityUtils.dp2px(context, 64) :
+                        DensityUtils.dp2px(context, 24));
             } else {
                 tipsParams.width = ScreenUtils.getScreenWidth(context);
                 tipsParams.height = ScreenUtils.getScreenHeight(context);

@@ -36,7 +36,7 @@ import com.prisario.mediaplayer.player.floating.VideoFloatingHelper;
 import com.prisario.mediaplayer.service.VideoPlayService;
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
-import com.lb.library.MainThreadHandler;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskHandler;
 
@@ -94,7 +94,7 @@ public class AudioController
      * broadcast.
      */
     private void handleChangeResult(PlayQueue.MusicFilter result) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", result.toString());
         }
         if (result.isValid() && (result.isListChanged() || result.isItemChanged())) {
@@ -142,7 +142,7 @@ public class AudioController
     }
 
     private void notifyModeChanged() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "notifyModeChanged");
         }
         EventDispatcher.getInstance().post(PlayModeChangedEvent.create(getCurrentQueueInfo()));
@@ -274,7 +274,7 @@ public class AudioController
         if (isMainThread()) {
             handleChangeResult(currentQueue.updateItem(track, updater));
         } else {
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     updateMediaItem(track, updater);
@@ -298,7 +298,7 @@ public class AudioController
         if (isMainThread()) {
             handleChangeResult(currentQueue.updateItems(tracks, updater));
         } else {
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     updateMediaItems(tracks);
@@ -316,7 +316,7 @@ public class AudioController
         if (isMainThread()) {
             handleChangeResult(currentQueue.updateItems(items, scanner));
         } else {
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     updateMediaItemsWith(items, scanner);
@@ -415,28 +415,28 @@ public class AudioController
     }
 
     public void notifyMusicChanged(MediaItem mediaItem) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicChanged");
         }
         EventDispatcher.getInstance().post(MusicChangedEvent.create(mediaItem));
     }
 
     public void notifyMusicListChanged() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicListChanged");
         }
         EventDispatcher.getInstance().post(MediaListChangedEvent.create(-1, -1));
     }
 
     public void updateWidget() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v("AudioController", "updateWidget");
         }
     }
 
     public void pausePlayback() {
         // Drops any pending scheduled toggle so it cannot resume playback right after this pause.
-        MainThreadHandler.getInstance().removeCallbacks(playOrPauseTask);
+        MainHandler.getInstance().removeCallbacks(playOrPauseTask);
         // The sleep timer is cancelled only on the list queue (type 0).
         if (getQueueType() == 0) {
             cancelSleepTimer();
@@ -490,13 +490,13 @@ public class AudioController
      * Only one toggle can be pending at a time; calling again restarts the delay.
      */
     public void scheduleDelayedPlayPause(long delay) {
-        MainThreadHandler.getInstance().removeCallbacks(playOrPauseTask);
-        MainThreadHandler.getInstance().postDelayed(playOrPauseTask, delay);
+        MainHandler.getInstance().removeCallbacks(playOrPauseTask);
+        MainHandler.getInstance().postDelayed(playOrPauseTask, delay);
     }
 
     @Override
     public void prepareItem(MediaItem item, boolean prepare) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("AudioController", "onPrepared:" + item.getTitle() + " preparing:" + prepare);
         }
         EventDispatcher.getInstance().post(MusicPreparingEvent.create(item, prepare));
@@ -523,7 +523,7 @@ public class AudioController
      */
     @Override
     public void onPlayerError(ErrorState errorState) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.w("AudioController", "onError:" + errorState.toString() + ", curmusic====" + getCurrentMediaItem().getPath());
         }
         saveCurrentProgress(0);
@@ -687,7 +687,7 @@ public class AudioController
             handleChangeResult(result);
             return result;
         } else {
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     replaceQueueAndPlay(newItems);
@@ -749,7 +749,7 @@ public class AudioController
                 notifyMusicListChanged();
             }
         } else {
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     addToQueue(items);
@@ -821,7 +821,7 @@ public class AudioController
     }
 
     public void playMusicListWithMode(final List<MediaItem> items, final int index, final int mode) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic1");
         }
         if (isMainThread()) {
@@ -844,7 +844,7 @@ public class AudioController
             }
             handleChangeResult(result);
         } else {
-            MainThreadHandler.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     playMusicListWithMode(items, index, mode);
@@ -866,7 +866,7 @@ public class AudioController
     }
 
     public void playMusicItemInList(List<MediaItem> items, MediaItem normalizedItem, int mode) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic2");
         }
         int index = items == null ? PlayerItemHelper.indexOf(currentQueue.getItems(), normalizedItem, 0) : PlayerItemHelper.indexOf(items, normalizedItem, 0);

@@ -58,7 +58,7 @@ public class MostPlayHelper {
             if (jsonObject != null) {
                 jsonArray.put(index, jsonObject);
                 file = new File(hideFileDir, ".hide_video");
-                FileUtils.ensureFile(file.getAbsolutePath(), true);
+                FileUtils.prepareFile(file.getAbsolutePath(), true);
                 IoUtils.writeText(jsonArray.toString(), file, false);
             }
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class MostPlayHelper {
         // It is cleared even when getStatus() is not positive and nothing is written.
         this.currentItem = null;
         if (item.getStatus() > 0) {
-            TaskExecutor.getExecutor().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     MediaDao.execute(new IncrementPlayCountTask(item.getStatus()));
@@ -96,10 +96,10 @@ public class MostPlayHelper {
 
     public void recordRecentPlay(final MediaItem music) {
         if (music != null && music.isValid()) {
-            TaskExecutor.getExecutor().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (Logger.debug) {
+                    if (Logger.DEBUG) {
                         Log.e("MostPlayHelper", "updateRecentPlay:" + music.getTitle() + " " + music.getDateAdded());
                     }
                     MediaDao.execute(new UpdateMediaInfoTask(music));
@@ -116,7 +116,7 @@ public class MostPlayHelper {
             // The position is stored on the item first, because UpdateStartTimeTask and
             // saveHiddenVideoTime read it back through getFileSize().
             item.setFileSize(position);
-            TaskExecutor.getExecutor().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     MediaDao.execute(new UpdateStartTimeTask(item));
@@ -157,8 +157,8 @@ public class MostPlayHelper {
             if (this.item.getRank() > 0) {
                 values.put("height", this.item.getRank());
             }
-            if (!this.item.getTitle().equals(FileUtils.getFileTitle(this.item.getPath()))) {
-                values.put("title", FileUtils.getFileTitle(this.item.getPath()));
+            if (!this.item.getTitle().equals(FileUtils.getBaseName(this.item.getPath()))) {
+                values.put("title", FileUtils.getBaseName(this.item.getPath()));
             }
             String[] selectionArgs = new String[]{String.valueOf(this.item.getStatus())};
             db.update("mediatbl", values, "_id = ?", selectionArgs);

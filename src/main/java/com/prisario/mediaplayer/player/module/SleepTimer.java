@@ -74,7 +74,7 @@ public class SleepTimer {
      */
     private void notifyState(final int state, final long time) {
         if (!AudioController.getInstance().isMainThread()) {
-            MainHandler.get().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     notifyState(state, time);
@@ -151,7 +151,7 @@ public class SleepTimer {
             cancel();
             return;
         }
-        ToastUtils.showText(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minute)));
+        ToastUtils.show(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minute)));
         // The product is computed in int, which holds up to 35791 minutes. Example: 30 gives
         // 1,800,000 ms.
         endTime = SystemClock.elapsedRealtime() + 1000 * 60 * minute;

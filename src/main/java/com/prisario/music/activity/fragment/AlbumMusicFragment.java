@@ -22,7 +22,7 @@ import com.prisario.music.view.FloatingActionView;
 import com.prisario.music.view.MaskImageView2;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.lb.library.ScreenUtils;
-import com.lb.library.SystemBarUtils;
+import com.lb.library.StatusBarUtils;
 import com.lb.library.dialog.DialogHelper;
 
 import app.modules.base.theme.Theme;
@@ -146,7 +146,7 @@ public class AlbumMusicFragment extends BaseFragment2
         super.applyTheme(theme);
         // Light status bar mode is on only when hosted by ActivityShortcutLauncher and the theme
         // asks for it. Everywhere else it is forced off.
-        SystemBarUtils.setLightStatusBar(activity,
+        StatusBarUtils.setLightStatusBar(activity,
                 activity instanceof ActivityShortcutLauncher ? theme.isLightStatusBar() : false);
     }
 

@@ -25,7 +25,7 @@ import com.prisario.music.view.SeekBar;
 import com.lb.library.ColorUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
-import com.lb.library.MainThreadExecutor;
+import com.lb.library.MainHandler;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.handler.TaskHandler;
@@ -138,7 +138,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     public void updateVolumeProgress() {
-        MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+        MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // After 100 ms the slider is rebuilt from the stored volume ratio.
@@ -215,8 +215,8 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
         } else if ("rotateBar".equals(flag)) {
             if (view instanceof RotateStepBar) {
                 RotateStepBar stepBar = (RotateStepBar) view;
-                stepBar.setMainGraduationTintList(ColorUtils.createColorList(872415231, theme.getThemeColor(), -4013374));
-                stepBar.setIndicatorOverlayTintList(ColorUtils.createDefaultColorList(theme.getThemeColor(), -4013374));
+                stepBar.setMainGraduationTintList(ColorUtils.createColorStateList(872415231, theme.getThemeColor(), -4013374));
+                stepBar.setIndicatorOverlayTintList(ColorUtils.createTwoStateColors(theme.getThemeColor(), -4013374));
             }
         } else if ("volumeBoost".equals(flag)) {
             if (view instanceof TextView) {
@@ -230,7 +230,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
             selector.addState(ColorUtils.STATE_UNSELECTED, unselect);
             // StateListDrawable matches states in the order they were added, so the selected entry
             // is checked before the unselected one.
-            selector.setState(ColorUtils.STATE_DEFAULT);
+            selector.setState(ColorUtils.STATE_NORMAL);
             ViewUtils.setBackground(view, selector);
         }
 

@@ -87,7 +87,7 @@ public class LrcGuideFragment extends BaseFragment2 {
 				@Override
 				public void run() {
 					// The orientation comes from newConfig, not from a fresh screen query.
-					updateGuideMargin(ScreenUtils.isOrientationLandscape(newConfig));
+					updateGuideMargin(ScreenUtils.isLandscape(newConfig));
 				}
 			});
 	}

@@ -44,10 +44,10 @@ import com.prisario.music.view.recycle.ItemTouchViewHolder;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ObjectUtils;
+import com.lb.library.TimeUtils;
+import com.lb.library.ViewUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.TimeUtil;
-import com.lb.library.ViewUtil;
 
 import app.database2.DatabaseManager;
 import app.database2.DelayedMusicUpdater;
@@ -114,7 +114,7 @@ public class MusicSetFragment extends BaseFragment2 implements GiftModel.GiftLis
 			return;
 
 		GiftEntity ad = AppWallManager.getInstance().getGift();
-		if (!ObjectUtil.equals(ad, giftEntity))
+		if (!ObjectUtils.equals(ad, giftEntity))
 		{
 			AppWallManager.getInstance().markShown(ad);
 			giftEntity = ad;
@@ -332,7 +332,7 @@ public class MusicSetFragment extends BaseFragment2 implements GiftModel.GiftLis
 			return;
 		GiftEntity ad = AppWallManager.getInstance().getGift();
 		AppWallManager.getInstance().markShown(ad);
-		if (ObjectUtil.equals(ad, giftEntity))
+		if (ObjectUtils.equals(ad, giftEntity))
 			return;
 		giftEntity = ad;
 		Pair<Integer, List<Music>> adPair = MusicUtil.placeGiftMusic(new Pair<>(adapter.playingPosition, adapter.musics), ad);
@@ -573,11 +573,11 @@ public class MusicSetFragment extends BaseFragment2 implements GiftModel.GiftLis
 			ImageLoader.loadMusicCoverDefault(coverView, music);
 			titleView.setText(music.getTitle());
 			extraView.setText(music.getArtist());
-			durationView.setText(TimeUtil.formatDuration(music.getDuration()));
+			durationView.setText(TimeUtils.formatDuration(music.getDuration()));
 
 			int qualityImg = MusicUtil.getDefaultPosition(music);
 			boolean qualityFlagVisible = QualityLogoSetting.isShowQualityLogo() && qualityImg != 0;
-			ViewUtil.setGone(qualityView, !qualityFlagVisible);
+			ViewUtils.setGone(qualityView, !qualityFlagVisible);
 			if (qualityFlagVisible)
 				qualityView.setImageResource(qualityImg);
 

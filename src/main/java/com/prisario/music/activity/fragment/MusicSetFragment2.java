@@ -45,7 +45,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.ObjectCache;
+import com.lb.library.DataHolder;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ViewUtils;
 
@@ -128,8 +128,8 @@ public class MusicSetFragment2 extends BaseFragment2 {
 
     // 恢复滚动位置
     private void restoreScrollPosition() {
-        Object positionValue = ObjectCache.get("FragmentAlbum_lastPosition", true);
-        Object offsetValue = ObjectCache.get("FragmentAlbum_lastOffset", true);
+        Object positionValue = DataHolder.get("FragmentAlbum_lastPosition", true);
+        Object offsetValue = DataHolder.get("FragmentAlbum_lastOffset", true);
         if (positionValue != null && offsetValue != null) {
             int position = (Integer) positionValue;
             int offsetInt = (Integer) offsetValue;
@@ -153,8 +153,8 @@ public class MusicSetFragment2 extends BaseFragment2 {
             // stored position. Example: item 5 scrolled 40px up is stored as position 5, offset
             // -40.
             if (top != 0 || position != 0) {
-                ObjectCache.put("FragmentAlbum_lastOffset", top);
-                ObjectCache.put("FragmentAlbum_lastPosition", position);
+                DataHolder.put("FragmentAlbum_lastOffset", top);
+                DataHolder.put("FragmentAlbum_lastPosition", position);
             }
         }
     }
@@ -444,7 +444,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
 
         @Override
         public int getItemCount() {
-            int itemCount = CollectionUtils.getSize(sets);
+            int itemCount = CollectionUtils.size(sets);
             // The header is added only when there is at least one set. An empty list therefore
             // reports 0 items, and onDataLoaded shows the empty state. 10 sets give 11 items.
             if (itemCount > 0 && hasShuffleHeader()) {
@@ -472,7 +472,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ThemeManager.getInstance().applyTheme(holder.itemView);
             if (holder.getItemViewType() == 0) {
-                ((ShuffleViewHolder) holder).bind(CollectionUtils.getSize(sets));
+                ((ShuffleViewHolder) holder).bind(CollectionUtils.size(sets));
             } else {
                 boolean hasHeader = hasShuffleHeader();
                 int i = 0;

@@ -16,8 +16,8 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 import com.lb.library.Logger;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.StatusBarUtils;
+import com.lb.library.ViewUtils;
 
 import app.adapter.EqualizerAdapter;
 import app.audio.effects.AudioSessionManager;
@@ -106,7 +106,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 		View statusBar = view.findViewById(R.id.status_bar_space);
 		if (statusBar != null)
 		{
-			StatusBarUtil.setStatusBarHeight(statusBar);
+			StatusBarUtils.applyStatusBarHeight(statusBar);
 		}
 
 		presetManager = new EffectSelectListener(activity);
@@ -182,7 +182,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 			effectIcon.setEnabled(enabled);
 			effectName.setEnabled(enabled);
 			toggleSwitch.setSelected(enabled);
-			ViewUtil.setEnabled(seekIndicator, enabled);
+			ViewUtils.setEnabled(seekIndicator, enabled);
 		}
 		if (event.isEffectChanged())
 		{

@@ -237,7 +237,7 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
     public boolean applyThemeTag(Theme theme, Object flag, View view) {
         if ("soundEffect".equals(flag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.createSelectedColorList(-1, theme.getThemeColor()));
+                    ColorUtils.createColorStateList(-1, theme.getThemeColor()));
             return true;
         }
         return super.applyThemeTag(theme, flag, view);

@@ -34,7 +34,7 @@ import com.prisario.music.view.recycle.ItemTouchViewHolder;
 import com.prisario.music.view.recycle.MusicItemAnimator;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
-import com.lb.library.MainThreadExecutor;
+import com.lb.library.MainHandler;
 
 import media.core.skin.theme.ThemeManager;
 
@@ -61,7 +61,7 @@ public class PlaylistFragment extends BaseFragment2 {
 		super.onMusicChanged(music);
 		// After 500 ms this refills rows 2 and 3, the recent-play and most-played sets, because
 		// their contents change with playback. The size check keeps both indices valid.
-		MainThreadExecutor.getInstance().postDelayed(new Runnable() {
+		MainHandler.getInstance().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (adapter.getItemCount() > 3) {

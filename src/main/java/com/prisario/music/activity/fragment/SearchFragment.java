@@ -20,7 +20,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.SearchView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.InputMethodUtils;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.StatusBarUtils;
 
 import app.database2.DatabaseManager;
@@ -85,7 +85,7 @@ public class SearchFragment extends com.prisario.music.activity.base.BaseFragmen
     @Override
     public void onBackClick() {
         // The keyboard is hidden before the back navigation runs.
-        InputMethodUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
         super.onBackClick();
     }
 
@@ -100,7 +100,7 @@ public class SearchFragment extends com.prisario.music.activity.base.BaseFragmen
 
     @Override
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -186,13 +186,13 @@ public class SearchFragment extends com.prisario.music.activity.base.BaseFragmen
     @Override
     public boolean onQueryTextChange(String newText) {
         // Typing only hides the keyboard. It does not filter the list.
-        InputMethodUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
         return false;
     }
 
     @Override
     public void onItemClick(View clickView, SearchItem item) {
-        InputMethodUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
         ListPopupMenu<BaseActivity> menu;
         if (item.isMusicItem()) {
             Music music = ((MusicSearchItem) item).getMusic();

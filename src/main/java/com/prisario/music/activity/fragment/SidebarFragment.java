@@ -30,9 +30,9 @@ import com.prisario.music.model.player.module.SleepTimer;
 import com.prisario.music.service.MediaScanService;
 import com.prisario.video.activity.VideoMainActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DelayedExecutor;
-import com.lb.library.TimeFormatter;
-import com.lb.library.ViewHelper;
+import com.lb.library.MainHandler;
+import com.lb.library.TimeUtils;
+import com.lb.library.ViewUtils;
 
 import app.common.music.model.action.SleepStopAction;
 import app.common.music.model.event.HiddenFoldersChangedEvent;
@@ -142,7 +142,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 		// exit), and 2 clears the text. Other states leave the text as it is.
 		switch (state) {
 			case 0:
-				sleepTimeView.setText(TimeFormatter.formatTime(remaining));
+				sleepTimeView.setText(TimeUtils.formatDuration(remaining));
 				break;
 			case 2:
 				sleepTimeView.setText("");
@@ -182,7 +182,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 			// after the drawer starts closing.
 			case R.id.sliding_menu_library:
 				((MainActivity) activity).closeDrawer();
-				DelayedExecutor.getInstance().postDelayed(new Runnable() {
+				MainHandler.getInstance().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) activity).showFragment(LibraryFragment.newInstance());
@@ -191,7 +191,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 				break;
 			case R.id.sliding_menu_playlist:
 				((MainActivity) activity).closeDrawer();
-				DelayedExecutor.getInstance().postDelayed(new Runnable() {
+				MainHandler.getInstance().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) activity).showFragment(PlaylistFragment.newInstance());
@@ -285,7 +285,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 		super.onEvent(event);
 		// The event can arrive when no view exists, so rootView is checked first.
 		if (event instanceof HiddenFoldersChangedEvent && rootView != null) {
-			ViewHelper.updateVisibility(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersChangedEvent) event).isHidden());
+			ViewUtils.setVisible(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersChangedEvent) event).isHidden());
 		}
 	}
 }

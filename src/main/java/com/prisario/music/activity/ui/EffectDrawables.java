@@ -83,10 +83,10 @@ public class EffectDrawables {
                 LayerDrawable layerDrawable = createSwitchDrawable(background, foreground, theme.getPrimaryColor());
                 StateListDrawable drawable = new StateListDrawable();
                 drawable.addState(ColorUtils.STATE_SELECTED, layerDrawable);
-                drawable.addState(ColorUtils.STATE_DEFAULT, offDrawable);
+                drawable.addState(ColorUtils.STATE_NORMAL, offDrawable);
                 // The off look is the start state. The ImageView's selected state switches it to
                 // the tinted layer.
-                drawable.setState(ColorUtils.STATE_DEFAULT);
+                drawable.setState(ColorUtils.STATE_NORMAL);
                 ((ImageView) view).setImageDrawable(drawable);
             }
         } else if ("seekBar".equals(tag) || "seekBarHorizontal".equals(tag)) {
@@ -99,7 +99,7 @@ public class EffectDrawables {
         } else if ("rotateBar".equals(tag)) {
             if (view instanceof RotateStepBar) {
                 RotateStepBar rotateStepBar = (RotateStepBar) view;
-                rotateStepBar.setMainGraduationTintList(ColorUtils.createThreeStateColors(0x33ffffff, theme.getPrimaryColor(), 0xffc2c2c2));
+                rotateStepBar.setMainGraduationTintList(ColorUtils.createColorStateList(0x33ffffff, theme.getPrimaryColor(), 0xffc2c2c2));
                 rotateStepBar.setIndicatorOverlayTintList(ColorUtils.createTwoStateColors(theme.getPrimaryColor(), 0xffc2c2c2));
             }
         } else {
@@ -172,7 +172,7 @@ public class EffectDrawables {
 
     public static LayerDrawable createSeekBarDrawable(Theme theme) {
         // 2 dp corner radius, for example 6 px at density 3.
-        int radius = DensityUtils.dpToPx(AppHolder.getInstance().getApplication(), 2f);
+        int radius = DensityUtils.dp2px(AppHolder.getInstance().getApplication(), 2f);
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setCornerRadius(radius);
         backgroundDrawable.setColor(0x33ffffff);

@@ -66,8 +66,8 @@ public class EmptyController {
                 public boolean onApplyTheme(Theme theme, Object tag, View view) {
                     if("emptyButton".equals(tag)) {
                         ((TextView)view).setTextColor(theme.getAccentColor());
-                        ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dpToPx(view.getContext(), 4f),
-                                DensityUtils.dpToPx(view.getContext(), 1f),
+                        ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4f),
+                                DensityUtils.dp2px(view.getContext(), 1f),
                                 theme.getAccentColor(), theme.getBackgroundColor()));
                         return true;
                     } else if("empty_image".equals(tag)) {

@@ -103,7 +103,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
         if (byUser) {
             // The position is checked because the list can change between the scroll and this
             // callback.
-            if (!CollectionUtils.isInvalidIndex(musics, position)) {
+            if (!CollectionUtils.isOutOfBounds(musics, position)) {
                 AudioController.getInstance().playMusic(null, musics.get(position));
             }
         }

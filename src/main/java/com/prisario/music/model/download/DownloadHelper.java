@@ -37,7 +37,7 @@ public class DownloadHelper {
         builder.setPathResolver(getKeyGenerator());
         builder.setListener(listener);
         builder.setPriorityAndTag(391, "https://appfiles.example/musicplayer/app_update.xml");
-        builder.setExecutor(TaskExecutor.getExecutor());
+        builder.setExecutor(TaskExecutor.getInstance());
         DownloadManager.enqueue(builder);
     }
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.lb.library.ViewUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Round download button. State 0 draws a ring and an arrow, 1 a ring and a two-stroke icon, and 2
@@ -31,7 +31,7 @@ public class DownloadProgressView extends View {
         this.arcPaint = new Paint(1);
         this.arcPaint.setStrokeCap(Paint.Cap.ROUND);
         this.arcPaint.setStyle(Paint.Style.STROKE);
-        this.arcPaint.setStrokeWidth(ViewUtil.dp2px(getContext(), 2.0f));
+        this.arcPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 2.0f));
         this.textPaint = new Paint(1);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         setTextSize(10);
@@ -57,7 +57,7 @@ public class DownloadProgressView extends View {
         canvas.drawArc(this.arcBounds, 270.0f, this.progress * 360.0f, false, this.arcPaint);
         if (this.progressText != null) {
             this.textPaint.setColor(this.defaultColor);
-            canvas.drawText(this.progressText, getWidth() / 2, ViewUtil.getBaselineY(this.textPaint, getHeight() / 2), this.textPaint);
+            canvas.drawText(this.progressText, getWidth() / 2, DensityUtils.getTextBaseline(this.textPaint, getHeight() / 2), this.textPaint);
         }
     }
 

@@ -199,7 +199,7 @@ public class LetterIndexHelper extends RecyclerView.OnScrollListener implements 
 	 * other id or an empty list turns the index off.
 	 */
 	public void setMusicSets(int setId, List<MusicSet> csList) {
-		if (CollectionUtils.getSize(csList) == 0) {
+		if (CollectionUtils.size(csList) == 0) {
 			setIndexEnabled(false);
 			return;
 		}

@@ -29,7 +29,7 @@ import com.prisario.video.view.recycle.VideoRecyclerView;
 import com.lb.library.CollectionUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
-import com.lb.library.UiHandler;
+import com.lb.library.MainHandler;
 import com.lb.library.handler.TaskExecutor;
 
 import core.app.skin.theme.Theme;
@@ -173,7 +173,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
       MediaItem mediaItem = null;
       if(AppSettings.getInstance().isShowLastPlayed()) {
          List<MediaItem> mediaItems = MediaDao.getMediaItems(1, new MediaSet(-2), true);
-         if(CollectionUtils.getSize(mediaItems) > 0) {
+         if(CollectionUtils.size(mediaItems) > 0) {
             mediaItem = mediaItems.get(0);
          }
       }
@@ -202,7 +202,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
       @Override
       public int getItemCount() {
          // The header adds one row: 5 folders plus a last played item give 6 rows.
-         return CollectionUtils.getSize(this.folders) + (FolderListFragment.this.lastPlayedItem != null?1:0);
+         return CollectionUtils.size(this.folders) + (FolderListFragment.this.lastPlayedItem != null?1:0);
       }
 
       @Override
@@ -424,7 +424,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
                } else {
                   final MediaItem lastMedia = (MediaItem)mediaList.get(0);
                   final List<MediaItem> playlist = MediaSetUtils.getPlayList(lastMedia);
-                  UiHandler.getInstance().post(new Runnable() {
+                  MainHandler.getInstance().post(new Runnable() {
                      @Override
                      public void run() {
                         VideoPlayOpener.doLastPlayClicked(FolderListFragment.this.activity, playlist, lastMedia);

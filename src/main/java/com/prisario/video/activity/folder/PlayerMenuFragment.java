@@ -316,7 +316,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
     private void showSleepTimerDialog() {
         DialogUtils.DialogBuilder builder = ThemeDialogs.newThemeMenu(activity);
         TimePickerView timePicker = new TimePickerView(activity);
-        builder.backgroundDrawable = AppCompatResources.getDrawable(activity, R.drawable.video_popup_menu_day_bg);
+        builder.background = AppCompatResources.getDrawable(activity, R.drawable.video_popup_menu_day_bg);
         builder.textColor = Color.BLACK;
         builder.customView = timePicker.getView();
         builder.title = activity.getString(R.string.video_player_sleep_select_time_title);
@@ -347,24 +347,24 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
         if ("themeSelectItem".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
-                ImageViewCompat.setImageTintList(imageView, ColorUtils.blendColor(Color.WHITE, theme.getAccentColor(), 0xff808080));
+                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor(), 0xff808080));
             } else if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(ColorUtils.blendColor(Color.WHITE, theme.getAccentColor(), 0xff808080));
+                textView.setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor(), 0xff808080));
             }
             return true;
         } else if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
-                int radius = DensityUtils.dpToPx(view.getContext(), 8f);
+                int radius = DensityUtils.dp2px(view.getContext(), 8f);
                 // The voice bar gets a progress drawable and thumb state list with an extra color.
                 // Every other seek bar uses the accent color alone.
                 if (view == voiceSeekBar) {
                     SeekBar voiceSeekBar = (SeekBar) view;
                     voiceSeekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, 0xffff5b38, theme.getAccentColor(), radius));
-                    voiceSeekBar.setThumbOverlayColor(ColorUtils.createStateList(theme.getAccentColor(), 0xffff5b38));
+                    voiceSeekBar.setThumbOverlayColor(ColorUtils.createColorStateList(theme.getAccentColor(), 0xffff5b38));
                 } else {
                     SeekBar seekBar = (SeekBar) view;
-                    seekBar.setProgressDrawable(DrawableUtils.createSeekBarDrawable(0x80ffffff, theme.getAccentColor(), radius));
+                    seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getAccentColor(), radius));
                     seekBar.setThumbOverlayColor(ColorStateList.valueOf(theme.getAccentColor()));
                 }
                 return true;
@@ -491,7 +491,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 case 6:
                     MaterialDialog.Params builder = ThemeDialogs.newThemeBuilder(activity);
                     builder.message = ((BaseActivity) activity).getString(R.string.video_player_select_audio_text);
-                    List<CharSequence> trackNames = new ArrayList<>();
+                    List<String> trackNames = new ArrayList<>();
                     AudioTrackInfo trackInfo = AudioController.getInstance().getTrackInfos();
                     int trackCount = trackInfo.getCount();
                     // With no audio tracks, no dialog is built. The return here leaves onClick
@@ -503,7 +503,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     for (int i = 0; i < trackCount; i++) {
                         // Each label is the track number plus its language name, with "und" as the
                         // fallback code.
-                        CharSequence name = ((BaseActivity) activity).getString(R.string.video_select_audio_audio, (i + 1) + "") + LanguageNameHelper.getInstance(activity).getName(trackInfo.getTrackInfo(i).getLanguage(), "und");
+                        String name = ((BaseActivity) activity).getString(R.string.video_select_audio_audio, (i + 1) + "") + LanguageNameHelper.getInstance(activity).getName(trackInfo.getTrackInfo(i).getLanguage(), "und");
                         trackNames.add(name);
                     }
                     builder.items = trackNames;
@@ -518,7 +518,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                         }
                     };
                     builder.selectedIndex = trackInfo.getSelectedPosition();
-                    MaterialDialog.show3(activity, builder);
+                    MaterialDialog.show(activity, builder);
                     break;
                 case 7:
                     boolean isMirror = !getVideoActivity().isMirror();

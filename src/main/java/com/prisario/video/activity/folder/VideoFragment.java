@@ -33,11 +33,11 @@ import com.prisario.video.activity.VideoMainActivity;
 import com.prisario.video.activity.base.VideoBaseFragment;
 import com.prisario.video.view.recycle.VideoItemDecoration;
 import com.prisario.video.view.recycle.VideoRecyclerView;
-import com.lb.library.DateUtils;
+import com.lb.library.MainHandler;
+import com.lb.library.TimeUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.ObjectUtils;
 import com.lb.library.ScreenUtils;
-import com.lb.library.ThreadUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
@@ -133,7 +133,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     public void refreshGift() {
         if (mediaSet.getKey() == -1 && !isSelectorState()) {
             GiftEntity gift = AppWallManager.getInstance().getCurrentGift();
-            if (ObjectUtils.isEqual(gift, this.gift)) {
+            if (ObjectUtils.equals(gift, this.gift)) {
                 return;
             }
             AppWallManager.getInstance().recordGift(gift);
@@ -262,7 +262,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         }
 
         recyclerView = rootView.findViewById(R.id.video_recyclerview);
-        itemDecoration = new VideoItemDecoration(DensityUtils.dpToPx(activity, 1.0f), 0x0df4f4f4);
+        itemDecoration = new VideoItemDecoration(DensityUtils.dp2px(activity, 1.0f), 0x0df4f4f4);
 
         // mediaSet must be assigned before the adapter is used, since getItemCount and every view
         // type depend on its key.
@@ -407,7 +407,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         if (mediaSet.getKey() == -1 && !isSelectorState()) {
             GiftEntity gift = AppWallManager.getInstance().getCurrentGift();
             AppWallManager.getInstance().recordGift(gift);
-            if (ObjectUtils.isEqual(gift, this.gift)) {
+            if (ObjectUtils.equals(gift, this.gift)) {
                 return;
             }
             this.gift = gift;
@@ -701,7 +701,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             sizeView.setText(duration > 0 ? ListUtils.formatDuration(item.getDuration()) : getString(R.string.video_unknown));
             long date = item.getSizeBytes();
             // A date value of 0 or less shows the unknown text.
-            dateView.setText(date <= 0 ? getString(R.string.video_unknown) : DateUtils.format(item.getSizeBytes(), "yyyy-MM-dd"));
+            dateView.setText(date <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd"));
             if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && AppSettings.getInstance().isShowPlayProgress()) {
                 int fileSize = item.getFileSize();
                 percentLayout.setVisibility(View.VISIBLE);
@@ -761,8 +761,8 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                 params.height = MediaSetUtils.getScreenSize(activity)[1];
                 rootView.setPadding(0, 8, 0, 8);
             } else {
-                params.width = DensityUtils.dpToPx(activity, 134.0f);
-                params.height = DensityUtils.dpToPx(activity, 100.0f);
+                params.width = DensityUtils.dp2px(activity, 134.0f);
+                params.height = DensityUtils.dp2px(activity, 100.0f);
                 rootView.setPadding(0, 0, 0, 0);
             }
 
@@ -837,7 +837,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                     } else {
                         final MediaItem item = lastPlayedList.get(0);
                         final List<MediaItem> list = MediaSetUtils.toList(item);
-                        ThreadUtils.getInstance().runOnMainThread(new Runnable() {
+                        MainHandler.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 VideoPlayOpener.doLastPlayClicked(VideoFragment.this.activity, list, item);

@@ -43,8 +43,8 @@ public class CenterToast {
      * Restarts the one-second countdown, so repeated calls push the hide back.
      */
     public void scheduleHide() {
-        MainHandler.get().removeCallbacks(hideRunnable);
-        MainHandler.get().postDelayed(hideRunnable, 1000);
+        MainHandler.getInstance().removeCallbacks(hideRunnable);
+        MainHandler.getInstance().postDelayed(hideRunnable, 1000);
     }
 
     public void setMessage(String message) {
@@ -60,7 +60,7 @@ public class CenterToast {
      * ViewGroup rejects while the view still has a parent.
      */
     public void show() {
-        MainHandler.get().removeCallbacks(hideRunnable);
+        MainHandler.getInstance().removeCallbacks(hideRunnable);
         if (!shown) {
             // Theme colour is read on each show, so a theme change applies the next time it
             // appears.

@@ -107,7 +107,7 @@ public class AudioController implements PlayerController {
         playStats = new PlayStats();
         int[] lastPlayData = MusicPreferences.getInstance().getLastPlayData();
         MusicSet favoriteSet = new MusicSet(-9);
-        TaskExecutor.getExecutor().execute(new QueueLoader(this, favoriteSet, lastPlayData));
+        TaskExecutor.getInstance().execute(new QueueLoader(this, favoriteSet, lastPlayData));
 
     }
 
@@ -116,7 +116,7 @@ public class AudioController implements PlayerController {
      * opens the next track.
      */
     private void shuffleAndPlay(final List<Music> musicList) {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.d("AudioController", "shuffle");
         // setAudioMode also shows a toast, persists the mode and notifies listeners.
         if (!getAudioMode().isShuffle()) {
@@ -124,7 +124,7 @@ public class AudioController implements PlayerController {
         }
         // True when the given list differs from the queue. Only then is the queue replaced, with
         // the cursor at index 0.
-        final boolean equals = !CollectionUtils.isEqual(playQueue.getList(), musicList);
+        final boolean equals = !ObjectUtils.equals(playQueue.getList(), musicList);
         if (equals)
             playQueue.resetWithCursor(musicList, 0);
 
@@ -156,7 +156,7 @@ public class AudioController implements PlayerController {
      * metachanged broadcast.
      */
     final void applyResult(PlayQueue.QueueResult result) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.i("AudioController", result.toString());
         }
         if (result.isValid() && (result.isListChanged() || result.isMusicChanged())) {
@@ -306,7 +306,7 @@ public class AudioController implements PlayerController {
      * stop. The service exit is sent only after the player has released.
      */
     public void stopPlayback() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "stop");
         }
         cancelPendingPlay();
@@ -334,7 +334,7 @@ public class AudioController implements PlayerController {
     }
 
     public void swapMusic(int i, int i2) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "swapMusic");
         }
         applyResult(this.playQueue.swap(i, i2));
@@ -353,7 +353,7 @@ public class AudioController implements PlayerController {
      * the result.
      */
     public PlayQueue.QueueResult updateMusic(Music music) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic");
         }
         PlayQueue.QueueResult result = this.playQueue.update(music, new PlayQueue.MusicUpdater<Music>() {
@@ -375,7 +375,7 @@ public class AudioController implements PlayerController {
      * Always runs the queue update on the main thread, re-posting itself when called elsewhere.
      */
     public void updateMusicWith(final Music music, final PlayQueue.MusicUpdater<Music> updater) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic2");
         }
         if (TaskExecutor.isMainThread()) {
@@ -395,7 +395,7 @@ public class AudioController implements PlayerController {
     }
 
     public void updateMusicList(List<Music> musicList) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
         updateMusicsWith(musicList, new PlayQueue.MusicUpdater<Music>() {
@@ -412,7 +412,7 @@ public class AudioController implements PlayerController {
     }
 
     public void updateMusicsWith(final List<Music> musicList, final PlayQueue.MusicUpdater<Music> updater) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
         if (TaskExecutor.isMainThread()) {
@@ -432,7 +432,7 @@ public class AudioController implements PlayerController {
     }
 
     public void updateMusicAlbum(final int i, final String str) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicAlbum");
         }
         // A Music holding only id i and the new art. It is used to match queued entries, and the
@@ -456,7 +456,7 @@ public class AudioController implements PlayerController {
      * Every matched entry gets the same str, whatever art the incoming items carry.
      */
     public void updateMusicSetAlbum(List<Music> musicList, final String str) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
         updateMusicsWith(musicList, new PlayQueue.MusicUpdater<Music>() {
@@ -480,7 +480,7 @@ public class AudioController implements PlayerController {
      * didn't change. List-only changes from moveToNext are not applied here.
      */
     public void next() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "next");
         }
         ensureDefaultQueue();
@@ -534,12 +534,12 @@ public class AudioController implements PlayerController {
      * Posted with a tag and a 50 ms delay. Whether repeated calls collapse depends on TaskHandler.
      */
     public void updateWidget() {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.i("AudioController", "updateWidget");
         TaskHandler.postDelayed("updateWidget", new Runnable() {
             @Override
             public void run() {
-                if (Logger.debug)
+                if (Logger.DEBUG)
                     Log.i("AudioController", "updateWidget2");
                 Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
                 intent.setPackage(context.getPackageName());
@@ -556,19 +556,19 @@ public class AudioController implements PlayerController {
      * drops the pending skip and disarms the sleep timer.
      */
     public void pause() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "pause");
         }
-        MainHandler.getInstance().cancel(this.delayedPlayTask);
+        MainHandler.getInstance().removeCallbacks(this.delayedPlayTask);
         cancelPendingPlay();
         this.player.pause();
     }
 
     public void pauseWithoutFade() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "pauseWithOutSlide");
         }
-        MainHandler.getInstance().cancel(this.delayedPlayTask);
+        MainHandler.getInstance().removeCallbacks(this.delayedPlayTask);
         cancelPendingPlay();
         this.player.pauseWithoutFade();
     }
@@ -578,7 +578,7 @@ public class AudioController implements PlayerController {
      * once loading finishes.
      */
     public void play() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "play");
         }
         if (!this.queueLoaded) {
@@ -606,12 +606,12 @@ public class AudioController implements PlayerController {
      * milliseconds.
      */
     public void playDelayed(long j) {
-        MainHandler.getInstance().cancel(this.delayedPlayTask);
-        MainHandler.getInstance().runDelayed(this.delayedPlayTask, j);
+        MainHandler.getInstance().removeCallbacks(this.delayedPlayTask);
+        MainHandler.getInstance().postDelayed(this.delayedPlayTask, j);
     }
 
     public void togglePlayPause() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "playOrPause");
         }
         if (isPlaying()) {
@@ -661,7 +661,7 @@ public class AudioController implements PlayerController {
      * moving backward.
      */
     public void previous() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "previous");
         }
         this.ensureDefaultQueue();
@@ -678,7 +678,7 @@ public class AudioController implements PlayerController {
 
     @Override
     public void setThreadPool(final CompleteInfo info) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e(AudioController.class.getSimpleName(), "onCompleted:" + info.toString());
         }
 
@@ -712,11 +712,11 @@ public class AudioController implements PlayerController {
         // Errors on tracks without a title are not reported with a toast.
         if (!TextUtils.isEmpty(failedMusic.getTitle())) {
             if (info.getErrorType() == 2) {
-                ToastUtils.showText(this.context, this.context.getString(R.string.invalid_music_format, failedMusic.getTitle()));
+                ToastUtils.show(this.context, this.context.getString(R.string.invalid_music_format, failedMusic.getTitle()));
             } else if (info.getErrorType() == 1) {
-                ToastUtils.showText(this.context, this.context.getString(R.string.invalid_music_not_exists, failedMusic.getTitle()));
+                ToastUtils.show(this.context, this.context.getString(R.string.invalid_music_not_exists, failedMusic.getTitle()));
             } else {
-                ToastUtils.showText(this.context, this.context.getString(R.string.invalid_music, failedMusic.getTitle()));
+                ToastUtils.show(this.context, this.context.getString(R.string.invalid_music, failedMusic.getTitle()));
             }
         }
 
@@ -732,13 +732,13 @@ public class AudioController implements PlayerController {
                         return;
                     }
                     PlayQueue.QueueResult queueResult = AudioController.this.playingPrevious ? AudioController.this.playQueue.moveToPrevious() : AudioController.this.playQueue.moveToNext(true);
-                    if (Logger.debug) {
+                    if (Logger.DEBUG) {
                         Log.e("AudioController", "onError:" + queueResult.toString());
                     }
                     Music currentMusic = AudioController.this.getCurrentMusic();
                     // If the move fails or lands back on the failed track, the track is reopened
                     // without notifying.
-                    if (queueResult.isValid() && !ObjectUtils.isEqual(currentMusic, failedMusic)) {
+                    if (queueResult.isValid() && !ObjectUtils.equals(currentMusic, failedMusic)) {
                         AudioController.this.player.open(currentMusic, 5);
                         AudioController.this.applyResult(queueResult);
                     } else {
@@ -759,7 +759,7 @@ public class AudioController implements PlayerController {
      * only if it was playing before.
      */
     public void removeMusicAt(int index) {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.d("AudioController", "removeMusic:position=" + index);
         QueueResult result = playQueue.removeAt(index);
         if (result.isMusicChanged()) {
@@ -791,7 +791,7 @@ public class AudioController implements PlayerController {
     }
 
     public void removeMusic(Music music) {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.d("AudioController", "removeMusic:music=" + music.getPath());
         removeMusicAt(QueueUtils.indexOf(this.playQueue.getList(), music));
     }
@@ -801,8 +801,8 @@ public class AudioController implements PlayerController {
      * was removed.
      */
     public void removeMusics(final List<Music> list) {
-        if (Logger.debug)
-            Log.d("AudioController", "removeMusic:musics=" + CollectionUtils.sizeOf(list));
+        if (Logger.DEBUG)
+            Log.d("AudioController", "removeMusic:musics=" + CollectionUtils.size(list));
         if (TaskExecutor.isMainThread()) {
             QueueResult result = this.playQueue.removeAll(list);
             if (result.isMusicChanged()) {
@@ -828,7 +828,7 @@ public class AudioController implements PlayerController {
     }
 
     public void removeMusicInFolder(String folder) {
-        this.removeMusicInFolders(CollectionUtils.asList(folder));
+        this.removeMusicInFolders(CollectionUtils.listOf(folder));
     }
 
     /**
@@ -836,7 +836,7 @@ public class AudioController implements PlayerController {
      * subfolders of a listed folder stay.
      */
     public void removeMusicInFolders(final List<String> folders) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "removeMusicInFolders");
         }
         if (TaskExecutor.isMainThread()) {
@@ -870,7 +870,7 @@ public class AudioController implements PlayerController {
     }
 
     public void seekTo(int position, boolean fadePlayNow) {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.e("devuser", "seek :" + position);
         player.seekTo(position, fadePlayNow);
     }
@@ -883,14 +883,14 @@ public class AudioController implements PlayerController {
         if (position < 0) {
             position = 0;
         }
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.e("devuser", "seekBy :" + position);
         }
         this.player.seekTo(position, fadePlayNow);
     }
 
     public void setAudioMode(PlayMode mode) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "setAudioMode");
         }
         // The toast compares the old mode with the new one, so it must run before setMode replaces
@@ -922,7 +922,7 @@ public class AudioController implements PlayerController {
      * Loads the set synchronously on the calling thread.
      */
     public QueueResult setMusicFromSet(MusicSet musicSet, Music music) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic4");
         }
         return setMusicInList(loadMusicList(musicSet), music);
@@ -932,10 +932,10 @@ public class AudioController implements PlayerController {
      * Adds a copy, so later changes to the caller's object don't affect the queued entry.
      */
     public void appendMusic(Music music) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "appendMusic1");
         }
-        ToastUtils.showText(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, 1));
+        ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, 1));
         QueueResult result = playQueue.add(music.copy());
         if (result.isMusicChanged()) {
             clearPreviousFlag();
@@ -946,7 +946,7 @@ public class AudioController implements PlayerController {
     }
 
     public QueueResult setMusicWithPosition(MusicSet musicSet, List<Music> list, Music music, int position) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic5");
         }
         if (list == null) {
@@ -956,14 +956,14 @@ public class AudioController implements PlayerController {
     }
 
     public void appendMusics(List<Music> musicList) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "appendMusic2");
         }
         List<Music> list = new ArrayList<>(musicList.size());
         for (Music next : musicList) {
             list.add(next.copy());
         }
-        ToastUtils.showText(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, list.size()));
+        ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, list.size()));
         QueueResult result = playQueue.addAll(list);
         if (result.isMusicChanged()) {
             clearPreviousFlag();
@@ -981,10 +981,10 @@ public class AudioController implements PlayerController {
     }
 
     public void appendMusicToNext(Music music) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "appendMusicToNext");
         }
-        ToastUtils.showText(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, 1));
+        ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, 1));
         QueueResult result = playQueue.addNext(music.copyAsNext());
         if (result.isMusicChanged()) {
             clearPreviousFlag();
@@ -999,7 +999,7 @@ public class AudioController implements PlayerController {
      * and the cursor set to position.
      */
     public QueueResult setMusicQueueWithMode(List<Music> list, int position, int mode) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic1");
         }
         // With fade on, flag 2 is swapped for 4 and 1, so mode 2 becomes 5. Any other mode just
@@ -1022,14 +1022,14 @@ public class AudioController implements PlayerController {
     }
 
     public void appendMusicsToNext(List<Music> musicList) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "appendMusicToNext");
         }
         List<Music> list = new ArrayList<>(musicList.size());
                 for (Music next : musicList) {
                         list.add(next.copyAsNext());
                     }
-        ToastUtils.showText(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, list.size()));
+        ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, list.size()));
         QueueResult result = playQueue.addAllNext(list);
         if (result.isMusicChanged()) {
             clearPreviousFlag();
@@ -1064,7 +1064,7 @@ public class AudioController implements PlayerController {
      * move the cursor.
      */
     public QueueResult setMusicInListWithMode(List<Music> list, Music music, int mode) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "setMusic2");
         }
         int position = 0;
@@ -1081,7 +1081,7 @@ public class AudioController implements PlayerController {
      * playing, 12 when not.
      */
     public void filterMusic(final List<Music> list) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "checkMusic");
         }
         if (TaskExecutor.isMainThread()) {
@@ -1127,7 +1127,7 @@ public class AudioController implements PlayerController {
      * Pending work is cancelled before clearing, so a queued skip can't act on the emptied queue.
      */
     public void clearMusic() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("AudioController", "clearMusic");
         }
         this.clearPreviousFlag();

@@ -28,7 +28,7 @@ class LastPlayRestorer implements Runnable {
             result = loader.controller.playQueue.resetWithCursor(loader.controller.loadMusicList(loader.set), 0);
             loader.controller.applyResult(result);
         } else {
-            if (Logger.debug)
+            if (Logger.DEBUG)
                 Log.e("AudioController", "lastPlayData:" + Arrays.toString(loader.savedPosition));
             Music music = new Music(loader.savedPosition[0]);
             // Positions the cursor on the entry matching the saved id.

@@ -1,6 +1,6 @@
 package com.prisario.music.model.player.module;
 
-import com.lb.library.BitUtils;
+import com.lb.library.FlagUtils;
 import com.lb.library.progress.ProgressConverter;
 
 /**
@@ -82,11 +82,11 @@ public class PlaybackEffectUtil {
         }
 
         public boolean hasFlag1() {
-            return BitUtils.hasFlag(flags, 1);
+            return FlagUtils.hasFlag(flags, 1);
         }
 
         public boolean hasFlag2() {
-            return BitUtils.hasFlag(flags, 2);
+            return FlagUtils.hasFlag(flags, 2);
         }
     }
 

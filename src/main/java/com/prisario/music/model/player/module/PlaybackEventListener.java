@@ -20,7 +20,7 @@ public class PlaybackEventListener implements AppHolder.LifecycleListener {
             case 7:
             case 8: {
                 // A running MusicPlayService counts as one more user besides the live activities.
-                int headsetCount = event.getActivityCount() + (MusicPlayService.isRunning() ? 1 : 0);
+                int headsetCount = event.getCreatedCount() + (MusicPlayService.isRunning() ? 1 : 0);
                 // acquire shared resources for the first user, release them after the last one
                 if (lastHeadsetCount == 0 && headsetCount == 1) {
                     AudioFocusHelper.getInstance().registerMediaButton();

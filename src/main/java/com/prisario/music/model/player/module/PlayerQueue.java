@@ -92,7 +92,7 @@ public class PlayerQueue<T> {
         }
         for (int i = 0; i < items.size(); i++) {
             for (int k = 0; k < oldItems.size(); k++) {
-                if (ObjectUtils.isEqual(oldItems.get(k), items.get(i))) {
+                if (ObjectUtils.equals(oldItems.get(k), items.get(i))) {
                     replacer.replace(items.get(i), oldItems.get(k));
                 }
             }
@@ -330,7 +330,7 @@ public class PlayerQueue<T> {
     public QueueResult reset(List<T> newItems) {
         // The list flag is true only when the new content differs from the old. The cursor flag is
         // always true because the cursor returns to 0.
-        boolean dataChanged = !CollectionUtils.isEqual(this.items, newItems);
+        boolean dataChanged = !ObjectUtils.equals(this.items, newItems);
         clearAndReset();
         addAll(newItems);
         return QueueResult.of(true, dataChanged);

@@ -23,7 +23,7 @@ public class QualityLogoSetting {
         QualityLogoSetting.showQualityLogo = showQualityLogo;
         // Enabling the logo starts DatabaseSupplement, except on restricted devices. The playlist
         // is refreshed either way.
-        if (!DeviceUtils.isRestrictedDevice() && showQualityLogo) {
+        if (!DeviceUtils.isLowEndDevice() && showQualityLogo) {
             DatabaseSupplement.getInstance().start(false);
         }
         AudioController.getInstance().notifyPlaylistChanged();

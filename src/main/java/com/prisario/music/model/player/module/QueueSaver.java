@@ -21,7 +21,7 @@ public class QueueSaver implements Runnable {
         // The list is read on the handler's thread, and only the database write moves to the
         // executor.
         List<Music> musics = AudioController.getInstance().getMusicList(false);
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 // -9 is the playlist id of the play queue
                 DatabaseManager.getInstance().replacePlaylistMusics(musics, -9);

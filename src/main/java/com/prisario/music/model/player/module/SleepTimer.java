@@ -105,7 +105,7 @@ public class SleepTimer {
     }
 
     public void onTimerExpired() {
-        ToastUtils.showToast((MyApplication) AppHolder.getInstance().getApplication(), R.string.sleep_close);
+        ToastUtils.show((MyApplication) AppHolder.getInstance().getApplication(), R.string.sleep_close);
         dispatchState(STATE_OFF, 0);
         // Operation 0 stops playback; any other value runs SleepStopAction instead.
         if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
@@ -141,12 +141,12 @@ public class SleepTimer {
         // A value of zero or below turns the timer off and also disarms any pending after-play
         // stop.
         if (minutes <= 0) {
-            ToastUtils.showToast(context, R.string.sleep_close);
+            ToastUtils.show(context, R.string.sleep_close);
             AudioController.getInstance().disarmSleepTimer();
             cancelTimer();
             return;
         }
-        ToastUtils.showText(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
+        ToastUtils.show(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
         // Computed in int, so minutes must stay below 35792 to avoid overflow.
         endTimeMillis = SystemClock.elapsedRealtime() + (minutes * 60 * 1000);
         handler.sendEmptyMessage(STATE_WAIT);

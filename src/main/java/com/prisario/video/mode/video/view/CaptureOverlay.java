@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.AppHolder;
-import com.lb.library.DateUtils;
+import com.lb.library.CloseUtils;
+import com.lb.library.TimeUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.FileUtils;
-import com.lb.library.IoUtils;
 import com.lb.library.Logger;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
@@ -129,7 +129,7 @@ public class CaptureOverlay extends VideoTipView implements View.OnClickListener
                 try {
                     // The file name is the current time to the second, so two saves within the
                     // same second produce the same path.
-                    String nameSS = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd_HH-mm-ss") + ".png";
+                    String nameSS = TimeUtils.format(System.currentTimeMillis(), "yyyy-MM-dd_HH-mm-ss") + ".png";
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Screenshots/" + nameSS;
                     FileUtils.prepareFile(path, true);
                     stream = new FileOutputStream(path);
@@ -151,7 +151,7 @@ public class CaptureOverlay extends VideoTipView implements View.OnClickListener
                     ToastUtils.show(activity, R.string.video_screenshot_failed);
                 } finally {
                     // The stream is closed on both the success and the failure paths.
-                    IoUtils.close(stream);
+                    CloseUtils.close(stream);
                 }
 
             }
@@ -216,7 +216,7 @@ public class CaptureOverlay extends VideoTipView implements View.OnClickListener
     public void updateBottomMargin(LinearLayout linearLayout) {
         boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
-        layoutParams.bottomMargin = portrait ? NavigationBarUtils.getNavigationBarHeight(activity) + DensityUtils.dpToPx(activity, 24) : DensityUtils.dpToPx(activity, 24);
+        layoutParams.bottomMargin = portrait ? NavigationBarUtils.getNavigationBarHeight(activity) + DensityUtils.dp2px(activity, 24) : DensityUtils.dp2px(activity, 24);
         linearLayout.setLayoutParams(layoutParams);
     }
 }

@@ -58,7 +58,7 @@ public class ContinuePlayOverlay extends VideoTipView implements View.OnClickLis
 
     @Override
     protected Drawable createBackground() {
-        int radius = DensityUtils.dpToPx(activity, 4);
+        int radius = DensityUtils.dp2px(activity, 4);
         GradientDrawable drawable = new GradientDrawable();
         // The fill is fully transparent, so only the 4dp corner radius shapes the background.
         drawable.setColor(0x00000000);

@@ -290,8 +290,8 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
             itemView.setOnClickListener(this);
             // accentColor is read once in createView, so rows keep the theme that was active when
             // the view was created.
-            titleText.setTextColor(ColorUtils.blendColor(Color.WHITE, accentColor));
-            durationText.setTextColor(ColorUtils.blendColor(Color.WHITE, accentColor));
+            titleText.setTextColor(ColorUtils.createColorStateList(Color.WHITE, accentColor));
+            durationText.setTextColor(ColorUtils.createColorStateList(Color.WHITE, accentColor));
         }
 
         public void bind(MediaItem item) {

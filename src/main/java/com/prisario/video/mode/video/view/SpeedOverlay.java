@@ -191,7 +191,7 @@ public class SpeedOverlay extends VideoTipView implements View.OnClickListener, 
             int primaryColor = theme.getPrimaryColor();
             int round = DensityUtils.dp2px(view.getContext(), 4);
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtils.createRoundDrawable(0x4DFFFFFF, primaryColor, round));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x4DFFFFFF, primaryColor, round));
             seekBar.setThumbOverlayColor(ColorStateList.valueOf(primaryColor));
             return true;
         }

@@ -42,6 +42,7 @@ import com.squareup.otto.Subscribe;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 import java.io.File;
+import com.lb.library.ObjectUtils;
 
 public class SubtitleOverlay extends VideoTipView implements View.OnClickListener, ColorSelectView.OnColorChangedListener,
         SelectBox.OnSelectChangedListener, StepSeekBar.OnStepChangedListener, TextWatcher {
@@ -74,13 +75,13 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     }
 
     private Drawable createProgressDrawable() {
-        return DrawableUtils.createRoundDrawable(0xffffffff, ThemeManager.getInstance().getTheme().getPrimaryColor(), 8);
+        return DrawableUtils.createProgressDrawable(0xffffffff, ThemeManager.getInstance().getTheme().getPrimaryColor(), 8);
     }
 
     private Drawable createTintedDrawable(int drawableId) {
         int primaryColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
         Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(drawableId));
-        DrawableCompat.setTintList(drawable, ColorUtils.tint(Color.WHITE, primaryColor));
+        DrawableCompat.setTintList(drawable, ColorUtils.createColorStateList(Color.WHITE, primaryColor));
         return drawable;
     }
 
@@ -296,7 +297,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadResult loadResult) {
         // Results for another item are ignored. A null subtitle leaves the name unchanged.
-        if (ValueUtils.isEqual(mediaItem, loadResult.getMediaItem()) && loadResult.getSubtitle() != null) {
+        if (ObjectUtils.equals(mediaItem, loadResult.getMediaItem()) && loadResult.getSubtitle() != null) {
             mediaItem.setFileName(loadResult.getSubtitle().getPath());
             refreshSubtitleName();
         }
@@ -363,7 +364,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
             stepSeekBar.setStepThumbDrawable(createTintedDrawable(R.drawable.video_play_seekbar_thumb));
         } else if ("subtitleSelectBox".equals(viewTag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.tintWithAlpha(Color.WHITE, theme.getPrimaryColor(), theme.getSecondaryColor()));
+                    ColorUtils.createColorStateList(Color.WHITE, theme.getPrimaryColor(), theme.getSecondaryColor()));
         }
         return false;
     }

@@ -293,7 +293,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
                     cutPanel.setScreenshot(bitmap);
                 }
             } else {
-                ToastUtils.showToast(activity, R.string.video_cut_error);
+                ToastUtils.show(activity, R.string.video_cut_error);
             }
         }
 
@@ -396,7 +396,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
         // showTip only controls the toast. The lock state always goes to the overlay, the surface
         // and the activity, in that order.
         if (showTip) {
-            ToastUtils.showToast(activity, isLocked ? R.string.video_play_lock : R.string.video_play_unlock);
+            ToastUtils.show(activity, isLocked ? R.string.video_play_lock : R.string.video_play_unlock);
         }
         locked = isLocked;
         overlayView.setLocked(isLocked);
