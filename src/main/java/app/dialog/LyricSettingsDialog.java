@@ -19,7 +19,7 @@ import com.lb.library.ColorUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 
-import app.model.event.LyricChangedEvent;
+import media.core.music.model.event.LyricChangedEvent;
 import permission.vendor.FloatWindowUtil;
 import permission.vendor.PermissionCallback;
 import app.music.util.MusicPreferences;

@@ -20,7 +20,7 @@ import com.lb.library.DataHolder;
 import com.lb.library.ToastUtils;
 
 import app.database2.DatabaseManager;
-import app.model.event.PlaylistRenameEvent;
+import app.core.music.model.event.MusicSetChangedEvent;
 import app.model.navigation.PlaylistOpener;
 import lib.theme.Theme;
 
@@ -109,7 +109,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
                         DatabaseManager.getInstance().renameSet(musicSet, name);
                         musicSet.setName(name);
                         ToastUtils.show(this.activity, R.string.rename_success);
-                        AudioController.getInstance().notifyEffectChanged(new PlaylistRenameEvent(set, musicSet));
+                        AudioController.getInstance().notifyEffectChanged(new MusicSetChangedEvent(set, musicSet));
                     } else {
                         MusicSet playlist = DatabaseManager.getInstance().createPlaylist(name);
                         if (2 == this.targetType) {

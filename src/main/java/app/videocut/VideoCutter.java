@@ -29,8 +29,8 @@ import com.lb.library.CloseUtils;
 import com.lb.library.ValueUtils;
 import com.lb.library.Logger;
 
-import app.core.bus.EventDispatcher;
-import app.core.player.model.event.MediaEvent;
+import bus.EventBus;
+import core.app.media.model.event.MediaChangeEvent;
 import app.core.player.util.MediaSetUtils;
 
 import java.io.File;
@@ -273,7 +273,7 @@ public class VideoCutter {
 
                 if (rename) {
                     MediaSetUtils.scanFile(AppHolder.getInstance().getApplication(), outputPath);
-                    EventDispatcher.getInstance().post(MediaEvent.create(1, -1));
+                    EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
                 }
                 progressHandler.obtainMessage(1, rename).sendToTarget();
                 if (Logger.DEBUG) {

@@ -37,7 +37,7 @@ import com.lb.library.ToastUtils;
 import com.lb.library.ViewUtils;
 
 import com.squareup.otto.Subscribe;
-import event.EventBus;
+import bus.EventBus;
 import media.subtitle.event.SubtitleLanguageEvent;
 import media.util.MediaSetUtils;
 import skin.theme.Theme;

@@ -26,7 +26,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ViewUtils;
 
 import bus.EventBus;
-import player.event.subtitle.SubtitleLanguageChangedEvent;
+import media.subtitle.event.SubtitleLanguageEvent;
 import player.util.AppSettings;
 import skin.theme.Theme;
 import skin.theme.ThemeManager;
@@ -69,7 +69,7 @@ public class SubtitleLanguageDialog extends VideoDialogSkin implements View.OnCl
                 // An empty selection is dropped, and nothing is saved or posted.
                 if (selectedLanguages != null && !selectedLanguages.isEmpty()) {
                     SubtitleLanguageUtils.saveSelectedLanguages(selectedLanguages);
-                    EventBus.getDefault().post(new SubtitleLanguageChangedEvent(selectedLanguages));
+                    EventBus.getDefault().post(new SubtitleLanguageEvent(selectedLanguages));
                 }
                 break;
         }

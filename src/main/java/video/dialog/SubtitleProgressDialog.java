@@ -27,8 +27,8 @@ import com.lb.library.ToastUtils;
 import com.lb.library.dialog.DialogHelper;
 
 import com.squareup.otto.Subscribe;
-import event.EventBus;
-import media.subtitle.event.SubtitleDownloadEvent;
+import bus.EventBus;
+import app.core.video.subtitle.event.SubtitleDownloadEvent;
 import media.subtitle.event.SubtitleSearchEvent;
 import skin.theme.Theme;
 import skin.theme.ThemeManager;
@@ -118,7 +118,7 @@ public class SubtitleProgressDialog extends VideoDialogSkin {
         if (this.subtitleInfo != null && ObjectUtils.equals(this.subtitleRequest, event.getRequest())) {
             dismissAllowingStateLoss();
             hideProgress();
-            String path = event.getFilePath();
+            String path = event.getPath();
             if (path != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("title", this.subtitleInfo.getName());

@@ -36,9 +36,9 @@ import com.squareup.otto.Subscribe;
 import app.database.MediaDao;
 import media.player.event.SelectMediaChangedEvent;
 import media.prefs.AppSettings;
-import media.subtitle.event.SubtitleLoadResultEvent;
-import media.subtitle.event.SubtitleOffsetEvent;
-import media.subtitle.event.SubtitleStyleEvent;
+import app.core.video.subtitle.event.SubtitleLoadEvent;
+import app.core.video.subtitle.event.SubtitleOffsetEvent;
+import app.core.video.subtitle.event.SubtitleSettingEvent;
 import media.subtitle.loader.SubtitleLoader;
 import skin.theme.Theme;
 import skin.theme.ThemeListener;
@@ -172,13 +172,13 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
     @Override
     public void onSelectChanged(SelectBox view, boolean userTouch, boolean select) {
         AppSettings.getInstance().setSubtitleEnabled(select);
-        EventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
     @Override
     public void onColorChanged(int color) {
         AppSettings.getInstance().setSubtitleColor(color);
-        EventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
     @Override
@@ -282,7 +282,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
      * Results for other items are ignored. A null subtitle keeps the current name.
      */
     @Subscribe
-    public void onSubtitleLoadResult(SubtitleLoadResultEvent event) {
+    public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         if (ObjectUtils.equals(mediaItem, event.getMediaItem())) {
             if (event.getSubtitle() != null) {
                 mediaItem.setFileName(event.getSubtitle().getPath());
@@ -366,6 +366,6 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
             size = 22;
         }
         AppSettings.getInstance().setSubtitleSize(size);
-        EventBus.getInstance().post(SubtitleStyleEvent.create());
+        EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 }

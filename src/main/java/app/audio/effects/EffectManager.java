@@ -12,7 +12,7 @@ import com.lb.library.handler.TaskHandler;
 import app.audio.effects.equalizer.EqualizerFactory;
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
-import app.event.EventBus;
+import bus.EventBus;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -20,7 +20,7 @@ public class ClearMediaSetTask implements DbTask<Boolean> {
 	}
 
 	@Override
-	public Boolean execute(SQLiteDatabase db) {
+	public Boolean run(SQLiteDatabase db) {
 		ContentValues values;
 		// Keys -2 and -11 reset a column for every item of the set's type, without deleting rows.
 		// The other listed keys drop all playlist_map rows of that set, and any remaining key does

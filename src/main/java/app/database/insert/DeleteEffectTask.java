@@ -19,7 +19,7 @@ public class DeleteEffectTask implements DbTask<Boolean> {
 	}
 
 	@Override
-	public Boolean execute(SQLiteDatabase db) {
+	public Boolean run(SQLiteDatabase db) {
 		// Returns true only when a row with this preset id existed and was removed.
 		return db.delete("equalizer", "_id = ?", new String[] { String.valueOf(effect.getPresetId()) }) > 0;
 	}

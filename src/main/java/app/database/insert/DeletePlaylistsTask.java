@@ -21,7 +21,7 @@ public class DeletePlaylistsTask implements DbTask<Boolean> {
     }
 
     @Override
-    public Boolean execute(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         String[] value = new String[1];
         for (MediaSet set : mediaSets) {
             // Only global sets with a key above 1 are removed, so keys 1, 0 and below survive. Map

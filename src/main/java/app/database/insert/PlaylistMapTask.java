@@ -27,7 +27,7 @@ public class PlaylistMapTask implements DbTask<Boolean> {
     }
 
     @Override
-    public Boolean execute(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues values;
         // A single argument array is reused for every row.
         String[] stringId = new String[1];

@@ -23,7 +23,7 @@ public class RemoveMediaItemsTask implements DbTask<Boolean> {
 	}
 
 	@Override
-	public Boolean execute(SQLiteDatabase db) {
+	public Boolean run(SQLiteDatabase db) {
 		String sql;
 		if (removeFile) {
 			// getStatus holds the mediatbl _id. A row is deleted only when its path matches too;

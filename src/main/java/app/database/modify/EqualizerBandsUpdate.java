@@ -24,7 +24,7 @@ public class EqualizerBandsUpdate implements DbTask<Boolean> {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues contentValues = new ContentValues();
         // Band index i goes to column "b" + (i + 1), so band 0 lands in b1 and band 4 in b5.
         for (int i = 0; i < 5; i++) {

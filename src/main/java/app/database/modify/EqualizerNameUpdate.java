@@ -25,7 +25,7 @@ public class EqualizerNameUpdate implements DbTask<Boolean> {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues contentValues = new ContentValues();
         // Only the name column is written; band columns keep their stored values.
         contentValues.put("name", effect.getName());

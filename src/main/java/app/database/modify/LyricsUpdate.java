@@ -40,7 +40,7 @@ public class LyricsUpdate implements DbTask<Boolean> {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues contentValues = new ContentValues();
         if (hasLrc) {
             contentValues.put("lrc", lrc);

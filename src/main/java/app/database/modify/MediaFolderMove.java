@@ -30,7 +30,7 @@ public class MediaFolderMove implements DbTask<Boolean> {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         try {
             // Both folder names are read before any update, while the item still holds its old
             // path.

@@ -25,7 +25,7 @@ public class MediaItemsUpdate implements DbTask<Boolean> {
     }
 
     @Override
-    public Boolean run2(SQLiteDatabase db) {
+    public Boolean run(SQLiteDatabase db) {
         ContentValues contentValues = new ContentValues();
         // One ContentValues is reused across items. Clearing it after each update keeps columns
         // from one media type out of the next row.

@@ -28,7 +28,7 @@ public class PlaylistMapRebuild implements DbTask<Integer> {
     }
 
     @Override
-    public Integer run2(SQLiteDatabase db) {
+    public Integer run(SQLiteDatabase db) {
         int count = 0;
         //clear the map of list -9
         db.delete("playlist_map", "p_id = ?", new String[]{String.valueOf(-9)});

@@ -7,7 +7,7 @@ import com.prisario.mediaplayer.player.module.ItemUpdater;
 import com.lb.library.MainHandler;
 import com.lb.library.handler.TaskExecutor;
 
-import app.bus.EventDispatcher;
+import bus.EventBus;
 import app.database.MediaDao;
 import app.event.LyricEvent;
 import app.lyric.LyricCache;
@@ -76,7 +76,7 @@ public class MediaRenamer {
         item.setFileName(newName);
         MediaDao.updateMediaSetName(item.getStatus(), newName);
         LyricCache.evict(new LyricRequest(item));
-        EventDispatcher.getInstance().post(LyricEvent.from(item));
+        EventBus.getInstance().post(LyricEvent.from(item));
         AudioController.getInstance().updateMediaItem(item, new ItemUpdater.Callback<MediaItem>() {
             @Override
             public void onUpdate(MediaItem oldItem, MediaItem newItem) {

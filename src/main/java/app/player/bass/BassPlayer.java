@@ -14,8 +14,8 @@ import com.prisario.mediaplayer.player.module.VolumeFader;
 import com.lb.library.ExceptionUtil;
 import com.lb.library.Logger;
 
-import app.music.core.event.playback.PlayerEvent;
-import app.music.core.event.playback.VideoProgressEvent;
+import app.core.video.event.player.VideoProgressEvent;
+import app.media.player.model.event.PlayStateEvent;
 import app.playback.serial.SerialExecutor;
 import app.music.core.settings.AppSettings;
 import app.music.core.settings.MusicSettings;
@@ -140,7 +140,7 @@ public class BassPlayer implements VolumeFader.Callback {
 
                 case MSG_PREPARED: {
                     if (listener != null) {
-                        listener.onPlayerEvent(PlayerEvent.of(msg.arg1));
+                        listener.onPlayerEvent(PlayStateEvent.of(msg.arg1));
                     }
                     break;
                 }

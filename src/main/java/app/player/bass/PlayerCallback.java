@@ -1,7 +1,7 @@
 package app.player.bass;
 
 import app.media.player.model.event.PlayStateEvent;
-import app.media.player.model.event.VideoProgressEvent;
+import app.core.video.event.player.VideoProgressEvent;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 /**

@@ -3,7 +3,7 @@ package app.ui.preference;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.PreferenceItemView;
-import app.lib.music.model.event.HiddenFoldersChangedEvent;
+import app.common.music.model.event.HiddenFoldersChangedEvent;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -4,8 +4,8 @@ import com.prisario.base.activity.BActivity;
 
 import app.module.base.menu.ListPopupMenu;
 import app.module.base.menu.MenuItem2;
-import app.module.event.EventDispatcher;
-import app.module.media.event.message.EventFactory;
+import bus.EventBus;
+import core.app.media.model.event.MediaChangeEvent;
 import app.module.media.util.AppSettings;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -30,7 +30,7 @@ public class FolderSortMenu extends ListPopupMenu<BActivity> {
             AppSettings.getInstance().setFolderSortKey(sort);
         }
         AppSettings.getInstance().setFolderSortReverse(reverse);
-        EventDispatcher.getDefault().post(EventFactory.create(1, -1));
+        EventBus.getDefault().post(MediaChangeEvent.create(1, -1));
 
     }
 

@@ -4,7 +4,7 @@ import com.prisario.base.activity.BActivity;
 
 import app.base.menu.ListPopupMenu;
 import app.base.menu.MenuItem2;
-import app.event.EventBus;
+import bus.EventBus;
 import app.model.IndexHolder;
 import app.model.ViewStyleEvent;
 import app.video.util.VideoPrefs;

@@ -22,7 +22,7 @@ import com.lb.library.StringUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
-import app.media.event.EventBus;
+import bus.EventBus;
 import app.media.file.data.DefaultDialog;
 import app.media.file.data.MediaData;
 import app.media.file.data.MediaUriProvider;
@@ -40,7 +40,7 @@ import app.media.library.path.PathUtils;
 import app.database.MediaDao;
 import app.media.sort.ItemSorter;
 import app.media.video.dialog.MessageDialog;
-import video.dialog.LyricFileInfo;
+import video.dialog.LyricFileDialog.LyricFileInfo;
 import app.media.lyric.MediaRenamer;
 import app.media.uri.MediaUriSource;
 

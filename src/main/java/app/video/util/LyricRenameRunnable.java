@@ -5,8 +5,8 @@ import android.content.Context;
 import com.lb.library.FileUtils;
 import com.lb.library.ToastUtils;
 
-import app.media.event.EventBus;
-import video.dialog.LyricFileInfo;
+import bus.EventBus;
+import video.dialog.LyricFileDialog.LyricFileInfo;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -27,7 +27,7 @@ import com.lb.library.ViewUtils;
 
 import app.adapter.EffectAdapter;
 import app.audio.effects.AudioSessionManager;
-import app.core.music.model.effect.event.ThemeChangedEvent;
+import app.lib.music.audio.effects.preset.ThemeChangedEvent;
 import app.core.skin.theme.ThemeItem;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;

@@ -26,8 +26,8 @@ import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.handler.TaskHandler;
 
-import app.bus.annotation.OnEvent;
-import app.core.event.EventCenter;
+import bus.EventBus;
+import com.squareup.otto.Subscribe;
 import app.adapter.EqualizerAdapter;
 import app.menu.EffectMenu;
 import app.audio.effects.AudioSessionManager;
@@ -279,7 +279,7 @@ public class ActivityEqualizer extends BaseActivity
 
     // Registered only after every view it touches exists. Both registrations are undone in
     // onDestroy.
-    EventCenter.getDefault().register(this);
+    EventBus.getDefault().register(this);
     AudioFocusHelper.getInstance().addVolumeListener(this);
 
     // Shown only on a fresh start, not when the activity is recreated from saved state.
@@ -315,7 +315,7 @@ public class ActivityEqualizer extends BaseActivity
 
   @Override
   protected void onDestroy() {
-    EventCenter.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
     AudioFocusHelper.getInstance().removeVolumeListener(this);
     super.onDestroy();
   }
@@ -324,7 +324,7 @@ public class ActivityEqualizer extends BaseActivity
    * Each section refreshes only when its flag is set. The enabled state is read from
    * AudioSessionManager, not from the event.
    */
-  @OnEvent
+  @Subscribe
   public void onEqualizerChanged(EffectChangedEvent event) {
     if (Logger.DEBUG) {
       Log.e("ActivityEqualizer", "onEqualizerChanged:" + event.toString());

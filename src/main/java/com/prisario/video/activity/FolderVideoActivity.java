@@ -16,7 +16,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.StatusBarUtils;
 
 import com.squareup.otto.Subscribe;
-import lib.module.media.event.player.PlayerEvent;
+import app.core.video.event.player.MediaDisplayEvent;
 import app.video.menu.VideoFolderMenu;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -79,7 +79,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
 		}
         // Applied once here so the controllers match the current playback before any bus event
         // arrives.
-        onMediaDisplayChanged(PlayerEvent.fromPlayInfo(AudioController.getInstance().getCurrentPlayInfo()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(AudioController.getInstance().getCurrentPlayInfo()));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
 
 
     @Subscribe
-    public void onMediaDisplayChanged(PlayerEvent event) {
+    public void onMediaDisplayChanged(MediaDisplayEvent event) {
         View videoControllerContainer = findViewById(R.id.video_controller_container);
         View audioControllerContainer = findViewById(R.id.main_control_container);
         // Returns quietly if the layout lacks either container.
@@ -109,7 +109,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
             return;
         }
         // State 3 shows the video controller, state 4 the audio controller
-        switch (event.getState().getValue()) {
+        switch (event.getDisplay().getValue()) {
             case 4: {
                 audioControllerContainer.setVisibility(View.VISIBLE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 
 import com.squareup.otto.Subscribe;
-import lib.module.media.event.library.MediaChangeEvent;
+import core.app.media.model.event.MediaChangeEvent;
 import lib.module.media.util.AppSettings;
 import lib.module.media.util.ListUtils;
 import lib.module.skin.core.Theme;
@@ -182,7 +182,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
 	@Subscribe
 	public void mediaChange(MediaChangeEvent event) {
-		if (event.needsRefresh()) {
+		if (event.isMediaChanged()) {
 			reloadContent();
 		}
 	}

@@ -34,7 +34,7 @@ import com.lb.library.StringUtils;
 import app.core.base.theme.Theme;
 import app.core.base.theme.ThemeManager;
 import app.database.MediaDao;
-import app.core.media.event.model.MediaQueueEvent;
+import app.event.media.MediaListChangedEvent;
 import app.core.media.event.model.VideoSubtitleEvent;
 import app.core.media.util.AppSettings;
 import app.core.media.util.ListUtils;
@@ -208,7 +208,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
 
     @Subscribe
-    public void onMediaQueueChanged(MediaQueueEvent event) {
+    public void onMediaQueueChanged(MediaListChangedEvent event) {
         // Reloads only when the event reports an actual change.
         if (event.isChanged()) {
             reloadContent();

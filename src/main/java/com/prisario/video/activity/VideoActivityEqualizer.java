@@ -32,7 +32,7 @@ import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtils;
 
 import com.squareup.otto.Subscribe;
-import common.lib.media.player.event.VolumeLevel;
+import app.core.video.event.player.VolumeLevel;
 import app.music.util.AdManager;
 import common.lib.theme.skin.Theme;
 import app.equalizer.popup.EqualizerPopup;
@@ -256,7 +256,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         bassRotate.setProgress((int) (EqualizerManager.getInstance().getBassStrength() * bassRotate.getMax()));
         virtualRotate.setProgress((int) (EqualizerManager.getInstance().getVirtualizerStrength() * virtualRotate.getMax()));
         // The starting volume goes through the same handler as the bus event.
-        onVolumeProgressChanged(VolumeLevel.fromVolume(PlayerEngine.getInstance().getVolume()));
+        onVolumeProgressChanged(VolumeLevel.create(PlayerEngine.getInstance().getVolume()));
         volumeBoostSeek.setProgress((int) (EqualizerManager.getInstance().getVolumeBoost() * volumeBoostSeek.getMax()));
         leftRotate.setProgress((int) (EqualizerManager.getInstance().getLeftBalance() * leftRotate.getMax()));
         rightRotate.setProgress((int) (EqualizerManager.getInstance().getRightBalance() * rightRotate.getMax()));
@@ -329,7 +329,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
      */
     @Subscribe
     public void onVolumeProgressChanged(VolumeLevel event) {
-        volumeSeek.setProgress(event.getProgress());
+        volumeSeek.setProgress(event.getLevel());
     }
 
     @Override

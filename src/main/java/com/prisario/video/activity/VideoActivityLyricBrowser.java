@@ -27,7 +27,7 @@ import com.lb.library.Logger;
 import com.lb.library.StatusBarUtils;
 
 import com.squareup.otto.Subscribe;
-import app.core.event.EventBus;
+import bus.EventBus;
 import app.core.skin.theme.ThemeManager;
 import video.dialog.LyricFileDialog;
 import app.media.lyric.LyricFileBrowser;

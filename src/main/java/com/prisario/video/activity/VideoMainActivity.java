@@ -19,7 +19,7 @@ import com.prisario.video.activity.folder.VideoToAudioFragment;
 import com.lb.library.AndroidUtil;
 import com.lb.library.StatusBarUtils;
 
-import lib.core.media.event.display.MediaDisplayEvent;
+import app.core.video.event.player.MediaDisplayEvent;
 import app.model.IndexHolder;
 import lib.core.video.component.prompt.EqualizerPopup;
 import app.init.PlayerSetup;
@@ -168,7 +168,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
 
     @Subscribe
     public void onVideoStyleChanged(IndexHolder indexHolder) {
-        showPage(indexHolder.getStyle(), false);
+        showPage(indexHolder.getIndex(), false);
     }
 
     @Override

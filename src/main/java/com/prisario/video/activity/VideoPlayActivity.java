@@ -40,7 +40,7 @@ import app.core.theme.skin.ThemeManager;
 import app.core.video.event.item.VideoChangedEvent;
 import app.core.video.event.player.MediaCompleteEvent;
 import app.core.video.event.player.MediaDisplayEvent;
-import app.core.video.event.player.PreparedEvent;
+import app.core.video.event.player.VideoPreparedEvent;
 import app.core.video.event.player.VideoProgressEvent;
 import app.core.video.event.player.VideoStateEvent;
 import app.player.bass.SurfaceTarget;
@@ -392,8 +392,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
     }
     @Subscribe
-    public void onMediaPrepared(PreparedEvent event) {
-        if (!event.isError()) {
+    public void onMediaPrepared(VideoPreparedEvent event) {
+        if (!event.isLoading()) {
             // onFirstPrepared runs once per item and only for files larger than 1000 bytes.
             if (event.getMediaItem().getFileSize() > 1000 && firstPrepare) {
                 controller.onFirstPrepared();
@@ -415,7 +415,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
     @Subscribe
     public void onMusicProgressChanged(VideoProgressEvent event) {
-        subtitleView.setCurrentTime(event.getPosition());
+        subtitleView.setCurrentTime(event.getProgress());
         // While the sleep timer is on, the overlay is hidden on every progress tick.
         if (AudioController.getInstance().isSleepTimerOn()) {
             hideOverlayView();
@@ -464,12 +464,12 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String path = event.getPath();
         // A null path means the download failed.
-        ToastUtils.show(this, path != null ? getString(R.string.video_subtitle_download_succeed, event.getItem().getName()) : getString(R.string.video_subtitle_download_failed, event.getItem().getName()));
+        ToastUtils.show(this, path != null ? getString(R.string.video_subtitle_download_succeed, event.getSubtitleInfo().getName()) : getString(R.string.video_subtitle_download_failed, event.getSubtitleInfo().getName()));
         MediaRenamer.renameItem(event.getRequest().getItem(), path);
     }
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
-        subtitleView.setSubtitle(event.getSource(), event.getSubtitles());
+        subtitleView.setSubtitle(event.getMediaItem(), event.getSubtitles());
         // Dragging is enabled only when subtitles are visible and some were loaded.
         subtitleDragLayout.setEnabled(AppSettings.getInstance().isSubtitleVisible() && event.getSubtitles() != null);
     }
@@ -490,7 +490,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             // Hands the player a new Surface over this texture, then replays the prepared state,
             // because the prepared event may have fired before the surface existed.
             AudioController.getInstance().setPlayerConfig(SurfaceTarget.createSurface(new Surface(surfaceTexture)));
-            onMediaPrepared(PreparedEvent.create(AudioController.getInstance().getCurrentMediaItem(), AudioController.getInstance().isPrepared()));
+            onMediaPrepared(VideoPreparedEvent.create(AudioController.getInstance().getCurrentMediaItem(), AudioController.getInstance().isPrepared()));
         } else {
             finish();
         }

@@ -19,14 +19,13 @@ import core.app.skin.theme.Theme;
 import core.app.skin.theme.ThemeListener;
 import core.app.skin.theme.ThemeManager;
 
-import core.app.event.EventBus;
+import bus.EventBus;
 
 import core.app.media.model.event.MediaChangeEvent;
 import core.app.media.util.AppSettings;
 
 import video.dialog.PlaybackDisplayDialog;
 import video.dialog.VideoDialogs;
-import app.model.EmptyHolder;
 import app.model.EmptyItem;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -236,7 +235,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
          ViewUtils.setSelected(this.recentPlayOnPageSwitch, recentPlay);
          // The event is built with no arguments; its type alone tells subscribers this setting
          // changed.
-         EventBus.getInstance().post(new EmptyHolder());
+         EventBus.getInstance().post(new EmptyItem());
          break;
       case R.id.remember_aspect_ratio_switch:
          boolean saveRatio = !AppSettings.getInstance().isRememberAspectRatio();

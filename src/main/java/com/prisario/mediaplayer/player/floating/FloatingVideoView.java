@@ -25,20 +25,20 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 
 import app.database.MediaDao;
-import app.core.event.EventBus;
-import app.core.media.event.media.SubtitleSelectEvent;
-import app.core.media.event.media.VideoChangedEvent;
-import app.core.media.event.player.VideoCompleteEvent;
-import app.core.media.event.player.VideoDisplayEvent;
-import app.core.media.event.player.VideoPreparedEvent;
-import app.core.media.event.player.VideoProgressEvent;
-import app.core.media.event.player.VideoStateEvent;
+import bus.EventBus;
+import app.core.video.event.item.VideoChangedEvent;
+import app.core.video.event.player.MediaCompleteEvent;
+import app.core.video.event.player.MediaDisplayEvent;
+import app.core.video.event.player.VideoPreparedEvent;
+import app.core.video.event.player.VideoProgressEvent;
+import app.core.video.event.player.VideoStateEvent;
+import app.core.video.subtitle.event.SubtitleDownloadEvent;
+import app.core.video.subtitle.event.SubtitleLoadEvent;
+import app.core.video.subtitle.event.SubtitleSettingEvent;
+import media.player.event.SelectMediaChangedEvent;
 import app.lyric.LyricCache;
 import app.lyric.LyricRequest;
 import app.player.bass.SurfaceTarget;
-import app.core.media.subtitle.event.SubtitleDownloadEvent;
-import app.core.media.subtitle.event.SubtitleLoadEvent;
-import app.core.media.subtitle.event.SubtitleSettingEvent;
 import app.core.media.subtitle.display.SubtitleDisplayHelper;
 import app.core.media.util.AppSettings;
 import app.core.media.util.MediaSetUtils;
@@ -279,9 +279,9 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     }
 
     @Subscribe
-    public void onMediaDisplayChanged(VideoDisplayEvent event) {
+    public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Any display mode other than 2 releases the floating helper.
-        if (event.getDisplayInfo().getMode() != 2)
+        if (event.getDisplay().getMode() != 2)
             AudioController.getInstance().releaseFloatingHelper();
     }
 
@@ -315,7 +315,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     }
 
     @Subscribe
-    public void onMediaPlayComplete(VideoCompleteEvent event) {
+    public void onMediaPlayComplete(MediaCompleteEvent event) {
         // On completion the player is given an empty surface target.
         AudioController.getInstance().setPlayerConfig(SurfaceTarget.createEmpty());
     }
@@ -357,7 +357,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
 
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
-        String path = event.getSubtitlePath();
+        String path = event.getPath();
         MediaItem video = event.getRequest().getMediaItem();
         // The downloaded path is saved on the request's item, in MediaDao, and on the queued copy
         // through the callback. This keeps all three holding the same file name.
@@ -381,7 +381,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     }
 
     @Subscribe
-    public void onSubtitleSelectMediaChanged(SubtitleSelectEvent event) {
+    public void onSubtitleSelectMediaChanged(SelectMediaChangedEvent event) {
         // A subtitle choice for another item does not trigger a load here.
         if (ObjectUtils.equals(currentItem, event.getMediaItem())) {
             SubtitleDisplayHelper.loadSubtitle(event.getMediaItem());

@@ -7,19 +7,19 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.base.event.EventDispatcher;
+import bus.EventBus;
 import app.database.MediaDao;
-import app.base.media.event.list.MediaListChangedEvent;
-import app.base.media.event.list.MusicChangedEvent;
-import app.base.media.event.player.DisplayChangedEvent;
-import app.base.media.event.player.MusicPreparingEvent;
-import app.base.media.event.player.PlayModeChangedEvent;
-import app.base.media.event.player.PlaybackSpeedEvent;
-import app.base.media.event.player.PlayerStateEvent;
+import app.core.video.event.item.VideoChangedEvent;
+import app.core.video.event.player.MediaDisplayEvent;
+import app.core.video.event.player.VideoPreparedEvent;
+import app.core.video.event.player.VideoProgressEvent;
+import app.core.video.event.player.VideoSpeedEvent;
+import app.core.video.event.player.VideoStateEvent;
+import app.event.media.MediaListChangedEvent;
+import app.event.player.PlayModeChangedEvent;
+import app.media.player.model.event.PlayStateEvent;
 import app.base.media.event.player.ReleaseEvent;
 import app.base.media.event.player.VideoModeChangedEvent;
-import app.base.media.event.player.VideoProgressEvent;
-import app.base.media.event.player.VideoStateEvent;
 import app.player.bass.AudioTrackInfo;
 import app.player.bass.DisplayTarget;
 import app.player.bass.ErrorState;
@@ -145,7 +145,7 @@ public class AudioController
         if (Logger.DEBUG) {
             Log.v("AudioController", "notifyModeChanged");
         }
-        EventDispatcher.getInstance().post(PlayModeChangedEvent.create(getCurrentQueueInfo()));
+        EventBus.getInstance().post(PlayModeChangedEvent.create(getCurrentQueueInfo()));
     }
 
     /**
@@ -418,14 +418,14 @@ public class AudioController
         if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicChanged");
         }
-        EventDispatcher.getInstance().post(MusicChangedEvent.create(mediaItem));
+        EventBus.getInstance().post(VideoChangedEvent.create(mediaItem));
     }
 
     public void notifyMusicListChanged() {
         if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicListChanged");
         }
-        EventDispatcher.getInstance().post(MediaListChangedEvent.create(-1, -1));
+        EventBus.getInstance().post(MediaListChangedEvent.create(-1, -1));
     }
 
     public void updateWidget() {
@@ -453,7 +453,7 @@ public class AudioController
     public void setPlaying(boolean play) {
         // Forced, so the notification is refreshed even if the service is not running yet.
         updateNotification(true);
-        EventDispatcher.getInstance().post(VideoStateEvent.create(play));
+        EventBus.getInstance().post(VideoStateEvent.create(play));
         sendPlayStateBroadcast(getCurrentMediaItem(), play);
     }
 
@@ -499,7 +499,7 @@ public class AudioController
         if (Logger.DEBUG) {
             Log.e("AudioController", "onPrepared:" + item.getTitle() + " preparing:" + prepare);
         }
-        EventDispatcher.getInstance().post(MusicPreparingEvent.create(item, prepare));
+        EventBus.getInstance().post(VideoPreparedEvent.create(item, prepare));
         // Once preparation has finished (prepare is false), the item is stamped with the current
         // time and recorded as recently played.
         if (!prepare) {
@@ -590,16 +590,16 @@ public class AudioController
     }
 
     @Override
-    public void onStateChanged(PlayerStateEvent stateEvent) {
-        EventDispatcher.getInstance().post(stateEvent);
+    public void onStateChanged(PlayStateEvent stateEvent) {
+        EventBus.getInstance().post(stateEvent);
     }
 
     @Override
     public void setMediaInfo(VideoProgressEvent mediaInfoEvent) {
-        EventDispatcher.getInstance().post(mediaInfoEvent);
+        EventBus.getInstance().post(mediaInfoEvent);
         // A play is counted once progress reaches three quarters of the item; see
         // MostPlayHelper.countPlayIfCompleted.
-        mostPlayHelper.countPlayIfCompleted(mediaInfoEvent.getPosition());
+        mostPlayHelper.countPlayIfCompleted(mediaInfoEvent.getProgress());
         // A dateAdded of 0 or -1 means the play time has not been stamped yet. It is stamped and
         // recorded once here.
         if (getCurrentMediaItem().getDateAdded() == 0 || getCurrentMediaItem().getDateAdded() == -1) {
@@ -657,7 +657,7 @@ public class AudioController
             }
         }
         if (singleReplay) {
-            EventDispatcher.getInstance().post(new ReleaseEvent());
+            EventBus.getInstance().post(new ReleaseEvent());
             saveCurrentProgress(getCurrentMediaItem().getSortIndex());
         } else {
             // Reloads the same item in mode 0 and rewinds to 0.
@@ -765,7 +765,7 @@ public class AudioController
         if (displayTarget.getType() == 0) {
             saveCurrentProgress(getPlayerPosition());
         }
-        EventDispatcher.getInstance().post(DisplayChangedEvent.create(displayTarget));
+        EventBus.getInstance().post(MediaDisplayEvent.create(displayTarget));
     }
 
     public void stopAndClear() {
@@ -901,7 +901,7 @@ public class AudioController
             durationBackup = 0;
         }
         this.videoMode = videoMode;
-        EventDispatcher.getInstance().post(VideoModeChangedEvent.create(videoMode));
+        EventBus.getInstance().post(VideoModeChangedEvent.create(videoMode));
     }
 
 
@@ -919,7 +919,7 @@ public class AudioController
 
     public void setPlaybackSpeed(float speed) {
         player.setPlaybackRate(speed);
-        EventDispatcher.getInstance().post(PlaybackSpeedEvent.create(speed));
+        EventBus.getInstance().post(VideoSpeedEvent.create(speed));
     }
 
     public DisplayTarget getCurrentPlayInfo() {

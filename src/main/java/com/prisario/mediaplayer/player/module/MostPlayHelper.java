@@ -6,10 +6,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.base.event.EventDispatcher;
+import bus.EventBus;
 import app.database.DbTask;
 import app.database.MediaDao;
-import app.base.media.event.list.MediaListChangedEvent;
+import app.event.media.MediaListChangedEvent;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.FileUtils;
@@ -88,7 +88,7 @@ public class MostPlayHelper {
                 @Override
                 public void run() {
                     MediaDao.execute(new IncrementPlayCountTask(item.getStatus()));
-                    EventDispatcher.getInstance().post(MediaListChangedEvent.create(-1, -11));
+                    EventBus.getInstance().post(MediaListChangedEvent.create(-1, -11));
                 }
             });
         }
@@ -103,7 +103,7 @@ public class MostPlayHelper {
                         Log.e("MostPlayHelper", "updateRecentPlay:" + music.getTitle() + " " + music.getDateAdded());
                     }
                     MediaDao.execute(new UpdateMediaInfoTask(music));
-                    EventDispatcher.getInstance().post(MediaListChangedEvent.create(music.getMediaType(), -2));
+                    EventBus.getInstance().post(MediaListChangedEvent.create(music.getMediaType(), -2));
                 }
             });
             // Set synchronously; the database update runs later on the executor.
@@ -121,7 +121,7 @@ public class MostPlayHelper {
                 public void run() {
                     MediaDao.execute(new UpdateStartTimeTask(item));
                     saveHiddenVideoTime(item);
-                    EventDispatcher.getInstance().post(MediaListChangedEvent.create(1, -2));
+                    EventBus.getInstance().post(MediaListChangedEvent.create(1, -2));
                 }
             });
             this.currentItem = item;
@@ -143,7 +143,7 @@ public class MostPlayHelper {
         }
 
         @Override
-        public Boolean run2(SQLiteDatabase db) {
+        public Boolean run(SQLiteDatabase db) {
             ContentValues values = new ContentValues();
             values.put("play_time", this.item.getDateAdded());
             // Size fields are written only when positive, so unknown values do not overwrite
@@ -182,7 +182,7 @@ public class MostPlayHelper {
         }
 
         @Override
-        public Boolean run2(SQLiteDatabase db) {
+        public Boolean run(SQLiteDatabase db) {
             db.execSQL("update mediatbl set start_time = ? where _id = ?", new String[]{String.valueOf(item.getFileSize()), String.valueOf(item.getStatus())});
             return true;
         }
@@ -202,7 +202,7 @@ public class MostPlayHelper {
         }
 
         @Override
-        public Boolean run2(SQLiteDatabase db) {
+        public Boolean run(SQLiteDatabase db) {
             db.execSQL("update mediatbl set count = count + 1 where _id = " + playCountId);
             return true;
         }

@@ -29,7 +29,7 @@ import app.modules.base.theme.Theme;
 import app.modules.base.theme.ThemeManager;
 import app.menu.MusicSetMenu2;
 import app.database2.DatabaseManager;
-import app.modules.music.model.event.MusicSetRenamedEvent;
+import app.core.music.model.event.MusicSetChangedEvent;
 import app.theme.ViewThemeApplier;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicSetUtil;
@@ -285,8 +285,8 @@ public class AlbumMusicFragment extends BaseFragment2
     @Override
     public void onMessage(Object message) {
         super.onMessage(message);
-        if (message instanceof MusicSetRenamedEvent) {
-            MusicSetRenamedEvent event = (MusicSetRenamedEvent) message;
+        if (message instanceof MusicSetChangedEvent) {
+            MusicSetChangedEvent event = (MusicSetChangedEvent) message;
             MusicSet old = event.getOldSet();
             MusicSet newSet = event.getNewSet();
             // A match on either the old or the new set catches the rename. Only the name is copied

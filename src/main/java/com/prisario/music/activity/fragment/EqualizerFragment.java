@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.squareup.otto.Subscribe;
-import media.core.event.EventBus;
+import bus.EventBus;
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.EffectManager;
 import app.audio.effects.EffectSelectListener;
@@ -184,7 +184,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
     @Subscribe
     public void onEqualizerChanged(EffectManager.EffectChangedEvent effectChanged) {
         // Events that do not change the enabled state leave these views untouched.
-        if (effectChanged.isEnabledChanged()) {
+        if (effectChanged.isEnableChanged()) {
             boolean enable = AudioSessionManager.getInstance().isEffectEnabled();
             ViewUtils.setEnabled(reverbLayout, enable);
             ViewUtils.setEnabled(bassParent, enable);

@@ -28,7 +28,7 @@ import app.audio.effects.EqualizerController;
 import app.menu.EffectMenu;
 
 import com.common.ui.skin.Theme;
-import com.common.event.EventBus;
+import bus.EventBus;
 
 import com.squareup.otto.Subscribe;
 
@@ -184,7 +184,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 			toggleSwitch.setSelected(enabled);
 			ViewUtils.setEnabled(seekIndicator, enabled);
 		}
-		if (event.isEffectChanged())
+		if (event.isNameChanged())
 		{
 			Effect effect = managers.getEffect();
 			effectName.setText(effect.getName());
@@ -200,7 +200,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 			}
 			EffectDrawables.styleSpinnerIcon(effectIcon);
 		}
-		if (event.isBandChanged() && effectAdapter != null)
+		if (event.isValueChanged() && effectAdapter != null)
 			effectAdapter.resetAnimation();
 	}
 

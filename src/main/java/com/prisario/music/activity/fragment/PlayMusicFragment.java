@@ -11,7 +11,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.VisualizerController;
-import media.core.music.model.audio.event.ThemeChangedEvent;
+import app.lib.music.audio.effects.preset.ThemeChangedEvent;
 import media.core.music.model.event.LyricChangedEvent;
 import media.core.music.model.lrc.LrcManager;
 import app.dialog.LrcSearchDialog;
@@ -255,7 +255,7 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
             updateLyricStyle();
         } else if (object instanceof ThemeChangedEvent) {
             // The button is selected whenever the effect id is not -1.
-            soundButton.setSelected(((ThemeChangedEvent) object).getEffect().getId() != -1);
+            soundButton.setSelected(((ThemeChangedEvent) object).getPreset().getId() != -1);
         }
     }
 }

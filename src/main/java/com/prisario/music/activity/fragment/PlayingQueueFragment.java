@@ -32,7 +32,7 @@ import com.lb.library.TimeUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.ViewUtils;
 
-import core.common.music.data.event.QueueEvent;
+import app.common.music.model.event.PlaylistChangedEvent;
 import app.dialog.DialogFactory;
 import app.music.dialog.action.ActionArgs;
 import app.menu.MusicMenu;
@@ -105,10 +105,10 @@ public class PlayingQueueFragment extends com.prisario.music.activity.base.BaseF
             // running, the refresh is retried every 100 ms until it can go through.
             refreshRunnable.run();
 
-            // Cleared before notifying, so each finished drag reports at most one QueueEvent.
+            // Cleared before notifying, so each finished drag reports at most one PlaylistChangedEvent.
             if (orderChanged) {
                 orderChanged = false;
-                AudioController.getInstance().notifyEffectChanged(new QueueEvent(0));
+                AudioController.getInstance().notifyEffectChanged(new PlaylistChangedEvent(0));
             }
         }
 

@@ -43,7 +43,7 @@ import com.lb.library.dialog.MaterialDialog;
 
 import lib.app.skin.theme.Theme;
 import lib.app.skin.theme.ThemeManager;
-import lib.app.player.audio.volume.VolumeLevel;
+import app.core.video.event.player.VolumeLevel;
 import lib.app.player.settings.MusicSettings;
 import lib.app.player.settings.VideoSettings;
 import app.player.bass.AudioTrackInfo;
@@ -159,7 +159,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
         // The bar runs to twice the maximum volume. Progress above the maximum is the volume boost
         // range handled in onProgressChanged.
         voiceSeekBar.setMax(PlayerEngine.getInstance().getMaxVolume() * 2);
-        setVolumeProgress(VolumeLevel.of(PlayerEngine.getInstance().getVolume()));
+        setVolumeProgress(VolumeLevel.create(PlayerEngine.getInstance().getVolume()));
         // Screen brightness is a fraction from 0 to 1, so it is scaled to the seek bar's range.
         brightnessSeekBar.setProgress((int) (brightnessSeekBar.getMax() * VideoBrightnessTipView.getScreenBrightness(activity)));
         sleepGroup.setSelectIndex(getSleepSelectIndex());

@@ -43,9 +43,9 @@ import com.lb.library.handler.TaskExecutor;
 
 import com.squareup.otto.Subscribe;
 import app.database.MediaDao;
-import media.module.player.model.event.MediaQueueEvent;
-import media.module.player.model.event.VideoSubtitleEvent;
-import media.module.player.subtitle.event.SubtitleEvent;
+import app.core.media.event.model.VideoSubtitleEvent;
+import app.event.media.MediaListChangedEvent;
+import media.player.event.SelectMediaChangedEvent;
 import media.module.player.util.AppSettings;
 import media.module.player.util.ListUtils;
 import media.module.player.util.MediaSetUtils;
@@ -386,8 +386,8 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     }
 
     @Subscribe
-    public void onMediaQueueChanged(MediaQueueEvent event) {
-        if (event.isQueueChanged()) {
+    public void onMediaQueueChanged(MediaListChangedEvent event) {
+        if (event.isChanged()) {
             refreshEmptyView();
         }
     }
@@ -423,7 +423,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
      * is sent here.
      */
     @Subscribe
-    public void onSubtitlePositionChanged(SubtitleEvent event) {
+    public void onSubtitlePositionChanged(SelectMediaChangedEvent event) {
         MediaItem at = event.getMediaItem();
         List<MediaItem> mediaItemList = adapter.items;
         if (at != null && mediaItemList != null) {

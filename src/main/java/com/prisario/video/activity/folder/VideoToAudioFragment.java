@@ -15,9 +15,9 @@ import com.lb.library.DrawableUtils;
 import com.squareup.otto.Subscribe;
 import com.lb.library.ToastUtils;
 
-import common.module.player.event.item.VideoChangedEvent;
-import common.module.player.event.state.VideoProgressEvent;
-import common.module.player.event.state.VideoStateEvent;
+import app.core.video.event.item.VideoChangedEvent;
+import app.core.video.event.player.VideoProgressEvent;
+import app.core.video.event.player.VideoStateEvent;
 import app.player.bass.SurfaceTarget;
 import common.module.player.util.MediaSetUtils;
 import common.module.skin.theme.Theme;
@@ -146,7 +146,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
         // The handlers are fed the controller's current item, position and playing flag directly,
         // so the bar is filled in without waiting for the next event.
         onVideoChanged(VideoChangedEvent.create(AudioController.getInstance().getCurrentMediaItem()));
-        onVideoProgressChanged(VideoProgressEvent.create(AudioController.getInstance().getPlayerPosition()));
+        onVideoProgressChanged(VideoProgressEvent.of(AudioController.getInstance().getPlayerPosition()));
         onVideoStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.core.music.model.event.SettingsChangedEvent;
+import app.lib.music.model.event.SettingsChangedEvent;
 import app.music.util.MusicPreferences;
 import com.prisario.music.activity.LockActivity;
 import com.prisario.music.service.MusicPlayService;

@@ -26,9 +26,9 @@ import com.lb.library.ToastUtils;
 
 import lib.base.skin.theme.Theme;
 import lib.base.skin.theme.ThemeManager;
-import lib.base.event.EventBus;
-import lib.base.media.model.event.MusicListEvent;
-import lib.base.media.model.event.VideoChangedEvent;
+import bus.EventBus;
+import app.core.video.event.item.VideoChangedEvent;
+import app.event.media.MediaListChangedEvent;
 import lib.base.media.util.ListUtils;
 import lib.base.media.util.MediaSetUtils;
 import app.media.artwork.ArtworkRequest;
@@ -151,8 +151,8 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
             }
         })).attachToRecyclerView(recyclerView);
         // Loads the initial list through the same handler that events use. It takes effect only if
-        // this event passes isValid() and matches(-9).
-        onMusicListChanged(MusicListEvent.create(1, -1));
+        // this event passes isChanged() and hasSetId(-9).
+        onMusicListChanged(MediaListChangedEvent.create(1, -1));
         return view;
     }
 
@@ -209,9 +209,9 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onMusicListChanged(MusicListEvent event) {
-        // Reloads the list only for valid events that match -9. Other list events are ignored.
-        if (adapter != null && event.isValid() && event.matches(-9)) {
+    public void onMusicListChanged(MediaListChangedEvent event) {
+        // Reloads the list only for changed events that concern set -9. Other list events are ignored.
+        if (adapter != null && event.isChanged() && event.hasSetId(-9)) {
             adapter.setItems(AudioController.getInstance().getMediaList(false));
         }
     }

@@ -27,15 +27,15 @@ import com.lb.library.ValueUtils;
 import com.lb.library.handler.TaskExecutor;
 import com.lb.library.handler.TaskHandler;
 
-import app.common.event.EventBus;
+import bus.EventBus;
 import app.common.skin.theme.Theme;
 import app.common.skin.theme.ThemeManager;
 import video.dialog.SubtitleDownloadDialog;
 import app.database.MediaDao;
-import app.common.video.model.event.VideoChangedEvent;
-import app.common.video.subtitle.event.SubtitleLoadResult;
-import app.common.video.subtitle.event.SubtitleOffsetChangedEvent;
-import app.common.video.subtitle.event.SubtitleSettingChangedEvent;
+import app.core.video.event.item.VideoChangedEvent;
+import app.core.video.subtitle.event.SubtitleLoadEvent;
+import app.core.video.subtitle.event.SubtitleOffsetEvent;
+import app.core.video.subtitle.event.SubtitleSettingEvent;
 import app.common.video.util.AppSettings;
 import com.squareup.otto.Subscribe;
 
@@ -115,7 +115,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
             return;
         }
         mediaItem.setWidth(width);
-        EventBus.getDefault().post(SubtitleOffsetChangedEvent.create());
+        EventBus.getDefault().post(SubtitleOffsetEvent.create());
         TaskHandler.replaceDelayed("updateSubtitleOffset", new Runnable() {
             @Override
             public void run() {
@@ -148,13 +148,13 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     @Override
     public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean select) {
         AppSettings.getInstance().setSubtitleBold(select);
-        EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+        EventBus.getDefault().post(SubtitleSettingEvent.create());
     }
 
     @Override
     public void onColorChanged(int color) {
         AppSettings.getInstance().setSubtitleColor(color);
-        EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+        EventBus.getDefault().post(SubtitleSettingEvent.create());
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
         titleText = contentView.findViewById(R.id.subtitle_title);
         selectBox = contentView.findViewById(R.id.subtitle_select_box);
 
-        onMusicChanged(VideoChangedEvent.of(AudioController.getInstance().getCurrentMediaItem()));
+        onMusicChanged(VideoChangedEvent.create(AudioController.getInstance().getCurrentMediaItem()));
 
         // color
         int color = AppSettings.getInstance().isCustomSubtitle() ? AppSettings.getInstance().getSubtitleColor() : Color.WHITE;
@@ -222,7 +222,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
 
     @Override
     public void onPause() {
-        onMusicChanged(VideoChangedEvent.of(AudioController.getInstance().getCurrentMediaItem()));
+        onMusicChanged(VideoChangedEvent.create(AudioController.getInstance().getCurrentMediaItem()));
         EventBus.getDefault().register(this);
     }
 
@@ -295,7 +295,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     }
 
     @Subscribe
-    public void onSubtitleLoadResult(SubtitleLoadResult loadResult) {
+    public void onSubtitleLoadResult(SubtitleLoadEvent loadResult) {
         // Results for another item are ignored. A null subtitle leaves the name unchanged.
         if (ObjectUtils.equals(mediaItem, loadResult.getMediaItem()) && loadResult.getSubtitle() != null) {
             mediaItem.setFileName(loadResult.getSubtitle().getPath());
@@ -385,6 +385,6 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
             size = 22;
         }
         AppSettings.getInstance().setSubtitleSize(size);
-        EventBus.getDefault().post(SubtitleSettingChangedEvent.create());
+        EventBus.getDefault().post(SubtitleSettingEvent.create());
     }
 }

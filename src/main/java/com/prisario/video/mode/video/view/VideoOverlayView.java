@@ -25,13 +25,13 @@ import com.lb.library.DeviceUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ToastUtils;
 
-import app.core.bus.EventBus;
+import bus.EventBus;
 import app.core.common.util.ActionGuard;
 import app.video.util.FloatWindowPermission;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeListener;
 import app.core.skin.theme.ThemeManager;
-import app.core.video.event.media.VideoChangedEvent;
+import app.core.video.event.item.VideoChangedEvent;
 import app.core.video.event.player.VideoPreparedEvent;
 import app.core.video.event.player.VideoProgressEvent;
 import app.core.video.event.player.VideoSpeedEvent;
@@ -364,7 +364,7 @@ public class VideoOverlayView extends FrameLayout
 		// animation.
 		onMediaPrepared(
 				VideoPreparedEvent.create(AudioController.getInstance().getCurrentMediaItem(), AudioController.getInstance().isPrepared()));
-		onMusicProgressChanged(VideoProgressEvent.create(AudioController.getInstance().getPlayerPosition()));
+		onMusicProgressChanged(VideoProgressEvent.of(AudioController.getInstance().getPlayerPosition()));
 		onMusicStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
 		onConfigurationChanged(getResources().getConfiguration());
 		onVolumeChanged(VolumeLevel.create(PlayerEngine.getInstance().getVolume()));
@@ -516,7 +516,7 @@ public class VideoOverlayView extends FrameLayout
 		// mediaItem is replaced even for an empty event. The max and the duration text change only
 		// when the event is not empty.
 		mediaItem = event.getMediaItem();
-		if (!event.isEmpty()) {
+		if (!event.isLoading()) {
 			seekBar.setMax(mediaItem.getSortIndex());
 			maxTimeView.setText(ListUtils.formatTime(event.getMediaItem().getSortIndex()));
 		}

@@ -1,0 +1,7 @@
+package app.base.media.event.player;
+
+/**
+ * Posted when the player is released.
+ */
+public class ReleaseEvent {
+}
