@@ -14,7 +14,7 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 
 import app.audio.effects.AudioSessionManager;
-import app.skin.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -127,7 +127,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             useButton.setOnClickListener(this);
             // The accent color is read once, when the holder is created. Later theme changes do
             // not reach existing rows.
-            int color = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+            int color = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
             int radius = DensityUtils.dp2px(itemView.getContext(), 100.0f);
             int strokeWidth = DensityUtils.dp2px(itemView.getContext(), 1.5f);
             // Both outlines have a translucent white fill and differ only in stroke color: accent

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.EqualizerController;
-import app.skin.Theme;
-import app.skin.ThemeListener;
-import app.skin.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.ui.EffectDrawables;
@@ -82,7 +82,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((EqualizerViewHolder) holder).bindData();
-        ThemeManager.getInstance().bindView(holder.itemView, this);
+        ThemeManager.getInstance().applyTheme(holder.itemView, this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
-import app.skin.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import com.prisario.music.activity.base.MusicEventListener;
 import com.prisario.music.activity.fragment.MusicSetFragment;
@@ -198,7 +198,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
             this.qualityView = (ImageView) itemView.findViewById(R.id.music_item_quality_flag);
             this.itemView.setOnClickListener(this);
-            ThemeManager.getInstance().initView(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
             if (editable) {
                 this.dragView.setVisibility(View.VISIBLE);
                 this.dragView.setOnTouchListener(this);

@@ -17,7 +17,7 @@ import com.lb.library.CollectionUtils;
 
 import app.dialog.NewPlaylistDialog;
 import app.music.util.MusicSetUtil;
-import app.skin.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -29,9 +29,9 @@ import app.theme.GradientColorTheme;
 import app.theme.PictureColorTheme;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.skin.Theme;
-import app.skin.ThemeListener;
-import app.skin.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -181,7 +181,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void bind(PictureColorTheme skin) {
             this.skin = skin;
-            ThemeManager.getInstance().bindView(itemView, skin, this);
+            ThemeManager.getInstance().applyTheme(itemView, skin, this);
             ViewUtils.setHidden(checkView, !ObjectUtils.equals(skin, selectedSkin));
             loadSkinImage(image, skin, DensityUtils.dp2px(activity, 4.0f));
             // Only picture source 2 tracks downloads; every other source is treated as already
@@ -232,14 +232,14 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public boolean onApplyThemeAttr(Theme theme, Object item, View view) {
+        public boolean applyTheme(Theme theme, Object item, View view) {
             // The item's fill uses the overlay color, with a 1.5dp primary-color border layered on
             // top and a 4dp corner radius. Returns true only for "themeOverlay".
             if ("themeOverlay".equals(item)) {
                 int radius = DensityUtils.dp2px(activity, 4.0f);
                 int borderSize = DensityUtils.dp2px(activity, 1.5f);
-                int color = theme.getPrimaryColor();
-                int selectColor = theme.getOverlayColor();
+                int color = theme.getThemeColor();
+                int selectColor = theme.getPanelColor();
                 Drawable unselectedDrawable = DrawableUtils.createRoundRect(radius, selectColor);
                 Drawable selectedDrawable = DrawableUtils.createStrokeDrawable(radius, borderSize, color,  0);
                 ViewUtils.setBackground(view, new LayerDrawable(new Drawable[]{unselectedDrawable, selectedDrawable}));

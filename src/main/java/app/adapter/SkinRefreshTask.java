@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.skin.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 class SkinRefreshTask implements Runnable {
 
@@ -15,7 +15,7 @@ class SkinRefreshTask implements Runnable {
 
         // A fresh copy is selected, so setSelectedSkin's reference check always sees a change and
         // refreshes the check marks.
-        ThemeManager.getInstance().changeTheme(task.theme);
+        ThemeManager.getInstance().setCurrentTheme(task.theme);
         task.adapter.setSelectedSkin(task.theme.copy(false));
     }
 }

@@ -19,9 +19,9 @@ import app.dialog.SkinMenuDialog;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
 import app.music.util.MusicUtils;
-import app.skin.Theme;
-import app.skin.ThemeListener;
-import app.skin.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 import app.theme.GradientColorTheme;
 import app.theme.PictureColorTheme;
 
@@ -215,7 +215,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         void bind(PictureColorTheme pictureColorTheme) {
             theme = pictureColorTheme;
-            ThemeManager.getInstance().bindThemeView(itemView, pictureColorTheme, this);
+            ThemeManager.getInstance().applyTheme(itemView, pictureColorTheme, this);
             ViewUtils.setGone(checkView, !ObjectUtils.equals(pictureColorTheme, selectedTheme));
             loadThemeImage(imageView, pictureColorTheme, DensityUtils.dp2px(activity, 4.0F));
             // Only themes whose picture source is 2 track a download. All others are shown as
@@ -278,8 +278,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // radius and a 1.5 dp stroke. The check icon gets the same tint.
                 int dp = DensityUtils.dp2px(activity, 4.0f);
                 int dp4 = DensityUtils.dp2px(activity, 1.5f);
-                int thumbCheckColor = theme.getHighlightColor();
-                Drawable normalDrawable = DrawableUtils.createRoundRect(dp, theme.getFillColor());
+                int thumbCheckColor = theme.getPressedColor();
+                Drawable normalDrawable = DrawableUtils.createRoundRect(dp, theme.getPanelColor());
                 Drawable stateDrawable = DrawableUtils.createStrokeDrawable(dp, dp4, thumbCheckColor, 0);
                 Drawable imageDrawable = new LayerDrawable(new Drawable[]{normalDrawable, stateDrawable});
                 ViewUtils.setBackground(view, imageDrawable);

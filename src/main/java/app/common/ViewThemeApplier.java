@@ -15,20 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.video.view.recycle.DividerDecoration;
-import com.prisario.video.view.recycle.GridSpacingDecoration;
+import com.prisario.music.view.recycle.GridSpacingDecoration;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.EditTextUtils;
 import com.lb.library.ViewUtils;
 
-import app.theme.Theme;
-import app.theme.ThemeColorUtils;
-import app.theme.ThemeListener;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeColorUtils;
+import app.core.skin.theme.ThemeListener;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 /**
- * Colors a view tree from a Theme. Tagged views go to applyTagTheme; untagged ones are styled by
+ * Colors a view tree from a Theme. Tagged views go to applyTheme; untagged ones are styled by
  * widget type.
  */
 public class ViewThemeApplier implements ThemeListener {
@@ -39,34 +39,34 @@ public class ViewThemeApplier implements ThemeListener {
         int pressColor = theme.getPressedColor();
         for (int i = 0, size = group.getChildCount(); i < size; i++) {
             View view = group.getChildAt(i);
-            // A tagged child is handed to applyTagTheme and the loop stops, so siblings after it
-            // in this group are not themed.
+            // A tagged child is handed to applyTheme, which styles its subtree; its siblings are
+            // themed as usual.
             if (view.getTag() != null) {
-                applyTagTheme(theme, view.getTag(), view);
-                break;
+                applyTheme(theme, view.getTag(), view);
+                continue;
             }
             // Each matched widget gets a transparent background with the theme's pressed color and
             // content-colored icons or text.
             if (view instanceof AppCompatImageButton) {
                 ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, pressColor));
-                ((AppCompatImageButton) view).setColorFilter(new LightingColorFilter(theme.getContentColor(), 1));
+                ((AppCompatImageButton) view).setColorFilter(new LightingColorFilter(theme.getTextColor(), 1));
             } else if (view instanceof AppCompatImageView) {
                 ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, pressColor));
-                ((AppCompatImageView) view).setColorFilter(new LightingColorFilter(theme.getContentColor(), 1));
+                ((AppCompatImageView) view).setColorFilter(new LightingColorFilter(theme.getTextColor(), 1));
             } else if (view instanceof ActionMenuItemView) {
                 ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, pressColor));
                 ActionMenuItemView menuItemView = (ActionMenuItemView) view;
-                menuItemView.setTextColor(theme.getContentColor());
+                menuItemView.setTextColor(theme.getTextColor());
                 // Only the left compound drawable is tinted. Setting it back clears the top, right
                 // and bottom drawables.
                 Drawable drawable = menuItemView.getCompoundDrawables()[0];
                 if (drawable != null) {
-                    drawable.setColorFilter(new LightingColorFilter(theme.getContentColor(), 1));
+                    drawable.setColorFilter(new LightingColorFilter(theme.getTextColor(), 1));
                     menuItemView.setCompoundDrawables(drawable, null, null, null);
                 }
             } else if (view instanceof AppCompatTextView) {
                 ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, pressColor));
-                ((AppCompatTextView) view).setTextColor(theme.getContentColor());
+                ((AppCompatTextView) view).setTextColor(theme.getTextColor());
             }
             // Every ViewGroup is walked recursively, including one just styled above.
             if (view instanceof ViewGroup) {
@@ -76,7 +76,7 @@ public class ViewThemeApplier implements ThemeListener {
     }
 
     @Override
-    public boolean applyTagTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // A toolbar's children are themed by the same walk as a plain group.
         if ("toolbar".equals(tag)) {
             applyTheme((ViewGroup) view, theme);
@@ -85,7 +85,7 @@ public class ViewThemeApplier implements ThemeListener {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = (TabLayout) view;
                 int primaryColor = theme.getThemeColor();
-                tabLayout.setTabTextColors(theme.getContentColor(), primaryColor);
+                tabLayout.setTabTextColors(theme.getTextColor(), primaryColor);
                 tabLayout.setSelectedTabIndicatorColor(primaryColor);
                 // Assumes the first child of the TabLayout holds the tab views. If it is not a
                 // ViewGroup, only the text and indicator colors change.
@@ -94,7 +94,7 @@ public class ViewThemeApplier implements ThemeListener {
                     ViewGroup slidingTabStrip = (ViewGroup) firstChild;
                     for (int j = 0; j < slidingTabStrip.getChildCount(); j++) {
                         View tabView = slidingTabStrip.getChildAt(j);
-                        ViewUtils.setBackground(tabView, DrawableUtils.createPressedDrawable(0, theme.getTabSelectorColor()));
+                        ViewUtils.setBackground(tabView, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
                     }
                 }
             }
@@ -128,13 +128,13 @@ public class ViewThemeApplier implements ThemeListener {
             return true;
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
-                EditTextUtils.setColors(((EditText) view), theme.getEditLineColor(), theme.getThemeColor());
+                EditTextUtils.setColors(((EditText) view), theme.getTextColor(), theme.getThemeColor());
             }
             return true;
         } else if ("TAG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
-                ((EditText) view).setTextColor(theme.getContentColor());
-                ((EditText) view).setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeColorUtils.resolveColor(theme.getHintColor()), 128));
+                ((EditText) view).setTextColor(theme.getTextColor());
+                ((EditText) view).setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeColorUtils.resolveColor(theme.getSecondaryTextColor()), 128));
                 ((EditText) view).setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
             }
             return true;

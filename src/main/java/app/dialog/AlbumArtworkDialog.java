@@ -27,7 +27,7 @@ import com.lb.library.ToastUtils;
 
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
-import skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -165,7 +165,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogSelectBox".equals(tag)) {
             ImageView imageView = (ImageView) view;
-            int color = androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getContentColor(), 128);
+            int color = androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getTextColor(), 128);
             ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             return true;
         }

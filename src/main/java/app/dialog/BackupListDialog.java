@@ -22,7 +22,7 @@ import com.lb.library.progress.ProgressHelper;
 import app.music.backup.PlaylistBackup;
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
-import lib.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

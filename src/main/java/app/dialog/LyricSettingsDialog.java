@@ -23,7 +23,7 @@ import media.core.music.model.event.LyricChangedEvent;
 import permission.vendor.FloatWindowUtil;
 import permission.vendor.PermissionCallback;
 import app.music.util.MusicPreferences;
-import skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

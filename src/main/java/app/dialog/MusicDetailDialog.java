@@ -23,7 +23,7 @@ import com.lb.library.MainHandler;
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
 import app.database2.DatabaseSupplement;
-import skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

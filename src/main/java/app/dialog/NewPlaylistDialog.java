@@ -22,7 +22,7 @@ import com.lb.library.ToastUtils;
 import app.database2.DatabaseManager;
 import app.core.music.model.event.MusicSetChangedEvent;
 import app.model.navigation.PlaylistOpener;
-import lib.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -209,7 +209,7 @@ public class NewPlaylistDialog extends BaseFragment implements View.OnClickListe
     @Override
     public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
-            EditTextUtils.setColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+            EditTextUtils.setColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
         return super.applyTheme(theme, obj, view);

@@ -20,8 +20,8 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ViewUtils;
 
-import lib.theme.Theme;
-import lib.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.theme.DarkColorTheme;
 import app.music.util.ColorUtil;
 import app.music.util.MusicPreferences;
@@ -103,7 +103,7 @@ public class PageEffectDialog extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        themeConfig = ThemeManager.getInstance().getTheme();
+        themeConfig = ThemeManager.getInstance().getCurrentTheme();
         Log.d("TAG", "onCreateView: " + (themeConfig instanceof DarkColorTheme));
         // Loaded before the adapter is created so the first bind highlights the saved effect.
         selectedIndex = MusicPreferences.getInstance().getPageEffectIndex();
@@ -116,7 +116,7 @@ public class PageEffectDialog extends BaseFragment implements View.OnClickListen
         adapter = new PageEffectAdapter(inflater, createEffectList());
         recyclerView.setAdapter(this.adapter);
         dialogView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        ThemeManager.getInstance().register(dialogView);
+        ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }
 
@@ -157,7 +157,7 @@ public class PageEffectDialog extends BaseFragment implements View.OnClickListen
             this.titleView = (TextView) view.findViewById(R.id.item_text);
             view.setOnClickListener(this);
             // Row background is built from 0 and the accent color at 10% alpha.
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, ColorUtil.withAlpha(themeConfig.getAccentColor(), 0.1f)));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, ColorUtil.withAlpha(themeConfig.getThemeColor(), 0.1f)));
         }
 
         void bind(PageEffectItem item, int position) {
@@ -171,11 +171,11 @@ public class PageEffectDialog extends BaseFragment implements View.OnClickListen
 
             // Both branches set colors because holders are reused for other rows.
             if (position == selectedIndex) {
-                this.titleView.setTextColor(themeConfig.getAccentColor());
-                this.iconView.setColorFilter(themeConfig.getAccentColor());
+                this.titleView.setTextColor(themeConfig.getThemeColor());
+                this.iconView.setColorFilter(themeConfig.getThemeColor());
             } else {
-                this.titleView.setTextColor(themeConfig.getSecondaryColor());
-                this.iconView.setColorFilter(themeConfig.getSecondaryColor());
+                this.titleView.setTextColor(themeConfig.getSecondaryTextColor());
+                this.iconView.setColorFilter(themeConfig.getSecondaryTextColor());
             }
         }
 

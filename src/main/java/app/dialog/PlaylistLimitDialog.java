@@ -14,7 +14,7 @@ import com.lb.library.ValueUtils;
 import com.lb.library.ToastUtils;
 
 import app.database2.PlaylistLimit;
-import lib.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -118,9 +118,9 @@ public class PlaylistLimitDialog extends BaseFragment implements View.OnClickLis
     public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
             EditText editText = (EditText) view;
-            EditTextUtils.setColors(editText, theme.getTextColor(), theme.getAccentColor());
+            EditTextUtils.setColors(editText, theme.getTextColor(), theme.getThemeColor());
             // The hint color depends on whether the theme is light.
-            editText.setHintTextColor(theme.isLight() ? 1291845632 : 1308622847);
+            editText.setHintTextColor(theme.isLightTheme() ? 1291845632 : 1308622847);
             return true;
         }
         return super.applyTheme(theme, obj, view);

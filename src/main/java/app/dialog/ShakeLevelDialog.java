@@ -16,7 +16,7 @@ import com.prisario.music.view.SeekBar;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 
-import lib.theme.Theme;
+import app.core.skin.theme.Theme;
 import app.music.util.MusicPreferences;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -104,7 +104,7 @@ public class ShakeLevelDialog extends BaseFragment
     public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogImageThemeButton".equals(obj)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
                 ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getBackgroundColor()));
             }
             // The tag is consumed even when the view is not an ImageView.
@@ -114,8 +114,8 @@ public class ShakeLevelDialog extends BaseFragment
         } else {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(theme.getAccentColor());
-                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 4));
+                seekBar.setThumbColor(theme.getThemeColor());
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

@@ -74,7 +74,7 @@ public class SkinPickerDialog extends BaseDialogFragment implements View.OnClick
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<PictureColorTheme> skins = ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadThemes(activity);
+                final List<PictureColorTheme> skins = ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).getThemes(activity);
                 ((BaseActivity) activity).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -113,13 +113,13 @@ public class SkinPickerDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public boolean bindCustomView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("DialogSkinBg".equals(tag)) {
             // Type 2 is treated as a PictureColorTheme and every other type as a
             // GradientColorTheme; a different theme class throws here.
             ViewUtils.setBackground(view, theme.getType() == 2 ? ((PictureColorTheme) theme).getBlurDrawable() : ((GradientColorTheme) theme).getBlurDrawable());
             return true;
         }
-        return super.bindCustomView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 }

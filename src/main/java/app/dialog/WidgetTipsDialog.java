@@ -162,7 +162,7 @@ public class WidgetTipsDialog extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public boolean bindCustomView(Theme theme, Object skinTag, View view) {
+    public boolean applyTheme(Theme theme, Object skinTag, View view) {
         if ("dialogArrow".equals(skinTag)) {
             int textColor = theme.getTextColor();
             int bgColor = theme.getBackgroundColor();
@@ -171,7 +171,7 @@ public class WidgetTipsDialog extends BaseFragment implements ViewPager.OnPageCh
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createEnabledColorList(bgColor, textColor));
             return true;
         }
-        return super.bindCustomView(theme, skinTag, view);
+        return super.applyTheme(theme, skinTag, view);
     }
 
     /**

@@ -18,7 +18,7 @@ import app.audio.effects.EffectManager;
 import app.audio.effects.EffectSelectListener;
 import ui.popup.ListPopupMenu;
 import ui.popup.MenuItem2;
-import ui.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -114,13 +114,13 @@ public class EffectMenu extends ListPopupMenu<BaseActivity> implements AdapterVi
         super.applyIconTheme(imageView, menuItem, theme);
         // Highlight compares the item id with the current index, which holds only because ids are
         // list indices.
-        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(menuItem.getId() == getSelectedIndex() ? theme.getAccentColor() : theme.getTextColor()));
+        ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(menuItem.getId() == getSelectedIndex() ? theme.getThemeColor() : theme.getTextColor()));
     }
 
     @Override
     protected void applyTextTheme(TextView textView, MenuItem2 menuItem, Theme theme) {
         super.applyTextTheme(textView, menuItem, theme);
-        textView.setTextColor(menuItem.getId() == getSelectedIndex() ? theme.getAccentColor() : theme.getTextColor());
+        textView.setTextColor(menuItem.getId() == getSelectedIndex() ? theme.getThemeColor() : theme.getTextColor());
         textView.setSelected(true);
     }
 

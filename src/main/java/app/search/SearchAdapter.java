@@ -26,7 +26,7 @@ import com.lb.library.CollectionUtils;
 import com.lb.library.TimeUtils;
 import com.lb.library.ViewUtils;
 
-import app.core.base.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -137,7 +137,7 @@ public class SearchAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHol
             return text;
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        builder.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getAccentColor()), start, start + keyword.length(),
+        builder.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().getCurrentTheme().getThemeColor()), start, start + keyword.length(),
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return builder;
     }

@@ -7,7 +7,7 @@ import android.renderscript.RSRuntimeException;
 
 import com.prisario.music.model.download.DownloadHelper;
 import com.prisario.music.model.image.RenderScriptBlur;
-import com.prisario.music.model.image.SoftwareBlur;
+import com.prisario.music.model.image.FastBlur;
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
@@ -65,7 +65,7 @@ public class BitmapUtils {
                     }
                     // fall back to the software blur when RenderScript is unavailable or failed
                     if (bitmap == null) {
-                        bitmap = SoftwareBlur.blur(source, radius, false, config);
+                        bitmap = FastBlur.blur(source, radius, false, config);
                     }
                     return bitmap;
                 }

@@ -13,9 +13,9 @@ import com.lb.library.preference.PreferenceHelper;
 import com.lb.library.Logger;
 import com.lb.library.ValueUtils;
 
-import skin.theme.Theme;
-import skin.theme.ThemeFactory;
-import skin.theme.ThemeListener;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeFactory;
+import app.core.skin.theme.ThemeListener;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

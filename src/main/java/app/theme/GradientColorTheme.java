@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import app.core.skin.theme.ThemedDrawable;
+import app.core.skin.theme.Theme;
 
 /**
  * Theme drawn from a two-color gradient instead of a picture. setId picks the colors from a fixed

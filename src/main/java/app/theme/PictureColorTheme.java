@@ -16,6 +16,7 @@ import app.core.skin.theme.AbstractColorTheme;
 import app.core.skin.theme.ThemedDrawable;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
+import app.core.skin.theme.Theme;
 
 /**
  * Theme backed by a picture. pictureBitmap feeds the preview and blurBitmap the blurred

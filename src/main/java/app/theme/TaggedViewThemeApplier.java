@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.GridSpacingDecoration;
-import com.prisario.music.view.recycle.divider.DividerBuilder;
+import com.prisario.video.view.recycle.DividerDecoration;
 import com.lb.library.DrawableUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.EditTextUtils;
@@ -34,7 +34,7 @@ public class TaggedViewThemeApplier implements ThemeListener {
     public static final TaggedViewThemeApplier INSTANCE = new TaggedViewThemeApplier();
 
     @Override
-    public boolean applyToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("TAG_FLOATING_BUTTON".equals(tag)) {
             if (view instanceof CustomFloatingActionButton) {
                 ((CustomFloatingActionButton) view).setNormalColor(theme.getThemeColor());
@@ -50,14 +50,14 @@ public class TaggedViewThemeApplier implements ThemeListener {
                 TabLayout tabLayout = (TabLayout) view;
                 // Unselected tabs use the secondary text color and the selected tab the content
                 // text color. This differs from ViewThemeApplier's "tabLayout" handling.
-                tabLayout.setTabTextColors(theme.getSecondaryTextColor(), theme.getContentTextColor());
+                tabLayout.setTabTextColors(theme.getSecondaryTextColor(), theme.getTextColor());
                 tabLayout.setSelectedTabIndicatorColor(theme.getThemeColor());
                 View child = tabLayout.getChildAt(0);
                 if (child instanceof ViewGroup) {
                     ViewGroup vp = (ViewGroup) child;
                     for (int i = 0; i < vp.getChildCount(); i++) {
                         View indicator = vp.getChildAt(i);
-                        ViewUtils.setBackground(indicator, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
+                        ViewUtils.setBackground(indicator, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class TaggedViewThemeApplier implements ThemeListener {
                     decoration = new GridSpacingDecoration(DensityUtils.dp2px(recyclerView.getContext(), 2F));
                 } else {
                     int color = ThemeColorUtils.getDividerColor(theme.isLightTheme());
-                    decoration = new DividerBuilder(recyclerView.getContext()).setColor(color).setSize(1).build();
+                    decoration = new DividerDecoration.Builder(recyclerView.getContext()).color(color).size(1).build();
                 }
                 recyclerView.addItemDecoration(decoration);
                 // Stored so the next call can find and remove this decoration.
@@ -86,7 +86,7 @@ public class TaggedViewThemeApplier implements ThemeListener {
             return true;
         } else if ("TAG_DIALOG_EDIT_TEXT".equals(tag)) {
             if (view instanceof EditText) {
-                EditTextUtils.setColors(((EditText) view), theme.getDialogEditTextColor(), theme.getThemeColor());
+                EditTextUtils.setColors(((EditText) view), theme.getTextColor(), theme.getThemeColor());
             }
             return true;
         } else if ("TAG_EDIT_TEXT".equals(tag)) {

@@ -22,7 +22,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.PlayStateView;
-import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.lb.library.ColorUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
@@ -37,13 +37,13 @@ import app.music.util.EditTextUtil;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 /**
- * Styles a view tree with theme colors. Views that carry a tag are handled by applyToView;
+ * Styles a view tree with theme colors. Views that carry a tag are handled by applyTheme;
  * untagged views are handled by their widget type.
  */
 public class ViewThemeApplier implements ThemeListener {
     private void applyTabLayout(TabLayout tabLayout, Theme theme) {
         int color = theme.getThemeColor();
-        tabLayout.setTabTextColors(theme.getMainTextColor(), color);
+        tabLayout.setTabTextColors(theme.getTextColor(), color);
         tabLayout.setSelectedTabIndicatorColor(color);
         // The tab strip is the TabLayout's first child, with one view per tab. Each tab gets its
         // own item selector so touch feedback uses the highlight color. If that child is not a
@@ -52,16 +52,16 @@ public class ViewThemeApplier implements ThemeListener {
         if (view instanceof ViewGroup) {
             ViewGroup vp = (ViewGroup) view;
             for (int i = 0; i < vp.getChildCount(); i++) {
-                ViewUtils.setBackground(vp.getChildAt(i), DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
+                ViewUtils.setBackground(vp.getChildAt(i), DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
             }
         }
     }
 
     public void applyEditText(EditText editText, Theme theme) {
-        editText.setTextColor(theme.getContentTextColor());
+        editText.setTextColor(theme.getTextColor());
         // The hint color is derived from the content text color, so it follows the theme instead
         // of staying fixed.
-        editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getContentTextColor(), 128));
+        editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getTextColor(), 128));
         EditTextUtil.setDefaultHighlight(editText);
     }
 
@@ -83,19 +83,19 @@ public class ViewThemeApplier implements ThemeListener {
     }
 
     /**
-     * 递归应用主题至所有子 view，设置了 tag 的 view 交给 applyToView 处理
+     * 递归应用主题至所有子 view，设置了 tag 的 view 交给 applyTheme 处理
      */
     public void applyThemeToChildren(ViewGroup viewGroup, Theme theme) {
-        int mainTextColor = theme.getMainTextColor(); //文字颜色
-        int highLightColor = theme.getHighlightColor();
+        int mainTextColor = theme.getTextColor(); //文字颜色
+        int highLightColor = theme.getPressedColor();
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = viewGroup.getChildAt(i);
             Object tag = view.getTag();
-            // A tagged view goes to applyToView and is skipped here, children included. Its
+            // A tagged view goes to applyTheme and is skipped here, children included. Its
             // subtree is only themed if the tag handler does it itself, as "toolbar" does.
             if (tag != null) {
-                applyToView(theme, tag, view);
+                applyTheme(theme, tag, view);
                 continue;
             }
             if (view instanceof ImageButton) {
@@ -152,7 +152,7 @@ public class ViewThemeApplier implements ThemeListener {
      * Returns true for every tag, whether or not it is recognised below.
      */
     @Override
-    public boolean applyToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
 
         // PreviewDrawable -> 预览背景
         if ("activityBackgroundColor".equals(tag)) {
@@ -178,13 +178,13 @@ public class ViewThemeApplier implements ThemeListener {
             applyTabLayout((TabLayout) view, theme);
             return true;
         } else if ("imageMore".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(0xb3ffffff));
             }
             return true;
         } else if ("imageButton".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(0xffffffff));
             }
@@ -192,14 +192,14 @@ public class ViewThemeApplier implements ThemeListener {
         } else if ("emptyButton".equals(tag)) {
             // Sizes are converted from dp so the outline scales with screen density. The view must
             // be a TextView or the cast below throws.
-            ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4F), DensityUtils.dp2px(view.getContext(), 1F), theme.getContentTextColor(), 0x33000000));
-            ((TextView) view).setTextColor(theme.getContentTextColor());
+            ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4F), DensityUtils.dp2px(view.getContext(), 1F), theme.getTextColor(), 0x33000000));
+            ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         } else if ("strokeButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(-1);
                 ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4F), DensityUtils.dp2px(view.getContext(), 1F),
-                        0xFFFFFFFF, theme.getHighlightColor()));
+                        0xFFFFFFFF, theme.getPressedColor()));
             }
             return true;
         } else if ("titleColor".equals(tag)) {
@@ -224,15 +224,15 @@ public class ViewThemeApplier implements ThemeListener {
             }
             return true;
         } else if ("itemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getHighlightColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
             return true;
         } else if ("recyclerIndexBar".equals(tag)) {
             // A view of another type, or one without a background, is left unchanged but still
             // counts as handled.
-            if (!(view instanceof RecyclerIndexBar)) {
+            if (!(view instanceof VideoRecyclerIndexBar)) {
                 return true;
             }
-            ((RecyclerIndexBar) view).setIndexColors(theme.getThemeColor(), 0x8AFFFFFF);
+            ((VideoRecyclerIndexBar) view).setIndexColors(theme.getThemeColor(), 0x8AFFFFFF);
             Drawable drawable = view.getBackground();
             if (drawable == null) {
                 return true;
@@ -269,7 +269,7 @@ public class ViewThemeApplier implements ThemeListener {
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
-                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(theme.getSelectBoxColor(), theme.getThemeColor(), theme.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 CheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(0x80FFFFFF);
@@ -284,7 +284,7 @@ public class ViewThemeApplier implements ThemeListener {
                 View button = view;
                 ViewUtils.setBackground(button,
                         DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 1F), DensityUtils.dp2px(view.getContext(), 1F),
-                                theme.getThemeColor(), theme.getHighlightColor()));
+                                theme.getThemeColor(), theme.getPressedColor()));
                 ((Button) button).setTextColor(-1);
                 ((Button) button).setTextColor(theme.getThemeColor());
 

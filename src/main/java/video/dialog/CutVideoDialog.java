@@ -19,8 +19,8 @@ import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 
 import player.util.MediaSetUtils;
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import video.util.VideoStorage;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -121,7 +121,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
             nameEdit.setSelectAllOnFocus(true);
             KeyboardUtils.showSoftInput(nameEdit, activity);
         }
-        ThemeManager.getInstance().apply(dialogView);
+        ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }
 
@@ -130,7 +130,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
         // The focused field is tinted with the accent colour through a lighting filter, and losing
         // focus clears the filter.
         Drawable background = activity.getResources().getDrawable(R.drawable.dialog_edit_selector);
-        background.setColorFilter(hasFocus ? new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 1) : null);
+        background.setColorFilter(hasFocus ? new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 1) : null);
         nameEdit.setBackgroundDrawable(background);
     }
 
@@ -143,7 +143,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
                 ((TextView) parentView).setTextColor(theme.getTextColor());
             } else if (parentView instanceof ImageView) {
 
-                ((ImageView) parentView).setColorFilter(theme.getAccentColor());
+                ((ImageView) parentView).setColorFilter(theme.getThemeColor());
             } else if (parentView instanceof EditText) {
                 EditText edit = (EditText) parentView;
                 edit.setTextColor(theme.getTextColor());

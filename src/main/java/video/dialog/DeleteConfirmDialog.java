@@ -23,8 +23,8 @@ import com.lb.library.ColorUtils;
 import com.lb.library.dialog.DialogHelper;
 
 import app.database.MediaDao;
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.video.util.HideCleaner;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -243,7 +243,7 @@ public class DeleteConfirmDialog extends VideoDialogSkin implements View.OnClick
         }
         layout.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         layout.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        ThemeManager.getInstance().bindTheme(layout, this);
+        ThemeManager.getInstance().applyTheme(layout, this);
         return layout;
     }
 
@@ -273,11 +273,11 @@ public class DeleteConfirmDialog extends VideoDialogSkin implements View.OnClick
         // their second state.
         if ("dialogSmallView".equals(tag)) {
             if (view instanceof TextView) {
-                int color = theme.isDarkTheme() ? 0x8affffff : 0xff585858;
+                int color = theme.isDark() ? 0x8affffff : 0xff585858;
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                int color = theme.isDarkTheme() ? 0x4fffffff : 0x61000000;
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getAccentColor()));
+                int color = theme.isDark() ? 0x4fffffff : 0x61000000;
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             }
         }
         return super.applyTheme(theme, tag, view);

@@ -20,8 +20,8 @@ import com.lb.library.StringUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.music.util.ThemeDialogs;
 import app.video.util.HideCleaner;
 
@@ -69,11 +69,11 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
     private void showRenameDialog(final VideoLyricFile lyric) {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        editText.getBackground().setColorFilter(new LightingColorFilter(theme.getAccentColor(), 1));
-        editText.setTextColor(theme.getPrimaryTextColor());
-        editText.setHintTextColor(theme.getHintTextColor());
+        editText.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
+        editText.setTextColor(theme.getTextColor());
+        editText.setHintTextColor(theme.getSecondaryTextColor());
         editText.setSelectAllOnFocus(true);
-        editText.setHighlightColor(theme.getAccentColor());
+        editText.setHighlightColor(theme.getThemeColor());
         EditTextUtils.setMaxLength(editText, 120);
         editText.setText(FileUtils.getBaseName(lyric.getPath()));
         KeyboardUtils.showSoftInput(editText, activity);
@@ -148,8 +148,8 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogTextButton".equals(tag)) {
-            ((TextView) view).setTextColor(theme.getDialogButtonTextColor());
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getDialogButtonPressedColor()));
+            ((TextView) view).setTextColor(theme.getThemeColor());
+            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
             return true;
         }
         return super.applyTheme(theme, tag, view);

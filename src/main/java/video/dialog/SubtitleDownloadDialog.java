@@ -40,8 +40,8 @@ import com.squareup.otto.Subscribe;
 import bus.EventBus;
 import media.subtitle.event.SubtitleLanguageEvent;
 import media.util.MediaSetUtils;
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -28,8 +28,8 @@ import com.lb.library.ViewUtils;
 import bus.EventBus;
 import media.subtitle.event.SubtitleLanguageEvent;
 import player.util.AppSettings;
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -133,7 +133,7 @@ public class SubtitleLanguageDialog extends VideoDialogSkin implements View.OnCl
             selectView = itemView.findViewById(R.id.language_item_select);
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             nameView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(selectView, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(selectView, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             itemView.setOnClickListener(this);
         }
 
@@ -221,7 +221,7 @@ public class SubtitleLanguageDialog extends VideoDialogSkin implements View.OnCl
         verticalRecycler.setAdapter(verticalAdapter = new LanguageAdapter(inflater, 1));
         dialogView.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         dialogView.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
-        ThemeManager.getInstance().apply(dialogView);
+        ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }
 

@@ -30,8 +30,8 @@ import com.squareup.otto.Subscribe;
 import bus.EventBus;
 import app.core.video.subtitle.event.SubtitleDownloadEvent;
 import media.subtitle.event.SubtitleSearchEvent;
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.media.lyric.MediaRenamer;
 import app.video.util.MediaShareUtils;
 

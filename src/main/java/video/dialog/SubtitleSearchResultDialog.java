@@ -31,8 +31,8 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
 import media.util.LyricPaths;
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -185,7 +185,7 @@ public class SubtitleSearchResultDialog extends VideoDialogSkin implements View.
         recyclerView.setAdapter(this.adapter);
         inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
-        ThemeManager.getInstance().applyDefaultTheme(inflate);
+        ThemeManager.getInstance().applyTheme(inflate);
         return inflate;
     }
 

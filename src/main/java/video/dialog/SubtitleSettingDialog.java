@@ -40,9 +40,9 @@ import app.core.video.subtitle.event.SubtitleLoadEvent;
 import app.core.video.subtitle.event.SubtitleOffsetEvent;
 import app.core.video.subtitle.event.SubtitleSettingEvent;
 import media.subtitle.loader.SubtitleLoader;
-import skin.theme.Theme;
-import skin.theme.ThemeListener;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -98,11 +98,11 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
     }
 
     private Drawable createProgressBackground() {
-        return DrawableUtils.createProgressDrawable(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 8);
+        return DrawableUtils.createProgressDrawable(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 8);
     }
 
     private Drawable tintDrawable(int res) {
-        int color = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        int color = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         Drawable dr = activity.getResources().getDrawable(res);
         dr = DrawableCompat.wrap(dr);
         DrawableCompat.setTintList(dr, ColorUtils.createColorStateList(Color.WHITE, color));
@@ -219,7 +219,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
         // Registration happens above, so a load result posted for this item can reach
         // onSubtitleLoadResult.
         SubtitleLoader.load(mediaItem);
-        ThemeManager.getInstance().bindTheme(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
         return view;
     }
 
@@ -345,7 +345,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
             seekBar.setBackgroundThumbDrawable(tintDrawable(R.drawable.video_step_seek_bar_bg));
             seekBar.setStepThumbDrawable(tintDrawable(R.drawable.video_play_seekbar_thumb));
         } else if ("subtitleSelectBox".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor(), theme.getSecondaryColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), theme.getSecondaryTextColor()));
         }
         return super.applyTheme(theme, tag, view);
     }

@@ -24,7 +24,7 @@ import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.dialog.MaterialDialog;
 
-import app.media.base.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 import app.database.MediaDao;
 import app.media.common.util.AppSettings;
 import app.media.common.util.MediaSetUtils;
@@ -159,7 +159,7 @@ public class VideoDialogs {
         builder.negativeText = activity.getString(R.string.cancel);
         final AppCompatEditText editText = customView.findViewById(R.id.create_folder_et);
         editText.setText(mediaSet.getName());
-        ThemeManager.getInstance().applyViewTheme(editText, ViewThemeApplier.INSTANCE,
+        ThemeManager.getInstance().applyTheme(editText, ViewThemeApplier.INSTANCE,
                 "TAG_DIALOG_EDIT_TEXT");
         MediaSetUtils.addInputFilters(editText, activity);
         editText.setSelectAllOnFocus(true); // 让输入框里已存在的文本处于全选状态
@@ -312,7 +312,7 @@ public class VideoDialogs {
         View customView = LayoutInflater.from(activity).inflate(R.layout.video_dialog_video_rename,
                 null);
         final EditText editText = (EditText) customView.findViewById(R.id.video_rename_edit);
-        ThemeManager.getInstance().applyViewTheme(editText, ViewThemeApplier.INSTANCE,
+        ThemeManager.getInstance().applyTheme(editText, ViewThemeApplier.INSTANCE,
                 "TAG_DIALOG_EDIT_TEXT");
         VideoFileUtils.addRenameFilters(editText, activity);
         builder.contentView = customView;

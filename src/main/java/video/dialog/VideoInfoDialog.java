@@ -20,7 +20,7 @@ import com.lb.library.AESUtil;
 import com.lb.library.Logger;
 import com.lb.library.ViewUtils;
 
-import app.media.base.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 import app.video.util.FormatUtils;
 import app.video.util.VideoFileUtils;
 

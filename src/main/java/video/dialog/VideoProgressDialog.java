@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prisario.video.activity.base.VideoDialogSkin;
 
-import skin.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -39,7 +39,7 @@ public class VideoProgressDialog extends VideoDialogSkin {
         View dialogView = inflater.inflate(R.layout.video_dialog_cut_progress, container, false);
         progressBar = dialogView.findViewById(R.id.progressBar);
         percentText = dialogView.findViewById(com.google.firebase.R.id.text);
-        ThemeManager.getInstance().apply(dialogView);
+        ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }
 

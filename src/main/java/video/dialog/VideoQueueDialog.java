@@ -27,8 +27,8 @@ import com.lb.library.ColorUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.CollectionUtils;
 import com.lb.library.handler.TaskHandler;
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import bus.EventBus;
 import app.event.media.MediaListChangedEvent;
 import app.core.video.event.item.VideoChangedEvent;
@@ -175,14 +175,14 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public boolean applyTagTheme(Theme theme, Object o, View view) {
+    public boolean applyTheme(Theme theme, Object o, View view) {
         // Rows tagged "favoriteItemView" are tinted with the icon color, or 0xFFFF5A5A when
         // selected, following favoriteView.setSelected in bind.
         if ("favoriteItemView".equals(o)) {
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createColorStateList(theme.getIconColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils.createColorStateList(theme.getSecondaryTextColor(), 0xFFFF5A5A));
             return true;
         }
-        return super.applyTagTheme(theme, o, view);
+        return super.applyTheme(theme, o, view);
     }
 
     private class QueueAdapter extends RecyclerView.Adapter<QueueItemHolder> implements ItemTouchAdapter {

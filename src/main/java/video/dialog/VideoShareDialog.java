@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.prisario.video.activity.base.VideoDialogSkin;
 
-import skin.theme.Theme;
-import skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -64,7 +64,7 @@ public class VideoShareDialog extends VideoDialogSkin implements View.OnClickLis
         dialogView.findViewById(R.id.delete_share).setOnClickListener(this);
         dialogView.findViewById(R.id.delete_confirm).setOnClickListener(this);
         ((TextView) dialogView.findViewById(R.id.video_name)).setText(activity.getResources().getString(R.string.video_save_to) + path);
-        ThemeManager.getInstance().apply(dialogView);
+        ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }
 
@@ -85,7 +85,7 @@ public class VideoShareDialog extends VideoDialogSkin implements View.OnClickLis
                 ((TextView) parentView).setTextColor(theme.getTextColor());
             } else if (parentView instanceof ImageView) {
 
-                ((ImageView) parentView).setColorFilter(theme.getAccentColor());
+                ((ImageView) parentView).setColorFilter(theme.getThemeColor());
             } else if (parentView instanceof EditText) {
                 EditText edit = (EditText) parentView;
                 edit.setTextColor(theme.getTextColor());

@@ -21,7 +21,7 @@ import com.prisario.mediaplayer.equalizer.EqualizerEvents;
 import com.prisario.mediaplayer.equalizer.EqualizerManager;
 import com.lb.library.ScreenUtils;
 
-import app.module.base.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import app.database.EffectDao;
 
@@ -92,8 +92,8 @@ public class EqualizerPopup extends PopupWindow implements OnItemClickListener, 
 
         EffectAdapter() {
             this.names = new ArrayList<>();
-            this.selectedColor = ThemeManager.getInstance().getSkin().getSelectedColor();
-            this.normalColor = ThemeManager.getInstance().getSkin().getNormalColor();
+            this.selectedColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+            this.normalColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryTextColor();
         }
 
         private void setNames(List<String> arrayList) {
@@ -199,7 +199,7 @@ public class EqualizerPopup extends PopupWindow implements OnItemClickListener, 
     public EqualizerPopup(Context context) {
         super(context);
         this.context = context;
-        setBackgroundDrawable(ThemeManager.getInstance().getSkin().getPopupBackground());
+        setBackgroundDrawable(ThemeManager.getInstance().getCurrentTheme().getPopupBackground());
         setTouchable(true);
         setFocusable(true);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.prisario.music.model.image.BitmapBlur;
+import com.prisario.music.model.image.FastBlur;
 import com.prisario.music.model.image.RenderScriptBlur;
 import com.lb.library.AppHolder;
 import com.lb.library.Logger;
@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 public class BlurTransformation extends BitmapTransformation {
 
     /**
-     * Radius 40 is above 25, so this instance always takes the BitmapBlur path.
+     * Radius 40 is above 25, so this instance always takes the FastBlur path.
      */
     public static final BlurTransformation DEFAULT_BLUR = new BlurTransformation(40);
 
@@ -44,11 +44,11 @@ public class BlurTransformation extends BitmapTransformation {
             return source;
         Bitmap blurBitmap = null;
         Bitmap.Config config = source.getConfig();
-        // BitmapBlur gets ARGB_8888 when the source reports no config.
+        // FastBlur gets ARGB_8888 when the source reports no config.
         if (config == null)
             config = Bitmap.Config.ARGB_8888;
         // Only radius 1 to 25 tries RenderScript; on success the source itself is returned, and an
-        // RSRuntimeException falls through to BitmapBlur.
+        // RSRuntimeException falls through to FastBlur.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && radius <= 25) {
             try { // 使用 RenderScript 进行模糊
                 RenderScriptBlur.blur(AppHolder.getInstance().getApplication(), source, radius);
@@ -59,7 +59,7 @@ public class BlurTransformation extends BitmapTransformation {
             }
         }
         if (blurBitmap == null)
-            blurBitmap = BitmapBlur.blur(source, radius, true, config);
+            blurBitmap = FastBlur.blur(source, radius, true, config);
         return blurBitmap;
     }
 

@@ -17,7 +17,7 @@ import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.Logger;
 
-import app.core.base.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 /**
  * Static entry points to the ad library. The unit names passed to showInterstitial must match
@@ -55,7 +55,7 @@ public class AdHelper {
 	public static void showSplashAd(Activity activity, Runnable runnable) {
 		com.prisario.adv.AdManager adManager = com.prisario.adv.AdManager.getInstance();
 		AdShowParams params = new AdShowParams();
-		params.setColor(ThemeManager.getInstance().getTheme().getThemeColor());
+		params.setColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
 		params.setListener(runnable);
 		adManager.showSplash(activity, params);
 	}
@@ -122,7 +122,7 @@ public class AdHelper {
 		adPending = false;
 		com.prisario.adv.AdManager adManager = com.prisario.adv.AdManager.getInstance();
 		ExitInterstitialParams params = new ExitInterstitialParams(activity);
-		params.setColor(ThemeManager.getInstance().getTheme().getThemeColor());
+		params.setColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
 		params.setListener(runnable);
 		adManager.showInterstitial("ADMOB_INTERSTITIAL_EXIT", params);
 		// Also clears AdManager's pending flag once the exit ad has been requested.

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.lb.library.Logger;
 
-import app.core.base.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 public class EditTextUtil {
     /**
@@ -49,7 +49,7 @@ public class EditTextUtil {
     }
 
     public static void setDefaultHighlight(EditText editText) {
-        int primaryColor = ThemeManager.getInstance().getTheme().getAccentColor();
+        int primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         // Uses the accent colour at 30% opacity.
         setHighlightAlpha(editText, primaryColor, 0.3f);
     }

@@ -8,8 +8,8 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.dialog.DialogUtils.DialogBuilder;
 import com.lb.library.dialog.MaterialDialog.Params;
 
-import app.core.base.theme.Theme;
-import app.core.base.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ import java.util.List;
 public class ThemeDialogs {
     public static Params newThemeBuilder(Context context) {
         Params builder = Params.create(context, null);
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         builder.background = new ColorDrawable(theme.getBackgroundColor());
         builder.dividerColor = theme.getDividerColor();
 
         builder.messageColor = theme.getTextColor();
         builder.itemTextColor = theme.getTextColor();
 
-        int accentColorNormal = theme.getAccentColor();
+        int accentColorNormal = theme.getThemeColor();
 
         // The accent colour and the positive and negative button text all share the theme's accent
         // colour.
@@ -36,8 +36,8 @@ public class ThemeDialogs {
         builder.positiveTextColor = accentColorNormal;
 
         // Both buttons get a background made from transparent and the theme's button colour.
-        builder.positiveBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
-        builder.negativeBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        builder.positiveBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor());
+        builder.negativeBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor());
         return builder;
     }
 
@@ -55,10 +55,10 @@ public class ThemeDialogs {
      */
     public static DialogBuilder newThemeMenu(Context context) {
         DialogBuilder dialogBuilder = DialogBuilder.create(context);
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         dialogBuilder.backgroundColor = theme.getBackgroundColor();
         dialogBuilder.showDivider = true;
-        int themeColorNormal = theme.getAccentColor();
+        int themeColorNormal = theme.getThemeColor();
 
         dialogBuilder.positiveTextColor = themeColorNormal;
         dialogBuilder.accentColor = themeColorNormal;
@@ -66,8 +66,8 @@ public class ThemeDialogs {
 
         dialogBuilder.messageColor = theme.getTextColor();
         dialogBuilder.itemTextSize = theme.getButtonTextSize();
-        dialogBuilder.positiveBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
-        dialogBuilder.negativeBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getButtonColor());
+        dialogBuilder.positiveBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor());
+        dialogBuilder.negativeBackground = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor());
         return dialogBuilder;
     }
 }

@@ -22,8 +22,8 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.Logger;
 import com.lb.library.ViewUtils;
 
-import app.base.theme.Theme;
-import app.base.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -83,7 +83,7 @@ public class ToolbarUtils {
 
     public static void applyTheme(final Toolbar toolbar, final Theme theme) {
         toolbar.setTitleTextColor(theme.getTextColor());
-        toolbar.setSubtitleTextColor(theme.getSubtextColor());
+        toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         // Theming of child views is posted to run later, after the current layout pass, rather
         // than done immediately.
         ViewUtils.post(toolbar, new Runnable() {
@@ -112,13 +112,13 @@ public class ToolbarUtils {
                 if (tag != null) {
                     // Any other tag leaves theming to ThemeManager, but the view's children are
                     // still walked.
-                    ThemeManager.getInstance().apply(child, theme, null, tag);
+                    ThemeManager.getInstance().applyTheme(child, theme, null, tag);
                 } else if (child instanceof ImageView) {
-                    ViewUtils.setBackground(child, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getPrimaryColor()));
+                    ViewUtils.setBackground(child, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getThemeColor()));
                     ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(theme.getTextColor()));
                 } else if (child instanceof TextView && child.getId() != 0) {
                     TextView view = (TextView) child;
-                    ViewUtils.setBackground(child, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getPrimaryColor()));
+                    ViewUtils.setBackground(child, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getThemeColor()));
                     view.setTextColor(theme.getTextColor());
                     boolean modify = false;
                     Drawable[] drawables = view.getCompoundDrawables();

@@ -1,7 +1,7 @@
 package app.ui.preference;
 
 import com.prisario.music.activity.base.BaseActivity;
-import app.lib.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 /**
  * Base for one section of the settings screen. Every hook is an empty default, so subclasses

@@ -9,8 +9,8 @@ import app.theme.DarkColorTheme;
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
-import app.lib.skin.theme.Theme;
-import app.lib.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -46,7 +46,7 @@ public class ThemePreference extends BasePreference implements View.OnClickListe
             // factory throws ClassCastException here.
             CustomColorThemeFactory factory = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
             // Toggles dark mode: enabled unless the current theme is of type 99
-            factory.setDarkMode(factory.getCurrentTheme().getType() != 99);
+            factory.setDarkMode(factory.getTheme().getType() != 99);
             return;
         } else if (v.getId() == R.id.preference_accent_color) {
             dialog = new AccentColorDialog();

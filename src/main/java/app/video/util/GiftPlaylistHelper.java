@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.util.Pair;
 
-import app.skin.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import com.prisario.appwall.GiftEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -65,7 +65,7 @@ public class GiftPlaylistHelper {
     }
 
     public static int getSubtitleIcon(int zimuShow) {
-        boolean isDaytype = ThemeManager.getInstance().getCurrentTheme().isDayTheme();
+        boolean isDaytype = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         if (zimuShow == 0) {
             return isDaytype ? R.drawable.video_vector_icon_lrc_day : R.drawable.video_vector_icon_lrc_night;
         } else {
@@ -74,7 +74,7 @@ public class GiftPlaylistHelper {
     }
 
     public static int getPlaylistIcon(int playMode) {
-        boolean isDaytype = ThemeManager.getInstance().getCurrentTheme().isDayTheme();
+        boolean isDaytype = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         if (true == (playMode != -6)) {
             return isDaytype ? R.drawable.video_ic_playlist_day : R.drawable.video_ic_playlist_night;
         } else {
@@ -83,12 +83,12 @@ public class GiftPlaylistHelper {
     }
 
     public static int getDefaultGiftIcon() {
-        ThemeManager.getInstance().getCurrentTheme().isDayTheme();
+        ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         return R.drawable.video_default_gift_icon;
     }
 
     public static int getDefaultFrameIcon(boolean daytype, boolean defaultVideo) {
-        boolean isDaytype = ThemeManager.getInstance().getCurrentTheme().isDayTheme();
+        boolean isDaytype = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         return defaultVideo ? R.drawable.video_item_ablum_default : isDaytype ? R.drawable.video_vector_video_default_frame_icon_2 : R.drawable.video_vector_video_default_frame_icon;
     }
 }

@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import app.database.MediaDao;
-import app.skin.Theme;
+import app.core.skin.theme.Theme;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;

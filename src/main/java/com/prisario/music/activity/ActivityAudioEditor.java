@@ -393,7 +393,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
      */
     private void showNameDialog(SaveClipTask task) {
         final EditText input = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().register(input, TaggedViewThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(input, TaggedViewThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
 
         final String extension = FileUtils.getExtension(music.getPath(), true);
         input.setText(FileUtils.getBaseName(FileUtils.getUniquePath(StoragePaths2.getMusicDir() + music.getTitle() + extension,
@@ -608,7 +608,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
      * theming.
      */
     @Override
-    public boolean styleView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("soundWaveView".equals(tag)) {
             view.setBackgroundColor(0x99000000);
             SoundWaveView waveView = (SoundWaveView) view;

@@ -44,8 +44,8 @@ import app.module.music.model.delete.MusicDeleteTask;
 import app.module.music.model.delete.MusicDeleter;
 import app.theme.TaggedViewThemeApplier;
 import app.music.util.ThemeDialogs;
-import app.module.skin.theme.Theme;
-import app.module.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -249,13 +249,13 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int[] colors;
-            if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                colors = new int[]{theme.getPrimaryDarkColor(), theme.getAccentDarkColor()};
+            if (theme.getThemeColor() == theme.getThemeColor()) {
+                colors = new int[]{theme.getAccentDarkColor(), theme.getAccentDarkColor()};
             } else {
-                colors = new int[]{theme.getAccentDarkColor(), theme.getAccentColor()};
+                colors = new int[]{theme.getAccentDarkColor(), theme.getThemeColor()};
             }
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(colors[0], colors[1]));
             return true;
@@ -264,12 +264,12 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
             if (view instanceof TextView) {
                 int r = DensityUtils.dp2px(view.getContext(), 4.0F);
                 int strokeWidth = DensityUtils.dp2px(view.getContext(), 1.5f);
-                ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(r, strokeWidth, theme.getAccentColor(), theme.getAlpha()));
+                ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(r, strokeWidth, theme.getThemeColor(), theme.getPressedColor()));
                 ((TextView) view).setTextColor(theme.getTextColor());
             }
             return true;
         }
-        return super.applyViewTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

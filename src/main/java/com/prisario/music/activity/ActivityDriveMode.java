@@ -27,7 +27,7 @@ import com.lb.library.ViewUtils;
 import app.player.mode.PlayModes;
 import app.music.util.MusicPreferences;
 import app.music.util.MusicUtils;
-import app.module.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -157,13 +157,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean applyViewTheme(Theme theme, Object tag, View view) {
-		int accentColor = theme.getAccentColor();
+	public boolean applyTheme(Theme theme, Object tag, View view) {
+		int accentColor = theme.getThemeColor();
 		if ("playPauseButton".equals(tag)) {
-			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getAccentColor(), theme.getAlpha()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getThemeColor(), theme.getPressedColor()));
 			return true;
 		} else if ("playFavorite".equals(tag)) {
-			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getAlpha()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
 			ImageView imageView = (ImageView) view;
 			imageView.setImageDrawable(ColorUtils.createStateDrawable(this, new int[]{R.drawable.vector_favourite_default_drive, R.drawable.vector_favourite_select_drive}));
 			ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(Color.WHITE, 0xFFFF5A5A));
@@ -177,14 +177,14 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		} else if ("controlButton".equals(tag)) {
 			ImageView button = (ImageView) view;
 			ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(theme.getTextColor()));
-			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getAlpha()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
 			return true;
 		} else if ("previousView".equals(tag) || "nextView".equals(tag)) {
-			boolean isNightMode = theme.isNightMode();
+			boolean isNightMode = theme.isDark();
 			int color = isNightMode ? 0x1A000000 : 0x1AFFFFFF;
 			ImageView button = (ImageView) view;
 			ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(theme.getTextColor()));
-			ViewUtils.setBackground(button, DrawableUtils.createRippleDrawable(color, theme.getAlpha()));
+			ViewUtils.setBackground(button, DrawableUtils.createRippleDrawable(color, theme.getPressedColor()));
 			return true;
 		}
 		return false;

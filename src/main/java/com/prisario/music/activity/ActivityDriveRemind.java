@@ -11,7 +11,7 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 
 import app.music.util.MusicPreferences;
-import app.module.skin.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -21,7 +21,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 	protected void initViews(View view, Bundle bundle) {
 		TextView cancel = (TextView) view.findViewById(R.id.drive_warning_cancel);
 		TextView confirm = (TextView) view.findViewById(R.id.drive_warning_confirm);
-		int accentColor = ThemeManager.getInstance().getTheme().getAccentColor();
+		int accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
 		int r = DensityUtils.dp2px(this, 100f);
 		int strokeWidth = DensityUtils.dp2px(this, 2f);
 		ViewUtils.setBackground(cancel, DrawableUtils.createStrokeDrawable(r, strokeWidth, 0x99ffffff, 0x33ffffff));

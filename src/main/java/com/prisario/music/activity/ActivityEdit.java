@@ -38,7 +38,7 @@ import app.database2.DatabaseManager;
 import app.theme.TaggedViewThemeApplier;
 import app.menu.MultiMusicMenu;
 import app.music.util.MusicUtils;
-import app.core.skin.theme.ThemeItem;
+import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -271,18 +271,18 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applyTheme(ThemeItem themeItem, Object tag, View view) {
+    public boolean applyTheme(Theme themeItem, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int color1;
             int color2;
             // When primary and accent are equal, the dark and main colours are used instead of
             // main and accent.
-            if (themeItem.getPrimaryColor() == themeItem.getAccentColor()) {
-                color1 = themeItem.getDarkColor();
-                color2 = themeItem.getMainColor();
+            if (themeItem.getThemeColor() == themeItem.getThemeColor()) {
+                color1 = themeItem.getAccentDarkColor();
+                color2 = themeItem.getThemeColor();
             } else {
-                color1 = themeItem.getMainColor();
-                color2 = themeItem.getAccentColor();
+                color1 = themeItem.getThemeColor();
+                color2 = themeItem.getThemeColor();
             }
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color1, color2));
             return true;
@@ -290,25 +290,25 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         if ("bottomDivider".equals(tag)) {
             // Only the dark-and-light theme combination recolours the divider. True is still
             // returned so the base class never styles it.
-            if (themeItem.isDarkTheme() && themeItem.isLight()) {
+            if (themeItem.isDark() && themeItem.isLightTheme()) {
                 view.setBackgroundColor(0x1a000000);
             }
             return true;
         }
         if ("bottomMenuItem".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(Color.TRANSPARENT,
-                    themeItem.getMenuColor()));
+                    themeItem.getPressedColor()));
             return true;
         }
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils
-                        .createColorStateList(themeItem.getMainColor(), themeItem.getMainColor(),
-                                themeItem.getDarkColor()));
+                        .createColorStateList(themeItem.getThemeColor(), themeItem.getThemeColor(),
+                                themeItem.getAccentDarkColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils.createColorStateList(themeItem.getMainColor(), themeItem.getMainColor(),
-                                themeItem.getDarkColor()));
+                        ColorUtils.createColorStateList(themeItem.getThemeColor(), themeItem.getThemeColor(),
+                                themeItem.getAccentDarkColor()));
             }
             return true;
         }
@@ -327,9 +327,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onThemeChanged(ThemeItem themeItem) {
+    public void onThemeChanged(Theme themeItem) {
         super.onThemeChanged(themeItem);
-        ThemeManager.getInstance().applyToTag(
+        ThemeManager.getInstance().applyTheme(
                 recyclerView,
                 TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }

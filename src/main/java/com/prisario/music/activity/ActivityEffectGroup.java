@@ -28,7 +28,7 @@ import com.lb.library.ViewUtils;
 import app.adapter.EffectAdapter;
 import app.audio.effects.AudioSessionManager;
 import app.lib.music.audio.effects.preset.ThemeChangedEvent;
-import app.core.skin.theme.ThemeItem;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -71,7 +71,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
     }
 
     @Override
-    public void onThemeChanged(ThemeItem themeItem) {
+    public void onThemeChanged(Theme themeItem) {
         // super is not called, so base theme handling is replaced and the status bar stays
         // non-light over the dark toolbar colour.
         StatusBarUtils.setLightStatusBar(this, false);
@@ -160,7 +160,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
     }
 
     @Override
-    public boolean applyTheme(ThemeItem themeItem, Object tag, View view) {
+    public boolean applyTheme(Theme themeItem, Object tag, View view) {
         if ("groupBoost".equals(tag)) {
             // A 50dp radius with a 1.5dp stroke. Unselected uses a translucent white outline, and
             // selected uses the accent outline.
@@ -170,33 +170,33 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
             // boxes below, so all controls switch together.
             ViewUtils.setBackground(view, ColorUtils.createStateDrawable(
                     DrawableUtils.createStrokeDrawable(radius, width, 0xB3FFFFFF, 0x1AFFFFFF),
-                    DrawableUtils.createStrokeDrawable(radius, width, themeItem.getAccentColor(),
+                    DrawableUtils.createStrokeDrawable(radius, width, themeItem.getThemeColor(),
                             0x1AFFFFFF), null));
             ((TextView) view).setTextColor(
-                    ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getAccentColor()));
+                    ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getThemeColor()));
             return true;
         }
         if ("groupEffectText".equals(tag)) {
             ((TextView) view).setTextColor(
-                    ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getAccentColor()));
+                    ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getThemeColor()));
             return true;
         }
         if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(themeItem.getAccentColor());
+            seekBar.setThumbColor(themeItem.getThemeColor());
             seekBar.setProgressDrawable(
-                    DrawableUtils.createProgressDrawable(0x80FFFFFF, themeItem.getAccentColor(), 10));
+                    DrawableUtils.createProgressDrawable(0x80FFFFFF, themeItem.getThemeColor(), 10));
             return true;
         }
         if ("groupSelectBox".equals(tag)) {
             ImageViewCompat
                     .setImageTintList(((SelectBox) view),
-                            ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getAccentColor()));
+                            ColorUtils.createColorStateList(0xB3FFFFFF, themeItem.getThemeColor()));
             return true;
         }
         if ("effectStroke".equals(tag)) {
             GradientDrawable gd = new GradientDrawable();
-            gd.setStroke(DensityUtils.dp2px(this, 1.5f), themeItem.getAccentColor());
+            gd.setStroke(DensityUtils.dp2px(this, 1.5f), themeItem.getThemeColor());
             gd.setCornerRadius(DensityUtils.dp2px(this, 10));
             ViewUtils.setBackground(view, gd);
             return true;

@@ -37,7 +37,7 @@ import app.audio.effects.EffectSelectListener;
 import app.audio.effects.EqualizerController;
 import app.music.util.AdManager;
 import app.music.util.ToolbarUtils;
-import app.core.ui.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -365,7 +365,7 @@ public class ActivityEqualizer extends BaseActivity
    * included, still goes through EffectDrawables.applyStyle, whose result is returned.
    */
   @Override
-  public boolean applyStyle(Theme theme, Object controller, View view) {
+  public boolean applyTheme(Theme theme, Object controller, View view) {
     if ("reverbBackground".equals(controller)) {
       ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(452984831, 654311423));
     } else if ("reverbChild".equals(controller)) {

@@ -30,7 +30,7 @@ import com.lb.library.StatusBarUtils;
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
 import app.music.util.ToolbarUtils;
-import app.core.ui.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -20,7 +20,7 @@ import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
 import app.music.util.MusicSetUtil;
 import app.music.util.ToolbarUtils;
-import app.base.ui.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.ui.EmptyController;

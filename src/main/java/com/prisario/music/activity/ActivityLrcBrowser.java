@@ -29,8 +29,8 @@ import com.lb.library.StatusBarUtils;
 import app.dialog.LyricOptionsDialog;
 import app.theme.TaggedViewThemeApplier;
 
-import app.base.ui.theme.Theme;
-import app.base.ui.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.base.music.model.browser.LyricBrowserManager;
 import app.base.music.model.browser.LyricFileProvider;
 import app.base.music.model.browser.ScrollPosition;
@@ -107,9 +107,9 @@ public class ActivityLrcBrowser extends BaseActivity {
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().addApplier(recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(theme.getSubtitleTextColor());
+            toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
     }
 

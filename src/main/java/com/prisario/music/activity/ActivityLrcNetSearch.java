@@ -29,7 +29,7 @@ import com.lb.library.ViewUtils;
 import com.lb.library.handler.TaskExecutor;
 import com.lb.library.web.SimpleWebView;
 
-import app.base.ui.theme.Theme;
+import app.core.skin.theme.Theme;
 import app.base.music.model.lyric.LrcManager;
 import app.base.music.model.lyric.LyricSearcher;
 

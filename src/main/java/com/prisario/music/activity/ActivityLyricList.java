@@ -27,7 +27,7 @@ import com.prisario.music.model.image.ImageLoader;
 import com.prisario.music.model.image.MusicIcons;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.LetterIndexHelper;
-import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
@@ -46,8 +46,8 @@ import app.lib.music.model.lyric.LrcManager;
 import app.lib.music.model.lyric.LyricSearcher;
 import app.theme.TaggedViewThemeApplier;
 import app.music.util.MusicUtils;
-import app.lib.skin.theme.Theme;
-import app.lib.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -98,7 +98,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().applyTagTheme(recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         spinner = view.findViewById(R.id.main_info_spinner);
         spinner.setEntriesResourceId(R.array.search_lyric_array);
         spinner.setOnItemClickListener(this);
-        RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
+        VideoRecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarController = new LetterIndexHelper(recyclerView, recyclerIndexBar);
         // This first load must come after the spinner, empty controller and index helper are set,
         // because loadLyrics and filter use all three.
@@ -202,17 +202,17 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
             // Translucent black on light themes, translucent white otherwise
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DensityUtils.dp2px(view.getContext(), 8.0f), theme.isLightTheme()
                     ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("editText".equals(tag)) {
-            EditTextUtils.setColors((EditText) view, theme.getPrimaryTextColor(), theme.getThemeColor());
+            EditTextUtils.setColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
-        return super.applyViewTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -259,13 +259,13 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         public LyricAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             filteredLyrics = new ArrayList<>();
-            theme = ThemeManager.getInstance().getTheme();
+            theme = ThemeManager.getInstance().getCurrentTheme();
         }
 
         @Override
         public void onBindViewHolder(LyricViewHolder viewHolder, int pos) {
             // Rows are recycled, so the current theme is applied again on every bind.
-            ThemeManager.getInstance().applyThemeToView(viewHolder.itemView);
+            ThemeManager.getInstance().applyTheme(viewHolder.itemView);
             LyricFile lyricFile = filteredLyrics.get(pos);
             ImageLoader.displayImage(viewHolder.albumView,
                     MusicIcons.getDefaultIcon(false));

@@ -33,7 +33,7 @@ import com.prisario.music.model.player.module.MusicUtil;
 import com.prisario.music.model.player.module.QualityLogoSetting;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.LetterIndexHelper;
-import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.CollectionUtils;
 import com.lb.library.ColorUtils;
@@ -110,18 +110,18 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkinView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int normalColor;
             int selectedColor;
             // When primary and accent colors are equal, icon and primary text colors are used
             // instead of the accent for the two states.
-            if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                normalColor = theme.getIconColor();
-                selectedColor = theme.getPrimaryTextColor();
+            if (theme.getThemeColor() == theme.getThemeColor()) {
+                normalColor = theme.getSecondaryTextColor();
+                selectedColor = theme.getTextColor();
             } else {
                 normalColor = theme.getSecondaryTextColor();
-                selectedColor = theme.getAccentColor();
+                selectedColor = theme.getThemeColor();
             }
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalColor, selectedColor));
             return true;
@@ -131,14 +131,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getPrimaryTextColor());
+                textView.setTextColor(theme.getTextColor());
                 textView.setHintTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
             return true;
         } else {
-            return super.applySkinView(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
     }
 
@@ -217,7 +217,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // Rebinding every row reapplies the highlight colors and the item theme from the new
         // theme.
         this.adapter.notifyDataSetChanged();
-        ThemeManager.getInstance().applyByTag(this.recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(this.recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         this.spinner = (CustomSpinner) view.findViewById(R.id.main_info_spinner);
         this.spinner.setEntriesResourceId(R.array.search_set_array);
         this.spinner.setOnItemClickListener(this);
-        this.indexController = new LetterIndexHelper(this.recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
+        this.indexController = new LetterIndexHelper(this.recyclerView, (VideoRecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
         loadMusics();
     }
 
@@ -449,10 +449,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
 
         public void bind(Music music, int position) {
-            Theme theme = ThemeManager.getInstance().getTheme();
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
             ImageLoader.loadMusicImage(this.coverImage, music, MusicIcons.getDefaultIcon(-1));
-            this.titleView.setText(MusicUtils.highlight(music.getTitle(), ActivityMusicSelect.this.adapter.keyword, theme.getAccentColor()));
-            this.artistView.setText(MusicUtils.highlight(music.getArtist(), ActivityMusicSelect.this.adapter.keyword, theme.getAccentColor()));
+            this.titleView.setText(MusicUtils.highlight(music.getTitle(), ActivityMusicSelect.this.adapter.keyword, theme.getThemeColor()));
+            this.artistView.setText(MusicUtils.highlight(music.getArtist(), ActivityMusicSelect.this.adapter.keyword, theme.getThemeColor()));
             int qualityIcon = MusicUtil.getQualityIcon(music);
             boolean showQuality = true;
             if (!QualityLogoSetting.isEnabled() || qualityIcon == 0) {
@@ -473,7 +473,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 this.menuButton.setSelected(ActivityMusicSelect.this.selectedMusics.contains(music));
                 this.menuButton.setAlpha(1.0f);
             }
-            ThemeManager.getInstance().applyView(this.itemView, theme, null);
+            ThemeManager.getInstance().applyTheme(this.itemView, theme, null);
         }
 
         @Override

@@ -51,8 +51,8 @@ import app.common.music.data.db.MusicDatabase;
 import app.music.util.MusicSetUtil;
 import app.music.util.ThemeDialogs;
 import app.music.util.ToolbarUtils;
-import app.common.skin.theme.Theme;
-import app.common.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -253,12 +253,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             int color1, color2;
             // When the background and primary colors are the same, primary would vanish as a tint,
             // so the two text colors are used instead.
-            if (theme.getBackgroundColor() == theme.getPrimaryColor()) {
+            if (theme.getBackgroundColor() == theme.getThemeColor()) {
                 color1 = theme.getSecondaryTextColor();
-                color2 = theme.getPrimaryTextColor();
+                color2 = theme.getTextColor();
             } else {
-                color1 = theme.getPrimaryTextColor();
-                color2 = theme.getPrimaryColor();
+                color1 = theme.getTextColor();
+                color2 = theme.getThemeColor();
             }
             ColorStateList stateList = ColorUtils.createColorStateList(color1, color2);
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, stateList);
@@ -270,7 +270,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             int button_radius = DensityUtils.dp2px(view.getContext(), 4);
             int stroke_width = DensityUtils.dp2px(view.getContext(), 1.5f);
             Drawable strokeDr = DrawableUtils.createStrokeDrawable(button_radius, stroke_width, theme.getThemeColor(), theme.getPressedColor());
-            Drawable filledDr = DrawableUtils.createFilledDrawable(theme.getPrimaryColor(), theme.getPressedColor(), button_radius);
+            Drawable filledDr = DrawableUtils.createFilledDrawable(theme.getThemeColor(), theme.getPressedColor(), button_radius);
             StateListDrawable s = new StateListDrawable();
             // StateListDrawable uses the first entry whose states match, so the selected entry has
             // to be added before the normal one.

@@ -31,7 +31,7 @@ import app.adapter.PlaylistAdapter.SelectionListener;
 import app.common.music.data.db.DatabaseExecutor;
 import app.common.music.data.db.MusicDatabase;
 import app.music.util.ToolbarUtils;
-import app.common.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -188,7 +188,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
             int button_radius = DensityUtils.dp2px(view.getContext(), 4);
             int stroke_width = DensityUtils.dp2px(view.getContext(), 1.5f);
             Drawable strokeDr = DrawableUtils.createStrokeDrawable(button_radius, stroke_width, theme.getThemeColor(), theme.getPressedColor());
-            Drawable filledDr = DrawableUtils.createFilledDrawable(theme.getPrimaryColor(), theme.getPressedColor(), button_radius);
+            Drawable filledDr = DrawableUtils.createFilledDrawable(theme.getThemeColor(), theme.getPressedColor(), button_radius);
             StateListDrawable s = new StateListDrawable();
             s.addState(ColorUtils.STATE_SELECTED, filledDr);
             s.addState(ColorUtils.STATE_NORMAL, strokeDr);

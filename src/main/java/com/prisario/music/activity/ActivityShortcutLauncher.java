@@ -23,7 +23,7 @@ import com.lb.library.AppHolder;
 import app.music.sync.MusicScanManager;
 import app.common.music.util.AdManager;
 import app.music.util.MusicSetUtil;
-import app.common.skin.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -136,7 +136,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // scan from running again.
         if (!AppHolder.getInstance().isInitialized()) {
             AppHolder.getInstance().setInitialized(true);
-            ThemeManager.getInstance().getCurrentTheme().init(this);
+            ThemeManager.getInstance().getCurrentTheme().initAsync(this);
             AdManager.initAds(getApplicationContext());
             FirebaseAnalytics.getInstance(this);
             AdManager.resumeAds(getApplicationContext());

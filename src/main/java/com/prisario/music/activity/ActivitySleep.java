@@ -158,7 +158,7 @@ public class ActivitySleep extends BaseActivity
     public void applyTheme(Theme theme) {
         // The custom edit box is themed here as well as by the base class.
         super.applyTheme(theme);
-        ((ViewThemeApplier) ThemeManager.getInstance().getThemeFactory().getViewApplier()).apply(customEdit, theme);
+        ((ViewThemeApplier) ThemeManager.getInstance().getThemeFactory().getListener()).applyEditText(customEdit, theme);
     }
 
     @Override

@@ -58,14 +58,14 @@ public class ActivityTheme extends BaseActivity {
         themeAdapter.removeTheme(colorTheme);
         final CustomColorThemeFactory factory = (CustomColorThemeFactory) ThemeManager.getInstance()
             .getThemeFactory();
-        factory.saveThemes(themeAdapter.getThemes());
+        factory.saveCustomThemeUris(themeAdapter.getThemes());
         // The deleted theme was in use, so fall back to the default one
         if (ObjectUtils.equals(colorTheme, themeAdapter.getSelectedTheme())) {
-            final PictureColorTheme defaultTheme = factory.getDefaultTheme();
+            final PictureColorTheme defaultTheme = factory.createDefaultTheme();
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (!defaultTheme.load(ActivityTheme.this)) {
+                    if (!defaultTheme.initAsync(ActivityTheme.this)) {
                         ToastUtils.show(ActivityTheme.this, R.string.failed);
                         return;
                     }
@@ -92,7 +92,7 @@ public class ActivityTheme extends BaseActivity {
             @Override
             public void run() {
 
-                if (!copy.load(ActivityTheme.this)) {
+                if (!copy.initAsync(ActivityTheme.this)) {
                     ToastUtils.show(ActivityTheme.this, R.string.failed);
                     return;
                 }
@@ -188,8 +188,8 @@ public class ActivityTheme extends BaseActivity {
                         return;
                     }
                     final CustomColorThemeFactory factory = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
-                    final PictureColorTheme theme = factory.createTheme(path);
-                    if (!theme.load(ActivityTheme.this)) {
+                    final PictureColorTheme theme = factory.createCustomTheme(path);
+                    if (!theme.initAsync(ActivityTheme.this)) {
                         ToastUtils.show(ActivityTheme.this.getApplicationContext(), R.string.failed);
                         return;
                     }
@@ -202,7 +202,7 @@ public class ActivityTheme extends BaseActivity {
                             PictureColorTheme themeCopy = theme.copy(false);
                             themeAdapter.addTheme(themeCopy);
                             themeAdapter.setSelectedTheme(themeCopy);
-                            factory.saveThemes(themeAdapter.getThemes());
+                            factory.saveCustomThemeUris(themeAdapter.getThemes());
                         }
                     });
                 }
@@ -217,7 +217,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returns true for the two tags handled here and false for any other tag.
         if ("activityBackgroundColor".equals(tag)) {
             ThemedDrawable themedDrawable = new ThemedDrawable(theme.getBackgroundDrawable());
@@ -236,7 +236,7 @@ public class ActivityTheme extends BaseActivity {
     protected Object loadSkin(Object target) {
         // The return value must be a List<PictureColorTheme>, because onDataLoaded casts it
         // unchecked.
-        return ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadThemes(this);
+        return ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).getThemes(this);
     }
 
     @Override

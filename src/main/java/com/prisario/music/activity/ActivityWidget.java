@@ -190,7 +190,7 @@ public class ActivityWidget extends BaseActivity {
         @Override
         public void onBindViewHolder(WidgetHolder holder, int position) {
             // The skin is applied again on every bind because holders are reused.
-            ThemeManager.getInstance().applySkin(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             holder.bind(items.get(position));
         }
 

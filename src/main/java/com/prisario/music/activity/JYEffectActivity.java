@@ -35,7 +35,7 @@ import com.lb.library.permission.PermissionDialog;
 import com.lb.library.permission.PermissionRequest;
 import com.lb.library.permission.PermissionUtils;
 
-import base.core.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 import base.core.music.model.effect.EffectItem;
 import base.core.music.model.effect.EffectManager;
 import base.core.music.model.transformer.EffectPageTransformer;
@@ -82,7 +82,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
                 colorNormal = theme.getNormalOnThemeColor();
                 colorSelect = theme.getSelectedOnThemeColor();
             } else {
-                colorNormal = theme.getNormalColor();
+                colorNormal = theme.getSecondaryTextColor();
                 colorSelect = theme.getThemeColor();
             }
             ColorStateList csl = ColorUtils.createColorStateList(colorNormal, colorSelect);
@@ -97,7 +97,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
                     DrawableUtils.createStrokeDrawable(radius, stroke, theme.getThemeColor(), theme.getPressedColor()), null);
             ViewUtils.setBackground(view, button);
             TextView textView = (TextView) view;
-            textView.setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getPressedTextColor()));
+            textView.setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor()));
             return true;
         }
         return super.applyTheme(theme, tag, view);

@@ -36,7 +36,7 @@ import com.lb.library.WindowUtils;
 import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.DialogUtils;
 
-import base.core.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 import base.core.music.model.lyric.LrcManager;
 import app.player.mode.PlayModes;
 import app.music.util.MusicPreferences;

@@ -22,8 +22,8 @@ import app.lib.music.model.file.LyricBrowserManager;
 import app.lib.music.model.file.ScrollPosition;
 import app.theme.TaggedViewThemeApplier;
 import app.music.util.MusicSetUtil;
-import app.lib.ui.theme.Theme;
-import app.lib.ui.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
@@ -246,7 +246,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().applyThemeByTag(recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, TaggedViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
@@ -340,14 +340,14 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         // Only views tagged "scanButton" are styled here. Returning true marks them handled, and
         // every other tag falls back to the base theming.
         if (!"scanButton".equals(obj)) {
-            return super.applyViewTheme(theme, obj, view);
+            return super.applyTheme(theme, obj, view);
         }
-        ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4.0f), DensityUtils.dp2px(view.getContext(), 1.5f), theme.getStrokeColor(), theme.getAccentColor()));
-        ((TextView) view).setTextColor(theme.getButtonTextColor());
+        ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4.0f), DensityUtils.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getThemeColor()));
+        ((TextView) view).setTextColor(theme.getTextColor());
         return true;
     }
 }

@@ -176,7 +176,7 @@ public class PlayStateView extends View implements MusicEventListener {
     }
 
     @Override
-    public void onPlayModeChanged(int repeatMode) {
+    public void onPlayModeChanged() {
 
     }
 
@@ -190,7 +190,6 @@ public class PlayStateView extends View implements MusicEventListener {
         setPaused(!isPlaying);
     }
 
-    @Override
     public void onMediaDataChanged() {
 
     }
@@ -201,7 +200,7 @@ public class PlayStateView extends View implements MusicEventListener {
     }
 
     @Override
-    public void onEvent(Object o) {
+    public void onEffectChanged(Object o) {
 
     }
 

@@ -38,8 +38,8 @@ import com.squareup.otto.Subscribe;
 import core.app.media.model.event.MediaChangeEvent;
 import lib.module.media.util.AppSettings;
 import lib.module.media.util.ListUtils;
-import lib.module.skin.core.Theme;
-import lib.module.skin.core.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.music.util.ToolbarUtils;
 import app.video.menu.VideoFolderMenu;
 import app.video.menu.VideoItemMenu2;
@@ -92,7 +92,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
      * 13/255, about 5%.
      */
     public void updateDividerColor() {
-		if (ThemeManager.getInstance().getTheme().isDarkTheme()) {
+		if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
 			recyclerView.removeItemDecoration(itemDecoration);
 			itemDecoration.setColor(0xFFF4F4F4);
 			recyclerView.addItemDecoration(itemDecoration);
@@ -130,7 +130,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 	@Override
 	public void onSkinChanged(Theme theme) {
 		super.onSkinChanged(theme);
-		ThemeManager.getInstance().registerTagged(recyclerView, ViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+		ThemeManager.getInstance().applyTheme(recyclerView, ViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 			if (mediaSet.getKey() != -14) {
 				recentAddFlag.setVisibility(VideoIntentChecker.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
 			}
-			ThemeManager.getInstance().register(itemView, HideVideoActivity.this);
+			ThemeManager.getInstance().applyTheme(itemView, HideVideoActivity.this);
 		}
 
 		public void onClick(View v) {
@@ -396,7 +396,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             ArtworkLoader.loadIntoView(frameImage, request);
 
 			if (AppSettings.getInstance().isHighlightPlaying() && VideoIntentChecker.isHighlighted(item)) {
-				nameView.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
+				nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -451,7 +451,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             ArtworkLoader.loadIntoView(frameImage, request);
 
 			if (AppSettings.getInstance().isHighlightPlaying() && VideoIntentChecker.isHighlighted(item)) {
-				nameView.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
+				nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -491,7 +491,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : ListUtils.formatDuration(item.getDuration()));
 
 			if (AppSettings.getInstance().isHighlightPlaying() && VideoIntentChecker.isHighlighted(item)) {
-				nameView.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
+				nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
 			}
 		}
 	}

@@ -158,9 +158,9 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
 		super.applyTheme(theme);
 		// Views tagged "Button" get a 1 dp stroke drawable in the theme colour. Returning true
 		// marks the tag as handled.
-		ThemeManager.getInstance().dispatchTheme(contentView, new ThemeListener() {
+		ThemeManager.getInstance().applyTheme(contentView, new ThemeListener() {
 			@Override
-			public boolean handleTag(Theme theme, Object o, View v) {
+			public boolean applyTheme(Theme theme, Object o, View v) {
 				if ("Button".equals(o)) {
 					if (v instanceof Button) {
 						ViewUtils.setBackground(v, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(v.getContext(), 1), DensityUtils.dp2px(v.getContext(), 1), theme.getThemeColor(), theme.getBackgroundColor()));

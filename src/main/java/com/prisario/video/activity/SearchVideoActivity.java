@@ -31,8 +31,8 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.StringUtils;
 
-import app.core.base.theme.Theme;
-import app.core.base.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.database.MediaDao;
 import app.event.media.MediaListChangedEvent;
 import app.core.media.event.model.VideoSubtitleEvent;
@@ -97,7 +97,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             // Dark themes get an opaque divider and light themes an almost transparent one (alpha
             // 0x0D). The decoration is removed and re-added so the list redraws with the new
             // color.
-            if (ThemeManager.getInstance().getTheme().isDark()) {
+            if (ThemeManager.getInstance().getCurrentTheme().isDark()) {
                 recyclerView.removeItemDecoration(itemDecoration);
                 itemDecoration.setColor(0xFFF4F4F4);
             } else {
@@ -279,14 +279,14 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             recentFlagView = itemView.findViewById(R.id.tv_recent_add_flag);
             moreButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView, SearchVideoActivity.this);
+            ThemeManager.getInstance().applyTheme(itemView, SearchVideoActivity.this);
         }
 
         void bind(MediaItem item) {
             this.item = item;
             // An empty title shows the "unknown" string. Otherwise the keyword is highlighted in
             // the theme's highlight color.
-            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaShareUtils.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getTheme().getHighlightColor()));
+            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaShareUtils.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getPressedColor()));
             // Only positive values are formatted. Zero or negative shows "unknown".
             timeView.setText(item.getSortIndex() > 0 ? ListUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
             recentFlagView.setVisibility(MediaSetUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
@@ -349,7 +349,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             ArtworkRequest request = new SongArtwork(item);
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
-            ThemeManager.getInstance().apply(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
     }
 
@@ -416,7 +416,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             ArtworkRequest request = new SongArtwork(item);
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
-            ThemeManager.getInstance().apply(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
     }
 

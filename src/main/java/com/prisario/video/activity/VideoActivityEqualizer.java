@@ -34,7 +34,7 @@ import com.lb.library.ViewUtils;
 import com.squareup.otto.Subscribe;
 import app.core.video.event.player.VolumeLevel;
 import app.music.util.AdManager;
-import common.lib.theme.skin.Theme;
+import app.core.skin.theme.Theme;
 import app.equalizer.popup.EqualizerPopup;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -381,32 +381,32 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View v) {
+    public boolean applyTheme(Theme theme, Object tag, View v) {
         // The first chain only styles the view and then falls through to super.
         if ("equalizerToggleButton".equals(tag)) {
-            ((EqualizerToggleButton) v).setSelectColor(theme.getAccentColor());
+            ((EqualizerToggleButton) v).setSelectColor(theme.getThemeColor());
         } else if ("equalizerSeekBar".equals(tag)) {
             int dp4 = DensityUtils.dp2px(this, 4.0f);
-            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getAccentColor(), 0xff4d4d4d));
-            ((SeekBar) v).setProgressDrawable(createSeekBarDrawable(0x61686868, theme.getAccentColor(), dp4));
+            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getThemeColor(), 0xff4d4d4d));
+            ((SeekBar) v).setProgressDrawable(createSeekBarDrawable(0x61686868, theme.getThemeColor(), dp4));
         } else if ("equalizerSeekBar1".equals(tag)) {
             int dp4 = DensityUtils.dp2px(this, 4.0f);
-            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getAccentColor(), theme.getAccentColor()));
-            ((SeekBar) v).setProgressDrawable(createSeekBarDrawable(0x61686868, theme.getAccentColor(), dp4));
+            ((SeekBar) v).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getThemeColor(), theme.getThemeColor()));
+            ((SeekBar) v).setProgressDrawable(createSeekBarDrawable(0x61686868, theme.getThemeColor(), dp4));
         } else if ("equalizerSaveImage".equals(tag)) {
             if (v instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) v), ColorUtils.createColorStateList(0xffffffff, theme.getAccentColor(), 0xff808080));
+                ImageViewCompat.setImageTintList(((ImageView) v), ColorUtils.createColorStateList(0xffffffff, theme.getThemeColor(), 0xff808080));
             } else if (v instanceof TextView) {
-                ((TextView) v).setTextColor(ColorUtils.createColorStateList(0xffffffff, theme.getAccentColor(), 0xff808080));
+                ((TextView) v).setTextColor(ColorUtils.createColorStateList(0xffffffff, theme.getThemeColor(), 0xff808080));
             }
         }
         // This is a separate if, so only rotate bars return true and skip the base theming.
         if ("equalizerRotateStepBar".equals(tag)) {
-            ((RotateStepBar) v).setMainGraduationTintList(ColorUtils.createColorStateList(0x61686868, theme.getAccentColor(), 0xff808080));
-            ((RotateStepBar) v).setIndicatorOverlayTintList(ColorUtils.createTwoStateColors(theme.getAccentColor(), 0xff808080));
+            ((RotateStepBar) v).setMainGraduationTintList(ColorUtils.createColorStateList(0x61686868, theme.getThemeColor(), 0xff808080));
+            ((RotateStepBar) v).setIndicatorOverlayTintList(ColorUtils.createTwoStateColors(theme.getThemeColor(), 0xff808080));
             return true;
         }
-        return super.applyViewTheme(theme, tag, v);
+        return super.applyTheme(theme, tag, v);
     }
 
     @Override

@@ -32,8 +32,8 @@ import app.database.MediaDao;
 import common.lib.media.util.ListUtils;
 import common.lib.media.util.MediaSetUtils;
 import app.music.util.ToolbarUtils;
-import common.lib.theme.skin.Theme;
-import common.lib.theme.skin.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import video.dialog.VideoDialogs;
 import app.video.menu.VideoItemMenu;
 import app.media.artwork.ArtworkLoader;
@@ -130,7 +130,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         toolbar.setOnMenuItemClickListener(this);
         emptyView = findViewById(R.id.layout_empty_view);
         emptyImage = findViewById(R.id.image_empty);
-        emptyImage.setImageResource(ThemeManager.getInstance().getTheme().isDarkTheme() ? R.drawable.video_vector_search_list_none_white : R.drawable.video_vector_search_list_none_black);
+        emptyImage.setImageResource(ThemeManager.getInstance().getCurrentTheme().isDark() ? R.drawable.video_vector_search_list_none_white : R.drawable.video_vector_search_list_none_black);
         loadingImage = findViewById(R.id.image_loading);
         recyclerView = findViewById(R.id.recyclerview);
         itemDecoration = new GridItemDecoration(DensityUtils.dp2px(this, 1.0f), 0x0df4f4f4);
@@ -285,7 +285,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
             int length = mediaItem.getSortIndex();
             durationText.setText(length > 0 ? ListUtils.formatTime(length) : getString(R.string.video_unknown));
             // Recycled views are themed again on every bind.
-            ThemeManager.getInstance().applyThemeToView(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         @Override

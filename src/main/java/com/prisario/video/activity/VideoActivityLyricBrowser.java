@@ -225,7 +225,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements OnIt
 				convertView.setTag(holder);
 				// Registration happens only on inflation, so each recycled row is registered with
 				// the theme once.
-				ThemeManager.getInstance().register(convertView);
+				ThemeManager.getInstance().applyTheme(convertView);
 			} else {
 				holder = (ItemViewHolder) convertView.getTag();
 			}

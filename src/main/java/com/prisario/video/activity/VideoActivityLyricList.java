@@ -90,12 +90,12 @@ public class VideoActivityLyricList extends VideoBaseActivity
 	public void onSkinChanged(Theme theme) {
 		super.onSkinChanged(theme);
 		// The toolbar is registered again after every skin change so it follows the new theme.
-		ThemeManager.getInstance().register(toolbar);
+		ThemeManager.getInstance().applyTheme(toolbar);
 	}
 
 	@Override
 	protected void initView(View contentView, Bundle savedInstanceState) {
-		Theme theme = ThemeManager.getInstance().getTheme();
+		Theme theme = ThemeManager.getInstance().getCurrentTheme();
 		StatusBarUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 		toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -268,7 +268,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 			final VideoLyricFile info = filteredLyrics.get(position);
 			holder.titleText.setText(info.getName());
 			holder.titleText.setText(MediaShareUtils.highlightKeyword(info.getName(),
-					adapter.getKeyword(), ThemeManager.getInstance().getTheme().getHighlightColor()));
+					adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getPressedColor()));
 			holder.artistText.setText(info.getParentPath());
 			// Kept on the holder so the click handlers act on the file this row was bound to.
 			holder.lyricFile = info;
@@ -278,7 +278,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 		@Override
 		public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View itemView = inflater.inflate(R.layout.activity_lyric_list_item, parent, false);
-			ThemeManager.getInstance().register(itemView);
+			ThemeManager.getInstance().applyTheme(itemView);
 			return new LyricViewHolder(itemView);
 		}
 

@@ -26,8 +26,8 @@ import com.lb.library.StatusBarUtils;
 import com.lb.library.TimeUtils;
 import com.lb.library.ToastUtils;
 
-import lib.core.base.theme.Theme;
-import lib.core.base.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import lib.core.media.edit.MediaActionDispatcher;
 import app.videocut.VideoCutCallback;
 import app.videocut.VideoCutter;
@@ -157,7 +157,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
         surfaceView.getHolder().addCallback(this);
         rangeView = (VideoCutRangeView) findViewById(R.id.video_cut_range_view);
-        rangeView.setTintColor(ThemeManager.getInstance().getTheme().getColor());
+        rangeView.setTintColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         rangeView.setOnViewRangeChangedListener(this);
         startTimeView = (TextView) findViewById(R.id.start_time);
         endTimeView = (TextView) findViewById(R.id.end_time);

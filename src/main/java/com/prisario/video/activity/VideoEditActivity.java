@@ -17,7 +17,7 @@ import com.prisario.video.activity.folder.VideoFragment;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ToastUtils;
 
-import lib.core.base.theme.Theme;
+import app.core.skin.theme.Theme;
 import lib.core.media.util.MediaSetUtils;
 import video.dialog.DeleteConfirmDialog;
 import video.dialog.VideoDialogs;

@@ -35,8 +35,8 @@ import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 import com.lb.library.ToastUtils;
 
-import app.core.theme.skin.Theme;
-import app.core.theme.skin.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.core.video.event.item.VideoChangedEvent;
 import app.core.video.event.player.MediaCompleteEvent;
 import app.core.video.event.player.MediaDisplayEvent;

@@ -15,9 +15,9 @@ import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtils;
 
-import core.app.skin.theme.Theme;
-import core.app.skin.theme.ThemeListener;
-import core.app.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 
 import bus.EventBus;
 
@@ -286,12 +286,12 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     * class.
     */
    @Override
-   public boolean applyTag(Theme theme, Object tag, View view) {
+   public boolean applyTheme(Theme theme, Object tag, View view) {
       if("dividerLine".equals(tag)) {
          view.setBackgroundColor(theme.getDividerColor());
          return true;
       } else {
-         return super.applyTag(theme, tag, view);
+         return super.applyTheme(theme, tag, view);
       }
    }
 }

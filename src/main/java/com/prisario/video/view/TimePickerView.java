@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 
 import com.lb.library.DensityUtils;
 
-import app.core.ui.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

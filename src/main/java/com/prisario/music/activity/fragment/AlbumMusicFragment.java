@@ -25,8 +25,8 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.dialog.DialogHelper;
 
-import app.modules.base.theme.Theme;
-import app.modules.base.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.menu.MusicSetMenu2;
 import app.database2.DatabaseManager;
 import app.core.music.model.event.MusicSetChangedEvent;
@@ -147,7 +147,7 @@ public class AlbumMusicFragment extends BaseFragment2
         // Light status bar mode is on only when hosted by ActivityShortcutLauncher and the theme
         // asks for it. Everywhere else it is forced off.
         StatusBarUtils.setLightStatusBar(activity,
-                activity instanceof ActivityShortcutLauncher ? theme.isLightStatusBar() : false);
+                activity instanceof ActivityShortcutLauncher ? theme.isLightTheme() : false);
     }
 
     @Override
@@ -261,20 +261,20 @@ public class AlbumMusicFragment extends BaseFragment2
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object tag, View v) {
+    public boolean applyTheme(Theme theme, Object tag, View v) {
         // Returning true marks the tag as handled here.
         if ("toolbarWhite".equals(tag)) {
-            ViewThemeApplier viewThemeHelper = (ViewThemeApplier) ThemeManager.getInstance().getThemeConfig().getViewThemeApplier();
+            ViewThemeApplier viewThemeHelper = (ViewThemeApplier) ThemeManager.getInstance().getThemeFactory().getListener();
             viewThemeHelper.applyThemeToChildren(toolbar, theme);
             return true;
         }
         if ("floatingButton".equals(tag)) {
             if (v instanceof CustomFloatingActionButton) {
-                ((CustomFloatingActionButton) v).setNormalColor(theme.getAccentColor());
+                ((CustomFloatingActionButton) v).setNormalColor(theme.getThemeColor());
             }
             if (v instanceof CustomFloatingActionButton2) {
                 CustomFloatingActionButton2 button = (CustomFloatingActionButton2) v;
-                button.setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
+                button.setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
                 button.setRippleColor(0x33FFFFFF);
             }
             return true;

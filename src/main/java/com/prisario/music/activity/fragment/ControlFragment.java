@@ -22,8 +22,8 @@ import app.adapter.RecyclablePagerAdapter;
 import app.common.music.model.event.PlaylistChangedEvent;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicPreferences;
-import app.common.skin.theme.Theme;
-import app.common.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -203,7 +203,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public boolean applySkin(Theme theme, Object key, View view) {
+	public boolean applyTheme(Theme theme, Object key, View view) {
 		if ("controlProgressBar".equals(key)) {
 			((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33ffffff, theme.getThemeColor(), 0));
 			return true;
@@ -310,7 +310,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		@Override
 		public void configurePage(PageHolder pageHolder) {
 			// Registered so theme changes also reach pages created after startup.
-			ThemeManager.getInstance().registerView(pageHolder.view);
+			ThemeManager.getInstance().applyTheme(pageHolder.view);
 			ControlPageHolder controlPageHolder = (ControlPageHolder) pageHolder;
 			Music music = musicList.get(pageHolder.getPosition());
 			controlPageHolder.bind(music, canLoop());

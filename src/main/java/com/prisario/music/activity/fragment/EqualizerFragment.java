@@ -15,7 +15,7 @@ import bus.EventBus;
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.EffectManager;
 import app.audio.effects.EffectSelectListener;
-import media.core.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import com.prisario.music.activity.base.BaseFragment2;
 import com.prisario.music.activity.ui.EffectDrawables;
@@ -192,7 +192,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme,
+    public boolean applyTheme(Theme theme,
                                   Object flag, View view) {
         if ("reverbParent".equals(flag)) {
             ViewUtils.setBackground(view, EffectDrawables.createRoundedDrawable(DensityUtils.dp2px(activity, 100),

@@ -36,7 +36,7 @@ import com.prisario.music.view.HeaderView;
 import com.prisario.music.view.LocationBinder;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.LetterIndexHelper;
-import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.DragCallback;
 import com.prisario.music.view.recycle.ItemTouchAdapter;
@@ -56,9 +56,9 @@ import app.menu.SongSortDialog;
 import app.music.util.MusicSetUtil;
 import app.music.util.MusicPreferences;
 
-import com.common.ui.skin.Theme;
-import com.common.ui.skin.ThemeManager;
-import com.common.ui.skin.ThemedDrawable;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
+import app.core.skin.theme.ThemedDrawable;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -237,7 +237,7 @@ public class MusicSetFragment extends BaseFragment2 implements GiftModel.GiftLis
 			itemHelper.attachToRecyclerView(recyclerView);
 		}
 
-		RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
+		VideoRecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
 		indexBarHelper = new LetterIndexHelper(recyclerView, indexBar);
 		// The index bar skips the leading row (header or shuffle) when there is one.
 		indexBarHelper.setIndexOffset(adapter.getIndexPosition());
@@ -657,8 +657,8 @@ public class MusicSetFragment extends BaseFragment2 implements GiftModel.GiftLis
 			Drawable drawable = AppCompatResources.getDrawable(itemView.getContext(), R.drawable.gift_default_icon);
 			ThemedDrawable themedDrawable = new ThemedDrawable(drawable);
 			// The placeholder tint depends on the theme being dark or light.
-			int color = ThemeManager.getInstance().getTheme().isDark() ? 0xFFF2F2F2 : 0x29000000;
-			themedDrawable.setColor(color);
+			int color = ThemeManager.getInstance().getCurrentTheme().isDark() ? 0xFFF2F2F2 : 0x29000000;
+			themedDrawable.setOverlayColor(color);
 			GiftImageLoader.load(albumView, music.getPath(), themedDrawable);
 			adTitleView.setText(music.getTitle());
 			artistView.setText(music.getArtist());

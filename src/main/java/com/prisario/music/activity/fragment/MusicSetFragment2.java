@@ -39,7 +39,7 @@ import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.LocationViewController;
 import com.prisario.music.view.ViewHolders;
 import com.prisario.music.view.index.LetterIndexHelper;
-import com.prisario.music.view.index.RecyclerIndexBar;
+import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
@@ -50,8 +50,8 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ViewUtils;
 
 import app.lib.ui.popup.ListPopupMenu;
-import app.lib.ui.theme.Theme;
-import app.lib.ui.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -209,7 +209,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
                 AndroidUtil.start(activity, ScanMusicActivity.class);
             }
         });
-        indexHelper = new LetterIndexHelper(recyclerView, (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
+        indexHelper = new LetterIndexHelper(recyclerView, (VideoRecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
         loadData();
         // Posted so the activity is told after the current UI pass, not from inside initViews.
         recyclerView.post(new Runnable() {

@@ -27,7 +27,7 @@ import app.audio.effects.EffectSelectListener;
 import app.audio.effects.EqualizerController;
 import app.menu.EffectMenu;
 
-import com.common.ui.skin.Theme;
+import app.core.skin.theme.Theme;
 import bus.EventBus;
 
 import com.squareup.otto.Subscribe;
@@ -205,7 +205,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 	}
 
 	@Override
-	public boolean onLongPressed(Theme theme, Object tag, View view)
+	public boolean applyTheme(Theme theme, Object tag, View view)
 	{
 		return EffectDrawables.applyStyle(activity, theme, tag, view);
 	}

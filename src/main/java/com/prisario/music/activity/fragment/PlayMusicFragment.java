@@ -17,7 +17,7 @@ import media.core.music.model.lrc.LrcManager;
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingsDialog;
 import app.music.util.MusicPreferences;
-import media.core.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.ActivityEffectGroup;
@@ -234,13 +234,13 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object flag, View view) {
+    public boolean applyTheme(Theme theme, Object flag, View view) {
         if ("soundEffect".equals(flag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorUtils.createColorStateList(-1, theme.getThemeColor()));
             return true;
         }
-        return super.applyThemeTag(theme, flag, view);
+        return super.applyTheme(theme, flag, view);
     }
 
     @Override

@@ -38,7 +38,7 @@ import app.music.dialog.action.ActionArgs;
 import app.menu.MusicMenu;
 import app.music.util.ClickThrottle;
 import app.music.util.ToolbarUtils;
-import core.common.ui.skin.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

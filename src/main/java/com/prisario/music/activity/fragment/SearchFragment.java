@@ -29,12 +29,12 @@ import app.search.MusicSetSearchItem;
 import app.search.SearchAdapter;
 import app.search.SearchItem;
 import app.search.SearchSection;
-import core.common.music.data.theme.AppSkinDelegate;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
+import app.theme.ViewThemeApplier;
 import app.menu.MusicInSetMenu;
 import app.menu.MusicSetMenu;
 import core.common.ui.popup.ListPopupMenu;
-import core.common.ui.skin.Theme;
-import core.common.ui.skin.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -216,13 +216,13 @@ public class SearchFragment extends com.prisario.music.activity.base.BaseFragmen
     }
 
     @Override
-    public boolean applySkinView(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         // Returns true for keys handled here. Returns false so other keys get default skin
         // handling.
         if ("editTextBackground".equals(key)) {
             view.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
         } else if ("editText".equals(key)) {
-            ((AppSkinDelegate) ThemeManager.getInstance().getThemeProvider().get()).applyEditText((EditText) view, theme);
+            ((ViewThemeApplier) ThemeManager.getInstance().getThemeFactory().getListener()).applyEditText((EditText) view, theme);
         } else {
             return false;
         }

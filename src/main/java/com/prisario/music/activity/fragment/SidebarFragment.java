@@ -43,7 +43,7 @@ import app.theme.GradientColorTheme;
 import app.theme.PictureColorTheme;
 import app.music.util.AdManager;
 import app.music.util.MusicPreferences;
-import app.common.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -264,7 +264,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public boolean applySkin(Theme theme, Object key, View view) {
+	public boolean applyTheme(Theme theme, Object key, View view) {
 		if ("leftBackgroundColor".equals(key)) {
 			// Type 99 is cast to DarkColorTheme and type 2 to PictureColorTheme; every other type
 			// must be a GradientColorTheme, or the cast fails.
@@ -277,7 +277,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 			}
 			return true;
 		}
-		return super.applySkin(theme, key, view);
+		return super.applyTheme(theme, key, view);
 	}
 
 	@Override

@@ -35,8 +35,8 @@ import com.lb.library.ViewUtils;
 
 import app.audio.effects.AudioSessionManager;
 
-import app.lib.skin.theme.Theme;
-import app.lib.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -80,7 +80,7 @@ public class EffectDrawables {
                 Drawable offDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.effect_switch_off);
                 // The on state is a background with a foreground tinted in the theme's primary
                 // color.
-                LayerDrawable layerDrawable = createSwitchDrawable(background, foreground, theme.getPrimaryColor());
+                LayerDrawable layerDrawable = createSwitchDrawable(background, foreground, theme.getThemeColor());
                 StateListDrawable drawable = new StateListDrawable();
                 drawable.addState(ColorUtils.STATE_SELECTED, layerDrawable);
                 drawable.addState(ColorUtils.STATE_NORMAL, offDrawable);
@@ -91,7 +91,7 @@ public class EffectDrawables {
             }
         } else if ("seekBar".equals(tag) || "seekBarHorizontal".equals(tag)) {
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getPrimaryColor(), 0xffc2c2c2));
+                ((SeekBar) view).setThumbOverlayColor(ColorUtils.createTwoStateColors(theme.getThemeColor(), 0xffc2c2c2));
                 ((SeekBar) view).setProgressDrawable(createSeekBarDrawable(theme));
             }
         } else if ("effectText".equals(tag)) {
@@ -99,8 +99,8 @@ public class EffectDrawables {
         } else if ("rotateBar".equals(tag)) {
             if (view instanceof RotateStepBar) {
                 RotateStepBar rotateStepBar = (RotateStepBar) view;
-                rotateStepBar.setMainGraduationTintList(ColorUtils.createColorStateList(0x33ffffff, theme.getPrimaryColor(), 0xffc2c2c2));
-                rotateStepBar.setIndicatorOverlayTintList(ColorUtils.createTwoStateColors(theme.getPrimaryColor(), 0xffc2c2c2));
+                rotateStepBar.setMainGraduationTintList(ColorUtils.createColorStateList(0x33ffffff, theme.getThemeColor(), 0xffc2c2c2));
+                rotateStepBar.setIndicatorOverlayTintList(ColorUtils.createTwoStateColors(theme.getThemeColor(), 0xffc2c2c2));
             }
         } else {
             return false;
@@ -179,7 +179,7 @@ public class EffectDrawables {
 
         GradientDrawable progressDrawable = new GradientDrawable();
         progressDrawable.setCornerRadius(radius);
-        progressDrawable.setColor(theme.getPrimaryColor());
+        progressDrawable.setColor(theme.getThemeColor());
 
         GradientDrawable progressDisabledDrawable = new GradientDrawable();
         progressDisabledDrawable.setCornerRadius(radius);
@@ -205,7 +205,7 @@ public class EffectDrawables {
         // otherwise. Its second state is grey.
         ImageViewCompat.setImageTintList(spinnerIcon, ColorUtils.createTwoStateColors(
                 AudioSessionManager.getInstance().getEffectSettings().getSelection().getType() == 1
-                        ? theme.getPrimaryColor() : 0xffffffff, 0xffc2c2c2));
+                        ? theme.getThemeColor() : 0xffffffff, 0xffc2c2c2));
         ViewUtils.setBackground(spinnerIcon, DrawableUtils.createPressedDrawable(0x1affffff, 0x26ffffff));
     }
 }

@@ -17,7 +17,7 @@ import app.lib.music.audio.effects.VolumeUtils;
 import app.lib.music.audio.effects.preset.EffectPreset;
 import app.lib.music.audio.effects.preset.ThemeChangedEvent;
 
-import app.lib.skin.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -13,9 +13,9 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 
-import app.lib.skin.theme.Theme;
-import app.lib.skin.theme.ThemeListener;
-import app.lib.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -63,12 +63,12 @@ public class EmptyController {
         if(view != null){
             ThemeManager.getInstance().applyTheme(view, new ThemeListener() {
                 @Override
-                public boolean onApplyTheme(Theme theme, Object tag, View view) {
+                public boolean applyTheme(Theme theme, Object tag, View view) {
                     if("emptyButton".equals(tag)) {
-                        ((TextView)view).setTextColor(theme.getAccentColor());
+                        ((TextView)view).setTextColor(theme.getThemeColor());
                         ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtils.dp2px(view.getContext(), 4f),
                                 DensityUtils.dp2px(view.getContext(), 1f),
-                                theme.getAccentColor(), theme.getBackgroundColor()));
+                                theme.getThemeColor(), theme.getBackgroundColor()));
                         return true;
                     } else if("empty_image".equals(tag)) {
                         // The image is tinted dark on light themes and light on dark themes.

@@ -25,7 +25,7 @@ import app.adapter.RecyclablePagerAdapter.PageHolder;
 import app.music.util.MusicPreferences;
 import app.music.util.MusicUtils;
 
-import app.lib.skin.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -261,7 +261,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
             lyricView.setTextSize(adapter.textSize);
             lyricView.setCurrentTextColor(adapter.textColor);
             view.findViewById(R.id.item_play_pager).setOnClickListener(this);
-            ThemeManager.getInstance().applyCurrentTheme(view);
+            ThemeManager.getInstance().applyTheme(view);
         }
 
         void bindMusic(Music music) {

@@ -19,7 +19,7 @@ import com.prisario.music.model.image.palette.AlbumPaletteHelper;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 
-import app.skin.theme.core.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -18,21 +18,22 @@ import app.music.util.MusicPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.prisario.video.view.index.VideoRecyclerIndexBar;
 
 /**
  * Keeps the index bar's letter in step with the first visible row and scrolls the list to a
  * touched letter. Stored positions index the name list; adapter position = stored position +
  * offset.
  */
-public class LetterIndexHelper extends RecyclerView.OnScrollListener implements RecyclerIndexBar.OnLetterChangedListener, View.OnTouchListener {
+public class LetterIndexHelper extends RecyclerView.OnScrollListener implements VideoRecyclerIndexBar.OnLetterChangedListener, View.OnTouchListener {
 
-	private RecyclerIndexBar indexBar;
+	private VideoRecyclerIndexBar indexBar;
 	private RecyclerView recyclerView;
 	private CenterToast toast;
 	private int offset;
 	private final List<LetterPosition> letterPositions = new ArrayList<>();
 
-	public LetterIndexHelper(RecyclerView recyclerView, RecyclerIndexBar indexBar) {
+	public LetterIndexHelper(RecyclerView recyclerView, VideoRecyclerIndexBar indexBar) {
 		this.recyclerView = recyclerView;
 		this.indexBar = indexBar;
 		indexBar.setTextSize(12);
@@ -296,7 +297,7 @@ public class LetterIndexHelper extends RecyclerView.OnScrollListener implements 
 		// GONE.
 		if (indexBar.isEnabled()) {
 			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-				indexBar.hide();
+				indexBar.scheduleHide();
 			} else {
 				indexBar.show();
 			}

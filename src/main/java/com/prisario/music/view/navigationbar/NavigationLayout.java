@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.prisario.music.activity.MainActivity;
 import com.lb.library.DensityUtils;
 
-import app.base.skin.Skin;
-import app.base.skin.SkinManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.ui.attrs.AttrIds;
 import app.music.util.ColorUtil;
 import app.music.util.MusicUtils;
@@ -48,7 +48,7 @@ public class NavigationLayout extends LinearLayout implements View.OnClickListen
         textSize = DensityUtils.sp2px(context, 12);
         verticalPadding = DensityUtils.dp2px(context, 5);
 
-        Skin theme = SkinManager.getInstance().getCurrentSkin();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         // Without attributes, colors stay at white (-1) and black.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.navigationLayoutAttrs);

@@ -32,9 +32,9 @@ import com.lb.library.ToastUtils;
 import com.lb.library.MainHandler;
 import com.lb.library.handler.TaskExecutor;
 
-import core.app.skin.theme.Theme;
-import core.app.skin.theme.ThemeListener;
-import core.app.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 
 import app.database.MediaDao;
 import core.app.media.model.event.MediaChangeEvent;
@@ -101,7 +101,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    @Override
    public void applySkin(Theme theme) {
       super.applySkin(theme);
-      ThemeManager.getInstance().applyTagTheme(this.recyclerView, ViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+      ThemeManager.getInstance().applyTheme(this.recyclerView, ViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
    }
 
    @Override
@@ -150,7 +150,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    }
 
    @Override
-   public boolean applyTag(Theme theme, Object tag, View view) {
+   public boolean applyTheme(Theme theme, Object tag, View view) {
       return false;
    }
 
@@ -285,7 +285,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
          ArtworkRequest artwork = new AlbumArtwork(mediaSet);
          artwork.setOptions(GiftPlaylistHelper.createOptions(false, false));
          ArtworkLoader.load(imageView, artwork);
-         ThemeManager.getInstance().applyViewTheme(this.itemView, (ThemeListener)FolderListFragment.this.activity);
+         ThemeManager.getInstance().applyTheme(this.itemView, (ThemeListener)FolderListFragment.this.activity);
          // The name takes the theme colour only when marking is on and this folder holds the last
          // played item.
          if(AppSettings.getInstance().isMarkLastMedia() && MediaShareUtils.containsLastPlayed(mediaSet)) {
@@ -306,7 +306,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
       }
 
       @Override
-      public boolean applyTag(Theme theme, Object object, View target) {
+      public boolean applyTheme(Theme theme, Object object, View target) {
          return false;
       }
    }
@@ -405,7 +405,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
             }
 
             this.playTimeText.setText(curText + " / " + totalText);
-            ThemeManager.getInstance().applyViewTheme(this.itemView, (ThemeListener)FolderListFragment.this.activity);
+            ThemeManager.getInstance().applyTheme(this.itemView, (ThemeListener)FolderListFragment.this.activity);
          }
       }
 

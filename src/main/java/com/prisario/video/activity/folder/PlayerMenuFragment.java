@@ -41,8 +41,8 @@ import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.dialog.MaterialDialog;
 
-import lib.app.skin.theme.Theme;
-import lib.app.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.core.video.event.player.VolumeLevel;
 import lib.app.player.settings.MusicSettings;
 import lib.app.player.settings.VideoSettings;
@@ -117,7 +117,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
         super.onConfigurationChanged(newConfig);
         updateMenuLayout(newConfig.orientation);
         // Views inflated for the new orientation carry no theme yet, so the skin is applied again.
-        applySkin(ThemeManager.getInstance().getTheme());
+        applySkin(ThemeManager.getInstance().getCurrentTheme());
     }
 
     private void updateMenuLayout(int orientation) {
@@ -343,14 +343,14 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("themeSelectItem".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
-                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor(), 0xff808080));
+                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), 0xff808080));
             } else if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor(), 0xff808080));
+                textView.setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), 0xff808080));
             }
             return true;
         } else if ("seekBar".equals(tag)) {
@@ -360,12 +360,12 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 // Every other seek bar uses the accent color alone.
                 if (view == voiceSeekBar) {
                     SeekBar voiceSeekBar = (SeekBar) view;
-                    voiceSeekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, 0xffff5b38, theme.getAccentColor(), radius));
-                    voiceSeekBar.setThumbOverlayColor(ColorUtils.createColorStateList(theme.getAccentColor(), 0xffff5b38));
+                    voiceSeekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, 0xffff5b38, theme.getThemeColor(), radius));
+                    voiceSeekBar.setThumbOverlayColor(ColorUtils.createColorStateList(theme.getThemeColor(), 0xffff5b38));
                 } else {
                     SeekBar seekBar = (SeekBar) view;
-                    seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getAccentColor(), radius));
-                    seekBar.setThumbOverlayColor(ColorStateList.valueOf(theme.getAccentColor()));
+                    seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getThemeColor(), radius));
+                    seekBar.setThumbOverlayColor(ColorStateList.valueOf(theme.getThemeColor()));
                 }
                 return true;
             }
@@ -419,8 +419,8 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
             // Toggle items are drawn in the accent color while active and in white otherwise: 2 is
             // night mode, 5 is A-B repeat (checked through video mode) and 7 is mirror.
             if (position == 2) {
-                titleView.setTextColor(getVideoActivity().isNightMode() ? ThemeManager.getInstance().getTheme().getAccentColor() : Color.WHITE);
-                iconView.setColorFilter(new LightingColorFilter(getVideoActivity().isNightMode() ? ThemeManager.getInstance().getTheme().getAccentColor() : Color.WHITE, 1));
+                titleView.setTextColor(getVideoActivity().isNightMode() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE);
+                iconView.setColorFilter(new LightingColorFilter(getVideoActivity().isNightMode() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE, 1));
             }
             // The loop item shows the current play mode's title and icon instead of the static
             // ones.
@@ -429,12 +429,12 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 iconView.setImageResource(PlayModeHelper.getIconRes(AudioController.getInstance().getCurrentQueueInfo()));
             }
             if (position == 5) {
-                titleView.setTextColor(AudioController.getInstance().isVideoMode() ? ThemeManager.getInstance().getTheme().getAccentColor() : Color.WHITE);
-                iconView.setColorFilter(new LightingColorFilter(AudioController.getInstance().isVideoMode() ? ThemeManager.getInstance().getTheme().getAccentColor() : Color.WHITE, 1));
+                titleView.setTextColor(AudioController.getInstance().isVideoMode() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE);
+                iconView.setColorFilter(new LightingColorFilter(AudioController.getInstance().isVideoMode() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE, 1));
             }
             if (position == 7) {
-                titleView.setTextColor(getVideoActivity().isMirror() ? ThemeManager.getInstance().getTheme().getAccentColor() : Color.WHITE);
-                iconView.setColorFilter(new LightingColorFilter(getVideoActivity().isMirror() ? ThemeManager.getInstance().getTheme().getAccentColor() : Color.WHITE, 1));
+                titleView.setTextColor(getVideoActivity().isMirror() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE);
+                iconView.setColorFilter(new LightingColorFilter(getVideoActivity().isMirror() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE, 1));
             }
         }
 

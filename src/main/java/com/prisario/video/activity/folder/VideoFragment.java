@@ -49,9 +49,9 @@ import media.player.event.SelectMediaChangedEvent;
 import media.module.player.util.AppSettings;
 import media.module.player.util.ListUtils;
 import media.module.player.util.MediaSetUtils;
-import media.module.skin.theme.Theme;
-import media.module.skin.theme.ThemeListener;
-import media.module.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeListener;
+import app.core.skin.theme.ThemeManager;
 import app.model.EmptyItem;
 import app.model.ViewStyleEvent;
 import app.media.artwork.ArtworkLoader;
@@ -487,7 +487,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             // The image background is transparent in view mode 2. Otherwise it gets a tint at
             // alpha 0x0d: black on dark themes, white on light ones.
             imageView.setBackgroundColor(adapter.getViewMode() == 2 ? 0
-                    : (ThemeManager.getInstance().getTheme().isDark() ? 0x0d000000 : 0x0dffffff));
+                    : (ThemeManager.getInstance().getCurrentTheme().isDark() ? 0x0d000000 : 0x0dffffff));
             ThemeManager.getInstance().applyTheme(itemView, (ThemeListener) activity);
         }
 
@@ -622,7 +622,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                 timeView.setText(item.getSortIndex() > 0 ? ListUtils.formatTime(item.getSortIndex()) : getString(R.string.video_unknown));
             }
             if (AppSettings.getInstance().isHighlightPlaying() && MediaShareUtils.isCurrentlyPlaying(item))
-                nameView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
         }
     }
 
@@ -666,7 +666,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
             if (AppSettings.getInstance().isHighlightPlaying() && MediaShareUtils.isCurrentlyPlaying(item))
-                nameView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
         }
     }
 
@@ -717,7 +717,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
             if (AppSettings.getInstance().isHighlightPlaying() && MediaShareUtils.isCurrentlyPlaying(item))
-                nameView.setTextColor(ThemeManager.getInstance().getTheme().getHighlightColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
         }
     }
 
@@ -773,7 +773,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                 // case.
                 if (!ArtworkLoader.isActivityDestroyed(itemView.getContext())) {
                     int holderImageId;
-                    Theme currentTheme = ThemeManager.getInstance().getTheme();
+                    Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
                     if (currentTheme.isDark()) {
                         holderImageId = R.drawable.video_default_image_black;
                     } else {
@@ -903,7 +903,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         }
 
         @Override
-        public boolean setupCustomView(Theme theme, Object name, View view) {
+        public boolean applyTheme(Theme theme, Object name, View view) {
             MediaShareUtils.onEmptyClick(theme, name, view);
             return false;
         }

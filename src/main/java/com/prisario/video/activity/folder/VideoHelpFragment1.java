@@ -12,7 +12,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.prisario.video.activity.base.VideoBaseFragment;
 import com.lb.library.DensityUtils;
 
-import common.module.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -92,7 +92,7 @@ public class VideoHelpFragment1 extends VideoBaseFragment {
     }
 
     @Override
-    public boolean setupCustomView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 }

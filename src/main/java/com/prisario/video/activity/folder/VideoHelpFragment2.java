@@ -7,7 +7,7 @@ import android.view.View;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.prisario.video.activity.base.VideoBaseFragment;
 
-import common.module.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -41,7 +41,7 @@ public class VideoHelpFragment2 extends VideoBaseFragment {
     }
 
     @Override
-    public boolean setupCustomView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // No view on this page is custom-themed, and the base handler is not consulted.
         return false;
     }

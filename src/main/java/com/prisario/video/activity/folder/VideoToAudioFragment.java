@@ -20,7 +20,7 @@ import app.core.video.event.player.VideoProgressEvent;
 import app.core.video.event.player.VideoStateEvent;
 import app.player.bass.SurfaceTarget;
 import common.module.player.util.MediaSetUtils;
-import common.module.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 import video.dialog.VideoQueueDialog;
 import app.media.artwork.ArtworkLoader;
 import app.media.artwork.ArtworkRequest;
@@ -128,16 +128,16 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
     }
 
     @Override
-    public boolean setupCustomView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Only a ProgressBar tagged "videoItemProgress" gets the themed drawable. The track is
         // 0x33 alpha black on light themes and white on dark ones, with the theme colour as
         // progress. Every other tag falls through to the base handling.
         if ("videoItemProgress".equals(tag) && view instanceof ProgressBar) {
             // Translucent track: dark on light themes, light on dark themes
-            ((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLight() ? 0x33000000 : 0x33FFFFFF, theme.getThemeColor(), 10));
+            ((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 0x33000000 : 0x33FFFFFF, theme.getThemeColor(), 10));
             return true;
         }
-        return super.setupCustomView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

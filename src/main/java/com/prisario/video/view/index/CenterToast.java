@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lb.library.MainHandler;
 
-import app.core.ui.theme.ThemeManager;
+import app.core.skin.theme.ThemeManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

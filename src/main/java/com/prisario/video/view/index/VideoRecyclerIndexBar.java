@@ -314,6 +314,15 @@ public class VideoRecyclerIndexBar extends View {
         invalidate();
     }
 
+    /**
+     * The colour of the current letter and of the others.
+     */
+    public void setIndexColors(int selectColor, int color) {
+        textSelectColor = selectColor;
+        textColor = color;
+        invalidate();
+    }
+
     public void setTextSize(int textSize) {
         paint.setTextSize(DensityUtils.sp2px(getContext(), textSize));
         updateLayout(getWidth(), getHeight());

@@ -23,7 +23,7 @@ import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
-import lib.base.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 import lib.base.media.util.MediaSetUtils;
 import lib.base.media.util.NavigationBarUtils;
 
@@ -204,7 +204,7 @@ public class CaptureOverlay extends VideoTipView implements View.OnClickListener
     }
 
     @Override
-    public boolean onItemLongClick(Theme theme, Object item, View action) {
+    public boolean applyTheme(Theme theme, Object item, View action) {
         return false;
     }
 

@@ -12,8 +12,8 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.MainHandler;
 
-import lib.base.skin.theme.Theme;
-import lib.base.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import lib.base.media.util.NavigationBarUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -42,7 +42,7 @@ public class ContinuePlayOverlay extends VideoTipView implements View.OnClickLis
     protected View createView() {
         View view = activity.getLayoutInflater().inflate(R.layout.video_overlay_continue_play, null);
         TextView textView = (TextView) view.findViewById(R.id.tv_start_over);
-        textView.setTextColor(ThemeManager.getInstance().getTheme().getAccentColor());
+        textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         view.findViewById(R.id.continue_play_outside).setOnClickListener(this);
         bottomLayout = (LinearLayout) view.findViewById(R.id.layout_continue_play);
         updateBottomMargin(bottomLayout);
@@ -106,7 +106,7 @@ public class ContinuePlayOverlay extends VideoTipView implements View.OnClickLis
     };
 
     @Override
-    public boolean onItemLongClick(Theme theme, Object item, View action) {
+    public boolean applyTheme(Theme theme, Object item, View action) {
         return false;
     }
 }

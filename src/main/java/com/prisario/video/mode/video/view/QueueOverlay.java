@@ -24,8 +24,8 @@ import com.lb.library.ColorUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
-import lib.base.skin.theme.Theme;
-import lib.base.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import bus.EventBus;
 import app.core.video.event.item.VideoChangedEvent;
 import app.event.media.MediaListChangedEvent;
@@ -118,7 +118,7 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
     @SuppressLint("SetTextI18n")
     @Override
     protected View createView() {
-        accentColor = ThemeManager.getInstance().getTheme().getAccentColor();
+        accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.video_overlay_queue, null);
         outsideView = view.findViewById(R.id.queue_overlay_outside);
@@ -217,7 +217,7 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
     }
 
     @Override
-    public boolean onItemLongClick(Theme theme, Object item, View action) {
+    public boolean applyTheme(Theme theme, Object item, View action) {
         return false;
     }
 

@@ -14,7 +14,7 @@ import com.prisario.mediaplayer.view.OvalOverlayLeftView;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.ToastUtils;
 
-import lib.base.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 import lib.base.media.util.ListUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -128,7 +128,7 @@ public class RewindOverlay extends VideoTipView {
     };
 
     @Override
-    public boolean onItemLongClick(Theme theme, Object item, View action) {
+    public boolean applyTheme(Theme theme, Object item, View action) {
         return false;
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.ToastUtils;
 
-import app.common.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -57,7 +57,7 @@ public class SleepOverlay extends VideoTipView implements View.OnClickListener {
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object viewTag, View view) {
+    public boolean applyTheme(Theme theme, Object viewTag, View view) {
         return false;
     }
 }

@@ -14,8 +14,8 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
 
-import app.common.skin.theme.Theme;
-import app.common.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.common.video.util.VolumeUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -184,11 +184,11 @@ public class SpeedOverlay extends VideoTipView implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object viewTag, View view) {
+    public boolean applyTheme(Theme theme, Object viewTag, View view) {
         // Track is white at alpha 0x4D with a primary-colour fill and 4 dp corners. True marks the
         // view as handled.
         if ("playSeekBar".equals(viewTag)) {
-            int primaryColor = theme.getPrimaryColor();
+            int primaryColor = theme.getThemeColor();
             int round = DensityUtils.dp2px(view.getContext(), 4);
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x4DFFFFFF, primaryColor, round));

@@ -28,8 +28,8 @@ import com.lb.library.handler.TaskExecutor;
 import com.lb.library.handler.TaskHandler;
 
 import bus.EventBus;
-import app.common.skin.theme.Theme;
-import app.common.skin.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import video.dialog.SubtitleDownloadDialog;
 import app.database.MediaDao;
 import app.core.video.event.item.VideoChangedEvent;
@@ -75,11 +75,11 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     }
 
     private Drawable createProgressDrawable() {
-        return DrawableUtils.createProgressDrawable(0xffffffff, ThemeManager.getInstance().getTheme().getPrimaryColor(), 8);
+        return DrawableUtils.createProgressDrawable(0xffffffff, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 8);
     }
 
     private Drawable createTintedDrawable(int drawableId) {
-        int primaryColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+        int primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(drawableId));
         DrawableCompat.setTintList(drawable, ColorUtils.createColorStateList(Color.WHITE, primaryColor));
         return drawable;
@@ -356,7 +356,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object viewTag, View view) {
+    public boolean applyTheme(Theme theme, Object viewTag, View view) {
         if ("stepSeekBar".equals(viewTag)) {
             StepSeekBar stepSeekBar = (StepSeekBar) view;
             stepSeekBar.setProgressDrawable(createProgressDrawable());
@@ -364,7 +364,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
             stepSeekBar.setStepThumbDrawable(createTintedDrawable(R.drawable.video_play_seekbar_thumb));
         } else if ("subtitleSelectBox".equals(viewTag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.createColorStateList(Color.WHITE, theme.getPrimaryColor(), theme.getSecondaryColor()));
+                    ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), theme.getSecondaryTextColor()));
         }
         return false;
     }

@@ -96,7 +96,7 @@ public class VideoBrightnessTipView extends VideoTipView {
 	}
 
 	@Override
-	public boolean applySkin(Theme theme, Object object, View view) {
+	public boolean applyTheme(Theme theme, Object object, View view) {
 		return false;
 	}
 
@@ -141,7 +141,7 @@ public class VideoBrightnessTipView extends VideoTipView {
 
 	protected Drawable createProgressDrawable() {
 		int radius = DensityUtils.dp2px(activity, 5);
-		return MediaSetUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getTheme().getAccentColor(),
+		return MediaSetUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
 				radius);
 	}
 

@@ -20,7 +20,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 
-import app.common.skin.theme.Theme;
+import app.core.skin.theme.Theme;
 import app.common.video.util.ListUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -144,7 +144,7 @@ public class VideoFramePopup extends VideoTipView {
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object viewTag, View view) {
+    public boolean applyTheme(Theme theme, Object viewTag, View view) {
         return false;
     }
 

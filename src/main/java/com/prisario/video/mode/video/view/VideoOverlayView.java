@@ -149,7 +149,7 @@ public class VideoOverlayView extends FrameLayout
 		rewindView.setOnTouchListener(new TouchRepeatListener(this));
 		fastForwardView = (ImageView) findViewById(R.id.video_overlay_fast_forward);
 		fastForwardView.setOnTouchListener(new TouchRepeatListener(this));
-		applyThemeColor(ThemeManager.getInstance().getTheme());
+		applyThemeColor(ThemeManager.getInstance().getCurrentTheme());
 	}
 
 	@Override
@@ -250,11 +250,11 @@ public class VideoOverlayView extends FrameLayout
 	public void applyThemeColor(Theme theme) {
 		// Registered with this view as the key. Only views tagged "playSeekBar" are restyled;
 		// returning false leaves the event to other handling.
-		ThemeManager.getInstance().addListener(this, new ThemeListener() {
+		ThemeManager.getInstance().applyTheme(this, new ThemeListener() {
 			@Override
-			public boolean applySkin(Theme theme, Object object, View view) {
+			public boolean applyTheme(Theme theme, Object object, View view) {
 				if ("playSeekBar".equals(object)) {
-					int color = theme.getAccentColor();
+					int color = theme.getThemeColor();
 					int radius = DensityUtils.dp2px(view.getContext(), 4);
 					((SeekBar) view).setProgressDrawable(
 							DrawableUtils.createProgressDrawable(0x4DFFFFFF, color, radius));

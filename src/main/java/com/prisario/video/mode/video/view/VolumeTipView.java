@@ -14,8 +14,8 @@ import com.prisario.mediaplayer.equalizer.EqualizerManager;
 import com.prisario.mediaplayer.player.module.PlayerEngine;
 import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.DensityUtils;
-import app.core.common.theme.Theme;
-import app.core.common.theme.ThemeManager;
+import app.core.skin.theme.Theme;
+import app.core.skin.theme.ThemeManager;
 import app.core.video.util.MediaSetUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -133,7 +133,7 @@ public class VolumeTipView extends VideoTipView {
     }
 
     @Override
-    public boolean applyThemeAttr(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 

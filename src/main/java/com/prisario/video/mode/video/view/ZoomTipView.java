@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prisario.video.activity.VideoPlayActivity;
-import app.core.common.theme.Theme;
+import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -74,7 +74,7 @@ public class ZoomTipView extends VideoTipView {
     }
 
     @Override
-    public boolean applyThemeAttr(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         return false;
     }
 }
