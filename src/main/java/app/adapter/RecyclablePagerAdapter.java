@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prisario.music.view.viewpager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter that reuses the views of destroyed pages instead of inflating new ones.
  */
-public abstract class RecyclablePagerAdapter extends BasePagerAdapter {
+public abstract class RecyclablePagerAdapter extends PagerAdapter {
 
     public static class PageHolder {
 

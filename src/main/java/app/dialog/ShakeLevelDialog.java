@@ -25,7 +25,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
  * Maps seek bar progress 0..max to a stored shake level of 0..1. Nothing is saved before OK.
  */
 public class ShakeLevelDialog extends BaseFragment
-        implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+        implements View.OnClickListener, SeekBar.SeekBarListener {
 
     public static ShakeLevelDialog newInstance() {
         return new ShakeLevelDialog();

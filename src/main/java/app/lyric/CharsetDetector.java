@@ -1,20 +1,22 @@
 package app.lyric;
 
-import e.a.a.a.e_2;
-import e.a.a.a.f_2;
-import e.a.a.a.g;
+import info.monitorenter.cpdetector.io.ASCIIDetector;
+import info.monitorenter.cpdetector.io.CodepageDetectorProxy;
+import info.monitorenter.cpdetector.io.JChardetFacade;
+import info.monitorenter.cpdetector.io.ParsingDetector;
+import info.monitorenter.cpdetector.io.UnicodeDetector;
 
 import java.net.URL;
 import java.nio.charset.Charset;
 
 public class CharsetDetector {
-    private final static e.a.a.a.c_2 detector = e.a.a.a.c_2.e();
+    private final static CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
 
     static {
-        detector.c(g.c());
-        detector.c(e_2.e());
-        detector.c(new f_2(false));
-        detector.c(e.a.a.a.a_2.c());
+        detector.add(UnicodeDetector.getInstance());
+        detector.add(JChardetFacade.getInstance());
+        detector.add(new ParsingDetector(false));
+        detector.add(ASCIIDetector.getInstance());
     }
 
     /**
@@ -25,7 +27,7 @@ public class CharsetDetector {
      */
     public static String detectCharset(String path) {
         try {
-            Charset charset = detector.b(new URL("file://" + path));
+            Charset charset = detector.detectCodepage(new URL("file://" + path));
             if (charset != null) {
                 return charset.name();
             }

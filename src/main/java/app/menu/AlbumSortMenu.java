@@ -23,7 +23,7 @@ public class AlbumSortMenu extends ListPopupMenu<BaseActivity> implements Adapte
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
-        int id = menuItem.getTitleId();
+        int id = menuItem.getId();
         if (id == R.string.sort_title) {
             applySort("album", false);
         } else if (id == R.string.sort_title_reverse) {
@@ -52,14 +52,14 @@ public class AlbumSortMenu extends ListPopupMenu<BaseActivity> implements Adapte
         String sortStyle = MusicPreferences.getInstance().getAlbumSortStyle();
         boolean sortReverse = MusicPreferences.getInstance().isAlbumSortReverse();
         ArrayList<MenuItem2> itemArrayList = new ArrayList();
-        itemArrayList.add(MenuItem2.headerItem(R.string.sort_by));
+        itemArrayList.add(MenuItem2.createHeader(R.string.sort_by));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title, "album".equals(sortStyle) && !sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title_reverse, "album".equals(sortStyle) && sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_year, "year".equals(sortStyle)));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_artist, "artist".equals(sortStyle)));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_track_number, "music_count".equals(sortStyle)));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_add_time, "max(date)".equals(sortStyle)));
-        itemArrayList.add(MenuItem2.item(R.string.sort_reverse_all));
+        itemArrayList.add(MenuItem2.create(R.string.sort_reverse_all));
         return itemArrayList;
     }
 

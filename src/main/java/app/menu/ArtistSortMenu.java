@@ -23,7 +23,7 @@ public class ArtistSortMenu extends ListPopupMenu<BaseActivity> implements Adapt
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
-        int id = menuItem.getTitleId();
+        int id = menuItem.getId();
         if (id == R.string.sort_title) {
             applySort("artist", false);
         } else if (id == R.string.sort_title_reverse) {
@@ -49,12 +49,12 @@ public class ArtistSortMenu extends ListPopupMenu<BaseActivity> implements Adapt
         String sortStyle = MusicPreferences.getInstance().getArtistSortStyle();
         boolean sortReverse = MusicPreferences.getInstance().isArtistSortReverse();
         ArrayList<MenuItem2> itemArrayList = new ArrayList();
-        itemArrayList.add(MenuItem2.headerItem(R.string.sort_by));
+        itemArrayList.add(MenuItem2.createHeader(R.string.sort_by));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title, "artist".equals(sortStyle) && !sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title_reverse, "artist".equals(sortStyle) && sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_track_number, "music_count".equals(sortStyle)));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_album_number, "album_count".equals(sortStyle)));
-        itemArrayList.add(MenuItem2.item(R.string.sort_reverse_all));
+        itemArrayList.add(MenuItem2.create(R.string.sort_reverse_all));
         return itemArrayList;
     }
 

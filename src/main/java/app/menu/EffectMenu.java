@@ -16,8 +16,8 @@ import com.lb.library.ScreenUtils;
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.EffectManager;
 import app.audio.effects.EffectSelectListener;
-import ui.popup.ListPopupMenu;
-import ui.popup.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -105,7 +105,7 @@ public class EffectMenu extends ListPopupMenu<BaseActivity> implements AdapterVi
     }
 
     @Override
-    protected void showAt(View view) {
+    public void showAt(View view) {
         popupWindow.showAsDropDown(view);
     }
 

@@ -23,7 +23,7 @@ public class GenreSortMenu extends ListPopupMenu<BaseActivity> implements Adapte
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
-        int id = menuItem.getTitleId();
+        int id = menuItem.getId();
         if (id ==  R.string.sort_title) {
             applySort("genres", false);
         } else if (id == R.string.sort_title_reverse) {
@@ -48,11 +48,11 @@ public class GenreSortMenu extends ListPopupMenu<BaseActivity> implements Adapte
         String sortStyle = MusicPreferences.getInstance().getString("genre_sort", "genres");
         boolean sortReverse = MusicPreferences.getInstance().getBoolean("genre_sort_reverse", false);
         ArrayList<MenuItem2> itemArrayList = new ArrayList();
-        itemArrayList.add(MenuItem2.headerItem(R.string.sort_by));
+        itemArrayList.add(MenuItem2.createHeader(R.string.sort_by));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title, "genres".equals(sortStyle) && !sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title_reverse, "genres".equals(sortStyle) && sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_track_number, "music_count".equals(sortStyle)));
-        itemArrayList.add(MenuItem2.item(R.string.sort_reverse_all));
+        itemArrayList.add(MenuItem2.create(R.string.sort_reverse_all));
         return itemArrayList;
     }
 

@@ -13,8 +13,8 @@ import app.dialog.DialogFactory;
 import app.music.util.MusicUtils;
 import com.lb.library.DensityUtils;
 
-import ui.popup.ListPopupMenu;
-import ui.popup.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -26,9 +26,9 @@ import java.util.List;
  */
 public class MultiMusicMenu extends ListPopupMenu<BaseActivity> {
     private MusicSet musicSet;
-    private ArrayList<Music> musicList;
+    private List<Music> musicList;
 
-    public MultiMusicMenu(BaseActivity activity, MusicSet musicSet, ArrayList<Music> musicList) {
+    public MultiMusicMenu(BaseActivity activity, MusicSet musicSet, List<Music> musicList) {
         super(activity, false);
         this.musicSet = musicSet;
         this.musicList = musicList;

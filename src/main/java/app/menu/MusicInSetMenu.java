@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -19,7 +18,8 @@ import app.music.dialog.action.ActionArgs;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicUtils;
 import app.music.util.RingtoneHelper;
-import ui.popup.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Per-song menu shown inside a set. The last item removes the song from the set or deletes it,
  * depending on the set id.
  */
-public class MusicInSetMenu extends ActivityMenu implements AdapterView.OnItemClickListener {
+public class MusicInSetMenu extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     private Music music;
     private MusicSet musicSet;
 

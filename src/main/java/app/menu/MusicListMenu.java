@@ -2,12 +2,12 @@ package app.menu;
 
 import android.widget.AdapterView;
 
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.AudioController;
 
 import app.music.util.MusicSetUtil;
-import ui.popup.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Overflow menu for a list tab identified by type. Only types -5, -8, -4 and -6 produce items.
  */
-public class MusicListMenu extends ActivityMenu implements AdapterView.OnItemClickListener {
+public class MusicListMenu extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     private int type;
 
     public MusicListMenu(BaseActivity activity, int type) {
@@ -31,8 +31,8 @@ public class MusicListMenu extends ActivityMenu implements AdapterView.OnItemCli
         dismiss();
         switch (item.getId()) {
             case R.string.view_as:
-                // Follow-up popups reuse this menu's theme.
-                new ViewModeDialog(activity, type).applyTheme(theme);
+                // Follow-up popups open where this menu was shown.
+                new ViewModeDialog(activity, type).show(anchorView);
                 break;
             case R.string.shuffle_all:
                 // Shuffles the full track set regardless of which tab opened the menu.
@@ -41,13 +41,13 @@ public class MusicListMenu extends ActivityMenu implements AdapterView.OnItemCli
             case R.string.sort_by:
                 // Each type opens its own sort menu. Any other type does nothing.
                 if (type == -5) {
-                    new AlbumSortMenu(activity).applyTheme(theme);
+                    new AlbumSortMenu(activity).show(anchorView);
                 } else if (type == -4) {
-                    new ArtistSortMenu(activity).applyTheme(theme);
+                    new ArtistSortMenu(activity).show(anchorView);
                 } else if (type == -6) {
-                    new PlaylistSortMenu(activity).applyTheme(theme);
+                    new PlaylistSortMenu(activity).show(anchorView);
                 } else if (type == -8) {
-                    new GenreSortMenu(activity).applyTheme(theme);
+                    new GenreSortMenu(activity).show(anchorView);
                 }
                 break;
         }
@@ -62,13 +62,13 @@ public class MusicListMenu extends ActivityMenu implements AdapterView.OnItemCli
             case -8:
             case -4:
                 menuItems.add(MenuItem2.create(R.string.shuffle_all));
-                menuItems.add(MenuItem2.createHeader(R.string.view_as));
-                menuItems.add(MenuItem2.createHeader(R.string.sort_by));
+                menuItems.add(MenuItem2.createSubmenu(R.string.view_as));
+                menuItems.add(MenuItem2.createSubmenu(R.string.sort_by));
                 break;
 
             case -6:
                 menuItems.add(MenuItem2.create(R.string.shuffle_all));
-                menuItems.add(MenuItem2.createHeader(R.string.sort_by));
+                menuItems.add(MenuItem2.createSubmenu(R.string.sort_by));
                 break;
         }
         return menuItems;

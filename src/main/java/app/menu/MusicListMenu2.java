@@ -4,7 +4,6 @@ import android.widget.AdapterView;
 
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlaylistEdit;
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
@@ -17,6 +16,7 @@ import app.dialog.BackupListDialog;
 import app.dialog.NewPlaylistDialog;
 import app.music.backup.PlaylistBackup;
 
+import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -24,7 +24,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicListMenu2 extends ActivityMenu implements AdapterView.OnItemClickListener {
+public class MusicListMenu2 extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     public MusicListMenu2(BaseActivity baseActivity) {
         super(baseActivity, true);
     }
@@ -34,7 +34,7 @@ public class MusicListMenu2 extends ActivityMenu implements AdapterView.OnItemCl
         dismiss();
         com.prisario.base.activity.BaseDialogFragment dialogFragmentBase = null;
         Runnable runnable = null;
-        switch (menuItem.getTitleId()) {
+        switch (menuItem.getId()) {
 			case R.string.select:
                 ActivityPlaylistEdit.startEdit(activity, DatabaseManager.getInstance().getPlaylists(false));
                 return;
@@ -94,13 +94,13 @@ public class MusicListMenu2 extends ActivityMenu implements AdapterView.OnItemCl
     @Override
     protected List<MenuItem2> createMenuItems() {
         List<MenuItem2> itemArrayList = new ArrayList();
-        itemArrayList.add(MenuItem2.item(R.string.select));
-        itemArrayList.add(MenuItem2.subMenuItem(R.string.sort_by));
-        itemArrayList.add(MenuItem2.item(R.string.new_list));
-        itemArrayList.add(MenuItem2.item(R.string.list_backup));
-        itemArrayList.add(MenuItem2.item(R.string.list_recovery));
-        itemArrayList.add(MenuItem2.item(R.string.list_delete_empty));
-        itemArrayList.add(MenuItem2.item(R.string.equalizer));
+        itemArrayList.add(MenuItem2.create(R.string.select));
+        itemArrayList.add(MenuItem2.createSubmenu(R.string.sort_by));
+        itemArrayList.add(MenuItem2.create(R.string.new_list));
+        itemArrayList.add(MenuItem2.create(R.string.list_backup));
+        itemArrayList.add(MenuItem2.create(R.string.list_recovery));
+        itemArrayList.add(MenuItem2.create(R.string.list_delete_empty));
+        itemArrayList.add(MenuItem2.create(R.string.equalizer));
         return itemArrayList;
     }
 }

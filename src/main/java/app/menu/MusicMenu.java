@@ -4,7 +4,6 @@ import android.widget.AdapterView;
 
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
@@ -15,7 +14,8 @@ import app.music.dialog.action.ActionArgs;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicUtils;
 import app.music.util.RingtoneHelper;
-import ui.popup.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Per-song menu acting on the player's music list. Remove and delete are separate items: one
  * leaves the list, one goes through a confirmation dialog.
  */
-public class MusicMenu extends ActivityMenu implements AdapterView.OnItemClickListener {
+public class MusicMenu extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     private Music music;
 
     public MusicMenu(BaseActivity activity, Music music) {

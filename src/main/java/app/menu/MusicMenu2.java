@@ -2,7 +2,6 @@ package app.menu;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -19,6 +18,7 @@ import app.music.dialog.action.ActionArgs;
 import app.music.util.MusicUtils;
 import app.music.util.RingtoneHelper;
 
+import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -26,7 +26,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicMenu2 extends ActivityMenu{
+public class MusicMenu2 extends ListPopupMenu<BaseActivity> {
 
     private Music music;
 
@@ -41,7 +41,7 @@ public class MusicMenu2 extends ActivityMenu{
         com.prisario.base.activity.BaseDialogFragment dlg = null;
         Runnable runnable = null;
 
-        switch (itemArr.getTitleId()) {
+        switch (itemArr.getId()) {
 			case R.string.add_to_list:
                 if(AudioController.getInstance().getCurrentIndex()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
@@ -139,14 +139,14 @@ public class MusicMenu2 extends ActivityMenu{
     @Override
     protected List<MenuItem2> createMenuItems() {
         List<MenuItem2> items = new ArrayList<>();
-        items.add(MenuItem2.item(R.string.add_to_list));
-        items.add(MenuItem2.item(R.string.dlg_more_view_album));
-        items.add(MenuItem2.item(R.string.dlg_more_view_artist));
-        items.add(MenuItem2.item(R.string.details));
-        items.add(MenuItem2.item(R.string.dlg_manage_artwork));
-        items.add(MenuItem2.item(R.string.dlg_ringtone_2));
-        items.add(MenuItem2.item(R.string.dlg_share_music));
-        items.add(MenuItem2.item(R.string.delete));
+        items.add(MenuItem2.create(R.string.add_to_list));
+        items.add(MenuItem2.create(R.string.dlg_more_view_album));
+        items.add(MenuItem2.create(R.string.dlg_more_view_artist));
+        items.add(MenuItem2.create(R.string.details));
+        items.add(MenuItem2.create(R.string.dlg_manage_artwork));
+        items.add(MenuItem2.create(R.string.dlg_ringtone_2));
+        items.add(MenuItem2.create(R.string.dlg_share_music));
+        items.add(MenuItem2.create(R.string.delete));
         return items;
     }
 }

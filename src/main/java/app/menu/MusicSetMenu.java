@@ -6,7 +6,6 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 
 import com.prisario.base.activity.BaseDialog;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -24,7 +23,8 @@ import app.music.dialog.action.ActionArgs;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicUtils;
 import app.music.util.ShortcutUtil;
-import ui.popup.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * artwork and delete, ids above 1 get rename and list delete, and pin shortcuts depend on launcher
  * support.
  */
-public class MusicSetMenu extends ActivityMenu implements AdapterView.OnItemClickListener {
+public class MusicSetMenu extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     private MusicSet musicSet;
 
     public MusicSetMenu(BaseActivity activity, MusicSet set) {

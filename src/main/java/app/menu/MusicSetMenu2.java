@@ -8,7 +8,6 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -27,6 +26,7 @@ import app.music.dialog.action.ActionArgs;
 import app.music.util.MusicUtils;
 import app.music.util.ShortcutUtil;
 
+import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemClickListener {
+public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
     private MusicSet musicSet;
     public MusicSetMenu2(BaseActivity activity, MusicSet musicSet) {
         super(activity, false);
@@ -48,7 +48,7 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
         dismiss();
         com.prisario.base.activity.BaseDialogFragment dialog = null;
         Runnable runnable = null;
-        switch (menuItem.getTitleId()) {
+        switch (menuItem.getId()) {
 			case R.string.select:
                 if (musicSet == null) {
                     ToastUtils.show(activity, R.string.list_is_empty);
@@ -181,38 +181,38 @@ public class MusicSetMenu2 extends ActivityMenu implements AdapterView.OnItemCli
     @Override
     protected List<MenuItem2> createMenuItems() {
         List<MenuItem2> itemArrayList = new ArrayList();
-        itemArrayList.add(MenuItem2.item(R.string.select));
-        itemArrayList.add(MenuItem2.item(R.string.shuffle_all));
+        itemArrayList.add(MenuItem2.create(R.string.select));
+        itemArrayList.add(MenuItem2.create(R.string.shuffle_all));
         boolean showPlayNext=false;
         if(musicSet.getId()!=-1){
-            itemArrayList.add(MenuItem2.item(R.string.play_next));
+            itemArrayList.add(MenuItem2.create(R.string.play_next));
             showPlayNext =true;
         }
         if(musicSet.getId()>=1){
-            itemArrayList.add(MenuItem2.item(R.string.add_songs));
+            itemArrayList.add(MenuItem2.create(R.string.add_songs));
         }
         if(musicSet.getId()!=-2&&musicSet.getId()!=-11){
-            itemArrayList.add(MenuItem2.subMenuItem(R.string.sort_by));
+            itemArrayList.add(MenuItem2.createSubmenu(R.string.sort_by));
         }
         if(musicSet.getId()==-5||musicSet.getId()==-4||musicSet.getId()==-8||musicSet.getId()>1){
-            itemArrayList.add(MenuItem2.item(R.string.rename));
+            itemArrayList.add(MenuItem2.create(R.string.rename));
         }
         if(musicSet.getId()==-5||musicSet.getId()==-4||musicSet.getId()==-8||musicSet.getId()==-6){
-            itemArrayList.add(MenuItem2.item(R.string.dlg_manage_artwork));
+            itemArrayList.add(MenuItem2.create(R.string.dlg_manage_artwork));
         }
         if(musicSet.getId()!=-1){
-            itemArrayList.add(MenuItem2.item(R.string.add_to_queue));
+            itemArrayList.add(MenuItem2.create(R.string.add_to_queue));
         }
         if(musicSet.getId()!=-1){
-            itemArrayList.add(MenuItem2.item(R.string.add_to_list));
+            itemArrayList.add(MenuItem2.create(R.string.add_to_list));
         }
         if(showPlayNext&&ShortcutManagerCompat.isRequestPinShortcutSupported(activity)){
-            itemArrayList.add(MenuItem2.item(R.string.add_to_home_screen));
+            itemArrayList.add(MenuItem2.create(R.string.add_to_home_screen));
         }
         String clearTitle = MusicUtils.getClearTitle(activity, musicSet);
         if (!TextUtils.isEmpty(clearTitle)) {
-            MenuItem2 menuItem = MenuItem2.item(R.string.clear);
-            menuItem.setText(clearTitle);
+            MenuItem2 menuItem = MenuItem2.create(R.string.clear);
+            menuItem.setTitle(clearTitle);
             itemArrayList.add(menuItem);
         }
         return itemArrayList;

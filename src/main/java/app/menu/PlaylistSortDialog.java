@@ -7,8 +7,8 @@ import com.prisario.music.model.player.module.AudioController;
 
 import app.music.util.MusicPreferences;
 
-import app.core.base.menu.ListPopupMenu;
-import app.core.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -25,7 +25,7 @@ public class PlaylistSortDialog extends ListPopupMenu<BaseActivity> implements A
 	}
 
 	@Override
-	protected void onOptionClick(MenuItem2 menuItem) {
+	protected void onMenuItemClick(MenuItem2 menuItem) {
 		dismiss();
 		int id = menuItem.getId();
 		if (id == R.string.sort_default) {
@@ -41,25 +41,25 @@ public class PlaylistSortDialog extends ListPopupMenu<BaseActivity> implements A
 			savePlaylistSort("date", false);
 		} else if (id == R.string.sort_reverse_all) {
 			// A null style keeps the stored style and only flips the reverse flag. The default
-			// false must match the one in buildOptions.
+			// false must match the one in createMenuItems.
 			savePlaylistSort(null, !MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false));
 		}
 	}
 
 	@Override
-	protected List<MenuItem2> buildOptions() {
-		// Key names and defaults must stay in step with onOptionClick and savePlaylistSort, or the
+	protected List<MenuItem2> createMenuItems() {
+		// Key names and defaults must stay in step with onMenuItemClick and savePlaylistSort, or the
 		// checked option and the saved value disagree.
 		String sortStyle = MusicPreferences.getInstance().getString("playlist_sort", "default");
 		boolean isReverse = MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false);
 		List<MenuItem2> list = new ArrayList<>();
 		list.add(MenuItem2.createHeader(R.string.sort_by));
-		list.add(MenuItem2.createOption(R.string.sort_default, "default".equals(sortStyle)));
-		list.add(MenuItem2.createOption(R.string.sort_title, "name".equals(sortStyle) && !isReverse));
-		list.add(MenuItem2.createOption(R.string.sort_title_reverse, "name".equals(sortStyle) && isReverse));
-		list.add(MenuItem2.createOption(R.string.sort_add_time, "date".equals(sortStyle)));
-		list.add(MenuItem2.createOption(R.string.sort_track_number, "amount".equals(sortStyle)));
-		list.add(MenuItem2.createItem(R.string.sort_reverse_all));
+		list.add(MenuItem2.checkItem(R.string.sort_default, "default".equals(sortStyle)));
+		list.add(MenuItem2.checkItem(R.string.sort_title, "name".equals(sortStyle) && !isReverse));
+		list.add(MenuItem2.checkItem(R.string.sort_title_reverse, "name".equals(sortStyle) && isReverse));
+		list.add(MenuItem2.checkItem(R.string.sort_add_time, "date".equals(sortStyle)));
+		list.add(MenuItem2.checkItem(R.string.sort_track_number, "amount".equals(sortStyle)));
+		list.add(MenuItem2.create(R.string.sort_reverse_all));
 		return list;
 	}
 

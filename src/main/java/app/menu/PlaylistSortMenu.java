@@ -23,7 +23,7 @@ public class PlaylistSortMenu extends ListPopupMenu<BaseActivity> implements Ada
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
-        int id = menuItem.getTitleId();
+        int id = menuItem.getId();
         if (id == R.string.sort_title) {
             applySort("name", false);
         } else if (id == R.string.sort_title_reverse) {
@@ -48,12 +48,12 @@ public class PlaylistSortMenu extends ListPopupMenu<BaseActivity> implements Ada
         String sortStyle = MusicPreferences.getInstance().getFolderSortStyle();
         boolean sortReverse = MusicPreferences.getInstance().isFolderSortReverse();
         ArrayList<MenuItem2> itemArrayList = new ArrayList();
-        itemArrayList.add(MenuItem2.headerItem(R.string.sort_by));
+        itemArrayList.add(MenuItem2.createHeader(R.string.sort_by));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title, "name".equals(sortStyle) && !sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_title_reverse, "name".equals(sortStyle) && sortReverse));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_track_number, "amount".equals(sortStyle)));
         itemArrayList.add(MenuItem2.checkItem(R.string.sort_add_time, "date".equals(sortStyle)));
-        itemArrayList.add(MenuItem2.item(R.string.sort_reverse_all));
+        itemArrayList.add(MenuItem2.create(R.string.sort_reverse_all));
         return itemArrayList;
     }
 

@@ -11,8 +11,8 @@ import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
 import app.music.util.MusicPreferences;
 
-import app.core.base.menu.ListPopupMenu;
-import app.core.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -35,12 +35,12 @@ public class SongSortDialog extends ListPopupMenu<BaseActivity> implements Adapt
 		super(activity, false);
 		this.musicSet = musicSet;
 		this.showHeader = showHeader;
-		// Runs only after both fields are set, because buildOptions reads musicSet and showHeader.
-		refreshItems();
+		// Runs only after both fields are set, because createMenuItems reads musicSet and showHeader.
+		initMenu();
 	}
 
 	@Override
-	protected void onOptionClick(MenuItem2 menuItem) {
+	protected void onMenuItemClick(MenuItem2 menuItem) {
 		dismiss();
 		int id = menuItem.getId();
 		// Every style choice except the reversed title saves the reverse flag as false, so picking
@@ -72,28 +72,28 @@ public class SongSortDialog extends ListPopupMenu<BaseActivity> implements Adapt
 	}
 
 	@Override
-	protected List<MenuItem2> buildOptions() {
+	protected List<MenuItem2> createMenuItems() {
 		String sortStyle = MusicPreferences.getInstance().getSortStyle(musicSet.getId());
 		boolean isReverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId());
 		List<MenuItem2> menuItems = new ArrayList<>();
 		if (showHeader) {
 			menuItems.add(MenuItem2.createHeader(R.string.sort_by));
 		}
-		// Only the set with id -5 offers track order, matching the guard in onOptionClick.
+		// Only the set with id -5 offers track order, matching the guard in onMenuItemClick.
 		if (musicSet.getId() == -5) {
-			menuItems.add(MenuItem2.createOption(R.string.sort_default, "track".equals(sortStyle)));
+			menuItems.add(MenuItem2.checkItem(R.string.sort_default, "track".equals(sortStyle)));
 		}
 		// Title and reversed title differ only by the reverse flag. The other styles are checked
 		// whether or not the list is reversed.
-		menuItems.add(MenuItem2.createOption(R.string.sort_title, "title".equals(sortStyle) && !isReverse));
-		menuItems.add(MenuItem2.createOption(R.string.sort_title_reverse, "title".equals(sortStyle) && isReverse));
-		menuItems.add(MenuItem2.createOption(R.string.sort_year, "year".equals(sortStyle)));
-		menuItems.add(MenuItem2.createOption(R.string.sort_artist, "artist".equals(sortStyle)));
-		menuItems.add(MenuItem2.createOption(R.string.sort_album, "album".equals(sortStyle)));
-		menuItems.add(MenuItem2.createOption(R.string.sort_folder, "folder_path".equals(sortStyle)));
-		menuItems.add(MenuItem2.createOption(R.string.sort_add_time, "date".equals(sortStyle)));
+		menuItems.add(MenuItem2.checkItem(R.string.sort_title, "title".equals(sortStyle) && !isReverse));
+		menuItems.add(MenuItem2.checkItem(R.string.sort_title_reverse, "title".equals(sortStyle) && isReverse));
+		menuItems.add(MenuItem2.checkItem(R.string.sort_year, "year".equals(sortStyle)));
+		menuItems.add(MenuItem2.checkItem(R.string.sort_artist, "artist".equals(sortStyle)));
+		menuItems.add(MenuItem2.checkItem(R.string.sort_album, "album".equals(sortStyle)));
+		menuItems.add(MenuItem2.checkItem(R.string.sort_folder, "folder_path".equals(sortStyle)));
+		menuItems.add(MenuItem2.checkItem(R.string.sort_add_time, "date".equals(sortStyle)));
 		// A plain item with no check mark, because it toggles reversal.
-		menuItems.add(MenuItem2.createItem(R.string.sort_reverse));
+		menuItems.add(MenuItem2.create(R.string.sort_reverse));
 		return menuItems;
 	}
 

@@ -4,14 +4,14 @@ import android.widget.AdapterView;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.music.activity.MainActivity;
-import com.prisario.music.activity.base.ActivityMenu;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment2;
 import com.prisario.music.activity.fragment.MusicListFragment;
 
 import app.music.util.MusicPreferences;
 
-import app.core.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -21,19 +21,19 @@ import java.util.List;
 /**
  * Lets the user switch between list (0) and grid (1).
  */
-public class ViewModeDialog extends ActivityMenu implements AdapterView.OnItemClickListener {
+public class ViewModeDialog extends ListPopupMenu<BaseActivity> implements AdapterView.OnItemClickListener {
 	private int viewMode;
 
 	public ViewModeDialog(BaseActivity baseActivity, int viewMode) {
 		super(baseActivity, false);
 		this.viewMode = viewMode;
-		// Runs after viewMode is assigned, because buildOptions uses it to look up the stored
+		// Runs after viewMode is assigned, because createMenuItems uses it to look up the stored
 		// mode.
-		refreshItems();
+		initMenu();
 	}
 
 	@Override
-	protected void onOptionClick(MenuItem2 menuItem) {
+	protected void onMenuItemClick(MenuItem2 menuItem) {
 		dismiss();
 		int id = menuItem.getId();
 		int viewMode;
@@ -49,12 +49,12 @@ public class ViewModeDialog extends ActivityMenu implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected List<MenuItem2> buildOptions() {
+	protected List<MenuItem2> createMenuItems() {
 		List<MenuItem2> menuItems = new ArrayList<>();
 		final int currentViewMode = MusicPreferences.getInstance().getViewAs(this.viewMode);
 		menuItems.add(MenuItem2.createHeader(R.string.view_as));
-		menuItems.add(MenuItem2.createOption(R.string.view_as_list, currentViewMode == 0));
-		menuItems.add(MenuItem2.createOption(R.string.view_as_grid, currentViewMode == 1));
+		menuItems.add(MenuItem2.checkItem(R.string.view_as_list, currentViewMode == 0));
+		menuItems.add(MenuItem2.checkItem(R.string.view_as_grid, currentViewMode == 1));
 		return menuItems;
 	}
 

@@ -18,7 +18,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.view.ColorSelectView;
+import com.prisario.music.view.ColorSelectView;
 import com.prisario.mediaplayer.view.StepSeekBar;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.view.SelectBox;

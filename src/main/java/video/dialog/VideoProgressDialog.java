@@ -38,7 +38,7 @@ public class VideoProgressDialog extends VideoDialogSkin {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialogView = inflater.inflate(R.layout.video_dialog_cut_progress, container, false);
         progressBar = dialogView.findViewById(R.id.progressBar);
-        percentText = dialogView.findViewById(com.google.firebase.R.id.text);
+        percentText = dialogView.findViewById(R.id.text);
         ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }

@@ -278,14 +278,14 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
         }
 
         @Override
-        public void onDragFinished() {
+        public void onItemClear() {
             this.itemView.setAlpha(1.0f);
             // A full refresh after the drop, deferred while a layout pass is running.
             refreshRunnable.run();
         }
 
         @Override
-        public void onDragStarted() {
+        public void onItemSelected() {
             this.itemView.setAlpha(0.6f);
         }
 

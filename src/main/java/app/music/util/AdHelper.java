@@ -138,6 +138,13 @@ public class AdHelper {
 		adManager.showInterstitial("ADMOB_INTERSTITIAL_FEATURES", params);
 	}
 
+	/**
+	 * A page was opened: it counts toward the feature interstitial, as showFeatureInterstitial.
+	 */
+	public static void onPageOpened(Activity activity, boolean autoShow) {
+		showFeatureInterstitial(activity, autoShow);
+	}
+
 	public static void showFeatureInterstitialThen(Activity activity, boolean autoShow, Runnable runnable) {
 		com.prisario.adv.AdManager adManager = com.prisario.adv.AdManager.getInstance();
 		// Same as showFeatureInterstitial, plus runnable as the listener.

@@ -18,10 +18,10 @@ public class PlatformInitializer {
     public static void initPlatform(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= 24) {
-                new Sdk24Initializer().cancel2(context);
+                new Sdk24Initializer().cancel(context);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) new Sdk21Initializer().cancel2(context);
-                else new LegacySdkInitializer().cancel2(context);
+                if (Build.VERSION.SDK_INT >= 21) new Sdk21Initializer().cancel(context);
+                else new LegacySdkInitializer().cancel(context);
             }
         } catch (Exception e) {
             Logger.error("jdoe", e);

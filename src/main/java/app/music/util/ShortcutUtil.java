@@ -241,7 +241,7 @@ public class ShortcutUtil {
                 if (type != null && data != null) {
                     ActivityShortcutLauncher.start(activity, type, data);
                     // 取消标记
-                    AdManager.setAdPending(false);
+                    AdHelper.setAdPending(false);
                 }
                 return true;
             default:

@@ -4,10 +4,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.locale.LanguageHelper;
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.data.AppWallData;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.ShareUtils;
@@ -18,7 +17,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 /**
  * Language, share, hot apps and rate items, plus a badge showing the app wall's new-app count.
  */
-public class AppWallPreference extends BasePreference implements PreferenceItemView.OnPreferenceChangedListener, View.OnClickListener, AppWallData.OnDataChangedListener {
+public class AppWallPreference extends BasePreference implements PreferenceItemView.OnPreferenceChangedListener, View.OnClickListener, AppWallManager.GiftListener {
     private TextView hotAppCountView;
 
     public AppWallPreference(BaseActivity activity) {
@@ -37,7 +36,7 @@ public class AppWallPreference extends BasePreference implements PreferenceItemV
         // activity once it is destroyed.
         AppWallManager.getInstance().addListener(this);
         // Fills the badge immediately rather than waiting for the first update.
-        onAppWallUpdated();
+        refreshGift();
     }
 
 
@@ -50,7 +49,7 @@ public class AppWallPreference extends BasePreference implements PreferenceItemV
     }
 
     @Override
-    public void onAppWallUpdated() {
+    public void refreshGift() {
         int count = AppWallManager.getInstance().getNewCount();
         hotAppCountView.setText(String.valueOf(count));
         // A count of zero hides the badge instead of showing 0.
@@ -68,7 +67,7 @@ public class AppWallPreference extends BasePreference implements PreferenceItemV
         if (v.getId() == R.id.preference_hot_app) {
             AppWallManager.getInstance().showAppWall(activity);
         } else if (v.getId() == R.id.preference_rate_for_us) {
-            AdManager.initInterstitial(activity.getApplicationContext());
+            AdHelper.initInterstitial(activity.getApplicationContext());
         } else if (v.getId() == R.id.preference_share) {
             ShareUtils.shareApp(activity);
         }

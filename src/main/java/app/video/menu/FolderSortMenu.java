@@ -2,8 +2,8 @@ package app.video.menu;
 
 import com.prisario.base.activity.BActivity;
 
-import app.module.base.menu.ListPopupMenu;
-import app.module.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 import bus.EventBus;
 import core.app.media.model.event.MediaChangeEvent;
 import app.module.media.util.AppSettings;
@@ -61,9 +61,9 @@ public class FolderSortMenu extends ListPopupMenu<BActivity> {
         String folderSortKey = AppSettings.getInstance().getFolderSortKey();
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.createHeader(R.string.video_sort_by));
-        list.add(MenuItem2.createChecked(R.string.video_sort_name, "video_folder_name".equals(folderSortKey)));
-        list.add(MenuItem2.createChecked(R.string.video_sort_date, "video_folder_date".equals(folderSortKey)));
-        list.add(MenuItem2.createChecked(R.string.video_sort_amount, "video_folder_amount".equals(folderSortKey)));
+        list.add(MenuItem2.checkItem(R.string.video_sort_name, "video_folder_name".equals(folderSortKey)));
+        list.add(MenuItem2.checkItem(R.string.video_sort_date, "video_folder_date".equals(folderSortKey)));
+        list.add(MenuItem2.checkItem(R.string.video_sort_amount, "video_folder_amount".equals(folderSortKey)));
         list.add(MenuItem2.create(R.string.video_sort_reverse_all));
         return list;
     }

@@ -4,8 +4,8 @@ import com.prisario.base.activity.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.module.base.menu.ListPopupMenu;
-import app.module.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 
 import video.dialog.VideoDetailsDialog;
 import video.dialog.VideoInfoDialog;
@@ -29,7 +29,7 @@ public class MediaItemMenu extends ListPopupMenu<BaseActivity> {
 
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
-        dialog.dismiss();
+        dismiss();
         switch (menuItem.getId()) {
             case R.string.share: // 分享
                 MediaShareUtils.shareMediaItems(activity, items);

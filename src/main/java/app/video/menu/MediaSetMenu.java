@@ -9,8 +9,8 @@ import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
-import app.module.base.menu.MenuDialog;
-import app.module.base.menu.MenuItem2;
+import app.base.popup.MenuDialog;
+import app.base.popup.MenuItem2;
 import app.module.media.util.MediaSetUtils;
 import app.database.MediaDao;
 
@@ -32,7 +32,7 @@ public class MediaSetMenu extends MenuDialog<BaseActivity> {
     public MediaSetMenu(BaseActivity activity, MediaSet mediaSet) {
         super(activity, false);
         this.mediaSet = mediaSet;
-        init();
+        initMenu();
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
-import app.module.base.menu.ListPopupMenu;
-import app.module.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 import app.module.media.util.MediaSetUtils;
 import app.database.MediaDao;
 
@@ -39,7 +39,7 @@ public class VideoFolderMenu extends ListPopupMenu<BActivity> {
         this.mediaSet = mediaSet;
         // A set with key -1 gets the type-4 menu; every other set gets type 5.
         this.menuType = mediaSet.getKey() == -1 ? 4 : 5;
-        init();
+        initMenu();
     }
 
     /**
@@ -48,7 +48,7 @@ public class VideoFolderMenu extends ListPopupMenu<BActivity> {
     public VideoFolderMenu(BActivity activity, int type) {
         super(activity, false);
         this.menuType = type;
-        init();
+        initMenu();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class VideoFolderMenu extends ListPopupMenu<BActivity> {
             case R.string.video_view_as: // 视图切换
                 // Matches createMenuItems, which offers "view as" only for types 4 and 7.
                 if (menuType == 4 || menuType == 7) {
-                    new VideoViewMenu(activity).showAt(anchor);
+                    new VideoViewMenu(activity).showAt(anchorView);
                 }
                 break;
             case R.string.video_private_video: // 私藏区
@@ -99,9 +99,9 @@ public class VideoFolderMenu extends ListPopupMenu<BActivity> {
             case R.string.video_sort_by: // 排序依据
                 // Types 4 and 5 sort videos and type 7 sorts folders; other types do nothing.
                 if (menuType == 4 || menuType == 5) {
-                    new VideoSortMenu(activity).showAt(anchor);
+                    new VideoSortMenu(activity).showAt(anchorView);
                 } else if (menuType == 7) {
-                    new FolderSortMenu(activity).showAt(anchor);
+                    new FolderSortMenu(activity).showAt(anchorView);
                 }
                 break;
             case R.string.settings:

@@ -3,8 +3,8 @@ package app.video.menu;
 import com.prisario.base.activity.BActivity;
 import com.prisario.mediaplayer.entity.MediaItemGroup;
 
-import app.module.base.menu.MenuDialog;
-import app.module.base.menu.MenuItem2;
+import app.base.popup.MenuDialog;
+import app.base.popup.MenuItem2;
 
 import video.dialog.VideoDialogs;
 import video.dialog.VideoInfoDialog;

@@ -17,8 +17,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.video.activity.VideoCutActivity;
 import com.lb.library.ToastUtils;
 
-import app.base.menu.MenuDialog;
-import app.base.menu.MenuItem2;
+import app.base.popup.MenuDialog;
+import app.base.popup.MenuItem2;
 import app.media.util.MediaSetUtils;
 import video.dialog.DeleteConfirmDialog;
 import video.dialog.SubtitleSettingDialog;
@@ -44,7 +44,7 @@ public class VideoItemMenu2 extends MenuDialog<BaseActivity> {
     private int menuType;
 
     /**
-     * init() runs last, so anything it triggers already sees the assigned fields.
+     * initMenu() runs last, so anything it triggers already sees the assigned fields.
      */
     public VideoItemMenu2(BaseActivity activity, MediaSet mediaSet, List<MediaItem> mediaItems, MediaItem mediaItem, int menuType) {
         super(activity, false);
@@ -52,7 +52,7 @@ public class VideoItemMenu2 extends MenuDialog<BaseActivity> {
         this.mediaItem = mediaItem;
         this.menuType = menuType;
         this.mediaSet = mediaSet;
-        init();
+        initMenu();
     }
 
     // Shows a matching gift entry first if one is available, otherwise runs the action directly.
@@ -82,7 +82,7 @@ public class VideoItemMenu2 extends MenuDialog<BaseActivity> {
         // The menu is dismissed before any action runs, so the dialogs and activities opened below
         // are not left behind it.
         dismiss();
-        int g = menuItem.getTextRes();
+        int g = menuItem.getId();
         if (g == R.string.video_play_2) {
             // The controller's media set is resolved from the set and item before the opener runs.
             // Both play paths do this.

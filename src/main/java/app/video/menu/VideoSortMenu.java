@@ -2,8 +2,8 @@ package app.video.menu;
 
 import com.prisario.base.activity.BActivity;
 
-import app.module.base.menu.ListPopupMenu;
-import app.module.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 import bus.EventBus;
 import core.app.media.model.event.MediaChangeEvent;
 import app.module.media.util.AppSettings;
@@ -64,10 +64,10 @@ public class VideoSortMenu extends ListPopupMenu<BActivity> {
         String sortKey = AppSettings.getInstance().getVideoSortKey();
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.createHeader(R.string.video_sort_by));
-        list.add(MenuItem2.createChecked(R.string.video_sort_size, "video_size".equals(sortKey)));
-        list.add(MenuItem2.createChecked(R.string.video_sort_duration, "video_duration".equals(sortKey)));
-        list.add(MenuItem2.createChecked(R.string.video_sort_name, "video_name".equals(sortKey)));
-        list.add(MenuItem2.createChecked(R.string.video_sort_date, "video_date".equals(sortKey)));
+        list.add(MenuItem2.checkItem(R.string.video_sort_size, "video_size".equals(sortKey)));
+        list.add(MenuItem2.checkItem(R.string.video_sort_duration, "video_duration".equals(sortKey)));
+        list.add(MenuItem2.checkItem(R.string.video_sort_name, "video_name".equals(sortKey)));
+        list.add(MenuItem2.checkItem(R.string.video_sort_date, "video_date".equals(sortKey)));
         list.add(MenuItem2.create(R.string.video_sort_reverse_all));
         return list;
     }

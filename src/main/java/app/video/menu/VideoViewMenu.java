@@ -2,8 +2,8 @@ package app.video.menu;
 
 import com.prisario.base.activity.BActivity;
 
-import app.base.menu.ListPopupMenu;
-import app.base.menu.MenuItem2;
+import app.base.popup.ListPopupMenu;
+import app.base.popup.MenuItem2;
 import bus.EventBus;
 import app.model.IndexHolder;
 import app.model.ViewStyleEvent;
@@ -33,23 +33,23 @@ public class VideoViewMenu extends ListPopupMenu<BActivity> {
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
-        if (menuItem.getTextRes() == R.string.video_view_folder) {
+        if (menuItem.getId() == R.string.video_view_folder) {
             saveViewType(7);
             EventBus.getInstance().post(new IndexHolder(7));
-        } else if (menuItem.getTextRes() == R.string.video_view_file) {
+        } else if (menuItem.getId() == R.string.video_view_file) {
             saveViewType(4);
             EventBus.getInstance().post(new IndexHolder(4));
         } else {
             // i starts at 2, the full-title layout. Any other item falls back to 1 and leaves the
             // stored sub type unchanged.
             int i = 2;
-            if (menuItem.getTextRes() == R.string.view_as_list) {
+            if (menuItem.getId() == R.string.view_as_list) {
                 VideoPrefs.getInstance().setSubVideoViewType(1);
                 i = 1;
-            } else if (menuItem.getTextRes() == R.string.view_as_grid) {
+            } else if (menuItem.getId() == R.string.view_as_grid) {
                 VideoPrefs.getInstance().setSubVideoViewType(0);
                 i = 0;
-            } else if (menuItem.getTextRes() == R.string.view_as_full_title) {
+            } else if (menuItem.getId() == R.string.view_as_full_title) {
                 VideoPrefs.getInstance().setSubVideoViewType(2);
             } else {
                 i = 1;
@@ -70,13 +70,13 @@ public class VideoViewMenu extends ListPopupMenu<BActivity> {
         // In folder view only the folder and file choices appear. In file view the file entry is
         // replaced by the three layout choices, checked against the stored sub type.
         if (this.viewType == 7) {
-            arrayList.add(MenuItem2.createChecked(R.string.video_view_folder, this.viewType == 7));
-            arrayList.add(MenuItem2.createChecked(R.string.video_view_file, this.viewType == 4));
+            arrayList.add(MenuItem2.checkItem(R.string.video_view_folder, this.viewType == 7));
+            arrayList.add(MenuItem2.checkItem(R.string.video_view_file, this.viewType == 4));
         } else {
-            arrayList.add(MenuItem2.createChecked(R.string.video_view_folder, this.viewType == 7));
-            arrayList.add(MenuItem2.createChecked(R.string.view_as_list, this.viewLayout == 1));
-            arrayList.add(MenuItem2.createChecked(R.string.view_as_grid, this.viewLayout == 0));
-            arrayList.add(MenuItem2.createChecked(R.string.view_as_full_title, this.viewLayout == 2));
+            arrayList.add(MenuItem2.checkItem(R.string.video_view_folder, this.viewType == 7));
+            arrayList.add(MenuItem2.checkItem(R.string.view_as_list, this.viewLayout == 1));
+            arrayList.add(MenuItem2.checkItem(R.string.view_as_grid, this.viewLayout == 0));
+            arrayList.add(MenuItem2.checkItem(R.string.view_as_full_title, this.viewLayout == 2));
         }
         return arrayList;
     }

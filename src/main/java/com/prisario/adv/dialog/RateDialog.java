@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.prisario.adv.AdDrawables;
 import com.prisario.adv.AdLayouts;
 import com.prisario.adv.AdViewIds;
-import com.prisario.adv.params.AdShowParams;
+import com.prisario.adv.request.AdShowParams;
 import com.prisario.adv.request.AdRequestManager;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;

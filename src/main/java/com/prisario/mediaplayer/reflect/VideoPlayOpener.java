@@ -15,7 +15,7 @@ import com.lb.library.Logger;
 import com.lb.library.handler.TaskExecutor;
 
 import app.database.MediaDao;
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.player.bass.SurfaceTarget;
 
 import base.app.player.util.MediaSetUtils;
@@ -68,7 +68,7 @@ public class VideoPlayOpener implements VideoPlayLauncher {
         // wait in the callback. In that case context must be an Activity or the cast throws.
         // Platform 2 only replaces the queue.
         if (displayPlatform != 2) {
-            AdManager.showFeatureInterstitialThen((Activity) context, true, new Runnable() {
+            AdHelper.showFeatureInterstitialThen((Activity) context, true, new Runnable() {
                 @Override
                 public void run() {
                     AudioController.getInstance().playFromPosition(items, position, 0);
@@ -92,7 +92,7 @@ public class VideoPlayOpener implements VideoPlayLauncher {
         if (Logger.DEBUG)
             Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + displayPlatform);
         if (displayPlatform != 2) {
-            AdManager.showFeatureInterstitialThen((Activity) context, true, new Runnable() {
+            AdHelper.showFeatureInterstitialThen((Activity) context, true, new Runnable() {
                 @Override
                 public void run() {
                     AudioController.getInstance().playFromItem(items, currentItem, 0);

@@ -44,7 +44,7 @@ import com.lb.library.dialog.DialogUtils;
 
 import app.theme.TaggedViewThemeApplier;
 import app.database2.DatabaseManager;
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.music.util.MusicPreferences;
 import app.music.util.MusicUtils;
 import app.music.util.StoragePaths2;
@@ -226,7 +226,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
         }
         // The interstitial is shown only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
-            AdManager.showFeatureInterstitial(this, false);
+            AdHelper.showFeatureInterstitial(this, false);
         }
     }
 

@@ -34,7 +34,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 /**
  * 驾驶模式
  */
-public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.SeekBarListener {
 
 
 	private TextView titleView;
@@ -226,7 +226,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onStartTracking(SeekBar seekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
@@ -238,7 +238,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onStopTracking(SeekBar seekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 

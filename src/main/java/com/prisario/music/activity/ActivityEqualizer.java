@@ -35,7 +35,7 @@ import app.audio.effects.EffectManager;
 import app.audio.effects.EffectManager.EffectChangedEvent;
 import app.audio.effects.EffectSelectListener;
 import app.audio.effects.EqualizerController;
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.music.util.ToolbarUtils;
 import app.core.skin.theme.Theme;
 
@@ -284,7 +284,7 @@ public class ActivityEqualizer extends BaseActivity
 
     // Shown only on a fresh start, not when the activity is recreated from saved state.
     if (savedInstanceState == null) {
-      AdManager.showFeatureInterstitial(this, false);
+      AdHelper.showFeatureInterstitial(this, false);
     }
   }
 

@@ -312,14 +312,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemClear() {
             itemView.setAlpha(1);
             // A full refresh after a drag rebinds every row from items in its new order.
             refreshRunnable.run();
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 

@@ -21,7 +21,7 @@ import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.AppHolder;
 
 import app.music.sync.MusicScanManager;
-import app.common.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.music.util.MusicSetUtil;
 import app.core.skin.theme.ThemeManager;
 
@@ -96,7 +96,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Allowing state loss lets this run from onNewIntent after the activity's state may
         // already be saved.
         transaction.commitAllowingStateLoss();
-        AdManager.setAdPending(true);
+        AdHelper.setAdPending(true);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if (!AppHolder.getInstance().isInitialized()) {
             AppHolder.getInstance().setInitialized(true);
             ThemeManager.getInstance().getCurrentTheme().initAsync(this);
-            AdManager.initAds(getApplicationContext());
+            AdHelper.initAds(getApplicationContext());
             FirebaseAnalytics.getInstance(this);
-            AdManager.resumeAds(getApplicationContext());
+            AdHelper.resumeAds(getApplicationContext());
             AdvAgent.getInstance().preload(this, true);
             MusicScanManager.getInstance().startScan();
         }

@@ -27,7 +27,7 @@ import app.adapter.ThemeAdapter;
 import app.database2.BackgroundExecutor;
 import app.theme.CustomColorThemeFactory;
 import app.theme.PictureColorTheme;
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.music.util.ColorUtil;
 import app.music.util.ToolbarUtils;
 import app.core.skin.theme.Theme;
@@ -163,7 +163,7 @@ public class ActivityTheme extends BaseActivity {
 
         // The interstitial is shown on a fresh start only, not after recreation.
         if (savedInstanceState == null) {
-            AdManager.showFeatureInterstitial(this, false);
+            AdHelper.showFeatureInterstitial(this, false);
         }
     }
 

@@ -54,7 +54,7 @@ import java.util.List;
  * index doubles as the stored effect type, so page order must match the effect type numbering. As
  * an EffectNotifier it receives visualizer bytes while resumed.
  */
-public class JYEffectActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageListener, EffectManager.EffectNotifier {
+public class JYEffectActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, EffectManager.EffectNotifier {
     private SelectBox view_soundeffect;
     private TextView view_switcher;
     private ViewPager view_pager;
@@ -149,21 +149,19 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPageActive(int position, boolean isCurrentPage) {
+    public void onPageSelected(int position, boolean byUser) {
         // Only the page that became current starts its album rotation; every other live holder is
-        // stopped.
-        if (isCurrentPage) {
-            this.refreshState(false);
-            List<ItemHolder> activeList = mAdapter.getActiveHolders();
-            for (ItemHolder holder : activeList) {
-                EffectHolder vh = (EffectHolder) holder;
-                int currentPos = vh.getPosition();
-                int activePos = view_pager.getCurrentItem();
-                if (currentPos == activePos) {
-                    vh.view_album.setRotateEnabled(true);
-                } else {
-                    vh.view_album.setRotateEnabled(false);
-                }
+        // stopped. A selected page is the current one, whether the user or the code chose it.
+        this.refreshState(false);
+        List<ItemHolder> activeList = mAdapter.getActiveHolders();
+        for (ItemHolder holder : activeList) {
+            EffectHolder vh = (EffectHolder) holder;
+            int currentPos = vh.getPosition();
+            int activePos = view_pager.getCurrentItem();
+            if (currentPos == activePos) {
+                vh.view_album.setRotateEnabled(true);
+            } else {
+                vh.view_album.setRotateEnabled(false);
             }
         }
     }

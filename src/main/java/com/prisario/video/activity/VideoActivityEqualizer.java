@@ -25,7 +25,7 @@ import com.prisario.music.view.RotateStepBar;
 import com.prisario.music.view.SeekBar;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.EqualizerToggleButton;
-import com.prisario.video.view.SelectBox;
+import com.prisario.music.view.SelectBox;
 import com.lb.library.ColorUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.StatusBarUtils;
@@ -33,7 +33,7 @@ import com.lb.library.ViewUtils;
 
 import com.squareup.otto.Subscribe;
 import app.core.video.event.player.VolumeLevel;
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.core.skin.theme.Theme;
 import app.equalizer.popup.EqualizerPopup;
 
@@ -135,7 +135,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onRotateProgressChanged(RotateStepBar rotateStepBar, int progress) {
+    public void onRotateChanged(RotateStepBar rotateStepBar, int progress) {
         // Turns the dial position into a 0..1 fraction, so 30 of a max of 120 gives 0.25. The same
         // fraction multiplied by getMax() restores the dial in initView.
         float value = (float) progress / rotateStepBar.getMax();
@@ -265,7 +265,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
         // The interstitial is shown only on a fresh start, not when the activity is recreated from
         // saved state.
         if (savedState == null) {
-            AdManager.showFeatureInterstitial(this, false);
+            AdHelper.showFeatureInterstitial(this, false);
         }
     }
 
@@ -353,17 +353,17 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBarVolume) {
+    public void onStartTrackingTouch(SeekBar seekBarVolume) {
         disallowScrollIntercept(false);
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBarVolume) {
+    public void onStopTrackingTouch(SeekBar seekBarVolume) {
         disallowScrollIntercept(true);
     }
 
     @Override
-    public void onSeekProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             // Same 0..1 fraction as the dials.
             float value = (float) progress / seekBar.getMax();
@@ -410,7 +410,7 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
     }
 
     @Override
-    public void onRotateTrackingChanged(RotateStepBar rotateStepBar, boolean selected) {
+    public void onRotateTouchChanged(RotateStepBar rotateStepBar, boolean selected) {
         // While a dial is being turned, the scroll view is kept from taking the drag.
         scrollView.requestDisallowInterceptTouchEvent(selected);
     }

@@ -71,7 +71,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void onRotateTouch(RotateStepBar stepBar, boolean touch) {
+    public void onRotateTouchChanged(RotateStepBar stepBar, boolean touch) {
     }
 
     @Override

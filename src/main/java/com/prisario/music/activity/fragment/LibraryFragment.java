@@ -14,7 +14,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.FloatingActionView;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import app.modules.base.popup.ListPopupMenu;
+import app.base.popup.ListPopupMenu;
 import app.adapter.MusicPagerAdapter;
 import app.menu.MusicListMenu;
 import app.menu.MusicSetMenu2;

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.image.GiftImageLoader;
-import com.prisario.appwall.model.GiftModel;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.MusicPlayActivity;
@@ -66,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MusicSetFragment extends BaseFragment2 implements GiftModel.GiftListener
+public class MusicSetFragment extends BaseFragment2 implements AppWallManager.GiftListener
 {
 	private MusicRecyclerView recyclerView;
 	public MusicSet musicSet;

@@ -20,7 +20,7 @@ import app.menu.GenreSortMenu;
 import app.menu.MusicSetMenu;
 import app.database2.DatabaseManager;
 import app.lib.music.model.event.MusicDataChangedEvent;
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicPreferences;
 import app.music.util.MusicSetUtil;
@@ -49,7 +49,7 @@ import com.lb.library.DataHolder;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ViewUtils;
 
-import app.lib.ui.popup.ListPopupMenu;
+import app.base.popup.ListPopupMenu;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 
@@ -417,7 +417,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
                 } else {
                     ActivityAlbumMusic.start(MusicSetFragment2.this.activity, musicSet, false);
                 }
-                AdManager.onPageOpened(MusicSetFragment2.this.activity, true);
+                AdHelper.onPageOpened(MusicSetFragment2.this.activity, true);
             }
         }
     }

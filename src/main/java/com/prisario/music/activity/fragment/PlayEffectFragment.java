@@ -38,7 +38,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
  * Shows the equalizer bands in a horizontal list, with an on/off switch and the current effect
  * preset.
  */
-public class PlayEffectFragment extends BaseFragment2 implements View.OnClickListener, SelectBox.SelectListener, SeekBar.SeekBarListener
+public class PlayEffectFragment extends BaseFragment2 implements View.OnClickListener, SelectBox.OnSelectChangedListener, SeekBar.SeekBarListener
 {
 	private RecyclerView effectRecycler;
 	private EqualizerAdapter effectAdapter;
@@ -67,7 +67,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 	}
 
 	@Override
-	public void onSeekStop(SeekBar seekBar)
+	public void onStopTrackingTouch(SeekBar seekBar)
 	{
 		// While a band is being dragged, the horizontal list must not steal the gesture. The block
 		// is lifted here and set in onSeekStart.
@@ -75,7 +75,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 	}
 
 	@Override
-	public void onSeekStart(SeekBar seekBar)
+	public void onStartTrackingTouch(SeekBar seekBar)
 	{
 		effectRecycler.requestDisallowInterceptTouchEvent(true);
 	}

@@ -34,7 +34,7 @@ import app.core.skin.theme.ThemeManager;
 import app.theme.ViewThemeApplier;
 import app.menu.MusicInSetMenu;
 import app.menu.MusicSetMenu;
-import core.common.ui.popup.ListPopupMenu;
+import app.base.popup.ListPopupMenu;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

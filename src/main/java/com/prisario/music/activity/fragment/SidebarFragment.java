@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.AppWallSidebarAnimLayout;
-import com.prisario.appwall.model.GiftData;
 import com.prisario.music.activity.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityHiddenFolders;
@@ -41,7 +40,7 @@ import app.player.mode.PlayModes;
 import app.theme.DarkColorTheme;
 import app.theme.GradientColorTheme;
 import app.theme.PictureColorTheme;
-import app.music.util.AdManager;
+import app.music.util.AdHelper;
 import app.music.util.MusicPreferences;
 import app.core.skin.theme.Theme;
 
@@ -52,7 +51,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
  * onDestroyView removes.
  */
 public class SidebarFragment extends BaseFragment2 implements View.OnClickListener, SleepTimer.SleepListener,
-		GiftData.OnGiftCountChangedListener, DrawerLayout.DrawerListener {
+		AppWallManager.GiftListener, DrawerLayout.DrawerListener {
 	private TextView sleepTimeView;
 	private ImageView modeIcon;
 	private TextView modeText;
@@ -68,7 +67,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public void refreshGiftCount() {
+	public void refreshGift() {
 		// May be called by the gift listener before the view exists. INVISIBLE keeps the badge's
 		// space when the count is 0.
 		if (giftCountView != null) {
@@ -128,7 +127,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 		onPlayModeChanged();
 		SleepTimer.getInstance().addListener(this);
 		onStateChanged(SleepTimer.getInstance().getState(), SleepTimer.getInstance().getRemainingMillis());
-		refreshGiftCount();
+		refreshGift();
 		AppWallManager.getInstance().addListener(this);
 		// Defaults to true when nothing is stored.
 		boolean showHidden = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
@@ -225,7 +224,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 				break;
 			case R.id.slidingmenu_hidden_folders:
 				// The hidden folders screen opens only from the ad helper's callback.
-				AdManager.showFeatureInterstitialThen(activity, true, new Runnable() {
+				AdHelper.showFeatureInterstitialThen(activity, true, new Runnable() {
 					@Override
 					public void run() {
 						ActivityHiddenFolders.start(activity);
@@ -240,7 +239,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 				break;
 			case R.id.slidingmenu_quit:
 				// Quitting runs SleepStopAction only once the splash ad callback fires.
-				AdManager.showSplashAd(activity, new Runnable() {
+				AdHelper.showSplashAd(activity, new Runnable() {
 					@Override
 					public void run() {
 						new SleepStopAction().execute();

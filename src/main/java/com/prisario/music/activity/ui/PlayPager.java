@@ -212,7 +212,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount() {
             return musics.size();
         }
 

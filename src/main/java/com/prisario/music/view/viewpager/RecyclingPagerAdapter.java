@@ -3,6 +3,8 @@ package com.prisario.music.view.viewpager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -14,27 +16,12 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
     private final List<ItemHolder> scrapHolders = new LinkedList<ItemHolder>();
     private final List<ItemHolder> activeHolders = new LinkedList<ItemHolder>();
 
-    // Recycled views keep the layout state of their previous pager slot; clear it.
+    // Recycled views keep the layout state of their previous pager slot; clear it. The pager keeps
+    // that state (width factor, position, child index, measure flag) in fields of its own
+    // LayoutParams, so the view gets new pager LayoutParams, which start with all of it cleared.
     private void resetLayoutParams(View view) {
-        if (view.getLayoutParams() != null) {
-            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            if (layoutParams instanceof LoopViewPager.LayoutParams) {
-                LoopViewPager.LayoutParams params = (LoopViewPager.LayoutParams) layoutParams;
-                params.isDecor = false;
-                params.gravity = 0;
-                params.widthFactor = 0.0f;
-                params.needsMeasure = false;
-                params.position = 0;
-                params.childIndex = 0;
-            } else if (layoutParams instanceof ViewPager.LayoutParams) {
-                ViewPager.LayoutParams params = (ViewPager.LayoutParams) layoutParams;
-                params.isDecor = false;
-                params.gravity = 0;
-                params.widthFactor = 0.0f;
-                params.needsMeasure = false;
-                params.position = 0;
-                params.childIndex = 0;
-            }
+        if (view.getLayoutParams() instanceof ViewPager.LayoutParams) {
+            view.setLayoutParams(new ViewPager.LayoutParams());
         }
     }
 

@@ -21,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.listener.AppWallCallbacks;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
@@ -74,7 +73,7 @@ import java.util.List;
  * Video list screen. Around the media items the adapter can show a top row, a last-played row and
  * a gift row, so every index mapping below must agree on those offsets.
  */
-public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayout.OnRefreshListener, AppWallCallbacks.GiftListener {
+public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayout.OnRefreshListener, AppWallManager.GiftListener {
     public VideoAdapter adapter;
     private GridLayoutManager layoutManager;
     private MediaSet mediaSet;

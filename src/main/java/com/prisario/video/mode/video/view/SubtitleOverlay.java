@@ -15,7 +15,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.view.ColorSelectView;
+import com.prisario.music.view.ColorSelectView;
 import com.prisario.mediaplayer.view.StepSeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.video.activity.VideoActivityLyricBrowser;
