@@ -96,7 +96,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             public void run() {
                                 for (MusicEventListener musicEventListener : AudioController.getInstance().getListeners()) {
                                     if (musicEventListener instanceof MusicSetFragment) {
-                                        musicEventListener.reloadData();
+                                        ((MusicSetFragment) musicEventListener).reloadData();
                                     }
                                 }
                             }

@@ -18,7 +18,7 @@ import com.lb.library.CollectionUtils;
 import com.lb.library.FileUtils;
 import com.lb.library.Logger;
 
-import app.setting.MusicSettings;
+import app.video.util.VideoPrefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class MediaSyncManager {
 		// The stored sync time is a watermark. Only playlists whose date_added is strictly above
 		// it are read, and it advances to the largest value seen. Example: with a watermark of 100
 		// and rows at 120 and 150, 150 is stored and the next run reads neither row.
-		long newSync = MusicSettings.getInstance().getPlaylistSyncTime();
+		long newSync = VideoPrefs.getInstance().getPlaylistSyncTime();
 		long last;
 		try {
 			cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{BaseColumns._ID, MediaStore.Audio.PlaylistsColumns.NAME, MediaStore.Audio.PlaylistsColumns.DATE_ADDED}, "date_added>" + newSync, null, null);
@@ -75,7 +75,7 @@ public class MediaSyncManager {
 			}
 			// The watermark is saved before the members are read, so a playlist whose member query
 			// throws is not read again on a later run.
-			MusicSettings.getInstance().setPlaylistSyncTime(newSync);
+			VideoPrefs.getInstance().setPlaylistSyncTime(newSync);
 			if (!arrayList.isEmpty()) {
 				List<MediaItem> syncIds = new ArrayList<>();
 				List<MediaItem> mediaItems1 = MediaDao.getMediaItemsInSet(0, new MediaSet(-1), false);

@@ -127,11 +127,11 @@ public class DatabaseManager {
                     musicSet.setId(setType);
                     musicSet.setName(cursor.getString(0));
                     if (setType == -6) {
-                        musicSet.setSubtitle(FileUtils.getFileName(musicSet.getPath()));
+                        musicSet.setDes(FileUtils.getFileName(musicSet.getName()));
                     }
-                    musicSet.setCount(cursor.getInt(1));
+                    musicSet.setMusicCount(cursor.getInt(1));
                     musicSet.setAlbumId(cursor.getLong(2));
-                    musicSet.setPicture(cursor.getString(3));
+                    musicSet.setAlbumNetPath(cursor.getString(3));
                     if (albumCountColumn != -1) musicSet.setAlbumCount(cursor.getInt(albumCountColumn));
                     musicSets.add(musicSet);
                 }
@@ -162,10 +162,10 @@ public class DatabaseManager {
                     MusicSet set = new MusicSet();
                     set.setId(-5);
                     set.setName(cursor.getString(0));
-                    set.setCount(cursor.getInt(1));
+                    set.setMusicCount(cursor.getInt(1));
                     set.setAlbumId(cursor.getLong(2));
-                    set.setSubtitle(artist);
-                    set.setPicture(cursor.getString(3));
+                    set.setDes(artist);
+                    set.setAlbumNetPath(cursor.getString(3));
                     musicSets.add(set);
                 }
             }
@@ -201,15 +201,15 @@ public class DatabaseManager {
                     // Playlist 1 always shows the localized favorite name, whatever is stored.
                     set.setName(set.getId() == 1 ? AppHolder.getInstance().getContext().getString(R.string.my_favorite) : cursor.getString(1));
                     set.setSort(cursor.getInt(2));
-                    set.setSetupTime(cursor.getLong(3));
+                    set.setDate(cursor.getLong(3));
                     // A setup_time below 100000000 is not treated as a millisecond timestamp. The
                     // playlist id is used in its place, so such rows still get an ordering value.
-                    if(set.getSetupTime() < 100000000L){
-                        set.setSetupTime(set.getId());
+                    if(set.getDate() < 100000000L){
+                        set.setDate(set.getId());
                     }
-                    set.setCount(cursor.getInt(4));
+                    set.setMusicCount(cursor.getInt(4));
                     set.setAlbumId(cursor.getLong(5));
-                    set.setPicture(cursor.getString(6));
+                    set.setAlbumNetPath(cursor.getString(6));
                     playlistMusicSets.add(set);
                 }
             }
@@ -417,25 +417,25 @@ public class DatabaseManager {
             }
             case -8:
                 info.setName(String.format(musicSQL, "and genres = ?") + getOrderClause(set.getId()));
-                info.setTags(new String[]{set.getPath()});
+                info.setTags(new String[]{set.getName()});
                 return info;
             case -6:
                 info.setName(String.format(musicSQL, "and folder_path = ?") + getOrderClause(set.getId()));
-                info.setTags(new String[]{set.getPath()});
+                info.setTags(new String[]{set.getName()});
                 return info;
             // With an artist set, only that artist's tracks on an album of this name are listed.
             case -5:
                 if (set.getArtist() == null) {
                     info.setName(String.format(musicSQL, "and album = ?") + getOrderClause(set.getId()));
-                    info.setTags(new String[]{set.getPath()});
+                    info.setTags(new String[]{set.getName()});
                 } else {
                     info.setName(String.format(musicSQL, "and album = ? and artist = ?") + getOrderClause(set.getId()));
-                    info.setTags(new String[]{set.getPath(), set.getArtist()});
+                    info.setTags(new String[]{set.getName(), set.getArtist()});
                 }
                 return info;
             case -4:
                 info.setName(String.format(musicSQL, "and artist = ?") + getOrderClause(set.getId()));
-                info.setTags(new String[]{set.getPath()});
+                info.setTags(new String[]{set.getName()});
                 return info;
             case -3: {
                 long limitTime = PlaylistLimit.getLimitTime();
@@ -555,9 +555,9 @@ public class DatabaseManager {
         try {
             SQLiteDatabase database = openDatabase();
             if (hide) {
-                database.execSQL("INSERT OR IGNORE INTO hide_folder (folder_path) values (?)", new String[]{set.getPath()});
+                database.execSQL("INSERT OR IGNORE INTO hide_folder (folder_path) values (?)", new String[]{set.getName()});
             } else {
-                database.execSQL("DELETE FROM hide_folder WHERE folder_path = ?", new String[]{set.getPath()});
+                database.execSQL("DELETE FROM hide_folder WHERE folder_path = ?", new String[]{set.getName()});
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -579,9 +579,9 @@ public class DatabaseManager {
                 if ((hide && set.getId() != -6) || (!hide && set.getId() != -14))
                     continue;
                 if (hide) {
-                    database.execSQL("INSERT OR IGNORE INTO hide_folder (folder_path) values (?)", new String[]{set.getPath()});
+                    database.execSQL("INSERT OR IGNORE INTO hide_folder (folder_path) values (?)", new String[]{set.getName()});
                 } else {
-                    database.execSQL("DELETE FROM hide_folder WHERE folder_path = ?", new String[]{set.getPath()});
+                    database.execSQL("DELETE FROM hide_folder WHERE folder_path = ?", new String[]{set.getName()});
                 }
             }
             database.setTransactionSuccessful();
@@ -612,7 +612,7 @@ public class DatabaseManager {
             }
             cursor = database.rawQuery("select count(_id), max(album_id) from " + String.format("(select * from musictbl where show = 1 %s and folder_path not in (select folder_path from hide_folder)) as music", where), new String[]{name});
             if (cursor != null && cursor.moveToFirst()) {
-                set.setCount(cursor.getInt(0));
+                set.setMusicCount(cursor.getInt(0));
                 set.setAlbumId(cursor.getLong(1));
             }
             // The first cursor is closed before the variable is reused; the finally block only
@@ -620,7 +620,7 @@ public class DatabaseManager {
             CloseUtils.close(cursor, null);
             cursor = database.rawQuery("select s_pic from album_picture where s_name = ? and s_id = ?", new String[]{name, String.valueOf(id)});
             if (cursor != null) {
-                if (cursor.moveToFirst()) set.setPicture(cursor.getString(0));
+                if (cursor.moveToFirst()) set.setAlbumNetPath(cursor.getString(0));
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -651,20 +651,20 @@ public class DatabaseManager {
             if (cursor != null && cursor.moveToFirst()) {
                 if (set.getId() == 1) {
                     // The favorite playlist keeps its localized name unless one is already set
-                    if (set.getPath() == null) {
+                    if (set.getName() == null) {
                         set.setName(AppHolder.getInstance().getContext().getString(R.string.my_favorite));
                     }
                 } else {
                     set.setName(cursor.getString(1));
                 }
                 set.setSort(cursor.getInt(2));
-                set.setSetupTime(cursor.getLong(3));
-                if (set.getSetupTime() < 100000000L) {
-                    set.setSetupTime(set.getId());
+                set.setDate(cursor.getLong(3));
+                if (set.getDate() < 100000000L) {
+                    set.setDate(set.getId());
                 }
-                set.setCount(cursor.getInt(4));
+                set.setMusicCount(cursor.getInt(4));
                 set.setAlbumId(cursor.getLong(5));
-                set.setPicture(cursor.getString(6));
+                set.setAlbumNetPath(cursor.getString(6));
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -689,43 +689,43 @@ public class DatabaseManager {
             switch (set.getId()) {
                 case -13:
                     info.setName(String.format(countSQL, "and rate > 0"));
-                    info.setTags(new String[]{String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{String.valueOf(set.getId()), set.getName()});
                     break;
                 case -11: {
                     long limitTime = PlaylistLimit.getLimitTime();
                     String critera = limitTime > 0 ? "and count > 0 and play_time > " + (System.currentTimeMillis() - limitTime) : "and count > 0";
                     limitCount = PlaylistLimit.getTrackLimitCount();
                     info.setName(String.format(countSQL, critera));
-                    info.setTags(new String[]{String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{String.valueOf(set.getId()), set.getName()});
                     break;
                 }
                 case -8:
                     info.setName(String.format(countSQL, "and genres = ?"));
-                    info.setTags(new String[]{set.getPath(), String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{set.getName(), String.valueOf(set.getId()), set.getName()});
                     break;
                 case -6:
                     info.setName(String.format(countSQL, "and folder_path = ?"));
-                    info.setTags(new String[]{set.getPath(), String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{set.getName(), String.valueOf(set.getId()), set.getName()});
                     break;
                 case -5:
                     if (set.getArtist() == null) {
                         info.setName(String.format(countSQL, "and album = ?"));
-                        info.setTags(new String[]{set.getPath(), String.valueOf(set.getId()), set.getPath()});
+                        info.setTags(new String[]{set.getName(), String.valueOf(set.getId()), set.getName()});
                     } else {
                         info.setName(String.format(countSQL, "and album = ? and artist = ?"));
-                        info.setTags(new String[]{set.getPath(), set.getArtist(), String.valueOf(set.getId()), set.getPath()});
+                        info.setTags(new String[]{set.getName(), set.getArtist(), String.valueOf(set.getId()), set.getName()});
                     }
                     break;
                 case -4:
                     info.setName(String.format(countSQL, "and artist = ?"));
-                    info.setTags(new String[]{set.getPath(), String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{set.getName(), String.valueOf(set.getId()), set.getName()});
                     break;
                 case -3: {
                     long limitTime = PlaylistLimit.getLimitTime();
                     String dateCritera = limitTime > 0 ? "and date > " + (System.currentTimeMillis() - limitTime) : "";
                     limitCount = PlaylistLimit.getTrackLimitCount();
                     info.setName(String.format(countSQL, dateCritera));
-                    info.setTags(new String[]{String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{String.valueOf(set.getId()), set.getName()});
                     break;
                 }
                 case -2: {
@@ -733,24 +733,24 @@ public class DatabaseManager {
                     String playTimeCritera = limitTime > 0 ? "and play_time > " + (System.currentTimeMillis() - limitTime) : "and play_time > 0";
                     limitCount = PlaylistLimit.getTrackLimitCount();
                     info.setName(String.format(countSQL, playTimeCritera));
-                    info.setTags(new String[]{String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{String.valueOf(set.getId()), set.getName()});
                     break;
                 }
                 default:
                     info.setName(String.format(countSQL, ""));
-                    info.setTags(new String[]{String.valueOf(set.getId()), set.getPath()});
+                    info.setTags(new String[]{String.valueOf(set.getId()), set.getName()});
                     break;
             }
             cursor = database.rawQuery(info.getName(), info.getTags());
             if (cursor != null && cursor.moveToFirst()) {
-                set.setCount(cursor.getInt(0));
+                set.setMusicCount(cursor.getInt(0));
                 set.setAlbumId(cursor.getLong(1));
-                set.setPicture(cursor.getString(2));
+                set.setAlbumNetPath(cursor.getString(2));
             }
             // limitCount stays -1 for sets without a track limit, so only the windowed sets are
             // capped here.
-            if (limitCount > 0 && set.getCount() > limitCount) {
-                set.setCount(limitCount);
+            if (limitCount > 0 && set.getMusicCount() > limitCount) {
+                set.setMusicCount(limitCount);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -933,19 +933,19 @@ public class DatabaseManager {
             pictureInfo.setTags(new String[]{name, String.valueOf(set.getId())});
         } else if (set.getId() == -5) {
             mediaInfo.setName("update musictbl set album = ? where album = ?");
-            mediaInfo.setTags(new String[]{name, set.getPath()});
+            mediaInfo.setTags(new String[]{name, set.getName()});
             pictureInfo.setName("update album_picture set s_name = ? where s_id = ? and s_name = ?");
-            pictureInfo.setTags(new String[]{name, String.valueOf(set.getId()), set.getPath()});
+            pictureInfo.setTags(new String[]{name, String.valueOf(set.getId()), set.getName()});
         } else if (set.getId() == -4) {
             mediaInfo.setName("update musictbl set artist = ? where artist = ?");
-            mediaInfo.setTags(new String[]{name, set.getPath()});
+            mediaInfo.setTags(new String[]{name, set.getName()});
             pictureInfo.setName("update album_picture set s_name = ? where s_id = ? and s_name = ?");
-            pictureInfo.setTags(new String[]{name, String.valueOf(set.getId()), set.getPath()});
+            pictureInfo.setTags(new String[]{name, String.valueOf(set.getId()), set.getName()});
         } else if (set.getId() == -8) {
             mediaInfo.setName("update musictbl set genres = ? where genres = ?");
-            mediaInfo.setTags(new String[]{name, set.getPath()});
+            mediaInfo.setTags(new String[]{name, set.getName()});
             pictureInfo.setName("update album_picture set s_name = ? where s_id = ? and s_name = ?");
-            pictureInfo.setTags(new String[]{name, String.valueOf(set.getId()), set.getPath()});
+            pictureInfo.setTags(new String[]{name, String.valueOf(set.getId()), set.getName()});
         } else {
             return;
         }
@@ -980,13 +980,13 @@ public class DatabaseManager {
         values.put("duration", music.getDuration());
         values.put("album_id", music.getAlbumId() + "");
         values.put("folder_path", new File(music.getPath()).getParent());
-        values.put("date", music.getDate());
+        values.put("date", music.getDateAdded());
         values.put("year", music.getYear());
         values.put("is_ringtone", music.isRingtone() ? 1 : 0);
-        values.put("genres", music.getGenres());
-        values.put("track", music.getTrack());
+        values.put("genres", music.getGenre());
+        values.put("track", music.getTrackNumber());
         // bit_rate is only written when positive.
-        if (music.getBitRate() > 0) values.put("bit_rate", music.getBitRate());
+        if (music.getBitrate() > 0) values.put("bit_rate", music.getBitrate());
         return values;
     }
 
@@ -1003,18 +1003,18 @@ public class DatabaseManager {
         music.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         music.setPath(cursor.getString(cursor.getColumnIndex("data")));
         music.setAlbum(cursor.getString(cursor.getColumnIndex("album")));
-        music.setAlbumPic(cursor.getString(cursor.getColumnIndex("album_pic")));
+        music.setAlbumArtPath(cursor.getString(cursor.getColumnIndex("album_pic")));
         music.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
         music.setPlayTime(cursor.getLong(cursor.getColumnIndex("play_time")));
-        music.setDate(cursor.getLong(cursor.getColumnIndex("date")));
+        music.setDateAdded(cursor.getLong(cursor.getColumnIndex("date")));
         music.setYear(cursor.getInt(cursor.getColumnIndex("year")));
-        music.setGenres(cursor.getString(cursor.getColumnIndex("genres")));
+        music.setGenre(cursor.getString(cursor.getColumnIndex("genres")));
         music.setRingtone(cursor.getInt(cursor.getColumnIndex("is_ringtone")) == 1);
-        music.setLrc(cursor.getString(cursor.getColumnIndex("lrc")));
-        music.setTrack(cursor.getInt(cursor.getColumnIndex("track")));
-        music.setShow(cursor.getInt(cursor.getColumnIndex("show")));
+        music.setLyricPath(cursor.getString(cursor.getColumnIndex("lrc")));
+        music.setTrackNumber(cursor.getInt(cursor.getColumnIndex("track")));
+        music.setStatus(cursor.getInt(cursor.getColumnIndex("show")));
         music.setStateTime(cursor.getInt(cursor.getColumnIndex("state_time")));
-        music.setBitRate(cursor.getInt(cursor.getColumnIndex("bit_rate")));
+        music.setBitrate(cursor.getInt(cursor.getColumnIndex("bit_rate")));
         music.setSampleRate(cursor.getInt(cursor.getColumnIndex("sample_rate")));
         int index = cursor.getColumnIndex("p_id");
         if (index != -1) music.setPlaylistId(cursor.getInt(index));
@@ -1249,10 +1249,10 @@ public class DatabaseManager {
      */
     public void updatePlaylistSort(List<MusicSet> sets) {
         if (!"default".equals(MusicPreferences.getInstance().getString("playlist_sort", "default"))) {
-            MusicPreferences.getInstance().setString("playlist_sort", "default");
+            MusicPreferences.getInstance().putString("playlist_sort", "default");
         }
         if (MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false)) {
-            MusicPreferences.getInstance().setBoolean("playlist_sort_reverse", false);
+            MusicPreferences.getInstance().putBoolean("playlist_sort_reverse", false);
         }
         SQLiteDatabase database = null;
         try {
@@ -1280,7 +1280,7 @@ public class DatabaseManager {
     public void hideMusic(Music music) {
         try {
             SQLiteDatabase database = openDatabase();
-            database.execSQL("UPDATE musictbl SET show = " + music.getShow() + ", state_time = " + System.currentTimeMillis() + " WHERE _id = " + music.getId());
+            database.execSQL("UPDATE musictbl SET show = " + music.getStatus() + ", state_time = " + System.currentTimeMillis() + " WHERE _id = " + music.getId());
             database.execSQL("DELETE FROM music_playlist WHERE m_id = " + music.getId());
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -1296,7 +1296,7 @@ public class DatabaseManager {
             database = openDatabase();
             database.beginTransaction();
             for (Music music : musics) {
-                database.execSQL("UPDATE musictbl SET show = " + music.getShow() + ", state_time = " + System.currentTimeMillis() + " WHERE _id = " + music.getId());
+                database.execSQL("UPDATE musictbl SET show = " + music.getStatus() + ", state_time = " + System.currentTimeMillis() + " WHERE _id = " + music.getId());
                 database.execSQL("DELETE FROM music_playlist WHERE m_id = " + music.getId());
             }
             database.setTransactionSuccessful();
@@ -1422,10 +1422,10 @@ public class DatabaseManager {
                 values.clear();
                 values.put("_id", music.getId());
                 values.put("album_id", music.getAlbumId());
-                values.put("date", music.getDate());
-                values.put("show", music.getShow());
+                values.put("date", music.getDateAdded());
+                values.put("show", music.getStatus());
                 values.put("state_time", music.getStateTime());
-                if (music.getBitRate() > 0) values.put("bit_rate", music.getBitRate());
+                if (music.getBitrate() > 0) values.put("bit_rate", music.getBitrate());
                 params[0] = music.getPath();
                 database.updateWithOnConflict("musictbl", values, "data=?", params, SQLiteDatabase.CONFLICT_IGNORE);
                 if (music.getId() != oldId) {
@@ -1556,8 +1556,8 @@ public class DatabaseManager {
             mValues.put("album", music.getAlbum());
             mValues.put("album_id", music.getAlbumId() + "");
             mValues.put("artist", music.getArtist());
-            mValues.put("genres", music.getGenres());
-            mValues.put("show", music.getShow());
+            mValues.put("genres", music.getGenre());
+            mValues.put("show", music.getStatus());
             mValues.put("state_time", music.getStateTime());
             return database.update("musictbl", mValues, "_id=?", new String[]{music.getId() + ""});
         } catch (Exception e) {

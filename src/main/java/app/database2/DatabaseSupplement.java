@@ -67,10 +67,10 @@ public class DatabaseSupplement implements Runnable {
         Iterator<Music> it = musicsInSet.iterator();
         while (it.hasNext()) {
             Music next = it.next();
-            if (next.getShowState() == 1) {
+            if (next.getStatus() == 1) {
                 File file = new File(next.getPath());
                 if (!file.exists()) {
-                    next.setShowState(2);
+                    next.setStatus(2);
                 } else {
                     long lastModified = file.lastModified();
                     if (Math.abs(lastModified - next.getDateModified()) <= 60000) {

@@ -16,7 +16,7 @@ public class DatabaseUpgrader extends DatabaseVersion {
      * Each preset row is a string resource id at index 0 followed by ten band values. A row
      * shorter than 11 entries throws. All inserted rows are flagged preset = 1.
      */
-    private void insertPresets(Context context, SQLiteDatabase database) {
+    void insertPresets(Context context, SQLiteDatabase database) {
         int[][] presets = EqualizerPresets.getPresetValues();
         ContentValues contentValues = new ContentValues();
         Resources resources = context.getResources();

@@ -92,7 +92,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // newInstance must be used: albumData is dereferenced below without a null check.
         if (getArguments() != null) {
             albumData = getArguments().getParcelable("AlbumData");

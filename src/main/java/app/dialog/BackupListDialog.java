@@ -155,7 +155,7 @@ public class BackupListDialog extends BaseDialogFragment {
                     if (restore) {
                         // Only after a successful restore is the player's list reloaded from set
                         // id -1 and playlist listeners notified.
-                        AudioController.getInstance().updateMusicList(DatabaseManager.getInstance().getMusicsBySetId(-1));
+                        AudioController.getInstance().updateMusicList(DatabaseManager.getInstance().getMusicsInSet(-1));
                         AudioController.getInstance().notifyPlaylistChanged();
                     }
                     // The progress indicator closes and a result toast shows on both outcomes.

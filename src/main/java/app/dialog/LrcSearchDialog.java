@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.ActivityLrcNetSearch;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.LyricText;
 import com.prisario.music.entity.Music;
 import com.lb.library.EditTextUtils;
@@ -28,7 +28,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
  * Offers lyric actions for one track. It also receives the callbacks of the lyric search it starts
  * in onCreateView.
  */
-public class LrcSearchDialog extends BaseFragment implements View.OnClickListener, LrcSearchCallback {
+public class LrcSearchDialog extends BaseDialogFragment implements View.OnClickListener, LrcSearchCallback {
     private Music music;
     private EditText searchEdit;
     private TextView editButton;

@@ -75,7 +75,7 @@ public class LyricSettingsDialog extends BaseDialogFragment implements ColorSele
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lyric_setting, null);
         SeekBar seekBar = view.findViewById(R.id.lyric_seek_bar);
         int lyricSize = MusicPreferences.getInstance().getLyricTextSize();
@@ -131,7 +131,7 @@ public class LyricSettingsDialog extends BaseDialogFragment implements ColorSele
 
     @Override
     public void onDestroy() {
-        // Removes the listener registered in onCreateContentView, so the manager no longer calls
+        // Removes the listener registered in createContentView, so the manager no longer calls
         // this dialog after it is destroyed.
         DeskLrcManager.getInstance().removeListener(this);
         super.onDestroy();

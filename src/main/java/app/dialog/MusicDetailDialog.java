@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.EditTextUtils;
@@ -30,7 +30,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 /**
  * Shows file details of a track and edits its title, album, artist and genre.
  */
-public class MusicDetailDialog extends BaseFragment implements View.OnClickListener {
+public class MusicDetailDialog extends BaseDialogFragment implements View.OnClickListener {
     private Music music;
     private TextView sampleRateText;
     private TextView bitrateText;
@@ -95,8 +95,8 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
                 @Override
                 public void run() {
                     DatabaseManager.getInstance().updateMusic(music);
-                    AudioController.getInstance().updateMusicInfo(music);
-                    AudioController.getInstance().notifyDataChanged();
+                    AudioController.getInstance().updateMusic(music);
+                    AudioController.getInstance().notifyPlaylistChanged();
                     ToastUtils.show(activity, R.string.audio_editor_succeed);
                 }
             });
@@ -121,8 +121,8 @@ public class MusicDetailDialog extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(music.getPath());
         ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(TimeUtils.formatDuration(music.getDuration()));
-        ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getLifecycleActivity(), music.getSize()));
-        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(TimeUtils.format(music.getDate(), "yyyy-MM-dd HH:mm"));
+        ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(activity, music.getSize()));
+        ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(TimeUtils.format(music.getDateAdded(), "yyyy-MM-dd HH:mm"));
         bitrateText = (TextView) view.findViewById(R.id.tv_music_detail_bit);
         sampleRateText = (TextView) view.findViewById(R.id.tv_music_detail_sample);
         nameEdit = (EditText) view.findViewById(R.id.music_edit_name);

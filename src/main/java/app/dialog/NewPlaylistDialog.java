@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
@@ -34,7 +34,7 @@ import java.util.List;
  * adds musicList to it, and 0 creates a playlist and then selects or opens it. Any other target
  * only creates the playlist.
  */
-public class NewPlaylistDialog extends BaseFragment implements View.OnClickListener {
+public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClickListener {
     private MusicSet musicSet;
     private List<Music> musicList;
     private EditText nameInput;

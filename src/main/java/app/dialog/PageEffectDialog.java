@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ViewUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists the page transition effects. A row's position is the value stored as the page effect
  * index.
  */
-public class PageEffectDialog extends BaseFragment implements View.OnClickListener {
+public class PageEffectDialog extends BaseDialogFragment implements View.OnClickListener {
 
     /**
      * The order is a stored contract: index 0 is the default and indices 1 to 13 follow.

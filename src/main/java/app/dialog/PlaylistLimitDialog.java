@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.lb.library.EditTextUtils;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ValueUtils;
@@ -22,7 +22,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
  * Each child of the container is one option row whose first child shows the selection. A row's
  * index is the limit type passed to PlaylistLimit.
  */
-public class PlaylistLimitDialog extends BaseFragment implements View.OnClickListener {
+public class PlaylistLimitDialog extends BaseDialogFragment implements View.OnClickListener {
     private EditText inputEdit;
     private ViewGroup limitContainer;
 

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.ShakeDetector;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.DrawableUtils;
@@ -24,7 +25,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 /**
  * Maps seek bar progress 0..max to a stored shake level of 0..1. Nothing is saved before OK.
  */
-public class ShakeLevelDialog extends BaseFragment
+public class ShakeLevelDialog extends BaseDialogFragment
         implements View.OnClickListener, SeekBar.SeekBarListener {
 
     public static ShakeLevelDialog newInstance() {
@@ -40,7 +41,7 @@ public class ShakeLevelDialog extends BaseFragment
     private void applyLevel(float level) {
         MusicPreferences.getInstance().setShakeLevel(level);
         ShakeDetector.getInstance().setSensitivity(level);
-        activity.postEvent(new Marker());
+        AudioController.getInstance().notifyEffectChanged(new Marker());
     }
 
     @Override

@@ -51,8 +51,8 @@ public class SkinPickerDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // Redraw items so their look follows the newly applied theme.
         if (adapter != null) adapter.notifyDataSetChanged();
     }

@@ -43,7 +43,7 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         view.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
         view.findViewById(R.id.btnCancel).setOnClickListener(this);
         // Fill both bars from the current effect so the dialog does not open at zero.
-        onPlayerStateChanged(PlaybackEffectUtil.getCurrentEffect());
+        onEffectChanged(PlaybackEffectUtil.getCurrentEffect());
         return view;
     }
 
@@ -55,7 +55,7 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
                 break;
             case R.id.popup_refresh_pitch:
                 // Reset to 1.0; the resulting effect change moves the bar through
-                // onPlayerStateChanged.
+                // onEffectChanged.
                 AudioController.getInstance().setPitch(1.0f, true);
                 break;
             case R.id.popup_refresh_speed:
@@ -71,7 +71,7 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         float value = (float) progress / seekBar.getMax();
         if (seekBar.getId() == R.id.popup_seek_pitch) {
             pitchText.setText(activity.getString(R.string.equalizer_pitch) + ": " + PlaybackEffectUtil.formatPitch(value));
-            // Only user drags reach the AudioController. Progress set in onPlayerStateChanged
+            // Only user drags reach the AudioController. Progress set in onEffectChanged
             // updates the label but is not sent back to the player.
             if (fromUser) {
                 AudioController.getInstance().setPitch(PlaybackEffectUtil.progressToPitch(value), true);
@@ -95,8 +95,8 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onPlayerStateChanged(Object obj) {
-        super.onPlayerStateChanged(obj);
+    public void onEffectChanged(Object obj) {
+        super.onEffectChanged(obj);
         if (obj instanceof PlaybackEffectUtil.PlaybackEffect) {
             PlaybackEffectUtil.PlaybackEffect effect = (PlaybackEffectUtil.PlaybackEffect) obj;
             if (effect.isSpeedChanged()) {

@@ -14,7 +14,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareUtil;
 import com.lb.library.ScreenUtils;
@@ -34,7 +34,7 @@ import java.util.List;
  * Pager of widget tips with a dot indicator, left/right arrows and a caption that follows the
  * selected page.
  */
-public class WidgetTipsDialog extends BaseFragment implements ViewPager.OnPageChangeListener,
+public class WidgetTipsDialog extends BaseDialogFragment implements ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
     private SquareFrameLayout squareLayout;

@@ -3,7 +3,7 @@ package app.menu;
 import android.view.Gravity;
 import android.view.View;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -38,7 +38,7 @@ public class MultiMusicMenu extends ListPopupMenu<BaseActivity> {
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
-        BaseDialog baseDialog = null;
+        BaseDialogFragment baseDialog = null;
         switch (item.getId()) {
             case R.string.share: {
                 // A single song is shared alone, so the list must not be empty or get(0) throws.

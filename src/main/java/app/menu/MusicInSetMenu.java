@@ -2,7 +2,7 @@ package app.menu;
 
 import android.widget.AdapterView;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
@@ -44,7 +44,7 @@ public class MusicInSetMenu extends ListPopupMenu<BaseActivity> implements Adapt
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
-        BaseDialog baseDialog = null;
+        BaseDialogFragment baseDialog = null;
         switch (item.getId()) {
             case R.string.details:
                 baseDialog = MusicDetailDialog.newInstance(music, activity.getString(R.string.details));

@@ -36,7 +36,7 @@ public class MusicListMenu extends ListPopupMenu<BaseActivity> implements Adapte
                 break;
             case R.string.shuffle_all:
                 // Shuffles the full track set regardless of which tab opened the menu.
-                AudioController.getInstance().playMusicSet(MusicSetUtil.newTracksSet(activity), null);
+                AudioController.getInstance().shufflePlay(MusicSetUtil.newTracksSet(activity), null);
                 break;
             case R.string.sort_by:
                 // Each type opens its own sort menu. Any other type does nothing.

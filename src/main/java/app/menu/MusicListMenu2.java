@@ -32,7 +32,7 @@ public class MusicListMenu2 extends ListPopupMenu<BaseActivity> implements Adapt
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
-        com.prisario.base.activity.BaseDialogFragment dialogFragmentBase = null;
+        com.prisario.music.activity.base.BaseDialogFragment dialogFragmentBase = null;
         Runnable runnable = null;
         switch (menuItem.getId()) {
 			case R.string.select:

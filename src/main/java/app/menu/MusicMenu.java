@@ -2,7 +2,7 @@ package app.menu;
 
 import android.widget.AdapterView;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -38,7 +38,7 @@ public class MusicMenu extends ListPopupMenu<BaseActivity> implements AdapterVie
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
-        BaseDialog baseDialog = null;
+        BaseDialogFragment baseDialog = null;
         switch (item.getId()) {
             case R.string.operation_play:
                 // Plays this song within the controller's current list using mode 5, the same mode

@@ -38,7 +38,7 @@ public class MusicMenu2 extends ListPopupMenu<BaseActivity> {
     @Override
     protected void onMenuItemClick(MenuItem2 itemArr) {
         dismiss();
-        com.prisario.base.activity.BaseDialogFragment dlg = null;
+        com.prisario.music.activity.base.BaseDialogFragment dlg = null;
         Runnable runnable = null;
 
         switch (itemArr.getId()) {

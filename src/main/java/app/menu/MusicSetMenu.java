@@ -4,7 +4,7 @@ import android.widget.AdapterView;
 
 import androidx.core.content.pm.ShortcutManagerCompat;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -49,7 +49,7 @@ public class MusicSetMenu extends ListPopupMenu<BaseActivity> implements Adapter
     @Override
     protected void onMenuItemClick(MenuItem2 item) {
         dismiss();
-        BaseDialog baseDialog = null;
+        BaseDialogFragment baseDialog = null;
         switch (item.getId()) {
             case R.string.operation_play:
                 // The query runs on the background executor, and playback is posted back to the
@@ -139,31 +139,31 @@ public class MusicSetMenu extends ListPopupMenu<BaseActivity> implements Adapter
                         // Hides the folder first, then drops its songs from the player. Both steps
                         // run off the main thread.
                         DatabaseManager.getInstance().setFolderHidden(musicSet, true);
-                        AudioController.getInstance().removeMusicInFolder(musicSet.getPath());
+                        AudioController.getInstance().removeMusicInFolder(musicSet.getName());
                     }
                 });
                 break;
             }
             case R.string.dlg_manage_artwork:
                 int id = musicSet.getId();
-                String path = musicSet.getPath();
+                String path = musicSet.getName();
                 String name = musicSet.getName();
                 AlbumData album = new AlbumData(1, id, path, name, musicSet);
                 // Artwork data depends on the set: -5, -8 and ids above 1 put the path in e, -6
                 // uses the folder's last path segment, and -4 puts the path in d. Other ids, such
                 // as 1 or -3, leave without a dialog.
                 if (musicSet.getId() == -5) {
-                    album.e = musicSet.getPath();
+                    album.e = musicSet.getName();
                     album.d = "";
                 } else if (musicSet.getId() == -6) {
-                    String folder = musicSet.getPath();
+                    String folder = musicSet.getName();
                     album.e = new File(folder).getName();
                     album.d = "";
                 } else if (musicSet.getId() == -4) {
                     album.e = "";
-                    album.d = musicSet.getPath();
+                    album.d = musicSet.getName();
                 } else if (musicSet.getId() == -8 || musicSet.getId() > 1) {
-                    album.e = musicSet.getPath();
+                    album.e = musicSet.getName();
                     album.d = "";
                 } else {
                     break;

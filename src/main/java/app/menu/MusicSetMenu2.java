@@ -46,7 +46,7 @@ public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements Adapte
     @Override
     protected void onMenuItemClick(MenuItem2 menuItem) {
         dismiss();
-        com.prisario.base.activity.BaseDialogFragment dialog = null;
+        com.prisario.music.activity.base.BaseDialogFragment dialog = null;
         Runnable runnable = null;
         switch (menuItem.getId()) {
 			case R.string.select:
@@ -64,7 +64,7 @@ public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements Adapte
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                AudioController.getInstance().playMusicSet(musicSet, musicList);
+                                AudioController.getInstance().shufflePlay(musicSet, musicList);
                             }
                         });
                     }
@@ -137,7 +137,7 @@ public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements Adapte
             case R.string.dlg_manage_artwork:
                 int id=musicSet.getId();
                 String folderPath=musicSet.getName();
-                String coverPath=musicSet.getCoverPath();
+                String coverPath=musicSet.getAlbumNetPath();
                 AlbumData data = new AlbumData(1,id,folderPath, coverPath,musicSet);
                 if(musicSet.getId()==-6){
                     // the set name is a folder path here, so only its last segment is used

@@ -65,9 +65,9 @@ public class PlaylistSortDialog extends ListPopupMenu<BaseActivity> implements A
 
 	private void savePlaylistSort(String sortStyle, boolean isReverse) {
 		if (sortStyle != null) {
-			MusicPreferences.getInstance().setString("playlist_sort", sortStyle);
+			MusicPreferences.getInstance().putString("playlist_sort", sortStyle);
 		}
-		MusicPreferences.getInstance().setBoolean("playlist_sort_reverse", isReverse);
+		MusicPreferences.getInstance().putBoolean("playlist_sort_reverse", isReverse);
 		AudioController.getInstance().notifyPlaylistChanged();
 	}
 }

@@ -2,7 +2,6 @@ package app.menu;
 
 import android.widget.AdapterView;
 
-import com.prisario.base.activity.BActivity;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment2;
@@ -64,7 +63,7 @@ public class ViewModeDialog extends ListPopupMenu<BaseActivity> implements Adapt
 	 * MusicPreferences here.
 	 */
 	private void applyViewMode(int viewMode) {
-		BActivity activity = this.activity;
+		BaseActivity activity = this.activity;
 		if (activity instanceof MainActivity) {
 			BaseFragment2 currentFragment = ((MainActivity) activity).getCurrentFragment();
 			if (currentFragment instanceof MusicListFragment) {

@@ -33,7 +33,7 @@ public class MusicSetSearchItem implements SearchItem {
 
     @Override
     public String getDescription() {
-        return MusicSetUtil.getDescription(musicSet);
+        return MusicSetUtil.getSetDescription(musicSet);
     }
 
     @Override

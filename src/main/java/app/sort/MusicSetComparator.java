@@ -43,8 +43,8 @@ public abstract class MusicSetComparator implements Comparator<MusicSet> {
         MusicSetComparator musicSetComparator;
         boolean reverse;
         if (musicSetId == -6) {
-            String sortStyle = MusicPreferences.getInstance().getSetSort();
-            reverse = MusicPreferences.getInstance().isSetSortReverse();
+            String sortStyle = MusicPreferences.getInstance().getFolderSortStyle();
+            reverse = MusicPreferences.getInstance().isFolderSortReverse();
             if ("amount".equals(sortStyle)) {
                 musicSetComparator = new SetAmountComparator();
             } else if ("date".equals(sortStyle)) {

@@ -37,7 +37,6 @@ import com.lb.library.ToastUtils;
 import com.lb.library.ViewUtils;
 
 import com.squareup.otto.Subscribe;
-import bus.EventBus;
 import media.subtitle.event.SubtitleLanguageEvent;
 import media.util.MediaSetUtils;
 import app.core.skin.theme.Theme;
@@ -164,16 +163,10 @@ public class SubtitleDownloadDialog extends VideoDialogSkin implements View.OnCl
         inflate.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         inflate.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
         ThemeManager.getInstance().applyTheme(inflate, this);
-        // Fills the language line with the current languages before registering for later changes.
+        // Fills the language line with the current languages; later changes arrive as events
+        // once the base has registered the dialog.
         onSubtitleLanguageChanged(new SubtitleLanguageEvent(SubtitleLanguageManager.getLanguages()));
-        EventBus.getInstance().register(this);
         return inflate;
-    }
-
-    @Override
-    public void onDestroyView() {
-        EventBus.getInstance().unregister(this);
-        super.onDestroyView();
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.lb.library.ToastUtils;
 import com.lb.library.dialog.DialogHelper;
 
 import com.squareup.otto.Subscribe;
-import bus.EventBus;
 import app.core.video.subtitle.event.SubtitleDownloadEvent;
 import media.subtitle.event.SubtitleSearchEvent;
 import app.core.skin.theme.Theme;
@@ -80,16 +79,9 @@ public class SubtitleProgressDialog extends VideoDialogSkin {
         this.hasInfo = this.subtitleInfo != null;
         View inflate = layoutInflater.inflate(R.layout.video_dialog_subtitle_progress, null);
         ThemeManager.getInstance().applyTheme(inflate, this);
-        // Registration is paired with the unregister in onDestroyView so events never reach a
-        // destroyed view.
-        EventBus.getInstance().register(this);
+        // The base registers the dialog for events only while its view exists, so events never
+        // reach a destroyed view.
         return inflate;
-    }
-
-    @Override
-    public void onDestroyView() {
-        EventBus.getInstance().unregister(this);
-        super.onDestroyView();
     }
 
     @Override

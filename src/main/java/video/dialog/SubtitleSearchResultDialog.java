@@ -142,7 +142,7 @@ public class SubtitleSearchResultDialog extends VideoDialogSkin implements View.
     }
 
     @Override
-    protected int calculateWidth(Configuration configuration) {
+    protected int getDialogWidth(Configuration configuration) {
         // Fewer than 5 results use WRAP_CONTENT (-2). Otherwise the width is 80% of the screen, so
         // 1080 px becomes 864.
         return this.adapter.getItemCount() < 5 ? -2 : (int) (((float) ScreenUtils.getScreenWidth(this.activity)) * 0.8f);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialogFragment;
 
 import app.media.common.util.ListUtils;
 import app.media.common.util.MediaSetUtils;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Fragment showing how many videos were passed in and their combined size.
  */
-public class VideoDetailsDialog extends BaseFragment implements View.OnClickListener {
+public class VideoDetailsDialog extends BaseDialogFragment implements View.OnClickListener {
 
     private ArrayList<MediaItem> videos;
 

@@ -89,13 +89,13 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    protected int calcWidth(Configuration configuration) {
+    protected int getDialogWidth(Configuration configuration) {
         // The dialog is half the screen width; a 1080 px wide screen gives 540 px.
         return (int) (ScreenUtils.getScreenWidth(activity) * 0.5f);
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_dialog_video_queue_list, container, false);
         TextView queueNameText = view.findViewById(R.id.tv_queue_name);
         styleText = (TextView) view.findViewById(R.id.tv_queue_style);
@@ -273,7 +273,7 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
             removeView.setOnClickListener(this);
             itemView.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
-            // Themes each row, which routes the favorite icon through applyTagTheme.
+            // Themes each row, which routes the favorite icon through applyTheme(Theme, Object, View).
             ThemeManager.getInstance().applyTheme(itemView, VideoQueueDialog.this);
         }
 

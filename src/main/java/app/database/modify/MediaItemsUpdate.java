@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.database.DbTask;
 
+import com.lb.library.FileUtils;
 import com.prisario.mediaplayer.entity.MediaItem;
 
 import java.util.List;
@@ -34,6 +35,10 @@ public class MediaItemsUpdate implements DbTask<Boolean> {
             contentValues.put("title", mediaItem.getTitle());
             contentValues.put("size", mediaItem.getDuration());
             contentValues.put("path", mediaItem.getPath());
+            // The file date (sizeBytes) is what the library sync compares, so it is stored too;
+            // folder_path follows the path.
+            contentValues.put("date", mediaItem.getSizeBytes());
+            contentValues.put("folder_path", FileUtils.getParentPath(mediaItem.getPath()));
             // Media type 0 writes the audio columns. Every other type writes width and height
             // only.
             if (mediaItem.getMediaType() == 0) {

@@ -16,7 +16,7 @@ public class ExcludedMusicFilter implements Predicate<Music> {
     private boolean hideRingtones;
 
     public ExcludedMusicFilter() {
-        this.hideShortTracks = MusicPreferences.getInstance().isIgnore60Seconds();
+        this.hideShortTracks = MusicPreferences.getInstance().isIgnore60SecondsMusic();
         this.minDuration = MusicPreferences.getInstance().getExcludeMusicDuration();
         this.hideSmallFiles = MusicPreferences.getInstance().isIgnore50KMusic();
         this.minSize = MusicPreferences.getInstance().getExcludeMusicSize();

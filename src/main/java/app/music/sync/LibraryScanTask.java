@@ -22,7 +22,7 @@ public class LibraryScanTask implements ScanTask {
         ScanResult result = new MediaStoreScanTask().scan(context, isFull);
         if (!skipPostProcess) {
             MediaSyncManager.getInstance().syncMediaLibrary(context);
-            DbResult e = MediaDao.query(new PlaybackRequest());
+            DbResult e = MediaDao.execute(new PlaybackRequest());
             // Notifies only when a stored playback value exists, and that value must be an
             // Integer.
             if (e.getValue() != null) {

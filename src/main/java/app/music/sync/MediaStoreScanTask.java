@@ -129,7 +129,7 @@ public class MediaStoreScanTask implements ScanTask {
                     music.setAlbum(cursor.getString(5));
                     music.setAlbumId(cursor.getLong(6));
                     music.setArtist(cursor.getString(7));
-                    music.setTrack(cursor.getInt(12));
+                    music.setTrackNumber(cursor.getInt(12));
                     music.setYear(cursor.getInt(9));
                     // A ringtone here is a row flagged as ringtone and not flagged as music.
                     music.setRingtone(cursor.getInt(10) == 1 && cursor.getInt(11) == 0);

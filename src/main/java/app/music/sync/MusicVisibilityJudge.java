@@ -25,7 +25,7 @@ public class MusicVisibilityJudge implements Predicate<Map.Entry<String, Music>>
 
     public MusicVisibilityJudge(SparseArray<Music> musicById) {
         this.musicById = musicById;
-        this.hideShortTracks = MusicPreferences.getInstance().isIgnore60Seconds();
+        this.hideShortTracks = MusicPreferences.getInstance().isIgnore60SecondsMusic();
         this.minDuration = MusicPreferences.getInstance().getExcludeMusicDuration();
         this.hideSmallFiles = MusicPreferences.getInstance().isIgnore50KMusic();
         this.minSize = MusicPreferences.getInstance().getExcludeMusicSize();
@@ -43,12 +43,12 @@ public class MusicVisibilityJudge implements Predicate<Map.Entry<String, Music>>
             // file is missing.
             if ((music.getStatus() == 1) || (missing && music.getStatus() == 0)) {
                 music.setStatus(2);
-                music.setStatusTime(System.currentTimeMillis());
+                music.setStateTime(System.currentTimeMillis());
                 musicById.put(music.getId(), music);
             }
         } else if (music.getStatus() == 2) {
             music.setStatus(1);
-            music.setStatusTime(0);
+            music.setStateTime(0);
             musicById.put(music.getId(), music);
             if (Logger.DEBUG) {
                 Log.e("MusicJudge", "add:" + music.getPath());

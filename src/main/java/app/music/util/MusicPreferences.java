@@ -449,6 +449,24 @@ public class MusicPreferences extends PreferenceHelper {
         return getBoolean(getTrackClickOperationKey(), false);
     }
 
+    /**
+     * Whether the audio editor warns before saving a clip shorter than getClipWarningDuration.
+     */
+    public boolean isClipWarningEnabled() {
+        return getBoolean("preference_clip_warning", true);
+    }
+
+    public void setClipWarningEnabled(boolean enabled) {
+        putBoolean("preference_clip_warning", enabled);
+    }
+
+    /**
+     * Clips shorter than this many milliseconds get the warning.
+     */
+    public int getClipWarningDuration() {
+        return getInt("preference_clip_warning_duration", 10000);
+    }
+
     public boolean isShakeChangeMusic() {
         return getBoolean(keyShakeChangeMusic(), false);
     }

@@ -161,7 +161,7 @@ public class ShortcutUtil {
             // The shortcut id joins id, name and description, so pinning the same unchanged set
             // again reuses the id, while a renamed set gets a new one.
             ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context,
-                    "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getDescription())
+                    "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getDes())
                     .setIcon(icon)
                     .setShortLabel(label)
                     .setIntent(intent)
@@ -282,17 +282,17 @@ public class ShortcutUtil {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, Uri uri) {
-                            Music music = MusicScanManager.getInstance().loadMusic(context, uri);
+                            Music music = MusicScanManager.getInstance().scanSingleMusic(context, uri);
                             if (music == null) {
                                 ToastUtils.show(context, R.string.music_not_scanned);
                             } else {
-                                AudioController.getInstance().setMusicFromSet(MusicSetUtil.getDefaultMusicSet(context), music);
+                                AudioController.getInstance().setMusicFromSet(MusicSetUtil.newTracksSet(context), music);
                                 AudioController.getInstance().play();
                             }
                         }
                     });
         } else {
-            AudioController.getInstance().setMusicFromSet(MusicSetUtil.getDefaultMusicSet(context), new Music(musicId));
+            AudioController.getInstance().setMusicFromSet(MusicSetUtil.newTracksSet(context), new Music(musicId));
             AudioController.getInstance().play();
         }
         return true;

@@ -89,7 +89,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
         final boolean changed = !MusicUtil.isSameMusic(this.queue.getMusic(), music);
         if (changed) {
             this.queue.setMusic(music);
-            int maxDuration = music.getDuration();
+            int maxDuration = (int) music.getDuration();
             handler.obtainMessage(2, 0, maxDuration).sendToTarget();
         }
         // A track without a path stops and rewinds instead of being loaded.
@@ -319,7 +319,8 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
             Log.v(BassPlayer.class.getSimpleName(), "onPlayCompleted:" + music.getPath() + " error:" + error);
         }
         if (ObjectUtils.equals(music, this.queue.getMusic())) {
-            handler.obtainMessage(2, music.getDuration(), music.getDuration()).sendToTarget();
+            int duration = queue.getDuration();
+            handler.obtainMessage(2, duration, duration).sendToTarget();
             handler.obtainMessage(3, CompleteInfo.create(music, engine.isCompleted(), error)).sendToTarget();
         }
     }
@@ -327,7 +328,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
     @Override
     public void onPrepared(Music music, int maxDuration) {
         if (ObjectUtils.equals(music, this.queue.getMusic())) {
-            this.queue.seekTo(maxDuration);
+            this.queue.setDuration(maxDuration);
             handler.obtainMessage(4, music).sendToTarget();
             queue.setEnabled(false);
         }
@@ -363,6 +364,14 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
 
     public int getDuration() {
         return engine.getDuration();
+    }
+
+    /**
+     * Length of the current track in ms as the engine measured it when preparing it; the stored
+     * duration until then. The play record takes it in place of a missing stored duration.
+     */
+    public int getPlayedTime() {
+        return queue.getDuration();
     }
 
     public float getPitch() {

@@ -13,6 +13,10 @@ public class PlaybackState
      */
     private int              position       = -1;
     private boolean          enabled;
+    /**
+     * Length of the track in ms: the stored one from setMusic, then the one the engine measured.
+     */
+    private int              duration;
     private final byte[]     lock           = new byte[0];
 
     public Music getMusic()
@@ -50,10 +54,22 @@ public class PlaybackState
         }
     }
 
-    public void seekTo(long position)
+    public int getDuration()
     {
         synchronized (lock)
         {
+            return duration;
+        }
+    }
+
+    /**
+     * The length the engine measured when it prepared the track.
+     */
+    public void setDuration(int duration)
+    {
+        synchronized (lock)
+        {
+            this.duration = duration;
         }
     }
 
@@ -65,15 +81,7 @@ public class PlaybackState
             // A new track clears the recorded position and re-enables state.
             position = -1;
             enabled = true;
-            int max;
-            if (music != null)
-            {
-                max = music.getDuration();
-            } else
-            {
-                max = 0;
-            }
-            Math.max(1, max);
+            duration = music != null ? (int) music.getDuration() : 0;
         }
     }
 
@@ -89,10 +97,10 @@ public class PlaybackState
     {
         synchronized (lock)
         {
-            // Ignored with no track or id -1; otherwise clamped to duration, e.g. duration 180000,
-            // setPosition(200000) stores 180000.
+            // Ignored with no track or id -1; otherwise clamped to a known duration, e.g. duration
+            // 180000, setPosition(200000) stores 180000.
             if (music != null && music.getId() != -1)
-                this.position = Math.min(position, music.getDuration());
+                this.position = duration > 0 ? Math.min(position, duration) : position;
         }
     }
 }

@@ -3,15 +3,25 @@ package app.player.core;
 import com.prisario.music.entity.Music;
 
 /**
- * Receives the coordinator, current track, enable flag and state changes.
+ * Told by BassPlayer, on the main thread, when a track ends or fails, when a track is prepared,
+ * when the playing state changes and how far playback has come.
  */
 public interface PlayerController
 {
-    void setThreadPool(PlaybackCoordinator coordinator);
+    /**
+     * The track ended (error 0) or failed; info says which track, how, and whether it was playing.
+     */
+    void setThreadPool(CompleteInfo info);
 
+    /**
+     * The track is prepared and about to be heard.
+     */
     void setMusic(Music music);
 
     void setPlaybackEnabled(boolean paramBoolean);
 
+    /**
+     * Progress: position and duration in milliseconds.
+     */
     void onStateChanged(int paramInt1, int paramInt2);
 }

@@ -88,7 +88,7 @@ public class WidgetBinder4x1 implements WidgetBinder {
         views.setImageViewResource(R.id.btnNext, WidgetResources.getNextRes(lightBackground));
         views.setImageViewResource(R.id.btnMode, WidgetResources.getModeRes(lightBackground));
 
-        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(lightBackground, music.isFavourite()));
+        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(lightBackground, music.isFavorite()));
 
         views.setImageViewResource(R.id.btnSkin, WidgetResources.getSkinSelectorRes(lightBackground));
         try {

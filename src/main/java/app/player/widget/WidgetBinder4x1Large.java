@@ -89,7 +89,7 @@ public class WidgetBinder4x1Large implements WidgetBinder {
 
 
 
-        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(lightBackground, music.isFavourite()));
+        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(lightBackground, music.isFavorite()));
 
         views.setImageViewResource(R.id.btnSkin, WidgetResources.getSkinSelectorRes(lightBackground));
         try {

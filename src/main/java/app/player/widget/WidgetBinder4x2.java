@@ -134,7 +134,7 @@ public class WidgetBinder4x2 implements WidgetBinder {
 
         views.setImageViewResource(R.id.btnMode, WidgetResources.getModeRes(isLightTextMode));
 
-        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(isLightTextMode, music.isFavourite()));
+        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(isLightTextMode, music.isFavorite()));
 
         views.setImageViewResource(R.id.btnSkin, WidgetResources.getSkinSelectorRes(isLightTextMode));
 

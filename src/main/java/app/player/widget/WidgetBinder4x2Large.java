@@ -123,7 +123,7 @@ public class WidgetBinder4x2Large implements WidgetBinder {
 
         views.setImageViewResource(R.id.btnMode, WidgetResources.getModeRes(isLightTextMode));
 
-        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(isLightTextMode, music.isFavourite()));
+        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(isLightTextMode, music.isFavorite()));
 
         views.setImageViewResource(R.id.btnSkin, WidgetResources.getSkinSelectorRes(isLightTextMode));
 

@@ -107,7 +107,7 @@ public class WidgetBinderList implements WidgetBinder {
 
         views.setImageViewResource(R.id.btnMode, WidgetResources.getModeRes(false));
 
-        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(false, music.isFavourite()));
+        views.setImageViewResource(R.id.btnFavourite, WidgetResources.getFavouriteRes(false, music.isFavorite()));
 
         views.setImageViewResource(R.id.btnSkin, WidgetResources.getSkinSelectorRes(false));
 

@@ -29,14 +29,14 @@ public class WidgetImageTarget extends CustomTarget<PaletteBitmap> {
         // A late result for a track that is no longer current is dropped, so it cannot overwrite
         // the newer track's widget.
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            binder.bind(music, PaletteBitmap.createEmpty());
+            binder.bind(music, PaletteBitmap.empty());
         }
     }
 
     @Override
     public void onLoadCleared(Drawable drawable) {
         if (music.equals(AudioController.getInstance().getCurrentMusic())) {
-            binder.bind(music, PaletteBitmap.createEmpty());
+            binder.bind(music, PaletteBitmap.empty());
         }
     }
 

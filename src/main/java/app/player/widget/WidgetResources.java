@@ -38,7 +38,7 @@ public class WidgetResources {
 
     public static int getBackgroundColor(int widget) {
         int bg_color;
-        switch (MusicPreferences.getInstance().getWidgetBg(widget)) {
+        switch (MusicPreferences.getInstance().getWidgetBackground(widget)) {
             case 0:
                 // An alpha of 0x1a is 26 of 255, about 10% opacity.
                 bg_color = 0x1a000000;
@@ -67,7 +67,7 @@ public class WidgetResources {
     public static int getBackgroundRes(int widget) {
         // widget_bg_b is used for 4 and for any other unmatched value.
         int bgRes = R.drawable.widget_bg_b;
-        switch (MusicPreferences.getInstance().getWidgetBg(widget)) {
+        switch (MusicPreferences.getInstance().getWidgetBackground(widget)) {
             case 0:
                 bgRes = R.drawable.widget_bg_w_t;
                 break;
@@ -87,11 +87,11 @@ public class WidgetResources {
     }
 
     public static void cycleBackground(int widget) {
-        int current = MusicPreferences.getInstance().getWidgetBg(widget);
+        int current = MusicPreferences.getInstance().getWidgetBackground(widget);
         // Stored values run from 0 to 4 and wrap, e.g. 4 becomes 0. The value 4 falls into the
         // default branches of getBackgroundRes and getBackgroundColor.
         int newWidget = (current + 1) % 5;
-        MusicPreferences.getInstance().setWidgetBg(widget, newWidget);
+        MusicPreferences.getInstance().setWidgetBackground(widget, newWidget);
     }
 
     /**

@@ -9,7 +9,7 @@ public class PlaylistAmountComparator extends PlaylistDateComparator {
         if (musicSet.getId() == 1 || musicSet2.getId() == 1) {
             return super.compare(musicSet, musicSet2);
         }
-        int h = musicSet2.getCount() - musicSet.getCount();
+        int h = musicSet2.getMusicCount() - musicSet.getMusicCount();
         if (h == 0) {
             return super.compare(musicSet, musicSet2);
         }

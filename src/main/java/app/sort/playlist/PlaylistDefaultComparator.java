@@ -15,7 +15,7 @@ public class PlaylistDefaultComparator extends MusicSetComparator {
         }
         // Ascending sort index, so indexes 2 and 5 give -3. Reverse never moves id 1, which
         // returns earlier.
-        int j = musicSet.getSortIndex() - musicSet2.getSortIndex();
+        int j = musicSet.getSort() - musicSet2.getSort();
         return this.reverse ? -j : j;
     }
 }

@@ -2,6 +2,7 @@ package app.sort.set;
 
 import com.prisario.music.entity.MusicSet;
 
+import app.music.util.MusicSetUtil;
 import app.sort.MusicSetComparator;
 
 /**
@@ -10,12 +11,12 @@ import app.sort.MusicSetComparator;
 public class SetNameComparator extends MusicSetComparator {
     public int compare(MusicSet musicSet, MusicSet musicSet2) {
         int compareToIgnoreCase;
-        if (musicSet.getDisplayName() == null) {
+        if (MusicSetUtil.getSetDisplayName(musicSet) == null) {
             compareToIgnoreCase = 1;
-        } else if (musicSet2.getDisplayName() == null) {
+        } else if (MusicSetUtil.getSetDisplayName(musicSet2) == null) {
             compareToIgnoreCase = -1;
         } else {
-            compareToIgnoreCase = musicSet.getDisplayName().compareToIgnoreCase(musicSet2.getDisplayName());
+            compareToIgnoreCase = MusicSetUtil.getSetDisplayName(musicSet).compareToIgnoreCase(MusicSetUtil.getSetDisplayName(musicSet2));
         }
         // Reverse flips the whole result, so it also changes where the null names land.
         return this.reverse ? -compareToIgnoreCase : compareToIgnoreCase;

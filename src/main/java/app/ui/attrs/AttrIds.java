@@ -1,7 +1,25 @@
 package app.ui.attrs;
 
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
 // Attribute id arrays used for styled attribute lookups.
 public final class AttrIds {
+
+    /**
+     * MaskImageView, MaskImageView2: 0 maskColor.
+     */
+    public static final int[] maskAttrs = R.styleable.MaskImageView;
+
+    /**
+     * NavigationItem: 0 icon, 1 icon size, 2 normal color, 3 selected color, 4 text, 5 text size,
+     * 6 spacing.
+     */
+    public static final int[] navigationItemAttrs = R.styleable.NavigationItem;
+
+    /**
+     * NavigationLayout: 0 icon size, 1 selected color, 2 normal color, 3 text size, 4 spacing.
+     */
+    public static final int[] navigationLayoutAttrs = R.styleable.NavigationLayout;
 
     /**
      * Every array here is in ascending order and holds each id once. Keep that order when adding

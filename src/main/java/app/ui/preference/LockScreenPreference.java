@@ -66,7 +66,7 @@ public class LockScreenPreference extends BasePreference implements View.OnClick
                     @Override
                     public void onResult(boolean ok) {
                         if (ok) {
-                            MusicPreferences.getInstance().setLockScreen(true);
+                            MusicPreferences.getInstance().setLockScreenEnabled(true);
                             ScreenStateManager.getInstance().init();
                         }
                     }
@@ -97,7 +97,7 @@ public class LockScreenPreference extends BasePreference implements View.OnClick
         } else if (v.getId() == R.id.preference_lock_screen) {
             // Flips the stored value. Permission checks run only when the lock screen is being
             // turned on.
-            boolean select = !MusicPreferences.getInstance().isLockScreen();
+            boolean select = !MusicPreferences.getInstance().isLockScreenEnabled();
             if (select) {
                 PermissionInfo info = permissionManager.getPermission(activity, 4);
                 if (info.getState() != 0 && info.getName() != null) {
@@ -112,7 +112,7 @@ public class LockScreenPreference extends BasePreference implements View.OnClick
                     }
                 }
             }
-            MusicPreferences.getInstance().setLockScreen(select);
+            MusicPreferences.getInstance().setLockScreenEnabled(select);
             ScreenStateManager.getInstance().init();
         }
     }

@@ -60,8 +60,8 @@ public class NotificationPreference extends BasePreference implements Preference
         ViewUtils.setVisible(notificationDivider, visible);
         // The service is asked to update its notification only on a hidden-to-visible change, and
         // only when MusicPlayService.c() is true.
-        if (!oldVisible && visible && MusicPlayService.c()) {
-            MusicPlayService.a(activity, "ACTION_UPDATE_NOTIFICATION");
+        if (!oldVisible && visible && MusicPlayService.isRunning()) {
+            MusicPlayService.sendAction(activity, "ACTION_UPDATE_NOTIFICATION");
         }
     }
 
@@ -94,13 +94,13 @@ public class NotificationPreference extends BasePreference implements Preference
             // The color switch's enabled state follows this item even when the service call below
             // is skipped.
             updateColorNotification(newValue);
-            if (!MusicPlayService.c()) {
+            if (!MusicPlayService.isRunning()) {
                 return;
             }
-        } else if (view.getId() != R.id.preference_use_color_notification || !MusicPlayService.c()) {
+        } else if (view.getId() != R.id.preference_use_color_notification || !MusicPlayService.isRunning()) {
             return;
         }
-        MusicPlayService.a(activity, "ACTION_NOTIFICATION_STYLE");
+        MusicPlayService.sendAction(activity, "ACTION_NOTIFICATION_STYLE");
     }
 
     @Override

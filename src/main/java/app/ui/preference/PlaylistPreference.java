@@ -37,7 +37,7 @@ public class PlaylistPreference extends BasePreference implements View.OnClickLi
     }
 
     private void refreshAddPosition() {
-        int position = MusicPreferences.getInstance().getAddPosition();
+        int position = MusicPreferences.getInstance().getPlaylistAddPosition();
         // Only 0 (top) and 1 (end) are mapped. Any other stored value leaves the tips unchanged.
         switch (position) {
             case 0:
@@ -59,12 +59,12 @@ public class PlaylistPreference extends BasePreference implements View.OnClickLi
         builder.items = list;
         // Dialog positions are also the stored values, so the list must stay in the order top then
         // end.
-        builder.selectedIndex = MusicPreferences.getInstance().getAddPosition();
+        builder.selectedIndex = MusicPreferences.getInstance().getPlaylistAddPosition();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                 DialogHelper.dismissAll();
-                MusicPreferences.getInstance().setAddPosition(which);
+                MusicPreferences.getInstance().setPlaylistAddPosition(which);
                 refreshAddPosition();
             }
         };

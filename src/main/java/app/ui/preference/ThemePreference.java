@@ -6,7 +6,7 @@ import app.dialog.AccentColorDialog;
 import app.dialog.PageEffectDialog;
 import app.theme.CustomColorThemeFactory;
 import app.theme.DarkColorTheme;
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import app.core.skin.theme.Theme;
@@ -38,7 +38,7 @@ public class ThemePreference extends BasePreference implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        BaseDialog dialog;
+        BaseDialogFragment dialog;
         if (v.getId() == R.id.preference_page_effect) {
             dialog = PageEffectDialog.newInstance();
         } else if (v.getId() == R.id.preference_dark_mode) {

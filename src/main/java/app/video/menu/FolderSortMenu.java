@@ -1,6 +1,6 @@
 package app.video.menu;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Popup for choosing the folder sort key and toggling reverse order.
  */
-public class FolderSortMenu extends ListPopupMenu<BActivity> {
-    public FolderSortMenu(BActivity activity) {
+public class FolderSortMenu extends ListPopupMenu<BaseActivity> {
+    public FolderSortMenu(BaseActivity activity) {
         super(activity, true);
     }
 

@@ -1,6 +1,6 @@
 package app.video.menu;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
 
@@ -35,7 +35,7 @@ public class MediaItemMenu extends ListPopupMenu<BaseActivity> {
                 MediaShareUtils.shareMediaItems(activity, items);
                 break;
             case R.string.video_video_info: // 视频详情
-                BaseDialog dialog;
+                BaseDialogFragment dialog;
                 // A single item gets the info dialog with its checked flag. Any other count,
                 // including zero, gets the details dialog on a copy of the list, so later changes
                 // to items do not reach it.

@@ -2,7 +2,7 @@ package app.video.menu;
 
 import android.util.Log;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
@@ -29,12 +29,12 @@ import java.util.List;
 /**
  * menuType is 4, 5, 6 or 7. Any other value produces an empty menu.
  */
-public class VideoFolderMenu extends ListPopupMenu<BActivity> {
+public class VideoFolderMenu extends ListPopupMenu<BaseActivity> {
 
     private MediaSet mediaSet;
     private int menuType;
 
-    public VideoFolderMenu(BActivity activity, MediaSet mediaSet) {
+    public VideoFolderMenu(BaseActivity activity, MediaSet mediaSet) {
         super(activity, false);
         this.mediaSet = mediaSet;
         // A set with key -1 gets the type-4 menu; every other set gets type 5.
@@ -45,7 +45,7 @@ public class VideoFolderMenu extends ListPopupMenu<BActivity> {
     /**
      * Used when the menu has no set, so mediaSet stays null.
      */
-    public VideoFolderMenu(BActivity activity, int type) {
+    public VideoFolderMenu(BaseActivity activity, int type) {
         super(activity, false);
         this.menuType = type;
         initMenu();

@@ -1,6 +1,6 @@
 package app.video.menu;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.mediaplayer.entity.MediaItemGroup;
 
 import app.base.popup.MenuDialog;
@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Dialog menu for one media group, offering delete and video info.
  */
-public class VideoItemMenu extends MenuDialog<BActivity> {
+public class VideoItemMenu extends MenuDialog<BaseActivity> {
 
     private MediaItemGroup mediaItem;
 
-    public VideoItemMenu(BActivity activity, MediaItemGroup mediaItem) {
+    public VideoItemMenu(BaseActivity activity, MediaItemGroup mediaItem) {
         super(activity, true);
         this.mediaItem = mediaItem;
     }

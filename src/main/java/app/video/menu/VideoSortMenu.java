@@ -1,6 +1,6 @@
 package app.video.menu;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
@@ -16,9 +16,9 @@ import java.util.List;
 /**
  * Popup for choosing the video sort key and toggling reverse order.
  */
-public class VideoSortMenu extends ListPopupMenu<BActivity> {
+public class VideoSortMenu extends ListPopupMenu<BaseActivity> {
 
-    public VideoSortMenu(BActivity activity) {
+    public VideoSortMenu(BaseActivity activity) {
         super(activity, true);
     }
 

@@ -1,6 +1,6 @@
 package app.video.menu;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
@@ -18,11 +18,11 @@ import java.util.List;
  * Popup for choosing how videos are shown. View type 7 is the folder view and 4 is the file view.
  * The sub type is 1 for list, 0 for grid and 2 for full title.
  */
-public class VideoViewMenu extends ListPopupMenu<BActivity> {
+public class VideoViewMenu extends ListPopupMenu<BaseActivity> {
     int viewLayout;
     int viewType;
 
-    public VideoViewMenu(BActivity appCompatActivity) {
+    public VideoViewMenu(BaseActivity appCompatActivity) {
         super(appCompatActivity, true);
     }
 

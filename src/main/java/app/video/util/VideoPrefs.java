@@ -22,6 +22,13 @@ public class VideoPrefs {
         return instance;
     }
 
+    /**
+     * The newest MediaStore playlist date already imported into the media library (0 at first).
+     */
+    public long getPlaylistSyncTime() {
+        return this.prefs.getLong("key_playlist_sync_time", 0L);
+    }
+
     public int getSafeLockMode() {
         return this.prefs.getInt("key_safe_lock_mode", 0);
     }
@@ -52,6 +59,10 @@ public class VideoPrefs {
 
     public boolean isSafeLockType() {
         return this.prefs.getBoolean("key_safe_lock_type", true);
+    }
+
+    public void setPlaylistSyncTime(long time) {
+        this.prefs.edit().putLong("key_playlist_sync_time", time).apply();
     }
 
     public void setSafeLockMode(int mode) {

@@ -85,7 +85,7 @@ public class DeleteAction extends SetAction {
         // The state is set to 0 on the in-memory objects before hideMusics writes them in the
         // background.
         for (Music music : musics) {
-            music.setState(0);
+            music.setStatus(0);
         }
         BackgroundExecutor.execute(
                 new Runnable() {
@@ -123,7 +123,7 @@ public class DeleteAction extends SetAction {
                         MusicDeleteTask task = (MusicDeleteTask) operationItem.getData();
                         Music music = task.getMusic();
                         // Success gives 2 and failure gives 0; hideMusic is called in both cases.
-                        music.setState(success ? 2 : 0);
+                        music.setStatus(success ? 2 : 0);
                         DatabaseManager.getInstance().hideMusic(music);
                     }
                 },

@@ -115,7 +115,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void initContent(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -28,7 +28,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void initContent(View content, Bundle savedInstanceState) {
+    protected void initView(View content, Bundle savedInstanceState) {
         // On recreation the fragment manager restores these fragments itself; adding them again
         // would stack duplicates.
         if (savedInstanceState == null) {

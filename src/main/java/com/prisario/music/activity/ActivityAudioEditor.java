@@ -102,7 +102,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
 
     @SuppressLint("ResourceType")
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // Global playback is paused and the clip effect is installed before the clipper is
         // prepared for this song.
         if (AudioController.getInstance().isPlaying()) {
@@ -192,7 +192,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
         // An empty entry replaces a missing extra, so the check below always passes and later code
         // can read music.
         if (music == null) {
-            music = Music.createEmpty();
+            music = Music.createUnknown();
         }
 
         // A cached pool lets loading and saving run without queuing behind other AsyncTasks on the
@@ -231,7 +231,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_audio_editor;
     }
 
@@ -740,7 +740,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
             // After a successful save, the music list is refreshed and the editor closes. After a
             // failure, the controls are re-enabled so the user can retry.
             if (result) {
-                AudioController.getInstance().refreshMusicList();
+                AudioController.getInstance().notifyPlaylistChanged();
                 AndroidUtil.end(ActivityAudioEditor.this);
             }
         }

@@ -72,9 +72,9 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
                     if (Logger.DEBUG) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
                     }
-                    if (music.getDeleteState() == 0) {
-                        music.setDeleteState(2);
-                        music.setDeleteTime(System.currentTimeMillis());
+                    if (music.getStatus() == 0) {
+                        music.setStatus(2);
+                        music.setStateTime(System.currentTimeMillis());
                         DatabaseManager.getInstance().updateMusic(music);
                     }
                 }
@@ -105,7 +105,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
     private void restoreMusics(final List<Music> musics) {
         showWaiting();
         for (Music music : musics) {
-            music.setDeleteState(1);
+            music.setStatus(1);
         }
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -145,9 +145,9 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
     }
 
     @Override
-    protected boolean initParams(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         musicSet = new MusicSet(-15);
-        return super.initParams(bundle);
+        return super.initData(bundle);
     }
 
     public void resetSelection() {
@@ -173,7 +173,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
     }
 
     @Override
-    protected void initViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -273,12 +273,12 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
     }
 
     @Override
-    protected Object loadInBackground(Object arg) {
+    protected Object loadData(Object arg) {
         return DatabaseManager.getInstance().getMusics(musicSet);
     }
 
     @Override
-    protected void onLoadFinished(Object arg, Object data) {
+    protected void onDataLoaded(Object arg, Object data) {
         adapter.setMusics((List<Music>) data);
         if (adapter.getItemCount() == 0) {
             emptyHelper.show();

@@ -57,7 +57,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	 **********************************************************/
 
 	@Override
-	protected void initViews(View view, Bundle bundle) {
+	protected void initView(View view, Bundle bundle) {
 		titleView = view.findViewById(R.id.drive_mode_title);
 		artistView = view.findViewById(R.id.drive_mode_artist);
 		playPauseView = view.findViewById(R.id.drive_mode_play_pause);
@@ -93,9 +93,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			nextView.setTag("nextView");
 		}
 		onMusicChanged(AudioController.getInstance().getCurrentMusic());
-		setPlayingState(AudioController.getInstance().isPlaying());
-		updateModeIcon();
-		onProgressUpdate(AudioController.getInstance().getCurrentPosition());
+		onPlayStateChanged(AudioController.getInstance().isPlaying());
+		onPlayModeChanged();
+		onProgressChanged(AudioController.getInstance().getCurrentPosition());
 	}
 
 	private void setButtonSize(View view, int size, int left, int top, int right, int bottom) {
@@ -113,10 +113,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected boolean initParams(Bundle bundle) {
+	protected boolean initData(Bundle bundle) {
 		MusicUtils.setCutoutShortEdges(this);
 		MusicUtils.setKeepScreenOn(this, true);
-		return super.initParams(bundle);
+		return super.initData(bundle);
 	}
 
 	@Override
@@ -191,17 +191,17 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void updateModeIcon() {
+	public void onPlayModeChanged() {
 		modeView.setImageResource(PlayModes.getModeIcon(AudioController.getInstance().getAudioMode()));
 	}
 
 	@Override
-	public void setPlayingState(boolean playing) {
+	public void onPlayStateChanged(boolean playing) {
 		playPauseView.setSelected(playing);
 	}
 
 	@Override
-	public void onProgressUpdate(int current) {
+	public void onProgressChanged(int current) {
 		currentTimeView.setText(TimeUtils.formatDuration(current));
 		if (!progressBar.isPressed()) {
 			progressBar.setProgress(current);

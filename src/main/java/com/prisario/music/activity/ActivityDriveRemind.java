@@ -18,7 +18,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
 
 	@Override
-	protected void initViews(View view, Bundle bundle) {
+	protected void initView(View view, Bundle bundle) {
 		TextView cancel = (TextView) view.findViewById(R.id.drive_warning_cancel);
 		TextView confirm = (TextView) view.findViewById(R.id.drive_warning_confirm);
 		int accentColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();

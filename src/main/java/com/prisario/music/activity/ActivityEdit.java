@@ -62,7 +62,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     private boolean firstLoad = true;
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // A missing "set" extra falls back to MusicSet(-1), so musicSet is never null after this
         // point.
         musicSet = getIntent().getParcelableExtra("set");
@@ -117,9 +117,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             ((ImageView) findViewById(R.id.main_info_more_image)).setImageResource(R.drawable.vector_editor_share);
             ((TextView) findViewById(R.id.main_info_more_text)).setText(R.string.share);
         }
-        // Triggers the first load through reloadData. onDataLoaded then fills the adapter and
+        // Triggers the first load through loadDataAsync. onDataLoaded then fills the adapter and
         // picks the empty or list view.
-        onListChanged();
+        onMusicListChanged();
     }
 
     @Override
@@ -266,8 +266,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onListChanged() {
-        reloadData();
+    public void onMusicListChanged() {
+        loadDataAsync();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Both extras may be null. onInitView handles a missing set and a missing track.
+     * Both extras may be null. initView handles a missing set and a missing track.
      */
     public static void start(Context context, MusicSet musicSet, Music music) {
         Intent intent = new Intent(context, ActivityEdit.class);

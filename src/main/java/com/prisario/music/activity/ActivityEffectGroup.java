@@ -78,7 +78,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbarParent = rootView.findViewById(R.id.toolbar_parent);
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -105,8 +105,8 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
         adapter = new EffectAdapter(getLayoutInflater(), controller.getView());
         recyclerView.setAdapter(adapter);
         // The adapter is set on the line above, so this first bind passes the null check in
-        // onThemeChangedEvent.
-        onThemeChangedEvent(new ThemeChangedEvent(AudioSessionManager.getInstance().getEffects()));
+        // onEffectChanged.
+        onEffectChanged(new ThemeChangedEvent(AudioSessionManager.getInstance().getEffects()));
         // Paired with removeVolumeListener in onDestroy. Without it the helper would keep calling
         // into a destroyed activity.
         AudioFocusHelper.getInstance().addVolumeListener(this);
@@ -211,9 +211,9 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
     }
 
     @Override
-    public void onThemeChangedEvent(Object event) {
-        super.onThemeChangedEvent(event);
-        // Events can arrive before onInitView has set the adapter. controller is assigned just
+    public void onEffectChanged(Object event) {
+        super.onEffectChanged(event);
+        // Events can arrive before initView has set the adapter. controller is assigned just
         // before adapter, so it is non-null whenever adapter is.
         if (event instanceof ThemeChangedEvent) {
             if (adapter != null) {

@@ -26,7 +26,6 @@ import com.lb.library.StatusBarUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.handler.TaskHandler;
 
-import bus.EventBus;
 import com.squareup.otto.Subscribe;
 import app.adapter.EqualizerAdapter;
 import app.menu.EffectMenu;
@@ -196,7 +195,7 @@ public class ActivityEqualizer extends BaseActivity
   }
 
   @Override
-  protected void initViews(View rootView, Bundle savedInstanceState) {
+  protected void initView(View rootView, Bundle savedInstanceState) {
 
     StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
@@ -277,9 +276,8 @@ public class ActivityEqualizer extends BaseActivity
     // the current effect before any real event arrives.
     onEqualizerChanged(new EffectChangedEvent(true, true, false, true));
 
-    // Registered only after every view it touches exists. Both registrations are undone in
-    // onDestroy.
-    EventBus.getDefault().register(this);
+    // Registered only after every view it touches exists, and undone in onDestroy. BaseActivity
+    // registers the screen with the event bus after initView.
     AudioFocusHelper.getInstance().addVolumeListener(this);
 
     // Shown only on a fresh start, not when the activity is recreated from saved state.
@@ -315,7 +313,6 @@ public class ActivityEqualizer extends BaseActivity
 
   @Override
   protected void onDestroy() {
-    EventBus.getDefault().unregister(this);
     AudioFocusHelper.getInstance().removeVolumeListener(this);
     super.onDestroy();
   }

@@ -39,7 +39,7 @@ public class ActivityFolderMusic extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
@@ -96,14 +96,14 @@ public class ActivityFolderMusic extends BaseActivity implements View.OnClickLis
      * from the new set, and the title is rebuilt from it.
      */
     @Override
-    public void onEventReceived(Object event) {
-        super.onEventReceived(event);
+    public void onEffectChanged(Object event) {
+        super.onEffectChanged(event);
         if (event instanceof MusicSetChangedEvent) {
             MusicSetChangedEvent changedEvent = (MusicSetChangedEvent) event;
             MusicSet oldSet = changedEvent.getOldSet();
             MusicSet newSet = changedEvent.getNewSet();
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
-                musicSet.setPath(newSet.getPath());
+                musicSet.setPath(newSet.getName());
                 toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
             }
         }

@@ -80,7 +80,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);
@@ -184,8 +184,8 @@ public class ActivityHiddenFolders extends BaseActivity {
             ImageLoader.loadDefaultDrawable(albumImage, MusicIcons.getTypeIcon(musicSet.getType()));
             // The title is the last path segment, for example "/sdcard/Music/Rock" gives "Rock".
             // The full path is shown beneath it.
-            titleText.setText(new File(this.musicSet.getPath()).getName());
-            artistText.setText(this.musicSet.getPath());
+            titleText.setText(new File(this.musicSet.getName()).getName());
+            artistText.setText(this.musicSet.getName());
         }
 
         @Override

@@ -72,7 +72,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
 				// collected after the database update.
 				ArrayList<String> list = new ArrayList<>(selected.size());
 				for (MusicSet set : (List<MusicSet>) selected) {
-					list.add(set.getPath());
+					list.add(set.getName());
 				}
 				AudioController.getInstance().removeMusicInFolders(list);
 				runOnUiThread(new Runnable() {
@@ -220,8 +220,8 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
 			this.musicSet = musicSet;
 			// Uses the same set type value as the query in loadData.
 			ImageLoader.loadMusicSetCover(albumView, musicSet, MusicIcons.getTypeIcon(-6), false);
-			titleView.setText(new File(this.musicSet.getPath()).getName());
-			artistView.setText(this.musicSet.getPath());
+			titleView.setText(new File(this.musicSet.getName()).getName());
+			artistView.setText(this.musicSet.getName());
 			descView.setText(MusicSetUtil.getSetDescription(this.musicSet));
 			// Holders are recycled, so the check state is recomputed from selectedSets on every
 			// bind.

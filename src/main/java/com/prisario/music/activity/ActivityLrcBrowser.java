@@ -142,7 +142,7 @@ public class ActivityLrcBrowser extends BaseActivity {
     }
 
     @Override
-    protected boolean checkIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // A missing music extra returns true without calling the base check.
         if (getIntent() != null) {
             music = getIntent().getParcelableExtra("KEY_MUSIC");
@@ -150,7 +150,7 @@ public class ActivityLrcBrowser extends BaseActivity {
         if (music == null) {
             return true;
         }
-        return super.checkIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     private class LyricAdapter extends RecyclerView.Adapter<LyricHolder> {

@@ -151,16 +151,16 @@ public class ActivityLrcNetSearch extends BaseActivity implements
     }
 
     @Override
-    protected boolean checkIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             musicName = getIntent().getStringExtra("KEY_MUSIC_NAME");
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         }
         // An empty name falls back to the music's name, or to "unknown" when there is no music.
         if (TextUtils.isEmpty(musicName)) {
-            musicName = music != null ? music.getName() : "unknown";
+            musicName = music != null ? music.getTitle() : "unknown";
         }
-        return super.checkIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

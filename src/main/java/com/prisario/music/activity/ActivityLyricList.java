@@ -92,7 +92,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (currentMusic.getLyricPath() != null && currentMusic.getLyricPath().equals(path)) {
             currentMusic.setLyricPath(content);
         }
-        loadLyrics();
+        loadData();
     }
 
     @Override
@@ -152,12 +152,12 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         VideoRecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarController = new LetterIndexHelper(recyclerView, recyclerIndexBar);
         // This first load must come after the spinner, empty controller and index helper are set,
-        // because loadLyrics and filter use all three.
-        loadLyrics();
+        // because loadData and filter use all three.
+        loadData();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_lyric_list;
     }
 
@@ -194,7 +194,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Any spinner pick reloads the list with the newly selected source.
-        loadLyrics();
+        loadData();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void loadLyrics() {
+    public void loadData() {
         // The selection is read on the UI thread before handing work to the background task.
         final int selection = spinner.getSelection();
         showProgress();

@@ -30,7 +30,7 @@ public class ActivityMusicQueue extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_music_queue;
     }
 }

@@ -148,7 +148,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadMusics() {
+    public void loadData() {
         // Spinner position 0 maps to set id -1 and any other position to -2; filter builds its
         // index set with the same mapping, so the two must change together.
         final int type = this.spinner.getSelection() == 0 ? -1 : -2;
@@ -156,8 +156,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 final LoadResult loadResult = new LoadResult();
-                loadResult.allMusics = DatabaseManager.getInstance().queryMusicsBySetId(type);
-                loadResult.existingMusics = DatabaseManager.getInstance().queryMusicsInSet(ActivityMusicSelect.this.musicSet);
+                loadResult.allMusics = DatabaseManager.getInstance().getMusicsInSet(type);
+                loadResult.existingMusics = DatabaseManager.getInstance().getMusics(ActivityMusicSelect.this.musicSet);
                 ActivityMusicSelect.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -195,9 +195,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                         for (Music music : musics) {
                             music.setFavorite(ActivityMusicSelect.this.musicSet.getId());
                         }
-                        AudioController.getInstance().onFavoriteChanged(musics);
+                        AudioController.getInstance().updateMusicList(musics);
                     }
-                    AudioController.getInstance().notifyMusicListChanged();
+                    AudioController.getInstance().notifyPlaylistChanged();
                 }
                 ActivityMusicSelect.this.runOnUiThread(new Runnable() {
                     @Override
@@ -211,8 +211,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         this.emptyViewController.setTheme(theme);
         // Rebinding every row reapplies the highlight colors and the item theme from the new
         // theme.
@@ -254,7 +254,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     ActivityMusicSelect.this.saveMusics();
                     return true;
                 } else if (itemId == R.id.menu_sort) {
-                    new SongSortDialog(ActivityMusicSelect.this, MusicSetUtil.getSortMusicSet(ActivityMusicSelect.this), false).show(ActivityMusicSelect.this.toolbar);
+                    new SongSortDialog(ActivityMusicSelect.this, MusicSetUtil.newTracksSet(ActivityMusicSelect.this), false).show(ActivityMusicSelect.this.toolbar);
                     return true;
                 } else {
                     return true;
@@ -269,7 +269,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         this.selectAllView = (ImageView) view.findViewById(R.id.main_info_selectall);
         this.selectAllView.setOnClickListener(this);
         // A saved state means the activity was recreated; the selection stored by
-        // onSaveInstanceState is restored before loadMusics so the first bind shows it.
+        // onSaveInstanceState is restored before loadData so the first bind shows it.
         if (bundle != null) {
             this.selectedMusics.clear();
             this.selectedMusics.addAll((Collection) DataHolder.get("KEY_SELECT_MUSIC", true));
@@ -284,15 +284,15 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         this.spinner.setEntriesResourceId(R.array.search_set_array);
         this.spinner.setOnItemClickListener(this);
         this.indexController = new LetterIndexHelper(this.recyclerView, (VideoRecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
-        loadMusics();
+        loadData();
     }
 
     @Override
-    protected boolean parseIntent(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         if (getIntent() != null) {
             this.musicSet = (MusicSet) getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
-        return this.musicSet == null || super.parseIntent(bundle);
+        return this.musicSet == null || super.initData(bundle);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // Sorting is offered only for spinner position 0.
             findItem.setVisible(position == 0);
         }
-        loadMusics();
+        loadData();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -220,7 +220,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                                         // Only PlaylistFragment listeners are told the playlists
                                         // changed; other music event listeners are skipped.
                                         for (MusicEventListener eventListener : AudioController
-                                                .getInstance().getMusicEventListeners()) {
+                                                .getInstance().getListeners()) {
                                             if (eventListener instanceof PlaylistFragment) {
                                                 ((PlaylistFragment) eventListener)
                                                         .onMusicListChanged();
@@ -242,7 +242,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Puts the current list, including removals and reordering, back under the key onInitView
+        // Puts the current list, including removals and reordering, back under the key initView
         // reads.
         DataHolder.put("ActivityPlaylistEdit", items);
     }
@@ -327,7 +327,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             this.playlist = item;
             ImageLoader.loadImage(iconView, item, MusicIcons.getDefaultIcon(item.getId()), false);
             titleView.setText(item.getName());
-            extraView.setText(MusicSetUtil.getSubtitle(item));
+            extraView.setText(MusicSetUtil.getSetDescription(item));
             // The checkbox state is taken from selectMusics on every bind, because recycled
             // holders keep the previous row's state.
             checkBox.setChecked(selectMusics.contains(item));
@@ -351,7 +351,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Nothing happens while the item animator is still running.
                 if (!musicRecycleView.getItemAnimator().isRunning()) {
-                    touchHelper.B(this);
+                    touchHelper.startDrag(this);
                 }
                 // ACTION_DOWN on the handle is always consumed, even when the animator blocked the
                 // call, so the row click does not fire.
@@ -411,7 +411,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void run() {
                                         for (MusicEventListener eventListener : AudioController
-                                                .getInstance().getMusicEventListeners()) {
+                                                .getInstance().getListeners()) {
                                             if (eventListener instanceof PlaylistFragment) {
                                                 ((PlaylistFragment) eventListener)
                                                         .onMusicListChanged();

@@ -73,7 +73,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
                     for (Music music : musics) {
                         music.setFavorite(1);
                     }
-                    AudioController.getInstance().updateMusicFavorite(musics);
+                    AudioController.getInstance().updateMusicList(musics);
                 }
                 runOnUiThread(new Runnable() {
                             @Override
@@ -82,7 +82,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
                                 // startForResult receives it.
                                 ActivityPlaylistSelect.this.setResult(RESULT_OK, new Intent());
                                 finish();
-                                AudioController.getInstance().notifyMusicListChanged();
+                                AudioController.getInstance().notifyPlaylistChanged();
                                 ToastUtils.show(ActivityPlaylistSelect.this, succeed ? R.string.succeed : R.string.list_contains_music);
                             }
                         }
@@ -121,8 +121,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
     }
 
     @Override
-    public void onListChanged() {
-        reloadData();
+    public void onMusicListChanged() {
+        loadDataAsync();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -165,7 +165,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
             }
         });
         // Triggers the first playlist load, reaching the adapter through onDataLoaded.
-        onListChanged();
+        onMusicListChanged();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Puts the songs back under the key onInitView reads, so a recreated activity still has
+        // Puts the songs back under the key initView reads, so a recreated activity still has
         // them.
         DataHolder.put("key_music_items", musics);
     }

@@ -14,7 +14,7 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 public class ActivitySearch extends BaseActivity {
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // On recreation the fragment manager restores the existing fragments, so replacing them
         // again would throw away their state.
         if (savedInstanceState == null) {

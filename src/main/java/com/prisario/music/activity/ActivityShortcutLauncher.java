@@ -20,6 +20,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.lb.library.AppHolder;
 
+import app.database2.DatabaseManager;
 import app.music.sync.MusicScanManager;
 import app.music.util.AdHelper;
 import app.music.util.MusicSetUtil;
@@ -36,14 +37,14 @@ import java.util.List;
 public class ActivityShortcutLauncher extends BaseActivity {
 
     /**
-     * onBeforeCreate handles shuffle and play for the first launch. This repeats the check for
+     * initData handles shuffle and play for the first launch. This repeats the check for
      * intents that arrive through onNewIntent.
      */
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            List<Music> musics = MusicSetUtil.getAllMusics(this);
-            AudioController.getInstance().playShuffle(musics, null);
+            List<Music> musics = DatabaseManager.getInstance().getMusicsInSet(-1);
+            AudioController.getInstance().shufflePlay(null, musics);
             finish();
             return;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
@@ -56,14 +57,14 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             fragment = SearchFragment.newInstance();
         } else if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-            fragment = AlbumMusicFragment.newInstance(MusicSetUtil.getRecentAddedSet(this));
+            fragment = AlbumMusicFragment.newInstance(MusicSetUtil.newRecentAddSet(this));
         } else {
             // An unknown action, a type other than "music_set", or data that parses to null all
             // fall back to the recently added set.
             String type = intent.getStringExtra("extra_type");
             String data = intent.getStringExtra("extra_data");
             MusicSet musicSet = "music_set".equals(type) ? MusicSetUtil.parseMusicSet(data) : null;
-            fragment = AlbumMusicFragment.newInstance((musicSet == null) ? MusicSetUtil.getRecentAddedSet(this) : musicSet);
+            fragment = AlbumMusicFragment.newInstance((musicSet == null) ? MusicSetUtil.newRecentAddSet(this) : musicSet);
         }
         showFragment(fragment, false, false);
     }
@@ -100,7 +101,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // Shown only on a fresh start; after recreation the restored fragments are kept.
             handleIntent(getIntent());
@@ -117,13 +118,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean onBeforeCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         // Shuffle and play finish here, before any layout is set up, and skip the one-time setup
         // below.
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            List<Music> musics = MusicSetUtil.getAllMusics(this);
-            AudioController.getInstance().playShuffle(musics, null);
+            List<Music> musics = DatabaseManager.getInstance().getMusicsInSet(-1);
+            AudioController.getInstance().shufflePlay(null, musics);
             finish();
             return true;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
@@ -143,7 +144,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             AdvAgent.getInstance().preload(this, true);
             MusicScanManager.getInstance().startScan();
         }
-        return super.onBeforeCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

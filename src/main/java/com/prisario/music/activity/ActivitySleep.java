@@ -188,7 +188,7 @@ public class ActivitySleep extends BaseActivity
     }
 
     @Override
-    protected void initViews(View mainView, Bundle savedInstanceState) {
+    protected void initView(View mainView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) mainView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sleep_timer);

@@ -118,7 +118,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View mainView, Bundle savedInstanceState) {
+    protected void initView(View mainView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = mainView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.theme);
@@ -233,7 +233,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected Object loadSkin(Object target) {
+    protected Object loadData(Object target) {
         // The return value must be a List<PictureColorTheme>, because onDataLoaded casts it
         // unchecked.
         return ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).getThemes(this);

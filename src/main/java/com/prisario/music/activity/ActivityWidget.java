@@ -51,7 +51,7 @@ public class ActivityWidget extends BaseActivity {
     private AddSuccessReceiver addSuccessReceiver;
 
     /**
-     * Registered in initViews and unregistered in onDestroy. It reacts only to
+     * Registered in initView and unregistered in onDestroy. It reacts only to
      * "action_widget_add_success", the action of the PendingIntent passed to requestPinAppWidget.
      */
     private static class AddSuccessReceiver extends BroadcastReceiver {
@@ -131,7 +131,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View mainView, Bundle savedInstanceState) {
+    protected void initView(View mainView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = mainView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -174,7 +174,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MusicPreferences.getInstance().setLockScreen(false);
+                MusicPreferences.getInstance().setLockScreenEnabled(false);
                 // Runs after the preference is cleared and before the activity ends.
                 ScreenStateManager.getInstance().init();
                 AndroidUtil.end(LockActivity.this);
@@ -185,12 +185,12 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onModeChanged() {
+    public void onPlayModeChanged() {
         modeButton.setImageResource(PlayModes.getLockedModeIcon(AudioController.getInstance().getAudioMode()));
     }
 
     @Override
-    public void onProgressUpdated(int progress) {
+    public void onProgressChanged(int progress) {
         if (lyricView != null) {
             lyricView.setCurrentTime(progress);
         }
@@ -214,7 +214,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         artistText.setText(music.getArtist());
         progressBar.setMax(music.getDuration());
         totalTimeText.setText(TimeUtils.formatDuration(music.getDuration()));
-        favouriteButton.setSelected(music.isFavourite());
+        favouriteButton.setSelected(music.isFavorite());
         ImageLoader.loadMusicCoverTransparent(albumView, music, R.drawable.default_lock);
         LrcManager.loadLrc(lyricView, music);
     }
@@ -274,8 +274,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         // Pulls the current player state once, after which the callbacks keep the views updated.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPlayStateChanged(AudioController.getInstance().isPlaying());
-        onProgressUpdated(AudioController.getInstance().getCurrentPosition());
-        onModeChanged();
+        onProgressChanged(AudioController.getInstance().getCurrentPosition());
+        onPlayModeChanged();
         refreshClock();
         applyLyricStyle();
     }
@@ -286,8 +286,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected boolean onPreInit(Bundle savedInstanceState) {
-        // Window setup runs before super.onPreInit so the flags are in place before content is
+    protected boolean initData(Bundle savedInstanceState) {
+        // Window setup runs before super.initData so the flags are in place before content is
         // shown.
         WindowUtils.setupWindow(this);
         applyFullScreen(getWindow());
@@ -295,7 +295,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
-        return super.onPreInit(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
                 AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic());
                 break;
             case R.id.control_mode:
-                AudioController.getInstance().setPlayMode(PlayModes.getNextMode());
+                AudioController.getInstance().setAudioMode(PlayModes.getNextMode());
                 break;
         }
     }

@@ -126,7 +126,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
         /**
          * Sums the counts of every music set whose name starts with path. For example, path
          * "/sdcard/Music" with sets "/sdcard/Music/A" (3) and "/sdcard/Music/B" (2) gives 5. Null
-         * names are skipped, and the total is 0 until loadFolders fills musicSets.
+         * names are skipped, and the total is 0 until loadData fills musicSets.
          */
         private int countTracks(String path) {
             Iterator it = ScanSettingActivity.this.musicSets.iterator();
@@ -176,7 +176,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
             ImageLoader.loadImage(target, drawable);
             checkBox.setSelected(ScanSettingActivity.this.selectedPaths.contains(lyricFile.getPath()));
             titleView.setText(lyricFile.getName());
-            extraView.setText(MusicSetUtil.formatMusicCount(countTracks(lyricFile.getPath())));
+            extraView.setText(MusicSetUtil.formatSongCount(countTracks(lyricFile.getPath())));
         }
 
         @Override
@@ -214,7 +214,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     }
 
     @Override
-    public void loadFolders() {
+    public void loadData() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     }
 
     @Override
-    protected void initViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -286,7 +286,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
             }
         });
         refreshTitle();
-        loadFolders();
+        loadData();
         // Registered last and removed in onDestroy, so storage callbacks only arrive while the
         // views exist.
         StorageHelper.addListener(this);
@@ -298,7 +298,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     }
 
     @Override
-    protected boolean initParams(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         Intent intent = getIntent();
         if (intent != null) {
             // A missing extra leaves the selection empty.
@@ -307,7 +307,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
                 selectedPaths.addAll(stringArrayListExtra);
             }
         }
-        return super.initParams(bundle);
+        return super.initData(bundle);
     }
 
     @Override

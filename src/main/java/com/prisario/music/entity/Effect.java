@@ -19,6 +19,11 @@ public class Effect implements Parcelable {
     private final int[] bands;
     private int bassBoost;
     private boolean selected;
+    /**
+     * The effect table it belongs to: 0 the five-band table, 1 the ten-band table.
+     */
+    private int device;
+    private boolean preset;
 
     public static final Creator<Effect> CREATOR = new Creator<Effect>() {
         @Override
@@ -108,6 +113,18 @@ public class Effect implements Parcelable {
         result = 31 * result + bassBoost;
         result = 31 * result + (selected ? 1 : 0);
         return result;
+    }
+
+    public int getDevice() {
+        return device;
+    }
+
+    public void setDevice(int device) {
+        this.device = device;
+    }
+
+    public void setPreset(boolean preset) {
+        this.preset = preset;
     }
 
     public boolean isSelected() {

@@ -38,6 +38,14 @@ public class Music implements Parcelable {
      */
     private int type = 1;
     private long dateModified;
+    private boolean ringtone;
+    private int sampleRate;
+    /**
+     * When the track's visibility (status) last changed.
+     */
+    private long stateTime;
+    private long playTime;
+    private int playlistId;
 
     /**
      * Originals keep tag 0. Copies get a distinct nonzero tag from a static counter: positive
@@ -219,6 +227,11 @@ public class Music implements Parcelable {
         n.rating = rating;
         n.type = type;
         n.dateModified = dateModified;
+        n.ringtone = ringtone;
+        n.sampleRate = sampleRate;
+        n.stateTime = stateTime;
+        n.playTime = playTime;
+        n.playlistId = playlistId;
         return n;
     }
 
@@ -376,6 +389,11 @@ public class Music implements Parcelable {
         sortIndex = in.readInt();
         type = in.readInt();
         dateModified = in.readLong();
+        ringtone = in.readByte() != 0;
+        sampleRate = in.readInt();
+        stateTime = in.readLong();
+        playTime = in.readLong();
+        playlistId = in.readInt();
     }
 
     @Override
@@ -403,8 +421,57 @@ public class Music implements Parcelable {
         dest.writeInt(sortIndex);
         dest.writeInt(type);
         dest.writeLong(dateModified);
+        dest.writeByte((byte) (ringtone ? 1 : 0));
+        dest.writeInt(sampleRate);
+        dest.writeLong(stateTime);
+        dest.writeLong(playTime);
+        dest.writeInt(playlistId);
     }
 
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public boolean isRingtone() {
+        return ringtone;
+    }
+
+    public void setRingtone(boolean ringtone) {
+        this.ringtone = ringtone;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public long getStateTime() {
+        return stateTime;
+    }
+
+    public void setStateTime(long stateTime) {
+        this.stateTime = stateTime;
+    }
+
+    public void setPlayTime(long playTime) {
+        this.playTime = playTime;
+    }
+
+    public void setPlaylistId(int playlistId) {
+        this.playlistId = playlistId;
+    }
 
     public static final Creator<Music> CREATOR = new Creator<Music>() {
         @Override

@@ -106,6 +106,10 @@ public class MusicSet implements Parcelable {
         return result;
     }
 
+    public String getArtist() {
+        return artist;
+    }
+
     public String getName() {
         return name;
     }

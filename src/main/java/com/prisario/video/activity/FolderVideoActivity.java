@@ -33,7 +33,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
 	private View mainControlContainer;
 
     /**
-     * The set travels under the "videoSet" extra, which onInitView reads back.
+     * The set travels under the "videoSet" extra, which initView reads back.
      */
     public static void start(Activity activity, MediaSet mediaSet) {
         Intent intent = new Intent(activity, FolderVideoActivity.class);
@@ -42,7 +42,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
     }
 
     @Override
-	protected void onInitView(View contentView, Bundle savedInstanceState) {
+	protected void initView(View contentView, Bundle savedInstanceState) {
 		// mediaSet stays null when the extra is absent; the title then falls back to the generic
 		// video string, and null is passed on to VideoFragment and the folder menu.
 		if (getIntent() != null) {

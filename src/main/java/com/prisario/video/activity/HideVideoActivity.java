@@ -124,17 +124,17 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 	public void onRefresh() {
 		// The spinner is cleared right away rather than when the reloaded data arrives.
 		refreshLayout.setRefreshing(false);
-        reloadContent();
+        loadDataAsync();
 	}
 
 	@Override
-	public void onSkinChanged(Theme theme) {
-		super.onSkinChanged(theme);
+	public void applyTheme(Theme theme) {
+		super.applyTheme(theme);
 		ThemeManager.getInstance().applyTheme(recyclerView, ViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
 	}
 
 	@Override
-	protected void onInitView(View contentView, Bundle savedInstanceState) {
+	protected void initView(View contentView, Bundle savedInstanceState) {
 		StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
@@ -172,7 +172,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 		int mode = AppSettings.getInstance().getLayoutMode();
 		applyLayoutMode(mode, getResources().getConfiguration());
 		recyclerView.setAdapter(videoAdapter);
-		reloadContent();
+		loadDataAsync();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 	@Subscribe
 	public void mediaChange(MediaChangeEvent event) {
 		if (event.isMediaChanged()) {
-			reloadContent();
+			loadDataAsync();
 		}
 	}
 

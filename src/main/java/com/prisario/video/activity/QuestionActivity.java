@@ -158,7 +158,7 @@ public class QuestionActivity extends VideoBaseActivity implements View.OnClickL
 		super.applyTheme(theme);
 		// Views tagged "Button" get a 1 dp stroke drawable in the theme colour. Returning true
 		// marks the tag as handled.
-		ThemeManager.getInstance().applyTheme(contentView, new ThemeListener() {
+		ThemeManager.getInstance().applyTheme(getContentView(), new ThemeListener() {
 			@Override
 			public boolean applyTheme(Theme theme, Object o, View v) {
 				if ("Button".equals(o)) {

@@ -144,7 +144,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstance) {
+    protected void initView(View contentView, Bundle savedInstance) {
         StatusBarUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -174,7 +174,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         adapter.setItems(allItems);
         updateLayoutManager(VideoPrefs.getInstance().getViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
-        reloadContent();
+        loadDataAsync();
     }
 
     @Override
@@ -183,11 +183,11 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     }
 
     @Override
-    protected boolean initMediaSet(Bundle savedInstanceState) {
-        // mediaSet is set before super.initMediaSet. loadVideoList, the item menu and playback all
+    protected boolean initData(Bundle savedInstanceState) {
+        // mediaSet is set before super.initData. loadData, the item menu and playback all
         // read it.
         mediaSet = GiftPlaylistHelper.createAllVideosSet(this, 1);
-        return super.initMediaSet(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -211,34 +211,34 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     public void onMediaQueueChanged(MediaListChangedEvent event) {
         // Reloads only when the event reports an actual change.
         if (event.isChanged()) {
-            reloadContent();
+            loadDataAsync();
         }
     }
 
     @Subscribe
     public void onVideoSubtitleChange(VideoSubtitleEvent event) {
-        reloadContent();
+        loadDataAsync();
     }
 
     // 重新加载内容
     @Override
-    protected void reloadContent() {
+    protected void loadDataAsync() {
         // The empty view is detached while loading so the "no results" text does not flash.
-        // applyLoadedData attaches it again.
+        // onDataLoaded attaches it again.
         if (recyclerView != null)
             recyclerView.setEmptyView(null);
-        super.reloadContent();
+        super.loadDataAsync();
     }
 
     @Override
-    protected Object loadVideoList(Object id) {
+    protected Object loadData(Object id) {
         // The id argument is ignored. The list always comes from mediaSet.
         return MediaDao.getMediaItemsInSet(1, mediaSet, true);
     }
 
     @Override
-    protected void applyLoadedData(Object id, Object data) {
-        // Data that arrives before initViews has built the adapter does not touch the list, but it
+    protected void onDataLoaded(Object id, Object data) {
+        // Data that arrives before initView has built the adapter does not touch the list, but it
         // is still passed to super.
         if (adapter != null) {
             List<MediaItem> items = (List<MediaItem>) data;
@@ -254,7 +254,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             itemDecoration.setDividerVisible(false);
             recyclerView.addItemDecoration(itemDecoration);
         }
-        super.applyLoadedData(id, data);
+        super.onDataLoaded(id, data);
     }
 
     /**

@@ -140,7 +140,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         // orientation.
         updateSpanCount(getResources().getConfiguration());
         // Shows the loader and hides the empty view before the base class starts loading.
-        resetLoadingState();
+        loadDataAsync();
     }
 
     @Override
@@ -179,15 +179,15 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
     }
 
     @Override
-    protected void resetLoadingState() {
+    protected void loadDataAsync() {
         loaded = false;
         loadingImage.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        super.resetLoadingState();
+        super.loadDataAsync();
     }
 
     @Override
-    protected Object loadDuplicates(Object o) {
+    protected Object loadData(Object o) {
         DuplicateResult result = new DuplicateResult();
         int type = 1;
         result.groups = DuplicateFinder.findDuplicateGroups(MediaDao.getMediaItemsInSet(type, GiftPlaylistHelper.createAllVideosSet(this, type), false));
@@ -195,7 +195,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
     }
 
     @Override
-    protected void onDuplicatesLoaded(Object resource, Object result) {
+    protected void onDataLoaded(Object resource, Object result) {
         loadingImage.setVisibility(View.GONE);
         // Builds one representative per group, in group order, to keep the two lists parallel.
         duplicateGroups = ((DuplicateResult) result).groups;
@@ -212,7 +212,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         itemDecoration.setEnabled(true);
         recyclerView.addItemDecoration(itemDecoration);
         // The base class is told last, after the views reflect the result.
-        super.onDuplicatesLoaded(resource, result);
+        super.onDataLoaded(resource, result);
     }
 
     public class DuplicateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -61,7 +61,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements OnIt
 	}
 
 	@Override
-	protected boolean parseIntent(Bundle savedInstanceState) {
+	protected boolean initData(Bundle savedInstanceState) {
 		if (getIntent() != null) {
 			// initView and onItemClick both dereference mediaItem, so it must arrive under the
 			// same key that start() writes.
@@ -70,7 +70,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements OnIt
 		if (mediaItem == null) {
 			return true;
 		}
-		return super.parseIntent(savedInstanceState);
+		return super.initData(savedInstanceState);
 	}
 
 	/**

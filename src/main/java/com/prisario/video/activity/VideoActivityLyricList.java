@@ -74,7 +74,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 	}
 
 	@Override
-	protected boolean parseIntent(Bundle savedInstanceState) {
+	protected boolean initData(Bundle savedInstanceState) {
 		if (getIntent() != null) {
 			mediaItem = getIntent().getParcelableExtra("KEY_MUSIC");
 			// isMain selects renameAndSync over renameItem when a file is picked.
@@ -83,12 +83,12 @@ public class VideoActivityLyricList extends VideoBaseActivity
 		if (mediaItem == null) {
 			return true;
 		}
-		return super.parseIntent(savedInstanceState);
+		return super.initData(savedInstanceState);
 	}
 
 	@Override
-	public void onSkinChanged(Theme theme) {
-		super.onSkinChanged(theme);
+	public void applyTheme(Theme theme) {
+		super.applyTheme(theme);
 		// The toolbar is registered again after every skin change so it follows the new theme.
 		ThemeManager.getInstance().applyTheme(toolbar);
 	}
@@ -133,7 +133,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 		indexController = new IndexScrollHelper(listView, indexBar);
 		// This has to come after emptyView and indexController exist, because the load ends in
 		// filter(), which uses both.
-		refreshLyrics();
+		loadData();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 		if (mediaItem.getFileName() != null && mediaItem.getFileName().equals(lyricFileInfo.getName())) {
 			mediaItem.setFileName(lyricFileInfo.getPath());
 		}
-		refreshLyrics();
+		loadData();
 	}
 
 	@Subscribe
@@ -185,7 +185,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 	}
 
 	@Override
-	public void refreshLyrics() {
+	public void loadData() {
 		// The source is read on the UI thread before the work starts. 0 means findLyricFiles; any
 		// other value means queryLyricFiles.
 		int selection = spinner.getSelection();
@@ -328,7 +328,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A new spinner choice reloads from the other source.
-		refreshLyrics();
+		loadData();
 	}
 
 	private void showWaiting() {

@@ -55,8 +55,8 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         ToolbarUtils.applyTheme(toolbar, theme);
     }
 

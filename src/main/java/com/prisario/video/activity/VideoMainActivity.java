@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.base.activity.BaseFragment;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.activity.base.VideoBaseFragment;
@@ -67,7 +66,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
             }
         }
         // Any type other than 4 shows the folder list.
-        BaseFragment videoFragment = type == 4 ? VideoFragment.newInstance(null, false, -1) : FolderListFragment.newInstance();
+        VideoBaseFragment videoFragment = type == 4 ? VideoFragment.newInstance(null, false, -1) : FolderListFragment.newInstance();
         showFragment(videoFragment, false);
     }
 
@@ -179,7 +178,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     }
 
     @Override
-    public void switchFragment(BaseFragment baseFragment, boolean addStack, boolean toggleAnim) {
+    public void switchFragment(VideoBaseFragment baseFragment, boolean addStack, boolean toggleAnim) {
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         if (toggleAnim) {
             // Animations must be set before replace to apply to it. The four are enter, exit, pop

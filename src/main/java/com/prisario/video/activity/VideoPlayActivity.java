@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.Dimension;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.base.activity.BaseFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.SleepTimer;
@@ -182,7 +181,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
     @Override
     public void onThemeChanged(Theme theme) {
-        ThemeManager.getInstance().applyTheme(getMainHandler(), this);
+        ThemeManager.getInstance().applyTheme(getContentView(), this);
     }
     /**
      * The scale is not stored; the next applyAspectRatio call lays out with playbackSpeed again.
@@ -202,7 +201,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         controller.showTrackPanel();
     }
     public void showHelpFragment() {
-        openFragment(VideoHelpFragment1.newInstance(), false);
+        showFragment(VideoHelpFragment1.newInstance(), false);
     }
     @Override
     public void onTimerStateChanged(int state, long time) {
@@ -277,7 +276,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         return R.layout.video_play;
     }
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         VideoSettings.setStatusBarColor(this, 1291845632);
         SystemUiUtils.setFullScreen(this, true);
@@ -289,7 +288,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             // A missing extra means no auto play, overriding the field's default of true.
             autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
         }
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -326,7 +325,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // the new configuration.
         if (getControllerFragment() != null && getControllerFragment() instanceof  PlayerMenuFragment) {
             onBackPressed();
-            openFragment(new PlayerMenuFragment(), true);
+            showFragment(new PlayerMenuFragment(), true);
         }
     }
     @Override
@@ -439,7 +438,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             FloatWindowPermission.setRequesting(false);
             // The check is delayed 500 ms; the waiting flag is cleared only if the permission was
             // granted.
-            getMainHandler().postDelayed(new Runnable() {
+            getContentView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (FloatWindowPermission.hasPermission(VideoPlayActivity.this)) {
@@ -530,8 +529,17 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     protected boolean isThemeEnabled() {
         return false;
     }
+
+    /**
+     * initData sets the window up for full-screen playback, so the base leaves the status bar
+     * alone.
+     */
     @Override
-    public void replaceFragment(BaseFragment fragment, boolean addToBackStack, boolean runAnimation) {
+    protected boolean hasStatusBar() {
+        return false;
+    }
+    @Override
+    public void switchFragment(VideoBaseFragment fragment, boolean addToBackStack, boolean runAnimation) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (runAnimation) {
             // Enter, exit, pop-enter and pop-exit animations, so going back plays the reverse

@@ -53,7 +53,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
    public ImageView recentPlayOnPageSwitch;
 
    @Override
-   protected void onInitView(View view, Bundle bundle) {
+   protected void initView(View view, Bundle bundle) {
       this.initViews();
    }
 
@@ -119,7 +119,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
       ViewUtils.setSelected(this.autoPlaySwitch, AppSettings.getInstance().isAutoPlay());
       ViewUtils.setSelected(this.resumeStatusSwitch, AppSettings.getInstance().isShowResumeStatus());
       ViewUtils.setSelected(this.recentPlayOnPageSwitch, AppSettings.getInstance().isShowRecentPlayOnPage());
-      ThemeManager.getInstance().applyTheme(this.getThemeTarget());
+      ThemeManager.getInstance().applyTheme(this.getContentView());
    }
 
    public String[] getResumePlayItems() {

@@ -362,7 +362,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         // The downloaded path is saved on the request's item, in MediaDao, and on the queued copy
         // through the callback. This keeps all three holding the same file name.
         video.setFileName(path);
-        MediaDao.updateSubtitlePath(video.getStatus(), path);
+        MediaDao.updateMediaSetName(video.getStatus(), path);
         LyricCache.submit(new LyricRequest(video));
         AudioController.getInstance().updateMediaItem(video, new PlayQueue.Callback<MediaItem>() {
             @Override

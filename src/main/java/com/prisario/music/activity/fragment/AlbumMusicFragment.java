@@ -92,7 +92,7 @@ public class AlbumMusicFragment extends BaseFragment2
 
     /**
      * Falls back to the tracks set when the arguments or the key are missing, so musicSet is never
-     * null after initViews.
+     * null after onViewCreated.
      */
     private MusicSet loadMusicSet() {
         Bundle bundle = getArguments();
@@ -130,14 +130,14 @@ public class AlbumMusicFragment extends BaseFragment2
 
     @Override
     public void loadData() {
-        startLoad();
+        reloadData();
     }
 
     @Override
-    protected Object queryMusicSets(Object arg) {
+    protected Object loadData(Object arg) {
         // Fills the same musicSet instance in place, and onDataLoaded reads the result from that
         // field.
-        DatabaseManager.getInstance().fillSetInfo(musicSet);
+        DatabaseManager.getInstance().loadMusicSetInfo(musicSet);
         return musicSet;
     }
 
@@ -151,7 +151,7 @@ public class AlbumMusicFragment extends BaseFragment2
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle args) {
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle args) {
         musicSet = loadMusicSet();
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -205,7 +205,7 @@ public class AlbumMusicFragment extends BaseFragment2
                     } else {
                         // With no child, the float button is detached and the location view stays
                         // hidden.
-                        AlbumMusicFragment.this.floatButton.attach(null, null);
+                        AlbumMusicFragment.this.floatButton.bind(null, null);
                         AlbumMusicFragment.this.locationView.setAllowShown(false);
                     }
                 }
@@ -283,8 +283,8 @@ public class AlbumMusicFragment extends BaseFragment2
     }
 
     @Override
-    public void onMessage(Object message) {
-        super.onMessage(message);
+    public void onEffectChanged(Object message) {
+        super.onEffectChanged(message);
         if (message instanceof MusicSetChangedEvent) {
             MusicSetChangedEvent event = (MusicSetChangedEvent) message;
             MusicSet old = event.getOldSet();

@@ -68,12 +68,12 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		// Reloads only when the shuffle flag flips, since that is what changes the page order.
 		if (shuffleEnabled != shuffle) {
 			shuffleEnabled = shuffle;
-			reloadMusicList();
+			onMusicListChanged();
 		}
 	}
 
 	@Override
-	public void updateProgress(int progress) {
+	public void onProgressChanged(int progress) {
 		progressBar.setProgress(progress);
 	}
 
@@ -83,7 +83,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		if (music == null)
 			return;
 		currentMusic = music;
-		// Progress values passed to updateProgress must use the same unit as getDuration.
+		// Progress values passed to onProgressChanged must use the same unit as getDuration.
 		progressBar.setMax(music.getDuration());
 		scrollToCurrent();
 		// Rebinds visible pages, since the list or the hint state may differ from when they were
@@ -99,7 +99,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public void reloadMusicList() {
+	public void onMusicListChanged() {
 		AudioController controller = AudioController.getInstance();
 		List<Music> list = controller.getMusicList(false);
 		musicList.clear();
@@ -116,7 +116,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		}
 		// A placeholder keeps getCount at least 1, so musicList.get(position) always has an item.
 		if (musicList.isEmpty()) {
-			musicList.add(Music.empty());
+			musicList.add(Music.createUnknown());
 		} else if (musicList.size() == 2) {
 			musicList.add(musicList.get(0));
 			musicList.add(musicList.get(1));
@@ -126,13 +126,13 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		if (pagerAdapter != null) {
 			pagerAdapter.notifyDataSetChanged();
 			scrollToCurrent();
-			updateProgress(AudioController.getInstance().getCurrentPosition());
+			onProgressChanged(AudioController.getInstance().getCurrentPosition());
 		}
 	}
 
 	@Override
 	public void onViewCreated(View root, LayoutInflater inflater, Bundle savedInstanceState) {
-		// Must be set before reloadMusicList at the end, which reads shuffleEnabled and scrolls to
+		// Must be set before onMusicListChanged at the end, which reads shuffleEnabled and scrolls to
 		// currentMusic.
 		currentMusic = AudioController.getInstance().getCurrentMusic();
 		shuffleEnabled = AudioController.getInstance().getAudioMode().isShuffle();
@@ -144,8 +144,8 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		root.findViewById(R.id.main_queue).setOnClickListener(this);
 		(playPauseButton = root.findViewById(R.id.main_play_pause)).setOnClickListener(this);
 		progressBar = root.findViewById(R.id.main_music_progress);
-		setPlaying(AudioController.getInstance().isPlaying());
-		reloadMusicList();
+		onPlayStateChanged(AudioController.getInstance().isPlaying());
+		onMusicListChanged();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		super.onResume();
 		// Resyncs track and progress from the controller whenever the fragment comes back.
 		onMusicChanged(AudioController.getInstance().getCurrentMusic());
-		updateProgress(AudioController.getInstance().getCurrentPosition());
+		onProgressChanged(AudioController.getInstance().getCurrentPosition());
 	}
 
 	@Override
@@ -212,15 +212,15 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public void setPlaying(boolean playing) {
+	public void onPlayStateChanged(boolean playing) {
 		playPauseButton.setSelected(playing);
 	}
 
 	@Override
-	public void onEvent(Object event) {
-		super.onEvent(event);
+	public void onEffectChanged(Object event) {
+		super.onEffectChanged(event);
 		if (event instanceof PlaylistChangedEvent) {
-			reloadMusicList();
+			onMusicListChanged();
 		}
 	}
 

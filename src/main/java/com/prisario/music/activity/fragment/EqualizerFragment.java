@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.squareup.otto.Subscribe;
-import bus.EventBus;
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.EffectManager;
 import app.audio.effects.EffectSelectListener;
@@ -128,13 +127,10 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
         bassBar.setProgress((int) (AudioSessionManager.getInstance().getBassStrength() * bassBar.getMax()));
         virtualBar.setProgress((int) (AudioSessionManager.getInstance().getVirtualizerStrength() * virtualBar.getMax()));
         volumeSeekBar.setProgress((int) (AudioFocusHelper.getInstance().getVolumeRatio() * volumeSeekBar.getMax()));
-        refreshData();
+        reloadData();
         // This runs onEqualizerChanged once with a synthetic event, so the reverb and bass
         // controls start with the right enabled state.
         onEqualizerChanged(new EffectManager.EffectChangedEvent(false, false, false, true));
-
-        // Registration comes last and is undone in onDestroyView before super.
-        EventBus.getInstance().register(this);
     }
 
     public void updateVolumeProgress() {
@@ -173,12 +169,6 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
             }
             AudioSessionManager.getInstance().setVolumeBoostEnabled(volumeBoostText.isSelected(), true);
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        EventBus.getInstance().unregister(this);
-        super.onDestroyView();
     }
 
     @Subscribe

@@ -29,7 +29,7 @@ public class GuideFragment extends BaseFragment2 implements View.OnClickListener
     }
 
     @Override
-    public void initViews(View view, LayoutInflater inflater, Bundle bundle) {
+    public void onViewCreated(View view, LayoutInflater inflater, Bundle bundle) {
         // Consume touches so they do not reach the views underneath
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -43,7 +43,7 @@ public class LibraryFragment extends BaseFragment2 implements ViewPager.OnPageCh
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle args) {
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle args) {
         // The page order is fixed here, and showCurrentMenu's cases 1 to 4 depend on it.
         ArrayList<BaseFragment2> list = new ArrayList<>(5);
         list.add(MusicSetFragment.newInstance(MusicSetUtil.newTracksSet(activity)));
@@ -152,7 +152,7 @@ public class LibraryFragment extends BaseFragment2 implements ViewPager.OnPageCh
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Read back by initViews on re-creation.
+        // Read back by onViewCreated on re-creation.
         outState.putInt("pager_index", viewPager.getCurrentItem());
         super.onSaveInstanceState(outState);
     }

@@ -30,7 +30,7 @@ public class LrcGuideFragment extends BaseFragment2 {
 	}
 
 	@Override
-	protected void initViews(View fragmentView, LayoutInflater inflater,
+	protected void onViewCreated(View fragmentView, LayoutInflater inflater,
 			Bundle args) {
 		ImageView lrcGideImg = (ImageView) fragmentView
 				.findViewById(R.id.lrc_gide_image);

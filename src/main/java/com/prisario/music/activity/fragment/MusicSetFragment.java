@@ -32,7 +32,7 @@ import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.MusicUtil;
 import com.prisario.music.model.player.module.QualityLogoSetting;
 import com.prisario.music.view.HeaderView;
-import com.prisario.music.view.LocationBinder;
+import com.prisario.music.view.FloatingActionView;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.LetterIndexHelper;
 import com.prisario.video.view.index.VideoRecyclerIndexBar;
@@ -93,7 +93,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 
 	/**
 	 * Falls back to a fresh tracks set when the arguments or the "set" entry are missing, so
-	 * musicSet is never null after onInitView.
+	 * musicSet is never null after onViewCreated.
 	 */
 	private MusicSet getMusicSetArgument()
 	{
@@ -134,7 +134,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 	 * later. The highlight update is deferred to onResume while the fragment is not resumed.
 	 */
 	@Override
-	public void onCurrentMusicChanged(Music current)
+	public void onMusicChanged(Music current)
 	{
 		if (musicSet.getId() == -2 || musicSet.getId() == -11)
 		{
@@ -144,7 +144,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 					@Override
 					public void run()
 					{
-						requestLoad();
+						reloadData();
 					}
 				}, 500);
 		}
@@ -162,22 +162,16 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 	}
 
 	@Override
-	public void reloadData()
+	public void applyTheme(Theme theme)
 	{
-		requestLoad();
-	}
-
-	@Override
-	public void applySkin(Theme theme)
-	{
-		super.applySkin(theme);
+		super.applyTheme(theme);
 		emptyViewHelper.applyTheme(theme);
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	protected void onInitView(View view, LayoutInflater inflater, Bundle savedInstanceState)
+	protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState)
 	{
 		musicSet = getMusicSetArgument();
 		recyclerView = view.findViewById(R.id.recyclerview);
@@ -293,7 +287,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 	}
 
 	@Override
-	public void onLocationReady(LocationBinder binder, RecyclerLocationView locationView)
+	public void attachLocationView(FloatingActionView binder, RecyclerLocationView locationView)
 	{
 		if (binder != null)
 			binder.bind(recyclerView, musicSet);
@@ -604,7 +598,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 				if (adapter.playingPosition != -1)
 					musics.remove(adapter.playingPosition);
 
-				if (MusicPreferences.getInstance().isOpenPlayerOnClick())
+				if (MusicPreferences.getInstance().isTrackClickOperation())
 				{
 					AudioController.getInstance().setMusicWithPosition(musicSet, musics, music, 1);
 					AndroidUtil.start(activity, MusicPlayActivity.class);
@@ -723,7 +717,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 				if (musics.size() == 0)
 					ToastUtils.show(activity, R.string.list_is_empty);
 				else
-					AudioController.getInstance().playMusicSet(musicSet, musics);
+					AudioController.getInstance().shufflePlay(musicSet, musics);
 			}
 		}
 	}
@@ -746,12 +740,12 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 	protected MusicListData loadData(Object lastResult)
 	{
 		MusicListData data = new MusicListData();
-		data.musics = DatabaseManager.getInstance().getMusicList(musicSet);
+		data.musics = DatabaseManager.getInstance().getMusics(musicSet);
 		// Album sets are loaded only for id -4, the only id with a HeaderView to receive them in
 		// onDataLoaded.
 		if (musicSet.getId() == -4)
 		{
-			data.musicSets = DatabaseManager.getInstance().getAlbumSets(musicSet.getName());
+			data.musicSets = DatabaseManager.getInstance().getAlbumsByArtist(musicSet.getName());
 		}
 		return data;
 	}

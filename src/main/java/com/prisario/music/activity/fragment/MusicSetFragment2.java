@@ -36,7 +36,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.ImageLoader;
 import com.prisario.music.model.image.MusicIcons;
 import com.prisario.music.model.player.module.AudioController;
-import com.prisario.music.view.LocationViewController;
+import com.prisario.music.view.FloatingActionView;
 import com.prisario.music.view.ViewHolders;
 import com.prisario.music.view.index.LetterIndexHelper;
 import com.prisario.video.view.index.VideoRecyclerIndexBar;
@@ -112,7 +112,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
                 else return;
                 menu.show(view);
             } else {
-                AudioController.getInstance().playMusicSet(MusicSetUtil.getAllMusicSet(MusicSetFragment2.this.activity), null);
+                AudioController.getInstance().shufflePlay(MusicSetUtil.newTracksSet(MusicSetFragment2.this.activity), null);
             }
         }
     }
@@ -183,7 +183,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
 
     // 输入参数：view - 视图；inflater - 布局填充器；savedInstanceState - 保存的实例状态；描述：初始化视图
     @Override
-    public void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args != null) {
             // Without arguments, the fragment falls back to set id -5.
@@ -211,11 +211,11 @@ public class MusicSetFragment2 extends BaseFragment2 {
         });
         indexHelper = new LetterIndexHelper(recyclerView, (VideoRecyclerIndexBar) view.findViewById(R.id.recyclerview_index));
         loadData();
-        // Posted so the activity is told after the current UI pass, not from inside initViews.
+        // Posted so the activity is told after the current UI pass, not from inside onViewCreated.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                ((BaseActivity) activity).onContentReady();
+                ((BaseActivity) activity).onFragmentReady();
             }
         });
     }
@@ -240,7 +240,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
 
     // 输入参数：controller - 定位视图控制器；locationView - 定位视图；描述：附加定位视图
     @Override
-    public void attachLocationView(LocationViewController controller, RecyclerLocationView locationView) {
+    public void attachLocationView(FloatingActionView controller, RecyclerLocationView locationView) {
         super.attachLocationView(controller, locationView);
         if (controller != null) {
             controller.bind(null, null);
@@ -280,7 +280,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
 
     // 输入参数：object - 输入对象；输出：LoadResult - 加载结果；描述：查询音乐集
     @Override
-    protected LoadResult queryMusicSets(Object object) {
+    protected LoadResult loadData(Object object) {
         LoadResult result = new LoadResult();
         result.sets = DatabaseManager.getInstance().getMusicSets(setId);
         // For set id -6, an entry with id -14 is appended after all folders when the
@@ -366,8 +366,8 @@ public class MusicSetFragment2 extends BaseFragment2 {
 
     // 输入参数：object - 消息对象；描述：处理消息
     @Override
-    public void onMessage(Object object) {
-        super.onMessage(object);
+    public void onEffectChanged(Object object) {
+        super.onEffectChanged(object);
         if (object instanceof MusicDataChangedEvent) {
             // Any music data change reloads the sets.
             reloadData();
@@ -519,11 +519,11 @@ public class MusicSetFragment2 extends BaseFragment2 {
                     // and the full path below it.
                     viewHolder.titleView.setText(new File(set.getName()).getName());
                     viewHolder.artistView.setText(set.getName());
-                    viewHolder.countView.setText(MusicSetUtil.getMusicCountText(set));
+                    viewHolder.countView.setText(MusicSetUtil.getSetDescription(set));
                     viewHolder.countView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.titleView.setText(set.getName());
-                    viewHolder.artistView.setText(MusicSetUtil.getMusicCountText(set));
+                    viewHolder.artistView.setText(MusicSetUtil.getSetDescription(set));
                     if (viewHolder.countView != null) {
                         viewHolder.countView.setVisibility(View.GONE);
                     }

@@ -28,7 +28,6 @@ import app.audio.effects.EqualizerController;
 import app.menu.EffectMenu;
 
 import app.core.skin.theme.Theme;
-import bus.EventBus;
 
 import com.squareup.otto.Subscribe;
 
@@ -101,7 +100,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 	}
 
 	@Override
-	protected void onInitView(View view, LayoutInflater inflater, Bundle savedInstanceState)
+	protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState)
 	{
 		View statusBar = view.findViewById(R.id.status_bar_space);
 		if (statusBar != null)
@@ -136,8 +135,6 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 		// A synthetic event brings the views in line with the current effect state before
 		// subscribing to live changes.
 		onEqualizerChanged(new EffectChangedEvent(true, true,false,true));
-		// Paired with unregister in onDestroyView.
-		EventBus.getInstance().register(this);
 	}
 
 	@Override
@@ -156,13 +153,6 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 		{
 			new EffectMenu(activity, presetManager).show(effectBgView);
 		}
-	}
-
-	@Override
-	public void onDestroyView()
-	{
-		EventBus.getInstance().unregister(this);
-		super.onDestroyView();
 	}
 
 	@Subscribe

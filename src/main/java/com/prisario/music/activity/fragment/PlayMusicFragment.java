@@ -19,7 +19,7 @@ import app.dialog.LyricSettingsDialog;
 import app.music.util.MusicPreferences;
 import app.core.skin.theme.Theme;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.JYEffectActivity;
 import com.prisario.music.activity.base.BaseFragment2;
@@ -58,7 +58,7 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void refreshPlayState() {
+    public void onPlayModeChanged() {
         // The effect is checked in both states. Only when the fragment is not resumed is a full
         // reload deferred to onResume.
         if (isResumed()) {
@@ -96,7 +96,7 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void refreshData() {
+    public void onMusicListChanged() {
         lyricController.reloadMusics();
         // The data reloads now. If the fragment is hidden, onResume will reload again and resync
         // the progress.
@@ -127,11 +127,11 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
         lyricView.setOnClickListener(this);
         // This must be set before any click, because onClick reads currentMusic.getId().
         currentMusic = AudioController.getInstance().getCurrentMusic();
-        refreshPlayState();
-        setLyricsShown(AudioController.getInstance().isPlaying());
+        onPlayModeChanged();
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         updateLyricStyle();
         // A synthetic event sets the sound button's selected state from the current effect.
-        onEventChanged(new ThemeChangedEvent(AudioSessionManager.getInstance().getCurrentEffect()));
+        onEffectChanged(new ThemeChangedEvent(AudioSessionManager.getInstance().getCurrentEffect()));
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState, and it defaults to child
             // 0.
@@ -169,7 +169,7 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        BaseDialog dialog;
+        BaseDialogFragment dialog;
         switch (v.getId()) {
             case R.id.item_play_pager:
                 flipper.showNext();
@@ -219,10 +219,10 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
         }
         lyricController.refreshEffect();
         if (needsRefresh) {
-            // The flag is cleared before refreshData because that method sets it again only when
+            // The flag is cleared before onMusicListChanged because that method sets it again only when
             // the fragment is not resumed.
             needsRefresh = false;
-            refreshData();
+            onMusicListChanged();
             onProgressChanged(AudioController.getInstance().getCurrentPosition());
         }
     }
@@ -244,13 +244,13 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void setLyricsShown(boolean isShown) {
+    public void onPlayStateChanged(boolean isShown) {
         lyricController.setRotating(isShown);
     }
 
     @Override
-    public void onEventChanged(Object object) {
-        super.onEventChanged(object);
+    public void onEffectChanged(Object object) {
+        super.onEffectChanged(object);
         if (object instanceof LyricChangedEvent) {
             updateLyricStyle();
         } else if (object instanceof ThemeChangedEvent) {

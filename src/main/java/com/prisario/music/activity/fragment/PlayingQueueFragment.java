@@ -287,7 +287,7 @@ public class PlayingQueueFragment extends com.prisario.music.activity.base.BaseF
                 if (adapter.getItemCount() != 0) {
                     ActionArgs args = new ActionArgs();
                     args.setMusicSet(new MusicSet(-9));
-                    DialogFactory.createActionDialog(4, args).show(L(), null);
+                    DialogFactory.createActionDialog(4, args).show(getParentFragmentManager(), null);
                     return true;
                 }
                 break;
@@ -314,7 +314,7 @@ public class PlayingQueueFragment extends com.prisario.music.activity.base.BaseF
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayStateChanged(boolean playing) {
         updateTitle();
     }
 

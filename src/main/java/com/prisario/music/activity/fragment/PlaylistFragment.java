@@ -26,7 +26,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.ImageLoader;
 import com.prisario.music.model.image.MusicIcons;
-import com.prisario.music.view.RecyclerLocation;
+import com.prisario.music.view.FloatingActionView;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.DragCallback;
 import com.prisario.music.view.recycle.ItemTouchAdapter;
@@ -65,8 +65,8 @@ public class PlaylistFragment extends BaseFragment2 {
 			@Override
 			public void run() {
 				if (adapter.getItemCount() > 3) {
-					DatabaseManager.getInstance().fillSetInfo(adapter.musicSets.get(2));
-					DatabaseManager.getInstance().fillSetInfo(adapter.musicSets.get(3));
+					DatabaseManager.getInstance().loadMusicSetInfo(adapter.musicSets.get(2));
+					DatabaseManager.getInstance().loadMusicSetInfo(adapter.musicSets.get(3));
 					adapter.notifyItemChanged(2);
 					adapter.notifyItemChanged(3);
 				}
@@ -81,8 +81,8 @@ public class PlaylistFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void refreshData() {
-		loadData();
+	public void onMusicListChanged() {
+		reloadData();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class PlaylistFragment extends BaseFragment2 {
 		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragCallback(new DragCallback.ItemTouchListener() {
 			@Override
 			public boolean canDrag(int adapterPosition) {
-				// This threshold must match the four sets that queryMusicSets adds first and the
+				// This threshold must match the four sets that loadData adds first and the
 				// position < 4 test in getItemViewType.
 				return adapterPosition > 3;
 			}
@@ -112,15 +112,15 @@ public class PlaylistFragment extends BaseFragment2 {
 		}));
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 
-		refreshData();
-		if (MusicPreferences.getInstance().isLockScreen()) {
+		onMusicListChanged();
+		if (MusicPreferences.getInstance().isLockScreenEnabled()) {
 			MusicPreferences.getInstance().setGuide(false);
 			((MainActivity) activity).showGuide();
 		}
 		recyclerView.post(new Runnable() {
 			@Override
 			public void run() {
-				((BaseActivity) activity).onContentReady();
+				((BaseActivity) activity).onFragmentReady();
 			}
 		});
 	}
@@ -136,20 +136,20 @@ public class PlaylistFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void onLocationChanged(RecyclerLocation location, RecyclerLocationView view) {
-		super.onLocationChanged(location, view);
+	public void attachLocationView(FloatingActionView floatButton, RecyclerLocationView view) {
+		super.attachLocationView(floatButton, view);
 	}
 
 	@Override
-	protected List<MusicSet> queryMusicSets(Object tag) {
+	protected List<MusicSet> loadData(Object tag) {
 		MusicSet mostAdded = MusicSetUtil.newRecentAddSet(activity);
-		DatabaseManager.getInstance().fillSetInfo(mostAdded);
+		DatabaseManager.getInstance().loadMusicSetInfo(mostAdded);
 		MusicSet favorite = MusicSetUtil.newFavoriteSet(activity);
 		favorite.setMusicCount(DatabaseManager.getInstance().getMusicCount(1));
 		MusicSet history = MusicSetUtil.newRecentPlaySet(activity);
-		DatabaseManager.getInstance().fillSetInfo(history);
+		DatabaseManager.getInstance().loadMusicSetInfo(history);
 		MusicSet lately = MusicSetUtil.newMostPlayedSet(activity);
-		DatabaseManager.getInstance().fillSetInfo(lately);
+		DatabaseManager.getInstance().loadMusicSetInfo(lately);
 		List<MusicSet> customList = DatabaseManager.getInstance().getPlaylists(false);
 		// The extra 4 slots of capacity are for the built-in sets.
 		List<MusicSet> list = new ArrayList<>(customList.size() + 4);
@@ -184,7 +184,7 @@ public class PlaylistFragment extends BaseFragment2 {
 			final List<MusicSet> list = new ArrayList<>(musicSets);
 			int serialNumber = 0;
 			for (MusicSet musicSet : list) {
-				musicSet.setSerialNumber(++serialNumber);
+				musicSet.setSort(++serialNumber);
 			}
 			BackgroundExecutor.execute(new Runnable() {
 				@Override
@@ -207,7 +207,7 @@ public class PlaylistFragment extends BaseFragment2 {
 				ImageLoader.loadMusicSet(holder.image, musicSet, MusicIcons.getIconRes(musicSetId), false);
 			}
 			holder.titleText.setText(musicSet.getName());
-			holder.extraText.setText(MusicSetUtil.getExtraText(musicSet));
+			holder.extraText.setText(MusicSetUtil.getSetDescription(musicSet));
 			holder.musicSet = musicSet;
 			// Recycled holders may still have the 0.6 alpha set by onItemClear, so alpha is reset
 			// to 1.0 here.

@@ -90,8 +90,8 @@ public class SearchFragment extends com.prisario.music.activity.base.BaseFragmen
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // Skin changes can arrive before onViewCreated has built the adapter.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -132,7 +132,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 		// Defaults to true when nothing is stored.
 		boolean showHidden = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
 		// Reuses the event handler to set the menu item's initial visibility.
-		onEvent(new HiddenFoldersChangedEvent(showHidden));
+		onEffectChanged(new HiddenFoldersChangedEvent(showHidden));
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 				AndroidUtil.start(activity, ActivityEqualizer.class);
 				break;
 			case R.id.sliding_menu_mode:
-				AudioController.getInstance().setPlayMode(PlayModes.getNextMode());
+				AudioController.getInstance().setAudioMode(PlayModes.getNextMode());
 				break;
 			case R.id.sliding_menu_theme:
 				AndroidUtil.start(activity, ActivityTheme.class);
@@ -280,8 +280,8 @@ public class SidebarFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	@Override
-	public void onEvent(Object event) {
-		super.onEvent(event);
+	public void onEffectChanged(Object event) {
+		super.onEffectChanged(event);
 		// The event can arrive when no view exists, so rootView is checked first.
 		if (event instanceof HiddenFoldersChangedEvent && rootView != null) {
 			ViewUtils.setVisible(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersChangedEvent) event).isHidden());

@@ -17,7 +17,7 @@ import com.prisario.music.model.player.module.MusicUtil;
 import com.prisario.music.view.RotationalView;
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.viewpager.ViewPager;
-import com.prisario.music.view.viewpager.transformer.PagerTransformer;
+import com.prisario.music.view.viewpager.transformer.PageTransformer;
 import com.lb.library.CollectionUtils;
 
 import app.adapter.RecyclablePagerAdapter;
@@ -45,7 +45,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
     private boolean effectEnabled;
     private final ArrayList<Music> musics = new ArrayList<>();
     private int effectIndex;
-    private PagerTransformer viewPool;
+    private PageTransformer viewPool;
 
     public PlayPager(BaseActivity activity, ViewPager pager, View.OnClickListener clickListener) {
         this.activity = activity;
@@ -104,7 +104,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
             // The position is checked because the list can change between the scroll and this
             // callback.
             if (!CollectionUtils.isOutOfBounds(musics, position)) {
-                AudioController.getInstance().playMusic(null, musics.get(position));
+                AudioController.getInstance().setMusicInList(null, musics.get(position));
             }
         }
     }
@@ -188,7 +188,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
         }
         // A placeholder keeps at least one page, so position 0 always exists.
         if (musics.isEmpty()) {
-            musics.add(Music.createEmpty());
+            musics.add(Music.createUnknown());
         }
         // The adapter is notified before syncCurrentPage, so setCurrentItem sees the new page
         // count.
@@ -275,7 +275,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
             effectView.setPlayState(isPlaying);
             // d shows the built-in circle and default effect colors, e falls back to d, and b
             // shows the loaded bitmap and its color.
-            AlbumPaletteHelper.loadAlbumPalette(activity, music, new ViewTarget<RotationalView, PaletteBitmap>(rotationalView) {
+            AlbumPaletteHelper.loadPalette(activity, music, new ViewTarget<RotationalView, PaletteBitmap>(rotationalView) {
                 @Override
                 public void onLoadFailed(Drawable placeholder) {
                     super.onLoadFailed(placeholder);

@@ -6,12 +6,17 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.request.target.ViewTarget;
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.prisario.music.model.image.palette.PaletteBitmap;
+import com.prisario.music.model.image.palette.PaletteBitmapTranscoder;
 
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 /**
- * Configuration only passes the id_glide_album resource id to ViewTarget.setTagId; the registry hook does nothing.
+ * Passes the id_glide_album resource id to ViewTarget.setTagId and lets Glide deliver album pictures
+ * as PaletteBitmap.
  */
 public class AlbumGlideModule implements GlideModule {
     @Override
@@ -21,5 +26,6 @@ public class AlbumGlideModule implements GlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.register(Bitmap.class, PaletteBitmap.class, new PaletteBitmapTranscoder());
     }
 }

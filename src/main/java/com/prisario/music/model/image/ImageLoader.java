@@ -135,7 +135,7 @@ public class ImageLoader {
     public static void loadMusicSetCoverDefault(ImageView imageView, MusicSet set, int defaultImage) {
         // Uses set.getCoverPath() rather than AlbumPaletteHelper.getMusicSetImagePath(set), which
         // loadMusicSetCover uses.
-        loadImageUrlWithOptions(imageView, set.getCoverPath(), defaultImage, false, false, true);
+        loadImageUrlWithOptions(imageView, set.getAlbumNetPath(), defaultImage, false, false, true);
     }
 
     public static void loadBackgroundColor(ImageView imageView, int bg_res) {

@@ -211,20 +211,20 @@ public class LetterIndexHelper extends RecyclerView.OnScrollListener implements 
 		if (setId == -5) {
 			letterSorted = true;
 			sortReverse = MusicPreferences.getInstance().isAlbumSortReverse();
-			if (!"album".equals(MusicPreferences.getInstance().getAlbumSortType())) {
+			if (!"album".equals(MusicPreferences.getInstance().getAlbumSortStyle())) {
 				letterSorted = false;
 			}
 		} else if (setId == -4) {
 			letterSorted = true;
 			sortReverse = MusicPreferences.getInstance().isArtistSortReverse();
-			str = MusicPreferences.getInstance().getArtistSortType();
+			str = MusicPreferences.getInstance().getArtistSortStyle();
 			if (!"artist".equals(str)) {
 				letterSorted = false;
 			}
 		} else if (setId == -6) {
 			letterSorted = true;
 			sortReverse = MusicPreferences.getInstance().isFolderSortReverse();
-			if (!"name".equals(MusicPreferences.getInstance().getFolderSortType())) {
+			if (!"name".equals(MusicPreferences.getInstance().getFolderSortStyle())) {
 				letterSorted = false;
 			}
 		} else if (setId == -8) {
@@ -234,7 +234,7 @@ public class LetterIndexHelper extends RecyclerView.OnScrollListener implements 
 			list = new ArrayList<>(csList.size());
 			for (MusicSet item : csList) {
 				// Folders are indexed by folder name, all other sets by name.
-				list.add(setId == -6 ? item.getFolderName() : item.getName());
+				list.add(setId == -6 ? item.getDes() : item.getName());
 			}
 			setIndexEnabled(true);
 			// A reversed sort selects the compact build, where each letter appears once.
@@ -253,8 +253,8 @@ public class LetterIndexHelper extends RecyclerView.OnScrollListener implements 
 			setIndexEnabled(false);
 			return;
 		}
-		boolean sortReverse = MusicPreferences.getInstance().isMusicSortReverse(set.getId());
-		String sortStyle = MusicPreferences.getInstance().getMusicSortType(set.getId());// 歌曲排序方式 title album
+		boolean sortReverse = MusicPreferences.getInstance().isSortReverse(set.getId());
+		String sortStyle = MusicPreferences.getInstance().getSortStyle(set.getId());// 歌曲排序方式 title album
 																// artist
 		List<String> stringList = new ArrayList<>(list.size());
 		if ("title".equals(sortStyle)) {

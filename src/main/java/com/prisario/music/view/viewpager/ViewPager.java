@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,18 @@ public class ViewPager extends androidx.viewpager.widget.ViewPager {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    /**
+     * Turns pages with one of the app's page effects.
+     */
+    public void setPageTransformer(boolean reverseDrawingOrder, final com.prisario.music.view.viewpager.transformer.PageTransformer transformer) {
+        super.setPageTransformer(reverseDrawingOrder, transformer == null ? null : new androidx.viewpager.widget.ViewPager.PageTransformer() {
+            @Override
+            public void transformPage(View page, float position) {
+                transformer.transform(page, position);
+            }
+        });
     }
 
     public void removeOnPageChangeListener(OnPageChangeListener listener) {

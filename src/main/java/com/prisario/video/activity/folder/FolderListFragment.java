@@ -86,7 +86,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
                @Override
                public void run() {
                   FolderListFragment.this.refreshLayout.setRefreshing(false);
-                  FolderListFragment.this.startLoad();
+                  FolderListFragment.this.loadDataAsync();
                }
             });
          }
@@ -99,13 +99,13 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    }
 
    @Override
-   public void applySkin(Theme theme) {
-      super.applySkin(theme);
+   public void applyTheme(Theme theme) {
+      super.applyTheme(theme);
       ThemeManager.getInstance().applyTheme(this.recyclerView, ViewThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
    }
 
    @Override
-   protected void onViewCreatedInit(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+   protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
       // Only null falls back to the folder string. Any other value, even an empty one, becomes the
       // title.
       String title = VideoMainActivity.currentVideoPath;
@@ -141,7 +141,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    }
 
    @Override
-   public void onMenuClick(View view) {
+   public void onContentViewReady(View view) {
       // Throttles repeated taps so a burst of them opens a single menu.
       if(FastClickChecker.isClickAllowed()) {
          (new VideoFolderMenu(this.activity, 7)).show(view);
@@ -160,7 +160,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    @Subscribe
    public void reLoad(MediaChangeEvent event) {
       if(event.isMediaChanged()) {
-         this.startLoad();
+         this.loadDataAsync();
       }
 
    }
@@ -172,7 +172,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
       // header row.
       MediaItem mediaItem = null;
       if(AppSettings.getInstance().isShowLastPlayed()) {
-         List<MediaItem> mediaItems = MediaDao.getMediaItems(1, new MediaSet(-2), true);
+         List<MediaItem> mediaItems = MediaDao.getMediaItemsInSet(1, new MediaSet(-2), true);
          if(CollectionUtils.size(mediaItems) > 0) {
             mediaItem = mediaItems.get(0);
          }
@@ -182,7 +182,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    }
 
    public void reloadData() {
-      this.startLoad();
+      this.loadDataAsync();
    }
 
    private class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -418,7 +418,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
          TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-               List<MediaItem> mediaList = MediaDao.getMediaItems(1, new MediaSet(-2), true);
+               List<MediaItem> mediaList = MediaDao.getMediaItemsInSet(1, new MediaSet(-2), true);
                if(mediaList.isEmpty()) {
                   ToastUtils.show(FolderListFragment.this.activity, R.string.video_none_last_play_video);
                } else {

@@ -106,7 +106,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onViewCreated3(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // The first call always inflates, because the stored orientation starts at -1 and never
         // equals a real configuration value.
         updateMenuLayout(activity.getResources().getConfiguration().orientation);
@@ -117,7 +117,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
         super.onConfigurationChanged(newConfig);
         updateMenuLayout(newConfig.orientation);
         // Views inflated for the new orientation carry no theme yet, so the skin is applied again.
-        applySkin(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getCurrentTheme());
     }
 
     private void updateMenuLayout(int orientation) {

@@ -105,7 +105,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
 
     /**
      * With no "set" argument the fragment falls back to the all-videos set, so mediaSet is not
-     * null once onViewCreated2 has run.
+     * null once onViewCreated has run.
      */
     private MediaSet getMediaSet() {
         MediaSet set = getArguments() != null ? (MediaSet) getArguments().getParcelable("set") : null;
@@ -145,7 +145,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Does nothing until onViewCreated2 has set recyclerView. The adapter must already exist,
+     * Does nothing until onViewCreated has set recyclerView. The adapter must already exist,
      * because the span lookup and setViewMode both read it.
      */
     public void updateLayoutManager(int viewType, Configuration newConfig) {
@@ -190,7 +190,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             public void run() {
                 refreshLayout.measure(0, 0);
                 refreshing = true;
-                refreshEmptyView();
+                loadDataAsync();
             }
         }, 1200L);
     }
@@ -205,9 +205,9 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
      * new data is in the adapter.
      */
     @Override
-    protected void refreshEmptyView() {
+    protected void loadDataAsync() {
         recyclerView.setEmptyView(null);
-        super.refreshEmptyView();
+        super.loadDataAsync();
     }
 
     /**
@@ -228,8 +228,8 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
      * opaque; 0x0df4f4f4 is the same gray at alpha 0x0d, about 5%.
      */
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         if (adapter != null) {
             if (theme.isDark()) {
                 recyclerView.removeItemDecoration(itemDecoration);
@@ -244,7 +244,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         String folderName = VideoMainActivity.currentVideoPath;
         if (folderName != null) {
@@ -274,7 +274,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
 
         updateLayoutManager(VideoPrefs.getInstance().getSubVideoViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
-        refreshEmptyView();
+        loadDataAsync();
         // Paired with removeListener in onDestroyView.
         AppWallManager.getInstance().addListener(this);
     }
@@ -387,13 +387,13 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     @Subscribe
     public void onMediaQueueChanged(MediaListChangedEvent event) {
         if (event.isChanged()) {
-            refreshEmptyView();
+            loadDataAsync();
         }
     }
 
     @Subscribe
     public void onResumeStatusChange(EmptyItem emptyItem) {
-        refreshEmptyView();
+        loadDataAsync();
     }
 
     /**
@@ -494,7 +494,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         public void onClick(View v) {
             if (gift != null) {
                 AppWallManager.getInstance().clickGift(gift);
-                refreshEmptyView();
+                loadDataAsync();
             }
         }
     }

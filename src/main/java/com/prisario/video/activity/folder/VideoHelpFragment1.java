@@ -36,7 +36,7 @@ public class VideoHelpFragment1 extends VideoBaseFragment {
         contentView.findViewById(R.id.fragment_video_player_guide1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((VideoPlayActivity) activity).showHelpFragment(VideoHelpFragment2.newInstance());
+                ((VideoPlayActivity) activity).showFragment(VideoHelpFragment2.newInstance(), false);
             }
         });
         progressLayout = contentView.findViewById(R.id.help_progress_layout);
@@ -81,7 +81,7 @@ public class VideoHelpFragment1 extends VideoBaseFragment {
     }
 
     @Override
-    protected void onViewCreatedInit(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(contentView);
     }
 

@@ -36,7 +36,7 @@ public class VideoHelpFragment2 extends VideoBaseFragment {
     }
 
     @Override
-    protected void onViewCreatedInit(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(contentView);
     }
 

@@ -61,7 +61,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
     }
 
     @Override
-    protected void onViewCreatedInit(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         folderNameView = contentView.findViewById(R.id.video_to_audio_folder_name);
         playPauseButton = contentView.findViewById(R.id.video_to_audio_play_pause);
         progressBar = contentView.findViewById(R.id.video_to_audio_progress);

@@ -274,17 +274,17 @@ public class DeskLrcController implements MusicEventListener,
 
 
     @Override
-    public void updatePlayingState(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
     @Override
-    public void updateModeIcon() {
+    public void onPlayModeChanged() {
         modeButton.setImageResource(PlayModes.getDesktopLrcIcon(AudioController.getInstance().getAudioMode()));
     }
 
     @Override
-    public void updateCurrentTime(int current) {
+    public void onProgressChanged(int current) {
         lyricView.setCurrentTime(current);
     }
 
@@ -299,12 +299,12 @@ public class DeskLrcController implements MusicEventListener,
     }
 
     @Override
-    public void onPlayerStatusChanged(Theme theme) {
+    public void onThemeChanged(Theme theme) {
 
     }
 
     @Override
-    public void onExtraChanged(Object extra) {
+    public void onEffectChanged(Object extra) {
     }
 
     /**
@@ -387,11 +387,11 @@ public class DeskLrcController implements MusicEventListener,
         }
 
         if (lrcLayout != null && lrcLayout.getParent() == null) {
-            AudioController.getInstance().registerListener(this);
-            updateModeIcon();
+            AudioController.getInstance().addListener(this);
+            onPlayModeChanged();
             onMusicChanged(AudioController.getInstance().getCurrentMusic());
-            updateCurrentTime(AudioController.getInstance().getCurrentPosition());
-            updatePlayingState(AudioController.getInstance().isPlaying());
+            onProgressChanged(AudioController.getInstance().getCurrentPosition());
+            onPlayStateChanged(AudioController.getInstance().isPlaying());
 
             // Both lock and control visibility follow the saved lock, so a locked window starts
             // with its controls hidden.
@@ -417,7 +417,7 @@ public class DeskLrcController implements MusicEventListener,
 
     public void hide() {
         if (isShowing()) {
-            AudioController.getInstance().unregisterListener(this);
+            AudioController.getInstance().removeListener(this);
             try {
                 lrcLayout.removeCallbacks(this);
                 windowManager.removeView(lrcLayout);
@@ -460,7 +460,7 @@ public class DeskLrcController implements MusicEventListener,
                 AudioController.getInstance().previous();
                 break;
             case R.id.desk_lrc_play_pause:
-                AudioController.getInstance().playOrPause();
+                AudioController.getInstance().togglePlayPause();
                 break;
             case R.id.desk_lrc_next:
                 AudioController.getInstance().next();

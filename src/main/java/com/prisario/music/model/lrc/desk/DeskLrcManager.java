@@ -7,6 +7,9 @@ import com.prisario.music.service.MusicPlayService;
 import app.music.util.MusicPreferences;
 
 import com.lb.library.AppHolder;
+import com.squareup.otto.Subscribe;
+
+import bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,7 @@ public class DeskLrcManager {
     private DeskLrcManager() {
         controller = new DeskLrcController();
         enabled = MusicPreferences.getInstance().isShowDesktopLyrics();
+        EventBus.getDefault().register(this);
     }
 
     public static DeskLrcManager getInstance() {
@@ -136,6 +140,14 @@ public class DeskLrcManager {
      */
     public void toggle() {
         setVisible(!MusicPreferences.getInstance().isDeskLrcLock());
+    }
+
+    /**
+     * The notification's desk-lyrics button (sent by MusicPlayService).
+     */
+    @Subscribe
+    public void onLockToggle(DeskLrcLockToggleEvent event) {
+        toggle();
     }
 
     public interface DeskLrcStateListener {

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.prisario.music.activity.base.MusicEventListener;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.player.module.PlayQueue.QueueResult;
+import com.prisario.music.model.player.module.PlayerQueue.QueueResult;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.AppHolder;
 import com.lb.library.CollectionUtils;
@@ -54,7 +54,7 @@ public class AudioController implements PlayerController {
     private static AudioController instance;
     private final Context context;
     private final QueueSaver mediaNotifier;
-    private final PlayStats playStats;
+    private final PlayRecordTracker playStats;
 
     /**
      * Iterated only on the main thread. Every notify method re-posts itself there first.
@@ -63,7 +63,7 @@ public class AudioController implements PlayerController {
     /**
      * Package-private so QueueLoader and LastPlayRestorer can restore the queue directly.
      */
-    final PlayQueue<Music> playQueue = new PlayQueue<>();
+    final PlayerQueue<Music> playQueue = new PlayerQueue<>();
     final BassPlayer player = new BassPlayer();
     /**
      * Set by previous(). While true, the skip-after-error path walks backward instead of forward.
@@ -104,8 +104,8 @@ public class AudioController implements PlayerController {
         player.setListener(this);
         context = AppHolder.getInstance().getApplication();
         mediaNotifier = new QueueSaver();
-        playStats = new PlayStats();
-        int[] lastPlayData = MusicPreferences.getInstance().getLastPlayData();
+        playStats = new PlayRecordTracker();
+        int[] lastPlayData = MusicPreferences.getInstance().getMusicProgress();
         MusicSet favoriteSet = new MusicSet(-9);
         TaskExecutor.getInstance().execute(new QueueLoader(this, favoriteSet, lastPlayData));
 
@@ -124,28 +124,28 @@ public class AudioController implements PlayerController {
         }
         // True when the given list differs from the queue. Only then is the queue replaced, with
         // the cursor at index 0.
-        final boolean equals = !ObjectUtils.equals(playQueue.getList(), musicList);
+        final boolean equals = !ObjectUtils.equals(playQueue.getItems(), musicList);
         if (equals)
             playQueue.resetWithCursor(musicList, 0);
 
         // An empty list leaves the queue empty, so this falls back to the default set.
         ensureDefaultQueue();
 
-        PlayQueue.QueueResult queueResult = playQueue.moveToNext(false);
+        PlayerQueue.QueueResult queueResult = playQueue.moveToNext(false);
         // Keeps the music-changed state but marks the list as changed, so the queue is saved and
         // listeners refresh.
         if (equals)
-            queueResult = PlayQueue.QueueResult.of(queueResult.isMusicChanged(), true);
-        if (queueResult.isMusicChanged()) {
+            queueResult = PlayerQueue.QueueResult.of(queueResult.isDataChanged(), true);
+        if (queueResult.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
         }
 
         // The fade preference selects between the two open modes.
-        if (MusicPreferences.getInstance().isFadeEnabled()) {
-            player.open(getCurrentMusic(), 5);
+        if (MusicPreferences.getInstance().isVolumeFade()) {
+            player.playMusic(getCurrentMusic(), 5);
         } else {
-            player.open(getCurrentMusic(), 1);
+            player.playMusic(getCurrentMusic(), 1);
         }
         applyResult(queueResult);
     }
@@ -155,21 +155,21 @@ public class AudioController implements PlayerController {
      * notifies playlist listeners. A music change refreshes the notification, listeners and the
      * metachanged broadcast.
      */
-    final void applyResult(PlayQueue.QueueResult result) {
+    final void applyResult(PlayerQueue.QueueResult result) {
         if (Logger.DEBUG) {
             Log.i("AudioController", result.toString());
         }
-        if (result.isValid() && (result.isListChanged() || result.isMusicChanged())) {
-            if (result.isListChanged()) {
-                mediaNotifier.save();
+        if (result.isSucceed() && (result.isQueueChanged() || result.isDataChanged())) {
+            if (result.isQueueChanged()) {
+                mediaNotifier.scheduleSave();
                 notifyPlaylistChanged();
                 // notifyMusicChanged already updates the widget, so it is only done here when the
                 // music stayed the same.
-                if (!result.isMusicChanged()) {
+                if (!result.isDataChanged()) {
                     updateWidget();
                 }
             }
-            if (result.isMusicChanged()) {
+            if (result.isDataChanged()) {
                 // Only asks for a notification refresh when the service is already running, so
                 // this never starts it.
                 if (MusicPlayService.isRunning()) {
@@ -231,8 +231,8 @@ public class AudioController implements PlayerController {
      * thread.
      */
     final List<Music> loadMusicList(MusicSet set) {
-        MusicSet availableSet = set == null ? MusicSetUtil.getDefaultMusicSet(context) : set;
-        return DatabaseManager.getInstance().getMusicList(availableSet);
+        MusicSet availableSet = set == null ? MusicSetUtil.newTracksSet(context) : set;
+        return DatabaseManager.getInstance().getMusics(availableSet);
     }
 
     /**
@@ -259,7 +259,7 @@ public class AudioController implements PlayerController {
      * here. Music-changed listeners fire only if the current track's flag actually flipped.
      */
     public void setAllFavorite(boolean isFavorite) {
-        List<Music> musics = this.playQueue.getList();
+        List<Music> musics = this.playQueue.getItems();
         boolean musicFavoriteChanged = getCurrentMusic().isFavorite() != isFavorite;
         for (Music music : musics) {
             if (music.isFavorite() != isFavorite) {
@@ -298,7 +298,7 @@ public class AudioController implements PlayerController {
     }
 
     public PlayMode getAudioMode() {
-        return this.playQueue.getMode();
+        return this.playQueue.getPlayMode();
     }
 
     /**
@@ -311,7 +311,7 @@ public class AudioController implements PlayerController {
         }
         cancelPendingPlay();
         AudioFocusHelper.getInstance().setAutoPlayIfFocus(false);
-        this.player.release(false, new Runnable() {
+        this.player.stop(false, new Runnable() {
             @Override
             public void run() {
                 if (MusicPlayService.isRunning()) {
@@ -328,7 +328,7 @@ public class AudioController implements PlayerController {
     public Music getCurrentMusic() {
         Music music = playQueue.getCurrent();
         if (music == null) {
-            music = Music.createEmpty();
+            music = Music.createUnknown();
         }
         return music;
     }
@@ -337,7 +337,7 @@ public class AudioController implements PlayerController {
         if (Logger.DEBUG) {
             Log.d("AudioController", "swapMusic");
         }
-        applyResult(this.playQueue.swap(i, i2));
+        applyResult(this.playQueue.swapItems(i, i2));
     }
 
     /**
@@ -345,22 +345,22 @@ public class AudioController implements PlayerController {
      * structural changes don't reach the queue, but the Music objects are still shared.
      */
     public List<Music> getMusicList(boolean original) {
-        return original ? this.playQueue.getList() : new ArrayList(this.playQueue.getList());
+        return original ? this.playQueue.getItems() : new ArrayList(this.playQueue.getItems());
     }
 
     /**
      * Merges fields from the given music into the matching queued entry, then applies and returns
      * the result.
      */
-    public PlayQueue.QueueResult updateMusic(Music music) {
+    public PlayerQueue.QueueResult updateMusic(Music music) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic");
         }
-        PlayQueue.QueueResult result = this.playQueue.update(music, new PlayQueue.MusicUpdater<Music>() {
+        PlayerQueue.QueueResult result = this.playQueue.replaceEqual(music, new PlayerQueue.ItemReplacer<Music>() {
 
             @Override
             public void replace(Music oldMusic, Music newMusic) {
-                oldMusic.updateFrom(newMusic);
+                oldMusic.copyBasicInfo(newMusic);
             }
         });
         this.applyResult(result);
@@ -368,18 +368,18 @@ public class AudioController implements PlayerController {
     }
 
     public int getQueueSize() {
-        return this.playQueue.getQueueSize();
+        return this.playQueue.getCount();
     }
 
     /**
      * Always runs the queue update on the main thread, re-posting itself when called elsewhere.
      */
-    public void updateMusicWith(final Music music, final PlayQueue.MusicUpdater<Music> updater) {
+    public void updateMusicWith(final Music music, final PlayerQueue.ItemReplacer<Music> updater) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic2");
         }
         if (TaskExecutor.isMainThread()) {
-            this.applyResult(this.playQueue.update(music, updater));
+            this.applyResult(this.playQueue.replaceEqual(music, updater));
         } else {
             MainHandler.getInstance().runOnMain(new Runnable() {
                 @Override
@@ -391,18 +391,18 @@ public class AudioController implements PlayerController {
     }
 
     public int getCurrentPosition() {
-        return this.player.getCurrentPosition();
+        return this.player.getPlaybackPosition();
     }
 
     public void updateMusicList(List<Music> musicList) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
-        updateMusicsWith(musicList, new PlayQueue.MusicUpdater<Music>() {
+        updateMusicsWith(musicList, new PlayerQueue.ItemReplacer<Music>() {
 
             @Override
             public void replace(Music oldMusic, Music newMusic) {
-                oldMusic.updateFrom(newMusic);
+                oldMusic.copyBasicInfo(newMusic);
             }
         });
     }
@@ -411,12 +411,12 @@ public class AudioController implements PlayerController {
         return listeners;
     }
 
-    public void updateMusicsWith(final List<Music> musicList, final PlayQueue.MusicUpdater<Music> updater) {
+    public void updateMusicsWith(final List<Music> musicList, final PlayerQueue.ItemReplacer<Music> updater) {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
         if (TaskExecutor.isMainThread()) {
-            this.applyResult(this.playQueue.updateAll(musicList, updater));
+            this.applyResult(this.playQueue.replaceEqualItems(musicList, updater));
         } else {
             MainHandler.getInstance().runOnMain(new Runnable() {
                 @Override
@@ -438,18 +438,18 @@ public class AudioController implements PlayerController {
         // A Music holding only id i and the new art. It is used to match queued entries, and the
         // updater copies only the album art.
         Music music = new Music(i);
-        music.setAlbumArt(str);
-        updateMusicWith(music, new PlayQueue.MusicUpdater<Music>() {
+        music.setAlbumArtPath(str);
+        updateMusicWith(music, new PlayerQueue.ItemReplacer<Music>() {
 
             @Override
             public void replace(Music musicList, Music musicList2) {
-                musicList.setAlbumArt(musicList2.getAlbumArt());
+                musicList.setAlbumArtPath(musicList2.getAlbumArtPath());
             }
         });
     }
 
     public int getCurrentIndex() {
-        return this.playQueue.getCurrentIndex();
+        return this.playQueue.getCursor();
     }
 
     /**
@@ -459,10 +459,10 @@ public class AudioController implements PlayerController {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
-        updateMusicsWith(musicList, new PlayQueue.MusicUpdater<Music>() {
+        updateMusicsWith(musicList, new PlayerQueue.ItemReplacer<Music>() {
             @Override
             public void replace(Music music, Music musicList2) {
-                music.setAlbumArt(str);
+                music.setAlbumArtPath(str);
             }
         });
     }
@@ -472,7 +472,7 @@ public class AudioController implements PlayerController {
     }
 
     public boolean isPlaying() {
-        return this.player.isPlaying();
+        return this.player.isCrossfading();
     }
 
     /**
@@ -484,13 +484,13 @@ public class AudioController implements PlayerController {
             Log.d("AudioController", "next");
         }
         ensureDefaultQueue();
-        PlayQueue.QueueResult result = this.playQueue.moveToNext(false);
-        if (result.isMusicChanged()) {
+        PlayerQueue.QueueResult result = this.playQueue.moveToNext(false);
+        if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
         }
-        this.player.open(getCurrentMusic(), 5);
-        if (result.isMusicChanged()) {
+        this.player.playMusic(getCurrentMusic(), 5);
+        if (result.isDataChanged()) {
             applyResult(result);
         }
     }
@@ -561,7 +561,7 @@ public class AudioController implements PlayerController {
         }
         MainHandler.getInstance().removeCallbacks(this.delayedPlayTask);
         cancelPendingPlay();
-        this.player.pause();
+        this.player.stopWithTimer();
     }
 
     public void pauseWithoutFade() {
@@ -570,7 +570,7 @@ public class AudioController implements PlayerController {
         }
         MainHandler.getInstance().removeCallbacks(this.delayedPlayTask);
         cancelPendingPlay();
-        this.player.pauseWithoutFade();
+        this.player.pauseModule();
     }
 
     /**
@@ -594,10 +594,10 @@ public class AudioController implements PlayerController {
         Music currentMusic = getCurrentMusic();
         if (TextUtils.isEmpty(currentMusic.getPath())) {
             ToastUtils.show(this.context, R.string.invalid_music);
-        } else if (this.player.isPrepared() && currentMusic.equals(this.player.getMusic())) {
-            this.player.start();
+        } else if (this.player.hasMusic() && currentMusic.equals(this.player.getCurrentMusic())) {
+            this.player.resume();
         } else {
-            this.player.open(currentMusic, 1);
+            this.player.playMusic(currentMusic, 1);
         }
     }
 
@@ -665,13 +665,13 @@ public class AudioController implements PlayerController {
             Log.d("AudioController", "previous");
         }
         this.ensureDefaultQueue();
-        PlayQueue.QueueResult result = this.playQueue.moveToPrevious();
-        if (result.isMusicChanged()) {
+        PlayerQueue.QueueResult result = this.playQueue.moveToPrevious();
+        if (result.isDataChanged()) {
             this.playingPrevious = true;
             this.cancelPendingPlay();
         }
-        this.player.open(this.getCurrentMusic(), 5);
-        if (result.isMusicChanged()) {
+        this.player.playMusic(this.getCurrentMusic(), 5);
+        if (result.isDataChanged()) {
             this.applyResult(result);
         }
     }
@@ -682,7 +682,7 @@ public class AudioController implements PlayerController {
             Log.e(AudioController.class.getSimpleName(), "onCompleted:" + info.toString());
         }
 
-        if (!info.isError()) {
+        if (!info.hasError()) {
             this.clearPreviousFlag();
         }
 
@@ -690,19 +690,19 @@ public class AudioController implements PlayerController {
         // advancing.
         if (this.sleepTimerArmed) {
             this.sleepTimerArmed = false;
-            SleepTimer.getInstance().finish();
+            SleepTimer.getInstance().onTimerExpired();
             return;
         }
 
-        if (!info.isError()) {
+        if (!info.hasError()) {
             // If the move yields no valid result, the current track is reopened with another mode.
             // The result is forced to music-changed so the UI refreshes.
-            PlayQueue.QueueResult queueResult = this.playQueue.moveToNext(true);
-            if (queueResult.isValid()) {
-                this.player.open(this.getCurrentMusic(), 5);
+            PlayerQueue.QueueResult queueResult = this.playQueue.moveToNext(true);
+            if (queueResult.isSucceed()) {
+                this.player.playMusic(this.getCurrentMusic(), 5);
             } else {
-                this.player.open(this.getCurrentMusic(), 12);
-                queueResult = PlayQueue.QueueResult.of(true, false);
+                this.player.playMusic(this.getCurrentMusic(), 12);
+                queueResult = PlayerQueue.QueueResult.of(true, false);
             }
             this.applyResult(queueResult);
             return;
@@ -711,9 +711,9 @@ public class AudioController implements PlayerController {
         final Music failedMusic = info.getMusic();
         // Errors on tracks without a title are not reported with a toast.
         if (!TextUtils.isEmpty(failedMusic.getTitle())) {
-            if (info.getErrorType() == 2) {
+            if (info.getError() == 2) {
                 ToastUtils.show(this.context, this.context.getString(R.string.invalid_music_format, failedMusic.getTitle()));
-            } else if (info.getErrorType() == 1) {
+            } else if (info.getError() == 1) {
                 ToastUtils.show(this.context, this.context.getString(R.string.invalid_music_not_exists, failedMusic.getTitle()));
             } else {
                 ToastUtils.show(this.context, this.context.getString(R.string.invalid_music, failedMusic.getTitle()));
@@ -722,27 +722,27 @@ public class AudioController implements PlayerController {
 
         // The skip runs after 2 s under the tag TAG_PLAY_NEXT, so cancelPendingPlay can abort it
         // when the user acts first.
-        if (info.isSkipToNext()) {
+        if (info.isPlayingWhenComplete()) {
             TaskHandler.postDelayed("TAG_PLAY_NEXT", new Runnable() {
                 @Override
                 public void run() {
                     // For this error type the same track is reopened rather than moved past.
-                    if (info.getErrorType() == 3) {
-                        AudioController.this.player.open(AudioController.this.getCurrentMusic(), 5);
+                    if (info.getError() == 3) {
+                        AudioController.this.player.playMusic(AudioController.this.getCurrentMusic(), 5);
                         return;
                     }
-                    PlayQueue.QueueResult queueResult = AudioController.this.playingPrevious ? AudioController.this.playQueue.moveToPrevious() : AudioController.this.playQueue.moveToNext(true);
+                    PlayerQueue.QueueResult queueResult = AudioController.this.playingPrevious ? AudioController.this.playQueue.moveToPrevious() : AudioController.this.playQueue.moveToNext(true);
                     if (Logger.DEBUG) {
                         Log.e("AudioController", "onError:" + queueResult.toString());
                     }
                     Music currentMusic = AudioController.this.getCurrentMusic();
                     // If the move fails or lands back on the failed track, the track is reopened
                     // without notifying.
-                    if (queueResult.isValid() && !ObjectUtils.equals(currentMusic, failedMusic)) {
-                        AudioController.this.player.open(currentMusic, 5);
+                    if (queueResult.isSucceed() && !ObjectUtils.equals(currentMusic, failedMusic)) {
+                        AudioController.this.player.playMusic(currentMusic, 5);
                         AudioController.this.applyResult(queueResult);
                     } else {
-                        AudioController.this.player.open(currentMusic, 12);
+                        AudioController.this.player.playMusic(currentMusic, 12);
                     }
                 }
             }, 2000L);
@@ -751,7 +751,7 @@ public class AudioController implements PlayerController {
 
     @Override
     public void setMusic(Music music) {
-        playStats.recordPlay(music, player.getPlayedTime());
+        playStats.startTracking(music, player.getPlayedTime());
     }
 
     /**
@@ -761,12 +761,12 @@ public class AudioController implements PlayerController {
     public void removeMusicAt(int index) {
         if (Logger.DEBUG)
             Log.d("AudioController", "removeMusic:position=" + index);
-        QueueResult result = playQueue.removeAt(index);
-        if (result.isMusicChanged()) {
+        QueueResult result = playQueue.removeAtIndex(index);
+        if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
-            this.player.open(this.getCurrentMusic(), isPlaying() ? 1 : 8);
-            if (playQueue.getCurrentIndex() == 0)
+            this.player.playMusic(this.getCurrentMusic(), isPlaying() ? 1 : 8);
+            if (playQueue.getCursor() == 0)
                 stopPlayback();
         }
         applyResult(result);
@@ -779,7 +779,7 @@ public class AudioController implements PlayerController {
                 listener.onProgressChanged(progress);
             }
             this.playStats.onProgress(progress, duration);
-            MediaSessionManager.getInstance().updateProgress(progress);
+            MediaSessionManager.getInstance().setPosition(progress);
         } else {
             MainHandler.getInstance().runOnMain(new Runnable() {
                 @Override
@@ -793,7 +793,7 @@ public class AudioController implements PlayerController {
     public void removeMusic(Music music) {
         if (Logger.DEBUG)
             Log.d("AudioController", "removeMusic:music=" + music.getPath());
-        removeMusicAt(QueueUtils.indexOf(this.playQueue.getList(), music));
+        removeMusicAt(QueueUtils.indexOf(this.playQueue.getItems(), music));
     }
 
     /**
@@ -805,13 +805,13 @@ public class AudioController implements PlayerController {
             Log.d("AudioController", "removeMusic:musics=" + CollectionUtils.size(list));
         if (TaskExecutor.isMainThread()) {
             QueueResult result = this.playQueue.removeAll(list);
-            if (result.isMusicChanged()) {
+            if (result.isDataChanged()) {
                 clearPreviousFlag();
                 cancelPendingPlay();
-                this.player.open(getCurrentMusic(), isPlaying() ? 1 : 8);
+                this.player.playMusic(getCurrentMusic(), isPlaying() ? 1 : 8);
             }
             applyResult(result);
-            if (!result.isListChanged())
+            if (!result.isQueueChanged())
                 notifyPlaylistChanged();
         } else {
             MainHandler.getInstance().runOnMain(new Runnable() {
@@ -840,19 +840,19 @@ public class AudioController implements PlayerController {
             Log.d("AudioController", "removeMusicInFolders");
         }
         if (TaskExecutor.isMainThread()) {
-            QueueResult result = this.playQueue.removeIf(new PlayQueue.MusicFilter<Music>() {
+            QueueResult result = this.playQueue.removeMatching(new PlayerQueue.IndexedMatcher<Music>() {
                 @Override
                 public boolean matches(Music musicList, int position) {
                     return folders.contains(FileUtils.getParentPath(musicList.getPath()));
                 }
             });
-            if (result.isMusicChanged()) {
+            if (result.isDataChanged()) {
                 this.clearPreviousFlag();
                 this.cancelPendingPlay();
-                this.player.open(this.getCurrentMusic(), this.isPlaying() ? 1 : 8);
+                this.player.playMusic(this.getCurrentMusic(), this.isPlaying() ? 1 : 8);
             }
             this.applyResult(result);
-            if (!result.isListChanged()) {
+            if (!result.isQueueChanged()) {
                 this.notifyPlaylistChanged();
             }
         } else {
@@ -866,7 +866,7 @@ public class AudioController implements PlayerController {
     }
 
     public void cancelNotification() {
-        mediaNotifier.save();
+        mediaNotifier.scheduleSave();
     }
 
     public void seekTo(int position, boolean fadePlayNow) {
@@ -879,7 +879,7 @@ public class AudioController implements PlayerController {
      * Negative targets clamp to 0. No upper clamp is applied here.
      */
     public void seekBy(int offset, boolean fadePlayNow) {
-        int position = this.player.getCurrentPosition() + offset;
+        int position = this.player.getPlaybackPosition() + offset;
         if (position < 0) {
             position = 0;
         }
@@ -895,18 +895,18 @@ public class AudioController implements PlayerController {
         }
         // The toast compares the old mode with the new one, so it must run before setMode replaces
         // it.
-        ToastUtils.show(this.context, PlayModes.getChangeTip(this.playQueue.getMode(), mode));
-        this.playQueue.setMode(mode);
-        PlayModes.save(mode);
+        ToastUtils.show(this.context, PlayModes.getModeTitle(this.playQueue.getPlayMode(), mode));
+        this.playQueue.setPlayMode(mode);
+        PlayModes.saveMode(mode);
         this.notifyAudioModeChanged();
     }
 
     public void setShuffleEnabled(boolean isShuffle) {
-        player.setShuffleEnabled(isShuffle);
+        player.setEffectEnabled(isShuffle);
     }
 
     public void setRepeatEnabled(boolean isRepeat) {
-        player.setRepeatEnabled(isRepeat);
+        player.setGaplessPlayback(isRepeat);
     }
 
     /**
@@ -936,11 +936,11 @@ public class AudioController implements PlayerController {
             Log.d("AudioController", "appendMusic1");
         }
         ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, 1));
-        QueueResult result = playQueue.add(music.copy());
-        if (result.isMusicChanged()) {
+        QueueResult result = playQueue.add(music.createPositiveCopy());
+        if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
-            this.player.open(getCurrentMusic(), 12);
+            this.player.playMusic(getCurrentMusic(), 12);
         }
         applyResult(result);
     }
@@ -961,14 +961,14 @@ public class AudioController implements PlayerController {
         }
         List<Music> list = new ArrayList<>(musicList.size());
         for (Music next : musicList) {
-            list.add(next.copy());
+            list.add(next.createPositiveCopy());
         }
         ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, list.size()));
         QueueResult result = playQueue.addAll(list);
-        if (result.isMusicChanged()) {
+        if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
-            this.player.open(getCurrentMusic(), 12);
+            this.player.playMusic(getCurrentMusic(), 12);
         }
         applyResult(result);
     }
@@ -985,11 +985,11 @@ public class AudioController implements PlayerController {
             Log.d("AudioController", "appendMusicToNext");
         }
         ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, 1));
-        QueueResult result = playQueue.addNext(music.copyAsNext());
-        if (result.isMusicChanged()) {
+        QueueResult result = playQueue.addAfterCursor(music.createNegativeCopy());
+        if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
-            this.player.open(getCurrentMusic(), 12);
+            this.player.playMusic(getCurrentMusic(), 12);
         }
         applyResult(result);
     }
@@ -1004,18 +1004,18 @@ public class AudioController implements PlayerController {
         }
         // With fade on, flag 2 is swapped for 4 and 1, so mode 2 becomes 5. Any other mode just
         // gains 4, so 8 becomes 12.
-        if (MusicPreferences.getInstance().isFadeEnabled()) {
+        if (MusicPreferences.getInstance().isVolumeFade()) {
             if (FlagUtils.hasFlag(mode, 2)) {
                 mode = FlagUtils.addFlags(FlagUtils.removeFlag(mode, 2), 4, 1);
             } else {
                 mode = FlagUtils.addFlags(mode, 4);
             }
         }
-        QueueResult result = list == null ? playQueue.moveTo(position): playQueue.resetWithCursor(list, position);
-        if (result.isMusicChanged()) {
+        QueueResult result = list == null ? playQueue.setCursor(position): playQueue.resetWithCursor(list, position);
+        if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
-            player.open(getCurrentMusic(), mode);
+            player.playMusic(getCurrentMusic(), mode);
         }
         applyResult(result);
         return result;
@@ -1027,14 +1027,14 @@ public class AudioController implements PlayerController {
         }
         List<Music> list = new ArrayList<>(musicList.size());
                 for (Music next : musicList) {
-                        list.add(next.copyAsNext());
+                        list.add(next.createNegativeCopy());
                     }
         ToastUtils.show(context, QueueUtils.formatCount(context, R.string.enqueue_msg_count, list.size()));
-        QueueResult result = playQueue.addAllNext(list);
-        if (result.isMusicChanged()) {
+        QueueResult result = playQueue.addAllAfterCursor(list);
+        if (result.isDataChanged()) {
             clearPreviousFlag();
             cancelPendingPlay();
-            this.player.open(getCurrentMusic(), 12);
+            this.player.playMusic(getCurrentMusic(), 12);
         }
         applyResult(result);
     }
@@ -1054,7 +1054,7 @@ public class AudioController implements PlayerController {
         TaskHandler.cancel("TAG_PLAY_NEXT");
         if (this.sleepTimerArmed) {
             this.sleepTimerArmed = false;
-            SleepTimer.getInstance().cancel();
+            SleepTimer.getInstance().cancelTimer();
             ToastUtils.show(this.context, R.string.sleep_close);
         }
     }
@@ -1069,7 +1069,7 @@ public class AudioController implements PlayerController {
         }
         int position = 0;
         if (list == null) {
-            position = QueueUtils.indexOf(this.playQueue.getList(), music);
+            position = QueueUtils.indexOf(this.playQueue.getItems(), music);
         } else {
             position = QueueUtils.indexOf(list, music);
         }
@@ -1086,13 +1086,13 @@ public class AudioController implements PlayerController {
         }
         if (TaskExecutor.isMainThread()) {
             final boolean playing = isPlaying();
-            QueueResult result = playQueue.check(list);
-            if (result.isMusicChanged()) {
+            QueueResult result = playQueue.retainAll(list);
+            if (result.isDataChanged()) {
                 ToastUtils.show(context, R.string.filter_playing_song_tips);
-                player.open(getCurrentMusic(), (playing ? 1 : 8) | 4);
+                player.playMusic(getCurrentMusic(), (playing ? 1 : 8) | 4);
             }
             applyResult(result);
-            if (!result.isListChanged()) {
+            if (!result.isQueueChanged()) {
                 notifyPlaylistChanged();
             }
         } else {
@@ -1108,7 +1108,7 @@ public class AudioController implements PlayerController {
     public void setSpeed(float speed, boolean save) {
         this.player.setSpeed(speed);
         if (save) {
-            MusicPreferences.getInstance().saveSpeed(speed);
+            MusicPreferences.getInstance().setPlaySpeed(speed);
         }
         // Both speed and pitch are sent as progress values. The last argument is 1 for a speed
         // change and 2 for a pitch change.
@@ -1133,8 +1133,8 @@ public class AudioController implements PlayerController {
         this.clearPreviousFlag();
         this.cancelPendingPlay();
         QueueResult result = this.playQueue.clear();
-        if (result.isMusicChanged()) {
-            this.player.open(this.getCurrentMusic(), 8);
+        if (result.isDataChanged()) {
+            this.player.playMusic(this.getCurrentMusic(), 8);
         }
         this.applyResult(result);
     }
@@ -1142,18 +1142,18 @@ public class AudioController implements PlayerController {
     public void setPitch(float pitch, boolean save) {
         this.player.setPitch(pitch);
         if (save) {
-            MusicPreferences.getInstance().savePitch(pitch);
+            MusicPreferences.getInstance().setPlayPitch(pitch);
         }
         this.notifyEffectChanged(new PlaybackEffectUtil.PlaybackEffect(PlaybackEffectUtil.speedToProgress(this.getSpeed()), PlaybackEffectUtil.pitchToProgress(pitch), 2));
     }
 
     /**
-     * Uses finish() with no toast, unlike the disarm in cancelPendingPlay.
+     * Turns the timer off with no toast, unlike the disarm in cancelPendingPlay; playback goes on.
      */
     public void cancelSleepTimer() {
         if (this.sleepTimerArmed) {
             this.sleepTimerArmed = false;
-            SleepTimer.getInstance().finish();
+            SleepTimer.getInstance().cancelTimer();
         }
     }
 
@@ -1173,11 +1173,11 @@ public class AudioController implements PlayerController {
         }
         music.setFavorite(!music.isFavorite());
         if (music.isFavorite()) {
-            DatabaseManager.getInstance().addMusicToSet(music.getId(), 1);
+            DatabaseManager.getInstance().addMusicToPlaylist(music.getId(), 1);
         } else {
-            DatabaseManager.getInstance().removeMusicFromSet(music.getId(), 1);
+            DatabaseManager.getInstance().removeMusicFromPlaylist(music.getId(), 1);
         }
-        this.updateMusicWith(music, new PlayQueue.MusicUpdater<Music>() {
+        this.updateMusicWith(music, new PlayerQueue.ItemReplacer<Music>() {
             @Override
             public void replace(Music oldMusic, Music newMusic) {
                 oldMusic.setFavorite(newMusic.isFavorite());
@@ -1191,7 +1191,7 @@ public class AudioController implements PlayerController {
      * save is handed to the player, which decides whether to persist the volume.
      */
     public void applyStereoVolume(float left, float right, boolean save) {
-        this.player.setVolume(left, right, save);
+        this.player.applyEqualizer(left, right, save);
     }
 
 }

@@ -22,19 +22,23 @@ class LastPlayRestorer implements Runnable {
 
     @Override
     public void run() {
-        PlayQueue.QueueResult result;
-        // savedPosition holds the last music id and its playback position
-        if (loader.savedPosition == null || loader.savedPosition.length != 2 || loader.savedPosition[0] == -1) {
-            result = loader.controller.playQueue.resetWithCursor(loader.controller.loadMusicList(loader.set), 0);
+        PlayerQueue.QueueResult result;
+        // A queue set while the saved one was loading is newer than it, and is kept. Otherwise
+        // savedPosition holds the last music id and its playback position.
+        if (loader.controller.playQueue.size() > 0) {
+            if (Logger.DEBUG)
+                Log.e("AudioController", "lastPlayData skipped: the queue was set while loading");
+        } else if (loader.savedPosition == null || loader.savedPosition.length != 2 || loader.savedPosition[0] == -1) {
+            result = loader.controller.playQueue.resetWithCursor(list, 0);
             loader.controller.applyResult(result);
         } else {
             if (Logger.DEBUG)
                 Log.e("AudioController", "lastPlayData:" + Arrays.toString(loader.savedPosition));
             Music music = new Music(loader.savedPosition[0]);
             // Positions the cursor on the entry matching the saved id.
-            result = loader.controller.playQueue.resetWithMusic(list, music);
-            if (result.isMusicChanged()) {
-                loader.controller.player.open(loader.controller.getCurrentMusic(), 8);
+            result = loader.controller.playQueue.resetWithItem(list, music);
+            if (result.isDataChanged()) {
+                loader.controller.player.playMusic(loader.controller.getCurrentMusic(), 8);
             }
             // Seeks only for a positive saved position, and only if the saved track really became
             // current.

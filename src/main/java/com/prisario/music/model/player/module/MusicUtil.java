@@ -88,7 +88,7 @@ public class MusicUtil {
         } else if (music2 == null) {
             return false;
         }
-        return music1.getId() == music2.getId() && music1.getMatchKey() == music2.getMatchKey();
+        return music1.getId() == music2.getId() && music1.getTag() == music2.getTag();
     }
 
     public static String getSongCountText(Context context, int stringId, int count) {
@@ -140,7 +140,7 @@ public class MusicUtil {
                 if (entity != null) {
                     music.setTitle(entity.getTitle());
                     music.setAlbum(entity.getDescription());
-                    music.setAlbumArt(entity.getIconUrl());
+                    music.setAlbumArtPath(entity.getIconUrl());
                 } else {
                     musicList.remove(currentPlayIndex);
                 }
@@ -151,7 +151,7 @@ public class MusicUtil {
             Music music = new Music(-5);
             music.setTitle(entity.getTitle());
             music.setAlbum(entity.getDescription());
-            music.setAlbumArt(entity.getIconUrl());
+            music.setAlbumArtPath(entity.getIconUrl());
             int gitfIndex;
             // The gift entry goes fourth when there is room. For example, a list of 10 puts it at
             // index 3, while a list of 2 appends it at index 2.

@@ -17,7 +17,7 @@ public class PlayRecordTracker {
         if(pendingMusic == null) {
             return;
         }
-        int total = pendingMusic.getDuration();
+        int total = (int) pendingMusic.getDuration();
         // e.g. a 240000 ms track counts at position 180000. pendingMusic is cleared before the
         // background write, so later ticks do not count again.
         if (position >= total * 3 / 4) {
@@ -51,7 +51,7 @@ public class PlayRecordTracker {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                DatabaseManager.getInstance().updatePlayTime(music.getId(), System.currentTimeMillis(), music.getDuration());
+                DatabaseManager.getInstance().updatePlayTime(music.getId(), System.currentTimeMillis(), (int) music.getDuration());
             }
         });
         this.pendingMusic = music;

@@ -7,9 +7,28 @@ import com.prisario.music.model.lrc.desk.DeskLrcManager;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.AppHolder;
 
-public class PlaybackEventListener implements AppHolder.LifecycleListener {
+/**
+ * Joins the app-wide parts of playback to the life of the app: the media button, the shake
+ * detector, the headset and Bluetooth listener, the library observer and the lock-screen receiver
+ * run from the first screen or play service to the last; the desk lyrics show while the app is in
+ * the background; the lock screen opens on screen-on when music was playing as the screen went
+ * off. Registered once at application start, as a LifecycleListener and as an EventListener.
+ */
+public class PlaybackEventListener implements AppHolder.LifecycleListener, AppHolder.EventListener {
+
+    /**
+     * AppHolder.Event type of screen changes; the value is 1 for on and 0 for off.
+     */
+    private static final int EVENT_SCREEN = 2;
 
     private int lastHeadsetCount;
+
+    @Override
+    public void onEvent(AppHolder.Event event) {
+        if (event.getType() == EVENT_SCREEN && event.getValue() == 0) {
+            ScreenStateManager.getInstance().setLockOnScreenOn(AudioController.getInstance().isPlaying());
+        }
+    }
 
     @Override
     public void onLifecycleEvent(AppHolder.LifecycleEvent event) {
@@ -25,14 +44,16 @@ public class PlaybackEventListener implements AppHolder.LifecycleListener {
                 if (lastHeadsetCount == 0 && headsetCount == 1) {
                     AudioFocusHelper.getInstance().registerMediaButton();
                     ShakeDetector.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
-                    HeadsetPlugController.getInstance().onHeadsetPlugged();
+                    HeadsetPlugController.getInstance().start();
                     MusicScanManager.getInstance().startObserving(AppHolder.getInstance().getApplication());
+                    ScreenStateManager.getInstance().init();
                 } else if (lastHeadsetCount == 1 && headsetCount == 0) {
                     ShakeDetector.getInstance().setEnabled(false);
-                    HeadsetPlugController.getInstance().onHeadsetUnplugged();
+                    HeadsetPlugController.getInstance().stop();
                     AudioFocusHelper.getInstance().unregisterMediaButton();
                     AudioFocusHelper.getInstance().abandonFocus();
                     MusicScanManager.getInstance().stopObserving(AppHolder.getInstance().getApplication());
+                    ScreenStateManager.getInstance().unregisterScreenReceiver(AppHolder.getInstance().getApplication());
                     AudioSessionManager.getInstance().release();
                     SleepTimer.getInstance().cancelTimer();
                 }

@@ -45,7 +45,7 @@ public class ScreenStateManager {
 
     public void registerScreenReceiver(Context context) {
         // Registers only when the lock-screen preference is on and no receiver is held.
-        if (MusicPreferences.getInstance().isLockScreen() && screenReceiver == null) {
+        if (MusicPreferences.getInstance().isLockScreenEnabled() && screenReceiver == null) {
             screenReceiver = new ScreenOnReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 
 import app.common.music.model.action.SleepStopAction;
 import app.music.util.MusicPreferences;
-import com.prisario.music.activity.base.MyApplication;
 import com.lb.library.AppHolder;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
@@ -105,7 +104,7 @@ public class SleepTimer {
     }
 
     public void onTimerExpired() {
-        ToastUtils.show((MyApplication) AppHolder.getInstance().getApplication(), R.string.sleep_close);
+        ToastUtils.show(AppHolder.getInstance().getApplication(), R.string.sleep_close);
         dispatchState(STATE_OFF, 0);
         // Operation 0 stops playback; any other value runs SleepStopAction instead.
         if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
@@ -142,7 +141,7 @@ public class SleepTimer {
         // stop.
         if (minutes <= 0) {
             ToastUtils.show(context, R.string.sleep_close);
-            AudioController.getInstance().disarmSleepTimer();
+            AudioController.getInstance().cancelSleepTimer();
             cancelTimer();
             return;
         }

@@ -1,0 +1,76 @@
+package com.prisario.music.model.image.palette;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.text.TextUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+/**
+ * Loads album pictures together with their colour palette.
+ */
+public class AlbumPaletteHelper {
+
+    /**
+     * Where the system keeps the album pictures, by album id.
+     */
+    private static final String ALBUM_ART_URI = "content://media/external/audio/albumart/";
+
+    /**
+     * The picture chosen for the song when it has one, else the system's picture of its album.
+     */
+    public static String getMusicImagePath(Music music) {
+        if (music == null) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(music.getAlbumArtPath())) {
+            return music.getAlbumArtPath();
+        }
+        return ALBUM_ART_URI + music.getAlbumId();
+    }
+
+    /**
+     * The picture chosen for the set when it has one, else the system's picture of its album, else
+     * null.
+     */
+    public static String getMusicSetImagePath(MusicSet set) {
+        if (set == null) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(set.getAlbumNetPath())) {
+            return set.getAlbumNetPath();
+        }
+        return set.getAlbumId() > 0 ? ALBUM_ART_URI + set.getAlbumId() : null;
+    }
+
+    /**
+     * True when the context is (or wraps) an activity that is finishing or destroyed, so no picture
+     * should be loaded for it.
+     */
+    public static boolean isContextDestroyed(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            Context base = ((ContextWrapper) context).getBaseContext();
+            if (base == context) {
+                break;
+            }
+            context = base;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return false;
+    }
+
+    /**
+     * Loads the song's picture with its palette into the target; a song without a picture ends in
+     * the target's onLoadFailed.
+     */
+    public static void loadPalette(Context context, Music music, Target<PaletteBitmap> target) {
+        Glide.with(context.getApplicationContext()).as(PaletteBitmap.class).load(getMusicImagePath(music)).into(target);
+    }
+}
