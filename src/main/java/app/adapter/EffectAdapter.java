@@ -149,7 +149,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void updateUseState() {
             // The in-use state is read from the global effect settings each time, never stored in
             // the item.
-            boolean selected = AudioSessionManager.getInstance().getEffectSettings().getEffectType() == effect.type;
+            boolean selected = AudioSessionManager.getInstance().getCurrentEffect().getId() == effect.type;
             useButton.setSelected(selected);
             useButton.setText(selected ? R.string.in_use : R.string.use);
         }

@@ -128,7 +128,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int index = getAdapterPosition();
             // The fraction from toProgress is scaled to the bar's max and then truncated. For
             // example, 0.5 with a max of 100 gives 50.
-            int progress = (int) (EqualizerController.toProgress(AudioSessionManager.getInstance().getEffectSettings().getEqualizerSetting().getBandValue(index)) * seekBar.getMax());
+            int progress = (int) (EqualizerController.toProgress(AudioSessionManager.getInstance().getEffectManager().getCurrentEffect().getBand(index)) * seekBar.getMax());
             // The first bind after a reset animates the seek bar to its value
             if (needsAnimation[index]) {
                 seekBar.setProgress(progress, true);

@@ -25,6 +25,7 @@ import com.lb.library.Logger;
 import com.lb.library.DataHolder;
 import com.lb.library.ToastUtils;
 
+import app.music.util.MusicUtils;
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
 import app.core.skin.theme.Theme;
@@ -65,7 +66,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
                 // when none is cached.
                 AlbumData album = (AlbumData) DataHolder.get("AlbumData", true);
                 if (album != null) {
-                    String newPath = AlbumPaletteHelper.getImagePath(context, data.getData());
+                    String newPath = MusicUtils.getPathFromUri(context, data.getData());
                     // An image whose path cannot be resolved shows a toast and leaves the artwork
                     // unchanged.
                     if (newPath == null) {
@@ -74,7 +75,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
                     }
                     // album.path is read after this call and treated as the previous picture by
                     // the logs and by the delete check below.
-                    AlbumPaletteHelper.setArtwork(album, newPath);
+                    AlbumPaletteHelper.applyAlbumPicture(album, newPath);
                     if (Logger.DEBUG) {
                         Log.e("DialogManageArtwork", "run newPath:" + newPath);
                         Log.e("DialogManageArtwork", "run oldPath:" + album.path);
@@ -103,30 +104,30 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
         view.findViewById(R.id.album_from_gallery).setOnClickListener(this);
         view.findViewById(R.id.album_from_reset).setOnClickListener(this);
         // Because of short-circuiting, artworkPath is only looked up when type is not 1. The
-        // option is hidden for type 1, or when no picture is stored under -5 for this key.
-        if (albumData.type == 1 || (artworkPath = DatabaseManager.getInstance().getAlbumPicture(-5, albumData.key)) == null) {
+        // option is hidden for type 1, or when no picture is stored under -5 for this album name.
+        if (albumData.type == 1 || (artworkPath = DatabaseManager.getInstance().getAlbumPicture(-5, albumData.name)) == null) {
             view.findViewById(R.id.album_from_album_artwork).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.album_from_album_artwork).setOnClickListener(this);
         }
 
 
-        // The apply-all row is only offered for type 1 with setId -5, -4 or -8. Each of these
+        // The apply-all row is only offered for type 1 with set id -5, -4 or -8. Each of these
         // shows its own label.
-        if (albumData.type == 1 && (albumData.setId == -5 || albumData.setId == -4 || albumData.setId == -8)) {
+        if (albumData.type == 1 && (albumData.id == -5 || albumData.id == -4 || albumData.id == -8)) {
             TextView textView = view.findViewById(R.id.album_apply_all_type);
-            if (albumData.setId == -5) {
+            if (albumData.id == -5) {
                 textView.setText(R.string.album_apply_all_album);
-            } else if (albumData.setId == -4) {
+            } else if (albumData.id == -4) {
                 textView.setText(R.string.album_apply_all_artist);
-            } else if (albumData.setId == -8) {
+            } else if (albumData.id == -8) {
                 textView.setText(R.string.album_apply_all_genre);
             }
             View applyAll = view.findViewById(R.id.album_apply_all);
             applyAll.setVisibility(View.VISIBLE);
             applyAll.setOnClickListener(this);
             applyAllCheckbox = view.findViewById(R.id.apply_all_checkbox);
-            // Starts unchecked; onClick copies the checkbox state into albumData.applyAll.
+            // Starts unchecked; onClick copies the checkbox state into albumData.applyToMusic.
             applyAllCheckbox.setSelected(false);
             return view;
         }
@@ -140,7 +141,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
         // Toggling apply-all keeps the dialog open; every other button dismisses it.
         if (v.getId() == R.id.album_apply_all) {
             applyAllCheckbox.setSelected(!applyAllCheckbox.isSelected());
-            albumData.applyAll = applyAllCheckbox.isSelected();
+            albumData.applyToMusic = applyAllCheckbox.isSelected();
             return;
         }
         dismiss();
@@ -150,9 +151,10 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
         if (v.getId() == R.id.album_from_net) {
             AndroidUtil.start(activity, ActivityAlbumGetter.class);
         } else if (v.getId() == R.id.album_from_reset) {
-            AlbumPaletteHelper.setArtwork(albumData, null);
+            AlbumPaletteHelper.applyAlbumPicture(albumData, null);
         } else if (v.getId() == R.id.album_from_album_artwork) {
-            AlbumPaletteHelper.setArtwork(albumData, artworkPath);
+            AlbumPaletteHelper.applyAlbumPicture(albumData, artworkPath);
+
         } else if (v.getId() == R.id.album_from_gallery) {
             Intent intent = new Intent("android.intent.action.PICK", (Uri) null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -17,10 +17,10 @@ import com.prisario.music.entity.Music;
 import com.lb.library.EditTextUtils;
 import com.lb.library.ToastUtils;
 
-import app.model.lrc.LrcManager;
-import app.model.lrc.LrcQuery;
-import app.model.lrc.LrcSearchCallback;
-import app.model.lrc.LrcSearcher;
+import com.prisario.music.model.lrc.LrcManager;
+import com.prisario.music.model.lrc.LrcQuery;
+import com.prisario.music.model.lrc.LrcSearchCallback;
+import com.prisario.music.model.lrc.LrcSearcher;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -90,7 +90,8 @@ public class LrcSearchDialog extends BaseDialogFragment implements View.OnClickL
                 ActivityLrcNetSearch.start(activity, music, title);
                 break;
             case R.id.lrc_search_reset:
-                LrcManager.setLyricPath(music, null);
+                LrcManager.setLyric(music, null);
+
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ import com.lb.library.ToastUtils;
 
 import app.database2.DatabaseManager;
 import app.core.music.model.event.MusicSetChangedEvent;
-import app.model.navigation.PlaylistOpener;
+import com.prisario.music.activity.ActivityFolderMusic;
 import app.core.skin.theme.Theme;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -61,7 +61,7 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
             dialog.setArguments(bundle);
             return dialog;
         }
-        return createForMusicList(DatabaseManager.getInstance().getMusicsInSet(set), target);
+        return createForMusicList(DatabaseManager.getInstance().getMusics(set), target);
     }
 
     /**
@@ -125,7 +125,8 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
                                 view.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PlaylistOpener.open(activity, playlist);
+                                        ActivityFolderMusic.start(activity, playlist);
+
                                     }
                                 }, 100);
                             }

@@ -41,7 +41,8 @@ public class SkinMenuDialog extends BaseDialogFragment implements View.OnClickLi
     public void onClick(View v) {
         // The dialog is dismissed before the activity acts on the skin.
         dismiss();
-        if (v.getId() == R.id.skin_select) ((ActivityTheme) activity).selectTheme(skin);
+        if (v.getId() == R.id.skin_select) ((ActivityTheme) activity).applyThemeInBackground(skin);
+
         else if (v.getId() == R.id.skin_delete) ((ActivityTheme) activity).deleteTheme(skin);
     }
 }

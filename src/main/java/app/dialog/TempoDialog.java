@@ -99,7 +99,7 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         super.onEffectChanged(obj);
         if (obj instanceof PlaybackEffectUtil.PlaybackEffect) {
             PlaybackEffectUtil.PlaybackEffect effect = (PlaybackEffectUtil.PlaybackEffect) obj;
-            if (effect.isSpeedChanged()) {
+            if (effect.hasFlag1()) {
                 // A bar under the user's finger is not moved, so the player's update cannot pull
                 // the thumb away mid-drag.
                 if (!speedSeek.isPressed()) {
@@ -108,7 +108,8 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
                     speedSeek.setProgress((int) (effect.getSpeed() * speedSeek.getMax()));
                 }
             }
-            if (effect.isPitchChanged()) {
+            if (effect.hasFlag2()) {
+
                 if (!pitchSeek.isPressed()) {
                     pitchSeek.setProgress((int) (effect.getPitch() * pitchSeek.getMax()));
                 }

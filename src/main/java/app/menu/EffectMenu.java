@@ -73,7 +73,7 @@ public class EffectMenu extends ListPopupMenu<BaseActivity> implements AdapterVi
 
     public static int getEffectIcon(Effect effect) {
         // Type 5 gives index 3. Types below 2 or past the table end fall back to the first icon.
-        int index = effect.getType() - 2;
+        int index = effect.getId() - 2;
         if (index >= 0 && index < effectIcons.length) {
             return effectIcons[index];
         }

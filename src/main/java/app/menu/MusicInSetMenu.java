@@ -85,11 +85,12 @@ public class MusicInSetMenu extends ListPopupMenu<BaseActivity> implements Adapt
                 RingtoneHelper.requestRingtone(activity, music.getId());
                 break;
             case R.string.dlg_manage_artwork:
-                // Artwork data is built from the song: type 0, song id, empty path and album id.
-                // Field e gets the title and field d the file path.
-                AlbumData album = new AlbumData(0, music.getId(), "", music.getAlbumId());
-                album.e = music.getTitle();
-                album.d = music.getPath();
+                // Artwork data is built from the song: type 0, song id, its album's name and the
+                // picture it has now; the picture search uses its title and artist.
+                AlbumData album = new AlbumData(0, music.getId(), music.getAlbum(), music.getAlbumArtPath());
+                album.title = music.getTitle();
+                album.artist = music.getArtist();
+
                 baseDialog = AlbumArtworkDialog.newInstance(album);
                 break;
         }

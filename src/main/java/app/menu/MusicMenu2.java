@@ -43,14 +43,14 @@ public class MusicMenu2 extends ListPopupMenu<BaseActivity> {
 
         switch (itemArr.getId()) {
 			case R.string.add_to_list:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 ActivityPlaylistSelect.startWithMusic(activity,music);
                 return;
             case R.string.dlg_more_view_album:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
@@ -67,7 +67,7 @@ public class MusicMenu2 extends ListPopupMenu<BaseActivity> {
                 };
                 break;
             case R.string.dlg_more_view_artist:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
@@ -85,43 +85,43 @@ public class MusicMenu2 extends ListPopupMenu<BaseActivity> {
                 };
                 break;
             case R.string.details:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 dlg = MusicDetailDialog.newInstance(music,activity.getString(R.string.details));
                 break;
             case R.string.dlg_share_music:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 MusicUtils.shareMusic(activity, music);
                 break;
             case R.string.delete:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
                 ActionArgs args = new ActionArgs();
                 args.setMusic(music);
-                dlg = DialogFactory.newInstance(1, args);
+                dlg = DialogFactory.createActionDialog(1, args);
+
                 break;
             case R.string.dlg_manage_artwork:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }
-                int id=music.getId();
-                String folderPath="";
-                String path=music.getPath();
-                AlbumData data = new AlbumData(0,id,folderPath, path);
-                data.albumName = music.getAlbum();
-                data.artistName = music.getArtist();
+                // Type 0, the song id, its album's name and the picture it has now; the picture
+                // search uses the album and the artist.
+                AlbumData data = new AlbumData(0, music.getId(), music.getAlbum(), music.getAlbumArtPath());
+                data.title = music.getAlbum();
+                data.artist = music.getArtist();
                 dlg= AlbumArtworkDialog.newInstance(data);
                 break;
             case R.string.dlg_ringtone_2:
-                if(AudioController.getInstance().getCurrentIndex()==0) {
+                if(AudioController.getInstance().getQueueSize()==0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 }

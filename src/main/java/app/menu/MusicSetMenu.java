@@ -145,27 +145,27 @@ public class MusicSetMenu extends ListPopupMenu<BaseActivity> implements Adapter
                 break;
             }
             case R.string.dlg_manage_artwork:
-                int id = musicSet.getId();
-                String path = musicSet.getName();
-                String name = musicSet.getName();
-                AlbumData album = new AlbumData(1, id, path, name, musicSet);
-                // Artwork data depends on the set: -5, -8 and ids above 1 put the path in e, -6
-                // uses the folder's last path segment, and -4 puts the path in d. Other ids, such
-                // as 1 or -3, leave without a dialog.
+                // Type 1, the set id, the set's name (its key for set pictures) and the picture
+                // it has now.
+                AlbumData album = new AlbumData(1, musicSet.getId(), musicSet.getName(), musicSet.getAlbumNetPath(), musicSet);
+                // The picture search text depends on the set: -5, -8 and ids above 1 search by
+                // the name as title, -6 by the folder's last path segment, and -4 by the name as
+                // artist. Other ids, such as 1 or -3, leave without a dialog.
                 if (musicSet.getId() == -5) {
-                    album.e = musicSet.getName();
-                    album.d = "";
+                    album.title = musicSet.getName();
+                    album.artist = "";
                 } else if (musicSet.getId() == -6) {
                     String folder = musicSet.getName();
-                    album.e = new File(folder).getName();
-                    album.d = "";
+                    album.title = new File(folder).getName();
+                    album.artist = "";
                 } else if (musicSet.getId() == -4) {
-                    album.e = "";
-                    album.d = musicSet.getName();
+                    album.title = "";
+                    album.artist = musicSet.getName();
                 } else if (musicSet.getId() == -8 || musicSet.getId() > 1) {
-                    album.e = musicSet.getName();
-                    album.d = "";
+                    album.title = musicSet.getName();
+                    album.artist = "";
                 } else {
+
                     break;
                 }
                 baseDialog = AlbumArtworkDialog.newInstance(album);

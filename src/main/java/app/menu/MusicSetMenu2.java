@@ -106,7 +106,7 @@ public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements Adapte
                 };
                 break;
             case R.string.add_songs:
-                ActivityMusicSelect.start2(activity, musicSet);
+                ActivityMusicSelect.start(activity, musicSet);
                 break;
             case R.string.sort_by:
                 SongSortDialog dlg=new SongSortDialog(activity, musicSet);
@@ -143,15 +143,15 @@ public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements Adapte
                     // the set name is a folder path here, so only its last segment is used
                     folderPath=musicSet.getName();
                     String filename= new File(folderPath).getName();
-                    data.albumName = filename;
-                    data.artistName = "";
+                    data.title = filename;
+                    data.artist = "";
                 }else if(musicSet.getId()==-4){
-                    data.albumName = "";
-                    data.artistName = musicSet.getName();
+                    data.title = "";
+                    data.artist = musicSet.getName();
                 }else if(musicSet.getId()==-5||musicSet.getId()==-8||musicSet.getId()>1) {
                     folderPath=musicSet.getName();
-                    data.albumName = folderPath;
-                    data.artistName = "";
+                    data.title = folderPath;
+                    data.artist = "";
                 }else {
                     return;
                 }
@@ -164,7 +164,8 @@ public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements Adapte
             }
             ActionArgs args = new ActionArgs();
             args.setMusicSet(musicSet);
-            dialog = DialogFactory.newInstance(4, args);
+            dialog = DialogFactory.createActionDialog(4, args);
+
             break;
         case R.string.add_to_home_screen:
             ShortcutUtil.addToHomeScreen(activity, musicSet);

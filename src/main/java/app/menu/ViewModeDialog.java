@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment2;
-import com.prisario.music.activity.fragment.MusicListFragment;
+import com.prisario.music.activity.fragment.LibraryFragment;
 
 import app.music.util.MusicPreferences;
 
@@ -59,15 +59,15 @@ public class ViewModeDialog extends ListPopupMenu<BaseActivity> implements Adapt
 
 	/**
 	 * The mode is applied only when the host is MainActivity and its current fragment is a
-	 * MusicListFragment. Otherwise the choice has no effect, and nothing is written to
+	 * LibraryFragment, which hands it to its current page. Otherwise the choice has no effect, and nothing is written to
 	 * MusicPreferences here.
 	 */
 	private void applyViewMode(int viewMode) {
 		BaseActivity activity = this.activity;
 		if (activity instanceof MainActivity) {
 			BaseFragment2 currentFragment = ((MainActivity) activity).getCurrentFragment();
-			if (currentFragment instanceof MusicListFragment) {
-				((MusicListFragment) currentFragment).setViewMode(viewMode);
+			if (currentFragment instanceof LibraryFragment) {
+				((LibraryFragment) currentFragment).updateCurrentSort(viewMode);
 			}
 		}
 	}

@@ -97,9 +97,9 @@ public abstract class PlayerNotification {
     protected abstract Notification buildVideoNotification(NotifyPlaybackInfo notifyPlaybackInfo);
 
     public Notification buildNotification(NotifyPlaybackInfo notifyPlaybackInfo) {
-        // Mode 2 is checked first, so it wins over the audio/video split. Otherwise getMediaItem()
-        // must not be null.
-        if (AudioController.getInstance().getCurrentPlayInfo().getMode() == 2) {
+        // Display type 2 (the floating window) is checked first, so it wins over the audio/video
+        // split. Otherwise getMediaItem() must not be null.
+        if (AudioController.getInstance().getCurrentPlayInfo().getType() == 2) {
             return buildFloatNotification(notifyPlaybackInfo);
         } else if (notifyPlaybackInfo.getMediaItem().isAudio()) {
             return buildAudioNotification(notifyPlaybackInfo);

@@ -38,9 +38,10 @@ public class NotificationImageTarget extends SimpleTarget<Bitmap> {
         if (Logger.DEBUG) {
             Log.i("NotificationImageTarget", "onResourceReady");
         }
-        // Skipped when the playback state mode is 2, or when the current item has changed since
-        // this target was made, so artwork for an old item never replaces the newer one.
-        if (AudioController.getInstance().getPlaybackState().getMode() != 2 && mediaItem.equals(AudioController.getInstance().getCurrentMediaItem())) {
+        // Skipped when the display type is 2 (the floating window), or when the current item has
+        // changed since this target was made, so artwork for an old item never replaces the newer
+        // one.
+        if (AudioController.getInstance().getCurrentPlayInfo().getType() != 2 && mediaItem.equals(AudioController.getInstance().getCurrentMediaItem())) {
             VideoNotifyMusicBinder music = new VideoNotifyMusicBinder();
             music.setMediaItem(mediaItem);
             music.setBitmap(resource);

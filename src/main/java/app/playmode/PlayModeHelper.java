@@ -2,8 +2,8 @@ package app.playmode;
 
 import com.prisario.mediaplayer.player.module.AudioController;
 
-import media.app.core.prefs.AppSettings;
-import media.app.core.prefs.MusicSettings;
+import app.music.util.MusicPreferences;
+import app.video.util.VideoPrefs;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -63,20 +63,20 @@ public class PlayModeHelper {
     }
 
     public static PlayMode getMusicMode() {
-        return fromCode(MusicSettings.getInstance().getPlayModeCode());
+        return fromCode(MusicPreferences.getInstance().getPlayMode());
     }
 
     public static PlayMode getSavedMode() {
-        return fromCode(AppSettings.getInstance().getPlayModeCode());
+        return fromCode(VideoPrefs.getInstance().getPlayModeCode());
     }
 
     public static void saveMode(PlayMode playMode) {
-        // Queue type 0 saves to AppSettings, which getSavedMode reads; every other queue type
-        // saves to MusicSettings, which getMusicMode reads.
+        // Queue type 0 saves to VideoPrefs, which getSavedMode reads; every other queue type
+        // saves to MusicPreferences, which getMusicMode reads.
         if (AudioController.getInstance().getQueueType() == 0) {
-            AppSettings.getInstance().setPlayModeCode(toCode(playMode));
+            VideoPrefs.getInstance().setPlayModeCode(toCode(playMode));
         } else {
-            MusicSettings.getInstance().setPlayModeCode(toCode(playMode));
+            MusicPreferences.getInstance().setPlayMode(toCode(playMode));
         }
     }
 }

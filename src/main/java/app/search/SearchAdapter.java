@@ -214,7 +214,7 @@ public class SearchAdapter extends SectionedRecyclerAdapter<RecyclerView.ViewHol
                 }
             } else {
                 MusicSet musicSet = ((MusicSetSearchItem) this.musicItem).getMusicSet();
-                ImageLoader.loadMusicSetCover(albumView, musicSet, MusicIcons.getTypeIcon(musicSet.getType()), false);
+                ImageLoader.loadMusicSetCover(albumView, musicSet, MusicIcons.getTypeIcon(musicSet.getId()), false);
                 ViewUtils.setHidden(qualityView, true);
             }
             updatePlayState();

@@ -31,7 +31,7 @@ import com.lb.library.Logger;
 
 import bus.EventBus;
 import core.app.media.model.event.MediaChangeEvent;
-import app.core.player.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;

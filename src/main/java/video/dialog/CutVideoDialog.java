@@ -18,10 +18,10 @@ import com.lb.library.FileUtils;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtils;
 
-import player.util.MediaSetUtils;
+import app.video.util.VideoFileUtils;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
-import video.util.VideoStorage;
+import app.video.util.StoragePaths;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -36,7 +36,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
 
     // Appends a numeric suffix, raising it until no file with that name exists
     private String findAvailableName(String name, int index) {
-        String existName = VideoStorage.SAVE_PATH + File.separator + name + extension;
+        String existName = StoragePaths.CUT_DIR + File.separator + name + extension;
         // Above index 1, the name already ends in the previous "_n" suffix, which is cut off at
         // the last underscore before the new one is added.
         if (index != 1) {
@@ -44,7 +44,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
             name = name.substring(0, start);
         }
         String nowName = name + "_" + index;
-        String filePath = VideoStorage.SAVE_PATH + File.separator + nowName + extension;
+        String filePath = StoragePaths.CUT_DIR + File.separator + nowName + extension;
         File file = new File(filePath);
         if (!file.exists())
             return nowName;
@@ -81,7 +81,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
                 if (TextUtils.isEmpty(name)) {
                     ToastUtils.show(activity, R.string.input_error);
                 } else {
-                    String path = VideoStorage.SAVE_PATH + File.separator + name + extension;
+                    String path = StoragePaths.CUT_DIR + File.separator + name + extension;
                     File file = new File(path);
                     // An existing file is never overwritten. A taken name shows a toast and the
                     // dialog stays open for another try.
@@ -106,7 +106,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
         View dialogView = inflater.inflate(R.layout.video_dialog_cut_video, container, false);
         nameEdit = dialogView.findViewById(R.id.edit);
         nameEdit.setOnFocusChangeListener(this);
-        MediaSetUtils.applyNameFilter(nameEdit, activity);
+        VideoFileUtils.addRenameFilters(nameEdit, activity);
         dialogView.findViewById(R.id.delete_cancel).setOnClickListener(this);
         dialogView.findViewById(R.id.delete_confirm).setOnClickListener(this);
 

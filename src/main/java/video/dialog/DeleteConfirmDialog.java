@@ -261,7 +261,7 @@ public class DeleteConfirmDialog extends VideoDialogSkin implements View.OnClick
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (activity instanceof VideoPlayActivity) {
-            if (((VideoPlayActivity) activity).isPlayingBeforeDialog()) {
+            if (((VideoPlayActivity) activity).shouldResumeAfterDialog()) {
                 AudioController.getInstance().togglePlayPause();
             }
         }

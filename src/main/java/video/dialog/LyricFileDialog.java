@@ -46,7 +46,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
      */
     private void showDeleteDialog(final VideoLyricFile file) {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        DialogUtils.DialogBuilder builder = ThemeDialogs.createBuilder(activity);
+        DialogUtils.DialogBuilder builder = ThemeDialogs.newThemeMenu(activity);
         builder.title = activity.getString(R.string.video_dlg_delete_file);
         builder.message = activity.getString(R.string.video_dlg_delete_file_tip, file.getName());
         builder.positiveText = activity.getString(R.string.ok);
@@ -55,7 +55,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                HideCleaner.deleteLyricFile(activity, file);
+                HideCleaner.deleteLyric(activity, file);
             }
         };
         DialogUtils.show(activity, builder);
@@ -77,7 +77,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
         EditTextUtils.setMaxLength(editText, 120);
         editText.setText(FileUtils.getBaseName(lyric.getPath()));
         KeyboardUtils.showSoftInput(editText, activity);
-        DialogUtils.DialogBuilder builder = ThemeDialogs.createBuilder(activity);
+        DialogUtils.DialogBuilder builder = ThemeDialogs.newThemeMenu(activity);
         builder.title = activity.getString(R.string.video_equize_edit_rename);
         builder.contentView = editText;
         builder.softInputMode = 37;
@@ -98,7 +98,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
                     ToastUtils.show(activity, R.string.name_exist);
                     return;
                 }
-                HideCleaner.renameLyricFile(activity, lyric, newFile.getAbsolutePath());
+                HideCleaner.renameLyric(activity, lyric, newFile.getAbsolutePath());
             }
         };
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.prisario.video.activity.base.VideoDialogSkin;
-import com.prisario.video.view.CustomInterfaceSpinner;
+import com.prisario.music.view.CustomSpinner;
 
-import player.util.AppSettings;
+import app.video.util.VideoPrefs;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -23,9 +23,9 @@ public class PlaybackDisplayDialog extends VideoDialogSkin {
         ImageView remaining = dialogView.findViewById(R.id.image_remaining);
         ImageView clock = dialogView.findViewById(R.id.image_clock);
         ImageView battery = dialogView.findViewById(R.id.image_battery);
-        remaining.setSelected(AppSettings.getInstance().isShowRemainingTime());
-        clock.setSelected(AppSettings.getInstance().isShowClock());
-        battery.setSelected(AppSettings.getInstance().isShowBattery());
+        remaining.setSelected(VideoPrefs.getInstance().isShowRemainingTime());
+        clock.setSelected(VideoPrefs.getInstance().isShowClock());
+        battery.setSelected(VideoPrefs.getInstance().isShowBattery());
         remaining.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,12 +44,12 @@ public class PlaybackDisplayDialog extends VideoDialogSkin {
                 battery.setSelected(!battery.isSelected());
             }
         });
-        final CustomInterfaceSpinner spinner = dialogView.findViewById(R.id.spinner_location);
+        final CustomSpinner spinner = dialogView.findViewById(R.id.spinner_location);
         spinner.setEntriesResourceId(R.array.display_location);
         // Spinner position 0 means display at top and 1 means not at top. The OK handler maps it
         // back the same way.
-        spinner.setSelection(AppSettings.getInstance().isDisplayAtTop() ? 0 : 1);
-        spinner.setOnPopupStateChangeListener(new CustomInterfaceSpinner.OnPopupStateChangeListener() {
+        spinner.setSelection(VideoPrefs.getInstance().isDisplayAtTop() ? 0 : 1);
+        spinner.setOnPopupStateChangeListener(new CustomSpinner.OnPopupStateChangeListener() {
             @Override
             public void onPopupStateChanged(boolean show) {
                 // While the popup is open, an outside touch does not cancel the dialog, so closing
@@ -74,10 +74,10 @@ public class PlaybackDisplayDialog extends VideoDialogSkin {
         dialogView.findViewById(R.id.text_dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.getInstance().setShowBattery(battery.isSelected());
-                AppSettings.getInstance().setShowClock(clock.isSelected());
-                AppSettings.getInstance().setShowRemainingTime(remaining.isSelected());
-                AppSettings.getInstance().setDisplayAtTop(spinner.getSelection() == 0);
+                VideoPrefs.getInstance().setShowBattery(battery.isSelected());
+                VideoPrefs.getInstance().setShowClock(clock.isSelected());
+                VideoPrefs.getInstance().setShowRemainingTime(remaining.isSelected());
+                VideoPrefs.getInstance().setDisplayAtTop(spinner.getSelection() == 0);
                 dismiss();
             }
         });

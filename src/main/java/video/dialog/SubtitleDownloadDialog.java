@@ -23,7 +23,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.subtitle.download.SubtitleDownloader;
-import com.prisario.mediaplayer.subtitle.download.SubtitleLanguageManager;
+import com.prisario.mediaplayer.subtitle.download.SubtitleLanguageUtils;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.privacy.ClickSpan;
 import com.prisario.video.activity.VideoPlayActivity;
@@ -38,7 +38,7 @@ import com.lb.library.ViewUtils;
 
 import com.squareup.otto.Subscribe;
 import media.subtitle.event.SubtitleLanguageEvent;
-import media.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 
@@ -165,7 +165,7 @@ public class SubtitleDownloadDialog extends VideoDialogSkin implements View.OnCl
         ThemeManager.getInstance().applyTheme(inflate, this);
         // Fills the language line with the current languages; later changes arrive as events
         // once the base has registered the dialog.
-        onSubtitleLanguageChanged(new SubtitleLanguageEvent(SubtitleLanguageManager.getLanguages()));
+        onSubtitleLanguageChanged(new SubtitleLanguageEvent(SubtitleLanguageUtils.getSelectedLanguages()));
         return inflate;
     }
 

@@ -27,7 +27,6 @@ import com.lb.library.ViewUtils;
 
 import bus.EventBus;
 import media.subtitle.event.SubtitleLanguageEvent;
-import player.util.AppSettings;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 
@@ -180,7 +179,7 @@ public class SubtitleLanguageDialog extends VideoDialogSkin implements View.OnCl
             // The chip background is a rounded rect with a 36 dp radius, filled at alpha 0x1A
             // (about 10%). It uses white on dark themes and black on light ones.
             ViewUtils.setBackground(itemView, DrawableUtils.createRoundRect(DensityUtils.dp2px(itemView.getContext(), 36f),
-                    AppSettings.getInstance().isDarkTheme() ? 0x1AFFFFFF : 0x1A000000));
+                    ThemeManager.getInstance().getCurrentTheme().isDark() ? 0x1AFFFFFF : 0x1A000000));
             nameView.setTextColor(theme.getTextColor());
             ImageViewCompat.setImageTintList(removeView, ColorStateList.valueOf(theme.getSecondaryTextColor()));
         }

@@ -122,7 +122,7 @@ public class SubtitleProgressDialog extends VideoDialogSkin {
                 // then sent in a media-scanner broadcast.
                 this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", this.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues)));
                 // Stores the path against the video so it can later be linked to that media item.
-                MediaRenamer.saveSubtitlePath(event.getRequest().getMediaItem(), path);
+                MediaRenamer.renameItem(event.getRequest().getMediaItem(), path);
                 // The toast names the subtitle carried by the event, not this dialog's own
                 // subtitleInfo.
                 ToastUtils.show(this.activity, this.activity.getString(R.string.video_subtitle_download_succeed, event.getSubtitleInfo().getName()));

@@ -30,7 +30,7 @@ import com.lb.library.ObjectUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
 
-import media.util.LyricPaths;
+import app.config.LyricPaths;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 
@@ -162,7 +162,7 @@ public class SubtitleSearchResultDialog extends VideoDialogSkin implements View.
                     // mode.
                     SubtitleProgressDialog progressDialog = SubtitleProgressDialog.newInstance(this.subtitleRequest, this.selectedSubtitle);
                     this.activity.getSupportFragmentManager().beginTransaction().add(progressDialog, null).commitAllowingStateLoss();
-                    SubtitleDownloader.download(this.subtitleRequest, this.selectedSubtitle, LyricPaths.SUBTITLE_PATH);
+                    SubtitleDownloader.download(this.subtitleRequest, this.selectedSubtitle, LyricPaths.VIDEO_SUBTITLE_DIR);
                     // Shown on the top activity, because this dialog has just been dismissed.
                     showProgress(AppHolder.getInstance().getTopActivity(), getString(R.string.video_subtitle_downloading));
                 } else {

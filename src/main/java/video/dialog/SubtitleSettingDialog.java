@@ -35,11 +35,11 @@ import bus.EventBus;
 import com.squareup.otto.Subscribe;
 import app.database.MediaDao;
 import media.player.event.SelectMediaChangedEvent;
-import media.prefs.AppSettings;
+import app.video.util.VideoPrefs;
 import app.core.video.subtitle.event.SubtitleLoadEvent;
 import app.core.video.subtitle.event.SubtitleOffsetEvent;
 import app.core.video.subtitle.event.SubtitleSettingEvent;
-import media.subtitle.loader.SubtitleLoader;
+import app.core.video.subtitle.loader.SubtitleLoader;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeListener;
 import app.core.skin.theme.ThemeManager;
@@ -84,7 +84,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
      * so the two must change together.
      */
     private int getSizeIndex() {
-        int side = (AppSettings.getInstance().isSubtitleStyleCustomized()) ? AppSettings.getInstance().getSubtitleSize() : 18;
+        int side = (VideoPrefs.getInstance().hasSubtitleStyle()) ? VideoPrefs.getInstance().getSubtitleSize() : 18;
         if (side == 14) {
             return 0;
         }
@@ -171,13 +171,13 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
 
     @Override
     public void onSelectChanged(SelectBox view, boolean userTouch, boolean select) {
-        AppSettings.getInstance().setSubtitleEnabled(select);
+        VideoPrefs.getInstance().setSubtitleVisible(select);
         EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
     @Override
     public void onColorChanged(int color) {
-        AppSettings.getInstance().setSubtitleColor(color);
+        VideoPrefs.getInstance().setSubtitleColor(color);
         EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 
@@ -201,9 +201,9 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
         onSelectMediaChanged(SelectMediaChangedEvent.create(mediaItem));
         EventBus.getInstance().register(this);
 
-        colorSelectView.setColor(AppSettings.getInstance().isSubtitleStyleCustomized() ? AppSettings.getInstance().getSubtitleColor() : Color.WHITE);
+        colorSelectView.setColor(VideoPrefs.getInstance().hasSubtitleStyle() ? VideoPrefs.getInstance().getSubtitleColor() : Color.WHITE);
         colorSelectView.setOnColorChangedListener(this);
-        subtitleSelectBox.setSelected(AppSettings.getInstance().isSubtitleEnabled());
+        subtitleSelectBox.setSelected(VideoPrefs.getInstance().isSubtitleVisible());
         subtitleSelectBox.setOnSelectChangedListener(this);
         sizeSeekBar.setProgress(getSizeIndex());
         sizeSeekBar.setOnStepChangedListener(this);
@@ -224,7 +224,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public void onStepTouched(StepSeekBar view, boolean touch) {
+    public void onStepTouch(StepSeekBar view, boolean touch) {
 
     }
 
@@ -365,7 +365,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
         } else {
             size = 22;
         }
-        AppSettings.getInstance().setSubtitleSize(size);
+        VideoPrefs.getInstance().setSubtitleSize(size);
         EventBus.getInstance().post(SubtitleSettingEvent.create());
     }
 }

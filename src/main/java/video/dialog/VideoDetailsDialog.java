@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseDialogFragment;
 
-import app.media.common.util.ListUtils;
-import app.media.common.util.MediaSetUtils;
+import app.video.util.FormatUtils;
+import app.core.video.util.MediaSetUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -48,9 +48,9 @@ public class VideoDetailsDialog extends BaseDialogFragment implements View.OnCli
         if (getArguments() != null) {
             videos = getArguments().getParcelableArrayList("videos");
             tvVideosCount.setText(getString(R.string.video_list_videos_count, ("" + videos.size())));
-            // The total is passed to the format string twice: once through ListUtils.formatSize
+            // The total is passed to the format string twice: once through FormatUtils.formatSize
             // and once as the raw number.
-            tvVideosSize.setText(getString(R.string.videos_details_size, ListUtils.formatSize(MediaSetUtils.getTotalSize(videos)), "" + MediaSetUtils.getTotalSize(videos)));
+            tvVideosSize.setText(getString(R.string.videos_details_size, FormatUtils.formatSize(MediaSetUtils.getTotalSize(videos)), "" + MediaSetUtils.getTotalSize(videos)));
         }
         return root;
     }

@@ -26,8 +26,8 @@ import com.lb.library.dialog.MaterialDialog;
 
 import app.core.skin.theme.ThemeManager;
 import app.database.MediaDao;
-import app.media.common.util.AppSettings;
-import app.media.common.util.MediaSetUtils;
+import app.video.util.VideoPrefs;
+import app.core.video.util.MediaSetUtils;
 import app.music.util.ThemeDialogs;
 import app.common.ViewThemeApplier;
 import app.video.util.HideCleaner;
@@ -92,7 +92,7 @@ public class VideoDialogs {
                 AudioController.getInstance().replaceQueueAndPlay(itemGroup.getItems());
                 AudioController.getInstance().notifyMusicListChanged();
                 if (activity instanceof VideoActivityFilterDuplicate) {
-                    ((VideoActivityFilterDuplicate) activity).removeMediaItem(itemGroup.getKey(), false);
+                    ((VideoActivityFilterDuplicate) activity).removeMediaItem(itemGroup.getMediaItem(), false);
                 }
                 dialog.dismiss();
             }
@@ -112,7 +112,7 @@ public class VideoDialogs {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // listSize is handed to HideCleaner unchanged.
-                HideCleaner.unhideMedia(
+                HideCleaner.unhide(
                         activity, items,
                         listSize);
                 dialog.dismiss();
@@ -134,7 +134,7 @@ public class VideoDialogs {
             public void onClick(final DialogInterface dialog, int which) {
                 // Hides the whole selection with false as the last flag. showHideSingleMediaDialog
                 // passes its caller's flag instead.
-                HideCleaner.hideMedia(
+                HideCleaner.hide(
                         activity,
                         mediaItems,
                         size, false);
@@ -161,7 +161,7 @@ public class VideoDialogs {
         editText.setText(mediaSet.getName());
         ThemeManager.getInstance().applyTheme(editText, ViewThemeApplier.INSTANCE,
                 "TAG_DIALOG_EDIT_TEXT");
-        MediaSetUtils.addInputFilters(editText, activity);
+        VideoFileUtils.addRenameFilters(editText, activity);
         editText.setSelectAllOnFocus(true); // 让输入框里已存在的文本处于全选状态
         KeyboardUtils.showSoftInput(editText, activity);
         builder.positiveListener = new DialogInterface.OnClickListener() {
@@ -174,7 +174,7 @@ public class VideoDialogs {
                             R.string.video_folder_name_null);
                     return;
                 }
-                String mediaSetPath = mediaSet.getPath();
+                String mediaSetPath = mediaSet.getName();
                 // The target is a sibling of the folder: renaming "/sdcard/Movies" to "Clips"
                 // gives "/sdcard/Clips".
                 String targetPath = new File(mediaSetPath).getParent() + File.separator + editName;
@@ -202,7 +202,7 @@ public class VideoDialogs {
         list.add(activity.getString(R.string.video_setting_resume_play_sub1));
         list.add(activity.getString(R.string.video_setting_resume_play_sub2));
         list.add(activity.getString(R.string.video_setting_resume_play_sub3));
-        paramBaseBuilder.selectedIndex = AppSettings.getInstance().getResumePlayMode();
+        paramBaseBuilder.selectedIndex = VideoPrefs.getInstance().getResumePlayMode();
         paramBaseBuilder.items = list;
         paramBaseBuilder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class VideoDialogs {
                 // Closes the open dialogs before the setting is saved and the activity label is
                 // refreshed.
                 DialogHelper.dismissAll();
-                AppSettings.getInstance().setResumePlayMode(position);
+                VideoPrefs.getInstance().setResumePlayMode(position);
                 activity.updateResumePlayText();
             }
         };
@@ -227,14 +227,14 @@ public class VideoDialogs {
         list.add(activity.getString(R.string.video_settings_screen_orientation_case1));
         list.add(activity.getString(R.string.video_settings_screen_orientation_case2));
         list.add(activity.getString(R.string.video_settings_screen_orientation_case3));
-        paramBaseBuilder.selectedIndex = AppSettings.getInstance().getScreenOrientation();
+        paramBaseBuilder.selectedIndex = VideoPrefs.getInstance().getScreenOrientation();
         paramBaseBuilder.items = list;
         paramBaseBuilder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position,
                                     long id) {
                 DialogHelper.dismissAll();
-                AppSettings.getInstance().setScreenOrientation(position);
+                VideoPrefs.getInstance().setScreenOrientation(position);
                 activity.updateScreenText();
             }
         };
@@ -252,14 +252,14 @@ public class VideoDialogs {
         list.add(activity.getString(R.string.video_settings_video_size_case3));
         list.add(activity.getString(R.string.video_settings_video_size_case4));
         list.add(activity.getString(R.string.video_settings_video_size_case5));
-        paramBaseBuilder.selectedIndex = AppSettings.getInstance().getVideoSizeFilter();
+        paramBaseBuilder.selectedIndex = VideoPrefs.getInstance().getVideoSizeFilter();
         paramBaseBuilder.items = list;
         paramBaseBuilder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position,
                                     long id) {
                 DialogHelper.dismissAll();
-                AppSettings.getInstance().setVideoSizeFilter(position);
+                VideoPrefs.getInstance().setVideoSizeFilter(position);
                 // The activity is refreshed with false before the toast is shown.
                 activity.updateVideoSize(false);
                 if (position == 0) {
@@ -295,7 +295,7 @@ public class VideoDialogs {
             public void onClick(final DialogInterface dialog, int which) {
                 // The single item is wrapped in a list. position and dismiss are passed through
                 // unchanged.
-                HideCleaner.hideMedia(activity, PlayerItemHelper.asList(mediaItem), position, dismiss);
+                HideCleaner.hide(activity, PlayerItemHelper.asList(mediaItem), position, dismiss);
                 dialog.dismiss();
             }
         };
@@ -356,7 +356,7 @@ public class VideoDialogs {
                 }
                 // The keyboard is hidden before the rename starts and the dialog closes.
                 KeyboardUtils.hideSoftInput(editText, activity);
-                HideCleaner.renameVideo(activity, video, targetPath);
+                HideCleaner.renameMedia(activity, video, targetPath);
                 dialog.dismiss();
             }
         };

@@ -86,7 +86,7 @@ public class VideoInfoDialog extends VideoDialogSkin implements View.OnClickList
             case MediaFormat.MIMETYPE_AUDIO_G711_ALAW:
             case MediaFormat.MIMETYPE_AUDIO_G711_MLAW:
                 return "g711";
-            case MediaFormat.MIMETYPE_AUDIO_GSM:
+            case MediaFormat.MIMETYPE_AUDIO_MSGSM:
                 return "gsm";
             case MediaFormat.MIMETYPE_AUDIO_QCELP:
                 return "qcelp";
@@ -160,7 +160,7 @@ public class VideoInfoDialog extends VideoDialogSkin implements View.OnClickList
         TextView tvVideoPath = root.findViewById(R.id.tv_video_info_path);
         TextView tvConfirm = root.findViewById(R.id.confirm);
         LinearLayout llStream1 = root.findViewById(R.id.ll_stream1);
-        LinearLayout llStream2 = root.findViewById(R.id.ll_stream1);
+        LinearLayout llStream2 = root.findViewById(R.id.ll_stream2);
 
         TextView stream1Info = root.findViewById(R.id.tv_video_info_stream1);
         TextView stream2Info = root.findViewById(R.id.tv_video_info_stream2);

@@ -22,7 +22,7 @@ import com.prisario.music.view.recycle.ItemTouchAdapter;
 import com.prisario.music.view.recycle.ItemTouchViewHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.video.view.VideoPlayStateView;
+import com.prisario.music.view.PlayStateView;
 import com.lb.library.ColorUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.CollectionUtils;
@@ -257,7 +257,7 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
         ImageView dragHandle;
         ImageView favoriteView;
         TextView artistView;
-        VideoPlayStateView stateView;
+        PlayStateView stateView;
         ImageView removeView;
         MediaItem item;
 

@@ -1,6 +1,7 @@
 package app.audio.effects;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.prisario.music.entity.Effect;
 import com.lb.library.AppHolder;
@@ -44,7 +45,7 @@ public class EffectManager
     private void pushCurrentLevels()
     {
         // Persists only the selected id and type. Band values are saved elsewhere.
-        VolumeUtils.saveSelectedEffect(currentEffect.getId(), currentEffect.getType());
+        VolumeUtils.saveSelectedEffect(currentEffect.getId(), currentEffect.getDevice());
     }
 
     public void removeEffect(final Effect effect)
@@ -60,11 +61,11 @@ public class EffectManager
             {
                 this.currentEffect.setId(1);
                 this.currentEffect.setName("Custom");
-                this.currentEffect.setUserDefined(true);
+                this.currentEffect.setPreset(false);
             }
             else
                 this.currentEffect.copyFrom(this.effects.get(0));
-            EqualizerController.setBandValues(this.currentEffect.getValues());
+            EqualizerController.setBandValues(this.currentEffect.getBands());
             pushCurrentLevels();
             postChangeEvent(true, true, removed, false);
         }
@@ -146,7 +147,7 @@ public class EffectManager
     public void addEffect(final Effect effect)
     {
         // Invalid effects are dropped without saving or posting an event.
-        if (effect.isInvalid())
+        if (TextUtils.isEmpty(effect.getName()))
             return;
         BackgroundExecutor.execute(new Runnable()
         {
@@ -185,9 +186,9 @@ public class EffectManager
         {
             // This fallback keeps the current id and band values. Only the type, name and flag
             // change.
-            this.currentEffect.setType(type);
+            this.currentEffect.setDevice(type);
             this.currentEffect.setName("Custom");
-            this.currentEffect.setUserDefined(true);
+            this.currentEffect.setPreset(false);
         }
         BackgroundExecutor.execute(new Runnable()
         {
@@ -221,11 +222,7 @@ public class EffectManager
         loadSessionEffect();
         // The engine is recreated for the stored type before any bands are pushed.
         EqualizerController.resetForSession(VolumeUtils.getEqualizerType());
-        // A pending reset is consumed instead of applying the saved bands.
-        if (PlayStats.getInstance().isResetPending())
-            PlayStats.getInstance().setResetPending(false, true);
-        else
-            EqualizerController.setBandValues(this.currentEffect.getValues());
+        EqualizerController.setBandValues(this.currentEffect.getBands());
     }
 
     public void renameEffect(Effect effect, String name)
@@ -260,14 +257,15 @@ public class EffectManager
         if (this.currentEffect != effect)
         {
             this.currentEffect.copyFrom(effect);
-            EqualizerController.setBandValues(effect.getValues());
+            EqualizerController.setBandValues(effect.getBands());
             pushCurrentLevels();
             // Selecting an effect also turns the equalizer on. The event then reports
             // enableChanged.
-            if (!PlayStats.getInstance().isEqualizerEnabled())
+            if (!AudioSessionManager.getInstance().isEqualizerEnabled())
             {
-                PlayStats.getInstance().setEqualizerEnabled(true, true);
-                postChangeEvent(true, true, false, true);
+                // setEqualizerEnabled posts the enableChanged event itself.
+                AudioSessionManager.getInstance().setEqualizerEnabled(true, true);
+                postChangeEvent(true, true, false, false);
             }
             else
                 postChangeEvent(true, true, false, false);
@@ -277,22 +275,22 @@ public class EffectManager
     public void setBandLevel(int band, int value)
     {
         EqualizerController.setBandLevel(band, value);
-        this.currentEffect.setValue(band, value);
+        this.currentEffect.setBand(band, value);
         if (!this.currentEffect.isUserDefined())
         {
             // editing a preset turns the current effect into the user-defined one
             if (!this.effects.isEmpty())
-                ((Effect)this.effects.get(0)).setValues(this.currentEffect.getValues());
+                ((Effect)this.effects.get(0)).setBands(this.currentEffect.getBands());
             // The first list entry receives the values, and id 1 marks the user-defined effect.
             this.currentEffect.setId(1);
-            this.currentEffect.setUserDefined(true);
+            this.currentEffect.setPreset(false);
             this.currentEffect.setName(AppHolder.getInstance().getContext().getString(R.string.equalizer_effect_user_defined));
             pushCurrentLevels();
             postChangeEvent(true, false, false, false);
         }
         // Runs for presets too, so the first entry always holds the latest band value.
         if (!this.effects.isEmpty())
-            ((Effect)this.effects.get(0)).setValue(band, value);
+            ((Effect)this.effects.get(0)).setBand(band, value);
         // A copy is taken so edits after this call do not change what the delayed save writes.
         Effect snapshot = this.currentEffect.copy();
         // save the edited values after a delay of one second

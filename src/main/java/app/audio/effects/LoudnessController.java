@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.lb.library.Logger;
+import com.prisario.mediaplayer.equalizer.AudioEffectHelper;
 
 /**
  * Keeps one LoudnessEnhancer on the current session. LoudnessEnhancer exists only from API 19, so
@@ -119,6 +120,6 @@ public class LoudnessController
     static
     {
         sessionId = -1;
-        supported = (Build.VERSION.SDK_INT >= 19) && (EffectSupport.isSupported(AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER));
+        supported = (Build.VERSION.SDK_INT >= 19) && (AudioEffectHelper.isEffectSupported(AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER));
     }
 }

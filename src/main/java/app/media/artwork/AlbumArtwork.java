@@ -18,8 +18,8 @@ public class AlbumArtwork extends ArtworkRequest {
     @Override
     public String getImagePath() {
         if (album == null) return null;
-        if (!TextUtils.isEmpty(album.getArtworkPath()))
-            return album.getArtworkPath();
-        return "content://media/external/audio/albumart/" + album.getId();
+        if (!TextUtils.isEmpty(album.getCoverPath()))
+            return album.getCoverPath();
+        return "content://media/external/audio/albumart/" + album.getKey();
     }
 }

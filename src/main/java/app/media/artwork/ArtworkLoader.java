@@ -37,9 +37,9 @@ public class ArtworkLoader {
         // 按歌曲设置缓存签名
         if (request instanceof SongArtwork) {
             MediaItem item = ((SongArtwork) request).getSong();
-            // A null song gives signature 0; a changed lastModified gives a different signature
-            // for the same path.
-            long signature = item != null ? item.getLastModified() : 0L;
+            // A null song gives signature 0; a changed file date (kept in getSizeBytes, see
+            // MediaItemRows) gives a different signature for the same path.
+            long signature = item != null ? item.getSizeBytes() : 0L;
             builder = builder.signature(new ObjectKey(signature));
         }
 

@@ -3,7 +3,7 @@ package app.media.lyric;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.player.module.ItemUpdater;
+import com.prisario.music.model.player.module.PlayerQueue;
 import com.lb.library.MainHandler;
 import com.lb.library.handler.TaskExecutor;
 
@@ -26,9 +26,9 @@ public class MediaRenamer {
         item.setFileName(newName);
         MediaDao.updateMediaSetName(item.getStatus(), newName);
         LyricCache.evict(new LyricRequest(item));
-        AudioController.getInstance().updateMediaItem(item, new ItemUpdater.Callback<MediaItem>() {
+        AudioController.getInstance().updateMediaItem(item, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
-            public void onUpdate(MediaItem oldItem, MediaItem newItem) {
+            public void replace(MediaItem oldItem, MediaItem newItem) {
                 oldItem.setFileName(newItem.getFileName());
             }
         });
@@ -77,9 +77,9 @@ public class MediaRenamer {
         MediaDao.updateMediaSetName(item.getStatus(), newName);
         LyricCache.evict(new LyricRequest(item));
         EventBus.getInstance().post(LyricEvent.from(item));
-        AudioController.getInstance().updateMediaItem(item, new ItemUpdater.Callback<MediaItem>() {
+        AudioController.getInstance().updateMediaItem(item, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
-            public void onUpdate(MediaItem oldItem, MediaItem newItem) {
+            public void replace(MediaItem oldItem, MediaItem newItem) {
                 oldItem.setFileName(newItem.getFileName());
             }
         });

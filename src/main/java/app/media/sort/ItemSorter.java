@@ -14,8 +14,8 @@ import app.media.sort.item.VideoDurationItemSorter;
 import app.media.sort.item.VideoItemSorter;
 import app.media.sort.item.VideoSizeItemSorter;
 import app.media.sort.item.YearItemSorter;
-import app.settings.AppSettings;
-import app.settings.MusicSettings;
+import app.music.util.MusicPreferences;
+import app.video.util.VideoPrefs;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -37,8 +37,8 @@ public abstract class ItemSorter implements SortKeyed<MediaItem>, Comparator<Med
         ItemSorter sorter;
         boolean reversed;
         if (mediaType == 0) {
-            String sortType = MusicSettings.getInstance().getMusicSortKey(groupId);
-            reversed = MusicSettings.getInstance().isMusicSortReversed(groupId);
+            String sortType = MusicPreferences.getInstance().getSortStyle(groupId);
+            reversed = MusicPreferences.getInstance().isSortReverse(groupId);
             if ("year".equals(sortType)) {
                 sorter = new YearItemSorter();
             } else if ("album".equals(sortType)) {
@@ -61,8 +61,8 @@ public abstract class ItemSorter implements SortKeyed<MediaItem>, Comparator<Med
                 // it.
                 return new NoItemSorter();
             }
-            String sortType = AppSettings.getInstance().getVideoSortKey();
-            reversed = AppSettings.getInstance().isVideoSortReversed();
+            String sortType = VideoPrefs.getInstance().getVideoSortKey();
+            reversed = VideoPrefs.getInstance().isVideoSortReversed();
             if ("video_size".equals(sortType)) {
                 sorter = new VideoSizeItemSorter();
             } else if ("video_duration".equals(sortType)) {

@@ -16,8 +16,8 @@ import app.media.sort.set.TrackCountSetSorter;
 import app.media.sort.set.ArtistSetSorter;
 import app.media.sort.set.TitleSetSorter;
 import app.media.sort.set.YearSetSorter;
-import app.settings.AppSettings;
-import app.settings.MusicSettings;
+import app.music.util.MusicPreferences;
+import app.video.util.VideoPrefs;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,8 +39,8 @@ public abstract class SetSorter implements SortKeyed<MediaSet>, Comparator<Media
         // For music, the id picks which settings are read: -4 artist, -5 album, -6 folder.
         if (mediaType == 0) {
             if (id == -4) {
-                String setOrder = MusicSettings.getInstance().getArtistSortKey();
-                isReversed = MusicSettings.getInstance().isArtistSortReversed();
+                String setOrder = MusicPreferences.getInstance().getArtistSortStyle();
+                isReversed = MusicPreferences.getInstance().isArtistSortReverse();
                 if ("music_count".equals(setOrder)) {
                     sorter = new MusicCountSetSorter();
                 } else if ("album_count".equals(setOrder)) {
@@ -49,8 +49,8 @@ public abstract class SetSorter implements SortKeyed<MediaSet>, Comparator<Media
                     sorter = new DefaultAlbumSetSorter();
                 }
             } else if (id == -5) {
-                String setOrder = MusicSettings.getInstance().getAlbumSortKey();
-                isReversed = MusicSettings.getInstance().isAlbumSortReversed();
+                String setOrder = MusicPreferences.getInstance().getAlbumSortStyle();
+                isReversed = MusicPreferences.getInstance().isAlbumSortReverse();
                 if ("year".equals(setOrder)) {
                     sorter = new YearSetSorter();
                 } else if ("max(date)".equals(setOrder)) {
@@ -64,8 +64,8 @@ public abstract class SetSorter implements SortKeyed<MediaSet>, Comparator<Media
                     sorter = new TitleSetSorter();
                 }
             } else if (id == -6) {
-                String setOrder = MusicSettings.getInstance().getFolderSortKey();
-                isReversed = MusicSettings.getInstance().isFolderSortReversed();
+                String setOrder = MusicPreferences.getInstance().getFolderSortStyle();
+                isReversed = MusicPreferences.getInstance().isFolderSortReverse();
                 if ("music_folder_amount".equals(setOrder)) {
                     sorter = new FolderCountSetSorter();
                 } else if ("music_folder_date".equals(setOrder)) {
@@ -78,8 +78,8 @@ public abstract class SetSorter implements SortKeyed<MediaSet>, Comparator<Media
             }
         } else {
             // Every non-zero media type reads the video folder settings, whatever the id.
-            String setOrder = AppSettings.getInstance().getVideoFolderSortKey();
-            isReversed = AppSettings.getInstance().isVideoFolderSortReversed();
+            String setOrder = VideoPrefs.getInstance().getVideoFolderSortKey();
+            isReversed = VideoPrefs.getInstance().isVideoFolderSortReversed();
             if ("video_folder_amount".equals(setOrder)) {
                 sorter = new VideoFolderCountSetSorter();
             } else if ("video_folder_date".equals(setOrder)) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.database2.DatabaseManager;
-import app.music.util.StoragePaths2;
+import app.music.util.StoragePaths;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -96,7 +96,7 @@ public class PlaylistBackup {
         running = true;
         BackupDatabase backupDatabase =
                 new BackupDatabase(
-                        new BackupContext(context, StoragePaths2.getBackupDir()),
+                        new BackupContext(context, StoragePaths.backupPath),
                         createBackupName());
         boolean result = backupDatabase.save(readPlaylists());
         // Old backups are trimmed only after a successful save, so a failed backup never reduces
@@ -245,7 +245,7 @@ public class PlaylistBackup {
     public static List<File> listBackupFiles() {
         List<File> list = new ArrayList<>();
         File[] fileArr =
-                new File(StoragePaths2.getBackupDir())
+                new File(StoragePaths.backupPath)
                         .listFiles(
                                 new FileFilter() {
                                     @Override

@@ -262,7 +262,7 @@ public class ShortcutUtil {
         }
         // Video paths are sent to the video player before the null check. Only a null path gets
         // the not-scanned toast.
-        if (path != null && StoragePaths2.isVideoPath(path)) {
+        if (path != null && StoragePaths.isVideoPath(path)) {
             Intent videoIntent = new Intent(context, VideoMainActivity.class);
             videoIntent.putExtra("videoPath", path);
             IntentUtils.startActivity(context, videoIntent);

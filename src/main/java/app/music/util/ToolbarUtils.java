@@ -95,7 +95,7 @@ public class ToolbarUtils {
     }
 
     public static void applyThemeToViews(Toolbar toolbar, Theme theme) {
-        tintMenuIcons(toolbar);
+        tintToolbar(toolbar);
         // Breadth-first walk over every nested ViewGroup under the toolbar.
         LinkedList<ViewGroup> linkedList = new LinkedList<>();
         linkedList.add(toolbar);
@@ -140,7 +140,7 @@ public class ToolbarUtils {
     }
 
     // 对菜单图标调用 mutate，避免修改共享的 Drawable
-    private static void tintMenuIcons(Toolbar toolbar) {
+    public static void tintToolbar(Toolbar toolbar) {
         Menu menu = toolbar.getMenu();
         if (menu != null) {
             int size = menu.size();

@@ -17,8 +17,8 @@ import com.lb.library.Logger;
 import app.core.video.event.player.VideoProgressEvent;
 import app.media.player.model.event.PlayStateEvent;
 import app.playback.serial.SerialExecutor;
-import app.music.core.settings.AppSettings;
-import app.music.core.settings.MusicSettings;
+import app.music.util.MusicPreferences;
+import app.video.util.VideoPrefs;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,7 +96,7 @@ public class BassPlayer implements VolumeFader.Callback {
                         stopTimer();
                     }
                     if (listener != null) {
-                        listener.onPlayingChanged(playing);
+                        listener.setPlaying(playing);
                     }
                     break;
                 case MSG_COMPLETED:
@@ -104,7 +104,7 @@ public class BassPlayer implements VolumeFader.Callback {
                     // state is refreshed.
                     sendEmptyMessage(MSG_IS_PLAYING);
                     if (listener != null) {
-                        listener.onCompletion();
+                        listener.release();
                     }
                     break;
                 case MSG_ERROR:
@@ -113,8 +113,8 @@ public class BassPlayer implements VolumeFader.Callback {
                     }
                     if (listener != null) {
                         ErrorState errorState = (ErrorState) msg.obj;
-                        listener.onError(errorState);
-                        listener.onProgress(VideoProgressEvent.of(player.getPosition()));
+                        listener.onPlayerError(errorState);
+                        listener.setMediaInfo(VideoProgressEvent.of(player.getPosition()));
                     }
                     sendEmptyMessage(MSG_IS_PLAYING);
                     break;
@@ -126,21 +126,21 @@ public class BassPlayer implements VolumeFader.Callback {
                         // Uses the last playing state this handler saw, with the error codes from
                         // arg1 and arg2.
                         ErrorState errorState = ErrorState.create(playing, msg.arg1, msg.arg2);
-                        listener.onError(errorState);
-                        listener.onProgress(VideoProgressEvent.of(player.getPosition()));
+                        listener.onPlayerError(errorState);
+                        listener.setMediaInfo(VideoProgressEvent.of(player.getPosition()));
                     }
                     sendEmptyMessage(MSG_IS_PLAYING);
                     break;
                 case MSG_PROGRESS: {
                     if (listener != null) {
-                        listener.onProgress((VideoProgressEvent) msg.obj);
+                        listener.setMediaInfo((VideoProgressEvent) msg.obj);
                     }
                     break;
                 }
 
                 case MSG_PREPARED: {
                     if (listener != null) {
-                        listener.onPlayerEvent(PlayStateEvent.of(msg.arg1));
+                        listener.onStateChanged(PlayStateEvent.of(msg.arg1));
                     }
                     break;
                 }
@@ -149,16 +149,16 @@ public class BassPlayer implements VolumeFader.Callback {
                     // message also reports progress.
                     boolean dataResource = msg.arg1 == 0;
                     if (listener != null) {
-                        listener.onDataSourceChanged((MediaItem) msg.obj, dataResource);
+                        listener.prepareItem((MediaItem) msg.obj, dataResource);
                         if (!dataResource) {
-                            listener.onProgress(VideoProgressEvent.of(player.getPosition()));
+                            listener.setMediaInfo(VideoProgressEvent.of(player.getPosition()));
                         }
                     }
                     break;
                 }
                 case MSG_SET_DATA_SOURCE_BEGIN:
                     if (listener != null) {
-                        listener.onDataSourceBegin((MediaItem) msg.obj, msg.arg1 == 1);
+                        listener.playItem((MediaItem) msg.obj, msg.arg1 == 1);
                     }
                     break;
                 default:
@@ -205,11 +205,15 @@ public class BassPlayer implements VolumeFader.Callback {
 
     public boolean prepared = false;
     public boolean completed = false;
+    /**
+     * Set by the controller when an error with extra Integer.MIN_VALUE stopped playback.
+     */
+    public boolean errorStop = false;
 
     public BassPlayer() {
         this.bassEngine = new BassPlayerSource(handler, state);
         playerModule = new VolumeFader(this);
-        playerModule.setEnabled(MusicSettings.getInstance().isFadeEnabled());
+        playerModule.setEnabled(MusicPreferences.getInstance().isVolumeFade());
     }
 
     /**
@@ -359,7 +363,7 @@ public class BassPlayer implements VolumeFader.Callback {
                         boolean missingFile = item.isMissing();
                         boolean loadItem = bassEngine.load(item);
                         if (item.isVideo() && loadItem) {
-                            if (AppSettings.getInstance().getStartMode() != 1) { // 跳转到记录的播放位置
+                            if (VideoPrefs.getInstance().getResumePlayMode() != 1) { // 跳转到记录的播放位置
                                 int seekIndex = item.getFileSize() == item.getSortIndex() ? 0 : item.getFileSize();
                                 // Called on the worker thread, this only queues a seek at priority
                                 // 16. That seek cannot cancel this task and runs after it
@@ -402,13 +406,13 @@ public class BassPlayer implements VolumeFader.Callback {
                             resumeCurrent();
                         }
                     } else if (playType == 1 && (!isPlaying()) && same) {
-                        if (AppSettings.getInstance().getStartMode() == 1) {
+                        if (VideoPrefs.getInstance().getResumePlayMode() == 1) {
                             seekTo(0, false);
                         }
                         resumeCurrent();
                         handler.obtainMessage(MSG_SET_DATA_SOURCE_END, 1, 0, item).sendToTarget();
                     } else if (playType == 0 && same) {
-                        if (AppSettings.getInstance().getStartMode() == 1) {
+                        if (VideoPrefs.getInstance().getResumePlayMode() == 1) {
                             seekTo(0, true);
                         }
                     }

@@ -75,7 +75,7 @@ public class PlaybackState {
      * Not synchronized; it relies on trackManager, which is assigned once in the constructor.
      */
     public void selectTrack(int selectedTrack) {
-        trackManager.selectTrack(selectedTrack);
+        trackManager.setPreferredIndex(selectedTrack);
     }
 
     public synchronized AudioTrackInfo getTrackManager() {
@@ -83,7 +83,7 @@ public class PlaybackState {
     }
 
     public void setTrackInfo(MediaPlayer.TrackInfo[] trackInfo, int selectedTrack) {
-        this.trackManager.load(trackInfo, selectedTrack);
+        this.trackManager.loadTrackInfos(trackInfo, selectedTrack);
     }
 
     public synchronized float getPlaybackSpeed() {

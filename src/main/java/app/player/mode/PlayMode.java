@@ -1,5 +1,7 @@
 package app.player.mode;
 
+import com.prisario.music.model.player.module.AudioController;
+
 /**
  * Play order policy: kind 0 is shuffle and any other kind sequential; index selects the repeat
  * behaviour each subclass reads.
@@ -54,6 +56,15 @@ public abstract class PlayMode {
 
     public boolean isShuffle() {
         return kind == 0;
+    }
+
+    /**
+     * Whether the mode still applies to the queue as it stands: a mode without an order of its
+     * own always does, one with an order only while that order covers every item of the queue.
+     */
+    public boolean isActive() {
+        int[] order = getOrder();
+        return order == null || order.length == AudioController.getInstance().getQueueSize();
     }
 
     public void reset() {

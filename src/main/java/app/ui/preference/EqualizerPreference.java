@@ -5,7 +5,7 @@ import android.view.View;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import app.audio.effects.AudioSessionManager;
-import app.lib.music.model.equalizer.support.EqualizerSupport;
+import app.audio.effects.equalizer.EqualizerFactory;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -15,9 +15,9 @@ public class EqualizerPreference extends BasePreference implements PreferenceIte
         PreferenceItemView preference =  activity.findViewById(R.id.preference_use_ten_bands);
         // Without ten-band support the item and its divider are hidden, and no listener is
         // attached.
-        if (EqualizerSupport.isSupported(1)) {
-            // Starts checked only when the current band mode is 1.
-            preference.setDefaultValue(AudioSessionManager.getInstance().getEqualizer().getBandConfig().getBandMode() == 1);
+        if (EqualizerFactory.isSupported(1)) {
+            // Starts checked only when the current equalizer type (band mode) is 1, ten bands.
+            preference.setDefaultValue(AudioSessionManager.getInstance().getEqualizerType() == 1);
             preference.setOnPreferenceChangedListener(this);
         } else {
             preference.setVisibility(View.GONE);
@@ -30,7 +30,8 @@ public class EqualizerPreference extends BasePreference implements PreferenceIte
         if (view.getId() == R.id.preference_use_ten_bands) {
             // Toggles the band mode instead of applying newValue. This only works if the item
             // starts in step with the band mode.
-            AudioSessionManager.getInstance().getEqualizer().toggleBandMode();
+            AudioSessionManager manager = AudioSessionManager.getInstance();
+            manager.setEqualizerType(manager.getEqualizerType() == 1 ? 0 : 1);
         }
     }
 }

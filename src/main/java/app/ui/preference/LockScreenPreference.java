@@ -105,7 +105,7 @@ public class LockScreenPreference extends BasePreference implements View.OnClick
                     // instead. The return skips saving here, and saving then happens in onStart on
                     // a grant.
                     if (info.getState() == 1 && FlagUtils.hasFlag(info.getFlags(), 2)) {
-                        FloatWindowUtil.showPermissionRequest(activity, activity.getString(R.string.permission_lock_screen, info.getName()), 25);
+                        FloatWindowUtil.requestPermission(activity, activity.getString(R.string.permission_lock_screen, info.getName()), 25);
                         return;
                     } else if (MusicPreferences.getInstance().isLockPermission()) {
                         showPermissionDialog(info);

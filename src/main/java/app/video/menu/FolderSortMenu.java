@@ -6,7 +6,7 @@ import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
 import bus.EventBus;
 import core.app.media.model.event.MediaChangeEvent;
-import app.module.media.util.AppSettings;
+import app.video.util.VideoPrefs;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -27,9 +27,9 @@ public class FolderSortMenu extends ListPopupMenu<BaseActivity> {
      */
     private static void applySort(String sort, boolean reverse) {
         if (sort != null) {
-            AppSettings.getInstance().setFolderSortKey(sort);
+            VideoPrefs.getInstance().setVideoFolderSortKey(sort);
         }
-        AppSettings.getInstance().setFolderSortReverse(reverse);
+        VideoPrefs.getInstance().setVideoFolderSortReversed(reverse);
         EventBus.getDefault().post(MediaChangeEvent.create(1, -1));
 
     }
@@ -45,7 +45,7 @@ public class FolderSortMenu extends ListPopupMenu<BaseActivity> {
         } else if (menuItem.getId() == R.string.video_sort_amount) {
             sort = "video_folder_amount";
         } else if (menuItem.getId() == R.string.video_sort_reverse_all) {
-            applySort(null, !AppSettings.getInstance().isFolderSortReverse());
+            applySort(null, !VideoPrefs.getInstance().isVideoFolderSortReversed());
             return;
         }
         // Choosing a key always resets reverse order to false. Unknown ids change nothing.
@@ -58,7 +58,7 @@ public class FolderSortMenu extends ListPopupMenu<BaseActivity> {
     protected List<MenuItem2> createMenuItems() {
         // Only the entry for the stored key is checked; the reverse entry never shows a check
         // mark.
-        String folderSortKey = AppSettings.getInstance().getFolderSortKey();
+        String folderSortKey = VideoPrefs.getInstance().getVideoFolderSortKey();
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.createHeader(R.string.video_sort_by));
         list.add(MenuItem2.checkItem(R.string.video_sort_name, "video_folder_name".equals(folderSortKey)));

@@ -11,7 +11,7 @@ import com.lb.library.handler.TaskExecutor;
 
 import app.base.popup.MenuDialog;
 import app.base.popup.MenuItem2;
-import app.module.media.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 import app.database.MediaDao;
 
 import video.dialog.DeleteConfirmDialog;
@@ -54,7 +54,7 @@ public class MediaSetMenu extends MenuDialog<BaseActivity> {
                             } else {
                                 // The last path is derived from the set and its first item, and is
                                 // stored before playback starts at index 0.
-                                AudioController.getInstance().setLastPath(MediaSetUtils.getLastPathFor(mediaSet, items.get(0)));
+                                AudioController.getInstance().setLastPath(MediaSetUtils.getQueueName(mediaSet, items.get(0)));
                                 VideoPlayOpener.doVideoItemClicked(activity, items, 0);
                             }
                         }

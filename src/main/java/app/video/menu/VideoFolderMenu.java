@@ -18,7 +18,7 @@ import com.lb.library.handler.TaskExecutor;
 
 import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
-import app.module.media.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 import app.database.MediaDao;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -59,7 +59,7 @@ public class VideoFolderMenu extends ListPopupMenu<BaseActivity> {
             case R.string.video_view_as: // 视图切换
                 // Matches createMenuItems, which offers "view as" only for types 4 and 7.
                 if (menuType == 4 || menuType == 7) {
-                    new VideoViewMenu(activity).showAt(anchorView);
+                    new VideoViewMenu(activity).show(anchorView);
                 }
                 break;
             case R.string.video_private_video: // 私藏区
@@ -99,9 +99,9 @@ public class VideoFolderMenu extends ListPopupMenu<BaseActivity> {
             case R.string.video_sort_by: // 排序依据
                 // Types 4 and 5 sort videos and type 7 sorts folders; other types do nothing.
                 if (menuType == 4 || menuType == 5) {
-                    new VideoSortMenu(activity).showAt(anchorView);
+                    new VideoSortMenu(activity).show(anchorView);
                 } else if (menuType == 7) {
-                    new FolderSortMenu(activity).showAt(anchorView);
+                    new FolderSortMenu(activity).show(anchorView);
                 }
                 break;
             case R.string.settings:

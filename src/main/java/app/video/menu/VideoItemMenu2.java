@@ -19,7 +19,7 @@ import com.lb.library.ToastUtils;
 
 import app.base.popup.MenuDialog;
 import app.base.popup.MenuItem2;
-import app.media.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 import video.dialog.DeleteConfirmDialog;
 import video.dialog.SubtitleSettingDialog;
 import video.dialog.VideoDialogs;
@@ -92,7 +92,7 @@ public class VideoItemMenu2 extends MenuDialog<BaseActivity> {
             AudioController.getInstance().setMediaSet(MediaSetUtils.resolveMediaSet(mediaSet, mediaItem));
             VideoPlayOpener.doVideoAsAudioClicked(activity, mediaItems, mediaItem);
         } else if (g == R.string.video_rename) {
-            VideoDialogs.showRenameDialog(activity, mediaItem);
+            VideoDialogs.showRenameVideoDialog(activity, mediaItem);
         } else if (g == R.string.video_cut_video) {
             showAppWallThen(activity, new Runnable() {
                 @Override
@@ -101,7 +101,7 @@ public class VideoItemMenu2 extends MenuDialog<BaseActivity> {
                     // audio is paused first so it does not keep running over the cutter.
                     if (Build.VERSION.SDK_INT >= 18) {
                         if (AudioController.getInstance().isPlaying()) {
-                            AudioController.getInstance().pause();
+                            AudioController.getInstance().pausePlayback();
                         }
                         VideoCutActivity.launch(activity, mediaItem);
                         return;
@@ -110,19 +110,19 @@ public class VideoItemMenu2 extends MenuDialog<BaseActivity> {
                 }
             });
         } else if (g == R.string.video_hide_video) {
-            VideoDialogs.showHideDialog(activity, mediaItem, 1, false);
+            VideoDialogs.showHideSingleMediaDialog(activity, mediaItem, 1, false);
         } else if (g == R.string.video_subtitle) {
             SubtitleSettingDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
         } else if (g == R.string.delete) {
             DeleteConfirmDialog.newInstance(mediaItem, false).show(activity.getSupportFragmentManager(), null);
         } else if (g == R.string.video_share) {
-            VideoFileUtils.shareVideo(activity, mediaItem.getPath());
+            VideoFileUtils.shareFile(activity, mediaItem.getPath());
         } else if (g == R.string.video_video_info) {
             // The second argument is true only for menu type 2, the reduced menu.
             VideoInfoDialog.newInstance(mediaItem, menuType == 2).show(activity.getSupportFragmentManager(), null);
         } else if (g == R.string.video_clean_hide) {
-            // The 1 matches the value passed to showHideDialog for hiding.
-            HideCleaner.restore(activity, PlayerItemHelper.asList(mediaItem), 1);
+            // The 1 matches the value passed to showHideSingleMediaDialog for hiding.
+            HideCleaner.unhide(activity, PlayerItemHelper.asList(mediaItem), 1);
         }
     }
 

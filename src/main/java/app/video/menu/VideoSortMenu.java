@@ -6,7 +6,7 @@ import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
 import bus.EventBus;
 import core.app.media.model.event.MediaChangeEvent;
-import app.module.media.util.AppSettings;
+import app.video.util.VideoPrefs;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -28,9 +28,9 @@ public class VideoSortMenu extends ListPopupMenu<BaseActivity> {
      */
     private static void applySort(String sort, boolean reverse) {
         if (sort != null) {
-            AppSettings.getInstance().setVideoSortKey(sort);
+            VideoPrefs.getInstance().setVideoSortKey(sort);
         }
-        AppSettings.getInstance().setVideoSortReverse(reverse);
+        VideoPrefs.getInstance().setVideoSortReversed(reverse);
         EventBus.getDefault().post(MediaChangeEvent.create(1, -1));
 
     }
@@ -48,7 +48,7 @@ public class VideoSortMenu extends ListPopupMenu<BaseActivity> {
         } else if (menuItem.getId() == R.string.video_sort_date) {
             sort = "video_date";
         } else if (menuItem.getId() == R.string.video_sort_reverse_all) {
-            applySort(null, !AppSettings.getInstance().isVideoSortReverse());
+            applySort(null, !VideoPrefs.getInstance().isVideoSortReversed());
             return;
         }
         // Choosing a key always resets reverse order to false. Unknown ids change nothing.
@@ -61,7 +61,7 @@ public class VideoSortMenu extends ListPopupMenu<BaseActivity> {
     protected List<MenuItem2> createMenuItems() {
         // Only the entry for the stored key is checked; the reverse entry never shows a check
         // mark.
-        String sortKey = AppSettings.getInstance().getVideoSortKey();
+        String sortKey = VideoPrefs.getInstance().getVideoSortKey();
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuItem2.createHeader(R.string.video_sort_by));
         list.add(MenuItem2.checkItem(R.string.video_sort_size, "video_size".equals(sortKey)));

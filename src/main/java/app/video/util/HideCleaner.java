@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.player.module.PlayQueue;
+import com.prisario.music.model.player.module.PlayerQueue;
 import com.prisario.mediaplayer.player.module.PlayerItemHelper;
 import com.prisario.video.activity.HideVideoActivity;
 import com.prisario.video.activity.VideoPlayActivity;
@@ -25,7 +25,7 @@ import com.lb.library.handler.TaskExecutor;
 import bus.EventBus;
 import app.media.file.data.DefaultDialog;
 import app.media.file.data.MediaData;
-import app.media.file.data.MediaUriProvider;
+import app.content.MediaUriProvider;
 import app.media.file.naming.HiddenPathUtils;
 import app.media.file.operation.DataItem;
 import app.media.file.operation.DeleteItem;
@@ -95,12 +95,12 @@ public class HideCleaner {
           saveHiddenList(hiddenItems, mediaType);
           // The path switches to the restored location only after the hidden list is saved, and
           // before the item goes to MediaDao and the queue.
-          mediaItem.setPath(source.getNewName());
+          mediaItem.setPath(source.getDisplayName());
           List<MediaItem> items = PlayerItemHelper.asList(mediaItem);
           MediaDao.containsMediaItems(items);
-          PlayQueue.UpdateResult config = AudioController.getInstance().replaceQueueAndPlay(items);
+          PlayerQueue.QueueResult config = AudioController.getInstance().replaceQueueAndPlay(items);
           // A null result, or one the queue did not handle, still needs a list-changed notice.
-          if (config == null || !config.isHandled()) {
+          if (config == null || !config.isQueueChanged()) {
             AudioController.getInstance().notifyMusicListChanged();
           }
         }
@@ -153,8 +153,8 @@ public class HideCleaner {
                 MediaDao.insertMediaItems(playItems, true);
               }
 
-              PlayQueue.UpdateResult config = AudioController.getInstance().replaceQueueAndPlay(playItems);
-              if (config == null || !config.isHandled()) {
+              PlayerQueue.QueueResult config = AudioController.getInstance().replaceQueueAndPlay(playItems);
+              if (config == null || !config.isQueueChanged()) {
                 AudioController.getInstance().notifyMusicListChanged();
               }
             }
@@ -324,8 +324,9 @@ public class HideCleaner {
     // goes to HideVideoActivity instead of being hidden. selectedItems must then be an ArrayList,
     // or the cast fails.
     if (!MediaShareUtils.hasSafeLockPassword() || !MediaShareUtils.hasSecurityQuestion()) {
-      QueueUtils.getInstance().setSafeLockPassword("");
-      QueueUtils.getInstance().setSecurityQuestion("");
+      VideoPrefs.getInstance().setSafeNumberPassword("");
+      VideoPrefs.getInstance().setSafePatternPassword("");
+      VideoPrefs.getInstance().setSecurityQuestion("");
       HideVideoActivity.startWithItems(activity, (ArrayList<MediaItem>) selectedItems);
       return;
     }
@@ -355,19 +356,19 @@ public class HideCleaner {
           // A copy carries the hidden path into the list, so the original keeps its old path for
           // the MediaDao and queue calls below.
           MediaItem newItem = new MediaItem(mediaItem);
-          newItem.setPath(source.getNewName());
+          newItem.setPath(source.getDisplayName());
           hiddenList.add(newItem);
           saveHiddenList(hiddenList, mediaType);
           List<MediaItem> deleteList = PlayerItemHelper.asList(mediaItem);
           MediaDao.insertMediaItems(deleteList, true);
-          PlayQueue.UpdateResult config = AudioController.getInstance().replaceQueueAndPlay(deleteList);
-          if (config == null || !config.isHandled()) {
+          PlayerQueue.QueueResult config = AudioController.getInstance().replaceQueueAndPlay(deleteList);
+          if (config == null || !config.isQueueChanged()) {
             AudioController.getInstance().notifyMusicListChanged();
           }
           // The scanner hears about both sides of the move: the old path removed and the new path
           // added.
           MediaScanHelper.getInstance().notifyRemoved(source.getPath());
-          MediaScanHelper.getInstance().notifyAdded(source.getNewName());
+          MediaScanHelper.getInstance().notifyAdded(source.getDisplayName());
         }
       }
     });
@@ -397,13 +398,13 @@ public class HideCleaner {
           // The copy takes the new path and its base name as title. Queue entries matching item
           // are overwritten from it.
           final MediaItem newItem = new MediaItem(item);
-          newItem.setPath(source.getNewName());
-          newItem.setTitle(FileUtils.getBaseName(source.getNewName()));
+          newItem.setPath(source.getDisplayName());
+          newItem.setTitle(FileUtils.getBaseName(source.getDisplayName()));
           MediaDao.deleteMediaItems(PlayerItemHelper.asList(newItem));
-          MediaScanHelper.getInstance().notifyRenamed(((MediaUriProvider) data.getData()).getPath(), source.getNewName());
-          AudioController.getInstance().updateMediaItem(item, new PlayQueue.ItemUpdater<MediaItem>() {
+          MediaScanHelper.getInstance().notifyRenamed(((MediaUriProvider) data.getData()).getPath(), source.getDisplayName());
+          AudioController.getInstance().updateMediaItem(item, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
-            public void update(MediaItem mediaItem, MediaItem item) {
+            public void replace(MediaItem mediaItem, MediaItem item) {
               mediaItem.copyFrom(newItem);
             }
           });
@@ -437,7 +438,7 @@ public class HideCleaner {
         if (success) {
           MediaUriSource source = (MediaUriSource) data.getData();
           MediaItem updateItem = source.getMediaItem();
-          String newPath = source.getNewName();
+          String newPath = source.getDisplayName();
           // The new path is kept in extraInfo so the completion listener can copy it into queue
           // items once every rename has finished.
           updateItem.setExtraInfo(newPath);
@@ -459,9 +460,9 @@ public class HideCleaner {
               return ((MediaUriSource) dataItem.getData()).getMediaItem();
             }
           });
-          AudioController.getInstance().updateMediaItemsWith(items, new PlayQueue.ItemUpdater<MediaItem>() {
+          AudioController.getInstance().updateMediaItemsWith(items, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
-            public void update(MediaItem mediaItem, MediaItem item) {
+            public void replace(MediaItem mediaItem, MediaItem item) {
               mediaItem.setPath(item.getExtraInfo());
             }
           });
@@ -485,7 +486,7 @@ public class HideCleaner {
       }
 
       @Override
-      public String getNewName() {
+      public String getDisplayName() {
         return newName;
       }
 

@@ -3,13 +3,15 @@ package app.music.dialog.action;
 import android.app.Activity;
 import android.content.Context;
 
-import app.core.media.entity.MediaData;
-import app.core.media.operation.DataItem;
-import app.core.media.operation.Operation;
-import app.core.media.operation.callback.ResultCallback;
+import app.media.file.data.MediaData;
+import app.media.file.operation.DataItem;
+import app.media.file.operation.Operation;
+import app.media.file.operation.callback.ResultCallback;
+
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
 import app.core.music.data.delete.MusicDeleteTask;
+
 import app.core.music.data.delete.MusicDeleter;
 import app.dialog.DialogFactory;
 

@@ -79,7 +79,8 @@ public class RemoveFromListAction extends SetAction {
                             // player gets the updated songs.
                             if (musicSet.getId() == 1) {
                                 for (Music music : musicList) {
-                                    music.setFavorite(0);
+                                    music.setFavorite(false);
+
                                 }
                                 AudioController.getInstance().updateMusicList(musicList);
                             }

@@ -15,8 +15,8 @@ import com.prisario.video.activity.VideoPlayActivity;
 
 import app.notification.NotifyPlaybackInfo;
 
-import base.app.player.util.ListUtils;
-import base.app.player.util.PlayQueue;
+import app.music.util.MusicUtils;
+import app.video.util.FormatUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -41,11 +41,11 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
         if (mMediaItem.isAudio())
             return mMediaItem.getArtist();
         else
-            return ListUtils.format(mMediaItem.getSortIndex());
+            return FormatUtils.formatDuration(mMediaItem.getSortIndex());
     }
 
     public PendingIntent getContentIntent(Context context) {
-        Intent intent = PlayQueue.getLaunchIntent(context, WelcomeActivity.class);
+        Intent intent = MusicUtils.createLauncherIntent(context);
         // The request code comes from the current time in ms cast to int. Calls made in different
         // milliseconds get different codes, so they produce separate PendingIntents.
         return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
@@ -59,7 +59,7 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
         intent.setAction("opraton_action_change_favourite");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PlayQueue.getService(context, (int) System.currentTimeMillis(), intent, 0);
+        return MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intent, 0);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
         intent.setAction("music_action_next");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PlayQueue.getService(context, (int) System.currentTimeMillis(), intent, 0);
+        return MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intent, 0);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
         intent.setAction("music_action_play_pause");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PlayQueue.getService(context, (int) System.currentTimeMillis(), intent, 0);
+        return MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intent, 0);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
         intent.setAction("music_action_previous");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PlayQueue.getService(context, (int) System.currentTimeMillis(), intent, 0);
+        return MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intent, 0);
     }
 
     public PendingIntent getSeekToIntent(Context context, long position) {
@@ -120,7 +120,7 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
         // The seek target travels as the long extra "position".
         intent.putExtra("position", position);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PlayQueue.getService(context, (int) System.currentTimeMillis(), intent, 0);
+        return MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intent, 0);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
         intent.setAction("music_action_stop");
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        return PlayQueue.getService(context, (int) System.currentTimeMillis(), intent, 0);
+        return MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intent, 0);
     }
 
     @Override

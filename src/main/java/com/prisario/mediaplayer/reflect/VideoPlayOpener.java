@@ -18,7 +18,7 @@ import app.database.MediaDao;
 import app.music.util.AdHelper;
 import app.player.bass.SurfaceTarget;
 
-import base.app.player.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -34,8 +34,8 @@ public class VideoPlayOpener implements VideoPlayLauncher {
     public static void doLastPlayClicked(Context context, List<MediaItem> items, MediaItem currentItem) {
         // The activity is opened and a surface target is set before playFromItem starts playback.
         VideoPlayActivity.open(context, true);
-        AudioController.getInstance().setVideoSurface(SurfaceTarget.createSurface(null));
-        AudioController.getInstance().playFromItem(items, currentItem, 1);
+        AudioController.getInstance().setPlayerConfig(SurfaceTarget.createSurface(null));
+        AudioController.getInstance().playMusicItemInList(items, currentItem, 1);
 
         TaskExecutor.getInstance().execute(new Runnable() {
 
@@ -43,17 +43,17 @@ public class VideoPlayOpener implements VideoPlayLauncher {
             public void run() {
                 // The queue name is set from the background task, so it may arrive after playback
                 // has begun.
-                AudioController.getInstance().setQueueName(context.getResources().getString(R.string.video_menu_last_play));
+                AudioController.getInstance().setLastPath(context.getResources().getString(R.string.video_menu_last_play));
                 MediaDao.containsNonEmptyMediaItems(items);
             }
         });
     }
 
     public static void doVideoAsAudioClicked(Context context, List<MediaItem> items, MediaItem currentItem) {
-        AudioController.getInstance().playFromItem(items, currentItem, 1);
+        AudioController.getInstance().playMusicItemInList(items, currentItem, 1);
         // Here the surface is set after playback starts, the reverse of the order in the other
         // entry points.
-        AudioController.getInstance().setVideoSurface(SurfaceTarget.createNullSurface());
+        AudioController.getInstance().setPlayerConfig(SurfaceTarget.createNullSurface());
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class VideoPlayOpener implements VideoPlayLauncher {
     }
 
     public static void doVideoItemClicked(Context context, List<MediaItem> items, int position) {
-        int displayPlatform = AudioController.getInstance().getCurrentPlayInfo().getDisplayPlatform();
+        int displayPlatform = AudioController.getInstance().getCurrentPlayInfo().getType();
         // For any platform other than 2, the interstitial runs first and playback and the activity
         // wait in the callback. In that case context must be an Activity or the cast throws.
         // Platform 2 only replaces the queue.
@@ -71,12 +71,12 @@ public class VideoPlayOpener implements VideoPlayLauncher {
             AdHelper.showFeatureInterstitialThen((Activity) context, true, new Runnable() {
                 @Override
                 public void run() {
-                    AudioController.getInstance().playFromPosition(items, position, 0);
+                    AudioController.getInstance().playMusicListWithMode(items, position, 0);
                     VideoPlayActivity.open(context, true);
                 }
             });
         } else {
-            AudioController.getInstance().playFromPosition(items, position, 1);
+            AudioController.getInstance().playMusicListWithMode(items, position, 1);
         }
         // This runs immediately, possibly before the deferred playback callback.
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -88,19 +88,19 @@ public class VideoPlayOpener implements VideoPlayLauncher {
     }
 
     public static void doVideoItemClicked(Context context, List<MediaItem> items, final MediaItem currentItem) {
-        int displayPlatform = AudioController.getInstance().getCurrentPlayInfo().getDisplayPlatform();
+        int displayPlatform = AudioController.getInstance().getCurrentPlayInfo().getType();
         if (Logger.DEBUG)
             Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + displayPlatform);
         if (displayPlatform != 2) {
             AdHelper.showFeatureInterstitialThen((Activity) context, true, new Runnable() {
                 @Override
                 public void run() {
-                    AudioController.getInstance().playFromItem(items, currentItem, 0);
+                    AudioController.getInstance().playMusicItemInList(items, currentItem, 0);
                     VideoPlayActivity.open(context, true);
                 }
             });
         } else {
-            AudioController.getInstance().playFromItem(items, currentItem, 1);
+            AudioController.getInstance().playMusicItemInList(items, currentItem, 1);
         }
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -112,16 +112,16 @@ public class VideoPlayOpener implements VideoPlayLauncher {
 
     public static void singleVideoPlayActivity(Context context, final MediaItem item) {
         VideoPlayActivity.open(context, true);
-        AudioController.getInstance().setVideoSurface(SurfaceTarget.createSurface(null));
+        AudioController.getInstance().setPlayerConfig(SurfaceTarget.createSurface(null));
         // The single item is wrapped as a one-element list; the background task builds its own
         // list again.
-        AudioController.getInstance().playFromItem(PlayerItemHelper.toList(item), item, 1);
+        AudioController.getInstance().playMusicItemInList(PlayerItemHelper.toList(item), item, 1);
 
         TaskExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                AudioController.getInstance().setQueueName(MediaSetUtils.getQueueName(null, item));
+                AudioController.getInstance().setLastPath(MediaSetUtils.getQueueName(null, item));
                 MediaDao.containsNonEmptyMediaItems(PlayerItemHelper.toList(item));
             }
         });

@@ -47,7 +47,7 @@ import app.database2.DatabaseManager;
 import app.music.util.AdHelper;
 import app.music.util.MusicPreferences;
 import app.music.util.MusicUtils;
-import app.music.util.StoragePaths2;
+import app.music.util.StoragePaths;
 import app.music.util.ThemeDialogs;
 import app.music.util.ToolbarUtils;
 import app.core.skin.theme.Theme;
@@ -108,7 +108,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pause();
         }
-        AudioController.getInstance().setEffect(new SoundClipEffect());
+        AudioController.getInstance().notifyEffectChanged(new SoundClipEffect());
 
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -396,7 +396,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
         ThemeManager.getInstance().applyTheme(input, TaggedViewThemeApplier.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
 
         final String extension = FileUtils.getExtension(music.getPath(), true);
-        input.setText(FileUtils.getBaseName(FileUtils.getUniquePath(StoragePaths2.getMusicDir() + music.getTitle() + extension,
+        input.setText(FileUtils.getBaseName(FileUtils.getUniquePath(StoragePaths.musicPath + music.getTitle() + extension,
                 getString(R.string.audio_editor_extension))));
         Selection.selectAll(input.getText());
         EditTextUtils.setMaxLength(input, 120);
@@ -411,7 +411,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
                     ToastUtils.show(getApplicationContext(), R.string.video_input_error);
                     return;
                 }
-                String newName = StoragePaths2.getMusicDir() + name + extension;
+                String newName = StoragePaths.musicPath + name + extension;
                 if (FileUtils.exists(newName)) {
                     ToastUtils.show(getApplicationContext(), R.string.name_exist);
                     return;

@@ -32,16 +32,16 @@ import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressHelper;
 
-import app.module.media.data.MediaData;
-import app.module.media.operation.DataItem;
-import app.module.media.operation.Operation;
-import app.module.media.operation.callback.ResultCallback;
+import app.media.file.data.MediaData;
+import app.media.file.operation.DataItem;
+import app.media.file.operation.Operation;
+import app.media.file.operation.callback.ResultCallback;
 import app.adapter.CountListener;
 import app.adapter.MusicEditAdapter;
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
-import app.module.music.model.delete.MusicDeleteTask;
-import app.module.music.model.delete.MusicDeleter;
+import app.core.music.data.delete.MusicDeleteTask;
+import app.core.music.data.delete.MusicDeleter;
 import app.theme.TaggedViewThemeApplier;
 import app.music.util.ThemeDialogs;
 import app.core.skin.theme.Theme;
@@ -65,8 +65,8 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
         showWaiting();
         MusicDeleter.delete(musics, new ResultCallback() {
             @Override
-            public void onOperationEnd(Context context, DataItem<? extends MediaData> item, boolean success) {
-                super.onOperationEnd(context, item, success);
+            public void onItemResult(Context context, DataItem<? extends MediaData> item, boolean success) {
+                super.onItemResult(context, item, success);
                 if (success) {
                     Music music = ((MusicDeleteTask) item.getData()).getMusic();
                     if (Logger.DEBUG) {
@@ -81,7 +81,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
             }
         }, new Operation.CompletionListener() {
             @Override
-            public void onResult(List<DataItem<? extends MediaData>> dataList, int successCount) {
+            public void onComplete(List<DataItem<? extends MediaData>> dataList, int successCount) {
                 hideWaiting();
                 if (successCount > 0) {
                     if (Logger.DEBUG) {

@@ -48,7 +48,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	private Music currentMusic;
 
 	public static void start(Context context) {
-		Class<?> clazz = MusicPreferences.getInstance().isDriveWarning() ? ActivityDriveRemind.class : ActivityDriveMode.class;
+		Class<? extends android.app.Activity> clazz = MusicPreferences.getInstance().isDriveWarning() ? ActivityDriveRemind.class : ActivityDriveMode.class;
 		AndroidUtil.start(context, clazz);
 	}
 
@@ -221,7 +221,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			currentTimeView.setText(TimeUtils.formatDuration(0L));
 		}
 		totalTimeView.setText(TimeUtils.formatDuration(music.getDuration()));
-		progressBar.setMax(music.getDuration());
+		progressBar.setMax((int) music.getDuration());
 		progressBar.setEnabled(music.getId() != -1);
 	}
 

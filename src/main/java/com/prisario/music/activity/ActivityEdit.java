@@ -20,6 +20,7 @@ import com.prisario.music.activity.ui.EmptyController;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.QueueUtils;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.ColorUtils;
 import com.lb.library.DrawableUtils;
@@ -71,7 +72,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         }
         // A set of type 1 is treated as favourites. The favourite button becomes "remove" and the
         // more button becomes "share".
-        isFavourite = musicSet.getType() == 1;
+        isFavourite = musicSet.getId() == 1;
         music = getIntent().getParcelableExtra("music");
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -93,7 +94,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, musicSet.getType() > 0);
+        adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, musicSet.getId() > 0);
         adapter.setListener(this);
         // The track passed in starts out selected. This happens before the adapter is attached, so
         // the first bind already shows it checked.
@@ -167,7 +168,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ActionArgs args = new ActionArgs();
                     args.setMusicSet(musicSet);
                     args.setMusics(musics);
-                    DialogFactory.createDialog(2, args).show(getSupportFragmentManager(), null);
+                    DialogFactory.createActionDialog(2, args).show(getSupportFragmentManager(), null);
                 } else {
                     addToFavourite(musics);
                 }
@@ -211,7 +212,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtils.show(this, R.string.select_musics_empty);
                     return;
                 }
-                ToastUtils.show(this, this.getString(R.string.enqueue_msg_count, musics.size()));
+                ToastUtils.show(this, QueueUtils.formatCount(this, R.string.enqueue_msg_count, musics.size()));
                 AudioController.getInstance().appendMusics(musics);
                 break;
             }
@@ -235,7 +236,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 for (Music music : musics) {
                     // The in-memory favourite flag is set on every track whatever the database
                     // call returned.
-                    music.setFavourite(1);
+                    music.setFavorite(true);
                 }
                 AudioController.getInstance().updateMusicList(musics);
                 AudioController.getInstance().notifyPlaylistChanged();

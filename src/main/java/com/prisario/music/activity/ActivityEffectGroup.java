@@ -106,7 +106,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioFocusHelpe
         recyclerView.setAdapter(adapter);
         // The adapter is set on the line above, so this first bind passes the null check in
         // onEffectChanged.
-        onEffectChanged(new ThemeChangedEvent(AudioSessionManager.getInstance().getEffects()));
+        onEffectChanged(new ThemeChangedEvent(AudioSessionManager.getInstance().getCurrentEffect()));
         // Paired with removeVolumeListener in onDestroy. Without it the helper would keep calling
         // into a destroyed activity.
         AudioFocusHelper.getInstance().addVolumeListener(this);

@@ -105,13 +105,13 @@ public class ActivityEqualizer extends BaseActivity
             // take only the ratio.
             float progressValue = progress / (float) rotateView.getMax();
             if (rotateView == bassRotate) {
-              AudioSessionManager.getInstance().setBassLevel(progressValue, true);
+              AudioSessionManager.getInstance().setBassStrength(progressValue, true);
             } else if (rotateView == virtualRotate) {
-              AudioSessionManager.getInstance().setVirtualizerLevel(progressValue, true);
+              AudioSessionManager.getInstance().setVirtualizerStrength(progressValue, true);
             } else if (rotateView == leftRotate) {
-              AudioSessionManager.getInstance().setLeftBalance(progressValue);
+              AudioSessionManager.getInstance().setBassGain(progressValue);
             } else if (rotateView == rightRotate) {
-              AudioSessionManager.getInstance().setRightBalance(progressValue);
+              AudioSessionManager.getInstance().setMidGain(progressValue);
             }
           }
         }, 150);
@@ -136,7 +136,7 @@ public class ActivityEqualizer extends BaseActivity
     } else if (balanceBox == selectBox) {
       setBalanceEnabled(selected);
       if (initiate) {
-        AudioSessionManager.getInstance().setBalanceEnabled(selected, true);
+        AudioSessionManager.getInstance().setGainEnabled(selected, true);
       }
     }
   }
@@ -254,23 +254,23 @@ public class ActivityEqualizer extends BaseActivity
     leftRotate = findViewById(R.id.equalizer_left_rotate);
     // The balance dials are positioned before their listener is attached, so this initial
     // setProgress never reaches onRotateChanged.
-    leftRotate.setProgress((int) (AudioSessionManager.getInstance().getLeftBalance() * leftRotate.getMax()));
+    leftRotate.setProgress((int) (AudioSessionManager.getInstance().getBassGain() * leftRotate.getMax()));
     leftRotate.setOnRotateChangedListener(this);
     rightRotate = findViewById(R.id.equalizer_right_rotate);
-    rightRotate.setProgress((int) (AudioSessionManager.getInstance().getRightBalance() * rightRotate.getMax()));
+    rightRotate.setProgress((int) (AudioSessionManager.getInstance().getMidGain() * rightRotate.getMax()));
     rightRotate.setOnRotateChangedListener(this);
 
     loadData();
     // Stored levels are 0..1 ratios, scaled to each control's max and truncated to int; for
     // example, 0.25 × 100 gives 25.
     volumeSeekBar.setProgress((int) (AudioFocusHelper.getInstance().getVolumeRatio() * volumeSeekBar.getMax()));
-    bassRotate.setProgress((int) (AudioSessionManager.getInstance().getBassLevel() * bassRotate.getMax()));
-    volumeBoostSeekBar.setProgress((int) (AudioSessionManager.getInstance().getVolumeBoostLevel() * volumeBoostSeekBar.getMax()));
-    virtualRotate.setProgress((int) (AudioSessionManager.getInstance().getVirtualizerLevel() * virtualRotate.getMax()));
+    bassRotate.setProgress((int) (AudioSessionManager.getInstance().getBassStrength() * bassRotate.getMax()));
+    volumeBoostSeekBar.setProgress((int) (AudioSessionManager.getInstance().getVolumeBoost() * volumeBoostSeekBar.getMax()));
+    virtualRotate.setProgress((int) (AudioSessionManager.getInstance().getVirtualizerStrength() * virtualRotate.getMax()));
     bassRotate.setOnRotateChangedListener(this);
     virtualRotate.setOnRotateChangedListener(this);
     volumeBoostBox.setSelected(AudioSessionManager.getInstance().isVolumeBoostEnabled());
-    balanceBox.setSelected(AudioSessionManager.getInstance().isBalanceEnabled());
+    balanceBox.setSelected(AudioSessionManager.getInstance().isGainEnabled());
     showReverb(AudioSessionManager.getInstance().getReverbIndex());
     // Runs the event handler once with a locally built event, so the header and band list match
     // the current effect before any real event arrives.
@@ -302,10 +302,10 @@ public class ActivityEqualizer extends BaseActivity
       if (effectIcon.isSelected()) {
         effectMenu.saveEffect();
       } else {
-        new EffectMenu(this, effectMenu).showAt(effectBackground);
+        new EffectMenu(this, effectMenu).show(effectBackground);
       }
     } else if (vId == R.id.equalizer_effect_name) {
-      new EffectMenu(this, effectMenu).showAt(effectBackground);
+      new EffectMenu(this, effectMenu).show(effectBackground);
     } else if (vId == R.id.equalizer_reverb_layout) {
       effectMenu.showReverbMenu();
     }
@@ -343,7 +343,7 @@ public class ActivityEqualizer extends BaseActivity
       effectName.setText(effect.getName());
       // Type 1 effects show the save icon and mark it selected, and onClick relies on that mark to
       // save instead of opening the menu.
-      if (effect.getType() != 1) {
+      if (effect.getId() != 1) {
         effectIcon.setSelected(false);
         effectIcon.setImageResource(EffectMenu.getEffectIcon(effect));
       } else {

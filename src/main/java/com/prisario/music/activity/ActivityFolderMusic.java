@@ -87,13 +87,13 @@ public class ActivityFolderMusic extends BaseActivity implements View.OnClickLis
         if (v.getId() == R.id.menu_search) {
             ActivitySearch.start(this);
         } else if (v.getId() == R.id.menu_more) {
-            new MusicSetMenu2(this, musicSet).showAt(v);
+            new MusicSetMenu2(this, musicSet).show(v);
         }
     }
 
     /**
-     * A change whose old or new set equals this one updates the shown set. Only the path is copied
-     * from the new set, and the title is rebuilt from it.
+     * A change whose old or new set equals this one updates the shown set. Only the name (a
+     * folder's path) is copied from the new set, and the title is rebuilt from it.
      */
     @Override
     public void onEffectChanged(Object event) {
@@ -103,7 +103,7 @@ public class ActivityFolderMusic extends BaseActivity implements View.OnClickLis
             MusicSet oldSet = changedEvent.getOldSet();
             MusicSet newSet = changedEvent.getNewSet();
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
-                musicSet.setPath(newSet.getName());
+                musicSet.setName(newSet.getName());
                 toolbar.setTitle(MusicSetUtil.getSetDisplayName(musicSet));
             }
         }

@@ -79,6 +79,15 @@ public class ActivityHiddenFolders extends BaseActivity {
         });
     }
 
+    /**
+     * An unhidden folder (the row button) or newly hidden ones (ActivityHiddenFoldersAdd) reach
+     * this screen as a playlist change, which reloads the list.
+     */
+    @Override
+    public void onMusicListChanged() {
+        loadData();
+    }
+
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
@@ -181,7 +190,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
         public void bind(MusicSet musicSet) {
             this.musicSet = musicSet;
-            ImageLoader.loadDefaultDrawable(albumImage, MusicIcons.getTypeIcon(musicSet.getType()));
+            ImageLoader.loadDefaultDrawable(albumImage, MusicIcons.getTypeIcon(musicSet.getId()));
             // The title is the last path segment, for example "/sdcard/Music/Rock" gives "Rock".
             // The full path is shown beneath it.
             titleText.setText(new File(this.musicSet.getName()).getName());

@@ -33,8 +33,7 @@ import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 import app.base.music.model.browser.LyricBrowserManager;
 import app.base.music.model.browser.LyricFileProvider;
-import app.base.music.model.browser.ScrollPosition;
-import app.base.music.model.lyric.LrcManager;
+import com.prisario.music.model.lrc.LrcManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -54,6 +53,14 @@ public class ActivityLrcBrowser extends BaseActivity {
     private Music music;
     // scroll positions of the parent levels, keyed by depth
     private SparseArray<ScrollPosition> scrollPositions = new SparseArray<>();
+
+    /**
+     * Where a level's list was scrolled to: its first visible row and that row's top.
+     */
+    private static final class ScrollPosition {
+        int index;
+        int offset;
+    }
 
     @Override
     public void onBackPressed() {

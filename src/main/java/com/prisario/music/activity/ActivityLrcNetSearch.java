@@ -30,8 +30,8 @@ import com.lb.library.handler.TaskExecutor;
 import com.lb.library.web.SimpleWebView;
 
 import app.core.skin.theme.Theme;
-import app.base.music.model.lyric.LrcManager;
-import app.base.music.model.lyric.LyricSearcher;
+import com.prisario.music.model.lrc.LrcManager;
+import com.prisario.music.model.lrc.LyricSearcher;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 

@@ -42,8 +42,8 @@ import com.lb.library.dialog.DialogHelper;
 
 import app.dialog.LyricOptionsDialog;
 import app.database2.BackgroundExecutor;
-import app.lib.music.model.lyric.LrcManager;
-import app.lib.music.model.lyric.LyricSearcher;
+import com.prisario.music.model.lrc.LrcManager;
+import com.prisario.music.model.lrc.LyricSearcher;
 import app.theme.TaggedViewThemeApplier;
 import app.music.util.MusicUtils;
 import app.core.skin.theme.Theme;
@@ -267,11 +267,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             // Rows are recycled, so the current theme is applied again on every bind.
             ThemeManager.getInstance().applyTheme(viewHolder.itemView);
             LyricFile lyricFile = filteredLyrics.get(pos);
-            ImageLoader.displayImage(viewHolder.albumView,
-                    MusicIcons.getDefaultIcon(false));
+            ImageLoader.loadDefaultDrawable(viewHolder.albumView,
+                    MusicIcons.getFolderOrLrcIcon(false));
             viewHolder.titleView.setText(MusicUtils.highlightText(lyricFile.getName(),
                     keyword, theme.getThemeColor()));
-            viewHolder.artistView.setText(lyricFile.getSubtitle());
+            viewHolder.artistView.setText(lyricFile.getFolder());
             // The click and long-click handlers use the file stored here.
             viewHolder.lyricFile = lyricFile;
         }

@@ -189,11 +189,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // dismissed and the screen still closes.
                 if (!musics.isEmpty()) {
                     DatabaseManager.getInstance().addMusicsToSet(musics, ActivityMusicSelect.this.musicSet);
-                    // Only for the set whose id is 1, each saved song gets that id as its favorite
-                    // value and the controller is told which songs changed.
+                    // Only for the set whose id is 1 (favourites), each saved song is marked
+                    // favourite and the controller is told which songs changed.
                     if (ActivityMusicSelect.this.musicSet.getId() == 1) {
                         for (Music music : musics) {
-                            music.setFavorite(ActivityMusicSelect.this.musicSet.getId());
+                            music.setFavorite(true);
                         }
                         AudioController.getInstance().updateMusicList(musics);
                     }
@@ -326,7 +326,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         LetterIndexHelper letterIndexHelper = this.indexController;
         // indexController is null when initView never ran, so it is released only if it exists.
         if (letterIndexHelper != null) {
-            letterIndexHelper.release();
+            letterIndexHelper.hideToast();
         }
         super.onDestroy();
     }
@@ -357,7 +357,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The singular string is used only for exactly one song; zero and larger counts use the
         // plural string.
         this.toolbar.setTitle(size == 1 ? getString(R.string.select_music, new Object[]{Integer.valueOf(size)}) : getString(R.string.select_musics, new Object[]{Integer.valueOf(size)}));
-        ToolbarUtils.updateTitleView(this.toolbar);
+        ToolbarUtils.autoSizeTitle(this.toolbar);
     }
 
     private class LoadResult {
@@ -420,12 +420,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // songs are visible.
             ActivityMusicSelect.this.updateTitle();
             if (getItemCount() == 0) {
-                ActivityMusicSelect.this.emptyViewController.showEmpty();
+                ActivityMusicSelect.this.emptyViewController.show();
             } else {
-                ActivityMusicSelect.this.emptyViewController.hideEmpty();
+                ActivityMusicSelect.this.emptyViewController.showList();
             }
             MusicSet musicSet = ActivityMusicSelect.this.spinner.getSelection() == 0 ? new MusicSet(-1) : new MusicSet(-2);
-            ActivityMusicSelect.this.indexController.updateIndex(musicSet, this.visibleMusics);
+            ActivityMusicSelect.this.indexController.setMusicList(musicSet, this.visibleMusics);
         }
     }
 
@@ -450,12 +450,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         public void bind(Music music, int position) {
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            ImageLoader.loadMusicImage(this.coverImage, music, MusicIcons.getDefaultIcon(-1));
-            this.titleView.setText(MusicUtils.highlight(music.getTitle(), ActivityMusicSelect.this.adapter.keyword, theme.getThemeColor()));
-            this.artistView.setText(MusicUtils.highlight(music.getArtist(), ActivityMusicSelect.this.adapter.keyword, theme.getThemeColor()));
-            int qualityIcon = MusicUtil.getQualityIcon(music);
+            ImageLoader.loadMusicItemImage(this.coverImage, music, MusicIcons.getTypeIcon(-1));
+            this.titleView.setText(MusicUtils.highlightText(music.getTitle(), ActivityMusicSelect.this.adapter.keyword, theme.getThemeColor()));
+            this.artistView.setText(MusicUtils.highlightText(music.getArtist(), ActivityMusicSelect.this.adapter.keyword, theme.getThemeColor()));
+            int qualityIcon = MusicUtil.getDefaultPosition(music);
             boolean showQuality = true;
-            if (!QualityLogoSetting.isEnabled() || qualityIcon == 0) {
+            if (!QualityLogoSetting.isShowQualityLogo() || qualityIcon == 0) {
                 showQuality = false;
             }
             ViewUtils.setGone(this.qualityFlag, !showQuality);

@@ -46,8 +46,8 @@ import com.lb.library.progress.ProgressHelper;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.handler.TaskHandler;
 
-import app.common.music.data.db.DatabaseExecutor;
-import app.common.music.data.db.MusicDatabase;
+import app.database2.BackgroundExecutor;
+import app.database2.DatabaseManager;
 import app.music.util.MusicSetUtil;
 import app.music.util.ThemeDialogs;
 import app.music.util.ToolbarUtils;
@@ -128,7 +128,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
 
         });
-        ToolbarUtils.setToolbarStyle(toolbar);
+        ToolbarUtils.tintToolbar(toolbar);
         // Reads the list handed over by startEdit or by onSaveInstanceState, under the same key.
         Object temp = DataHolder.get("ActivityPlaylistEdit", true);
         if (temp != null) {
@@ -201,12 +201,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                         // Snapshot of the selection. The background task and the later removeAll
                         // see exactly what was confirmed, even if selectMusics changes meanwhile.
                         List<MusicSet> selectPlaylists = new ArrayList<>(selectMusics);
-                        DatabaseExecutor.execute(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // Runs on the database executor; all list and view updates are
                                 // posted back to the main thread afterwards.
-                                MusicDatabase.getInstance().deletePlaylists(selectPlaylists);
+                                DatabaseManager.getInstance().deletePlaylists(selectPlaylists);
                                 MainHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -325,7 +325,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
         public void bind(MusicSet item) {
             this.playlist = item;
-            ImageLoader.loadImage(iconView, item, MusicIcons.getDefaultIcon(item.getId()), false);
+            ImageLoader.loadMusicSetCover(iconView, item, MusicIcons.getTypeIcon(item.getId()), false);
             titleView.setText(item.getName());
             extraView.setText(MusicSetUtil.getSetDescription(item));
             // The checkbox state is taken from selectMusics on every bind, because recycled
@@ -403,10 +403,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < temp.size(); i++) {
                             temp.get(i).setSort(i + 1);
                         }
-                        DatabaseExecutor.execute(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                MusicDatabase.getInstance().updatePlaylistSort(temp);
+                                DatabaseManager.getInstance().updatePlaylistSort(temp);
                                 MainHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {

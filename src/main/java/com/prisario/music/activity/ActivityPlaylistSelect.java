@@ -28,8 +28,8 @@ import com.lb.library.ViewUtils;
 
 import app.adapter.PlaylistAdapter;
 import app.adapter.PlaylistAdapter.SelectionListener;
-import app.common.music.data.db.DatabaseExecutor;
-import app.common.music.data.db.MusicDatabase;
+import app.database2.BackgroundExecutor;
+import app.database2.DatabaseManager;
 import app.music.util.ToolbarUtils;
 import app.core.skin.theme.Theme;
 
@@ -60,18 +60,18 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
             ToastUtils.show(this, R.string.select_playlist_empty);
             return;
         }
-        DatabaseExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 // A false result leads to the "list contains music" toast instead of the success
                 // toast.
-                final boolean succeed = MusicDatabase.getInstance().addMusicsToPlaylists(musics, selectPlaylists);
+                final boolean succeed = DatabaseManager.getInstance().syncMusicsToSets(musics, selectPlaylists);
                 // This depends on MusicSet equality matching a set built from id 1. When it is a
                 // target, every song gets favorite 1 and the controller is told about the change.
                 if (selectPlaylists.contains(new MusicSet(1))) {
                     for (Music music : musics) {
-                        music.setFavorite(1);
+                        music.setFavorite(true);
                     }
                     AudioController.getInstance().updateMusicList(musics);
                 }
@@ -105,7 +105,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
 
     public static void startWithPlaylist(Context context, MusicSet musicSet) {
         // The playlist's songs are read at launch time, not when this activity starts.
-        DataHolder.put("key_music_items", MusicDatabase.getInstance().getMusicsBySet(musicSet));
+        DataHolder.put("key_music_items", DatabaseManager.getInstance().getMusics(musicSet));
         AndroidUtil.start(context, ActivityPlaylistSelect.class);
     }
 
@@ -144,7 +144,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
             }
 
         });
-        ToolbarUtils.setToolbarStyle(toolbar);
+        ToolbarUtils.tintToolbar(toolbar);
 
         // When nothing is stored under the key, musics stays null and confirming shows the
         // empty-songs toast.
@@ -202,7 +202,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements SelectionLis
 
     @Override
     protected Object loadData(Object obj) {
-        return MusicDatabase.getInstance().getPlaylists(true);
+        return DatabaseManager.getInstance().getPlaylists(true);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             FirebaseAnalytics.getInstance(this);
             AdHelper.resumeAds(getApplicationContext());
             AdvAgent.getInstance().preload(this, true);
-            MusicScanManager.getInstance().startScan();
+            MusicScanManager.getInstance().scanInBackground();
         }
         return super.initData(savedInstanceState);
     }

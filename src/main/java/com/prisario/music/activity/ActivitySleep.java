@@ -233,7 +233,7 @@ public class ActivitySleep extends BaseActivity
             this.customEdit.setText(String.valueOf(this.selectedMinutes));
         }
         this.customEdit.addTextChangedListener(this);
-        EditTextUtil.configure(this.customEdit);
+        EditTextUtil.setDefaultHighlight(this.customEdit);
         findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
         findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);
         operationText = (TextView) findViewById(R.id.sleep_item_operation_text);

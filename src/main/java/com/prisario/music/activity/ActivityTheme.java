@@ -13,7 +13,6 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment.ControlFragment;
 import com.prisario.music.activity.fragment.MusicSetFragment;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.image.palette.AlbumPaletteHelper;
 import com.prisario.music.view.ScaleRelativeLayout;
 import com.prisario.music.view.navigationbar.NavigationLayout;
 import com.lb.library.ObjectUtils;
@@ -29,6 +28,7 @@ import app.theme.CustomColorThemeFactory;
 import app.theme.PictureColorTheme;
 import app.music.util.AdHelper;
 import app.music.util.ColorUtil;
+import app.music.util.MusicUtils;
 import app.music.util.ToolbarUtils;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
@@ -181,7 +181,7 @@ public class ActivityTheme extends BaseActivity {
 
                 @Override
                 public void run() {
-                    String path = AlbumPaletteHelper.getPathFromUri(ActivityTheme.this.getApplicationContext(), data.getData());
+                    String path = MusicUtils.getPathFromUri(ActivityTheme.this.getApplicationContext(), data.getData());
                     // A Uri with no resolvable path ends with a toast, and no theme is created.
                     if (path == null) {
                         ToastUtils.show(ActivityTheme.this.getApplicationContext(), R.string.skin_result_null);
@@ -212,7 +212,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        DownloadManager.release();
+        DownloadManager.cancelAll();
         super.onDestroy();
     }
 

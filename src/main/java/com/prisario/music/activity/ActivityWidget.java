@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.WidgetInfo;
-import com.prisario.music.view.recycle.SpaceItemDecoration;
+import com.prisario.music.view.recycle.GridSpacingDecoration;
 import app.video.util.ClickGuard;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
@@ -146,7 +146,7 @@ public class ActivityWidget extends BaseActivity {
         ToolbarUtils.tintToolbar(toolbar);
 
         widgetList = mainView.findViewById(R.id.recycler_view);
-        widgetList.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 8.0F)));
+        widgetList.addItemDecoration(new GridSpacingDecoration(DensityUtils.dp2px(this, 8.0F)));
         boolean isLand = ScreenUtils.isLandscape(this);
         updateGridSpan(isLand);
         WidgetAdapter adapter = new WidgetAdapter(getLayoutInflater());

@@ -3,6 +3,8 @@ package com.prisario.music.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -13,11 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.model.image.palette.AlbumPaletteHelper;
-import com.prisario.music.view.JYRotationalImageView;
+import com.prisario.music.view.RotationalView;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.square.SquareFrameLayout;
@@ -36,9 +39,8 @@ import com.lb.library.permission.PermissionRequest;
 import com.lb.library.permission.PermissionUtils;
 
 import app.core.skin.theme.Theme;
-import base.core.music.model.effect.EffectItem;
-import base.core.music.model.effect.EffectManager;
-import base.core.music.model.transformer.EffectPageTransformer;
+import app.core.music.data.effect.EffectItem;
+import com.prisario.music.view.viewpager.transformer.EffectPageTransformer;
 import app.audio.effects.VisualizerController;
 import app.music.util.EffectDataFactory;
 import app.music.util.MusicPreferences;
@@ -52,9 +54,9 @@ import java.util.List;
 /**
  * Lets the user pick one visualizer effect per pager page and turn effects on or off. The pager
  * index doubles as the stored effect type, so page order must match the effect type numbering. As
- * an EffectNotifier it receives visualizer bytes while resumed.
+ * a visualizer listener it receives FFT frames while resumed.
  */
-public class JYEffectActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, EffectManager.EffectNotifier {
+public class JYEffectActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, VisualizerController.VisualizerListener {
     private SelectBox view_soundeffect;
     private TextView view_switcher;
     private ViewPager view_pager;
@@ -167,7 +169,15 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onVisualizerData(byte[] data) {
+    public void onWaveformData(byte[] data) {
+    }
+
+    @Override
+    public void onStateChanged(boolean opened) {
+    }
+
+    @Override
+    public void onFftData(byte[] data) {
         // Only the current page draws the data. Neighbour pages kept alive by the offscreen limit
         // are put in the non-playing state.
         List<ItemHolder> activeList = mAdapter.getActiveHolders();
@@ -307,7 +317,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     private class EffectHolder extends ItemHolder {
         ImageView view_bg;
         TextView view_name;
-        JYRotationalImageView view_album;
+        RotationalView view_album;
         EffectItem item;
         EffectView view_effect;
 
@@ -324,8 +334,8 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public void bind(EffectItem item) {
             this.item = item;
-            AlbumPaletteHelper.setBackgroundPalette(view_bg, item.background, DensityUtils.dp2px(JYEffectActivity.this, 8));
-            AlbumPaletteHelper.setAlbumImage(view_album, item.album);
+            view_bg.setImageDrawable(createRoundedDrawable(item.background, DensityUtils.dp2px(JYEffectActivity.this, 8)));
+            view_album.setImageDrawable(item.album);
             // Matches onPageActive, so a holder rebound while off-screen does not keep rotating.
             view_album.setRotateEnabled(getPosition() == view_pager.getCurrentItem());
             view_name.setText(item.name);
@@ -333,6 +343,19 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             view_effect.setEffectDrawable(getPosition());
             view_effect.setColor(getResources().getColor(item.color));
         }
+    }
+
+    /**
+     * The effect's blurred picture with rounded corners.
+     */
+    private Drawable createRoundedDrawable(int resId, int radius) {
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+        if (bitmap == null) {
+            return null;
+        }
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+        drawable.setCornerRadius(radius);
+        return drawable;
     }
 
     @Override
@@ -427,12 +450,12 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
         // Listener registration is paired with onResume, so no data reaches the views while the
         // activity is paused.
-        EffectManager.getInstance().removeListener(this);
+        VisualizerController.removeListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EffectManager.getInstance().addListener(this);
+        VisualizerController.addListener(this);
     }
 }

@@ -37,7 +37,7 @@ import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.DialogUtils;
 
 import app.core.skin.theme.Theme;
-import base.core.music.model.lyric.LrcManager;
+import com.prisario.music.model.lrc.LrcManager;
 import app.player.mode.PlayModes;
 import app.music.util.MusicPreferences;
 import app.music.util.ThemeDialogs;
@@ -212,11 +212,11 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
     public void onMusicChanged(Music music) {
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
-        progressBar.setMax(music.getDuration());
+        progressBar.setMax((int) music.getDuration());
         totalTimeText.setText(TimeUtils.formatDuration(music.getDuration()));
         favouriteButton.setSelected(music.isFavorite());
         ImageLoader.loadMusicCoverTransparent(albumView, music, R.drawable.default_lock);
-        LrcManager.loadLrc(lyricView, music);
+        LrcManager.loadLyric(lyricView, music);
     }
 
     @Override

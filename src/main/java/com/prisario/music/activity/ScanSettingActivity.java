@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
+import app.base.music.model.browser.LyricBrowserManager;
 import app.lib.music.model.file.DirectoryFilter;
-import app.lib.music.model.file.LyricBrowserManager;
-import app.lib.music.model.file.ScrollPosition;
 import app.theme.TaggedViewThemeApplier;
 import app.music.util.MusicSetUtil;
 import app.core.skin.theme.Theme;
@@ -65,6 +64,14 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
      * first, then new picks in the order they were made.
      */
     private final Set<String> selectedPaths = new LinkedHashSet<>();
+
+    /**
+     * Where a level's list was scrolled to: its first visible row and that row's top.
+     */
+    private static final class ScrollPosition {
+        int position;
+        int offset;
+    }
 
     /**
      * Opens the folder picker with the given paths preselected. The result returns to the caller
@@ -161,7 +168,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
             int drawable;
             // Depth-1 entries get the SD card or internal storage icon, chosen by isSdCard. Deeper
             // entries get the folder icon.
-            if (lyricFile.getDepth() == 1) {
+            if (lyricFile.getType() == 1) {
                 if (lyricFile.isSdCard()) {
                     target = imageView;
                     drawable = R.drawable.vector_sd_card;
@@ -173,7 +180,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
                 target = imageView;
                 drawable = MusicIcons.getFolderIcon();
             }
-            ImageLoader.loadImage(target, drawable);
+            ImageLoader.loadResource(target, drawable);
             checkBox.setSelected(ScanSettingActivity.this.selectedPaths.contains(lyricFile.getPath()));
             titleView.setText(lyricFile.getName());
             extraView.setText(MusicSetUtil.formatSongCount(countTracks(lyricFile.getPath())));
@@ -181,9 +188,9 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
 
         @Override
         public void onClick(View view) {
-            if (file.isDirectory() && folderBrowser.open(file, false)) {
+            if (file.isDirectory() && folderBrowser.enterFolder(file, true)) {
                 if (Logger.DEBUG) {
-                    Log.i("ActivityBrowser", "forward depth : " + file.getDepth());
+                    Log.i("ActivityBrowser", "forward depth : " + file.getType());
                 }
                 ScrollPosition offset = new ScrollPosition();
                 // Captured before refreshTitle swaps in the child list, so it records the parent's
@@ -194,7 +201,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
                 offset.offset = childAt != null ? childAt.getTop() : 0;
                 // Keyed by the depth of the list being left. A depth-1 entry clicked from the top
                 // list is stored under 0, which onBackPressed reads once it is back at depth 0.
-                ScanSettingActivity.this.scrollStates.put(file.getDepth() - 1, offset);
+                ScanSettingActivity.this.scrollStates.put(file.getType() - 1, offset);
                 ScanSettingActivity.this.refreshTitle();
             }
         }
@@ -203,14 +210,14 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     private void refreshTitle() {
         LyricFile current = folderBrowser.getCurrentFile();
         // Depth 0 is the top of the browser and shows the fixed title with no path.
-        if (current.getDepth() == 0) {
+        if (current.getType() == 0) {
             toolbar.setTitle(R.string.scan_specified_folder);
             toolbar.setSubtitle(null);
         } else {
             toolbar.setTitle(current.getName());
             toolbar.setSubtitle(current.getPath());
         }
-        adapter.setFiles(folderBrowser.getFiles());
+        adapter.setFiles(folderBrowser.getLyricFiles());
     }
 
     @Override
@@ -238,8 +245,9 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
 
     @Override
     public void onStorageChanged() {
-        // The browser is reloaded before refreshTitle so the adapter receives the new file list.
-        folderBrowser.reload(this);
+        // The browser is built again (its storage volumes are read when it is made) before
+        // refreshTitle, so the adapter receives the new file list.
+        folderBrowser = new LyricBrowserManager(getApplicationContext(), new DirectoryFilter());
         refreshTitle();
     }
 
@@ -316,7 +324,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
         // the activity close.
         if (folderBrowser.goBack(folderBrowser.getCurrentFile())) {
             refreshTitle();
-            int depth = folderBrowser.getCurrentFile().getDepth();
+            int depth = folderBrowser.getCurrentFile().getType();
             if (Logger.DEBUG) {
                 Log.i("ActivityBrowser", "back depth : " + depth);
             }

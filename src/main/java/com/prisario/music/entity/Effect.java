@@ -157,6 +157,7 @@ public class Effect implements Parcelable {
         setBands(effect.getBands());
         setSelected(effect.isSelected());
         setBassBoost(effect.getBassBoost());
+        setDevice(effect.getDevice());
     }
 
     public void setId(int id) {

@@ -19,6 +19,12 @@ public class LyricFile implements Parcelable {
     private boolean directory;
     private int sortOrder;
     private boolean selected;
+    /**
+     * The depth in the lyric browser: 0 its top level, 1 a storage volume, 2 and on the folders
+     * and files below. Not parcelled.
+     */
+    private int type;
+    private boolean sdCard;
 
     public LyricFile() {
     }
@@ -107,6 +113,27 @@ public class LyricFile implements Parcelable {
         setFolder(file.getFolder());
         setPath(file.getPath());
         setSortOrder(file.getSortOrder());
+        setType(file.getType());
+        setSdCard(file.isSdCard());
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Whether the entry is a removable storage volume (shown with the SD card icon).
+     */
+    public boolean isSdCard() {
+        return sdCard;
+    }
+
+    public void setSdCard(boolean sdCard) {
+        this.sdCard = sdCard;
     }
 
     public void setFolder(String folder) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lb.library.CollectionUtils;
 
-import app.ui.attrs.view.lyric.LyricSearcher;
+import com.prisario.music.model.lrc.view.LyricLineSplitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class LyricLine {
     public void splitLines(Paint paint, int maxWidth, boolean align) {
         lines.clear();
         if (!TextUtils.isEmpty(text))
-            LyricSearcher.splitLines(paint, text, maxWidth, lines, align);
+            LyricLineSplitter.splitLines(paint, text, maxWidth, lines, align);
     }
 
     public void setBeginTime(long beginTime) {

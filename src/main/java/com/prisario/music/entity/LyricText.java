@@ -4,23 +4,44 @@ import android.graphics.Paint;
 
 import com.lb.library.CollectionUtils;
 
-import app.ui.attrs.view.lyric.render.PlayQueue;
+import com.prisario.music.model.lrc.LrcQuery;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 歌词文本
+ * 歌词文本: the lines of one music's lyrics, found for a query, with the state of the search.
  */
 public class LyricText {
 
+    /**
+     * Timed lyrics were read.
+     */
+    public static final int STATE_LOADED = 0;
+    /**
+     * No lyric file was found.
+     */
+    public static final int STATE_NOT_FOUND = 1;
+    /**
+     * A lyric file was found but couldn't be read.
+     */
+    public static final int STATE_FAILED = 2;
+    /**
+     * The search is still running.
+     */
+    public static final int STATE_SEARCHING = 3;
+    /**
+     * The lyrics are plain text without times.
+     */
+    public static final int STATE_PLAIN = 5;
+
     private final List<LyricLine> lines;
-    private final PlayQueue renderer;
+    private final LrcQuery query;
     private int state;
     private String measureTag;
 
-    public LyricText(PlayQueue LyricRenderer) {
-        this.renderer = LyricRenderer;
+    public LyricText(LrcQuery query) {
+        this.query = query;
         // Starts in state 3, which isReady() treats as nonzero.
         state = 3;
         lines = new ArrayList<>();
@@ -59,8 +80,11 @@ public class LyricText {
         return lines.get(lineIndex);
     }
 
-    public PlayQueue getRenderer() {
-        return renderer;
+    /**
+     * The query these lyrics answer.
+     */
+    public LrcQuery getQuery() {
+        return query;
     }
 
     public boolean isReady() {

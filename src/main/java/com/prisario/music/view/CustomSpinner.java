@@ -25,6 +25,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     private CharSequence[] entries = new CharSequence[0];
     private int selection;
     private AdapterView.OnItemClickListener listener;
+    private OnPopupStateChangeListener popupStateListener;
     private ListPopupWindow popup;
     private final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path arrow = new Path();
@@ -56,6 +57,17 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         return selection;
     }
 
+    public void setSelection(int position) {
+        if (position >= 0 && position < entries.length) {
+            selection = position;
+            setText(entries[position]);
+        }
+    }
+
+    public void setOnPopupStateChangeListener(OnPopupStateChangeListener listener) {
+        this.popupStateListener = listener;
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         this.listener = listener;
     }
@@ -71,7 +83,18 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         popup.setAdapter(new ArrayAdapter<CharSequence>(getContext(),
                 android.R.layout.simple_list_item_1, entries));
         popup.setOnItemClickListener(this);
+        popup.setOnDismissListener(new android.widget.PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupStateListener != null) {
+                    popupStateListener.onPopupStateChanged(false);
+                }
+            }
+        });
         popup.show();
+        if (popupStateListener != null) {
+            popupStateListener.onPopupStateChanged(true);
+        }
     }
 
     @Override
@@ -109,5 +132,12 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
             popup = null;
         }
         super.onDetachedFromWindow();
+    }
+
+    /**
+     * Told when the list of entries opens and closes.
+     */
+    public interface OnPopupStateChangeListener {
+        void onPopupStateChanged(boolean show);
     }
 }

@@ -109,7 +109,7 @@ public class FolderVideoActivity extends VideoBaseActivity implements View.OnCli
             return;
         }
         // State 3 shows the video controller, state 4 the audio controller
-        switch (event.getDisplay().getValue()) {
+        switch (event.getDisplay().getType()) {
             case 4: {
                 audioControllerContainer.setVisibility(View.VISIBLE);
                 findViewById(R.id.video_controller_container).setVisibility(View.GONE);

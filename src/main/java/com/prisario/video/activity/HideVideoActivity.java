@@ -25,8 +25,8 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.activity.folder.VideoToAudioFragment;
-import com.prisario.video.view.recycle.GridItemDecoration;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.video.view.recycle.VideoItemDecoration;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.CollectionUtils;
 import com.lb.library.StatusBarUtils;
@@ -36,8 +36,8 @@ import com.lb.library.ScreenUtils;
 
 import com.squareup.otto.Subscribe;
 import core.app.media.model.event.MediaChangeEvent;
-import lib.module.media.util.AppSettings;
-import lib.module.media.util.ListUtils;
+import app.video.util.VideoPrefs;
+import app.video.util.FormatUtils;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 import app.music.util.ToolbarUtils;
@@ -50,7 +50,8 @@ import app.media.artwork.ArtworkRequest;
 import app.media.artwork.SongArtwork;
 import app.video.util.GiftPlaylistHelper;
 import app.video.util.HideCleaner;
-import app.video.util.VideoIntentChecker;
+import app.core.video.util.MediaSetUtils;
+import app.video.util.MediaShareUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -63,9 +64,9 @@ import java.util.List;
  */
 public class HideVideoActivity extends VideoBaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-	private GridItemDecoration itemDecoration;
+	private VideoItemDecoration itemDecoration;
 	private SwipeRefreshLayout refreshLayout;
-	private VideoRecyclerView recyclerView;
+	private MusicRecyclerView recyclerView;
 	private VideoAdapter videoAdapter;
 	private GridLayoutManager layoutManager;
 	private MediaItem clickedItem;
@@ -149,7 +150,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
 		toolbar.inflateMenu(R.menu.video_menu_activity_safe);
 		toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
-        ToolbarUtils.setup(toolbar);
+        ToolbarUtils.tintToolbar(toolbar);
 
         mainControlContainer = findViewById(R.id.main_control_container);
 
@@ -164,12 +165,12 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 		mediaSet = new MediaSet(-14);
 		refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.video_main_refresh);
 		refreshLayout.setOnRefreshListener(this);
-		recyclerView = (VideoRecyclerView) contentView.findViewById(R.id.recyclerview);
-		itemDecoration = new GridItemDecoration(DensityUtils.dp2px(this, 1.0F), 0x0DF4F4F4);
+		recyclerView = (MusicRecyclerView) contentView.findViewById(R.id.recyclerview);
+		itemDecoration = new VideoItemDecoration(DensityUtils.dp2px(this, 1.0F), 0x0DF4F4F4);
 		recyclerView.setEmptyView(contentView.findViewById(R.id.layout_list_empty));
 		// Created before applyLayoutMode, which calls setViewMode on it.
 		videoAdapter = new VideoAdapter(getLayoutInflater());
-		int mode = AppSettings.getInstance().getLayoutMode();
+		int mode = VideoPrefs.getInstance().getSubVideoViewType();
 		applyLayoutMode(mode, getResources().getConfiguration());
 		recyclerView.setAdapter(videoAdapter);
 		loadDataAsync();
@@ -204,7 +205,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 					onRefresh();
 					return;
 				}
-				HideCleaner.hideItems(this, items, 1, false);
+				HideCleaner.hide(this, items, 1, false);
 			}
 		} else if (requestCode != 3002 || resultCode != 12305) {
 			return;
@@ -321,7 +322,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 			// Skipped for key -14, so in this activity the flag keeps whatever visibility the
 			// layout gives it.
 			if (mediaSet.getKey() != -14) {
-				recentAddFlag.setVisibility(VideoIntentChecker.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
+				recentAddFlag.setVisibility(MediaSetUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
 			}
 			ThemeManager.getInstance().applyTheme(itemView, HideVideoActivity.this);
 		}
@@ -333,7 +334,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 				new VideoItemMenu2(HideVideoActivity.this, mediaSet, videoAdapter.copyItems(), mediaItem,2).show(v);
 			} else {
 				// The last path is stored before the player opens with a snapshot of the list.
-				AudioController.getInstance().setLastPath(VideoIntentChecker.resolvePath(mediaSet, mediaItem));
+				AudioController.getInstance().setLastPath(MediaSetUtils.getQueueName(mediaSet, mediaItem));
 				VideoPlayOpener.doVideoItemClicked(HideVideoActivity.this, videoAdapter.copyItems(), mediaItem);
 			}
 		}
@@ -371,18 +372,18 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
 			// The grid falls back to "unknown" when the path is empty; the other holders check the
 			// title instead.
-			nameView.setText(TextUtils.isEmpty(item.getPath()) ? getString(R.string.video_unknown) : VideoIntentChecker.getDisplayName(item));
-            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : ListUtils.formatDuration(item.getDuration()));
-            long size = item.getSize();
-            sizeView.setText((size > 0 ? ListUtils.formatSize(item.getSize()) : getString(R.string.video_unknown)));
+			nameView.setText(TextUtils.isEmpty(item.getPath()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
+            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
+            long size = item.getDuration();
+            sizeView.setText((size > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown)));
 
 			// Requires a positive duration, which also rules out division by zero. Example:
 			// position 45000 and duration 180000 give 45000 * 100 / 180000 = 25%.
-			if (item.getDuration() > 0 && item.getPlayPosition() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
+			if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
 				// Held as long so progress * 100 is computed in long arithmetic.
-				long progress = item.getPlayPosition();
+				long progress = item.getFileSize();
 				percentLayout.setVisibility(View.VISIBLE);
-				int percent = (int) (progress * 100 / item.getDuration());
+				int percent = (int) (progress * 100 / item.getSortIndex());
 				progressBar.setProgress(percent);
 				percentView.setText(percent +"%");
             } else {
@@ -395,7 +396,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameImage, request);
 
-			if (AppSettings.getInstance().isHighlightPlaying() && VideoIntentChecker.isHighlighted(item)) {
+			if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item)) {
 				nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
@@ -426,21 +427,21 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
 		public void bindItem(MediaItem item) {
 			super.bindItem(item);
-			nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : VideoIntentChecker.getDisplayName(item));
+			nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
 
-            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : ListUtils.formatDuration(item.getDuration()));
+            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
 
-            long size = item.getSize();
-            sizeView.setText(size > 0 ? ListUtils.formatSize(item.getSize()) : getString(R.string.video_unknown));
+            long size = item.getDuration();
+            sizeView.setText(size > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
 
-            long dateTime = item.getDate();
+            long dateTime = item.getSizeBytes();
 			// Dates are formatted as yyyy-MM-dd; a non-positive date shows "unknown".
-			dateView.setText(dateTime <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getDate(), "yyyy-MM-dd"));
+			dateView.setText(dateTime <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd"));
 
-			if (item.getDuration() > 0 && item.getPlayPosition() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
-				int progress = item.getPlayPosition();
+			if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+				int progress = item.getFileSize();
 				percentLayout.setVisibility(View.VISIBLE);
-				int percent = progress * 100 / item.getDuration();
+				int percent = progress * 100 / item.getSortIndex();
 				progressBar.setProgress(percent);
 				percentView.setText(percent +"%");
             } else {
@@ -450,7 +451,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameImage, request);
 
-			if (AppSettings.getInstance().isHighlightPlaying() && VideoIntentChecker.isHighlighted(item)) {
+			if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item)) {
 				nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
             }
         }
@@ -476,21 +477,21 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 		void bindItem(MediaItem item) {
 			super.bindItem(item);
 
-			nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : VideoIntentChecker.getDisplayName(item));
+			nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
 
-			if (item.getDuration() > 0 && item.getPlayPosition() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
-				int progress = item.getPlayPosition();
+			if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+				int progress = item.getFileSize();
 				percentLayout.setVisibility(View.VISIBLE);
-				int percent = progress * 100 / item.getDuration();
+				int percent = progress * 100 / item.getSortIndex();
 				progressBar.setProgress(percent);
 				percentView.setText(percent +"%");
 			} else {
 				percentLayout.setVisibility(View.INVISIBLE);
 			}
 
-            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : ListUtils.formatDuration(item.getDuration()));
+            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
 
-			if (AppSettings.getInstance().isHighlightPlaying() && VideoIntentChecker.isHighlighted(item)) {
+			if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item)) {
 				nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
 			}
 		}
@@ -509,7 +510,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
     @Override
     protected Object loadData(Object param) {
         // Supplies the hidden items that onDataLoaded hands to the adapter.
-        return HideCleaner.getHiddenItems();
+        return HideCleaner.getHiddenVideos();
     }
 
     @Override

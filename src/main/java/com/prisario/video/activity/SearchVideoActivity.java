@@ -22,7 +22,7 @@ import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.music.view.SearchView;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.recycle.VideoItemDecoration;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.TimeUtils;
 import com.lb.library.DensityUtils;
@@ -36,9 +36,8 @@ import app.core.skin.theme.ThemeManager;
 import app.database.MediaDao;
 import app.event.media.MediaListChangedEvent;
 import app.core.media.event.model.VideoSubtitleEvent;
-import app.core.media.util.AppSettings;
-import app.core.media.util.ListUtils;
-import app.core.media.util.MediaSetUtils;
+import app.video.util.FormatUtils;
+import app.core.video.util.MediaSetUtils;
 import app.video.menu.VideoItemMenu2;
 import app.media.artwork.ArtworkLoader;
 import app.media.artwork.ArtworkRequest;
@@ -60,7 +59,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
     private final List<MediaItem> filteredItems = new ArrayList<>();
     private final List<MediaItem> allItems = new ArrayList<>();
     private String keyword;
-    private VideoRecyclerView recyclerView;
+    private MusicRecyclerView recyclerView;
     private VideoAdapter adapter;
     private View emptyView;
     private VideoItemDecoration itemDecoration;
@@ -172,7 +171,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         // Before any query the adapter shows allItems directly. The first onQueryTextChange
         // switches it to filteredItems.
         adapter.setItems(allItems);
-        updateLayoutManager(VideoPrefs.getInstance().getViewType(), getResources().getConfiguration());
+        updateLayoutManager(VideoPrefs.getInstance().getSubVideoViewType(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
         loadDataAsync();
     }
@@ -203,7 +202,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         super.onConfigurationChanged(newConfig);
         // The span count depends on orientation, so the layout manager is rebuilt on every
         // configuration change.
-        updateLayoutManager(AppSettings.getInstance().getVideoViewType(), getResources().getConfiguration());
+        updateLayoutManager(VideoPrefs.getInstance().getSubVideoViewType(), getResources().getConfiguration());
     }
 
 
@@ -288,7 +287,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             // the theme's highlight color.
             nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaShareUtils.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getPressedColor()));
             // Only positive values are formatted. Zero or negative shows "unknown".
-            timeView.setText(item.getSortIndex() > 0 ? ListUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
+            timeView.setText(item.getSortIndex() > 0 ? FormatUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
             recentFlagView.setVisibility(MediaSetUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
         }
 
@@ -299,7 +298,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
                 // The menu gets filteredItems, the rows currently visible, not the whole set.
                 new VideoItemMenu2(SearchVideoActivity.this, mediaSet, filteredItems, item, 3).show(v);
             } else {
-                AudioController.getInstance().setLastPath(MediaSetUtils.resolveLastPath(mediaSet, item));
+                AudioController.getInstance().setLastPath(MediaSetUtils.getQueueName(mediaSet, item));
                 // getItems() returns a copy, so playback is not affected if the search text
                 // changes later.
                 VideoPlayOpener.doVideoItemClicked(SearchVideoActivity.this, adapter.getItems(), item);
@@ -332,9 +331,9 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         @Override
         public void bind(MediaItem item) {
             super.bind(item);
-            sizeView.setText(item.getDuration() > 0 ? ListUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
+            sizeView.setText(item.getDuration() > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
             dateView.setText(item.getSizeBytes() > 0 ? TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd") : getString(R.string.video_unknown));
-            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
+            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                 percentLayout.setVisibility(View.VISIBLE);
                 // Both values are checked to be positive first, so the divisor is never zero. The
                 // result uses integer division: 30 and 120 give 25, and 1 and 3 give 33.
@@ -368,7 +367,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         @Override
         void bind(MediaItem item) {
-            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
+            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                 percentLayout.setVisibility(View.VISIBLE);
                 int progress = (int) (item.getFileSize() * 100 / item.getSortIndex());
                 progressBar.setProgress(progress);
@@ -404,8 +403,8 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         public void bind(MediaItem item) {
             super.bind(item);
             this.item = item;
-            sizeView.setText(item.getDuration() > 0 ? ListUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
-            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
+            sizeView.setText(item.getDuration() > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
+            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                 percentLayout.setVisibility(View.VISIBLE);
                 int progress = (int) (item.getFileSize() * 100 / item.getSortIndex());
                 progressBar.setProgress(progress);

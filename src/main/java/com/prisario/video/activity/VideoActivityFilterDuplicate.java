@@ -22,15 +22,15 @@ import com.prisario.mediaplayer.entity.MediaItemGroup;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.reflect.VideoPlayOpener;
 import com.prisario.video.activity.base.VideoBaseActivity;
-import com.prisario.video.view.recycle.GridItemDecoration;
+import com.prisario.video.view.recycle.VideoItemDecoration;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.ToastUtils;
 
 import app.database.MediaDao;
-import common.lib.media.util.ListUtils;
-import common.lib.media.util.MediaSetUtils;
+import app.video.util.FormatUtils;
+import app.core.video.util.MediaSetUtils;
 import app.music.util.ToolbarUtils;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
@@ -39,7 +39,7 @@ import app.video.menu.VideoItemMenu;
 import app.media.artwork.ArtworkLoader;
 import app.media.artwork.ArtworkRequest;
 import app.media.artwork.SongArtwork;
-import common.lib.video.util.DuplicateFinder;
+import app.video.util.DuplicateFinder;
 import app.video.util.GiftPlaylistHelper;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -56,7 +56,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
     private ImageView loadingImage;
     private LinearLayout emptyView;
     private DuplicateAdapter adapter;
-    private GridItemDecoration itemDecoration;
+    private VideoItemDecoration itemDecoration;
 
     private Toolbar toolbar;
     private ImageView emptyImage;
@@ -133,7 +133,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         emptyImage.setImageResource(ThemeManager.getInstance().getCurrentTheme().isDark() ? R.drawable.video_vector_search_list_none_white : R.drawable.video_vector_search_list_none_black);
         loadingImage = findViewById(R.id.image_loading);
         recyclerView = findViewById(R.id.recyclerview);
-        itemDecoration = new GridItemDecoration(DensityUtils.dp2px(this, 1.0f), 0x0df4f4f4);
+        itemDecoration = new VideoItemDecoration(DensityUtils.dp2px(this, 1.0f), 0x0df4f4f4);
         adapter = new DuplicateAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
         // This runs after setAdapter, so the grid starts with the span count for the current
@@ -190,7 +190,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
     protected Object loadData(Object o) {
         DuplicateResult result = new DuplicateResult();
         int type = 1;
-        result.groups = DuplicateFinder.findDuplicateGroups(MediaDao.getMediaItemsInSet(type, GiftPlaylistHelper.createAllVideosSet(this, type), false));
+        result.groups = DuplicateFinder.findDuplicates(MediaDao.getMediaItemsInSet(type, GiftPlaylistHelper.createAllVideosSet(this, type), false));
         return result;
     }
 
@@ -200,7 +200,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         // Builds one representative per group, in group order, to keep the two lists parallel.
         duplicateGroups = ((DuplicateResult) result).groups;
         for (int i = 0; i < duplicateGroups.size(); i++) {
-            mediaItems.add(duplicateGroups.get(i).getRepresentative());
+            mediaItems.add(duplicateGroups.get(i).getMediaItem());
         }
 
         adapter.setItems(mediaItems);
@@ -208,8 +208,8 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         emptyView.setVisibility(mediaItems.isEmpty() ? View.VISIBLE : View.GONE);
         // The decoration is removed before it is added, so repeated loads attach it only once.
         recyclerView.removeItemDecoration(itemDecoration);
-        itemDecoration.setVisible(false);
-        itemDecoration.setEnabled(true);
+        itemDecoration.setDividerVisible(false);
+        itemDecoration.setInsetEnabled(true);
         recyclerView.addItemDecoration(itemDecoration);
         // The base class is told last, after the views reflect the result.
         super.onDataLoaded(resource, result);
@@ -278,12 +278,13 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(thumbImage, request);
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(mediaItem));
-            long duration = mediaItem.getDuration();
-            // sizeText receives the duration and durationText receives the sort index, each
-            // formatted only when it is positive and shown as unknown otherwise.
-            sizeText.setText(duration > 0L ? ListUtils.formatDuration(duration) : getString(R.string.video_unknown));
+            // getDuration() holds the file size and getSortIndex() the duration (see
+            // MediaItemRows); each is formatted only when it is positive and shown as unknown
+            // otherwise.
+            long size = mediaItem.getDuration();
+            sizeText.setText(size > 0L ? FormatUtils.formatSize(size) : getString(R.string.video_unknown));
             int length = mediaItem.getSortIndex();
-            durationText.setText(length > 0 ? ListUtils.formatTime(length) : getString(R.string.video_unknown));
+            durationText.setText(length > 0 ? FormatUtils.formatDuration(length) : getString(R.string.video_unknown));
             // Recycled views are themed again on every bind.
             ThemeManager.getInstance().applyTheme(itemView);
         }

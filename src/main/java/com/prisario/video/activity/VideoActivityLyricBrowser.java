@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.VideoLyricFile;
-import com.prisario.music.model.image.palette.AlbumPaletteHelper;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.lb.library.CollectionUtils;
 import com.lb.library.Logger;
@@ -232,7 +231,7 @@ public class VideoActivityLyricBrowser extends VideoBaseActivity implements OnIt
 			VideoLyricFile lyricFile = getItem(position);
 
 			// Folders get a fixed icon, files an icon by their type
-			AlbumPaletteHelper.setTint(holder.albumImage, lyricFile.isDirectory()
+			holder.albumImage.setImageResource(lyricFile.isDirectory()
 					? GiftPlaylistHelper.getPlaylistIcon(-6)
 					: GiftPlaylistHelper.getSubtitleIcon(lyricFile.getLyricSize()));
 			holder.titleText.setText(lyricFile.getName());

@@ -30,7 +30,7 @@ import com.prisario.music.view.CustomSpinner;
 import com.prisario.video.activity.base.VideoBaseActivity;
 import com.prisario.video.view.index.IndexScrollHelper;
 import com.prisario.video.view.index.VideoRecyclerIndexBar;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.StatusBarUtils;
 import com.lb.library.StringUtils;
 import com.lb.library.dialog.DialogHelper;
@@ -115,7 +115,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 				return true;
 			}
 		});
-		VideoRecyclerView listView = (VideoRecyclerView) contentView.findViewById(R.id.video_recyclerview);
+		MusicRecyclerView listView = (MusicRecyclerView) contentView.findViewById(R.id.video_recyclerview);
 		listView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		listView.setAdapter(adapter = new LyricListAdapter(getLayoutInflater()));
 		emptyView = new EmptyViewHelper(listView, (LinearLayout) contentView.findViewById(R.id.layout_list_empty));

@@ -28,12 +28,12 @@ import com.lb.library.ToastUtils;
 
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
-import lib.core.media.edit.MediaActionDispatcher;
+import app.core.video.loader.MediaActionDispatcher;
 import app.videocut.VideoCutCallback;
 import app.videocut.VideoCutter;
 import player.video.VideoRangePlayer;
-import lib.core.media.util.ListUtils;
-import lib.core.media.util.MediaSetUtils;
+import app.video.util.FormatUtils;
+import app.core.video.util.MediaSetUtils;
 import video.dialog.CutVideoDialog;
 import video.dialog.VideoProgressDialog;
 import video.dialog.VideoShareDialog;
@@ -75,7 +75,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         // The player is paused only after the cut has been started, so preview playback does not
         // continue during the cut.
         cutTask = new VideoCutter();
-        cutTask.start(this, mediaItem, target, leftTime, rightTime, this);
+        cutTask.start3(this, mediaItem, target, leftTime, rightTime, this);
         playerController.pause();
     }
 
@@ -95,7 +95,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
 
     private void showSaveDialog() {
         CutVideoDialog cutVideoDialog = CutVideoDialog.newInstance(mediaItem);
-        cutVideoDialog.setConfirmListener(new CutVideoDialog.ConfirmListener() {
+        cutVideoDialog.setListener(new CutVideoDialog.ConfirmListener() {
             @Override
             public void onConfirm(String target) {
                 // The progress dialog is added after the cut starts; onCutProgress and
@@ -109,7 +109,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     private void addToLibrary(String path) {
-        MediaShareUtils.insertMedia(this, FileUtils.getFileName(path), 3, path);
+        MediaShareUtils.scanMediaFile(this, FileUtils.getFileName(path), 3, path);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         saveButton = (ImageView) findViewById(R.id.title_save);
         saveButton.setOnClickListener(this);
         TextView nameView = (TextView) findViewById(R.id.title_name);
-        nameView.setText(MediaSetUtils.getTitle(mediaItem));
+        nameView.setText(MediaSetUtils.getDisplayName(mediaItem));
 
         playIcon = (ImageView) findViewById(R.id.video_cut_play);
         playIcon.setOnClickListener(this);
@@ -164,18 +164,19 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         selectTimeView = (TextView) findViewById(R.id.select_time);
 
         playerController = new VideoRangePlayer();
-        playerController.setRangeListener(this);
+        playerController.setListener(this);
         playerController.prepare(mediaItem);
         // Stays disabled until onItemReady reports that the item is ready to play.
         setControlsEnabled(false);
 
         thumbnailLoader = new MediaActionDispatcher();
-        thumbnailLoader.setActionListener(this);
-        thumbnailLoader.init(rangeView, mediaItem);
+        thumbnailLoader.setListener(this);
+        // One frame from the start of the video fills the strip of the range bar.
+        thumbnailLoader.loadFrame(0, mediaItem, 0);
     }
 
     @Override
-    public void onCutProgress(float progress) {
+    public void onProgress(float progress) {
         // progress runs from 0 to 1 and is shown as a percentage, so 0.42 shows as 42. Zero is
         // skipped.
         if (progressDialog != null && progressDialog.isVisible() && progress > 0) {
@@ -206,9 +207,9 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                 playerController.setRangeEnd(right);
             }
         }
-        startTimeView.setText(ListUtils.formatTime(left));
-        endTimeView.setText(ListUtils.formatTime(right));
-        selectTimeView.setText(getString(R.string.video_cut_video_select_time, ListUtils.formatTime(right - left)));
+        startTimeView.setText(FormatUtils.formatDuration(left));
+        endTimeView.setText(FormatUtils.formatDuration(right));
+        selectTimeView.setText(getString(R.string.video_cut_video_select_time, FormatUtils.formatDuration(right - left)));
     }
 
     @Override
@@ -315,7 +316,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public void onCutComplete(String target) {
+    public void onComplete(String target) {
         // A null target means the cut failed: a toast is shown and the screen closes.
         if (target != null) {
             if (progressDialog != null && progressDialog.isVisible()) {
@@ -323,7 +324,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
             }
             VideoShareDialog shareDialog = VideoShareDialog.newInstance(target);
             getSupportFragmentManager().beginTransaction().add(shareDialog, null).commitAllowingStateLoss();
-            shareDialog.setShareListener(new VideoShareDialog.ShareListener() {
+            shareDialog.setListener(new VideoShareDialog.ShareListener() {
                 @Override
                 public void onShare(String path) {
                     // The new file is added to the media library before it is shared. The screen
@@ -334,7 +335,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                     mediaItem2.setMediaType(1);
                     mediaItem2.setPath(path);
 
-                    MediaShareUtils.shareMedia(VideoCutActivity.this, mediaItem2);
+                    MediaShareUtils.shareMediaItem(VideoCutActivity.this, mediaItem2);
                     AndroidUtil.end(VideoCutActivity.this);
                 }
 
@@ -350,7 +351,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public void onThumbnailLoaded(int index, MediaItem mediaItem, Bitmap bitmap) {
+    public void onActionComplete(int index, MediaItem mediaItem, Bitmap bitmap) {
         rangeView.setScrollPaintBitmap(bitmap);
     }
 }

@@ -18,7 +18,7 @@ import com.lb.library.StatusBarUtils;
 import com.lb.library.ToastUtils;
 
 import app.core.skin.theme.Theme;
-import lib.core.media.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 import video.dialog.DeleteConfirmDialog;
 import video.dialog.VideoDialogs;
 import app.video.menu.MediaItemMenu;
@@ -74,11 +74,11 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         toolbar.inflateMenu(R.menu.video_menu_activity_video_editor);
         toolbar.setOnMenuItemClickListener(this);
         MenuItem safeItem = toolbar.getMenu().findItem(R.id.menu_safe);
-        safeItem.setVisible(MediaSetUtils.isSafeEnabled());
+        safeItem.setVisible(MediaSetUtils.isPrivateVideoEnabled());
         if (safeItem.isVisible()) {
             // A set with id -14 shows the second icon; the menu handler sends it down the remove
             // path instead of add.
-            safeItem.setIcon(mediaSet.getId() == -14 ? R.drawable.video_vector_menu_safe2 : R.drawable.video_vector_menu_safe1);
+            safeItem.setIcon(mediaSet.getKey() == -14 ? R.drawable.video_vector_menu_safe2 : R.drawable.video_vector_menu_safe1);
         }
 
         videoListFragment = VideoFragment.newInstance(mediaSet, true, selectIndex);
@@ -101,7 +101,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
             this.selectIndex = getIntent().getIntExtra("KEY_EDIT_SELECT_INDEX", -1);
         }
         if (this.mediaSet == null) {
-            this.mediaSet = GiftPlaylistHelper.getDefaultSet(this, 1);
+            this.mediaSet = GiftPlaylistHelper.createAllVideosSet(this, 1);
         }
         return super.initData(savedInstanceState);
     }
@@ -112,7 +112,7 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         // On Android 11 and later, request 111 retries adding the selection once all-files access
         // has been granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && requestCode == 111 && Environment.isExternalStorageManager()) {
-            VideoDialogs.addToSafe(this, (ArrayList) videoListFragment.adapter.getSelectedList(), 1);
+            VideoDialogs.showHideMediaDialog(this, (ArrayList) videoListFragment.adapter.getSelectedList(), 1);
         }
     }
 
@@ -140,11 +140,11 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
                         }
                         break;
                     case R.id.menu_safe:
-                        if (mediaSet.getId() == -14) {
-                            VideoDialogs.removeFromSafe(this, (ArrayList) videoListFragment.adapter.getSelectedList(), 1);
+                        if (mediaSet.getKey() == -14) {
+                            VideoDialogs.showUnhideMediaDialog(this, (ArrayList) videoListFragment.adapter.getSelectedList(), 1);
                             break;
                         } else {
-                            VideoDialogs.addToSafe(this, (ArrayList) videoListFragment.adapter.getSelectedList(), 1);
+                            VideoDialogs.showHideMediaDialog(this, (ArrayList) videoListFragment.adapter.getSelectedList(), 1);
                             break;
                         }
                 }

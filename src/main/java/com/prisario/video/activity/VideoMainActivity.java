@@ -20,7 +20,7 @@ import com.lb.library.StatusBarUtils;
 
 import app.core.video.event.player.MediaDisplayEvent;
 import app.model.IndexHolder;
-import lib.core.video.component.prompt.EqualizerPopup;
+import app.equalizer.popup.EqualizerPopup;
 import app.init.PlayerSetup;
 import app.video.util.VideoIntentChecker;
 import app.video.util.VideoPrefs;
@@ -88,7 +88,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
         toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
         toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
 
-        showPage(VideoPrefs.getInstance().getViewStyle(), true);
+        showPage(VideoPrefs.getInstance().getVideoViewType(), true);
         controlContainer = findViewById(R.id.main_control_container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.video_controller_container, new VideoToAudioFragment(), VideoToAudioFragment.class.getName()).commitAllowingStateLoss();
@@ -100,7 +100,13 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
                 VideoIntentChecker.openVideo(this, videoPath);
             } else if (VideoIntentChecker.hasLaunchFlag(intent)) {
                 if (VideoIntentChecker.shouldShowPrompt(intent)) {
-                    EqualizerPopup.show(this);
+                    // The effect list drops down from the toolbar once the toolbar is laid out.
+                    toolbar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new EqualizerPopup(VideoMainActivity.this).showBelow(toolbar);
+                        }
+                    });
                 }
             }
             // Clears the handled extras and flags so a later read of this intent finds no pending
@@ -109,7 +115,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
             VideoIntentChecker.setLaunchFlag(intent, false);
             VideoIntentChecker.setPromptFlag(intent, false);
         }
-        onMediaDisplayChanged(MediaDisplayEvent.create(AudioController.getInstance().getMediaDisplay()));
+        onMediaDisplayChanged(MediaDisplayEvent.create(AudioController.getInstance().getCurrentPlayInfo()));
     }
 
     @Override
@@ -136,7 +142,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
     protected void onDestroy() {
         // PlayerSetup runs only when audio is not playing, and before the base teardown.
         if (!AudioController.getInstance().isPlaying()) {
-            new PlayerSetup().execute();
+            new PlayerSetup().release();
         }
         super.onDestroy();
         activeInstances.decrementAndGet();
@@ -144,7 +150,7 @@ public class VideoMainActivity extends VideoBaseActivity implements View.OnClick
 
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayEvent) {
-        int mode = mediaDisplayEvent.getDisplay().getMode();
+        int mode = mediaDisplayEvent.getDisplay().getType();
         // Mode 3 shows only the video controller, mode 4 only the main controls, and any other
         // mode hides both. 8 is View.GONE and 0 is View.VISIBLE.
         if (mode != 3) {

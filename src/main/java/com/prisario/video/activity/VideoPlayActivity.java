@@ -48,9 +48,8 @@ import app.core.video.subtitle.event.SubtitleLoadEvent;
 import app.core.video.subtitle.event.SubtitleOffsetEvent;
 import app.core.video.subtitle.event.SubtitleSettingEvent;
 import app.core.video.subtitle.loader.SubtitleLoader;
-import app.core.video.util.AppSettings;
+import app.video.util.VideoPrefs;
 import app.core.video.util.VideoSettings;
-import app.core.video.util.WindowUtils;
 import app.media.lyric.MediaRenamer;
 import app.video.util.FloatWindowPermission;
 import app.video.util.SystemUiUtils;
@@ -76,7 +75,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     /**
      * Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
      */
-    public static void start(Context context, boolean autoPlay) {
+    public static void open(Context context, boolean autoPlay) {
         Intent intent = new Intent(context, VideoPlayActivity.class);
         intent.putExtra("KEY_AUTO_PLAY", autoPlay);
         if (!(context instanceof Activity)) {
@@ -97,6 +96,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     private boolean awaitingOverlayPermission = false;
     public boolean suppressTouch = false;
     private MediaItem mediaItem = null;
+    private boolean mirrored;
+    private boolean playingBeforeDialog;
     public boolean isSuppressTouch() {
         return this.suppressTouch;
     }
@@ -120,25 +121,34 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
         return null;
     }
-    public boolean isOverlayVisible() {
+    public boolean isNightMode() {
         return nightCoverView.getVisibility() == View.VISIBLE;
     }
-    public FrameLayout getOverlayView() {
+    public FrameLayout getOverlayContainer() {
         return findViewById(R.id.video_overlay_view);
     }
-    public int getAspectRatio() {
+    /**
+     * The frame holding the video, the overlays and the tips shown over them.
+     */
+    public FrameLayout getContainerView() {
+        return playerParent;
+    }
+    public VideoDisplayView getDisplayView() {
+        return findViewById(R.id.video_display_view);
+    }
+    public int getAspectRatioIndex() {
         return this.aspectRatio;
     }
-    public int getPlaybackState() {
+    public int getTimingType() {
         return playbackState;
     }
     public TextureView getTextureView() {
         return textureView;
     }
-    public long getPositionMs() {
+    public long getTimingValue() {
         return positionMs;
     }
-    public float getPlaybackSpeed() {
+    public float getBaseScale() {
         return playbackSpeed;
     }
     public boolean isAudioMode() {
@@ -152,13 +162,13 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void setSuppressTouch(boolean suppressTouch) {
         this.suppressTouch = suppressTouch;
     }
-    public void setSubtitleDragLocked(boolean locked) {
+    public void onLockChanged(boolean locked) {
         subtitleDragLayout.setCanDrag(!locked);
     }
     public void setAudioMode(boolean audioMode) {
         this.audioMode = audioMode;
     }
-    public void toggleNightCover() {
+    public void toggleNightMode() {
         nightCoverView.setVisibility(nightCoverView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
     /**
@@ -170,13 +180,13 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             playbackSpeed = 1.0f;
         }
         aspectRatio = ratio;
-        if (AppSettings.getInstance().isRememberAspectRatio()) {
-            AppSettings.getInstance().setSavedAspectRatio(aspectRatio);
+        if (VideoPrefs.getInstance().isRememberAspectRatio()) {
+            VideoPrefs.getInstance().setSavedAspectRatio(aspectRatio);
         }
-        VideoSettings.applyVideoLayout(this, textureView, nightCoverView, aspectRatio, getPlaybackSpeed(), audioMode);
-        controller.setAspectRatio(aspectRatio, onlyScale);
+        VideoSettings.applyVideoLayout(this, textureView, nightCoverView, aspectRatio, getBaseScale(), audioMode);
+        controller.setOverlayProgress(aspectRatio, onlyScale);
     }
-    public void applyVideoSize(int width, int height) {
+    public void resizeSurface(int width, int height) {
         VideoSettings.resizeVideo(this, textureView, width, height);
     }
     @Override
@@ -192,26 +202,81 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void resetVideoView() {
         VideoSettings.resetVideoLayout(this, textureView);
     }
-    public void setPlaybackSpeed(float speed) {
-        this.playbackSpeed = speed;
+    public void setBaseScale(float scale) {
+        this.playbackSpeed = scale;
     }
-    public void onVideoStart() {
+    /**
+     * The user paused playback from the surface or the overlay; the overlay follows the play state
+     * by itself, so the screen has nothing to add.
+     */
+    public void onTapPause() {
     }
-    public void showTrackPanel() {
+    /**
+     * A long press on the video surface; the player gives it no action of its own.
+     */
+    public void onSurfaceLongPress() {
+    }
+    /**
+     * Opens the subtitle panel over the video.
+     */
+    public void showSubtitleDialog() {
         controller.showTrackPanel();
+    }
+    /**
+     * Closes the player help pages.
+     */
+    public void closeHelp() {
+        removeControllerFragment();
+    }
+    public boolean isMirrored() {
+        return mirrored;
+    }
+    /**
+     * Shows the video flipped left to right, or as it is.
+     */
+    public void setMirror(boolean mirror) {
+        this.mirrored = mirror;
+        if (textureView != null) {
+            textureView.setScaleX(mirror ? -1f : 1f);
+        }
+    }
+    /**
+     * The path of the video playing.
+     */
+    public String getVideoPath() {
+        return mediaItem != null ? mediaItem.getPath() : null;
+    }
+    /**
+     * Pauses the video and keeps it paused when the screen comes back.
+     */
+    public void pauseVideo() {
+        autoPlay = false;
+        AudioController.getInstance().pausePlayback();
+    }
+    /**
+     * Remembers whether the video was playing when a dialog paused it.
+     */
+    public void setPlayingBeforeDialog(boolean playing) {
+        this.playingBeforeDialog = playing;
+    }
+    /**
+     * Whether the video should play again when the dialog that paused it closes.
+     */
+    public boolean shouldResumeAfterDialog() {
+        return playingBeforeDialog;
     }
     public void showHelpFragment() {
         showFragment(VideoHelpFragment1.newInstance(), false);
     }
     @Override
-    public void onTimerStateChanged(int state, long time) {
+    public void onStateChanged(int state, long time) {
         // positionMs and playbackState mirror the sleep timer's time and state, not the player's.
         this.positionMs = time;
         this.playbackState = state;
         if (state == 3) {
-            controller.onSleepTimerFinished();
+            controller.showSpeedPanel();
         }
-        controller.refreshSleepTimer();
+        controller.updateOverlayProgress();
     }
     public void replaceControllerFragment(VideoBaseFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -219,7 +284,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         transaction.commitAllowingStateLoss();
     }
     public void hideOverlayView() {
-        controller.hideOverlay();
+        controller.hideOverlayView();
     }
     @Override
     public void finish() {
@@ -241,8 +306,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         subtitleView = findViewById(R.id.player_subtitle_view);
         controller = new VideoPlayController(this, (VideoOverlayView) findViewById(R.id.video_overlay_view), (VideoDisplayView) findViewById(R.id.video_display_view), (VideoABView) findViewById(R.id.video_ab_view), (SurfaceOverlayView) findViewById(R.id.surface_overlay_view));
         controller.init();
-        if (AppSettings.getInstance().isRestoreStateEnabled()) {
-            controller.restoreState(this, AppSettings.getInstance().getRestoreState());
+        if (VideoPrefs.getInstance().isSaveBrightness()) {
+            controller.setBrightness(this, VideoPrefs.getInstance().getSavedBrightness());
         }
         playerParent = findViewById(R.id.player_parent);
         nightCoverView = rootView.findViewById(R.id.night_mode_cover_view);
@@ -253,15 +318,17 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         // a change.
         onMediaPlayStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
         mediaItem = AudioController.getInstance().getCurrentMediaItem();
-        if (AppSettings.getInstance().isShowPlayerGuide()) {
-            AppSettings.getInstance().markPlayerGuideShown();
+        // Each file keeps its own mirror setting.
+        setMirror(VideoSettings.isMirror(getVideoPath()));
+        if (VideoPrefs.getInstance().isShowPlayerGuide()) {
+            VideoPrefs.getInstance().markPlayerGuideShown();
             showHelpFragment();
         }
         SleepTimer.getInstance().addListener(this);
         // Default subtitle style is written only when no style has been saved yet.
-        if (!AppSettings.getInstance().hasSubtitleStyle()) {
-            AppSettings.getInstance().setSubtitleTextColor(-1);
-            AppSettings.getInstance().setSubtitleTextSize(18);
+        if (!VideoPrefs.getInstance().hasSubtitleStyle()) {
+            VideoPrefs.getInstance().setSubtitleColor(-1);
+            VideoPrefs.getInstance().setSubtitleSize(18);
         }
         // Applies the saved subtitle settings once now; later changes arrive as events.
         onSubtitleSettingChanged(SubtitleSettingEvent.create());
@@ -279,8 +346,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     protected boolean initData(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         VideoSettings.setStatusBarColor(this, 1291845632);
-        SystemUiUtils.setFullScreen(this, true);
-        WindowUtils.setupWindow(this);
+        SystemUiUtils.setFullscreen(this, true);
+        VideoSettings.applySystemUi(this);
         if (getIntent() != null) {
             if (AudioController.getInstance().getCurrentPlayInfo().getType() != 1) {
                 AudioController.getInstance().setPlayerConfig(SurfaceTarget.createSurface(null));
@@ -306,7 +373,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
-            if (controller.handleBack()) return;
+            if (controller.onBackPressed()) return;
             if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
                 lastBackPressTime = System.currentTimeMillis();
                 ToastUtils.show(this, R.string.video_exit);
@@ -330,7 +397,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
     @Override
     protected void onDestroy() {
-        controller.release();
+        controller.onDestroy();
         SleepTimer.getInstance().removeListener(this);
         super.onDestroy();
     }
@@ -374,6 +441,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         }
         mediaItem = event.getMediaItem();
         mediaItem.setMediaType(1);
+        setMirror(VideoSettings.isMirror(getVideoPath()));
         if (subtitleDragLayout != null && subtitleView != null) {
             subtitleDragLayout.setMediaItem(mediaItem);
             SubtitleLoader.load(mediaItem, subtitleView);
@@ -395,7 +463,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         if (!event.isLoading()) {
             // onFirstPrepared runs once per item and only for files larger than 1000 bytes.
             if (event.getMediaItem().getFileSize() > 1000 && firstPrepare) {
-                controller.onFirstPrepared();
+                controller.showAspectPanel();
             }
             applyAspectRatio(aspectRatio, true, false);
             // The TextureView is created transparent and becomes visible only after a successful
@@ -434,14 +502,14 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     protected void onRestart() {
         super.onRestart();
         // Runs only when coming back from the overlay permission request.
-        if (awaitingOverlayPermission && FloatWindowPermission.isRequesting()) {
-            FloatWindowPermission.setRequesting(false);
+        if (awaitingOverlayPermission && FloatWindowPermission.isDialogConfirmed()) {
+            FloatWindowPermission.setDialogConfirmed(false);
             // The check is delayed 500 ms; the waiting flag is cleared only if the permission was
             // granted.
             getContentView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (FloatWindowPermission.hasPermission(VideoPlayActivity.this)) {
+                    if (FloatWindowPermission.hasOverlayPermission(VideoPlayActivity.this)) {
                         AudioController.getInstance().showVideoFloating();
                         awaitingOverlayPermission = false;
                     }
@@ -464,13 +532,13 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         String path = event.getPath();
         // A null path means the download failed.
         ToastUtils.show(this, path != null ? getString(R.string.video_subtitle_download_succeed, event.getSubtitleInfo().getName()) : getString(R.string.video_subtitle_download_failed, event.getSubtitleInfo().getName()));
-        MediaRenamer.renameItem(event.getRequest().getItem(), path);
+        MediaRenamer.renameItem(event.getRequest().getMediaItem(), path);
     }
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         subtitleView.setSubtitle(event.getMediaItem(), event.getSubtitles());
         // Dragging is enabled only when subtitles are visible and some were loaded.
-        subtitleDragLayout.setEnabled(AppSettings.getInstance().isSubtitleVisible() && event.getSubtitles() != null);
+        subtitleDragLayout.setEnabled(VideoPrefs.getInstance().isSubtitleVisible() && event.getSubtitles() != null);
     }
     @Subscribe
     public void onSubtitleOffset(SubtitleOffsetEvent event) {
@@ -479,9 +547,9 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     }
     @Subscribe
     public void onSubtitleSettingChanged(SubtitleSettingEvent event) {
-        subtitleView.setTextColor(AppSettings.getInstance().getSubtitleTextColor());
-        subtitleView.setTextSize(Dimension.SP, AppSettings.getInstance().getSubtitleTextSize());
-        subtitleView.setVisibility(AppSettings.getInstance().isSubtitleVisible() ? View.VISIBLE : View.GONE);
+        subtitleView.setTextColor(VideoPrefs.getInstance().getSubtitleColor());
+        subtitleView.setTextSize(Dimension.SP, VideoPrefs.getInstance().getSubtitleSize());
+        subtitleView.setVisibility(VideoPrefs.getInstance().isSubtitleVisible() ? View.VISIBLE : View.GONE);
     }
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
@@ -521,7 +589,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         playerParent.addView(textureView, 0);
         // A new view starts from the saved aspect ratio when remembering is enabled, otherwise
         // from 0.
-        aspectRatio = AppSettings.getInstance().isRememberAspectRatio() ? AppSettings.getInstance().getSavedAspectRatio() : 0;
+        aspectRatio = VideoPrefs.getInstance().isRememberAspectRatio() ? VideoPrefs.getInstance().getSavedAspectRatio() : 0;
         textureView.setSurfaceTextureListener(this);
         textureView.setAlpha(0f);
     }

@@ -22,7 +22,7 @@ import app.core.skin.theme.ThemeManager;
 import bus.EventBus;
 
 import core.app.media.model.event.MediaChangeEvent;
-import core.app.media.util.AppSettings;
+import app.video.util.VideoPrefs;
 
 import video.dialog.PlaybackDisplayDialog;
 import video.dialog.VideoDialogs;
@@ -108,17 +108,17 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
       this.updateVideoSize(true);
       this.updateResumePlayText();
       this.updateScreenText();
-      ViewUtils.setSelected(this.showLastSwitch, AppSettings.getInstance().isShowLastPlayed());
-      ViewUtils.setSelected(this.saveBrightnessSwitch, AppSettings.getInstance().isSaveBrightness());
-      ViewUtils.setSelected(this.markLastMediaSwitch, AppSettings.getInstance().isMarkLastMedia());
-      ViewUtils.setSelected(this.scrollLastMediaSwitch, AppSettings.getInstance().isScrollLastMedia());
-      ViewUtils.setSelected(this.rememberSubtitleSwitch, AppSettings.getInstance().isRememberSubtitle());
-      ViewUtils.setSelected(this.rememberAspectRatioSwitch, AppSettings.getInstance().isRememberAspectRatio());
-      ViewUtils.setSelected(this.showSuffixSwitch, AppSettings.getInstance().isShowSuffix());
-      ViewUtils.setSelected(this.doubleTapSwitch, AppSettings.getInstance().isDoubleTap());
-      ViewUtils.setSelected(this.autoPlaySwitch, AppSettings.getInstance().isAutoPlay());
-      ViewUtils.setSelected(this.resumeStatusSwitch, AppSettings.getInstance().isShowResumeStatus());
-      ViewUtils.setSelected(this.recentPlayOnPageSwitch, AppSettings.getInstance().isShowRecentPlayOnPage());
+      ViewUtils.setSelected(this.showLastSwitch, VideoPrefs.getInstance().isShowLastPlayed());
+      ViewUtils.setSelected(this.saveBrightnessSwitch, VideoPrefs.getInstance().isSaveBrightness());
+      ViewUtils.setSelected(this.markLastMediaSwitch, VideoPrefs.getInstance().isMarkLastMedia());
+      ViewUtils.setSelected(this.scrollLastMediaSwitch, VideoPrefs.getInstance().isScrollLastMedia());
+      ViewUtils.setSelected(this.rememberSubtitleSwitch, VideoPrefs.getInstance().isRememberSubtitle());
+      ViewUtils.setSelected(this.rememberAspectRatioSwitch, VideoPrefs.getInstance().isRememberAspectRatio());
+      ViewUtils.setSelected(this.showSuffixSwitch, VideoPrefs.getInstance().isShowSuffix());
+      ViewUtils.setSelected(this.doubleTapSwitch, VideoPrefs.getInstance().isDoubleTap());
+      ViewUtils.setSelected(this.autoPlaySwitch, VideoPrefs.getInstance().isAutoPlay());
+      ViewUtils.setSelected(this.resumeStatusSwitch, VideoPrefs.getInstance().isShowResumeStatus());
+      ViewUtils.setSelected(this.recentPlayOnPageSwitch, VideoPrefs.getInstance().isShowRecentPlayOnPage());
       ThemeManager.getInstance().applyTheme(this.getContentView());
    }
 
@@ -140,14 +140,14 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     * ArrayIndexOutOfBoundsException.
     */
    public void updateResumePlayText() {
-      this.resumePlaySelectText.setText(this.getResumePlayItems()[AppSettings.getInstance().getResumePlayMode()]);
+      this.resumePlaySelectText.setText(this.getResumePlayItems()[VideoPrefs.getInstance().getResumePlayMode()]);
    }
 
    /**
     * The same index rule as updateResumePlayText applies here, against the orientation array.
     */
    public void updateScreenText() {
-      this.screenSelectText.setText(this.getScreenOrientationItems()[AppSettings.getInstance().getScreenOrientation()]);
+      this.screenSelectText.setText(this.getScreenOrientationItems()[VideoPrefs.getInstance().getScreenOrientation()]);
    }
 
    /**
@@ -155,7 +155,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
     * needs refreshing.
     */
    public void updateVideoSize(boolean noRefresh) {
-      this.videoSizeSelectText.setText(this.getVideoSizeLimitItems()[AppSettings.getInstance().getVideoSizeLimit()]);
+      this.videoSizeSelectText.setText(this.getVideoSizeLimitItems()[VideoPrefs.getInstance().getVideoSizeFilter()]);
       if(!noRefresh) {
          // the size limit changes which videos are listed
          EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
@@ -198,14 +198,14 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
    public void onClick(View view) {
       switch(view.getId()) {
       case R.id.auto_play_switch:
-         boolean autoPlay = !AppSettings.getInstance().isAutoPlay();
-         AppSettings.getInstance().setAutoPlay(autoPlay);
+         boolean autoPlay = !VideoPrefs.getInstance().isAutoPlay();
+         VideoPrefs.getInstance().setAutoPlay(autoPlay);
          ViewUtils.setSelected(this.autoPlaySwitch, autoPlay);
          break;
       case R.id.double_tap_switch:
-         boolean doubleTap = !AppSettings.getInstance().isDoubleTap();
+         boolean doubleTap = !VideoPrefs.getInstance().isDoubleTap();
          ViewUtils.setSelected(this.doubleTapSwitch, doubleTap);
-         AppSettings.getInstance().setDoubleTap(doubleTap);
+         VideoPrefs.getInstance().setDoubleTap(doubleTap);
          break;
       case R.id.layout_resume_play_videos:
          VideoDialogs.showResumePlayDialog(this);
@@ -223,59 +223,59 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
          VideoDialogs.showVideoSizeDialog(this);
          break;
       case R.id.mark_last_media_switch:
-         boolean markLast = !AppSettings.getInstance().isMarkLastMedia();
+         boolean markLast = !VideoPrefs.getInstance().isMarkLastMedia();
          ViewUtils.setSelected(this.markLastMediaSwitch, markLast);
-         AppSettings.getInstance().setMarkLastMedia(markLast);
+         VideoPrefs.getInstance().setMarkLastMedia(markLast);
          // List rows read this setting while binding, so subscribed lists are told to rebuild.
          EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
          break;
       case R.id.recent_play_on_page_switch:
-         boolean recentPlay = !AppSettings.getInstance().isShowRecentPlayOnPage();
-         AppSettings.getInstance().setShowRecentPlayOnPage(recentPlay);
+         boolean recentPlay = !VideoPrefs.getInstance().isShowRecentPlayOnPage();
+         VideoPrefs.getInstance().setShowRecentPlayOnPage(recentPlay);
          ViewUtils.setSelected(this.recentPlayOnPageSwitch, recentPlay);
          // The event is built with no arguments; its type alone tells subscribers this setting
          // changed.
          EventBus.getInstance().post(new EmptyItem());
          break;
       case R.id.remember_aspect_ratio_switch:
-         boolean saveRatio = !AppSettings.getInstance().isRememberAspectRatio();
+         boolean saveRatio = !VideoPrefs.getInstance().isRememberAspectRatio();
          ViewUtils.setSelected(this.rememberAspectRatioSwitch, saveRatio);
-         AppSettings.getInstance().setRememberAspectRatio(saveRatio);
+         VideoPrefs.getInstance().setRememberAspectRatio(saveRatio);
          break;
       case R.id.remember_subtitle_settings_switch:
-         boolean saveSubtitle = !AppSettings.getInstance().isRememberSubtitle();
+         boolean saveSubtitle = !VideoPrefs.getInstance().isRememberSubtitle();
          ViewUtils.setSelected(this.rememberSubtitleSwitch, saveSubtitle);
-         AppSettings.getInstance().setRememberSubtitle(saveSubtitle);
+         VideoPrefs.getInstance().setRememberSubtitle(saveSubtitle);
          break;
       case R.id.resume_status_switch:
-         boolean resumePlay = !AppSettings.getInstance().isShowResumeStatus();
-         AppSettings.getInstance().setShowResumeStatus(resumePlay);
+         boolean resumePlay = !VideoPrefs.getInstance().isShowResumeStatus();
+         VideoPrefs.getInstance().setShowResumeStatus(resumePlay);
          ViewUtils.setSelected(this.resumeStatusSwitch, resumePlay);
          // The event carries no data; its type alone tells subscribers the resume status setting
          // changed.
          EventBus.getInstance().post(new EmptyItem());
          break;
       case R.id.save_brightness_switch:
-         boolean saveBrightness = !AppSettings.getInstance().isSaveBrightness();
-         AppSettings.getInstance().setSaveBrightness(saveBrightness);
+         boolean saveBrightness = !VideoPrefs.getInstance().isSaveBrightness();
+         VideoPrefs.getInstance().setSaveBrightness(saveBrightness);
          ViewUtils.setSelected(this.saveBrightnessSwitch, saveBrightness);
          break;
       case R.id.scroll_last_media_switch:
-         boolean scrollLast = !AppSettings.getInstance().isScrollLastMedia();
+         boolean scrollLast = !VideoPrefs.getInstance().isScrollLastMedia();
          ViewUtils.setSelected(this.scrollLastMediaSwitch, scrollLast);
-         AppSettings.getInstance().setScrollLastMedia(scrollLast);
+         VideoPrefs.getInstance().setScrollLastMedia(scrollLast);
          EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
          break;
       case R.id.show_last_switch:
-         boolean showLast = !AppSettings.getInstance().isShowLastPlayed();
+         boolean showLast = !VideoPrefs.getInstance().isShowLastPlayed();
          ViewUtils.setSelected(this.showLastSwitch, showLast);
-         AppSettings.getInstance().setShowLastPlayed(showLast);
+         VideoPrefs.getInstance().setShowLastPlayed(showLast);
          EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
          break;
       case R.id.show_suffix_switch:
-         boolean showSuffix = !AppSettings.getInstance().isShowSuffix();
+         boolean showSuffix = !VideoPrefs.getInstance().isShowSuffix();
          ViewUtils.setSelected(this.showSuffixSwitch, showSuffix);
-         AppSettings.getInstance().setShowSuffix(showSuffix);
+         VideoPrefs.getInstance().setShowSuffix(showSuffix);
          EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
       }
 

@@ -3,6 +3,8 @@ package com.prisario.mediaplayer.lyric.view;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import com.prisario.music.model.lrc.view.LyricView;
+
 /**
  * Receives a LyricView's attach, detach, touch and draw calls, along with its text, spacing,
  * scroll and seek settings.

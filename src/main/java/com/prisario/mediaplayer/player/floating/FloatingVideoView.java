@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.player.module.PlayQueue;
+import com.prisario.music.model.player.module.PlayerQueue;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.lb.library.ObjectUtils;
 import com.lb.library.ToastUtils;
@@ -39,9 +39,9 @@ import media.player.event.SelectMediaChangedEvent;
 import app.lyric.LyricCache;
 import app.lyric.LyricRequest;
 import app.player.bass.SurfaceTarget;
-import app.core.media.subtitle.display.SubtitleDisplayHelper;
-import app.core.media.util.AppSettings;
-import app.core.media.util.MediaSetUtils;
+import app.core.video.subtitle.loader.SubtitleLoader;
+import app.video.util.VideoPrefs;
+import app.core.video.util.MediaSetUtils;
 import app.core.media.util.ReflectUtils;
 import com.squareup.otto.Subscribe;
 
@@ -210,8 +210,8 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         awaitingInitialSize = true;
         onMediaItemChanged(VideoChangedEvent.create(AudioController.getInstance().getCurrentMediaItem()));
         onMediaPlayStateChanged(VideoStateEvent.create(AudioController.getInstance().isPlaying()));
-        subtitleView.setTextColor(AppSettings.getInstance().getSubtitleColor());
-        subtitleView.setVisibility(AppSettings.getInstance().isSubtitleVisible() ? VISIBLE : GONE);
+        subtitleView.setTextColor(VideoPrefs.getInstance().getSubtitleColor());
+        subtitleView.setVisibility(VideoPrefs.getInstance().isSubtitleVisible() ? VISIBLE : GONE);
         // This registers only after the initial sync, so the view starts from the controller's
         // current state and not from events.
         EventBus.getInstance().register(this);
@@ -281,7 +281,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     @Subscribe
     public void onMediaDisplayChanged(MediaDisplayEvent event) {
         // Any display mode other than 2 releases the floating helper.
-        if (event.getDisplay().getMode() != 2)
+        if (event.getDisplay().getType() != 2)
             AudioController.getInstance().releaseFloatingHelper();
     }
 
@@ -307,11 +307,11 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
             }
         }
         currentItem = event.getMediaItem();
-        titleText.setText(MediaSetUtils.getTitle(currentItem));
+        titleText.setText(MediaSetUtils.getDisplayName(currentItem));
         // The progress bar is rescaled per item, because progress events are applied directly to
         // it.
         progressBar.setMax(currentItem.getSortIndex());
-        SubtitleDisplayHelper.bindSubtitle(event.getMediaItem(), subtitleView);
+        SubtitleLoader.load(event.getMediaItem(), subtitleView);
     }
 
     @Subscribe
@@ -363,10 +363,10 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         // through the callback. This keeps all three holding the same file name.
         video.setFileName(path);
         MediaDao.updateMediaSetName(video.getStatus(), path);
-        LyricCache.submit(new LyricRequest(video));
-        AudioController.getInstance().updateMediaItem(video, new PlayQueue.Callback<MediaItem>() {
+        LyricCache.evict(new LyricRequest(video));
+        AudioController.getInstance().updateMediaItem(video, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
-            public void onResult(MediaItem oldItem, MediaItem newItem) {
+            public void replace(MediaItem oldItem, MediaItem newItem) {
                 oldItem.setFileName(newItem.getFileName());
             }
         });
@@ -376,7 +376,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         // Results for any item other than the one shown, and null subtitle lists, are ignored.
         if (ObjectUtils.equals(currentItem, event.getMediaItem()) && event.getSubtitles() != null) {
-            subtitleView.setSubtitles(event.getMediaItem(), event.getSubtitles());
+            subtitleView.setSubtitle(event.getMediaItem(), event.getSubtitles());
         }
     }
 
@@ -384,22 +384,22 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     public void onSubtitleSelectMediaChanged(SelectMediaChangedEvent event) {
         // A subtitle choice for another item does not trigger a load here.
         if (ObjectUtils.equals(currentItem, event.getMediaItem())) {
-            SubtitleDisplayHelper.loadSubtitle(event.getMediaItem());
+            SubtitleLoader.load(event.getMediaItem());
         }
     }
 
     @Subscribe
     public void onSubtitleSettingChanged(SubtitleSettingEvent event) {
-        subtitleView.setTextColor(AppSettings.getInstance().getSubtitleColor());
-        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getSubtitleSize());
-        subtitleView.setVisibility(AppSettings.getInstance().isSubtitleVisible() ? VISIBLE : GONE);
+        subtitleView.setTextColor(VideoPrefs.getInstance().getSubtitleColor());
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, VideoPrefs.getInstance().getSubtitleSize());
+        subtitleView.setVisibility(VideoPrefs.getInstance().isSubtitleVisible() ? VISIBLE : GONE);
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Only mode 2 hands this texture's surface to the player and replays the prepared state.
         // Other modes release the floating helper.
-        if (AudioController.getInstance().getCurrentPlayInfo().getMode() == 2) {
+        if (AudioController.getInstance().getCurrentPlayInfo().getType() == 2) {
             AudioController.getInstance().setPlayerConfig(SurfaceTarget.createSurfaceAlt(new Surface(surface)));
             onMediaPrepared(VideoPreparedEvent.create(AudioController.getInstance().getCurrentMediaItem(), AudioController.getInstance().isPrepared()));
         } else {
@@ -411,7 +411,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // The player is detached from the surface before it goes away. Returning true lets
         // TextureView release the SurfaceTexture itself.
-        if (AudioController.getInstance().getCurrentPlayInfo().getMode() == 2)
+        if (AudioController.getInstance().getCurrentPlayInfo().getType() == 2)
             AudioController.getInstance().setPlayerConfig(SurfaceTarget.createSurfaceAlt(null));
         return true;
     }

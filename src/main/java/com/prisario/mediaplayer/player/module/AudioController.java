@@ -23,12 +23,14 @@ import app.base.media.event.player.VideoModeChangedEvent;
 import app.player.bass.AudioTrackInfo;
 import app.player.bass.DisplayTarget;
 import app.player.bass.ErrorState;
-import app.base.media.player.core.MediaPlayerWrapper;
-import app.base.media.player.core.PlayerListener;
+import app.player.bass.BassPlayer;
+import app.player.bass.PlayerCallback;
 import app.player.bass.SurfaceTarget;
+import app.player.mode.VideoPlayModeAdapter;
 import app.playmode.PlayMode;
-import app.base.media.player.mode.PlayModeStore;
-import app.base.media.settings.AppSettings;
+import app.playmode.PlayModeHelper;
+import app.video.util.VideoPrefs;
+import com.prisario.music.model.player.module.PlayerQueue;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -51,14 +53,14 @@ import java.util.List;
  */
 @SuppressLint("StaticFieldLeak")
 public class AudioController
-        implements PlayerListener {
+        implements PlayerCallback {
     private static AudioController instance;
-    private final PlayQueue<MediaItem> listQueue;
-    private final PlayQueue<MediaItem> shuffleQueue;
-    private final MediaPlayerWrapper player;
+    private final PlayerQueue<MediaItem> listQueue;
+    private final PlayerQueue<MediaItem> shuffleQueue;
+    private final BassPlayer player;
     private String lastPath = "";
     private Context context;
-    private PlayQueue<MediaItem> currentQueue;
+    private PlayerQueue<MediaItem> currentQueue;
     private boolean sleepTimerOn;
     private MostPlayHelper mostPlayHelper;
     private boolean playingPrevious;
@@ -75,13 +77,15 @@ public class AudioController
 
     /**
      * Starts on shuffleQueue, so getQueueType() returns 1 until switchQueue(0) runs. Both queues
-     * take their play mode from PlayModeStore.
+     * take their play mode from PlayModeHelper.
      */
     private AudioController() {
-        listQueue = new PlayQueue(PlayModeStore.getMusicMode());
-        shuffleQueue = new PlayQueue(PlayModeStore.getSavedMode());
+        listQueue = new PlayerQueue<>();
+        listQueue.setPlayMode(new VideoPlayModeAdapter(PlayModeHelper.getMusicMode()));
+        shuffleQueue = new PlayerQueue<>();
+        shuffleQueue.setPlayMode(new VideoPlayModeAdapter(PlayModeHelper.getSavedMode()));
         currentQueue = shuffleQueue;
-        player = new MediaPlayerWrapper();
+        player = new BassPlayer();
         player.setListener(this);
         context = AppHolder.getInstance().getContext();
         mostPlayHelper = new MostPlayHelper();
@@ -93,15 +97,15 @@ public class AudioController
      * before the item, and an item change also refreshes the notification and sends the metadata
      * broadcast.
      */
-    private void handleChangeResult(PlayQueue.MusicFilter result) {
+    private void handleChangeResult(PlayerQueue.QueueResult result) {
         if (Logger.DEBUG) {
             Log.v("AudioController", result.toString());
         }
-        if (result.isValid() && (result.isListChanged() || result.isItemChanged())) {
-            if (result.isListChanged()) {
+        if (result.isSucceed() && (result.isQueueChanged() || result.isDataChanged())) {
+            if (result.isQueueChanged()) {
                 notifyMusicListChanged();
             }
-            if (result.isItemChanged()) {
+            if (result.isDataChanged()) {
                 MediaItem newMusic = getCurrentMediaItem();
                 updateNotification(false);
                 notifyMusicChanged(newMusic);
@@ -258,7 +262,7 @@ public class AudioController
     }
 
     public void changeMusicOrder(int from, int to) {
-        handleChangeResult(currentQueue.changeOrder(from, to));
+        handleChangeResult(currentQueue.swapItems(from, to));
     }
 
 
@@ -270,9 +274,9 @@ public class AudioController
      * Queue changes run on the main thread. A call from any other thread re-posts itself and
      * returns at once, before the update happens.
      */
-    public void updateMediaItem(final MediaItem track, final PlayQueue.Updater<MediaItem> updater) {
+    public void updateMediaItem(final MediaItem track, final PlayerQueue.ItemReplacer<MediaItem> updater) {
         if (isMainThread()) {
-            handleChangeResult(currentQueue.updateItem(track, updater));
+            handleChangeResult(currentQueue.replaceEqual(track, updater));
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -289,14 +293,14 @@ public class AudioController
 
     public void updateMediaItems(final List<MediaItem> tracks) {
         // Copies every field of the matching incoming item onto the queue's own instance.
-        PlayQueue.Updater<MediaItem> updater = new PlayQueue.Updater<MediaItem>() {
+        PlayerQueue.ItemReplacer<MediaItem> updater = new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
-            public void update(MediaItem current, MediaItem item) {
+            public void replace(MediaItem current, MediaItem item) {
                 current.copyFrom(item);
             }
         };
         if (isMainThread()) {
-            handleChangeResult(currentQueue.updateItems(tracks, updater));
+            handleChangeResult(currentQueue.replaceEqualItems(tracks, updater));
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -312,9 +316,9 @@ public class AudioController
         return currentQueue == listQueue ? 0 : 1;
     }
 
-    public void updateMediaItemsWith(final List<MediaItem> items, final PlayQueue.Updater<MediaItem> scanner) {
+    public void updateMediaItemsWith(final List<MediaItem> items, final PlayerQueue.ItemReplacer<MediaItem> scanner) {
         if (isMainThread()) {
-            handleChangeResult(currentQueue.updateItems(items, scanner));
+            handleChangeResult(currentQueue.replaceEqualItems(items, scanner));
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -364,7 +368,7 @@ public class AudioController
     }
 
     public PlayMode getShuffleQueueInfo() {
-        return shuffleQueue.getPlayMode();
+        return ((VideoPlayModeAdapter) shuffleQueue.getPlayMode()).getMode();
     }
 
     public int getPlayMode() {
@@ -400,8 +404,8 @@ public class AudioController
      */
     public void playNext() {
         ensureQueueLoaded();
-        PlayQueue.MusicFilter result = currentQueue.next(false);
-        if (result.isItemChanged()) {
+        PlayerQueue.QueueResult result = currentQueue.moveToNext(false);
+        if (result.isDataChanged()) {
             resetPlayingPrevious();
             cancelSleepTimer();
             // Saved before setDataSource, while player.getCurrentItem() still refers to the
@@ -483,7 +487,7 @@ public class AudioController
     }
 
     @Override
-    public void onMediaItemChanged(MediaItem item, boolean changed) {
+    public void playItem(MediaItem item, boolean changed) {
     }
 
     /**
@@ -553,14 +557,14 @@ public class AudioController
                 TaskHandler.replaceDelayed("TAG_PLAY_NEXT", new Runnable() {
                     @Override
                     public void run() {
-                        PlayQueue.MusicFilter result;
+                        PlayerQueue.QueueResult result;
                         if (playingPrevious) {
-                            result = currentQueue.previous();
+                            result = currentQueue.moveToPrevious();
                         } else {
                             boolean forced = true;
-                            result = currentQueue.next(forced);
+                            result = currentQueue.moveToNext(forced);
                         }
-                        if (result.isValid() && result.isItemChanged()) {
+                        if (result.isSucceed() && result.isDataChanged()) {
                             player.setDataSource(getCurrentMediaItem(), 1);
                             handleChangeResult(result);
                             player.completed = true;
@@ -577,8 +581,8 @@ public class AudioController
      */
     public void playPrevious() {
         ensureQueueLoaded();
-        PlayQueue.MusicFilter result = currentQueue.previous();
-        if (result.isItemChanged()) {
+        PlayerQueue.QueueResult result = currentQueue.moveToPrevious();
+        if (result.isDataChanged()) {
             playingPrevious = true;
             cancelSleepTimer();
             saveCurrentProgress(getPlayerPosition());
@@ -612,9 +616,9 @@ public class AudioController
      * Keeps the current play state: mode 1 if playing, 0 otherwise. If the queue is empty after
      * the jump, the player exits. handleChangeResult runs even when nothing changed.
      */
-    public PlayQueue.MusicFilter playIndex(int index) {
-        PlayQueue.MusicFilter result = currentQueue.jumpTo(index);
-        if (result.isItemChanged()) {
+    public PlayerQueue.QueueResult playIndex(int index) {
+        PlayerQueue.QueueResult result = currentQueue.setCursor(index);
+        if (result.isDataChanged()) {
             resetPlayingPrevious();
             cancelSleepTimer();
             if (currentQueue.size() == 0) {
@@ -643,14 +647,14 @@ public class AudioController
         }
         boolean singleVideoPlay = getCurrentMediaItem().isVideo() && getCurrentPlayInfo().getType() == 0;
         // Repeat-one, given as mode code 1, stops after the item only when continuous play is off.
-        boolean singleReplay = PlayModeStore.toCode(getCurrentQueueInfo()) == 1 && !AppSettings.getInstance().isContinuousPlay();
+        boolean singleReplay = PlayModeHelper.toCode(getCurrentQueueInfo()) == 1 && !VideoPrefs.getInstance().isAutoPlay();
 
         // Advance automatically unless a single video or a repeat-one stop is in effect
         if (!singleVideoPlay && !singleReplay) {
-            PlayQueue.MusicFilter result = currentQueue.next(true);
+            PlayerQueue.QueueResult result = currentQueue.moveToNext(true);
             // An invalid next result falls through to the stop handling below rather than leaving
             // the player idle.
-            if (result.isValid()) {
+            if (result.isSucceed()) {
                 player.setDataSource(getCurrentMediaItem(), 1);
                 handleChangeResult(result);
                 return;
@@ -663,11 +667,11 @@ public class AudioController
             // Reloads the same item in mode 0 and rewinds to 0.
             player.setDataSource(getCurrentMediaItem(), 0);
             player.seekTo(0, false);
-            handleChangeResult(PlayQueue.MusicFilter.create(true, false));
+            handleChangeResult(PlayerQueue.QueueResult.of(true, false));
         }
     }
 
-    public PlayQueue.MusicFilter playItem(MediaItem item) {
+    public PlayerQueue.QueueResult playItem(MediaItem item) {
         return playIndex(PlayerItemHelper.indexOf(currentQueue.getItems(), item));
     }
 
@@ -675,10 +679,10 @@ public class AudioController
      * Returns null when called off the main thread. The replacement then happens later on the main
      * thread.
      */
-    public PlayQueue.MusicFilter replaceQueueAndPlay(final List<MediaItem> newItems) {
+    public PlayerQueue.QueueResult replaceQueueAndPlay(final List<MediaItem> newItems) {
         if (isMainThread()) {
-            PlayQueue.MusicFilter result = currentQueue.replace(newItems);
-            if (result.isItemChanged()) {
+            PlayerQueue.QueueResult result = currentQueue.resetWithItem(newItems, currentQueue.getCurrent());
+            if (result.isDataChanged()) {
                 resetPlayingPrevious();
                 cancelSleepTimer();
                 saveCurrentProgress(getPlayerPosition());
@@ -709,11 +713,11 @@ public class AudioController
     }
 
     /**
-     * Only the active queue gets the new mode, but it is persisted through PlayModeStore.
+     * Only the active queue gets the new mode, but it is persisted through PlayModeHelper.
      */
     public void setPlayMode(PlayMode mode) {
-        currentQueue.setPlayMode(mode);
-        PlayModeStore.saveMode(mode);
+        currentQueue.setPlayMode(new VideoPlayModeAdapter(mode));
+        PlayModeHelper.saveMode(mode);
         notifyModeChanged();
     }
 
@@ -741,11 +745,11 @@ public class AudioController
                     }
                 }
             }
-            PlayQueue.MusicFilter result = currentQueue.add(items);
+            PlayerQueue.QueueResult result = currentQueue.addAll(items);
             handleChangeResult(result);
             // List listeners are notified exactly once: by handleChangeResult when the list
             // changed, otherwise here.
-            if (!result.isListChanged()) {
+            if (!result.isQueueChanged()) {
                 notifyMusicListChanged();
             }
         } else {
@@ -773,7 +777,7 @@ public class AudioController
         cancelSleepTimer();
         // The queue is cleared before the player stops, and change events go out only after stop
         // is requested.
-        PlayQueue.MusicFilter result = currentQueue.clear();
+        PlayerQueue.QueueResult result = currentQueue.clear();
         player.stop(true, null);
         handleChangeResult(result);
     }
@@ -806,9 +810,9 @@ public class AudioController
         }
         // The queue's own instance of the item is updated as well, since it may be a different
         // object from the argument.
-        updateMediaItem(item, new PlayQueue.Updater<MediaItem>() {
+        updateMediaItem(item, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
-            public void update(MediaItem current, MediaItem item) {
+            public void replace(MediaItem current, MediaItem item) {
                 current.setFavorite(item.isFavorite());
             }
         });
@@ -830,13 +834,13 @@ public class AudioController
             if (items != null && !items.isEmpty()) {
                 switchQueue(1);
             }
-            PlayQueue.MusicFilter result;
+            PlayerQueue.QueueResult result;
             if (items == null) {
-                result = currentQueue.playAt(index);
+                result = currentQueue.setCursor(index);
             } else {
-                result = currentQueue.playList(items, index);
+                result = currentQueue.resetWithCursor(items, index);
             }
-            if (result.isItemChanged()) {
+            if (result.isDataChanged()) {
                 resetPlayingPrevious();
                 cancelSleepTimer();
                 saveCurrentProgress(getPlayerPosition());
@@ -854,7 +858,7 @@ public class AudioController
     }
 
     public PlayMode getCurrentQueueInfo() {
-        return currentQueue.getPlayMode();
+        return ((VideoPlayModeAdapter) currentQueue.getPlayMode()).getMode();
     }
 
     public void playMusicWithItem(List<MediaItem> items, MediaItem track) {
@@ -877,12 +881,21 @@ public class AudioController
      * Never returns null. A queue with no current item yields a placeholder from createCategory.
      */
     public MediaItem getCurrentMediaItem() {
-        MediaItem item = currentQueue.getCurrentItem();
+        MediaItem item = currentQueue.getCurrent();
         return item == null ? MediaItem.createCategory(getQueueType()) : item;
     }
 
     public void setLastPath(String lastPath) {
         this.lastPath = lastPath;
+    }
+
+    /**
+     * The set the queued videos are played from: its name becomes the queue name (getLastPath).
+     */
+    public void setMediaSet(MediaSet mediaSet) {
+        if (mediaSet != null) {
+            this.lastPath = app.core.video.util.MediaSetUtils.getQueueName(mediaSet, null);
+        }
     }
 
     public List<MediaItem> getMediaList(boolean original) {
@@ -906,7 +919,7 @@ public class AudioController
 
 
     public int getQueueIndex() {
-        return currentQueue.getIndex();
+        return currentQueue.getCursor();
     }
 
     public void enableSleepTimer() {

@@ -13,7 +13,7 @@ import com.lb.library.ToastUtils;
 
 import app.init.PlayerSetup;
 
-import base.app.player.util.MusicSettings;
+import app.music.util.MusicPreferences;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -43,7 +43,7 @@ public class SleepTimer {
             if (diff > 0) {
                 notifyState(1, diff);
                 sendEmptyMessageDelayed(0, 1000);
-            } else if (MusicSettings.getInstance().isWaitForPlayEnd() && AudioController.getInstance().isPlaying()) {
+            } else if (MusicPreferences.getInstance().isTimerAfterPlay() && AudioController.getInstance().isPlaying()) {
                 notifyState(2, 0);
                 AudioController.getInstance().enableSleepTimer();
             } else {
@@ -114,14 +114,14 @@ public class SleepTimer {
      */
     public void onSleepTimeUp() {
         Application application = AppHolder.getInstance().getApplication();
-        int displayPlatform = AudioController.getInstance().getCurrentPlayInfo().getDisplayPlatform();
+        int displayPlatform = AudioController.getInstance().getCurrentPlayInfo().getType();
         if (displayPlatform == 4) {
             ToastUtils.show(application, R.string.sleep_close);
         } else if (displayPlatform == 2 || displayPlatform == 3) {
             ToastUtils.show(application, R.string.video_player_more_sleeping);
         }
         notifyState(3, 0);
-        if (MusicSettings.getInstance().getSleepAction() == 0)
+        if (MusicPreferences.getInstance().getAfterTimerOperation() == 0)
             AudioController.getInstance().exitPlayer();
         else
             new PlayerSetup().release();

@@ -195,8 +195,8 @@ public class AlbumMusicFragment extends BaseFragment2
 
     @Override
     public void attachLocationView(FloatingActionView floatButton, RecyclerLocationView locationView) {
-        if (contentView != null)
-            contentView.post(new Runnable() {
+        if (rootView != null)
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     BaseFragment2 fragment = getChildFragment();

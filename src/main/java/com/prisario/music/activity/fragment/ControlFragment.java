@@ -53,7 +53,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 	 * current track elsewhere.
 	 */
 	private void scrollToCurrent() {
-		int position = AudioController.getInstance().getQueueSize();
+		int position = AudioController.getInstance().getCurrentIndex();
 		if (position >= 0 && position < musicList.size() && !musicList.get(position).equals(currentMusic)) {
 			position = musicList.indexOf(currentMusic);
 		}
@@ -84,7 +84,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 			return;
 		currentMusic = music;
 		// Progress values passed to onProgressChanged must use the same unit as getDuration.
-		progressBar.setMax(music.getDuration());
+		progressBar.setMax((int) music.getDuration());
 		scrollToCurrent();
 		// Rebinds visible pages, since the list or the hint state may differ from when they were
 		// bound.

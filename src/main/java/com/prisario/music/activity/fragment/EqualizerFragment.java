@@ -156,7 +156,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
         int id = v.getId();
         if (id == R.id.equalizer_reverb_layout) {
             if (reverbHelper != null) {
-                reverbHelper.show();
+                reverbHelper.showReverbMenu();
             }
         } else if (id == R.id.equalizer_volume_boost) {
             // The toggle happens first, so both checks below see the new state.
@@ -175,7 +175,7 @@ public class EqualizerFragment extends BaseFragment2 implements View.OnClickList
     public void onEqualizerChanged(EffectManager.EffectChangedEvent effectChanged) {
         // Events that do not change the enabled state leave these views untouched.
         if (effectChanged.isEnableChanged()) {
-            boolean enable = AudioSessionManager.getInstance().isEffectEnabled();
+            boolean enable = AudioSessionManager.getInstance().isEqualizerEnabled();
             ViewUtils.setEnabled(reverbLayout, enable);
             ViewUtils.setEnabled(bassParent, enable);
         }

@@ -68,7 +68,7 @@ public class LrcGuideFragment extends BaseFragment2 {
 			int margin = ScreenUtils.getStatusBarHeight(activity);
 			if (!isLandscape)
 				margin += DensityUtils.dp2px(activity, 64F);
-			FrameLayout frameLayout = (FrameLayout) contentView
+			FrameLayout frameLayout = (FrameLayout) rootView
 					.findViewById(R.id.fragment_lrc_gide_content);
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					musicPlayFlipper.getWidth(), musicPlayFlipper.getHeight());
@@ -82,8 +82,8 @@ public class LrcGuideFragment extends BaseFragment2 {
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (contentView != null)
-			contentView.post(new Runnable() {
+		if (rootView != null)
+			rootView.post(new Runnable() {
 				@Override
 				public void run() {
 					// The orientation comes from newConfig, not from a fresh screen query.

@@ -165,7 +165,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 	public void applyTheme(Theme theme)
 	{
 		super.applyTheme(theme);
-		emptyViewHelper.applyTheme(theme);
+		emptyViewHelper.setTheme(theme);
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 	}
@@ -198,11 +198,10 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 		{
 			if (musicSet.getId() == -1 || musicSet.getId() == -3)
 			{
-				emptyViewHelper.setButtonTextEnabled(true);
 				emptyViewHelper.setButtonText(activity.getString(R.string.rescan_library));
 			}
-			emptyViewHelper.setShowButton(true);
-			emptyViewHelper.setOnButtonClickListener(new View.OnClickListener()
+			emptyViewHelper.setButtonVisible(true);
+			emptyViewHelper.setButtonClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -210,7 +209,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 					if (musicSet.getId() == -1 || musicSet.getId() == -3)
 						AndroidUtil.start(activity, ScanMusicActivity.class);
 					else
-						ActivityMusicSelect.start2(activity, musicSet);
+						ActivityMusicSelect.start(activity, musicSet);
 				}
 			});
 		}
@@ -233,7 +232,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 		VideoRecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
 		indexBarHelper = new LetterIndexHelper(recyclerView, indexBar);
 		// The index bar skips the leading row (header or shuffle) when there is one.
-		indexBarHelper.setIndexOffset(adapter.getIndexPosition());
+		indexBarHelper.setOffset(adapter.getIndexPosition());
 		locationView = activity.findViewById(R.id.recyclerview_location);
 		showLocation();
 
@@ -277,7 +276,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 		if (adapter.getItemCount() == 0)
 			emptyViewHelper.show();
 		else
-			emptyViewHelper.hide();
+			emptyViewHelper.showList();
 		indexBarHelper.setMusicList(this.musicSet, adapter.musics);
 
 		if (headerView != null)
@@ -300,7 +299,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 	{
 		AppWallManager.getInstance().removeListener(this);
 
-		indexBarHelper.release();
+		indexBarHelper.hideToast();
 		hideLocation();
 		super.onDestroyView();
 	}
@@ -702,7 +701,7 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 			if (v.getId() == R.id.music_item_sort)
 			{
 				if (musicSet.getId() > 0)
-					ActivityMusicSelect.start2(activity, musicSet);
+					ActivityMusicSelect.start(activity, musicSet);
 				else
 					new SongSortDialog((BaseActivity) activity, musicSet, true).show(v);
 			}

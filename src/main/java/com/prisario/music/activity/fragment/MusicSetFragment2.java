@@ -37,7 +37,7 @@ import com.prisario.music.model.image.ImageLoader;
 import com.prisario.music.model.image.MusicIcons;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.FloatingActionView;
-import com.prisario.music.view.ViewHolders;
+import com.prisario.music.view.recycle.BaseRecycleHolder;
 import com.prisario.music.view.index.LetterIndexHelper;
 import com.prisario.video.view.index.VideoRecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -379,7 +379,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
         List<MusicSet> sets;
     }
 
-    private class MusicSetViewHolder extends ViewHolders.ItemViewHolder implements View.OnClickListener {
+    private class MusicSetViewHolder extends BaseRecycleHolder implements View.OnClickListener {
         ImageView menuView;
         TextView countView;
         TextView titleView;
@@ -400,8 +400,8 @@ public class MusicSetFragment2 extends BaseFragment2 {
         @Override
         public void onClick(View view) {
             if (view == menuView) {
-                // ClickThrottle.canClick gates rapid repeated taps on the menu.
-                if (ClickThrottle.canClick()) {
+                // ClickThrottle.allowClick gates rapid repeated taps on the menu.
+                if (ClickThrottle.allowClick()) {
                     new MusicSetMenu((BaseActivity) MusicSetFragment2.this.activity, musicSet).show(view);
                 }
             } else {
@@ -488,12 +488,12 @@ public class MusicSetFragment2 extends BaseFragment2 {
                 // by their own id. Other sets use the default icon for this fragment's setId.
                 if (set.getId() != -6 && set.getId() != -14) {
                     if (gridMode) {
-                        ImageLoader.loadGridImage(viewHolder.imageView, set, MusicIcons.getDefaultIcon(setId));
+                        ImageLoader.loadMusicSetImage(viewHolder.imageView, set, MusicIcons.getTypeIcon(setId));
                     } else {
-                        ImageLoader.loadListImage(viewHolder.imageView, set, MusicIcons.getDefaultIcon(setId), false);
+                        ImageLoader.loadMusicSetCover(viewHolder.imageView, set, MusicIcons.getTypeIcon(setId), false);
                     }
                 } else {
-                    ImageLoader.loadFolderImage(viewHolder.imageView, set, MusicIcons.getDefaultIcon(set.getId()));
+                    ImageLoader.loadMusicSetCover(viewHolder.imageView, set, MusicIcons.getTypeIcon(set.getId()), false);
                 }
                 final boolean isHiddenEntry;
                 if (set.getId() == -14) {

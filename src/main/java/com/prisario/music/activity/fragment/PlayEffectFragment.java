@@ -61,7 +61,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 		// must not re-trigger the session.
 		if (fromUser)
 		{
-			AudioSessionManager.getInstance().setEnabled(selected, true);
+			AudioSessionManager.getInstance().setEqualizerEnabled(selected, true);
 		}
 	}
 
@@ -125,10 +125,10 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 		// One adapter item per equalizer band.
 		effectAdapter.setItemCount(EqualizerController.getBandCount());
 		effectAdapter.setSeekListener(this);
-		effectAdapter.setEnabled(AudioSessionManager.getInstance().isEnabled());
+		effectAdapter.setEnabled(AudioSessionManager.getInstance().isEqualizerEnabled());
 		effectRecycler.setLayoutManager(layoutManager = new SmoothLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
 		effectRecycler.setAdapter(effectAdapter);
-		layoutManager.attachRecyclerView(effectRecycler);
+		layoutManager.attachToRecyclerView(effectRecycler);
 
 		reloadData();
 
@@ -166,7 +166,7 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 		EffectManager managers = AudioSessionManager.getInstance().getEffectManager();
 		if (event.isEnableChanged())
 		{
-			boolean enabled = AudioSessionManager.getInstance().isEnabled();
+			boolean enabled = AudioSessionManager.getInstance().isEqualizerEnabled();
 			effectAdapter.setEnabled(enabled);
 			effectBgView.setEnabled(enabled);
 			effectIcon.setEnabled(enabled);
@@ -176,9 +176,9 @@ public class PlayEffectFragment extends BaseFragment2 implements View.OnClickLis
 		}
 		if (event.isNameChanged())
 		{
-			Effect effect = managers.getEffect();
+			Effect effect = managers.getCurrentEffect();
 			effectName.setText(effect.getName());
-			if (effect.getType() != 1)
+			if (effect.getId() != 1)
 			{
 				effectIcon.setSelected(false);
 				effectIcon.setImageResource(EffectMenu.getEffectIcon(effect));

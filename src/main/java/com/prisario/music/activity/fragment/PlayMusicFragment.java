@@ -13,7 +13,7 @@ import app.audio.effects.AudioSessionManager;
 import app.audio.effects.VisualizerController;
 import app.lib.music.audio.effects.preset.ThemeChangedEvent;
 import media.core.music.model.event.LyricChangedEvent;
-import media.core.music.model.lrc.LrcManager;
+import com.prisario.music.model.lrc.LrcManager;
 import app.dialog.LrcSearchDialog;
 import app.dialog.LyricSettingsDialog;
 import app.music.util.MusicPreferences;
@@ -72,6 +72,7 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
     @Override
     public void onProgressChanged(int progress) {
         lyricView.setCurrentTime(progress);
+        lyricController.setCurrentTime(progress);
     }
 
     @Override

@@ -271,7 +271,7 @@ public class PlayingQueueFragment extends com.prisario.music.activity.base.BaseF
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Items are loaded before the scroll, so the current index refers to rows that exist.
-        onPlayStateChanged();
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         onMusicListChanged();
         scrollToPlaying();
     }

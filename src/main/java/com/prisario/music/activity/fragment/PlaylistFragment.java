@@ -113,7 +113,7 @@ public class PlaylistFragment extends BaseFragment2 {
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 
 		onMusicListChanged();
-		if (MusicPreferences.getInstance().isLockScreenEnabled()) {
+		if (MusicPreferences.getInstance().isGuide()) {
 			MusicPreferences.getInstance().setGuide(false);
 			((MainActivity) activity).showGuide();
 		}
@@ -189,7 +189,7 @@ public class PlaylistFragment extends BaseFragment2 {
 			BackgroundExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					DatabaseManager.getInstance().updatePlaylistOrder(list);
+					DatabaseManager.getInstance().updatePlaylistSort(list);
 				}
 			});
 		}
@@ -202,15 +202,15 @@ public class PlaylistFragment extends BaseFragment2 {
 			// Sets with id 1, -3, -2 or -11 always get their fixed icon. All other sets load set
 			// artwork, with the same icon resource passed in.
 			if (musicSetId == 1 || musicSetId == -3 || musicSetId == -2 || musicSetId == -11) {
-				ImageLoader.loadDefault(holder.image, MusicIcons.getIconRes(musicSetId));
+				ImageLoader.loadDefaultDrawable(holder.image, MusicIcons.getTypeIcon(musicSetId));
 			} else {
-				ImageLoader.loadMusicSet(holder.image, musicSet, MusicIcons.getIconRes(musicSetId), false);
+				ImageLoader.loadMusicSetCover(holder.image, musicSet, MusicIcons.getTypeIcon(musicSetId), false);
 			}
 			holder.titleText.setText(musicSet.getName());
 			holder.extraText.setText(MusicSetUtil.getSetDescription(musicSet));
 			holder.musicSet = musicSet;
-			// Recycled holders may still have the 0.6 alpha set by onItemClear, so alpha is reset
-			// to 1.0 here.
+			// Recycled holders may still have the 0.6 alpha of a drag, so alpha is reset to 1.0
+			// here.
 			holder.itemView.setAlpha(1.0f);
 		}
 
@@ -259,12 +259,12 @@ public class PlaylistFragment extends BaseFragment2 {
 
 		@Override
 		public void onItemSelected() {
-			itemView.setAlpha(1.0f);
+			itemView.setAlpha(0.6f);
 		}
 
 		@Override
 		public void onItemClear() {
-			itemView.setAlpha(0.6f);
+			itemView.setAlpha(1.0f);
 		}
 
 		@Override

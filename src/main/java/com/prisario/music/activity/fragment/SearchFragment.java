@@ -48,7 +48,7 @@ import java.util.List;
 public class SearchFragment extends com.prisario.music.activity.base.BaseFragment2 implements SearchView.OnQueryTextListener, SearchAdapter.OnItemClickListener {
     private SearchAdapter adapter;
 
-    private MusicSet musicSet = MusicSet.createAllMusicSet();
+    private MusicSet musicSet = MusicSet.createUnknown();
     private SearchView searchView;
 
     private EmptyController emptyController;

@@ -204,7 +204,7 @@ public class EffectDrawables {
         // The icon takes the primary color when the current effect selection has type 1, and white
         // otherwise. Its second state is grey.
         ImageViewCompat.setImageTintList(spinnerIcon, ColorUtils.createTwoStateColors(
-                AudioSessionManager.getInstance().getEffectSettings().getSelection().getType() == 1
+                AudioSessionManager.getInstance().getEffectManager().getCurrentEffect().getId() == 1
                         ? theme.getThemeColor() : 0xffffffff, 0xffc2c2c2));
         ViewUtils.setBackground(spinnerIcon, DrawableUtils.createPressedDrawable(0x1affffff, 0x26ffffff));
     }

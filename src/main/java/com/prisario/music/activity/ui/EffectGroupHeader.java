@@ -13,7 +13,7 @@ import com.lb.library.StatusBarUtils;
 
 import app.audio.effects.AudioSessionManager;
 import app.audio.effects.LoudnessController;
-import app.lib.music.audio.effects.VolumeUtils;
+import app.audio.effects.VolumeUtils;
 import app.lib.music.audio.effects.preset.EffectPreset;
 import app.lib.music.audio.effects.preset.ThemeChangedEvent;
 
@@ -82,17 +82,17 @@ public class EffectGroupHeader {
         if (!LoudnessController.supported) {
             boostView.setVisibility(View.GONE);
         } else {
-            boostView.setSelected(AudioSessionManager.getInstance().isBoostEnabled());
+            boostView.setSelected(AudioSessionManager.getInstance().isVolumeBoostEnabled());
             boostView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The view's selected state is the toggle state. It is flipped first and then
                     // read, so the view and the session manager stay in step.
                     v.setSelected(!v.isSelected());
-                    AudioSessionManager.getInstance().setBoostEnabled(v.isSelected(), true);
+                    AudioSessionManager.getInstance().setVolumeBoostEnabled(v.isSelected(), true);
                     // Turning the boost on raises a too weak strength to a minimum
-                    if (v.isSelected() && AudioSessionManager.getInstance().getBoostStrength() < 0.3f) {
-                        AudioSessionManager.getInstance().setBoostStrength(0.3f, true);
+                    if (v.isSelected() && AudioSessionManager.getInstance().getVolumeBoost() < 0.3f) {
+                        AudioSessionManager.getInstance().setVolumeBoost(0.3f, true);
                     }
                 }
             });

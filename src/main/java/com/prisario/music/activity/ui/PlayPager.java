@@ -11,6 +11,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.image.palette.AlbumPaletteHelper;
 import com.prisario.music.model.image.palette.PaletteBitmap;
+import com.prisario.music.model.lrc.LrcManager;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.MusicUtil;
@@ -138,8 +139,21 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
         for (PageHolder view : views) {
             PlayPagerItem item = (PlayPagerItem) view;
             if (currentMusic.equals(item.music)) {
-                item.effectView.updateVisualizer(data);
+                item.effectView.setVisualizerData(data);
                 break;
+            }
+        }
+    }
+
+    /**
+     * The playing position, shown by the lyrics of the current music's page.
+     */
+    public void setCurrentTime(int time) {
+        List<PageHolder> views = adapter.getActiveViews();
+        for (PageHolder view : views) {
+            PlayPagerItem item = (PlayPagerItem) view;
+            if (currentMusic.equals(item.music)) {
+                item.lyricView.setCurrentTime(time);
             }
         }
     }
@@ -177,7 +191,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
         // In shuffle mode pages are taken in shuffle index order, and indexes past the list end
         // are dropped. For example, indexes [2, 0, 5] on 3 songs give songs 2 then 0.
         if (effectEnabled) {
-            int[] models = AudioController.getInstance().getAudioMode().getShuffleIndexes();
+            int[] models = AudioController.getInstance().getAudioMode().getOrder();
             for (int index : models) {
                 if (index < musicList.size()) {
                     musics.add(musicList.get(index));
@@ -265,6 +279,8 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
         }
 
         void bindMusic(Music music) {
+            // Read from LrcSearcher's cache once loaded, so rebinding is cheap.
+            LrcManager.loadLyric(lyricView, music);
             this.music = music;
             // Only the current music rotates and animates, and only while the player is playing.
             boolean isPlaying = currentMusic.equals(music) && AudioController.getInstance().isPlaying();

@@ -25,7 +25,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.video.activity.FolderVideoActivity;
 import com.prisario.video.activity.VideoMainActivity;
 import com.prisario.video.activity.base.VideoBaseFragment;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.CollectionUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtils;
@@ -38,9 +38,9 @@ import app.core.skin.theme.ThemeManager;
 
 import app.database.MediaDao;
 import core.app.media.model.event.MediaChangeEvent;
-import core.app.media.util.AppSettings;
-import core.app.media.util.ListUtils;
-import core.app.media.util.MediaSetUtils;
+import app.video.util.VideoPrefs;
+import app.video.util.FormatUtils;
+import app.core.video.util.MediaSetUtils;
 
 import app.common.ViewThemeApplier;
 import app.media.artwork.AlbumArtwork;
@@ -50,7 +50,7 @@ import app.media.artwork.ArtworkRequest;
 import app.video.menu.MediaSetMenu;
 import app.video.menu.VideoFolderMenu;
 
-import core.app.video.util.FastClickChecker;
+import app.video.util.ClickGuard;
 import app.video.util.GiftPlaylistHelper;
 import app.video.util.MediaShareUtils;
 
@@ -68,7 +68,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    private FolderAdapter folderAdapter;
    private MediaItem lastPlayedItem;
    private SwipeRefreshLayout refreshLayout;
-   private VideoRecyclerView recyclerView;
+   private MusicRecyclerView recyclerView;
 
    public static FolderListFragment newInstance() {
       return new FolderListFragment();
@@ -143,7 +143,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
    @Override
    public void onContentViewReady(View view) {
       // Throttles repeated taps so a burst of them opens a single menu.
-      if(FastClickChecker.isClickAllowed()) {
+      if(ClickGuard.isClickAllowed()) {
          (new VideoFolderMenu(this.activity, 7)).show(view);
       }
 
@@ -171,7 +171,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
       // Stays null when the setting is off or the query returns nothing. A null item hides the
       // header row.
       MediaItem mediaItem = null;
-      if(AppSettings.getInstance().isShowLastPlayed()) {
+      if(VideoPrefs.getInstance().isShowLastPlayed()) {
          List<MediaItem> mediaItems = MediaDao.getMediaItemsInSet(1, new MediaSet(-2), true);
          if(CollectionUtils.size(mediaItems) > 0) {
             mediaItem = mediaItems.get(0);
@@ -270,11 +270,11 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
          this.nameText.setText(mediaSet.getName());
          if(listMode) {
             this.countText.setVisibility(0);
-            this.countText.setText("(" + mediaSet.getCount() + ")");
-            this.pathText.setText(mediaSet.getPath());
+            this.countText.setText("(" + mediaSet.getVideoCount() + ")");
+            this.pathText.setText(mediaSet.getName());
          } else {
             this.countText.setVisibility(8);
-            String text = mediaSet.getCount() > 1?mediaSet.getCount() + " videos" + "    " + mediaSet.getPath():mediaSet.getCount() + " video" + "    " + mediaSet.getPath();
+            String text = mediaSet.getVideoCount() > 1?mediaSet.getVideoCount() + " videos" + "    " + mediaSet.getName():mediaSet.getVideoCount() + " video" + "    " + mediaSet.getName();
             this.pathText.setText(text);
          }
 
@@ -283,12 +283,12 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
          this.recentFlagText.setVisibility(flagCount > 0?0:8);
          ImageView imageView = this.folderImage;
          ArtworkRequest artwork = new AlbumArtwork(mediaSet);
-         artwork.setOptions(GiftPlaylistHelper.createOptions(false, false));
-         ArtworkLoader.load(imageView, artwork);
+         artwork.setPlaceholderRes(GiftPlaylistHelper.getPlaylistIcon(-6));
+         ArtworkLoader.loadIntoView(imageView, artwork);
          ThemeManager.getInstance().applyTheme(this.itemView, (ThemeListener)FolderListFragment.this.activity);
          // The name takes the theme colour only when marking is on and this folder holds the last
          // played item.
-         if(AppSettings.getInstance().isMarkLastMedia() && MediaShareUtils.containsLastPlayed(mediaSet)) {
+         if(VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentSet(mediaSet)) {
             this.nameText.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
          }
 
@@ -368,29 +368,29 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
             int defaultImage;
             // When artwork is unavailable, no Glide request is made and the thumbnail is left as
             // it was.
-            if(!ArtworkLoader.isUnavailable(this.itemView.getContext())) {
+            if(!ArtworkLoader.isActivityDestroyed(this.itemView.getContext())) {
                defaultImage = ThemeManager.getInstance().getCurrentTheme().isDark()?R.drawable.video_default_image_black:R.drawable.video_default_image_white;
                ((RequestBuilder)Glide.with(FolderListFragment.this.activity).load(this.mediaItem.getPath()).placeholder(defaultImage)).into(this.videoImage);
             }
 
             // A duration of zero or less would divide by zero, so the bar is reset to 0 instead.
-            if(this.mediaItem.getDuration() <= 0) {
+            if(this.mediaItem.getSortIndex() <= 0) {
                this.progressBar.setProgress(0);
             } else {
                // The percent is an integer: position 30000 of duration 120000 gives 25. position *
                // 100 must fit in an int, which holds while the position stays below about 21.4
                // million.
-               this.progressBar.setProgress(this.mediaItem.getPlayPosition() * 100 / this.mediaItem.getDuration());
+               this.progressBar.setProgress(this.mediaItem.getFileSize() * 100 / this.mediaItem.getSortIndex());
             }
 
             this.nameText.setText(TextUtils.isEmpty(this.mediaItem.getTitle())?((BaseActivity)FolderListFragment.this.activity).getString(R.string.video_unknown):MediaSetUtils.getDisplayName(this.mediaItem));
-            String curText = ListUtils.formatTime(this.mediaItem.getPlayPosition());
-            String totalText = this.mediaItem.getDuration() <= 0?FolderListFragment.this.getString(R.string.video_unknown):ListUtils.formatTime(this.mediaItem.getDuration());
+            String curText = FormatUtils.formatDuration(this.mediaItem.getFileSize());
+            String totalText = this.mediaItem.getSortIndex() <= 0?FolderListFragment.this.getString(R.string.video_unknown):FormatUtils.formatDuration(this.mediaItem.getSortIndex());
             // Progress and percent show only with a known duration, a started position and the
             // resume status setting on. A percent that rounds to 0, such as 500 of 120000, hides
             // the bar and the percent and shows lastPlayText2 instead of lastPlayText1.
-            if(this.mediaItem.getDuration() > 0 && this.mediaItem.getPlayPosition() > 0 && AppSettings.getInstance().isShowResumeStatus()) {
-               int percent = this.mediaItem.getPlayPosition() * 100 / this.mediaItem.getDuration();
+            if(this.mediaItem.getSortIndex() > 0 && this.mediaItem.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+               int percent = this.mediaItem.getFileSize() * 100 / this.mediaItem.getSortIndex();
                this.progressBar.setProgress(percent);
                this.progressBar.setVisibility(percent == 0?8:0);
                this.percentText.setText(percent + "%");

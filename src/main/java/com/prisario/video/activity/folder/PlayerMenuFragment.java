@@ -44,8 +44,8 @@ import com.lb.library.dialog.MaterialDialog;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 import app.core.video.event.player.VolumeLevel;
-import lib.app.player.settings.MusicSettings;
-import lib.app.player.settings.VideoSettings;
+import app.music.util.MusicPreferences;
+import app.core.video.util.VideoSettings;
 import app.player.bass.AudioTrackInfo;
 import app.player.bass.SurfaceTarget;
 import app.playmode.PlayModeHelper;
@@ -231,8 +231,8 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
             case R.id.player_sleep_group:
                 // Every choice first clears both timer paths, so only the newly chosen timer stays
                 // active.
-                MusicSettings.getInstance().setMusicState(0);
-                MusicSettings.getInstance().setMusicFlag(false);
+                MusicPreferences.getInstance().setAfterTimerOperation(0);
+                MusicPreferences.getInstance().setTimerAfterPlay(false);
                 AudioController.getInstance().cancelSleepTimer();
                 if (newSelectIndex == 0) {
                     // Index 0 starts the timer with 0 minutes, which getSleepSelectIndex reads
@@ -257,7 +257,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
             case R.id.player_ratio_group:
                 // Index 8 in the ratio group is ignored and never passed to setAspectRatio.
                 if (newSelectIndex == 8) return;
-                getVideoActivity().setAspectRatio(newSelectIndex, true, false);
+                getVideoActivity().applyAspectRatio(newSelectIndex, true, false);
                 break;
         }
     }
@@ -332,8 +332,8 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 // Selected in code here because onSelectIntercept blocked the user's tap on index
                 // 5.
                 sleepGroup.setSelectIndex(5);
-                MusicSettings.getInstance().setMusicState(0);
-                MusicSettings.getInstance().setMusicFlag(false);
+                MusicPreferences.getInstance().setAfterTimerOperation(0);
+                MusicPreferences.getInstance().setTimerAfterPlay(false);
                 AudioController.getInstance().cancelSleepTimer();
                 SleepTimer.getInstance().start(activity, minutes);
                 dialog.dismiss();
@@ -433,8 +433,8 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                 iconView.setColorFilter(new LightingColorFilter(AudioController.getInstance().isVideoMode() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE, 1));
             }
             if (position == 7) {
-                titleView.setTextColor(getVideoActivity().isMirror() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE);
-                iconView.setColorFilter(new LightingColorFilter(getVideoActivity().isMirror() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE, 1));
+                titleView.setTextColor(getVideoActivity().isMirrored() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE);
+                iconView.setColorFilter(new LightingColorFilter(getVideoActivity().isMirrored() ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE, 1));
             }
         }
 
@@ -481,9 +481,9 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                         AudioController.getInstance().setVideoMode(false);
                         // When video mode is on, this item switches it off along with A-B repeat.
                         // Otherwise it turns A-B repeat on.
-                        getVideoActivity().setAbRepeat(false);
+                        getVideoActivity().setAbViewVisible(false);
                     } else {
-                        getVideoActivity().setAbRepeat(true);
+                        getVideoActivity().setAbViewVisible(true);
                     }
                     moreAdapter.notifyItemChanged(position);
                     ((BaseActivity) activity).onBackPressed();
@@ -492,7 +492,7 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     MaterialDialog.Params builder = ThemeDialogs.newThemeBuilder(activity);
                     builder.message = ((BaseActivity) activity).getString(R.string.video_player_select_audio_text);
                     List<String> trackNames = new ArrayList<>();
-                    AudioTrackInfo trackInfo = AudioController.getInstance().getTrackInfos();
+                    AudioTrackInfo trackInfo = AudioController.getInstance().getPlaybackConfig();
                     int trackCount = trackInfo.getCount();
                     // With no audio tracks, no dialog is built. The return here leaves onClick
                     // just as break would.
@@ -521,16 +521,16 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
                     MaterialDialog.show(activity, builder);
                     break;
                 case 7:
-                    boolean isMirror = !getVideoActivity().isMirror();
+                    boolean isMirror = !getVideoActivity().isMirrored();
                     getVideoActivity().setMirror(isMirror);
                     // Mirror state is saved per video path, so each file keeps its own setting.
                     VideoSettings.setMirror(getVideoActivity().getVideoPath(), isMirror);
                     moreAdapter.notifyItemChanged(position);
                     break;
                 case 8:
-                    // This must run before pausePlayback so that prepareDelete still sees whether
-                    // playback was running.
-                    getVideoActivity().prepareDelete(AudioController.getInstance().isPlaying());
+                    // This must run before pausePlayback so that it still sees whether playback
+                    // was running.
+                    getVideoActivity().setPlayingBeforeDialog(AudioController.getInstance().isPlaying());
                     AudioController.getInstance().pausePlayback();
                     DeleteConfirmDialog.newInstance(AudioController.getInstance().getCurrentMediaItem(), false)
                             .show(((BaseActivity) activity).getSupportFragmentManager(), null);

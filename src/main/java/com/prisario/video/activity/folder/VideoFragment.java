@@ -31,7 +31,7 @@ import com.prisario.video.activity.VideoEditActivity;
 import com.prisario.video.activity.VideoMainActivity;
 import com.prisario.video.activity.base.VideoBaseFragment;
 import com.prisario.video.view.recycle.VideoItemDecoration;
-import com.prisario.video.view.recycle.VideoRecyclerView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.MainHandler;
 import com.lb.library.TimeUtils;
 import com.lb.library.DensityUtils;
@@ -45,9 +45,8 @@ import app.database.MediaDao;
 import app.core.media.event.model.VideoSubtitleEvent;
 import app.event.media.MediaListChangedEvent;
 import media.player.event.SelectMediaChangedEvent;
-import media.module.player.util.AppSettings;
-import media.module.player.util.ListUtils;
-import media.module.player.util.MediaSetUtils;
+import app.video.util.FormatUtils;
+import app.core.video.util.MediaSetUtils;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeListener;
 import app.core.skin.theme.ThemeManager;
@@ -61,7 +60,7 @@ import app.video.menu.VideoItemMenu2;
 import app.video.util.GiftPlaylistHelper;
 import app.video.util.HideCleaner;
 import app.video.util.MediaShareUtils;
-import media.module.video.util.MenuUtils;
+import app.video.util.ClickGuard;
 import app.video.util.VideoPrefs;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -77,7 +76,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
     public VideoAdapter adapter;
     private GridLayoutManager layoutManager;
     private MediaSet mediaSet;
-    private VideoRecyclerView recyclerView;
+    private MusicRecyclerView recyclerView;
     private VideoItemDecoration itemDecoration;
     private SwipeRefreshLayout refreshLayout;
     private View emptyView;
@@ -216,9 +215,9 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
      */
     @Override
     protected Object loadData(Object o) {
-        lastPlayEnabled = AppSettings.getInstance().isLastPlayEnabled();
+        lastPlayEnabled = VideoPrefs.getInstance().isShowLastPlayed();
         VideoData videoData = new VideoData();
-        videoData.videos = mediaSet.getKey() == -14 ? HideCleaner.getHiddenItems() : MediaDao.getMediaItemsInSet(1, mediaSet, true);
+        videoData.videos = mediaSet.getKey() == -14 ? HideCleaner.getHiddenVideos() : MediaDao.getMediaItemsInSet(1, mediaSet, true);
         videoData.lastPlayed = MediaDao.getMediaItemsInSet(1, new MediaSet(-2), true);
         return videoData;
     }
@@ -327,7 +326,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                     ((VideoEditActivity) activity).finish();
                 }
             } else {
-                if (AppSettings.getInstance().isAutoScroll()) {
+                if (VideoPrefs.getInstance().isScrollLastMedia()) {
 
                     int position;
 
@@ -355,7 +354,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onContentViewReady(View anchor) {
-        if (MenuUtils.isMenuEnabled()) {
+        if (ClickGuard.isClickAllowed()) {
             new VideoFolderMenu(activity, 4).show(anchor);
         }
     }
@@ -558,7 +557,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                 if (v == moreButton) {
                     new VideoItemMenu2((BaseActivity) activity, mediaSet, adapter.getPlayableList(), item, 1).show(v);
                 } else {
-                    AudioController.getInstance().setLastPath(MediaSetUtils.getItemPath(mediaSet, item));
+                    AudioController.getInstance().setLastPath(MediaSetUtils.getQueueName(mediaSet, item));
                     VideoPlayOpener.doVideoItemClicked(activity, adapter.getPlayableList(), this.item);
                 }
             }
@@ -603,7 +602,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             // Percent is getFileSize() * 100 / getSortIndex() in integer math, so it truncates;
             // getSortIndex() > 0 guards the division. Example: 30 and 120 give 25%. In set -2 the
             // bar also shows when getFileSize() is 0, and it then reads 0%.
-            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && AppSettings.getInstance().isShowPlayProgress()) {
+            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
                 int fileSize = item.getFileSize();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = fileSize * 100 / item.getSortIndex();
@@ -614,13 +613,14 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                 percentLayout.setVisibility(View.INVISIBLE);
             }
 
-            // Edit mode shows the duration; normal mode shows getSortIndex() formatted as a time.
+            // Edit mode shows the file size (getDuration(), see MediaItemRows); normal mode shows
+            // getSortIndex(), the duration, formatted as a time.
             if (adapter.editMode) {
-                timeView.setText(item.getDuration() > 0 ? ListUtils.formatDuration(item.getDuration()) : getString(R.string.video_unknown));
+                timeView.setText(item.getDuration() > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
             } else {
-                timeView.setText(item.getSortIndex() > 0 ? ListUtils.formatTime(item.getSortIndex()) : getString(R.string.video_unknown));
+                timeView.setText(item.getSortIndex() > 0 ? FormatUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
             }
-            if (AppSettings.getInstance().isHighlightPlaying() && MediaShareUtils.isCurrentlyPlaying(item))
+            if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item))
                 nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
         }
     }
@@ -649,10 +649,11 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         public void bind(MediaItem item) {
             super.bind(item);
             nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
-            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : ListUtils.formatTime(item.getSortIndex()));
-            long duration = item.getDuration();
-            sizeView.setText(duration > 0 ? ListUtils.formatDuration(item.getDuration()) : getString(R.string.video_unknown));
-            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && AppSettings.getInstance().isShowPlayProgress()) {
+            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
+            // getDuration() holds the file size (see MediaItemRows).
+            long size = item.getDuration();
+            sizeView.setText(size > 0 ? FormatUtils.formatSize(size) : getString(R.string.video_unknown));
+            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
                 int fileSize = item.getFileSize();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = fileSize * 100 / item.getSortIndex();
@@ -664,7 +665,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             ArtworkRequest request = new SongArtwork(item);
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
-            if (AppSettings.getInstance().isHighlightPlaying() && MediaShareUtils.isCurrentlyPlaying(item))
+            if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item))
                 nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
         }
     }
@@ -695,13 +696,14 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         public void bind(MediaItem item) {
             super.bind(item);
             nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
-            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : ListUtils.formatTime(item.getSortIndex()));
-            long duration = item.getDuration();
-            sizeView.setText(duration > 0 ? ListUtils.formatDuration(item.getDuration()) : getString(R.string.video_unknown));
+            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
+            // getDuration() holds the file size (see MediaItemRows).
+            long size = item.getDuration();
+            sizeView.setText(size > 0 ? FormatUtils.formatSize(size) : getString(R.string.video_unknown));
             long date = item.getSizeBytes();
             // A date value of 0 or less shows the unknown text.
             dateView.setText(date <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd"));
-            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && AppSettings.getInstance().isShowPlayProgress()) {
+            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
                 int fileSize = item.getFileSize();
                 percentLayout.setVisibility(View.VISIBLE);
                 int percent = fileSize * 100 / item.getSortIndex();
@@ -715,7 +717,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             ArtworkRequest request = new SongArtwork(item);
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
-            if (AppSettings.getInstance().isHighlightPlaying() && MediaShareUtils.isCurrentlyPlaying(item))
+            if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item))
                 nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
         }
     }
@@ -756,8 +758,8 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         public void bindLastPlayed(boolean creative) {
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             if (creative) {
-                params.width = MediaSetUtils.getScreenSize(activity)[0];
-                params.height = MediaSetUtils.getScreenSize(activity)[1];
+                params.width = MediaSetUtils.getThumbnailSize(activity)[0];
+                params.height = MediaSetUtils.getThumbnailSize(activity)[1];
                 rootView.setPadding(0, 8, 0, 8);
             } else {
                 params.width = DensityUtils.dp2px(activity, 134.0f);
@@ -791,10 +793,10 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
 
                 nameView.setText(TextUtils.isEmpty(currentItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(currentItem));
 
-                String time = ListUtils.formatTime(currentItem.getFileSize());
-                String duration = currentItem.getSortIndex() <= 0 ? getString(R.string.video_unknown) : ListUtils.formatTime(currentItem.getSortIndex());
+                String time = FormatUtils.formatDuration(currentItem.getFileSize());
+                String duration = currentItem.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(currentItem.getSortIndex());
 
-                if (currentItem.getSortIndex() > 0 && currentItem.getFileSize() > 0 && AppSettings.getInstance().isShowPlayProgress()) {
+                if (currentItem.getSortIndex() > 0 && currentItem.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                     int percent =
                             currentItem.getSortIndex() > 0
                                     ? currentItem.getFileSize() * 100 / currentItem.getSortIndex()
@@ -835,7 +837,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                         ToastUtils.show(activity, R.string.video_none_last_play_video);
                     } else {
                         final MediaItem item = lastPlayedList.get(0);
-                        final List<MediaItem> list = MediaSetUtils.toList(item);
+                        final List<MediaItem> list = MediaSetUtils.getPlayList(item);
                         MainHandler.getInstance().runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -871,7 +873,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             } else {
                 countView.setText(getString(R.string.video_list_videos_count, "" + items.size()));
             }
-            sizeView.setText(ListUtils.formatDuration(MediaSetUtils.getTotalSize(items)));
+            sizeView.setText(FormatUtils.formatSize(MediaSetUtils.getTotalSize(items)));
 
             // The select-all toggle is hidden in folder mode and for the all-videos set on the
             // main screen. Outside selector state its visibility is left unchanged.

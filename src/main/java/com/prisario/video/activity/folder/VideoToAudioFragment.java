@@ -19,13 +19,13 @@ import app.core.video.event.item.VideoChangedEvent;
 import app.core.video.event.player.VideoProgressEvent;
 import app.core.video.event.player.VideoStateEvent;
 import app.player.bass.SurfaceTarget;
-import common.module.player.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 import app.core.skin.theme.Theme;
 import video.dialog.VideoQueueDialog;
 import app.media.artwork.ArtworkLoader;
 import app.media.artwork.ArtworkRequest;
 import app.media.artwork.SongArtwork;
-import common.module.video.util.ClickUtils;
+import app.video.util.ClickGuard;
 import app.video.util.GiftPlaylistHelper;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -93,7 +93,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
                 VideoPlayActivity.open(activity, false);
                 break;
             case R.id.video_to_audio_list:
-                if (ClickUtils.canClick()) {
+                if (ClickGuard.isClickAllowed()) {
                     VideoQueueDialog.newInstance().show(getHostFragmentManager(), null);
                 }
                 break;
@@ -108,7 +108,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
     @Subscribe
     public void onVideoChanged(VideoChangedEvent event) {
         MediaItem item = event.getMediaItem();
-        titleView.setText(MediaSetUtils.getTitle(item));
+        titleView.setText(MediaSetUtils.getDisplayName(item));
         folderNameView.setText(getFolderName(item));
         progressBar.setMax(item.getSortIndex());
         ArtworkRequest request = new SongArtwork(item);

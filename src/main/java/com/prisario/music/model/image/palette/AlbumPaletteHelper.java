@@ -9,6 +9,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.AlbumData;
+import com.prisario.music.model.player.module.AudioController;
+
+import app.database2.BackgroundExecutor;
+import app.database2.DatabaseManager;
+
+import java.util.List;
 
 /**
  * Loads album pictures together with their colour palette.
@@ -72,5 +79,27 @@ public class AlbumPaletteHelper {
      */
     public static void loadPalette(Context context, Music music, Target<PaletteBitmap> target) {
         Glide.with(context.getApplicationContext()).as(PaletteBitmap.class).load(getMusicImagePath(music)).into(target);
+    }
+
+    /**
+     * Gives the song or set of {@code data} the picture at {@code path} (a file path or an
+     * address; null goes back to the system's picture): stores it in the database and hands it to
+     * the songs in the play queue, in the background. {@code data.path} keeps the previous picture.
+     */
+    public static void applyAlbumPicture(final AlbumData data, final String path) {
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                DatabaseManager.getInstance().updateAlbumPicture(data, path);
+                AudioController controller = AudioController.getInstance();
+                if (data.type == 0) {
+                    controller.updateMusicAlbum(data.id, path);
+                } else if (data.applyToMusic && data.set != null) {
+                    List<Music> musics = DatabaseManager.getInstance().getMusics(data.set);
+                    controller.updateMusicSetAlbum(musics, path);
+                }
+                controller.notifyPlaylistChanged();
+            }
+        });
     }
 }

@@ -34,7 +34,7 @@ import app.music.util.MusicUtils;
 import app.player.mode.PlayModes;
 
 import app.core.skin.theme.Theme;
-import app.core.music.model.lyric.LrcManager;
+import com.prisario.music.model.lrc.LrcManager;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -229,7 +229,7 @@ public class DeskLrcController implements MusicEventListener,
         }
         if (size != currentSize) {
             MusicPreferences.getInstance().setDeskLrcSize(size);
-            lyricView.setLyricTextSize(size, false);
+            lyricView.setTextSize(size);
             updateZoomButtons(size);
         }
     }
@@ -241,7 +241,7 @@ public class DeskLrcController implements MusicEventListener,
         alphaSeekBar.setProgress((int) (alpha * 100) - 40);
         lyricView.setAlpha(alpha);
         int size = MusicPreferences.getInstance().getDeskLrcSize();
-        lyricView.setLyricTextSize(size, false);
+        lyricView.setTextSize(size);
         updateZoomButtons(size);
     }
 
@@ -290,7 +290,7 @@ public class DeskLrcController implements MusicEventListener,
 
     @Override
     public void onMusicChanged(Music music) {
-        LrcManager.loadLyrics(lyricView, music);
+        LrcManager.loadLyric(lyricView, music);
         favoriteButton.setSelected(music.isFavorite());
     }
 
@@ -472,7 +472,7 @@ public class DeskLrcController implements MusicEventListener,
                 Context context = AppHolder.getInstance().getContext();
                 Intent intent = MusicUtils.createLauncherIntent(context);
                 context.startActivity(intent);
-                new ResourceToast(context).show(R.string.start_page_tip);
+                ToastUtils.show(context, R.string.start_page_tip);
                 break;
             case R.id.desk_lrc_favorite:
                 AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic());

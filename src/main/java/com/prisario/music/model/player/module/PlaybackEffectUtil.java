@@ -53,7 +53,7 @@ public class PlaybackEffectUtil {
     }
 
     public static PlaybackEffect getCurrentEffect() {
-        return new PlaybackEffect(PlaybackEffectUtil.pitchToProgress(AudioController.getInstance().getSpeed()), PlaybackEffectUtil.speedToProgress(AudioController.getInstance().getPitch()));
+        return new PlaybackEffect(PlaybackEffectUtil.speedToProgress(AudioController.getInstance().getSpeed()), PlaybackEffectUtil.pitchToProgress(AudioController.getInstance().getPitch()));
     }
 
     public static final class PlaybackEffect {
@@ -62,12 +62,19 @@ public class PlaybackEffectUtil {
         private final float speed;
         private final int flags;
 
-        public PlaybackEffect(float pitch, float speed) {
+        /**
+         * Speed and pitch as 0..1 slider progress; both count as changed.
+         */
+        public PlaybackEffect(float speed, float pitch) {
             // 0x3 sets both flag bits, 1 and 2.
-            this(pitch, speed, 0x3);
+            this(speed, pitch, 0x3);
         }
 
-        public PlaybackEffect(float pitch, float speed, int flags) {
+        /**
+         * Flag 1 marks a speed change, flag 2 a pitch change (AudioController.setSpeed/setPitch).
+         */
+        public PlaybackEffect(float speed, float pitch, int flags) {
+
             this.pitch = pitch;
             this.speed = speed;
             this.flags = flags;

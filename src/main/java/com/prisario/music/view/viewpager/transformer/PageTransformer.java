@@ -25,6 +25,21 @@ public abstract class PageTransformer {
     }
 
     /**
+     * Takes every transform off a page, so it shows as a plain page again (used when the pager
+     * jumps without scrolling).
+     */
+    public void resetPage(View page) {
+        page.setTranslationX(0);
+        page.setTranslationY(0);
+        page.setScaleX(1);
+        page.setScaleY(1);
+        page.setRotation(0);
+        page.setRotationX(0);
+        page.setRotationY(0);
+        page.setAlpha(1);
+    }
+
+    /**
      * Maps 0..1 linearly onto min..1: 1 gives full size, 0 gives min.
      */
     public static float applyCurve(float value, float min) {

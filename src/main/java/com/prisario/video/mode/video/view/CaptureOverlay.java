@@ -24,7 +24,7 @@ import com.lb.library.ToastUtils;
 import com.lb.library.handler.TaskExecutor;
 
 import app.core.skin.theme.Theme;
-import lib.base.media.util.MediaSetUtils;
+import app.core.video.util.MediaSetUtils;
 import lib.base.media.util.NavigationBarUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;

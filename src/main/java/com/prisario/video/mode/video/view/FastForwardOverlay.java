@@ -15,7 +15,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.ToastUtils;
 
 import app.core.skin.theme.Theme;
-import lib.base.media.util.ListUtils;
+import app.video.util.FormatUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -94,13 +94,13 @@ public class FastForwardOverlay extends VideoTipView {
         // Taps 1 and 2 show +10 s and +20 s. Tap 3 reaches 80 s, which is ≥ 75 s, so it shows +25
         // s and clears the counters; the next tap starts a new burst.
         if (startPosition + pressCount * 10 * 1000 >= AudioController.getInstance().getCurrentMediaItem().getSortIndex()) {
-            text = "[+" + ListUtils.formatDuration(AudioController.getInstance().getCurrentMediaItem().getSortIndex() - startPosition) + "]";
+            text = "[+" + FormatUtils.formatDuration((int) (AudioController.getInstance().getCurrentMediaItem().getSortIndex() - startPosition)) + "]";
             canForward = false;
             ToastUtils.show(activity, R.string.video_play_fast_end);
             pressCount = 0;
             firstPress = true;
         } else {
-            text = "[+" + ListUtils.formatDuration(pressCount * 10 * 1000) + "]";
+            text = "[+" + FormatUtils.formatDuration(pressCount * 10 * 1000) + "]";
         }
         timeText.setText(text);
         if (animation != null) {

@@ -29,8 +29,8 @@ import app.core.skin.theme.ThemeManager;
 import bus.EventBus;
 import app.core.video.event.item.VideoChangedEvent;
 import app.event.media.MediaListChangedEvent;
-import lib.base.media.util.ListUtils;
-import lib.base.media.util.MediaSetUtils;
+import app.video.util.FormatUtils;
+import app.core.video.util.MediaSetUtils;
 import app.media.artwork.ArtworkRequest;
 import app.media.artwork.ArtworkLoader;
 import app.media.artwork.SongArtwork;
@@ -298,9 +298,9 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
             ArtworkRequest request = new SongArtwork(item);
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(image, request);
-            titleText.setText(MediaSetUtils.getDisplayTitle(item));
+            titleText.setText(MediaSetUtils.getDisplayName(item));
             // The item's getSortIndex() is what is formatted as the duration text.
-            durationText.setText(ListUtils.formatDuration(item.getSortIndex()));
+            durationText.setText(FormatUtils.formatDuration(item.getSortIndex()));
             updateSelection();
         }
 

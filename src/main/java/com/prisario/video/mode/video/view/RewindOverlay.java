@@ -15,7 +15,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.ToastUtils;
 
 import app.core.skin.theme.Theme;
-import lib.base.media.util.ListUtils;
+import app.video.util.FormatUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -89,11 +89,11 @@ public class RewindOverlay extends VideoTipView {
         // shows -25 s and returns false. The counters are not cleared here, so further taps inside
         // the window keep returning false until the reset runs.
         if (startPosition - pressCount * 10 * 1000 <= 0) {
-            text = "[-" + ListUtils.formatDuration(startPosition) + "]";
+            text = "[-" + FormatUtils.formatDuration((int) startPosition) + "]";
             canRewind = false;
             ToastUtils.show(activity, R.string.video_play_rewind_start);
         } else {
-            text = "[-" + ListUtils.formatDuration(pressCount * 10 * 1000) + "]";
+            text = "[-" + FormatUtils.formatDuration(pressCount * 10 * 1000) + "]";
         }
         timeText.setText(text);
         if (animation != null) {

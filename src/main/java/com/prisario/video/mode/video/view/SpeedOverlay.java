@@ -16,7 +16,7 @@ import com.lb.library.ScreenUtils;
 
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
-import app.common.video.util.VolumeUtils;
+import lib.base.media.util.NavigationBarUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -212,7 +212,7 @@ public class SpeedOverlay extends VideoTipView implements View.OnClickListener, 
     public void updateOverlayMargins(LinearLayout overlayLayout) {
         boolean isPortrait = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) overlayLayout.getLayoutParams();
-        layoutParams.bottomMargin = isPortrait ? VolumeUtils.getBottomInset(this.activity) : DensityUtils.dp2px(this.activity, 8);
+        layoutParams.bottomMargin = isPortrait ? NavigationBarUtils.getNavigationBarHeight(this.activity) : DensityUtils.dp2px(this.activity, 8);
         layoutParams.leftMargin = isPortrait ? DensityUtils.dp2px(this.activity, 10) : ScreenUtils.getScreenHeight(this.activity) / 6;
         layoutParams.rightMargin = isPortrait ? DensityUtils.dp2px(this.activity, 10) : ScreenUtils.getScreenHeight(this.activity) / 6;
         overlayLayout.setLayoutParams(layoutParams);

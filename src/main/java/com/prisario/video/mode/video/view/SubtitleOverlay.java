@@ -36,7 +36,7 @@ import app.core.video.event.item.VideoChangedEvent;
 import app.core.video.subtitle.event.SubtitleLoadEvent;
 import app.core.video.subtitle.event.SubtitleOffsetEvent;
 import app.core.video.subtitle.event.SubtitleSettingEvent;
-import app.common.video.util.AppSettings;
+import app.video.util.VideoPrefs;
 import com.squareup.otto.Subscribe;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -63,7 +63,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
      * to 3. Without a custom subtitle setting, 18 (step 2) is used.
      */
     private int getSizeIndex() {
-        int size = AppSettings.getInstance().isCustomSubtitle() ? AppSettings.getInstance().getSubtitleSize() : 18;
+        int size = VideoPrefs.getInstance().hasSubtitleStyle() ? VideoPrefs.getInstance().getSubtitleSize() : 18;
         if (size == 14) {
             return 0;
         } else if (size == 16) {
@@ -147,13 +147,13 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
 
     @Override
     public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean select) {
-        AppSettings.getInstance().setSubtitleBold(select);
+        VideoPrefs.getInstance().setSubtitleBold(select);
         EventBus.getDefault().post(SubtitleSettingEvent.create());
     }
 
     @Override
     public void onColorChanged(int color) {
-        AppSettings.getInstance().setSubtitleColor(color);
+        VideoPrefs.getInstance().setSubtitleColor(color);
         EventBus.getDefault().post(SubtitleSettingEvent.create());
     }
 
@@ -184,12 +184,12 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
         onMusicChanged(VideoChangedEvent.create(AudioController.getInstance().getCurrentMediaItem()));
 
         // color
-        int color = AppSettings.getInstance().isCustomSubtitle() ? AppSettings.getInstance().getSubtitleColor() : Color.WHITE;
+        int color = VideoPrefs.getInstance().hasSubtitleStyle() ? VideoPrefs.getInstance().getSubtitleColor() : Color.WHITE;
         colorSelect.setColor(color);
         colorSelect.setOnColorChangedListener(this);
 
         // bold
-        selectBox.setSelected(AppSettings.getInstance().isSubtitleBold());
+        selectBox.setSelected(VideoPrefs.getInstance().isSubtitleBold());
         selectBox.setOnSelectChangedListener(this);
 
         // size
@@ -221,7 +221,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         onMusicChanged(VideoChangedEvent.create(AudioController.getInstance().getCurrentMediaItem()));
         EventBus.getDefault().register(this);
     }
@@ -232,7 +232,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     }
 
     @Override
-    public void onResume() {
+    public void onPause() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -243,7 +243,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
             case R.id.subtitle_download:
                 // Records whether playback was running so it can resume when the dialog is
                 // dismissed. Playback is paused before the dialog opens.
-                activity.setResumePlayerOnDismiss(AudioController.getInstance().isPlaying());
+                activity.setPlayingBeforeDialog(AudioController.getInstance().isPlaying());
                 AudioController.getInstance().pausePlayback();
                 hide();
                 SubtitleDownloadDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
@@ -384,7 +384,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
         } else {
             size = 22;
         }
-        AppSettings.getInstance().setSubtitleSize(size);
+        VideoPrefs.getInstance().setSubtitleSize(size);
         EventBus.getDefault().post(SubtitleSettingEvent.create());
     }
 }

@@ -19,14 +19,14 @@ import com.lb.library.Logger;
 
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
-import app.core.video.util.AppSettings;
-import app.core.video.util.MediaSetUtils;
+import app.video.util.VideoPrefs;
+import com.lb.library.DrawableUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 /**
  * Brightness tip with a seek bar. Values are 0..1; the window override is applied and saved
- * through AppSettings.
+ * through VideoPrefs.
  */
 public class VideoBrightnessTipView extends VideoTipView {
 	/**
@@ -43,7 +43,7 @@ public class VideoBrightnessTipView extends VideoTipView {
 			if (attributes != null) {
 				attributes.screenBrightness = brightness;
 				window.setAttributes(attributes);
-				AppSettings.getInstance().saveBrightness(brightness);
+				VideoPrefs.getInstance().saveBrightness(brightness);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class VideoBrightnessTipView extends VideoTipView {
 
 	protected Drawable createProgressDrawable() {
 		int radius = DensityUtils.dp2px(activity, 5);
-		return MediaSetUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
+		return DrawableUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(),
 				radius);
 	}
 
@@ -152,7 +152,7 @@ public class VideoBrightnessTipView extends VideoTipView {
 			if (params != null) {
 				params.screenBrightness = brightness;
 				window.setAttributes(params);
-				AppSettings.getInstance().saveBrightness(brightness);
+				VideoPrefs.getInstance().saveBrightness(brightness);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 
 import app.core.skin.theme.Theme;
-import app.common.video.util.ListUtils;
+import app.video.util.FormatUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -50,7 +50,7 @@ public class VideoFramePopup extends VideoTipView {
     }
 
     @Override
-    public void show() {
+    public void show2() {
         if (tipView == null) {
             tipView = createView();
             if (consumesTouch()) {
@@ -122,13 +122,13 @@ public class VideoFramePopup extends VideoTipView {
     public void updateProgress(MediaItem mediaItem, int progress) {
         // Updates before the view is created or while it is detached are dropped.
         if (tipView != null && tipView.getParent() != null) {
-            progressBar.setMax(mediaItem.getDuration());
+            progressBar.setMax(mediaItem.getSortIndex());
             progressBar.setProgress(progress);
             // Text is the target time plus the signed distance from baseProgress, e.g. base 60000
             // and progress 45000 give formatTime(45000), then "[-", then formatTime(15000), then
             // "]".
             StringBuffer buffer = new StringBuffer();
-            buffer.append(ListUtils.formatTime(progress));
+            buffer.append(FormatUtils.formatDuration(progress));
             buffer.append("[");
             long offset;
             if (progress >= baseProgress) {
@@ -138,7 +138,7 @@ public class VideoFramePopup extends VideoTipView {
                 buffer.append("-");
                 offset = baseProgress - progress;
             }
-            buffer.append(ListUtils.formatTime(offset)).append("]");
+            buffer.append(FormatUtils.formatDuration((int) offset)).append("]");
             frameText.setText(buffer.toString());
         }
     }

@@ -26,7 +26,7 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.ToastUtils;
 
 import bus.EventBus;
-import app.core.common.util.ActionGuard;
+import app.video.util.ClickGuard;
 import app.video.util.FloatWindowPermission;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeListener;
@@ -38,8 +38,8 @@ import app.core.video.event.player.VideoSpeedEvent;
 import app.core.video.event.player.VideoStateEvent;
 import app.core.video.event.player.VolumeLevel;
 import app.touch.TouchRepeatListener;
-import app.core.video.util.AppSettings;
-import app.core.video.util.ListUtils;
+import app.video.util.FormatUtils;
+import app.video.util.VideoPrefs;
 import app.core.video.util.MediaSetUtils;
 import app.core.video.util.VideoSettings;
 import com.squareup.otto.Subscribe;
@@ -174,7 +174,7 @@ public class VideoOverlayView extends FrameLayout
 			controller.seekToItem(mediaItem, progress);
 			controller.setPreviewOffset(seekBar.getThumbRect().centerX());
 		}
-		currentTimeView.setText(ListUtils.formatTime(progress));
+		currentTimeView.setText(FormatUtils.formatDuration(progress));
 	}
 
 	@Override
@@ -326,14 +326,14 @@ public class VideoOverlayView extends FrameLayout
 		timingParent.setVisibility(View.VISIBLE);
 		// Remaining time is the end bound minus the position. Example: 120 000 − 45 000 = 75 000
 		// ms.
-		timingText.setText(ListUtils.formatTime(AudioController.getInstance().getCurrentMediaItem().getSortIndex() -
+		timingText.setText(FormatUtils.formatDuration(AudioController.getInstance().getCurrentMediaItem().getSortIndex() -
 				AudioController.getInstance().getPlayerPosition()));
 	}
 
 	public void setTimingState(int state,long millis){
 		// Only state 1 shows the countdown row. The text is updated for any state.
 		timingParent.setVisibility(state == 1 ? VISIBLE : GONE);
-		timingText.setText(ListUtils.formatTime(millis));
+		timingText.setText(FormatUtils.formatDuration((int) millis));
 	}
 
 	void toggleOverlay() {
@@ -383,7 +383,7 @@ public class VideoOverlayView extends FrameLayout
 		case R.id.video_overlay_previous:
 			// ActionGuard.canRun() gates rapid repeated taps. With one item or fewer in the queue,
 			// only a toast is shown.
-			if (!ActionGuard.canRun()) {
+			if (!ClickGuard.isClickAllowed()) {
 				break;
 			}
 			if (AudioController.getInstance().getQueueSize() <= 1) {
@@ -398,7 +398,7 @@ public class VideoOverlayView extends FrameLayout
 				// Pausing drops the pending hide so the overlay stays while paused. Resuming
 				// schedules a hide.
 				removeCallbacks(hideRunnable);
-				activity.refreshPlayState();
+				activity.onTapPause();
 			} else {
 				AudioController.getInstance().togglePlayPause();
 				postDelayed(hideRunnable, 3000);
@@ -409,7 +409,7 @@ public class VideoOverlayView extends FrameLayout
 			activity.showFragment(new PlayerMenuFragment(), true);
 			break;
 		case R.id.video_overlay_next:
-			if (!ActionGuard.canRun()) {
+			if (!ClickGuard.isClickAllowed()) {
 				break;
 			}
 			if (AudioController.getInstance().getQueueSize() <= 1) {
@@ -444,22 +444,22 @@ public class VideoOverlayView extends FrameLayout
 			// The rotate button cycles the saved setting 0 → 2 → 1 → 0. That is full sensor, then
 			// sensor landscape, then sensor portrait, with the icon and toast matching the new
 			// mode.
-			switch (AppSettings.getInstance().getScreenOrientation()) {
+			switch (VideoPrefs.getInstance().getScreenOrientation()) {
 			case 0:
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-				AppSettings.getInstance().setScreenOrientation(2);
+				VideoPrefs.getInstance().setScreenOrientation(2);
 				rotateView.setImageResource(R.drawable.video_ic_player_screen_landscape);
 				ToastUtils.show(activity, R.string.video_settings_screen_orientation_case3);
 				break;
 			case 1:
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-				AppSettings.getInstance().setScreenOrientation(0);
+				VideoPrefs.getInstance().setScreenOrientation(0);
 				rotateView.setImageResource(R.drawable.video_ic_player_screen_rotate);
 				ToastUtils.show(activity, R.string.video_settings_screen_orientation_case1);
 				break;
 			case 2:
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-				AppSettings.getInstance().setScreenOrientation(1);
+				VideoPrefs.getInstance().setScreenOrientation(1);
 				rotateView.setImageResource(R.drawable.video_ic_player_screen_portrait);
 				ToastUtils.show(activity, R.string.video_settings_screen_orientation_case2);
 				break;
@@ -518,7 +518,7 @@ public class VideoOverlayView extends FrameLayout
 		mediaItem = event.getMediaItem();
 		if (!event.isLoading()) {
 			seekBar.setMax(mediaItem.getSortIndex());
-			maxTimeView.setText(ListUtils.formatTime(event.getMediaItem().getSortIndex()));
+			maxTimeView.setText(FormatUtils.formatDuration(event.getMediaItem().getSortIndex()));
 		}
 		titleView.setText(MediaSetUtils.getDisplayName(mediaItem));
 	}
@@ -564,7 +564,7 @@ public class VideoOverlayView extends FrameLayout
 		bottomView.setVisibility(isLocked ? GONE : VISIBLE);
 		// Orientation is only adjusted here when the saved setting is 0 (full sensor). The fixed
 		// landscape and portrait modes are left as they are.
-		if (AppSettings.getInstance().getScreenOrientation() != 0) {
+		if (VideoPrefs.getInstance().getScreenOrientation() != 0) {
 			return;
 		}
 		if (isLocked) {

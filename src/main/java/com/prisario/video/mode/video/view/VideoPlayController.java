@@ -13,7 +13,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtils;
-import app.core.video.util.AppSettings;
+import app.video.util.VideoPrefs;
 import app.core.video.util.VideoSettings;
 import app.core.video.loader.MediaActionDispatcher;
 
@@ -78,7 +78,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
 
     public void updateTips(boolean isTouched) {
         if (isTouched) {
-            previewTip.show();
+            previewTip.show2();
         } else {
             volumeTip.hide();
             previewTip.hide();
@@ -102,8 +102,8 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
         overlayView.hideOverlay(true);
         // The panel opens only in continue-play mode 2. In any other mode the call just hides the
         // overlay.
-        if (AppSettings.getInstance().getContinuePlayMode() == 2)
-            aspectPanel.show();
+        if (VideoPrefs.getInstance().getResumePlayMode() == 2)
+            aspectPanel.show2();
     }
 
     /**
@@ -114,26 +114,26 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
         overlayView.hideOverlay(false);
         overlayView.cancelHide();
         VideoSettings.setSystemBarsHidden(activity, true);
-        subtitlePanel.show();
+        subtitlePanel.show2();
     }
 
     public void showSpeedPanel() {
         overlayView.hideOverlay(true);
-        speedPanel.show();
+        speedPanel.show2();
     }
 
     public void showAudioPanel() {
         overlayView.hideOverlay(false);
         overlayView.cancelHide();
         VideoSettings.setSystemBarsHidden(activity, true);
-        audioPanel.show();
+        audioPanel.show2();
     }
 
     public void showTrackPanel() {
         overlayView.hideOverlay(false);
         overlayView.cancelHide();
         VideoSettings.setSystemBarsHidden(activity, true);
-        trackPanel.show();
+        trackPanel.show2();
     }
 
     public void updateOverlayProgress() {
@@ -198,7 +198,8 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
 
     @Override
     public void onFling(float velocityX, float velocityY) {
-        VideoSettings.handleFling(velocityX, velocityY);
+        // A fling does nothing beyond the scroll it ends; the seek or level change is applied
+        // by onGestureScroll and onGestureEnd.
     }
 
     @Override
@@ -209,7 +210,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
     // direction 5 seeks back and 6 seeks forward; any other tap toggles playback
     @Override
     public void onSeekStep(SurfaceOverlayView view, int direction) {
-        if (AppSettings.getInstance().isDoubleTapSeekEnabled() && direction == 5 && !gestureHelper.isShowing()) {
+        if (VideoPrefs.getInstance().isDoubleTap() && direction == 5 && !gestureHelper.isShowing()) {
             // The seek-back target is 10000 ms before the current position, never below 0.
             int target = Math.max(0, AudioController.getInstance().getPlayerPosition() - 10000);
             if (rewindOverlay.rewind()) {
@@ -217,7 +218,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
                 return;
             }
             AudioController.getInstance().setRepeatMode(1, false);
-        } else if (!AppSettings.getInstance().isDoubleTapSeekEnabled() || direction != 6 || rewindOverlay.isShowing()) {
+        } else if (!VideoPrefs.getInstance().isDoubleTap() || direction != 6 || rewindOverlay.isShowing()) {
             if (gestureHelper.isShowing() || rewindOverlay.isShowing()) {
                 return;
             }
@@ -268,7 +269,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
 
     @Override
     public void onPinchZoom(SurfaceOverlayView view, float scale) {
-        activity.setVideoScale(clampScale(scale));
+        activity.applyVideoScale(clampScale(scale));
         zoomTip.showPercent(clampScale(scale));
     }
 
@@ -311,7 +312,14 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
         return locked;
     }
 
-    public void onResume() {
+    /**
+     * Called once the activity has built the controller: the panels start listening to the player.
+     */
+    public void init() {
+        onResume();
+    }
+
+    public void onPause() {
         subtitlePanel.onPause();
         audioPanel.onPause();
         speedPanel.onPause();
@@ -323,7 +331,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
         trackPanel.onPause();
     }
 
-    public void onPause() {
+    public void onResume() {
         subtitlePanel.onResume();
         audioPanel.onResume();
         speedPanel.onResume();
@@ -413,7 +421,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
     }
 
     public void seekToItem(MediaItem mediaItem, int position) {
-        previewTip.show();
+        previewTip.show2();
         if (overlayView.getVisibility() != View.VISIBLE) {
             // When the overlay appears here, the system bars are restored only if controls are not
             // locked.

@@ -16,7 +16,7 @@ import com.prisario.video.activity.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
-import app.core.video.util.MediaSetUtils;
+import com.lb.library.DrawableUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -51,8 +51,8 @@ public class VolumeTipView extends VideoTipView {
 
     private void updateProgressDrawable(boolean isBoost) {
         int drawableCornerRadius = DensityUtils.dp2px(activity, 5.0f);
-        Drawable drawable = MediaSetUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), drawableCornerRadius);
-        Drawable drawable2 = MediaSetUtils.createProgressDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0xFFFF5B39, drawableCornerRadius);
+        Drawable drawable = DrawableUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), drawableCornerRadius);
+        Drawable drawable2 = DrawableUtils.createProgressDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0xFFFF5B39, drawableCornerRadius);
         volumeSeekBar.setProgressDrawable(isBoost ? drawable2 : drawable);
     }
 
@@ -80,8 +80,8 @@ public class VolumeTipView extends VideoTipView {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void show2() {
+        super.show2();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class VolumeTipView extends VideoTipView {
      * player volume is exactly 15, so volume 15 with boost 0.4 gives 21, and a step up gives 22.
      */
     public void stepVolume(boolean z) {
-        show();
+        show2();
         // The pending hide is dropped so the tip stays until 700 ms after the last step.
         if (hideTask != null)
             this.volumeSeekBar.removeCallbacks(hideTask);
@@ -146,7 +146,7 @@ public class VolumeTipView extends VideoTipView {
 
     protected Drawable createProgressDrawable() {
         int drawableCornerRadius = DensityUtils.dp2px(activity, 5.0f);
-        return MediaSetUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), drawableCornerRadius);
+        return DrawableUtils.createProgressDrawable(0x80FFFFFF, ThemeManager.getInstance().getCurrentTheme().getThemeColor(), drawableCornerRadius);
     }
 
     public void setVolume(int volume) {

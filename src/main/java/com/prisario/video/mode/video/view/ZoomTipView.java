@@ -54,7 +54,7 @@ public class ZoomTipView extends VideoTipView {
     public void showText(String mode) {
         // Each call drops the pending hide and posts a new one, so the label stays until 500 ms
         // after the last update. Mode text is drawn at 36 sp.
-        show();
+        show2();
         scaleText.setText(mode);
         if (hideTask != null)
             scaleText.removeCallbacks(hideTask);
@@ -64,7 +64,7 @@ public class ZoomTipView extends VideoTipView {
 
     @SuppressLint("SetTextI18n")
     public void showPercent(float scale) {
-        show();
+        show2();
         // Scale is shown as a truncated percent at 56 sp. For example, 1.257 becomes "125%".
         scaleText.setText((int) (scale * 100) + "%");
         if (hideTask != null)

@@ -1,0 +1,21 @@
+package app.media.sort.item;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+
+/**
+ * Orders videos newest file first (the file date is kept in the item's size-bytes field, see
+ * MediaItemRows), then by name.
+ */
+public class VideoDateItemSorter extends VideoItemSorter {
+
+    @Override
+    public String getSortField() {
+        return "video_date";
+    }
+
+    @Override
+    public int compare(MediaItem item1, MediaItem item2) {
+        int result = Long.compare(item2.getSizeBytes(), item1.getSizeBytes());
+        return result != 0 ? result : super.compare(item1, item2);
+    }
+}
