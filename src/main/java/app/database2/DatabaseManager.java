@@ -374,7 +374,8 @@ public class DatabaseManager {
 
     /**
      * Every variant left joins the playlist-1 mappings as "list". This makes p_id 1 for tracks in
-     * playlist 1 and null otherwise, and cursorToMusic reads it into the playlist id.
+     * playlist 1 and null otherwise, and cursorToMusic reads it into the playlist id and the
+     * favourite flag.
      */
     private TagInfo createMusicQuery(MusicSet set) {
         TagInfo info = new TagInfo();
@@ -980,7 +981,7 @@ public class DatabaseManager {
         values.put("duration", music.getDuration());
         values.put("album_id", music.getAlbumId() + "");
         values.put("folder_path", new File(music.getPath()).getParent());
-        values.put("date", music.getDateAdded());
+        values.put("date", music.getDateModified());
         values.put("year", music.getYear());
         values.put("is_ringtone", music.isRingtone() ? 1 : 0);
         values.put("genres", music.getGenre());
@@ -1007,6 +1008,7 @@ public class DatabaseManager {
         music.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
         music.setPlayTime(cursor.getLong(cursor.getColumnIndex("play_time")));
         music.setDateAdded(cursor.getLong(cursor.getColumnIndex("date")));
+        music.setDateModified(music.getDateAdded());
         music.setYear(cursor.getInt(cursor.getColumnIndex("year")));
         music.setGenre(cursor.getString(cursor.getColumnIndex("genres")));
         music.setRingtone(cursor.getInt(cursor.getColumnIndex("is_ringtone")) == 1);
@@ -1017,7 +1019,10 @@ public class DatabaseManager {
         music.setBitrate(cursor.getInt(cursor.getColumnIndex("bit_rate")));
         music.setSampleRate(cursor.getInt(cursor.getColumnIndex("sample_rate")));
         int index = cursor.getColumnIndex("p_id");
-        if (index != -1) music.setPlaylistId(cursor.getInt(index));
+        if (index != -1) {
+            music.setPlaylistId(cursor.getInt(index));
+            music.setFavorite(cursor.getInt(index) == 1);
+        }
         return music;
     }
 
@@ -1422,7 +1427,7 @@ public class DatabaseManager {
                 values.clear();
                 values.put("_id", music.getId());
                 values.put("album_id", music.getAlbumId());
-                values.put("date", music.getDateAdded());
+                values.put("date", music.getDateModified());
                 values.put("show", music.getStatus());
                 values.put("state_time", music.getStateTime());
                 if (music.getBitrate() > 0) values.put("bit_rate", music.getBitrate());

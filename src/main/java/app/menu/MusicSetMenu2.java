@@ -13,6 +13,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.AlbumData;
 import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.model.player.module.QueueUtils;
 import app.video.util.ClickGuard;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtils;
@@ -124,7 +125,7 @@ public class MusicSetMenu2 extends ListPopupMenu<BaseActivity> implements Adapte
                                     ToastUtils.show(activity, R.string.list_is_empty);
                                     return;
                                 }
-                                ToastUtils.show(activity, ((BaseActivity)activity).getString(R.string.enqueue_msg_count, new Object[]{Integer.valueOf(musicSets.size())}));
+                                ToastUtils.show(activity, QueueUtils.formatCount(activity, R.string.enqueue_msg_count, musicSets.size()));
                                 AudioController.getInstance().appendMusics(musicSets);
                             }
                         });

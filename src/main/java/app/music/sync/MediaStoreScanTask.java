@@ -44,7 +44,8 @@ public class MediaStoreScanTask implements ScanTask {
             return result;
         }
         result.totalCount = mediaStoreMusics.size();
-        result.ignoreCount = CollectionUtils.countIf(mediaStoreMusics, new ExcludedMusicFilter());
+        ExcludedMusicFilter excludedFilter = new ExcludedMusicFilter();
+        result.ignoreCount = CollectionUtils.countIf(mediaStoreMusics, excludedFilter);
         int dbMusicCountBefore = DatabaseManager.getInstance().countVisibleMusic();
         if (Logger.DEBUG) {
             Log.e("jdoe", "syncSourceWithMediaStore musicCountBeforeSync:" + dbMusicCountBefore);
@@ -52,6 +53,7 @@ public class MediaStoreScanTask implements ScanTask {
         Map<String, Music> dbMusicMap = DatabaseManager.getInstance().getAllMusicMap();
         List<Music> newMusics = new ArrayList<>();
         SparseArray<Music> updatedMusics = new SparseArray<>();
+        SparseArray<Music> excludedNewMusics = new SparseArray<>();
         // Hidden entries leave the map before the loop, so the loop never compares against them.
         // Their status changes are already in updatedMusics.
         CollectionUtils.removeIf(dbMusicMap, new MusicVisibilityJudge(updatedMusics));
@@ -59,6 +61,12 @@ public class MediaStoreScanTask implements ScanTask {
             Music existingMusic = dbMusicMap.get(mediaStoreMusic.getPath());
             if (existingMusic == null) {
                 newMusics.add(mediaStoreMusic);
+                // A new song the filter excludes goes in hidden, as the judge hides known ones.
+                if (excludedFilter.test(mediaStoreMusic)) {
+                    mediaStoreMusic.setStatus(2);
+                    mediaStoreMusic.setStateTime(System.currentTimeMillis());
+                    excludedNewMusics.put(mediaStoreMusic.getId(), mediaStoreMusic);
+                }
             } else if (existingMusic.getId() != mediaStoreMusic.getId() || existingMusic.getDateModified() != mediaStoreMusic.getDateModified() || existingMusic.getBitrate() != mediaStoreMusic.getBitrate() || existingMusic.getStatus() != mediaStoreMusic.getStatus() || existingMusic.getYear() != mediaStoreMusic.getYear()) {
                 // A stored status 0 is kept, not overwritten by the status 1 every scanned row
                 // carries.
@@ -72,6 +80,7 @@ public class MediaStoreScanTask implements ScanTask {
         result.updateCount = updatedMusics.size();
         if (!newMusics.isEmpty()) {
             DatabaseManager.getInstance().insertMusics(newMusics);
+            DatabaseManager.getInstance().updateMusicIds(excludedNewMusics);
         }
         if (updatedMusics.size() > 0) {
             DatabaseManager.getInstance().updateMusicIds(updatedMusics);

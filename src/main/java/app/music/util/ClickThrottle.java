@@ -19,6 +19,7 @@ public class ClickThrottle {
 			lastClickTime = now;
 			return false;
 		}
+		lastClickTime = now;
 		return true;
 	}
 }

@@ -440,7 +440,9 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
         }
         // Set before the queued seek runs, so progress reads report the target at once.
         this.queue.setPosition(position);
-        executor.execute(new PriorityRunnable(16) {
+        // Never cancelled: a resume queued right after (a restored song played at once) would
+        // otherwise drop the seek and start from 0.
+        executor.execute(new PriorityRunnable(-1) {
             @Override
             public void runTask() {
                 try {

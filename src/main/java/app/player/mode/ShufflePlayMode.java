@@ -100,7 +100,7 @@ public class ShufflePlayMode extends PlayMode {
         AudioController audioController = AudioController.getInstance();
         // Reads the queue from AudioController instead of its arguments; returns -1 while the
         // order is empty.
-        ensureOrder(audioController.getQueueSize(), audioController.getCurrentIndex(), false);
+        ensureOrder(audioController.getCurrentIndex(), audioController.getQueueSize(), false);
         if (ArrayUtils.getLength(order) > 0) {
             return order[position];
         }
@@ -180,7 +180,7 @@ public class ShufflePlayMode extends PlayMode {
     @Override
     public int[] getOrder() {
         AudioController audioController = AudioController.getInstance();
-        ensureOrder(audioController.getQueueSize(), audioController.getCurrentIndex(), false);
+        ensureOrder(audioController.getCurrentIndex(), audioController.getQueueSize(), false);
         // Hands out the live array, so changes to it change the play order.
         return order;
     }

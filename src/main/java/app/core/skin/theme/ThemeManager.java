@@ -94,11 +94,11 @@ public class ThemeManager {
             tag = view.getTag();
         }
         if (tag != null) {
-            // A tagged view's handler styles its own subtree.
             if (listener == null || !listener.applyTheme(theme, tag, view)) {
                 factory.getListener().applyTheme(theme, tag, view);
             }
-        } else if (view instanceof ViewGroup) {
+        }
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 apply(group.getChildAt(i), theme, listener, null);

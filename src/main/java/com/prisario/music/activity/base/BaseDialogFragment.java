@@ -13,8 +13,6 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
 import com.prisario.music.model.player.module.AudioController;
 
@@ -124,11 +122,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements Theme
     }
 
     /**
-     * The window's background: a rounded panel in the theme's background colour.
+     * The window's background: the theme's popup panel.
      */
     protected Drawable getBackgroundDrawable() {
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        return DrawableUtils.createRoundRect(DensityUtils.dp2px(activity, 8), theme.getBackgroundColor());
+        return ThemeManager.getInstance().getCurrentTheme().getPopupBackground();
     }
 
     /**

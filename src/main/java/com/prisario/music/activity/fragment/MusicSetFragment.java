@@ -155,6 +155,16 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 			pendingUpdate = true;
 	}
 
+	/**
+	 * The library or the set's order changed (a sort choice, an edit, a queue change): the list is
+	 * read again.
+	 */
+	@Override
+	public void onMusicListChanged()
+	{
+		reloadData();
+	}
+
 	@Override
 	protected int getLayoutId()
 	{

@@ -20,6 +20,7 @@ import app.menu.GenreSortMenu;
 import app.menu.MusicSetMenu;
 import app.database2.DatabaseManager;
 import app.lib.music.model.event.MusicDataChangedEvent;
+import app.common.music.model.event.HiddenFoldersChangedEvent;
 import app.music.util.AdHelper;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicPreferences;
@@ -364,12 +365,20 @@ public class MusicSetFragment2 extends BaseFragment2 {
         updateLayoutManager();
     }
 
+    /**
+     * A sort choice or a library edit: the sets are read again in their new order.
+     */
+    @Override
+    public void onMusicListChanged() {
+        reloadData();
+    }
+
     // 输入参数：object - 消息对象；描述：处理消息
     @Override
     public void onEffectChanged(Object object) {
         super.onEffectChanged(object);
-        if (object instanceof MusicDataChangedEvent) {
-            // Any music data change reloads the sets.
+        if (object instanceof MusicDataChangedEvent || object instanceof HiddenFoldersChangedEvent) {
+            // Any music data change reloads the sets, as does the hidden-folders entry's setting.
             reloadData();
         }
     }

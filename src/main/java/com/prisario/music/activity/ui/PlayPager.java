@@ -78,7 +78,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
     }
 
     private void syncCurrentPage() {
-        int position = AudioController.getInstance().getQueueSize();
+        int position = AudioController.getInstance().getCurrentIndex();
         // Only a valid position that shows another music is searched again
         if (position >= 0 && position < musics.size() && !musics.get(position).equals(currentMusic)) {
             position = findPosition(currentMusic);

@@ -73,7 +73,11 @@ public class DragCallback extends ItemTouchHelper.Callback {
         if (!(adapter instanceof ItemTouchAdapter)) {
             return false;
         }
-        ((ItemTouchAdapter) adapter).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        int from = viewHolder.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        ((ItemTouchAdapter) adapter).onItemMove(from, to);
+        // The adapters swap their data only; the rows follow here.
+        adapter.notifyItemMoved(from, to);
         return true;
     }
 

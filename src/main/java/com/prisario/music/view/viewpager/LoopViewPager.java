@@ -137,16 +137,26 @@ public class LoopViewPager extends ViewPager {
      */
     private class LoopAdapter extends PagerAdapter {
         private final PagerAdapter adapter;
+        /** The count the pager's positions were made with; going to or from one page shifts them. */
+        private int knownCount;
+        private boolean shifted;
         private final DataSetObserver observer = new DataSetObserver() {
             @Override
             public void onChanged() {
+                int inner = innerOf(LoopViewPager.super.getCurrentItem(), knownCount);
+                shifted = (knownCount > 1) != (adapter.getCount() > 1);
+                knownCount = adapter.getCount();
                 notifyDataSetChanged();
-                leaveCopy();
+                shifted = false;
+                if (knownCount > 0) {
+                    LoopViewPager.super.setCurrentItem(toOuter(Math.min(inner, knownCount - 1)), false);
+                }
             }
         };
 
         LoopAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
+            knownCount = adapter.getCount();
             adapter.registerDataSetObserver(observer);
         }
 
@@ -167,8 +177,11 @@ public class LoopViewPager extends ViewPager {
         }
 
         int toInner(int outer) {
-            int count = adapter.getCount();
-            return loops() ? ((outer - 1) % count + count) % count : outer;
+            return innerOf(outer, adapter.getCount());
+        }
+
+        private int innerOf(int outer, int count) {
+            return count > 1 ? ((outer - 1) % count + count) % count : outer;
         }
 
         @Override
@@ -209,6 +222,9 @@ public class LoopViewPager extends ViewPager {
 
         @Override
         public int getItemPosition(Object object) {
+            if (shifted) {
+                return POSITION_NONE;
+            }
             int position = adapter.getItemPosition(object);
             return position >= 0 ? toOuter(position) : position;
         }

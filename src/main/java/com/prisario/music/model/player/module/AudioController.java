@@ -766,7 +766,7 @@ public class AudioController implements PlayerController {
             clearPreviousFlag();
             cancelPendingPlay();
             this.player.playMusic(this.getCurrentMusic(), isPlaying() ? 1 : 8);
-            if (playQueue.getCursor() == 0)
+            if (playQueue.size() == 0)
                 stopPlayback();
         }
         applyResult(result);

@@ -1,0 +1,144 @@
+package com.prisario.music.activity;
+
+import static com.prisario.music.activity.LibraryScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lb.library.handler.TaskExecutor;
+import com.prisario.music.model.player.module.AudioController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+
+import app.dialog.DialogFactory;
+import app.lib.music.model.event.MusicDataChangedEvent;
+import app.music.sync.MusicScanManager;
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanMusicActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final CountDownLatch otherScan = new CountDownLatch(1);
+
+    @Before
+    public void setUp() {
+        LibraryScreens.reset();
+    }
+
+    @After
+    public void tearDown() {
+        otherScan.countDown();
+    }
+
+    private static String status(ScanMusicActivity scan) {
+        return ((TextView) scan.findViewById(R.id.scan_status)).getText().toString();
+    }
+
+    /**
+     * Starts the screen's own scan, held behind a scan that runs until the test lets it end.
+     */
+    private ScanMusicActivity scanning() {
+        TaskExecutor.getSingleExecutor().execute(() -> {
+            try {
+                otherScan.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        scan.findViewById(R.id.scan_start).performClick();
+        assertEquals(scan.getString(R.string.scan_scanning), status(scan));
+        return scan;
+    }
+
+    private static DialogFactory shownDialog(ScanMusicActivity scan) {
+        LibraryScreens.settle();
+        for (Fragment fragment : scan.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFactory) {
+                return (DialogFactory) fragment;
+            }
+        }
+        throw new AssertionError("no dialog is shown");
+    }
+
+    @Test
+    public void theScreensOwnScanShowsWhatItFoundAndDoneCloses() {
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+
+        scan.findViewById(R.id.scan_start).performClick();
+
+        await(() -> scan.getString(R.string.scan_finished).equals(status(scan)));
+        assertEquals(scan.getString(R.string.scan_result_detail, 0, 0, 0, 0),
+                ((TextView) scan.findViewById(R.id.scan_result)).getText().toString());
+        assertFalse(MusicScanManager.getInstance().isScanning());
+        scan.findViewById(R.id.scan_start).performClick();
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheScanAsksAndLeavingInterruptsIt() {
+        ScanMusicActivity scan = scanning();
+
+        scan.onBackPressed();
+        DialogFactory dialog = shownDialog(scan);
+        assertFalse(scan.isFinishing());
+        assertEquals(scan.getString(R.string.scan_interrupt),
+                ((TextView) dialog.getDialog().findViewById(R.id.dialog_message)).getText().toString());
+        dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+
+        assertTrue(scan.isFinishing());
+        otherScan.countDown();
+        await(() -> !MusicScanManager.getInstance().isScanning());
+        LibraryScreens.settle();
+        assertEquals(scan.getString(R.string.scan_scanning), status(scan));
+    }
+
+    @Test
+    public void cancellingTheQuestionKeepsTheScanGoing() {
+        ScanMusicActivity scan = scanning();
+
+        scan.onBackPressed();
+        DialogFactory dialog = shownDialog(scan);
+        dialog.getDialog().findViewById(R.id.dialog_button_cancel).performClick();
+        LibraryScreens.settle();
+
+        assertFalse(scan.isFinishing());
+        assertFalse(dialog.isAdded());
+        otherScan.countDown();
+        await(() -> scan.getString(R.string.scan_finished).equals(status(scan)));
+    }
+
+    @Test
+    public void aScanStartedElsewhereIsShownUntilTheLibraryReportsItsSongs() throws Exception {
+        LibraryScreens.library(folder.getRoot());
+        MusicScanManager.getInstance().setScanning(true);
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        assertEquals(scan.getString(R.string.scan_scanning), status(scan));
+        assertFalse(scan.findViewById(R.id.scan_start).isEnabled());
+
+        MusicScanManager.getInstance().setScanning(false);
+        AudioController.getInstance().notifyEffectChanged(new MusicDataChangedEvent());
+
+        await(() -> scan.getString(R.string.scan_finished).equals(status(scan)));
+        assertEquals(scan.getResources().getQuantityString(R.plurals.scan_library_count, 3, 3),
+                ((TextView) scan.findViewById(R.id.scan_result)).getText().toString());
+        scan.onBackPressed();
+        assertTrue(scan.isFinishing());
+    }
+}

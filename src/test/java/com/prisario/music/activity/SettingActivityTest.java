@@ -1,0 +1,111 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.prisario.music.activity.fragment.LibraryFragment;
+import com.prisario.music.view.PreferenceItemView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.music.util.MusicPreferences;
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        LibraryScreens.reset();
+    }
+
+    private static String tips(View row) {
+        return LibraryScreens.texts(row.findViewById(R.id.preference_item_tips)).get(0);
+    }
+
+    @Test
+    public void aSwitchRowIsStoredAndKeptByARecreatedScreen() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        assertFalse(controller.get().findViewById(R.id.preference_volume_fade).isSelected());
+
+        controller.get().findViewById(R.id.preference_volume_fade).performClick();
+
+        assertTrue(MusicPreferences.getInstance().isVolumeFade());
+        controller.recreate();
+        PreferenceItemView row = controller.get().findViewById(R.id.preference_volume_fade);
+        assertTrue(row.isSelected());
+        row.performClick();
+        assertFalse(MusicPreferences.getInstance().isVolumeFade());
+    }
+
+    @Test
+    public void turningHiddenFoldersOffTakesTheirEntriesOffTheOpenMainScreen() throws Exception {
+        MainActivity.currentPage = 3;
+        LibraryScreens.library(folder.getRoot());
+        MainActivity main = LibraryScreens.startFromLauncher();
+        View folders = ((LibraryFragment) main.getCurrentFragment()).getCurrentFragment().getView();
+        String hiddenFolders = main.getString(R.string.hidden_folders);
+        LibraryScreens.awaitText(folders, hiddenFolders);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.slidingmenu_hidden_folders).getVisibility());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.preference_show_hidden_folders).performClick();
+        LibraryScreens.settle();
+
+        assertFalse(MusicPreferences.getInstance().getBoolean("show_hidden_folders", true));
+        assertEquals(View.GONE, main.findViewById(R.id.slidingmenu_hidden_folders).getVisibility());
+        LibraryScreens.await(() -> !LibraryScreens.texts(folders).contains(hiddenFolders));
+        assertTrue(LibraryScreens.texts(folders).contains("Road Trip"));
+    }
+
+    @Test
+    public void theChosenPlaylistAddPositionIsStoredAndShown() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        String top = settings.getString(R.string.add_music_position_top);
+        assertEquals(settings.getString(R.string.add_music_position_end),
+                tips(settings.findViewById(R.id.preference_playlist_add_position)));
+
+        settings.findViewById(R.id.preference_playlist_add_position).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        list.performItemClick(null, 0, 0);
+
+        assertEquals(0, MusicPreferences.getInstance().getPlaylistAddPosition());
+        assertFalse(dialog.isShowing());
+        controller.recreate();
+        assertEquals(top, tips(controller.get().findViewById(R.id.preference_playlist_add_position)));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
