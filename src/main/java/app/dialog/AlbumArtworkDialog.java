@@ -80,13 +80,19 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
                         Log.e("DialogManageArtwork", "run newPath:" + newPath);
                         Log.e("DialogManageArtwork", "run oldPath:" + album.path);
                     }
-                    // delete the old picture when no other entry still uses it
-                    if (album.path != null && !DatabaseManager.getInstance().hasAlbumPicture(album.path)) {
-                        if (Logger.DEBUG) {
-                            Log.e("DialogManageArtwork", "run delete:" + album.path);
+                    // delete the old picture when no other entry still uses it; queued behind the
+                    // update above on the same single-thread executor, so the check sees it
+                    BackgroundExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (album.path != null && !DatabaseManager.getInstance().hasAlbumPicture(album.path)) {
+                                if (Logger.DEBUG) {
+                                    Log.e("DialogManageArtwork", "run delete:" + album.path);
+                                }
+                                FileUtils.delete(new File(album.path));
+                            }
                         }
-                        FileUtils.delete(new File(album.path));
-                    }
+                    });
                 }
             }
         });

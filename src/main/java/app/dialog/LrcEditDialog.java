@@ -57,7 +57,7 @@ public class LrcEditDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     /**
-     * The lyric as LRC lines, "[mm:ss.xx]text"; null for no lyric.
+     * The lyric as LRC lines, "[mm:ss.xx]text" (untimed lyrics as plain lines); null for no lyric.
      */
     private static String toLrc(LyricText lyric) {
         if (lyric == null || lyric.getLineCount() == 0) {
@@ -67,7 +67,9 @@ public class LrcEditDialog extends BaseDialogFragment implements View.OnClickLis
         for (int i = 0; i < lyric.getLineCount(); i++) {
             LyricLine line = lyric.getLine(i);
             long time = Math.max(0, line.getBeginTime());
-            builder.append(String.format(Locale.US, "[%02d:%02d.%02d]", time / 60000, time / 1000 % 60, time / 10 % 100));
+            if (lyric.getState() != LyricText.STATE_PLAIN) {
+                builder.append(String.format(Locale.US, "[%02d:%02d.%02d]", time / 60000, time / 1000 % 60, time / 10 % 100));
+            }
             builder.append(line.getText() == null ? "" : line.getText()).append('\n');
         }
         return builder.toString();

@@ -44,6 +44,9 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         view.findViewById(R.id.btnCancel).setOnClickListener(this);
         // Fill both bars from the current effect so the dialog does not open at zero.
         onEffectChanged(PlaybackEffectUtil.getCurrentEffect());
+        // A bar left at 0 reports no change, so its label is filled here.
+        onProgressChanged(speedSeek, speedSeek.getProgress(), false);
+        onProgressChanged(pitchSeek, pitchSeek.getProgress(), false);
         return view;
     }
 

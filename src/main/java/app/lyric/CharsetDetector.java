@@ -6,7 +6,7 @@ import info.monitorenter.cpdetector.io.JChardetFacade;
 import info.monitorenter.cpdetector.io.ParsingDetector;
 import info.monitorenter.cpdetector.io.UnicodeDetector;
 
-import java.net.URL;
+import java.io.File;
 import java.nio.charset.Charset;
 
 public class CharsetDetector {
@@ -27,7 +27,7 @@ public class CharsetDetector {
      */
     public static String detectCharset(String path) {
         try {
-            Charset charset = detector.detectCodepage(new URL("file://" + path));
+            Charset charset = detector.detectCodepage(new File(path).toURI().toURL());
             if (charset != null) {
                 return charset.name();
             }

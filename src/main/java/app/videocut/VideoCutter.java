@@ -30,7 +30,7 @@ import com.lb.library.ValueUtils;
 import com.lb.library.Logger;
 
 import bus.EventBus;
-import core.app.media.model.event.MediaChangeEvent;
+import app.event.media.MediaListChangedEvent;
 import app.core.video.util.MediaSetUtils;
 
 import java.io.File;
@@ -273,7 +273,7 @@ public class VideoCutter {
 
                 if (rename) {
                     MediaSetUtils.scanFile(AppHolder.getInstance().getApplication(), outputPath);
-                    EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
+                    EventBus.getInstance().post(MediaListChangedEvent.create(1, -1));
                 }
                 progressHandler.obtainMessage(1, rename).sendToTarget();
                 if (Logger.DEBUG) {

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -36,6 +38,7 @@ import app.video.util.MediaShareUtils;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -119,8 +122,9 @@ public class SubtitleProgressDialog extends VideoDialogSkin {
                 contentValues.put("media_type", Integer.valueOf(0));
                 contentValues.put("_data", path);
                 // Adds the downloaded file to the external Files collection. The returned URI is
-                // then sent in a media-scanner broadcast.
-                this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", this.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues)));
+                // then sent in a media-scanner broadcast. From Android 10 on MediaStore refuses a
+                // row that names its file (_data), so the saved file itself is scanned instead.
+                this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Uri.fromFile(new File(path)) : this.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues)));
                 // Stores the path against the video so it can later be linked to that media item.
                 MediaRenamer.renameItem(event.getRequest().getMediaItem(), path);
                 // The toast names the subtitle carried by the event, not this dialog's own

@@ -80,11 +80,11 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
 
     /**
      * Maps the stored subtitle size to a seek bar step: 14→0, 16→1, 18→2. Any other value gives 3.
-     * Until the style is customized, 18 (step 2) is used. onStepChanged holds the reverse mapping,
+     * Until a size is picked, 18 (step 2) is used. onStepChanged holds the reverse mapping,
      * so the two must change together.
      */
     private int getSizeIndex() {
-        int side = (VideoPrefs.getInstance().hasSubtitleStyle()) ? VideoPrefs.getInstance().getSubtitleSize() : 18;
+        int side = VideoPrefs.getInstance().getSubtitleSize();
         if (side == 14) {
             return 0;
         }
@@ -201,7 +201,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
         onSelectMediaChanged(SelectMediaChangedEvent.create(mediaItem));
         EventBus.getInstance().register(this);
 
-        colorSelectView.setColor(VideoPrefs.getInstance().hasSubtitleStyle() ? VideoPrefs.getInstance().getSubtitleColor() : Color.WHITE);
+        colorSelectView.setColor(VideoPrefs.getInstance().getSubtitleColor());
         colorSelectView.setOnColorChangedListener(this);
         subtitleSelectBox.setSelected(VideoPrefs.getInstance().isSubtitleVisible());
         subtitleSelectBox.setOnSelectChangedListener(this);

@@ -1,8 +1,9 @@
 package app.event.media;
 
 /**
- * Posted when a list of media changed: the media type it concerns (-1 all, 0 audio, 1 video) and
- * the set it belongs to (-1 every set, -9 the play queue, -11 most played, -2 recently played).
+ * Posted when a list of media changed (also files added, removed, cut, or the filters and sort
+ * order of the library): the media type it concerns (-1 all, 0 audio, 1 video) and the set it
+ * belongs to (-1 every set, -9 the play queue, -11 most played, -2 recently played).
  */
 public class MediaListChangedEvent {
 
@@ -23,6 +24,13 @@ public class MediaListChangedEvent {
      */
     public boolean isChanged() {
         return true;
+    }
+
+    /**
+     * True when the change concerns the video library or all media.
+     */
+    public boolean isMediaChanged() {
+        return mediaType == 1 || mediaType == -1;
     }
 
     /**

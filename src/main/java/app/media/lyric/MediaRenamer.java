@@ -42,7 +42,8 @@ public class MediaRenamer {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<MediaItem> items = MediaDao.getMediaItemsInSet(0, new MediaSet(-1), false);
+                // Every type: a lyric file belongs to songs, a subtitle file to videos.
+                List<MediaItem> items = MediaDao.getMediaItemsInSet(-1, new MediaSet(-1), false);
                 List<MediaItem> find = new ArrayList<>();
                 for (MediaItem item : items) {
                     if (oldName.equals(item.getFileName())) {

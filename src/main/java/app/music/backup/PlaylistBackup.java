@@ -187,7 +187,7 @@ public class PlaylistBackup {
         try {
             // Left joins give one row per playlist-song pair. An empty playlist still yields one
             // row, with null song data.
-            cursor = database.rawQuery("select p.[_id], p.[name], m.[data], ap.[s_pic] from playlist p left join music_playlist mp on p.[_id] = mp.[p_id] left join musictbl m on m.[_id] = mp.[m_id] left join album_picture ap on p.[_id] = ap.[s_id] order by p.[sort]", null);
+            cursor = database.rawQuery("select p.[_id], p.[name], m.[data], ap.[s_pic] from playlist p left join music_playlist mp on p.[_id] = mp.[p_id] left join musictbl m on m.[_id] = mp.[m_id] left join album_picture ap on p.[_id] = ap.[s_id] order by p.[sort], p.[_id], mp.[sort], mp.[_id]", null);
             if (cursor != null) {
                 BackupData backupData = null;
                 int id = -1;
@@ -289,12 +289,15 @@ public class PlaylistBackup {
             try {
                 database.beginTransaction();
                 List<MusicPlaylistLink> exisingLinks = new ArrayList<>();
-                cursor = database.rawQuery("select m_id, p_id from music_playlist", null);
+                // Restored songs sort after every existing link, in their backed-up order.
+                int sort = 0;
+                cursor = database.rawQuery("select m_id, p_id, sort from music_playlist", null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         MusicPlaylistLink musicPlaylistLink = new MusicPlaylistLink();
                         musicPlaylistLink.musicId = cursor.getInt(0);
                         musicPlaylistLink.playlistId = cursor.getInt(1);
+                        sort = Math.max(sort, cursor.getInt(2));
                         exisingLinks.add(musicPlaylistLink);
                     }
                 }
@@ -310,10 +313,11 @@ public class PlaylistBackup {
                         });
                 for (MusicPlaylistLink musicPlaylistLink : newLinks) {
                     database.execSQL(
-                            "insert into music_playlist (m_id, p_id) values (?,?)",
+                            "insert into music_playlist (m_id, p_id, sort) values (?,?,?)",
                             new String[] {
                                 String.valueOf(musicPlaylistLink.musicId),
-                                String.valueOf(musicPlaylistLink.playlistId)
+                                String.valueOf(musicPlaylistLink.playlistId),
+                                String.valueOf(++sort)
                             });
                 }
                 // Any exception skips this line, so endTransaction rolls back and the method

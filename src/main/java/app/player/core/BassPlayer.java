@@ -49,7 +49,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
         handler = new PlayerHandler(this);
         engine = new MediaPlayerCore();
         engine.setListener(this);
-        engine.setSpeedAndPitch(MusicPreferences.getInstance().getPlayPitch(), MusicPreferences.getInstance().getPlaySpeed());
+        engine.setSpeedAndPitch(MusicPreferences.getInstance().getPlaySpeed(), MusicPreferences.getInstance().getPlayPitch());
         float bassGain = 1.0f;
         float midGain = 1.0f;
         if (AudioSessionManager.getInstance().isGainEnabled()) {

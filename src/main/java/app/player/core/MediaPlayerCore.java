@@ -302,10 +302,10 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
 
 
     @Override
-    public void setSpeedAndPitch(float p, float s)
+    public void setSpeedAndPitch(float s, float p)
     {
         float f1;
-        // A negative argument keeps the current value: (-1, 1.5) keeps pitch and sets speed to
+        // A negative argument keeps the current value: (1.5, -1) keeps pitch and sets speed to
         // 1.5.
         if (p < 0.0f)
         {

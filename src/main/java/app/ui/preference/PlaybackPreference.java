@@ -56,9 +56,9 @@ public class PlaybackPreference extends BasePreference implements View.OnClickLi
     }
 
     public void refreshSummary() {
-        // Stored shake level becomes the displayed number. 0 shows 1, and 0.5 gives 8.5, which the
-        // int cast truncates to 8.
-        int level = (int) (MusicPreferences.getInstance().getShakeLevel() * 15 + 1);
+        // Stored shake level becomes the number the dialog shows (its bar's max is 9). 0 shows 1,
+        // and 0.5 gives 5.5, which the int cast truncates to 5.
+        int level = (int) (MusicPreferences.getInstance().getShakeLevel() * 9 + 1);
         shakeLevelPreference.setSummeryOn(String.valueOf(level));
     }
 

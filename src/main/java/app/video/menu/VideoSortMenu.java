@@ -5,7 +5,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import app.base.popup.ListPopupMenu;
 import app.base.popup.MenuItem2;
 import bus.EventBus;
-import core.app.media.model.event.MediaChangeEvent;
+import app.event.media.MediaListChangedEvent;
 import app.video.util.VideoPrefs;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -31,7 +31,7 @@ public class VideoSortMenu extends ListPopupMenu<BaseActivity> {
             VideoPrefs.getInstance().setVideoSortKey(sort);
         }
         VideoPrefs.getInstance().setVideoSortReversed(reverse);
-        EventBus.getDefault().post(MediaChangeEvent.create(1, -1));
+        EventBus.getDefault().post(MediaListChangedEvent.create(1, -1));
 
     }
 

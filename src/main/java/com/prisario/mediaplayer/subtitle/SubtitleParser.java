@@ -18,10 +18,11 @@ import java.util.regex.Pattern;
  */
 public class SubtitleParser {
 
+    /**
+     * Start and end; either may leave out its hours (WebVTT), e.g. "59:59.000 --> 01:00:01.000".
+     */
     private static final Pattern CUE_TIME = Pattern.compile(
-            "(\\d+):(\\d{1,2}):(\\d{1,2})[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d{1,2}):(\\d{1,2})[,.](\\d{1,3})");
-    private static final Pattern SHORT_CUE_TIME = Pattern.compile(
-            "(\\d{1,2}):(\\d{1,2})[.](\\d{1,3})\\s*-->\\s*(\\d{1,2}):(\\d{1,2})[.](\\d{1,3})");
+            "(?:(\\d+):)?(\\d{1,2}):(\\d{1,2})[,.](\\d{1,3})\\s*-->\\s*(?:(\\d+):)?(\\d{1,2}):(\\d{1,2})[,.](\\d{1,3})");
     private static final Pattern LRC_TIME = Pattern.compile("\\[(\\d+):(\\d{1,2})(?:[.:](\\d{1,3}))?]");
     private static final Pattern TAGS = Pattern.compile("<[^>]*>|\\{[^}]*}");
     /**
@@ -86,14 +87,8 @@ public class SubtitleParser {
         Matcher matcher = CUE_TIME.matcher(line);
         if (matcher.find()) {
             return new long[]{
-                    toMillis(matcher.group(1), matcher.group(2), matcher.group(3), matcher.group(4)),
-                    toMillis(matcher.group(5), matcher.group(6), matcher.group(7), matcher.group(8))};
-        }
-        matcher = SHORT_CUE_TIME.matcher(line);
-        if (matcher.find()) {
-            return new long[]{
-                    toMillis("0", matcher.group(1), matcher.group(2), matcher.group(3)),
-                    toMillis("0", matcher.group(4), matcher.group(5), matcher.group(6))};
+                    toMillis(matcher.group(1) == null ? "0" : matcher.group(1), matcher.group(2), matcher.group(3), matcher.group(4)),
+                    toMillis(matcher.group(5) == null ? "0" : matcher.group(5), matcher.group(6), matcher.group(7), matcher.group(8))};
         }
         return null;
     }

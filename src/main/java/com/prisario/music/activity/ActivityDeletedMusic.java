@@ -160,6 +160,14 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
         loadDataAsync();
     }
 
+    /**
+     * Restored or deleted songs reach this screen as a playlist change, which reloads the bin.
+     */
+    @Override
+    public void onMusicListChanged() {
+        loadData();
+    }
+
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);

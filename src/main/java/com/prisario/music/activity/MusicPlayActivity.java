@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -24,6 +25,8 @@ import com.prisario.music.activity.fragment.VisualizerFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
 
+import app.dialog.TempoDialog;
+import app.menu.MusicMenu2;
 import app.music.util.MusicPreferences;
 import app.player.mode.PlayModes;
 
@@ -65,6 +68,19 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 onBackPressed();
+            }
+        });
+        // Speed and pitch, and the playing song's own menu.
+        toolbar.inflateMenu(R.menu.menu_activity_music_play);
+        toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() != R.id.menu_tempo) {
+                    return false;
+                }
+                TempoDialog.newInstance().show(getSupportFragmentManager(), null);
+                return true;
             }
         });
 
@@ -159,6 +175,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (id == R.id.music_play_queue) {
             ActivityMusicQueue.start(this);
+        } else if (id == R.id.menu_more) {
+            new MusicMenu2(this, controller.getCurrentMusic()).show(v);
         }
     }
 

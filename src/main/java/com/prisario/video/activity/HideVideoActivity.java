@@ -35,7 +35,7 @@ import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 
 import com.squareup.otto.Subscribe;
-import core.app.media.model.event.MediaChangeEvent;
+import app.event.media.MediaListChangedEvent;
 import app.video.util.VideoPrefs;
 import app.video.util.FormatUtils;
 import app.core.skin.theme.Theme;
@@ -182,7 +182,7 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 	}
 
 	@Subscribe
-	public void mediaChange(MediaChangeEvent event) {
+	public void mediaChange(MediaListChangedEvent event) {
 		if (event.isMediaChanged()) {
 			loadDataAsync();
 		}

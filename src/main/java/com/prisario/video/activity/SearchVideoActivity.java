@@ -285,7 +285,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             this.item = item;
             // An empty title shows the "unknown" string. Otherwise the keyword is highlighted in
             // the theme's highlight color.
-            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaShareUtils.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getPressedColor()));
+            nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaShareUtils.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
             // Only positive values are formatted. Zero or negative shows "unknown".
             timeView.setText(item.getSortIndex() > 0 ? FormatUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
             recentFlagView.setVisibility(MediaSetUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);

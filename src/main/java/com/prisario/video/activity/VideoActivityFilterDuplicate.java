@@ -161,11 +161,11 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
             if (!mediaItems.isEmpty()) {
                 List<MediaItem> list = new ArrayList<>();
                 // The first item of each group is kept and the rest go to the delete dialog, so a
-                // group of three offers two files.
+                // group of three offers two files. The groups stay whole, so a cancelled dialog
+                // offers the same files again.
                 for (MediaItemGroup group : duplicateGroups) {
                     if (!group.getItems().isEmpty()) {
-                        group.getItems().remove(0);
-                        list.addAll(group.getItems());
+                        list.addAll(group.getItems().subList(1, group.getItems().size()));
                     }
                 }
                 VideoDialogs.showDeleteDuplicateFilesDialog(this, list);

@@ -268,7 +268,7 @@ public class VideoActivityLyricList extends VideoBaseActivity
 			final VideoLyricFile info = filteredLyrics.get(position);
 			holder.titleText.setText(info.getName());
 			holder.titleText.setText(MediaShareUtils.highlightKeyword(info.getName(),
-					adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getPressedColor()));
+					adapter.getKeyword(), ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
 			holder.artistText.setText(info.getParentPath());
 			// Kept on the holder so the click handlers act on the file this row was bound to.
 			holder.lyricFile = info;

@@ -325,10 +325,11 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
             showHelpFragment();
         }
         SleepTimer.getInstance().addListener(this);
-        // Default subtitle style is written only when no style has been saved yet.
+        // The subtitle style is stored once it is used; a colour or size already picked (in the
+        // subtitle settings of the video list) is kept, the other gets its default.
         if (!VideoPrefs.getInstance().hasSubtitleStyle()) {
-            VideoPrefs.getInstance().setSubtitleColor(-1);
-            VideoPrefs.getInstance().setSubtitleSize(18);
+            VideoPrefs.getInstance().setSubtitleColor(VideoPrefs.getInstance().getSubtitleColor());
+            VideoPrefs.getInstance().setSubtitleSize(VideoPrefs.getInstance().getSubtitleSize());
         }
         // Applies the saved subtitle settings once now; later changes arrive as events.
         onSubtitleSettingChanged(SubtitleSettingEvent.create());
@@ -532,7 +533,10 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
         String path = event.getPath();
         // A null path means the download failed.
         ToastUtils.show(this, path != null ? getString(R.string.video_subtitle_download_succeed, event.getSubtitleInfo().getName()) : getString(R.string.video_subtitle_download_failed, event.getSubtitleInfo().getName()));
-        MediaRenamer.renameItem(event.getRequest().getMediaItem(), path);
+        // A failed download leaves the video's subtitle as it was.
+        if (path != null) {
+            MediaRenamer.renameItem(event.getRequest().getMediaItem(), path);
+        }
     }
     @Subscribe
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {

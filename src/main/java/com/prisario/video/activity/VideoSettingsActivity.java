@@ -21,7 +21,7 @@ import app.core.skin.theme.ThemeManager;
 
 import bus.EventBus;
 
-import core.app.media.model.event.MediaChangeEvent;
+import app.event.media.MediaListChangedEvent;
 import app.video.util.VideoPrefs;
 
 import video.dialog.PlaybackDisplayDialog;
@@ -103,7 +103,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
       this.resumeStatusSwitch.setOnClickListener(this);
       this.recentPlayOnPageSwitch = this.findViewById(R.id.recent_play_on_page_switch);
       this.recentPlayOnPageSwitch.setOnClickListener(this);
-      // Passing true keeps the first fill from posting a MediaChangeEvent, so opening the screen
+      // Passing true keeps the first fill from posting a MediaListChangedEvent, so opening the screen
       // does not make the lists reload.
       this.updateVideoSize(true);
       this.updateResumePlayText();
@@ -158,7 +158,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
       this.videoSizeSelectText.setText(this.getVideoSizeLimitItems()[VideoPrefs.getInstance().getVideoSizeFilter()]);
       if(!noRefresh) {
          // the size limit changes which videos are listed
-         EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
+         EventBus.getInstance().post(MediaListChangedEvent.create(1, -1));
       }
 
    }
@@ -227,7 +227,7 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
          ViewUtils.setSelected(this.markLastMediaSwitch, markLast);
          VideoPrefs.getInstance().setMarkLastMedia(markLast);
          // List rows read this setting while binding, so subscribed lists are told to rebuild.
-         EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
+         EventBus.getInstance().post(MediaListChangedEvent.create(1, -1));
          break;
       case R.id.recent_play_on_page_switch:
          boolean recentPlay = !VideoPrefs.getInstance().isShowRecentPlayOnPage();
@@ -264,19 +264,19 @@ public class VideoSettingsActivity extends VideoBaseActivity implements View.OnC
          boolean scrollLast = !VideoPrefs.getInstance().isScrollLastMedia();
          ViewUtils.setSelected(this.scrollLastMediaSwitch, scrollLast);
          VideoPrefs.getInstance().setScrollLastMedia(scrollLast);
-         EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
+         EventBus.getInstance().post(MediaListChangedEvent.create(1, -1));
          break;
       case R.id.show_last_switch:
          boolean showLast = !VideoPrefs.getInstance().isShowLastPlayed();
          ViewUtils.setSelected(this.showLastSwitch, showLast);
          VideoPrefs.getInstance().setShowLastPlayed(showLast);
-         EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
+         EventBus.getInstance().post(MediaListChangedEvent.create(1, -1));
          break;
       case R.id.show_suffix_switch:
          boolean showSuffix = !VideoPrefs.getInstance().isShowSuffix();
          ViewUtils.setSelected(this.showSuffixSwitch, showSuffix);
          VideoPrefs.getInstance().setShowSuffix(showSuffix);
-         EventBus.getInstance().post(MediaChangeEvent.create(1, -1));
+         EventBus.getInstance().post(MediaListChangedEvent.create(1, -1));
       }
 
    }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppHolder;
+import com.lb.library.storage.StorageHelper;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.model.player.module.AudioFocusHelper;
@@ -42,6 +43,9 @@ import app.database2.DatabaseSupplement;
 import app.music.sync.MusicScanManager;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicPreferences;
+import bus.EventBus;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 import app.player.widget.MediaSessionManager;
 
 /**
@@ -68,6 +72,9 @@ final class LibraryScreens {
         MainActivity.currentPage = 0;
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
         AppHolder.getInstance().setInitialized(false);
+        ReflectionHelpers.setField(EventBus.getDefault(), "bus", new Bus(ThreadEnforcer.ANY));
+        // The storage list is read again for this test's storage.
+        ReflectionHelpers.<List<?>>getStaticField(StorageHelper.class, "mountedVolumes").clear();
     }
 
     /**

@@ -4,7 +4,14 @@ import static com.prisario.music.activity.LibraryScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -20,10 +27,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 import app.database2.DatabaseManager;
+import app.music.util.MusicPreferences;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +95,73 @@ public class MusicPlayActivityTest {
         play.findViewById(R.id.music_play_play_pause).performClick();
 
         await(() -> !controller.isPlaying() && !play.findViewById(R.id.music_play_play_pause).isSelected());
+    }
+
+    @Test
+    public void speedAndPitchFromTheToolbarChangeTheSpeedAndKeepThePitch() {
+        MusicPlayActivity play = playing(0);
+        ((Toolbar) play.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_tempo, 0);
+        LibraryScreens.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar speed = dialog.findViewById(R.id.popup_seek_speed);
+        assertEquals(50, speed.getProgress());
+
+        // The user drags the speed bar three quarters along: 1.5x.
+        speed.setProgress(75);
+        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 75, true);
+
+        assertEquals(1.5f, MusicPreferences.getInstance().getPlaySpeed(), 0.001f);
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(controller, "player"), "engine");
+        await(() -> Math.abs(ReflectionHelpers.<Float>getField(engine, "speed") - 1.5f) < 0.001f);
+        assertEquals(1.0f, ReflectionHelpers.<Float>getField(engine, "pitch"), 0.001f);
+    }
+
+    @Test
+    public void theMoreButtonOpensThePlayingSongsMenu() {
+        MusicPlayActivity play = playing(1);
+
+        ((Toolbar) play.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView().performClick();
+        LibraryScreens.clickMenuItem(play.getString(R.string.details));
+        LibraryScreens.settle();
+
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(songs.get(1).getPath(),
+                ((TextView) details.findViewById(R.id.tv_music_detail_path)).getText().toString());
+    }
+
+    @Test
+    public void aPicturePickedFromTheGalleryBecomesTheSongsArtwork() throws Exception {
+        MusicPlayActivity play = playing(0);
+        File picture = folder.newFile("cover.jpg");
+        ((Toolbar) play.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView().performClick();
+        LibraryScreens.clickMenuItem(play.getString(R.string.dlg_manage_artwork));
+        LibraryScreens.settle();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_from_gallery).performClick();
+        Intent pick = shadowOf(play).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(play).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        await(() -> picture.getPath().equals(controller.getCurrentMusic().getAlbumArtPath()));
+        for (Music music : DatabaseManager.getInstance().getMusics(MusicSet.createUnknown())) {
+            assertEquals(music.getId() == songs.get(0).getId() ? picture.getPath() : null, music.getAlbumArtPath());
+        }
+    }
+
+    @Test
+    public void theEffectChoosersPagesShowSquaresThatFitTheScreen() {
+        MusicPlayActivity play = playing(0);
+        play.findViewById(R.id.music_play_pager_effect).performClick();
+        Intent opened = shadowOf(play).getNextStartedActivity();
+        assertEquals(JYEffectActivity.class.getName(), opened.getComponent().getClassName());
+
+        JYEffectActivity chooser = Robolectric.buildActivity(JYEffectActivity.class, opened).setup().get();
+        LibraryScreens.settle();
+
+        View square = chooser.findViewById(R.id.square_layout);
+        int screen = chooser.getWindow().getDecorView().getWidth();
+        assertTrue(square.getWidth() > 0 && square.getWidth() <= screen);
+        assertEquals(square.getWidth(), square.getHeight());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prisario.music.activity.fragment.LibraryFragment;
 import com.prisario.music.view.PreferenceItemView;
@@ -91,6 +92,25 @@ public class SettingActivityTest {
         assertFalse(dialog.isShowing());
         controller.recreate();
         assertEquals(top, tips(controller.get().findViewById(R.id.preference_playlist_add_position)));
+    }
+
+    @Test
+    public void theShakeRowShowsTheNumberChosenInItsDialog() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = settings.findViewById(R.id.preference_shake_level);
+        TextView summary = row.findViewById(R.id.preference_item_summary);
+        assertEquals("5", summary.getText().toString());
+
+        row.performClick();
+        LibraryScreens.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("5", ((TextView) dialog.findViewById(R.id.shake_level_number)).getText().toString());
+        dialog.findViewById(R.id.shake_level_plus).performClick();
+        assertEquals("6", ((TextView) dialog.findViewById(R.id.shake_level_number)).getText().toString());
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        LibraryScreens.settle();
+
+        assertEquals("6", summary.getText().toString());
     }
 
     private static ListView findList(View view) {

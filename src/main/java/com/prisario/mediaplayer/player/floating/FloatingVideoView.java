@@ -359,6 +359,10 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
         String path = event.getPath();
         MediaItem video = event.getRequest().getMediaItem();
+        // A failed download (no path) leaves the video's subtitle as it was.
+        if (path == null) {
+            return;
+        }
         // The downloaded path is saved on the request's item, in MediaDao, and on the queued copy
         // through the callback. This keeps all three holding the same file name.
         video.setFileName(path);

@@ -676,12 +676,13 @@ public class AudioController
     }
 
     /**
-     * Returns null when called off the main thread. The replacement then happens later on the main
-     * thread.
+     * Drops the given items (deleted, hidden or moved files) from the play queue; when the current
+     * one goes, the next item is loaded. Returns null when called off the main thread. The removal
+     * then happens later on the main thread.
      */
     public PlayerQueue.QueueResult replaceQueueAndPlay(final List<MediaItem> newItems) {
         if (isMainThread()) {
-            PlayerQueue.QueueResult result = currentQueue.resetWithItem(newItems, currentQueue.getCurrent());
+            PlayerQueue.QueueResult result = currentQueue.removeAll(newItems);
             if (result.isDataChanged()) {
                 resetPlayingPrevious();
                 cancelSleepTimer();

@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.skin.theme.Theme;
+import app.dialog.AlbumArtworkDialog;
+import app.music.util.RingtoneHelper;
 import app.core.skin.theme.ThemeListener;
 import app.core.skin.theme.ThemeManager;
 import bus.EventBus;
@@ -70,6 +73,19 @@ public abstract class BaseActivity extends AppCompatActivity implements MusicEve
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
+    }
+
+    /**
+     * The picture picked from the gallery for the artwork dialog, and the return from the
+     * write-settings screen a ringtone request waits for, come back to whichever screen opened them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AlbumArtworkDialog.onActivityResult(this, requestCode, resultCode, data);
+        if (requestCode == 19263) {
+            RingtoneHelper.handleWriteSettingsResult();
+        }
     }
 
     private void applyWindowFlags(Window window) {

@@ -128,6 +128,7 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
         lyricView.setOnClickListener(this);
         // This must be set before any click, because onClick reads currentMusic.getId().
         currentMusic = AudioController.getInstance().getCurrentMusic();
+        LrcManager.loadLyric(lyricView, currentMusic);
         onPlayModeChanged();
         onPlayStateChanged(AudioController.getInstance().isPlaying());
         updateLyricStyle();

@@ -7,7 +7,24 @@ import app.download.PathResolver;
 import com.lb.library.handler.TaskExecutor;
 
 public class DownloadHelper {
+    public static final String DEFAULT_BASE_URL = "https://appfiles.example/musicplayer/";
+
+    private static volatile String baseUrl = DEFAULT_BASE_URL;
     private static PathResolver keyGenerator;
+
+    /**
+     * The address of the app's file server, ending in "/"; null gives back the default.
+     */
+    public static void setBaseUrl(String url) {
+        baseUrl = url == null ? DEFAULT_BASE_URL : url;
+    }
+
+    /**
+     * The update file that every download checks the app's version against.
+     */
+    public static String getUpdateUrl() {
+        return baseUrl + "app_update.xml";
+    }
 
     public static String getKey(String url) {
         return getKeyGenerator().resolve(url);
@@ -36,7 +53,7 @@ public class DownloadHelper {
         builder.setUrl(url);
         builder.setPathResolver(getKeyGenerator());
         builder.setListener(listener);
-        builder.setPriorityAndTag(391, "https://appfiles.example/musicplayer/app_update.xml");
+        builder.setPriorityAndTag(391, getUpdateUrl());
         builder.setExecutor(TaskExecutor.getInstance());
         DownloadManager.enqueue(builder);
     }

@@ -22,7 +22,7 @@ public class SquareFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int[] specs = square.measure(widthMeasureSpec, heightMeasureSpec);
+        int[] specs = square.measure(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         super.onMeasure(specs[0], specs[1]);
     }
 }

@@ -16,10 +16,11 @@ public final class SquareUtil {
     }
 
     /**
-     * Turns the measure specs a view is given into the ones it measures itself with.
+     * Turns the width and height a view is given (the sizes of its measure specs) into the
+     * measure specs it measures itself with.
      */
     public interface SquareSize {
-        int[] measure(int widthMeasureSpec, int heightMeasureSpec);
+        int[] measure(int width, int height);
     }
 
     /**
@@ -29,14 +30,10 @@ public final class SquareUtil {
     public static SquareSize create(final int base, final float ratio) {
         return new SquareSize() {
             @Override
-            public int[] measure(int widthMeasureSpec, int heightMeasureSpec) {
-                int width;
-                int height;
+            public int[] measure(int width, int height) {
                 if (base == BASE_HEIGHT) {
-                    height = View.MeasureSpec.getSize(heightMeasureSpec);
                     width = (int) (height * ratio);
                 } else {
-                    width = View.MeasureSpec.getSize(widthMeasureSpec);
                     height = (int) (width * ratio);
                 }
                 return new int[]{View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

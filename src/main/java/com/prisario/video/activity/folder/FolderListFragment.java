@@ -37,7 +37,7 @@ import app.core.skin.theme.ThemeListener;
 import app.core.skin.theme.ThemeManager;
 
 import app.database.MediaDao;
-import core.app.media.model.event.MediaChangeEvent;
+import app.event.media.MediaListChangedEvent;
 import app.video.util.VideoPrefs;
 import app.video.util.FormatUtils;
 import app.core.video.util.MediaSetUtils;
@@ -158,7 +158,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
     * Events that do not report a media change are ignored.
     */
    @Subscribe
-   public void reLoad(MediaChangeEvent event) {
+   public void reLoad(MediaListChangedEvent event) {
       if(event.isMediaChanged()) {
          this.loadDataAsync();
       }
@@ -267,7 +267,8 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
        */
       public void bind(MediaSet mediaSet, boolean listMode) {
          this.mediaSet = mediaSet;
-         this.nameText.setText(mediaSet.getName());
+         // A folder set's name is its path; the row is titled with the folder's own name.
+         this.nameText.setText(new java.io.File(mediaSet.getName()).getName());
          if(listMode) {
             this.countText.setVisibility(0);
             this.countText.setText("(" + mediaSet.getVideoCount() + ")");

@@ -621,7 +621,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                 timeView.setText(item.getSortIndex() > 0 ? FormatUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
             }
             if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item))
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         }
     }
 
@@ -666,7 +666,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
             if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item))
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         }
     }
 
@@ -718,7 +718,7 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(frameView, request);
             if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item))
-                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getPressedColor());
+                nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
         }
     }
 

@@ -386,6 +386,8 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
     public void onDestroy() {
         if (previewTip != null)
             previewTip.resetIndicator();
+        // A closed player's panels leave the event bus.
+        onPause();
     }
 
     public void adjustBrightness(float brightness) {

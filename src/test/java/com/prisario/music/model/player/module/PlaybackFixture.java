@@ -28,6 +28,9 @@ import app.database2.DatabaseManager;
 import app.music.sync.MusicScanManager;
 import app.player.widget.MediaSessionManager;
 import app.music.util.MusicPreferences;
+import bus.EventBus;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Set-up shared by the playback tests: songs on disk that Robolectric's MediaPlayer knows, fresh
@@ -61,9 +64,16 @@ public final class PlaybackFixture {
         clear(DeskLrcManager.class, "instance");
         clear(MediaSessionManager.class, "instance");
         clear(StorageHelper.class, "receiver");
+        // The bus outlives the test's screens: it forgets their subscribers.
+        Field bus = EventBus.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(EventBus.getDefault(), new Bus(ThreadEnforcer.ANY));
         Field listeners = StorageHelper.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+        Field volumes = StorageHelper.class.getDeclaredField("mountedVolumes");
+        volumes.setAccessible(true);
+        ((List<?>) volumes.get(null)).clear();
         lastPlayer = null;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = player);
         Field running = MusicPlayService.class.getDeclaredField("running");

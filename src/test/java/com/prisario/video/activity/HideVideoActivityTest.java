@@ -1,0 +1,218 @@
+package com.prisario.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.player.module.AudioController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.database.MediaDao;
+import app.video.util.HideCleaner;
+
+import freemusic.equalizer.bassbooster.musicplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HideVideoActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File movies;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoFixture.reset();
+        movies = temp.newFolder("Movies");
+        new File(HideCleaner.HIDE_DIR, ".hide_video").delete();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VideoScreens.tearDown();
+    }
+
+    private static List<MediaItem> library() {
+        return MediaDao.getMediaItemsInSet(1, new MediaSet(-1), false);
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void awaitToast(int id) {
+        VideoScreens.await(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static RecyclerView awaitRows(HideVideoActivity screen, int count) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        VideoScreens.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+        });
+        return list;
+    }
+
+    /**
+     * Hides the library's videos as the hide dialogs do, from a screen of the app.
+     */
+    private static void hide(List<MediaItem> items, int toast) {
+        HideVideoActivity host = Robolectric.buildActivity(HideVideoActivity.class).setup().get();
+        HideCleaner.hide(host, new ArrayList<>(items), 1, false);
+        awaitToast(toast);
+    }
+
+    private HideVideoActivity openPrivateFolder(int rows) {
+        HideVideoActivity folder = Robolectric.buildActivity(HideVideoActivity.class).setup().get();
+        awaitRows(folder, rows);
+        return folder;
+    }
+
+    private static void openRowMenu(HideVideoActivity folder, int row, int item) {
+        RecyclerView rows = folder.findViewById(R.id.recyclerview);
+        rows.getChildAt(row).findViewById(R.id.image_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoScreens.clickSheetItem(text(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hidingAVideoMovesItIntoThePrivateFolderAndUnhidingBringsItBack() throws Exception {
+        VideoFixture.libraryVideo(movies, "clip.mp4", new byte[]{1, 2, 3});
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), HideVideoActivity.class)
+                .putParcelableArrayListExtra("key_video_item_list", new ArrayList<>(library()));
+
+        HideVideoActivity hiding = Robolectric.buildActivity(HideVideoActivity.class, request).setup().get();
+        LockVerifyActivity lock = VideoFixture.startRequested(hiding, LockVerifyActivity.class).get();
+        VideoFixture.typeDigits(lock, "1234");
+        VideoFixture.returnResult(hiding, lock);
+
+        File hidden = new File(movies, ".clip.mp4");
+        awaitToast(R.string.video_hide_success);
+        assertTrue(hidden.exists());
+        assertFalse(new File(movies, "clip.mp4").exists());
+        assertTrue(library().isEmpty());
+        assertTrue(hiding.isFinishing());
+
+        HideVideoActivity folder = openPrivateFolder(1);
+        RecyclerView rows = folder.findViewById(R.id.recyclerview);
+        assertEquals("clip", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_video_name)).getText().toString());
+
+        openRowMenu(folder, 0, R.string.video_clean_hide);
+
+        awaitToast(R.string.video_cancel_hide);
+        assertTrue(new File(movies, "clip.mp4").exists());
+        assertFalse(hidden.exists());
+        assertEquals(Collections.singletonList(new File(movies, "clip.mp4").getPath()), paths(library()));
+        assertTrue(HideCleaner.getHiddenVideos().isEmpty());
+        awaitRows(folder, 0);
+    }
+
+    private static List<String> paths(List<MediaItem> items) {
+        List<String> paths = new ArrayList<>();
+        for (MediaItem item : items) {
+            paths.add(item.getPath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void deletingAHiddenVideoRemovesItsFileAndItLeavesThePrivateFolder() throws Exception {
+        VideoFixture.libraryVideo(movies, "clip.mp4", new byte[]{1, 2, 3});
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+        hide(library(), R.string.video_hide_success);
+        HideVideoActivity folder = openPrivateFolder(1);
+
+        openRowMenu(folder, 0, R.string.delete);
+        VideoFixture.tapInDialog(text(R.string.ok));
+
+        awaitToast(R.string.video_delete_succeed);
+        assertFalse(new File(movies, ".clip.mp4").exists());
+        assertTrue(HideCleaner.getHiddenVideos().isEmpty());
+        assertTrue(library().isEmpty());
+        awaitRows(folder, 0);
+    }
+
+    @Test
+    public void aHideOntoATakenHiddenNameFailsAndTheVideoStaysInTheLibrary() throws Exception {
+        VideoFixture.libraryVideo(movies, "clip.mp4", new byte[]{1, 2, 3});
+        File taken = new File(movies, ".clip.mp4");
+        assertTrue(taken.createNewFile());
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+
+        hide(library(), R.string.video_hide_error);
+
+        assertTrue(new File(movies, "clip.mp4").exists());
+        assertEquals(0, taken.length());
+        assertEquals(1, library().size());
+        assertTrue(HideCleaner.getHiddenVideos().isEmpty());
+    }
+
+    @Test
+    public void aHiddenVideoWhoseFileIsGoneIsNoLongerListed() throws Exception {
+        VideoFixture.libraryVideo(movies, "clip.mp4", new byte[]{1});
+        VideoFixture.libraryVideo(movies, "walk.mp4", new byte[]{2});
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+        hide(library(), R.string.video_hide_success);
+        assertEquals(2, HideCleaner.getHiddenVideos().size());
+
+        assertTrue(new File(movies, ".walk.mp4").delete());
+
+        HideVideoActivity folder = openPrivateFolder(1);
+        RecyclerView rows = folder.findViewById(R.id.recyclerview);
+        assertEquals("clip", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_video_name)).getText().toString());
+    }
+
+    @Test
+    public void hidingAQueuedVideoDropsItFromThePlayQueueAndKeepsTheOnePlaying() throws Exception {
+        MediaItem playing = playable(VideoFixture.libraryVideo(movies, "clip.mp4", new byte[]{1}));
+        MediaItem next = playable(VideoFixture.libraryVideo(movies, "walk.mp4", new byte[]{2}));
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+        List<MediaItem> queue = library();
+        AudioController controller = AudioController.getInstance();
+        controller.playMusicListWithMode(queue, queue.indexOf(playing), 0);
+        VideoScreens.settle();
+
+        hide(Collections.singletonList(queue.get(queue.indexOf(next))), R.string.video_hide_success);
+
+        assertEquals(Collections.singletonList(playing.getPath()), paths(controller.getMediaList(false)));
+        assertEquals(playing.getPath(), controller.getCurrentMediaItem().getPath());
+        assertEquals(Arrays.asList(playing.getPath()), paths(library()));
+    }
+
+    private static MediaItem playable(MediaItem item) throws IOException {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getPath()),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        return item;
+    }
+}
