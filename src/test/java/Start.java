@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.prisario.mediaplayer.subtitle.download.SubtitleDownloader;
+import com.prisario.music.model.download.DownloadHelper;
+import com.prisario.music.model.image.GoogleImageSearch;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
@@ -22,12 +25,20 @@ import org.robolectric.annotation.GraphicsMode;
  * mvn -B -q test -Dtest=Start [-Dstart.activity=a.b.SomeActivity] [-Dstart.delay=ms]
  * Prints the visible texts, writes target/start.png. Not a *Test, so plain `mvn test` skips it.
  * A screen that opens another and finishes (the launcher opens the main screen) is followed to the one it opened.
+ * -Dstandin=http://127.0.0.1:8090 points subtitle search, album-art search and skin downloads at the stand-in server
+ * (java stubs/standin/StandInServer.java).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
   @Test
   public void start() throws Exception {
+    String standIn = System.getProperty("standin");
+    if (standIn != null) {
+      SubtitleDownloader.setServerUrl(standIn + "/subtitles");
+      GoogleImageSearch.setBaseUrl(standIn + "/search");
+      DownloadHelper.setBaseUrl(standIn + "/files/");
+    }
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
     String name = System.getProperty("start.activity");
     Intent intent = name != null

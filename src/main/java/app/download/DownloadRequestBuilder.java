@@ -23,7 +23,10 @@ public class DownloadRequestBuilder extends DownloadRequest {
         // The mapped address is what gets fetched. The local path is resolved from the original
         // address, so the path does not depend on the mapping.
         String url3 = urlResolver != null ? urlResolver.map(url2) : url2;
-        return new FileDownloadTask(executor, url3, pathResolver.resolve(url2), resumable);
+        FileDownloadTask task = new FileDownloadTask(executor, url3, pathResolver.resolve(url2), resumable);
+        // Listed and reported under the original address, the one getUrl finds it by.
+        task.setUrl(url2);
+        return task;
     }
 
     /**
@@ -56,6 +59,12 @@ public class DownloadRequestBuilder extends DownloadRequest {
     // 指定原始地址
     public DownloadRequestBuilder setUrl(String url) {
         this.url2 = url;
+        return this;
+    }
+
+    // 指定原始地址到下载地址的映射
+    public DownloadRequestBuilder setUrlMapper(UrlMapper urlMapper) {
+        this.urlResolver = urlMapper;
         return this;
     }
 

@@ -124,7 +124,7 @@ public class CustomColorThemeFactoryTest {
         for (int i = 0; i < ids.length; i++) {
             ids[i] = themes.get(i).getId();
         }
-        assertEquals(Arrays.toString(new int[]{18, 0, 17, 20, 15, 1, 2, 3, 4}), Arrays.toString(ids));
+        assertEquals(Arrays.toString(new int[]{18, 0, 17, 20, 15, 1, 2, 3, 4, 16, 19}), Arrays.toString(ids));
         assertEquals(PictureColorTheme.class, themes.get(0).getClass());
         assertEquals(GradientColorTheme.class, themes.get(1).getClass());
         assertTrue(themes.get(1).isDefaultColor());
@@ -149,7 +149,7 @@ public class CustomColorThemeFactoryTest {
         factory.saveCustomThemeUris(list);
         List<PictureColorTheme> themes = new CustomColorThemeFactory().getThemes(app);
 
-        assertEquals(11, themes.size());
+        assertEquals(13, themes.size());
         assertEquals("/sdcard/a.jpg", themes.get(0).getPicturePath());
         assertEquals("/sdcard/b.jpg", themes.get(1).getPicturePath());
         assertEquals(100, themes.get(1).getId());
@@ -164,7 +164,7 @@ public class CustomColorThemeFactoryTest {
 
         List<PictureColorTheme> themes = new CustomColorThemeFactory().getThemes(app);
 
-        assertEquals(10, themes.size());
+        assertEquals(12, themes.size());
         assertEquals("/sdcard/c.jpg", themes.get(0).getPicturePath());
     }
 

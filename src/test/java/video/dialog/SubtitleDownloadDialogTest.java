@@ -7,6 +7,7 @@ import static app.core.video.subtitle.loader.SubtitleFixture.startPlayer;
 import static app.core.video.subtitle.loader.SubtitleFixture.video;
 import static app.core.video.subtitle.loader.SubtitleFixture.waitUntil;
 import static app.core.video.subtitle.loader.SubtitleFixture.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,29 +47,28 @@ import app.core.video.event.item.VideoChangedEvent;
 import app.core.video.subtitle.loader.SubtitleFixture;
 import bus.EventBus;
 import freemusic.equalizer.bassbooster.musicplayer.R;
-import standin.SubtitleServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleDownloadDialogTest {
 
-    private static final String FOUND = "1\n00:00:01,000 --> 00:00:03,000\nFound online\n";
+    /**
+     * The stand-in server's subtitles (Holiday Trip in English and French, Alpine Lake in English).
+     */
+    private static final File LIBRARY = new File("stubs/standin/data/subtitles");
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private SubtitleServer server;
+    private StandInServer server;
     private MediaItem movie;
     private VideoPlayActivity player;
 
     @Before
     public void playAVideoWithASubtitleServer() throws Exception {
         SubtitleFixture.reset();
-        File library = temp.newFolder("library");
-        write(new File(library, "en/Holiday Trip.srt"), FOUND);
-        write(new File(library, "fr/Holiday Trip.srt"), "1\n00:00:01,000 --> 00:00:03,000\nTrouvé\n");
-        write(new File(library, "en/Other Film.srt"), FOUND);
-        server = new SubtitleServer(library);
-        SubtitleDownloader.setServerUrl(server.getServerUrl());
+        server = new StandInServer(LIBRARY.getParentFile(), 0);
+        SubtitleDownloader.setServerUrl(server.getBaseUrl() + "/subtitles");
         movie = video(temp.newFolder("Movies"), "Holiday Trip.mp4");
         queue(movie);
         player = startPlayer();
@@ -122,33 +121,9 @@ public class SubtitleDownloadDialogTest {
     }
 
     @Test
-    public void aSubtitleFoundOnlineIsDownloadedAndShownWithTheVideo() throws Exception {
+    public void aSearchInThePickedLanguagesListsBothMatchesAndTheChosenOneIsShownWithTheVideo() throws Exception {
         SubtitleDownloadDialog dialog = openSearch();
         assertEquals("Holiday Trip", ((EditText) dialog.getView().findViewById(R.id.subtitle_edit)).getText().toString());
-
-        SubtitleSearchResultDialog results = search(dialog);
-        File found = new File(temp.getRoot(), "library/en/Holiday Trip.srt");
-        assertEquals(List.of("Holiday Trip.srt English," + size(found)), rows(results));
-
-        RecyclerView list = results.getView().findViewById(R.id.subtitle_search_recycler);
-        list.getChildAt(0).performClick();
-        idle();
-        results.getView().findViewById(R.id.subtitle_confirm).performClick();
-
-        File saved = new File(LyricPaths.VIDEO_SUBTITLE_DIR, "Holiday Trip.srt");
-        waitUntil("the subtitle is the video's", () -> saved.getAbsolutePath().equals(
-                AudioController.getInstance().getCurrentMediaItem().getFileName()));
-        assertEquals(FOUND, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-        SubtitleView view = player.findViewById(R.id.player_subtitle_view);
-        waitUntil("the downloaded subtitle is loaded", view::hasSubtitle);
-        playAt(2000);
-        assertEquals("Found online", view.getText().toString());
-        assertEquals("Subtitle Holiday Trip.srt downloaded", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theLanguagesPickedAreTheOnesSearched() throws Exception {
-        SubtitleDownloadDialog dialog = openSearch();
         TextView languageLine = dialog.getView().findViewById(R.id.subtitle_language);
         ((Spanned) languageLine.getText()).getSpans(0, languageLine.length(), ClickableSpan.class)[0].onClick(languageLine);
         SubtitleLanguageDialog languages = shown(SubtitleLanguageDialog.class);
@@ -159,12 +134,26 @@ public class SubtitleDownloadDialogTest {
         all.findViewHolderForAdapterPosition(french).itemView.performClick();
         languages.getView().findViewById(R.id.subtitle_confirm).performClick();
         idle();
-
         assertEquals("Language: English,French", languageLine.getText().toString());
-        List<String> rows = rows(search(dialog));
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("Holiday Trip.srt English,"));
-        assertTrue(rows.get(1), rows.get(1).startsWith("Holiday Trip.srt French,"));
+
+        SubtitleSearchResultDialog results = search(dialog);
+        File chosen = new File(LIBRARY, "fr/Holiday Trip.srt");
+        assertEquals(List.of("Holiday Trip.srt English," + size(new File(LIBRARY, "en/Holiday Trip.srt")),
+                "Holiday Trip.srt French," + size(chosen)), rows(results));
+        RecyclerView list = results.getView().findViewById(R.id.subtitle_search_recycler);
+        list.getChildAt(1).performClick();
+        idle();
+        results.getView().findViewById(R.id.subtitle_confirm).performClick();
+
+        File saved = new File(LyricPaths.VIDEO_SUBTITLE_DIR, "Holiday Trip.srt");
+        waitUntil("the subtitle is the video's", () -> saved.getAbsolutePath().equals(
+                AudioController.getInstance().getCurrentMediaItem().getFileName()));
+        assertArrayEquals(Files.readAllBytes(chosen.toPath()), Files.readAllBytes(saved.toPath()));
+        SubtitleView view = player.findViewById(R.id.player_subtitle_view);
+        waitUntil("the downloaded subtitle is loaded", view::hasSubtitle);
+        playAt(2000);
+        assertEquals("Bienvenue à bord", view.getText().toString());
+        assertEquals("Subtitle Holiday Trip.srt downloaded", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -61,7 +61,7 @@ import app.music.sync.FakeMediaStore;
 import app.music.sync.MusicLibraryFixture;
 import app.music.sync.MusicScanManager;
 import freemusic.equalizer.bassbooster.musicplayer.R;
-import standin.ImageSearchServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +71,7 @@ public class ActivityAlbumGetterTest {
     public TemporaryFolder storage = new TemporaryFolder();
 
     private File images;
-    private ImageSearchServer server;
+    private StandInServer server;
     private DatabaseManager db;
     private ActivitySleep host;
 
@@ -91,9 +91,9 @@ public class ActivityAlbumGetterTest {
         MusicScanManager.getInstance().scanLibrary(false, true);
         MusicLibraryFixture.awaitBackgroundWork();
         db = DatabaseManager.getInstance();
-        images = storage.newFolder("images");
-        server = new ImageSearchServer(images);
-        GoogleImageSearch.setBaseUrl(server.getSearchUrl());
+        images = storage.newFolder("data", "images");
+        server = new StandInServer(images.getParentFile(), 0);
+        GoogleImageSearch.setBaseUrl(server.getBaseUrl() + "/search");
         host = Robolectric.buildActivity(ActivitySleep.class).setup().get();
         ConnectivityManager connectivity = host.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -278,7 +278,7 @@ public class ActivityAlbumGetterTest {
         HttpServer moved = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         moved.createContext("/", exchange -> {
             exchange.getResponseHeaders().set("Location",
-                    server.getSearchUrl() + "?" + exchange.getRequestURI().getRawQuery());
+                    server.getBaseUrl() + "/search?" + exchange.getRequestURI().getRawQuery());
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });

@@ -1,9 +1,11 @@
 package com.prisario.music.activity;
 
 import static com.prisario.music.model.player.module.PlaybackFixture.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +54,7 @@ import app.download.version.VersionChecker;
 import app.theme.CustomColorThemeFactory;
 import app.theme.PictureColorTheme;
 import freemusic.equalizer.bassbooster.musicplayer.R;
-import standin.DownloadServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +65,7 @@ public class ActivityThemeTest {
 
     private ActivityTheme screen;
     private RecyclerView list;
-    private DownloadServer server;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +74,8 @@ public class ActivityThemeTest {
         ReflectionHelpers.setStaticField(VersionChecker.class, "cachedVersion", 0);
         ReflectionHelpers.setStaticField(DownloadManager.class, "queue", null);
         ActivityAlbumGetterTest.freshGlide();
+        // The download folder outlives a test: the net skin is not downloaded yet.
+        Files.deleteIfExists(new File(DownloadHelper.getKey(NET_SKIN)).toPath());
     }
 
     @After
@@ -225,63 +229,58 @@ public class ActivityThemeTest {
                 .getSharedPreferences("skinconfig", 0).getString("skin_uris", null));
     }
 
-    private PictureColorTheme netSkin(String url) {
-        PictureColorTheme skin = new PictureColorTheme();
-        skin.setId(30);
-        skin.setPictureFrom(2);
-        skin.setPicturePath(url);
-        skin.setThumbPath(url);
-        skin.setThemeColor(0xFF6F8CFF);
-        skin.setPreviewColor(0xFF6F8CFF);
-        return skin;
-    }
+    /**
+     * The net skin that skin.xml lists as id 16, served by the stand-in from its data folder.
+     */
+    private static final String NET_SKIN = DownloadHelper.DEFAULT_BASE_URL + "skins/bg_017.png";
 
-    private String serveSkin(int appVersion) throws IOException {
-        File files = storage.newFolder("files");
-        Files.write(new File(files, "app_update.xml").toPath(),
-                ("<update><item app_version=\"" + appVersion + "\" /></update>").getBytes(StandardCharsets.UTF_8));
-        File skins = new File(files, "skins");
-        assertTrue(skins.mkdir());
-        Files.copy(png("sky.png", Color.rgb(200, 60, 60)).toPath(), new File(skins, "sky.png").toPath());
-        server = new DownloadServer(files);
-        DownloadHelper.setBaseUrl(server.getBaseUrl());
-        return server.getBaseUrl() + "skins/sky.png";
+    private void serve(File data) throws IOException {
+        server = new StandInServer(data, 0);
+        DownloadHelper.setBaseUrl(server.getBaseUrl() + "/files/");
     }
 
     @Test
-    public void aSkinFromTheServerIsDownloadedBeforeItCanBeChosen() throws Exception {
-        String url = serveSkin(391);
+    public void aNetSkinIsDownloadedOnceThenChosenAndApplied() throws Exception {
+        serve(new File("stubs/standin/data"));
         open();
-        PictureColorTheme skin = netSkin(url);
-        adapter().addTheme(skin);
-        View row = item(position(skin));
+        assertEquals(NET_SKIN, adapter().getThemes().get(position(16) - 1).getPicturePath());
 
-        row.findViewById(R.id.theme_image).performClick();
+        item(position(16)).findViewById(R.id.theme_image).performClick();
         PlaybackFixture.settle();
         assertEquals(18, current().getId());
 
-        row.findViewById(R.id.theme_progress).performClick();
+        item(position(16)).findViewById(R.id.theme_progress).performClick();
         await(() -> screen.getString(R.string.download_succeed).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(DownloadHelper.getKey(url)).isFile());
+        File picture = new File(DownloadHelper.getKey(NET_SKIN));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/data/files/skins/bg_017.png").toPath()),
+                Files.readAllBytes(picture.toPath()));
+        ShadowToast.reset();
+        item(position(16)).findViewById(R.id.theme_progress).performClick();
+        PlaybackFixture.settle();
+        assertNull(ShadowToast.getLatestToast());
 
-        item(position(skin)).findViewById(R.id.theme_image).performClick();
-        await(() -> url.equals(current().getPicturePath()));
-        assertEquals(0xFF6F8CFF, selectedTabColor());
+        item(position(16)).findViewById(R.id.theme_image).performClick();
+        await(() -> current().getId() == 16);
+        assertEquals(NET_SKIN, current().getPicturePath());
+        assertEquals(0xFFB388FF, selectedTabColor());
     }
 
     @Test
     public void aSkinThatNeedsANewerAppOffersTheUpdate() throws Exception {
-        String url = serveSkin(400);
+        File data = storage.newFolder("data");
+        File files = new File(data, "files");
+        assertTrue(files.mkdir());
+        Files.write(new File(files, "app_update.xml").toPath(),
+                "<update><item app_version=\"400\" /></update>".getBytes(StandardCharsets.UTF_8));
+        serve(data);
         open();
-        PictureColorTheme skin = netSkin(url);
-        adapter().addTheme(skin);
 
-        item(position(skin)).findViewById(R.id.theme_progress).performClick();
+        item(position(16)).findViewById(R.id.theme_progress).performClick();
 
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(LibraryScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(screen.getString(R.string.update_for_resource)));
-        assertFalse(new File(DownloadHelper.getKey(url)).exists());
+        assertFalse(new File(DownloadHelper.getKey(NET_SKIN)).exists());
         assertEquals(18, current().getId());
     }
 }

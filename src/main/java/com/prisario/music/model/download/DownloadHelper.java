@@ -4,9 +4,13 @@ import app.download.DownloadListener;
 import app.download.DownloadManager;
 import app.download.DownloadRequestBuilder;
 import app.download.PathResolver;
+import app.download.UrlMapper;
 import com.lb.library.handler.TaskExecutor;
 
 public class DownloadHelper {
+    /**
+     * The app's file server: the update file and the net skins' pictures (assets/skin/skin.xml).
+     */
     public static final String DEFAULT_BASE_URL = "https://appfiles.example/musicplayer/";
 
     private static volatile String baseUrl = DEFAULT_BASE_URL;
@@ -20,11 +24,15 @@ public class DownloadHelper {
     }
 
     /**
-     * The update file that every download checks the app's version against.
+     * Where a file of the app's file server is fetched from: the same path under the server set;
+     * other addresses as they are. Downloads are still known and stored by their own address.
      */
-    public static String getUpdateUrl() {
-        return baseUrl + "app_update.xml";
-    }
+    private static final UrlMapper SERVER_MAPPER = new UrlMapper() {
+        @Override
+        public String map(String url) {
+            return url.startsWith(DEFAULT_BASE_URL) ? baseUrl + url.substring(DEFAULT_BASE_URL.length()) : url;
+        }
+    };
 
     public static String getKey(String url) {
         return getKeyGenerator().resolve(url);
@@ -53,7 +61,8 @@ public class DownloadHelper {
         builder.setUrl(url);
         builder.setPathResolver(getKeyGenerator());
         builder.setListener(listener);
-        builder.setPriorityAndTag(391, getUpdateUrl());
+        builder.setUrlMapper(SERVER_MAPPER);
+        builder.setPriorityAndTag(391, SERVER_MAPPER.map("https://appfiles.example/musicplayer/app_update.xml"));
         builder.setExecutor(TaskExecutor.getInstance());
         DownloadManager.enqueue(builder);
     }

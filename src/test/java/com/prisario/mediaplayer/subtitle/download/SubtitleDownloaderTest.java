@@ -28,7 +28,7 @@ import app.core.video.subtitle.event.SubtitleDownloadEvent;
 import app.core.video.subtitle.loader.SubtitleFixture;
 import bus.EventBus;
 import media.subtitle.event.SubtitleSearchEvent;
-import standin.SubtitleServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleDownloaderTest {
@@ -37,7 +37,7 @@ public class SubtitleDownloaderTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private final List<Object> events = new ArrayList<>();
-    private SubtitleServer server;
+    private StandInServer server;
 
     @Subscribe
     public void onSearch(SubtitleSearchEvent event) {
@@ -52,11 +52,11 @@ public class SubtitleDownloaderTest {
     @Before
     public void serveALibrary() throws Exception {
         SubtitleFixture.reset();
-        File library = temp.newFolder("library");
+        File library = temp.newFolder("data", "subtitles");
         write(new File(library, "en/Night Walk.srt"), "1\n00:00:01,000 --> 00:00:02,000\nNight\n");
         write(new File(library, "de/Night Walk.srt"), "1\n00:00:01,000 --> 00:00:02,000\nNacht\n");
-        server = new SubtitleServer(library);
-        SubtitleDownloader.setServerUrl(server.getServerUrl());
+        server = new StandInServer(library.getParentFile(), 0);
+        SubtitleDownloader.setServerUrl(server.getBaseUrl() + "/subtitles");
         EventBus.getDefault().register(this);
     }
 
@@ -94,7 +94,7 @@ public class SubtitleDownloaderTest {
 
         File folder = new File(temp.getRoot(), "saved/new");
         SubtitleInfo named = new SubtitleInfo("../../escape.srt", "German", german.getSize(),
-                server.getServerUrl() + "/" + german.getUrl());
+                server.getBaseUrl() + "/subtitles/" + german.getUrl());
         SubtitleDownloader.download(request, named, folder.getPath());
         SubtitleDownloadEvent saved = next(SubtitleDownloadEvent.class);
 

@@ -25,7 +25,7 @@ import java.util.List;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
 import app.download.version.VersionChecker;
-import standin.DownloadServer;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHelperTest {
@@ -34,16 +34,22 @@ public class DownloadHelperTest {
     public TemporaryFolder storage = new TemporaryFolder();
 
     private File files;
-    private DownloadServer server;
+    private StandInServer server;
 
     @Before
     public void setUp() throws IOException {
         ReflectionHelpers.setStaticField(VersionChecker.class, "cachedVersion", 0);
         ReflectionHelpers.setStaticField(DownloadManager.class, "queue", null);
-        files = storage.newFolder("files");
+        File data = storage.newFolder("data");
+        files = new File(data, "files");
         Files.createDirectories(new File(files, "skins").toPath());
-        server = new DownloadServer(files);
-        DownloadHelper.setBaseUrl(server.getBaseUrl());
+        server = new StandInServer(data, 0);
+        DownloadHelper.setBaseUrl(server.getBaseUrl() + "/files/");
+        // The download folder is the same for every test: an earlier test's file is not this one's.
+        for (String name : new String[]{"sky.webp", "gone.webp"}) {
+            Files.deleteIfExists(downloaded(url(name)).toPath());
+            Files.deleteIfExists(new File(downloaded(url(name)) + ".tmp").toPath());
+        }
     }
 
     @After
@@ -68,8 +74,11 @@ public class DownloadHelperTest {
         return bytes;
     }
 
-    private String url(String name) {
-        return server.getBaseUrl() + "skins/" + name;
+    /**
+     * The file's address on the app's file server, which the set server stands in for.
+     */
+    private static String url(String name) {
+        return DownloadHelper.DEFAULT_BASE_URL + "skins/" + name;
     }
 
     private static final class Recorder implements DownloadListener {
