@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -126,6 +127,31 @@ public class MainActivityTest {
             MusicSetFragment2 page = (MusicSetFragment2) library().getCurrentFragment();
             assertEquals(setIds[tab - 1], page.setId);
             awaitText(page.getView(), shown[tab - 1]);
+        }
+    }
+
+    @Test
+    public void eachTabsSetOpensAScreenOfOnlyItsSongsAndATapPlaysThemAsTheQueue() throws Exception {
+        String[] sets = {"Nora Vale", "Harbour Lights", "Road Trip", "Jazz"};
+        AudioController controller = AudioController.getInstance();
+        for (int tab = 1; tab <= 4; tab++) {
+            selectTab(tab);
+            awaitText(currentPage(), sets[tab - 1]);
+            LibraryScreens.clickRow(currentPage(), sets[tab - 1]);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            View screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup().get()
+                    .findViewById(R.id.main_fragment_container);
+            awaitText(screen, "Copper Sky");
+            assertTrue(texts(screen).contains("Blue Morning"));
+            assertFalse(texts(screen).contains("Amber Road"));
+
+            LibraryScreens.clickRow(screen, "Copper Sky");
+
+            await(() -> controller.isPlaying() && "Copper Sky".equals(controller.getCurrentMusic().getTitle()));
+            assertEquals(2, controller.getQueueSize());
+            assertEquals("Blue Morning", controller.getMusicList(false).get(0).getTitle());
+            controller.setMusicQueue(DatabaseManager.getInstance().getMusicsInSet(-1), 0);
         }
     }
 

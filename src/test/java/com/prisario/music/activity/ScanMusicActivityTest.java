@@ -4,8 +4,17 @@ import static com.prisario.music.activity.LibraryScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +29,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import app.dialog.DialogFactory;
@@ -140,5 +155,56 @@ public class ScanMusicActivityTest {
                 ((TextView) scan.findViewById(R.id.scan_result)).getText().toString());
         scan.onBackPressed();
         assertTrue(scan.isFinishing());
+    }
+    /**
+     * The media store's scanner, answering each file it is asked to index as Android's does.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class AnsweringScanner {
+        static final List<String> scanned = new ArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                scanned.add(path);
+                callback.onScanCompleted(path, null);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = AnsweringScanner.class)
+    public void onlyTheFoldersTickedInTheFolderBrowserAreIndexedBeforeTheScan() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        for (String name : new String[]{"Music/a.mp3", "Podcasts/b.mp3"}) {
+            new File(storage, name).getParentFile().mkdirs();
+            new File(storage, name).createNewFile();
+        }
+        AnsweringScanner.scanned.clear();
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        scan.findViewById(R.id.scan_folder_item).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        ScanSettingActivity browser = Robolectric.buildActivity(ScanSettingActivity.class, pick).setup().get();
+        RecyclerView list = browser.findViewById(R.id.recyclerview);
+        LibraryScreens.clickRow(list, browser.getString(R.string.internal_storage));
+        LibraryScreens.awaitText(list, "Podcasts");
+
+        View music = LibraryScreens.findText(list, "Music");
+        while (music.getParent() != list) {
+            music = (View) music.getParent();
+        }
+        music.findViewById(R.id.scan_setting_item_checkbox).performClick();
+        browser.findViewById(R.id.scan_setting_path_start).performClick();
+
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        assertEquals(scan.getResources().getQuantityString(R.plurals.scan_folder_count, 1, 1),
+                ((TextView) scan.findViewById(R.id.scan_folder_item).findViewById(R.id.preference_item_tips))
+                        .getText().toString());
+        scan.findViewById(R.id.scan_start).performClick();
+        await(() -> scan.getString(R.string.scan_finished).equals(status(scan)));
+        assertEquals(List.of(new File(storage, "Music/a.mp3").getAbsolutePath()), AnsweringScanner.scanned);
     }
 }

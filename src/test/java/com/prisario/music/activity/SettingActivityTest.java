@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.music.activity.fragment.LibraryFragment;
+import com.prisario.music.entity.Music;
 import com.prisario.music.view.PreferenceItemView;
 
 import org.junit.Before;
@@ -21,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.database2.DatabaseManager;
 import app.music.util.MusicPreferences;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -111,6 +115,40 @@ public class SettingActivityTest {
         LibraryScreens.settle();
 
         assertEquals("6", summary.getText().toString());
+    }
+
+    @Test
+    public void aSongCountFromTheLimitDialogCapsRecentlyAndMostPlayedAndABadCountIsRefused() throws Exception {
+        long now = System.currentTimeMillis();
+        DatabaseManager db = DatabaseManager.getInstance();
+        for (Music song : LibraryScreens.library(folder.getRoot())) {
+            db.updatePlayTime(song.getId(), now - song.getId(), 0);
+            db.increasePlayCount(song.getId());
+        }
+        assertEquals(3, db.getMusicsInSet(-2).size());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = settings.findViewById(R.id.preference_playlist_track_limit);
+        assertEquals(settings.getString(R.string.playlist_limit_month_6), tips(row));
+
+        row.performClick();
+        LibraryScreens.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup options = dialog.findViewById(R.id.playlist_limit_container);
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        TextView count = dialog.findViewById(R.id.playlist_limit_edittext);
+        count.setText("0");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertEquals(settings.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        count.setText("2");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        LibraryScreens.settle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("2", tips(row));
+        assertEquals(2, db.getMusicsInSet(-2).size());
+        assertEquals(2, db.getMusicsInSet(-11).size());
+        assertEquals(2, db.getMusicCount(-2));
     }
 
     private static ListView findList(View view) {
