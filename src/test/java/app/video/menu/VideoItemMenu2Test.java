@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,5 +137,27 @@ public class VideoItemMenu2Test {
         assertEquals(List.of("Alpine Lake", "City Lights"), queue);
         assertEquals("Alpine Lake", controller.getCurrentMediaItem().getTitle());
         assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void videoInfoShowsTheVideosDetailsUntilClosed() {
+        FolderVideoActivity folder = VideoScreens.openFolder("Movies");
+        RecyclerView videos = folder.findViewById(R.id.video_recyclerview);
+
+        openMenu(videos, "City Lights", "Video info");
+
+        View info = VideoScreens.latestDialog();
+        assertEquals("City Lights", text(info, R.id.tv_video_info_name));
+        assertEquals("02:30", text(info, R.id.tv_video_info_duration));
+        assertEquals("1.91MB", text(info, R.id.tv_video_info_size));
+        assertEquals("1280 x 720", text(info, R.id.tv_video_info_resolution));
+        assertEquals(new File(movies, "City Lights.mp4").getPath(), text(info, R.id.tv_video_info_path));
+        info.findViewById(R.id.confirm).performClick();
+        VideoScreens.settle();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 }

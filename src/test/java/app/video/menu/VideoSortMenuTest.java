@@ -3,6 +3,7 @@ package app.video.menu;
 import static com.prisario.video.activity.VideoScreens.await;
 import static com.prisario.video.activity.VideoScreens.column;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -106,5 +107,28 @@ public class VideoSortMenuTest {
         VideoMainActivity again = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
         await(() -> again.findViewById(R.id.video_recyclerview) != null
                 && column(again.findViewById(R.id.video_recyclerview), R.id.tv_video_name).size() == 4);
+    }
+
+    private static int rowTop(RecyclerView list, String title) {
+        return VideoScreens.row(list, title).getTop();
+    }
+
+    @Test
+    public void gridPutsTheVideosSideBySideAndListOneUnderAnother() {
+        VideoMainActivity main = VideoScreens.openMain();
+        choose(main, "View as", "Files");
+        RecyclerView[] videos = new RecyclerView[1];
+        await(() -> (videos[0] = main.findViewById(R.id.video_recyclerview)) != null
+                && column(videos[0], R.id.tv_video_name).size() == 4);
+        assertTrue(rowTop(videos[0], "Birthday") > rowTop(videos[0], "Alpine Lake"));
+
+        choose(main, "View as", "Grid");
+        await(() -> rowTop(videos[0], "Birthday") == rowTop(videos[0], "Alpine Lake"));
+        assertTrue(rowTop(videos[0], "City Lights") > rowTop(videos[0], "Alpine Lake"));
+        assertEquals(0, VideoPrefs.getInstance().getSubVideoViewType());
+
+        choose(main, "View as", "List");
+        await(() -> rowTop(videos[0], "Birthday") > rowTop(videos[0], "Alpine Lake"));
+        assertEquals(1, VideoPrefs.getInstance().getSubVideoViewType());
     }
 }

@@ -117,10 +117,15 @@ public class HideCleanerTest {
     }
 
     @Test
-    public void aRenameOntoAnExistingFileIsRefusedAndTheDialogStays() {
+    public void aRenameToAnEmptyOrTakenNameIsRefusedAndTheDialogStays() {
         FolderVideoActivity folder = VideoScreens.openFolder("Movies");
 
         openVideoMenu(folder, "City Lights", R.string.video_rename);
+        typeInDialog(R.id.video_rename_edit, "   ");
+        VideoFixture.tapInDialog(text(R.string.confirm));
+        assertEquals(text(R.string.video_input_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         typeInDialog(R.id.video_rename_edit, "Harbor Walk");
         VideoFixture.tapInDialog(text(R.string.confirm));
 

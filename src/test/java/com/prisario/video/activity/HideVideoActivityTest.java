@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -214,5 +216,55 @@ public class HideVideoActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getPath()),
                 new ShadowMediaPlayer.MediaInfo(60_000, 0));
         return item;
+    }
+
+    /**
+     * The private folder is offered where the app may manage all files (Android 11 and later).
+     */
+    private static void allowManagingAllFiles() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @Test
+    public void twoVideosHiddenTogetherPlayFromThePrivateFolderAndOneComesBack() throws Exception {
+        VideoScreens.library(temp.getRoot());
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+        allowManagingAllFiles();
+        FolderVideoActivity list = VideoScreens.openFolder("Movies");
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView().performClick();
+        VideoScreens.settle();
+        VideoScreens.clickPopupItem(text(R.string.video_select));
+        VideoEditActivity select = VideoScreens.startNext(list, VideoEditActivity.class);
+        RecyclerView choices = select.findViewById(R.id.video_recyclerview);
+        VideoScreens.await(() -> VideoScreens.column(choices, R.id.tv_video_name).size() == 3);
+        VideoScreens.row(choices, "Alpine Lake").performClick();
+        VideoScreens.row(choices, "City Lights").performClick();
+        ((Toolbar) select.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_safe, 0);
+        VideoFixture.tapInDialog(text(R.string.ok));
+        awaitToast(R.string.video_hide_success);
+        File alpine = new File(movies, ".Alpine Lake.mp4");
+        assertTrue(alpine.exists() && new File(movies, ".City Lights.mp4").exists());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(alpine.getPath()), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+
+        HideVideoActivity folder = openPrivateFolder(2);
+        RecyclerView rows = folder.findViewById(R.id.recyclerview);
+        VideoScreens.row(rows, "Alpine Lake").performClick();
+        VideoPlayActivity player = VideoScreens.startNext(folder, VideoPlayActivity.class);
+        AudioController controller = AudioController.getInstance();
+        VideoScreens.await(() -> controller.isPlaying() && alpine.getPath().equals(controller.getCurrentMediaItem().getPath()));
+        player.finish();
+        VideoScreens.settle();
+
+        VideoScreens.row(rows, "City Lights").findViewById(R.id.image_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoScreens.clickSheetItem(text(R.string.video_clean_hide));
+
+        awaitToast(R.string.video_cancel_hide);
+        awaitRows(folder, 1);
+        assertTrue(new File(movies, "City Lights.mp4").exists());
+        assertTrue(paths(library()).contains(new File(movies, "City Lights.mp4").getPath()));
+        assertEquals(Collections.singletonList(alpine.getPath()), paths(HideCleaner.getHiddenVideos()));
     }
 }

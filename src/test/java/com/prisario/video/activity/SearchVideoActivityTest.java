@@ -82,16 +82,20 @@ public class SearchVideoActivityTest {
     }
 
     @Test
-    public void clearingTheWordsBringsEveryVideoBack() {
+    public void wordsMatchingNothingSaySoAndClearingThemBringsEveryVideoBack() {
         SearchVideoActivity search = openSearch();
         RecyclerView list = search.findViewById(R.id.recyclerview);
+        View empty = search.findViewById(R.id.layout_list_empty);
         EditText field = field(search.findViewById(R.id.toolbar));
         field.setText("zzz");
         await(() -> list.getAdapter().getItemCount() == 0);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(List.of(search.getString(R.string.video_no_search_result_tips)), VideoScreens.texts(empty));
 
         field.setText("");
 
         await(() -> list.getAdapter().getItemCount() == 4);
+        await(() -> empty.getVisibility() != View.VISIBLE);
         assertEquals(List.of("Alpine Lake", "Birthday", "City Lights"), column(list, R.id.tv_video_name).subList(0, 3));
     }
 }

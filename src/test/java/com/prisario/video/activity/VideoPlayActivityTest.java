@@ -4,13 +4,18 @@ import static com.prisario.video.activity.VideoScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.player.module.PlayerEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
+
 import app.core.skin.theme.ThemeManager;
+import app.database.FakeVideoStore;
 import app.video.util.ClickGuard;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -121,5 +130,147 @@ public class VideoPlayActivityTest {
         VideoScreens.play(folder, "Alpine Lake");
         int position = controller.getPlayerPosition();
         assertTrue("resumed at " + position, position >= 120_000 && position < 130_000);
+    }
+
+    /**
+     * Drags a finger across the view in the given number of equal moves, from and to fractions of
+     * its width and height (no move is a tap).
+     */
+    private static void swipe(View view, float fromX, float fromY, float toX, float toY, int moves) {
+        float w = view.getWidth();
+        float h = view.getHeight();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX * w, fromY * h, 0));
+        for (int i = 1; i <= moves; i++) {
+            float x = (fromX + (toX - fromX) * i / moves) * w;
+            float y = (fromY + (toY - fromY) * i / moves) * h;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + moves * 10 + 10, MotionEvent.ACTION_UP,
+                toX * w, toY * h, 0));
+        VideoScreens.settle();
+    }
+
+    private static void assertPosition(int from, int to) {
+        int position = AudioController.getInstance().getPlayerPosition();
+        assertTrue("at " + position, position >= from && position <= to);
+    }
+
+    @Test
+    public void draggingTheSeekBarSeeksThere() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Alpine Lake");
+        // A tap on the video brings up the controls.
+        swipe(player.findViewById(R.id.surface_overlay_view), 0.5f, 0.5f, 0.5f, 0.5f, 0);
+        View overlay = player.findViewById(R.id.video_overlay_view);
+        await(() -> overlay.getVisibility() == View.VISIBLE);
+        View bar = player.findViewById(R.id.video_overlay_seek);
+        await(() -> bar.getWidth() > 0);
+
+        swipe(bar, 0.1f, 0.5f, 0.5f, 0.5f, 4);
+
+        await(() -> controller.getPlayerPosition() >= 140_000);
+        assertPosition(140_000, 160_000);
+        assertTrue(controller.isPlaying());
+        await(() -> ((TextView) player.findViewById(R.id.video_overlay_current_time)).getText().toString().startsWith("02:"));
+    }
+
+    @Test
+    public void previousPlaysTheVideoBefore() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "City Lights");
+
+        tap(player, R.id.video_overlay_previous);
+
+        await(() -> controller.isPlaying() && "Alpine Lake".equals(controller.getCurrentMediaItem().getTitle()));
+        await(() -> "Alpine Lake".equals(title(player)));
+    }
+
+    @Test
+    public void aSidewaysSwipeSeeksAndAnUpwardSwipeOnTheRightRaisesTheVolume() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Alpine Lake");
+        View surface = player.findViewById(R.id.surface_overlay_view);
+        int start = controller.getPlayerPosition();
+
+        // Half the width to the right is 30 s on an upright screen.
+        swipe(surface, 0.2f, 0.5f, 0.7f, 0.5f, 5);
+        await(() -> controller.getPlayerPosition() >= start + 30_000);
+        assertPosition(start + 30_000, start + 34_000);
+
+        int volume = PlayerEngine.getInstance().getVolume();
+        // Each tenth of the height is one step.
+        swipe(surface, 0.8f, 0.9f, 0.8f, 0.42f, 4);
+        assertEquals(volume + 4, PlayerEngine.getInstance().getVolume());
+    }
+
+    @Test
+    public void aSpeedPickedInItsPanelIsApplied() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Alpine Lake");
+
+        tap(player, R.id.video_overlay_speed);
+        VideoScreens.settle();
+        tap(player, R.id.tv_speed3);
+
+        assertEquals(2.0f, controller.getPlaybackSpeed(), 0f);
+        assertEquals("2.0X", ((TextView) player.findViewById(R.id.video_overlay_speed)).getText().toString());
+    }
+
+    @Test
+    public void abRepeatKeepsPlayingBetweenTheTwoPoints() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Alpine Lake");
+        VideoScreens.tapInPlayerMenu(player, player.getString(R.string.video_player_ab_repeat));
+        View bar = player.findViewById(R.id.video_ab_view);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        controller.setRepeatMode(10_000, false);
+        await(() -> controller.getPlayerPosition() >= 10_000);
+        VideoScreens.findText(bar, "A").performClick();
+        controller.setRepeatMode(20_000, false);
+        await(() -> controller.getPlayerPosition() >= 20_000);
+        VideoScreens.findText(bar, "B").performClick();
+
+        await(() -> controller.getPlayerPosition() < 12_000);
+        // Played past B, it goes back to A by itself.
+        controller.setRepeatMode(19_000, false);
+        await(() -> controller.getPlayerPosition() >= 19_000);
+        await(() -> controller.getPlayerPosition() < 12_000);
+        assertTrue(controller.isPlaying());
+        VideoScreens.findText(bar, "Close").performClick();
+        assertFalse(controller.isVideoMode());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aLockedScreenIgnoresSwipesUntilUnlocked() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Alpine Lake");
+        View surface = player.findViewById(R.id.surface_overlay_view);
+
+        tap(player, R.id.video_overlay_unlocked);
+        assertEquals(player.getString(R.string.video_play_lock), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.video_overlay_locked).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.video_overlay_bottom).getVisibility());
+        swipe(surface, 0.2f, 0.5f, 0.7f, 0.5f, 5);
+        assertPosition(0, 10_000);
+
+        tap(player, R.id.video_overlay_locked);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.video_overlay_bottom).getVisibility());
+        swipe(surface, 0.2f, 0.5f, 0.7f, 0.5f, 5);
+        await(() -> controller.getPlayerPosition() >= 30_000);
+    }
+
+    @Test
+    public void theSleepTimerStopsPlaybackWhenItsTimeIsUp() {
+        FakeVideoStore store = VideoScreens.library(storage.getRoot());
+        VideoScreens.addVideo(store, 6, new File(storage.getRoot(), "Movies"), "Long Film.mp4", 4_000_000, 1_800_000);
+        VideoScreens.sync();
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Long Film");
+
+        VideoScreens.tapInPlayerMenu(player, player.getString(R.string.video_player_sleep_10));
+        assertEquals(player.getString(R.string.sleep_mode_tips, "10"), ShadowToast.getTextOfLatestToast());
+        await(() -> ((TextView) player.findViewById(R.id.tv_timing)).getText().toString().startsWith("09:5"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        VideoScreens.settle();
+
+        await(() -> !controller.isPlaying());
+        assertPosition(590_000, 610_000);
     }
 }

@@ -41,6 +41,7 @@ import app.database.FakeVideoStore;
 import app.database.MediaSyncManager;
 import app.player.bass.BassPlayerSource;
 import app.video.util.ClickGuard;
+import app.video.util.FloatWindowPermission;
 import app.video.util.VideoPrefs;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -67,6 +68,7 @@ public final class VideoScreens {
         ReflectionHelpers.setStaticField(BassPlayerSource.class, "sharedAudioSessionId", -1);
         ReflectionHelpers.setStaticField(VideoPlayService.class, "running", false);
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(FloatWindowPermission.class, "overlayAllowed", false);
         VideoMainActivity.currentVideoPath = null;
         AppHolder.getInstance().setInitialized(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -152,6 +154,25 @@ public final class VideoScreens {
         AudioController controller = AudioController.getInstance();
         await(() -> controller.isPlaying() && title.equals(controller.getCurrentMediaItem().getTitle()));
         return player;
+    }
+
+    /**
+     * Opens the player's menu from its settings button and taps the choice showing the text (the
+     * nearest view around it that takes taps).
+     */
+    public static void tapInPlayerMenu(VideoPlayActivity player, String text) {
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        player.findViewById(R.id.video_overlay_setting).performClick();
+        settle();
+        View view = findText(player.findViewById(R.id.video_play_controller_container), text);
+        if (view == null) {
+            fail("the player's menu has no " + text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
     }
 
     /**

@@ -5,7 +5,12 @@ import static com.prisario.video.activity.VideoScreens.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.video.util.VideoPrefs;
@@ -106,5 +112,37 @@ public class VideoSettingsActivityTest {
         VideoActivitySetting again = Robolectric.buildActivity(VideoActivitySetting.class).setup().get();
         assertTrue(again.findViewById(R.id.lock_later_icon).isSelected());
         assertFalse(again.findViewById(R.id.lock_immediately_icon).isSelected());
+    }
+
+    private static void doubleTapOnTheRight(View surface) {
+        float x = surface.getWidth() * 0.9f;
+        float y = surface.getHeight() * 0.5f;
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            long down = start + i * 150;
+            surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    @Test
+    public void aDoubleTapOnTheRightSkipsForwardUntilItsSwitchIsTurnedOff() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Alpine Lake");
+        AudioController controller = AudioController.getInstance();
+        View surface = player.findViewById(R.id.surface_overlay_view);
+        int start = controller.getPlayerPosition();
+
+        doubleTapOnTheRight(surface);
+        await(() -> controller.getPlayerPosition() >= start + 10_000);
+        assertTrue(controller.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        settings().findViewById(R.id.double_tap_switch).performClick();
+        assertFalse(VideoPrefs.getInstance().isDoubleTap());
+        int before = controller.getPlayerPosition();
+        doubleTapOnTheRight(surface);
+
+        await(() -> !controller.isPlaying());
+        assertTrue(controller.getPlayerPosition() < before + 5_000);
     }
 }
