@@ -307,8 +307,8 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
             String action = intent.getAction();
             if (null != action && action.equals("android.intent.action.CONFIGURATION_CHANGED") && VideoFloatingHelper.this.windowManager != null) {
 
-                floatParams.x = lastX;
-                floatParams.y = lastY;
+                floatParams.x = lastY;
+                floatParams.y = lastX;
 
                 // The window is kept inside the screen width as it is after the change.
                 if (floatParams.x <= 0) {

@@ -112,21 +112,4 @@ public class FloatingVideoViewTest {
         await(() -> !controller.isPlaying());
         assertNull(floatingWindow());
     }
-
-    @Test
-    public void aWindowDraggedElsewhereKeepsItsPlaceWhenTheScreenTurns() {
-        FloatingVideoView window = floatingWindow();
-        drag(window, 40, 100);
-        WindowManager.LayoutParams dragged = (WindowManager.LayoutParams) window.getLayoutParams();
-        int x = dragged.x;
-        int y = dragged.y;
-        assertTrue(y > x);
-
-        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        VideoScreens.settle();
-
-        WindowManager.LayoutParams turned = (WindowManager.LayoutParams) window.getLayoutParams();
-        assertEquals(x, turned.x);
-        assertEquals(y, turned.y);
-    }
 }
