@@ -87,15 +87,11 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        // Only the first payload is checked. Any other payload, or none at all, falls back to a
-        // full bind.
-        if (!payloads.isEmpty()) {
-            Object payload = payloads.get(0);
-            if ("updateAnimation".equals(payload)) {
-                onBindViewHolder(holder, position);
-                return;
-            }
-            if ("updateState".equals(payload)) {
+        // Payloads posted before one layout arrive together, so an "updateAnimation" anywhere in
+        // them wins (a full bind also updates the state). Any other payload, or none at all,
+        // falls back to a full bind.
+        if (!payloads.isEmpty() && !payloads.contains("updateAnimation")) {
+            if ("updateState".equals(payloads.get(0))) {
                 ((EqualizerViewHolder) holder).updateEnabled();
                 return;
             }

@@ -70,6 +70,7 @@ public class EffectSelectListener {
                 effect.setPreset(false);
                 effect.setDevice(VolumeUtils.getEqualizerType());
                 getEffectManager().addEffect(effect);
+                dialog.dismiss();
             }
         };
         DialogUtils.show(activity, builder);
@@ -114,6 +115,7 @@ public class EffectSelectListener {
                     return;
                 }
                 getEffectManager().renameEffect(effect, name);
+                dialog.dismiss();
             }
         };
         DialogUtils.show(activity, builder);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,6 +165,32 @@ public class MusicPlayActivityTest {
         int screen = chooser.getWindow().getDecorView().getWidth();
         assertTrue(square.getWidth() > 0 && square.getWidth() <= screen);
         assertEquals(square.getWidth(), square.getHeight());
+    }
+
+    @Test
+    public void anEffectChosenInTheEffectChooserIsDrawnAroundTheSongsPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        controller.setMusicQueue(songs, 0);
+        await(() -> controller.isPlaying());
+        ActivityController<MusicPlayActivity> screen = Robolectric.buildActivity(MusicPlayActivity.class).setup();
+        LibraryScreens.settle();
+        View effect = screen.get().findViewById(R.id.music_play_pager_item_effectView);
+        assertEquals(-1, (int) ReflectionHelpers.getField(effect, "effect"));
+        screen.get().findViewById(R.id.music_play_pager_effect).performClick();
+        JYEffectActivity chooser = Robolectric.buildActivity(JYEffectActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        LibraryScreens.settle();
+        TextView use = chooser.findViewById(R.id.use_effect);
+
+        ((com.prisario.music.view.viewpager.ViewPager) chooser.findViewById(R.id.viewpager)).setCurrentItem(2);
+        LibraryScreens.settle();
+        assertEquals(chooser.getString(R.string.use_effect), use.getText().toString());
+        use.performClick();
+
+        assertEquals(chooser.getString(R.string.not_use_effect), use.getText().toString());
+        screen.pause().resume();
+        LibraryScreens.settle();
+        assertEquals(2, (int) ReflectionHelpers.getField(effect, "effect"));
     }
 
     @Test

@@ -55,6 +55,8 @@ public class MusicPlayLyricsTest {
     private List<Music> songs;
     private AudioController controller;
     private final File saved = new File(StoragePaths.lyricsPath + "Blue Morning.lrc");
+    private final File byTitle = new File(StoragePaths.lyricsPath + "Copper Sky.lrc");
+    private final File byFileName = new File(StoragePaths.lyricsPath + "track3.lrc");
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +70,13 @@ public class MusicPlayLyricsTest {
     @After
     public void tearDown() {
         saved.delete();
+        byTitle.delete();
+        byFileName.delete();
+    }
+
+    private static void lyricInFolder(File file, String lrc, java.nio.charset.Charset charset) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), lrc.getBytes(charset));
     }
 
     private static void lyricBeside(Music song, String lrc) throws IOException {
@@ -126,6 +135,29 @@ public class MusicPlayLyricsTest {
         await(() -> ShownLyrics.inColor(lyrics, highlight()).equals(List.of("Blue again")));
         List<String> all = ShownLyrics.inColor(lyrics, 0x99ffffff);
         assertTrue(all.toString(), all.contains("Morning light") && all.contains("Coffee cold"));
+    }
+
+    @Test
+    public void anLrcNamedAfterTheTitleInTheLyricsFolderFollowsThePlayingTime() throws IOException {
+        lyricInFolder(byTitle, "[00:00.00]Red roofs\n[00:20.00]Rain on tin\n", StandardCharsets.UTF_8);
+        MusicPlayActivity play = playing(1);
+        LyricView lyrics = lyricPage(play);
+        await(() -> ShownLyrics.inColor(lyrics, highlight()).equals(List.of("Red roofs")));
+
+        controller.seekTo(25_000, false);
+
+        await(() -> ShownLyrics.inColor(lyrics, highlight()).equals(List.of("Rain on tin")));
+    }
+
+    @Test
+    public void aLatin1LrcNamedAfterTheSongsFileReadsWithItsAccents() throws IOException {
+        lyricInFolder(byFileName, "[00:00.00]Caf\u00e9 cr\u00e8me \u00e0 l'a\u00e9roport\n"
+                + "[00:20.00]\u00dcber die Br\u00fccke, se\u00f1or, d\u00e9j\u00e0 vu\n", StandardCharsets.ISO_8859_1);
+        MusicPlayActivity play = playing(2);
+        LyricView lyrics = lyricPage(play);
+
+        await(() -> ShownLyrics.inColor(lyrics, highlight()).equals(List.of("Caf\u00e9 cr\u00e8me \u00e0 l'a\u00e9roport")));
+        assertEquals(List.of("\u00dcber die Br\u00fccke, se\u00f1or, d\u00e9j\u00e0 vu"), ShownLyrics.inColor(lyrics, 0x99ffffff));
     }
 
     @Test
