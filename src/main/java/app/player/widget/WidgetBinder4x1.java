@@ -59,7 +59,7 @@ public class WidgetBinder4x1 implements WidgetBinder {
         Intent intent = MusicUtils.createServiceIntent(this.context, "music_action_change_widget_skin");
         // 1 names this widget kind to the skin change and matches getBackgroundRes(1) below.
         intent.putExtra("music_action_data", 1);
-        views.setOnClickPendingIntent(R.id.btnSkin, MusicUtils.createServicePendingIntent(this.context, (int) System.currentTimeMillis(), intent, 134217728));
+        views.setOnClickPendingIntent(R.id.btnSkin, MusicUtils.createServicePendingIntent(this.context, 1, intent, 134217728));
         views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), MusicUtils.createLauncherIntent(this.context), 134217728));
         int backgroundRes = WidgetResources.getBackgroundRes(1);
 

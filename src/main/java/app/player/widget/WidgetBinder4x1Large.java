@@ -57,7 +57,7 @@ public class WidgetBinder4x1Large implements WidgetBinder {
         Intent intent = MusicUtils.createServiceIntent(this.context, "music_action_change_widget_skin");
         // 2 names this widget kind to the skin change and matches getBackgroundRes(2) below.
         intent.putExtra("music_action_data", 2);
-        views.setOnClickPendingIntent(R.id.btnSkin, MusicUtils.createServicePendingIntent(this.context, (int) System.currentTimeMillis(), intent, 134217728));
+        views.setOnClickPendingIntent(R.id.btnSkin, MusicUtils.createServicePendingIntent(this.context, 2, intent, 134217728));
         views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), MusicUtils.createLauncherIntent(this.context), 134217728));
         int backgroundRes = WidgetResources.getBackgroundRes(2);
 

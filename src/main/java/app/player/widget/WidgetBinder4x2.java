@@ -52,7 +52,8 @@ public class WidgetBinder4x2 implements WidgetBinder {
         //播放暂停按钮
         Intent intentPlay = MusicUtils.createServiceIntent(context, "music_action_play_pause");
         // The request code is the current time cast to int, so only its low 32 bits are kept and
-        // it can be negative. Every PendingIntent below gets its code the same way.
+        // it can be negative. Every PendingIntent below gets its code the same way except the skin
+        // button's, whose code is the widget's key so each widget kind keeps its own extra.
         PendingIntent pendingIntentPlay = MusicUtils.createServicePendingIntent(context,
                 (int) System.currentTimeMillis(), intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.btnPlay, pendingIntentPlay);
@@ -87,7 +88,7 @@ public class WidgetBinder4x2 implements WidgetBinder {
         // getBackgroundColor and getDefaultAlbumRes below.
         intentChangeSkin.putExtra("music_action_data", 3);
         PendingIntent pendingIntentChangeSkin = MusicUtils.createServicePendingIntent(context,
-                (int) System.currentTimeMillis(), intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
+                3, intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.btnSkin, pendingIntentChangeSkin);
 
         Intent intentLaunch = MusicUtils.createLauncherIntent(context);

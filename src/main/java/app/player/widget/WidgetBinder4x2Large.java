@@ -81,7 +81,7 @@ public class WidgetBinder4x2Large implements WidgetBinder {
         // The value 4 is this widget's key. Keep it equal to the key passed to getBackgroundRes,
         // getBackgroundColor and getDefaultAlbumRes below.
         intentChangeSkin.putExtra("music_action_data", 4);
-        PendingIntent pendingIntentChangeSkin = MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentChangeSkin = MusicUtils.createServicePendingIntent(context, 4, intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.btnSkin, pendingIntentChangeSkin);
 
         //打开Activity

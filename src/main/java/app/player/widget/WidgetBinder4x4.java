@@ -84,7 +84,7 @@ public class WidgetBinder4x4 implements WidgetBinder {
         // The value 5 is this widget's key. Keep it equal to the key passed to getBackgroundRes,
         // getBackgroundColor and getDefaultAlbumRes below.
         intentChangeSkin.putExtra("music_action_data", 5);
-        PendingIntent pendingIntentChangeSkin = MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentChangeSkin = MusicUtils.createServicePendingIntent(context, 5, intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.btnSkin, pendingIntentChangeSkin);
 
         //打开Activity

@@ -72,7 +72,7 @@ public class WidgetBinderList implements WidgetBinder {
         // The value 6 is this widget's key. Keep it equal to the key passed to getBackgroundRes
         // and getDefaultAlbumRes below.
         intentChangeSkin.putExtra("music_action_data", 6);
-        PendingIntent pendingIntentChangeSkin = MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentChangeSkin = MusicUtils.createServicePendingIntent(context, 6, intentChangeSkin, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.btnSkin, pendingIntentChangeSkin);
 
         //打开Activity

@@ -2,6 +2,7 @@ package app.ui.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.SettingActivity;
 import com.prisario.music.model.player.module.PlaybackFixture;
+import com.prisario.music.view.viewpager.transformer.FadeScaleTransformer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 import app.dialog.AccentColorDialog;
+import app.dialog.PageEffectDialog;
+import app.music.util.MusicPreferences;
+import app.music.util.MusicUtils;
 import app.theme.CustomColorThemeFactory;
 import app.theme.DarkColorTheme;
 import app.theme.PictureColorTheme;
@@ -59,15 +65,23 @@ public class ThemePreferenceTest {
         return ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private AccentColorDialog openAccentDialog() {
-        settings.findViewById(R.id.preference_accent_color).performClick();
+    private <T extends Fragment> T openDialog(int row, Class<T> type) {
+        settings.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AccentColorDialog) {
-                return (AccentColorDialog) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no accent colour dialog");
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private AccentColorDialog openAccentDialog() {
+        return openDialog(R.id.preference_accent_color, AccentColorDialog.class);
+    }
+
+    private static TextView effectTitle(RecyclerView effects, int position) {
+        return effects.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_text);
     }
 
     private static View colorItem(AccentColorDialog dialog, int position) {
@@ -123,5 +137,25 @@ public class ThemePreferenceTest {
         input.setText("3366cc");
         dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
         assertEquals(0xFF3366CC, current().getThemeColor());
+    }
+
+    @Test
+    public void aPageEffectIsStoredOnlyOnOkAndTurnsThePlayersPages() {
+        PageEffectDialog dialog = openDialog(R.id.preference_page_effect, PageEffectDialog.class);
+        RecyclerView effects = dialog.getView().findViewById(R.id.shuffle_setting_recycler);
+        assertEquals(14, effects.getAdapter().getItemCount());
+        assertEquals(current().getThemeColor(), effectTitle(effects, 0).getCurrentTextColor());
+
+        effects.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(current().getThemeColor(), effectTitle(effects, 2).getCurrentTextColor());
+        assertNotEquals(current().getThemeColor(), effectTitle(effects, 0).getCurrentTextColor());
+        assertEquals(0, MusicPreferences.getInstance().getPageEffectIndex());
+
+        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertEquals(2, MusicPreferences.getInstance().getPageEffectIndex());
+        assertTrue(MusicUtils.createCurrentPageAdapter() instanceof FadeScaleTransformer);
     }
 }

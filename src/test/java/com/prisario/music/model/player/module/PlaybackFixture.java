@@ -21,7 +21,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.database2.DatabaseManager;
@@ -97,8 +99,9 @@ public final class PlaybackFixture {
     }
 
     /**
-     * AppHolder lives as long as the JVM: keeps only the listeners of this test's application and
-     * forgets the activities and services of earlier tests.
+     * AppHolder lives as long as the JVM: keeps only the listeners of this test's application (the
+     * last one of each kind, as the application registers one of each) and forgets the activities
+     * and services of earlier tests.
      */
     private static void resetAppHolder() throws Exception {
         AppHolder holder = AppHolder.getInstance();
@@ -111,8 +114,11 @@ public final class PlaybackFixture {
             Field field = AppHolder.class.getDeclaredField(name);
             field.setAccessible(true);
             List<?> list = (List<?>) field.get(holder);
-            while (list.size() > 1) {
-                list.remove(0);
+            Set<Class<?>> kinds = new HashSet<>();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (!kinds.add(list.get(i).getClass())) {
+                    list.remove(i);
+                }
             }
         }
         Field callbacks = AppHolder.class.getDeclaredField("callbacks");
