@@ -128,8 +128,8 @@ public class VideoPlayActivityTest {
         VideoScreens.settle();
 
         VideoScreens.play(folder, "Alpine Lake");
-        int position = controller.getPlayerPosition();
-        assertTrue("resumed at " + position, position >= 120_000 && position < 130_000);
+        // The player seeks to the kept position once the video is open.
+        await(() -> controller.getPlayerPosition() >= 120_000 && controller.getPlayerPosition() < 130_000);
     }
 
     /**
