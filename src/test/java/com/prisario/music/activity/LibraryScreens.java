@@ -52,7 +52,7 @@ import app.player.widget.MediaSessionManager;
  * Set-up shared by the main screens' tests: fresh singletons, songs on disk that the library and
  * Robolectric's MediaPlayer know, and waits for the screens' background loads.
  */
-final class LibraryScreens {
+public final class LibraryScreens {
 
     static final int DURATION = 200_000;
 
@@ -170,7 +170,7 @@ final class LibraryScreens {
     /**
      * The texts of the shown TextViews under the view, in layout order.
      */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
@@ -200,7 +200,7 @@ final class LibraryScreens {
     /**
      * The shown view under root whose text is exactly the text, or null.
      */
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -21,6 +21,7 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.PlayerEngine;
 import com.prisario.mediaplayer.player.module.SleepTimer;
 import com.prisario.mediaplayer.service.VideoPlayService;
+import com.prisario.music.activity.LibraryScreens;
 import com.prisario.music.model.player.module.PlaybackFixture;
 
 import org.robolectric.Robolectric;
@@ -225,23 +226,7 @@ public final class VideoScreens {
      * The texts of the shown TextViews under the view, in layout order.
      */
     public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return LibraryScreens.texts(view);
     }
 
     /**
@@ -259,21 +244,7 @@ public final class VideoScreens {
     }
 
     public static View findText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return LibraryScreens.findText(root, text);
     }
 
     /**
