@@ -25,7 +25,6 @@ import com.lb.library.Logger;
 import com.lb.library.DataHolder;
 import com.lb.library.ToastUtils;
 
-import app.music.util.MusicUtils;
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
 import app.core.skin.theme.Theme;
@@ -66,7 +65,7 @@ public class AlbumArtworkDialog extends BaseDialogFragment implements View.OnCli
                 // when none is cached.
                 AlbumData album = (AlbumData) DataHolder.get("AlbumData", true);
                 if (album != null) {
-                    String newPath = MusicUtils.getPathFromUri(context, data.getData());
+                    String newPath = AlbumPaletteHelper.getImagePath(context, data.getData());
                     // An image whose path cannot be resolved shows a toast and leaves the artwork
                     // unchanged.
                     if (newPath == null) {

@@ -261,7 +261,7 @@ public class ActivityDeletedMusic extends BaseActivity implements CountListener,
         if ("selectAll".equals(tag)) {
             int[] colors;
             if (theme.getThemeColor() == theme.getThemeColor()) {
-                colors = new int[]{theme.getAccentDarkColor(), theme.getAccentDarkColor()};
+                colors = new int[]{theme.getAccentDarkColor(), theme.getThemeColor()};
             } else {
                 colors = new int[]{theme.getAccentDarkColor(), theme.getThemeColor()};
             }

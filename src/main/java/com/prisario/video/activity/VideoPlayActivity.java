@@ -399,6 +399,8 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     @Override
     protected void onDestroy() {
         controller.onDestroy();
+        // A closed player's panels leave the event bus.
+        controller.onPause();
         SleepTimer.getInstance().removeListener(this);
         super.onDestroy();
     }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
@@ -60,6 +61,7 @@ import app.dialog.AlbumArtworkDialog;
 import app.music.sync.FakeMediaStore;
 import app.music.sync.MusicLibraryFixture;
 import app.music.sync.MusicScanManager;
+import app.music.util.StoragePaths;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 import standin.StandInServer;
 
@@ -249,14 +251,18 @@ public class ActivityAlbumGetterTest {
     }
 
     @Test
-    public void aSearchWithNoMatchingImageShowsTheEmptyText() throws Exception {
+    public void aSearchWithNoMatchingImageSaysNoPictureWasFound() throws Exception {
         png(images, "help.png", Color.BLUE);
 
         ActivityAlbumGetter getter = searchFromDialog(albumData(album("Abbey Road")));
         GridView grid = awaitResults(getter);
 
+        assertEquals("Pick a picture below, or search the web yourself",
+                ((TextView) getter.findViewById(R.id.album_getter_description)).getText().toString());
         assertEquals(0, grid.getAdapter().getCount());
-        assertEquals(View.VISIBLE, getter.findViewById(R.id.empty_text).getVisibility());
+        TextView empty = getter.findViewById(R.id.empty_text);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No pictures found", empty.getText().toString());
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -308,22 +314,38 @@ public class ActivityAlbumGetterTest {
         assertTrue(getter.isFinishing());
     }
 
-    @Test
-    public void aPictureFromTheGalleryReplacesTheAlbumsPictureAndTheUnusedOldOneIsDeleted() throws Exception {
-        File old = png(storage.getRoot(), "old.png", Color.BLUE);
-        File picked = png(storage.getRoot(), "picked.png", Color.RED);
-        AlbumData data = albumData(album("Abbey Road"));
-        data.path = old.getPath();
-        db.updateAlbumPicture(data, old.getPath());
-
-        choose(showDialog(albumData(album("Abbey Road"))), R.id.album_from_gallery);
+    /**
+     * The gallery answers the dialog's pick with the picture.
+     */
+    private void pickFromGallery(File picture) {
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
 
-        await(() -> picked.getPath().equals(album("Abbey Road").getAlbumNetPath()));
-        await(() -> !old.exists());
-        assertAlbumShows(Color.RED, "Abbey Road");
+    private String awaitNewAlbumPicture(String name, String previous) {
+        await(() -> album(name).getAlbumNetPath() != null && !album(name).getAlbumNetPath().equals(previous));
+        return album(name).getAlbumNetPath();
+    }
+
+    @Test
+    public void aPictureFromTheGalleryBecomesTheAlbumsOwnCopyAndOnlyTheReplacedCopyIsDeleted() throws Exception {
+        File blue = png(storage.getRoot(), "blue.png", Color.BLUE);
+        File yellow = png(storage.getRoot(), "yellow.png", Color.YELLOW);
+
+        choose(showDialog(albumData(album("Abbey Road"))), R.id.album_from_gallery);
+        pickFromGallery(blue);
+        String first = awaitNewAlbumPicture("Abbey Road", null);
+        assertTrue(first.startsWith(StoragePaths.imagesPath));
+        assertAlbumShows(Color.BLUE, "Abbey Road");
+
+        choose(showDialog(albumData(album("Abbey Road"))), R.id.album_from_gallery);
+        pickFromGallery(yellow);
+        awaitNewAlbumPicture("Abbey Road", first);
+        await(() -> !new File(first).exists());
+        assertAlbumShows(Color.YELLOW, "Abbey Road");
+        assertTrue(blue.exists());
+        assertTrue(yellow.exists());
     }
 
     @Test
@@ -334,10 +356,9 @@ public class ActivityAlbumGetterTest {
         db.updateAlbumPicture(albumData(album("Help")), old.getPath());
 
         choose(showDialog(albumData(album("Abbey Road"))), R.id.album_from_gallery);
-        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pickFromGallery(picked);
 
-        await(() -> picked.getPath().equals(album("Abbey Road").getAlbumNetPath()));
+        awaitNewAlbumPicture("Abbey Road", old.getPath());
         PlaybackFixture.settle();
         assertTrue(old.exists());
         assertEquals(old.getPath(), album("Help").getAlbumNetPath());
@@ -364,11 +385,11 @@ public class ActivityAlbumGetterTest {
         assertTrue(dialog.getView().findViewById(R.id.apply_all_checkbox).isSelected());
 
         choose(dialog, R.id.album_from_gallery);
-        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        pickFromGallery(chosen);
 
-        await(() -> chosen.getPath().equals(song("Something").getAlbumArtPath()));
-        assertEquals(chosen.getPath(), song("Come Together").getAlbumArtPath());
+        String copy = awaitNewAlbumPicture("Abbey Road", null);
+        await(() -> copy.equals(song("Something").getAlbumArtPath()));
+        assertEquals(copy, song("Come Together").getAlbumArtPath());
         assertNull(song("Help").getAlbumArtPath());
     }
 

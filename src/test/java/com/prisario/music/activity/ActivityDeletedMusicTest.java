@@ -1,11 +1,15 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -38,6 +42,10 @@ public class ActivityDeletedMusicTest {
         songs = LibraryScreens.library(folder.getRoot());
     }
 
+    private static int tint(ImageView view) {
+        return ImageViewCompat.getImageTintList(view).getColorForState(view.getDrawableState(), 0);
+    }
+
     @Test
     public void aRestoredSongLeavesTheOpenRecycleBin() {
         Music removed = songs.get(2);
@@ -50,7 +58,10 @@ public class ActivityDeletedMusicTest {
         View list = bin.findViewById(R.id.recyclerview);
         LibraryScreens.awaitText(list, "Amber Road");
 
-        bin.findViewById(R.id.main_info_selectall).performClick();
+        ImageView selectAll = bin.findViewById(R.id.main_info_selectall);
+        int unticked = tint(selectAll);
+        selectAll.performClick();
+        assertNotEquals(unticked, tint(selectAll));
         bin.findViewById(R.id.restore_deleted_music).performClick();
 
         LibraryScreens.await(() -> !LibraryScreens.texts(list).contains("Amber Road"));

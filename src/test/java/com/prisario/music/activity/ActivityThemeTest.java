@@ -159,7 +159,11 @@ public class ActivityThemeTest {
         assertTrue(checked(position(18)));
         assertEquals(0xFFFFC52E, selectedTabColor());
 
-        item(position(17)).findViewById(R.id.theme_image).performClick();
+        View skin = item(position(17));
+        int[] at = new int[2];
+        skin.getLocationInWindow(at);
+        assertTrue(at[1] > 0 && at[1] + skin.getHeight() <= screen.getWindow().getDecorView().getHeight());
+        skin.findViewById(R.id.theme_image).performClick();
 
         await(() -> current().getId() == 17);
         assertEquals(0xFF81DD90, selectedTabColor());

@@ -145,9 +145,10 @@ public class MusicPlayActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(play).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        await(() -> picture.getPath().equals(controller.getCurrentMusic().getAlbumArtPath()));
+        await(() -> controller.getCurrentMusic().getAlbumArtPath() != null);
+        String copy = controller.getCurrentMusic().getAlbumArtPath();
         for (Music music : DatabaseManager.getInstance().getMusics(MusicSet.createUnknown())) {
-            assertEquals(music.getId() == songs.get(0).getId() ? picture.getPath() : null, music.getAlbumArtPath());
+            assertEquals(music.getId() == songs.get(0).getId() ? copy : null, music.getAlbumArtPath());
         }
     }
 

@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import app.config.LyricPaths;
 import app.core.video.subtitle.loader.SubtitleFixture;
 import app.database.MediaDao;
 import app.media.lyric.MediaRenamer;
+import app.video.util.ClickGuard;
 import video.dialog.LyricFileDialog;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -64,8 +66,9 @@ public class VideoActivityLyricListTest {
         english = write(new File(saved, "Harbour.en.srt"), "1\n00:00:01,000 --> 00:00:02,000\nEnglish line\n");
         write(new File(saved, "Harbour.de.vtt"), "WEBVTT\n\n00:01.000 --> 00:02.000\nDeutsche Zeile\n");
         write(new File(saved, "Unrelated.srt"), "1\n00:00:01,000 --> 00:00:02,000\nOther\n");
-        movie = video(temp.newFolder("Movies"), "Harbour.mp4");
-        queue(movie);
+        File movies = temp.newFolder("Movies");
+        movie = video(movies, "Harbour.mp4");
+        queue(movie, video(movies, "Lighthouse.mp4"));
         player = startPlayer();
     }
 
@@ -110,16 +113,35 @@ public class VideoActivityLyricListTest {
         VideoActivityLyricList list = openList();
         assertEquals(List.of("Harbour.de.vtt", "Harbour.en.srt"), rows(list));
 
-        RecyclerView view = list.findViewById(R.id.video_recyclerview);
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if ("Harbour.en.srt".equals(((TextView) view.getChildAt(i).findViewById(R.id.music_item_title)).getText().toString())) {
-                view.getChildAt(i).performClick();
-            }
-        }
+        pick(list, "Harbour.en.srt");
 
         assertTrue(list.isFinishing());
         assertEquals(1, shadowOf(list).getResultCode());
         assertKept(english, "English line");
+    }
+
+    private static void pick(VideoActivityLyricList list, String name) {
+        RecyclerView view = list.findViewById(R.id.video_recyclerview);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (name.equals(((TextView) view.getChildAt(i).findViewById(R.id.music_item_title)).getText().toString())) {
+                view.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void afterAPickTheOpenPlayersSubtitlePanelFollowsTheNextVideo() throws Exception {
+        pick(openList(), "Harbour.en.srt");
+        assertKept(english, "English line");
+
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        player.findViewById(R.id.video_overlay_next).performClick();
+        waitUntil("the next video plays", () -> "Lighthouse".equals(AudioController.getInstance().getCurrentMediaItem().getTitle()));
+        player.showSubtitleDialog();
+        idle();
+
+        assertEquals(player.getString(R.string.video_subtitle_none),
+                ((TextView) player.findViewById(R.id.subtitle_title)).getText().toString());
     }
 
     private static android.view.View find(android.view.View view, java.util.function.Predicate<android.view.View> wanted) {

@@ -3,10 +3,14 @@ package com.prisario.music.model.image.palette;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
+import com.lb.library.CloseUtils;
+import com.lb.library.FileUtils;
+import com.lb.library.Logger;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.AlbumData;
@@ -14,7 +18,11 @@ import com.prisario.music.model.player.module.AudioController;
 
 import app.database2.BackgroundExecutor;
 import app.database2.DatabaseManager;
+import app.music.util.StoragePaths;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -52,6 +60,35 @@ public class AlbumPaletteHelper {
             return set.getAlbumNetPath();
         }
         return set.getAlbumId() > 0 ? ALBUM_ART_URI + set.getAlbumId() : null;
+    }
+
+    /**
+     * Copies the picture picked at {@code uri} into the app's own images folder and answers the
+     * copy's path, so the user's file is never the one replaced or deleted later; null when the
+     * picture can't be read.
+     */
+    public static String getImagePath(Context context, Uri uri) {
+        String path = FileUtils.getUniquePath(StoragePaths.imagesPath + System.currentTimeMillis(), "_%d");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            if (in == null || !FileUtils.prepareFile(path, true)) {
+                return null;
+            }
+            out = new FileOutputStream(path);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return path;
+        } catch (Exception e) {
+            Logger.error("AlbumPaletteHelper", e);
+            return null;
+        } finally {
+            CloseUtils.close(in, out);
+        }
     }
 
     /**

@@ -386,8 +386,6 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
     public void onDestroy() {
         if (previewTip != null)
             previewTip.resetIndicator();
-        // A closed player's panels leave the event bus.
-        onPause();
     }
 
     public void adjustBrightness(float brightness) {
