@@ -39,17 +39,24 @@ public class IoUtils {
         }
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
+            copy(input, output);
             return new String(output.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Logger.error("IoUtils", e);
             return null;
         } finally {
             CloseUtils.close(input);
+        }
+    }
+
+    /**
+     * Copies the stream to its end into the output; neither is closed.
+     */
+    public static void copy(InputStream input, OutputStream output) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = input.read(buffer)) != -1) {
+            output.write(buffer, 0, count);
         }
     }
 

@@ -135,7 +135,7 @@ public final class LibraryScreens {
      * Runs the main looper (and lets simulated time pass) until the condition holds, giving the
      * background loads time.
      */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -152,7 +152,7 @@ public final class LibraryScreens {
     /**
      * Lets pending background work and the main looper's posts finish.
      */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.lb.library.CancelSignal;
+import com.lb.library.IoUtils;
 import com.lb.library.http.HttpLoader;
 import com.lb.library.image.ImageLoader;
 import com.lb.library.image.ImageRequest;
@@ -83,7 +84,7 @@ public class NetworkDecoder extends BitmapDecoder {
         final File temp = new File(file.getAbsolutePath() + ".tmp");
         Boolean done = HttpLoader.load(uri, TIMEOUT, TIMEOUT, (in, url) -> {
             try (OutputStream out = new FileOutputStream(temp)) {
-                copy(in, out);
+                IoUtils.copy(in, out);
             }
             return Boolean.TRUE;
         });
@@ -102,15 +103,7 @@ public class NetworkDecoder extends BitmapDecoder {
 
     private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(in, out);
+        IoUtils.copy(in, out);
         return out.toByteArray();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
     }
 }

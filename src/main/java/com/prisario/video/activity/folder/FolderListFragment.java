@@ -28,6 +28,7 @@ import com.prisario.video.activity.base.VideoBaseFragment;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.CollectionUtils;
 import com.lb.library.DensityUtils;
+import com.lb.library.FileUtils;
 import com.lb.library.ToastUtils;
 import com.lb.library.MainHandler;
 import com.lb.library.handler.TaskExecutor;
@@ -268,7 +269,7 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
       public void bind(MediaSet mediaSet, boolean listMode) {
          this.mediaSet = mediaSet;
          // A folder set's name is its path; the row is titled with the folder's own name.
-         this.nameText.setText(new java.io.File(mediaSet.getName()).getName());
+         this.nameText.setText(FileUtils.getFileName(mediaSet.getName()));
          if(listMode) {
             this.countText.setVisibility(0);
             this.countText.setText("(" + mediaSet.getVideoCount() + ")");

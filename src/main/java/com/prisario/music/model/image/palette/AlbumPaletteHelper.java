@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.lb.library.CloseUtils;
 import com.lb.library.FileUtils;
+import com.lb.library.IoUtils;
 import com.lb.library.Logger;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -77,11 +78,7 @@ public class AlbumPaletteHelper {
                 return null;
             }
             out = new FileOutputStream(path);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            IoUtils.copy(in, out);
             return path;
         } catch (Exception e) {
             Logger.error("AlbumPaletteHelper", e);
