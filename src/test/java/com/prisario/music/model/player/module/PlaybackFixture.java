@@ -92,6 +92,9 @@ public final class PlaybackFixture {
         field.setAccessible(true);
         AudioController controller = (AudioController) field.get(null);
         if (controller != null) {
+            // The saved queue's restore is posted from a background thread: let it land in this
+            // test, not in the next one's set-up.
+            await(() -> controller.queueLoaded);
             controller.pauseWithoutFade();
             settle();
         }
