@@ -20,8 +20,10 @@ import com.prisario.music.activity.fragment.PlaylistFragment;
 import com.prisario.music.activity.fragment.SidebarFragment;
 import com.prisario.music.view.navigationbar.NavigationLayout;
 
+import app.core.skin.theme.Theme;
 import app.menu.MusicListMenu2;
 import app.music.util.AdHelper;
+import app.music.util.ColorUtil;
 import app.music.util.ShortcutUtil;
 import app.music.util.ToolbarUtils;
 import freemusic.equalizer.bassbooster.musicplayer.R;
@@ -103,10 +105,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Joins the bottom navigation to the library's pager.
+     * Joins the bottom navigation to the library's pager and lights the pager's page: a pager
+     * already on the restored page reports no change.
      */
     public void bindViewPager(ViewPager viewPager) {
         navigationLayout.setViewPager(viewPager);
+        navigationLayout.selectItem(viewPager.getCurrentItem());
+    }
+
+    @Override
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
+        // Text alpha is 0.8 for theme type 2 and 0.6 for every other type.
+        int textColor = ColorUtil.withAlpha(-1, theme.getType() == 2 ? 0.8f : 0.6f);
+        navigationLayout.setColors(textColor, theme.getThemeColor());
     }
 
     /**

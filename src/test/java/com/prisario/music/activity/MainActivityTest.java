@@ -45,11 +45,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.adapter.ThemeAdapter;
+import app.core.skin.theme.ThemeManager;
 import app.database2.DatabaseManager;
 import app.dialog.DialogFactory;
 import app.music.util.MusicPreferences;
 import app.player.mode.PlayMode;
 import app.player.mode.PlayModes;
+import app.theme.PictureColorTheme;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +78,19 @@ public class MainActivityTest {
         return library().getCurrentFragment().getView();
     }
 
-    private void selectTab(int position) {
+    private List<NavigationItem> tabs() {
         ViewGroup navigation = main.findViewById(R.id.bottom_navigation);
-        List<View> items = new ArrayList<>();
+        List<NavigationItem> items = new ArrayList<>();
         for (int i = 0; i < navigation.getChildCount(); i++) {
             if (navigation.getChildAt(i) instanceof NavigationItem) {
-                items.add(navigation.getChildAt(i));
+                items.add((NavigationItem) navigation.getChildAt(i));
             }
         }
-        items.get(position).performClick();
+        return items;
+    }
+
+    private void selectTab(int position) {
+        tabs().get(position).performClick();
         LibraryScreens.settle();
     }
 
@@ -153,6 +160,29 @@ public class MainActivityTest {
             assertEquals("Blue Morning", controller.getMusicList(false).get(0).getTitle());
             controller.setMusicQueue(DatabaseManager.getInstance().getMusicsInSet(-1), 0);
         }
+    }
+
+    @Test
+    public void theShownTabIsLitAtStartAndTakesTheColourOfASkinChosenLater() {
+        NavigationItem first = tabs().get(0);
+        assertTrue(first.isSelected());
+        assertEquals(0xFFFFC52E, first.getTextView().getCurrentTextColor());
+
+        main.findViewById(R.id.sliding_menu_theme).performClick();
+        ActivityTheme skins = Robolectric.buildActivity(ActivityTheme.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ThemeAdapter adapter = (ThemeAdapter) ((RecyclerView) skins.findViewById(R.id.recycler_view)).getAdapter();
+        await(() -> adapter.getItemCount() > 0);
+        for (PictureColorTheme skin : adapter.getThemes()) {
+            if (skin.getId() == 17) {
+                skins.applyThemeInBackground(skin);
+            }
+        }
+        await(() -> ((PictureColorTheme) ThemeManager.getInstance().getCurrentTheme()).getId() == 17);
+        skins.finish();
+
+        assertTrue(first.isSelected());
+        assertEquals(0xFF81DD90, first.getTextView().getCurrentTextColor());
     }
 
     @Test

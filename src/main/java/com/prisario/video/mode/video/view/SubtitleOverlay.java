@@ -106,15 +106,17 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     }
 
     /**
-     * The early return keeps setText echoes from onClick and hide from posting a second event. The
-     * in-memory value and event take effect at once; the database write is scheduled 3000 ms later
-     * under the "updateSubtitleOffset" tag and then passed to TaskExecutor.
+     * The early return keeps setText echoes from onClick, hide and an item change from posting a
+     * second event. The in-memory value and event take effect at once; the database write of the
+     * changed item is scheduled 3000 ms later under the "updateSubtitleOffset" tag and then passed
+     * to TaskExecutor.
      */
     private void applySubtitleOffset(int width) {
         if (mediaItem.getWidth() == width) {
             return;
         }
-        mediaItem.setWidth(width);
+        final MediaItem changedItem = mediaItem;
+        changedItem.setWidth(width);
         EventBus.getDefault().post(SubtitleOffsetEvent.create());
         TaskHandler.replaceDelayed("updateSubtitleOffset", new Runnable() {
             @Override
@@ -122,7 +124,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        MediaDao.updateMediaSetSort(mediaItem.getStatus(), mediaItem.getWidth(), mediaItem.getHeight());
+                        MediaDao.updateMediaSetSort(changedItem.getStatus(), changedItem.getWidth(), changedItem.getHeight());
                     }
                 });
             }
@@ -291,6 +293,9 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     @Subscribe
     public void onMusicChanged(VideoChangedEvent musicChangedEvent) {
         mediaItem = musicChangedEvent.getMediaItem();
+        if (offsetEdit != null) {
+            offsetEdit.setText(String.valueOf(mediaItem.getWidth() / 1000f));
+        }
         refreshSubtitleName();
     }
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.video.activity.VideoPlayActivity;
 
@@ -29,12 +30,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 
 import app.core.video.subtitle.loader.SubtitleFixture;
 import app.database.MediaDao;
+import app.video.util.ClickGuard;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,33 @@ public class SubtitleOverlayTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil("the offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getWidth() == 9_999_000);
+    }
+
+    @Test
+    public void afterNextTheBoxShowsTheNextVideosOffsetAndTheOffsetSetJustBeforeIsSaved() throws Exception {
+        File dir = temp.newFolder("Movies");
+        movie = video(dir, "Harbour.mp4");
+        MediaItem lighthouse = video(dir, "Lighthouse.mp4");
+        queue(movie, lighthouse);
+        VideoPlayActivity player = startPlayer();
+        player.showSubtitleDialog();
+        idle();
+        EditText offset = player.findViewById(R.id.subtitle_offset_time);
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(R.id.subtitle_offset_plus).performClick();
+        }
+        assertEquals("0.3", offset.getText().toString());
+
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        player.findViewById(R.id.video_overlay_next).performClick();
+        waitUntil("the next video plays", () -> AudioController.getInstance().getCurrentMediaItem() == lighthouse);
+        player.showSubtitleDialog();
+        idle();
+        assertEquals("0.0", offset.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil("the first video's offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getWidth() == 300);
+        assertEquals(0, MediaDao.getMediaItemByPath(lighthouse.getPath()).getWidth());
     }
 
     @Test
