@@ -1,5 +1,6 @@
 package com.lb.library.dialog;
 
+import static com.prisario.music.activity.LibraryScreens.findList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,20 +26,6 @@ import freemusic.equalizer.bassbooster.musicplayer.R;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDialogTest {
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void listChoiceMarksTheSelectedRowAndHandsTheClickedPositionBack() {

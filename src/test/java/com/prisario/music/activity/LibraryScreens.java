@@ -235,12 +235,18 @@ public final class LibraryScreens {
     /**
      * Taps the row of the popup menu shown last whose title is the text.
      */
-    static void clickMenuItem(String text) {
+    public static void clickMenuItem(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) {
             fail("no menu is shown");
         }
-        ListView list = (ListView) popup.getContentView();
+        clickListItem((ListView) popup.getContentView(), text);
+    }
+
+    /**
+     * Taps the row of the menu's list that shows the text.
+     */
+    public static void clickListItem(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (findText(row, text) != null) {
@@ -249,5 +255,23 @@ public final class LibraryScreens {
             }
         }
         fail("the menu has no " + text);
+    }
+
+    /**
+     * The first ListView under the view, or null.
+     */
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -242,19 +239,7 @@ public final class VideoScreens {
      * Taps the row of the popup menu shown last whose title is the text.
      */
     public static void clickPopupItem(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup == null || !popup.isShowing()) {
-            fail("no menu is shown");
-        }
-        ListView list = (ListView) popup.getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (findText(row, text) != null) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        fail("the menu has no " + text);
+        LibraryScreens.clickMenuItem(text);
     }
 
     /**
@@ -262,19 +247,7 @@ public final class VideoScreens {
      * last.
      */
     public static void clickSheetItem(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            fail("no menu is shown");
-        }
-        ListView list = findList(dialog.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (findText(row, text) != null) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        fail("the menu has no " + text);
+        LibraryScreens.clickListItem(LibraryScreens.findList(latestDialog()), text);
     }
 
     /**
@@ -297,20 +270,5 @@ public final class VideoScreens {
             fail("the dialog shows no " + text);
         }
         view.performClick();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
