@@ -51,7 +51,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void notifyEffectChanged() {
         // Starts at 1 to leave out the header. The payload makes rows rebind only their use state.
-        notifyItemRangeChanged(1, getItemCount(), "updateState");
+        notifyItemRangeChanged(1, effects.size(), "updateState");
     }
 
     @Override
