@@ -76,10 +76,10 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (this.selectedSkin != selectedSkin) {
             this.selectedSkin = selectedSkin;
             int itemCount = getItemCount();
-            if (itemCount > 1) {
-                // The "updateState" payload makes rows refresh only their check mark. Position 0
-                // is not part of this range, and it runs only with more than one item.
-                notifyItemRangeChanged(1, itemCount, "updateState");
+            if (itemCount > 0) {
+                // The "updateState" payload makes rows refresh only their check mark. The range
+                // covers every item.
+                notifyItemRangeChanged(0, itemCount, "updateState");
             }
         }
     }
