@@ -112,7 +112,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             if (itemCount > 1) {
                 // The range starts at 1 to skip the add item. The payload makes rows refresh only
                 // their check mark.
-                notifyItemRangeChanged(1, itemCount, "updateState");
+                notifyItemRangeChanged(1, itemCount - 1, "updateState");
             }
         }
     }
@@ -267,6 +267,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // Only themes whose picture source is 1 offer the skin menu on long press.
             if (theme.getPictureFrom() == 1) {
                 SkinMenuDialog.newInstance(theme).show(activity.getSupportFragmentManager(), (String) null);
+                return true;
             }
             return false;
         }
