@@ -14,4 +14,8 @@ public class VideoModeChangedEvent {
     public static VideoModeChangedEvent create(boolean videoMode) {
         return new VideoModeChangedEvent(videoMode);
     }
+
+    public boolean isVideoMode() {
+        return videoMode;
+    }
 }
