@@ -91,6 +91,7 @@ public class CountdownTimer {
     public void start() {
         secondsLeft = 30;
         running = true;
+        handler.removeCallbacks(tickRunnable);
         handler.post(tickRunnable);
     }
 
