@@ -39,10 +39,9 @@ public class ViewThemeApplier implements ThemeListener {
         int pressColor = theme.getPressedColor();
         for (int i = 0, size = group.getChildCount(); i < size; i++) {
             View view = group.getChildAt(i);
-            // A tagged child is handed to applyTheme, which styles its subtree; its siblings are
-            // themed as usual.
-            if (view.getTag() != null) {
-                applyTheme(theme, view.getTag(), view);
+            // A tagged child is handed to applyTheme, which styles its subtree; a tag it does not
+            // handle falls through, and the child and its siblings are themed as usual.
+            if (view.getTag() != null && applyTheme(theme, view.getTag(), view)) {
                 continue;
             }
             // Each matched widget gets a transparent background with the theme's pressed color and
