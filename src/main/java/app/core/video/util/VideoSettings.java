@@ -178,6 +178,8 @@ public final class VideoSettings {
         int[] size = computeSize(activity, textureView, state);
         setSize(textureView, size[0], size[1]);
         if (state.cover != null) {
+            // Its visibility is the night mode; in audio mode it is hidden by its alpha.
+            state.cover.setAlpha(state.audioMode ? 0f : 1f);
             setSize(state.cover, size[0], size[1]);
         }
     }
