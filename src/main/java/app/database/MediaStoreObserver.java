@@ -10,7 +10,7 @@ import com.lb.library.Logger;
 
 public class MediaStoreObserver extends ContentObserver {
 
-    private long lastChangeTime;
+    private volatile long lastChangeTime;
     private Handler delayHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
