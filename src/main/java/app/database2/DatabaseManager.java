@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DatabaseManager {
 
     private static final String TAG = "DBManager";
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
     private SQLiteDatabase database;
     private DatabaseHelper helper;
     /**
@@ -56,8 +56,9 @@ public class DatabaseManager {
         if (instance == null) {
             synchronized (DatabaseManager.class) {
                 if (instance == null) {
-                    instance = new DatabaseManager();
-                    instance.helper = new DatabaseHelper(AppHolder.getInstance().getContext());
+                    DatabaseManager manager = new DatabaseManager();
+                    manager.helper = new DatabaseHelper(AppHolder.getInstance().getContext());
+                    instance = manager;
                 }
             }
         }
@@ -406,6 +407,9 @@ public class DatabaseManager {
         String name;
         int limitCount = 0;
         switch (set.getId()) {
+            case -13:
+                name = String.format(musicSQL, "and rate > 0") + getOrderClause(set.getId());
+                break;
             case -11: {
                 long limitTime = PlaylistLimit.getLimitTime();
                 // Most played: count > 0, optionally restricted to plays inside the window. For
@@ -688,6 +692,10 @@ public class DatabaseManager {
             int limitCount = -1;
             String countSQL = "select count(music._id), max(music.album_id), album.s_pic from (select * from musictbl where show = 1 %s and folder_path not in (select folder_path from hide_folder)) as music left join album_picture as album on album.s_id = ? and album.s_name = ?";
             switch (set.getId()) {
+                case -15:
+                    info.setName("select count(music._id), max(music.album_id), album.s_pic from (select * from musictbl where show = 0) as music left join album_picture as album on album.s_id = ? and album.s_name = ?");
+                    info.setTags(new String[]{String.valueOf(set.getId()), set.getName()});
+                    break;
                 case -13:
                     info.setName(String.format(countSQL, "and rate > 0"));
                     info.setTags(new String[]{String.valueOf(set.getId()), set.getName()});
