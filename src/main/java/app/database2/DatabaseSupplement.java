@@ -277,11 +277,14 @@ public class DatabaseSupplement implements Runnable {
      * only asks for one more pass (state 2). Further calls while the state is 2 are dropped.
      */
     public void start(boolean needsCheck) {
-        int state = getState(); if (state == 1) {
-            setState(2); return;
-        } if (state == 2) {
-            return;
-        } this.needsCheck = needsCheck; setState(1); TaskExecutor.getSingleExecutor().execute(this);
+        synchronized (this) {
+            int state = getState(); if (state == 1) {
+                setState(2); return;
+            } if (state == 2) {
+                return;
+            } this.needsCheck = needsCheck; setState(1);
+        }
+        TaskExecutor.getSingleExecutor().execute(this);
     }
 
     /**
@@ -343,8 +346,10 @@ public class DatabaseSupplement implements Runnable {
                 this.needsCheck = false;
             } supplementDataToDatabase();
             TimeTracker.end("DatabaseSupplement");
-            if (getState() == 1) {
-                setState(0);
+            synchronized (this) {
+                if (getState() == 1) {
+                    setState(0);
+                }
             }
         } while (getState() == 2);
     }
