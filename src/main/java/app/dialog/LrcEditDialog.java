@@ -129,7 +129,9 @@ public class LrcEditDialog extends BaseDialogFragment implements View.OnClickLis
                         if (writer != null) {
                             try {
                                 writer.close();
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                saved = false;
                             }
                         }
                     }
