@@ -71,7 +71,9 @@ public class LrcSearchDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        dismiss();
+        if (v.getId() != R.id.dialog_button_search_online) {
+            dismiss();
+        }
         switch (v.getId()) {
             case R.id.dialog_button_search_edit:
                 dismiss();
@@ -87,6 +89,7 @@ public class LrcSearchDialog extends BaseDialogFragment implements View.OnClickL
                     ToastUtils.show(activity, R.string.equalizer_edit_input_error, 0);
                     return;
                 }
+                dismiss();
                 ActivityLrcNetSearch.start(activity, music, title);
                 break;
             case R.id.lrc_search_reset:
