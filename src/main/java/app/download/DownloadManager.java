@@ -62,7 +62,7 @@ public class DownloadManager {
         }
     }
 
-    private static TaskQueue queue;
+    private static volatile TaskQueue queue;
 
     // 获取单例的任务队列
     public static TaskQueue getQueue() {
