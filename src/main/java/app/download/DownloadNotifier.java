@@ -30,7 +30,7 @@ public class DownloadNotifier implements DownloadListener {
     /**
      * 通知下载进度
      */
-    public void onProgress(String url, long downloadedBytes, long totalBytes) {
+    public synchronized void onProgress(String url, long downloadedBytes, long totalBytes) {
         // Runs on the download thread. Each event replaces the stored message and is posted only
         // if a listener is set.
         message = DispatchMessage.progressMessage(listener, url, downloadedBytes, totalBytes);
@@ -40,7 +40,7 @@ public class DownloadNotifier implements DownloadListener {
     /**
      * 通知下载开始
      */
-    public void onStart(String url) {
+    public synchronized void onStart(String url) {
         message = DispatchMessage.startMessage(listener, url);
         message.send();
     }
@@ -48,7 +48,7 @@ public class DownloadNotifier implements DownloadListener {
     /**
      * 通知下载完毕
      */
-    public void onFinish(String url, int result) {
+    public synchronized void onFinish(String url, int result) {
         message = DispatchMessage.finishMessage(listener, url, result);
         message.send();
     }
@@ -63,7 +63,7 @@ public class DownloadNotifier implements DownloadListener {
     /**
      * 设置监听器，并同步当前状态
      */
-    public void setListener(DownloadListener listener) {
+    public synchronized void setListener(DownloadListener listener) {
         // Replays the latest event to the new listener. Rewriting the stored message's listener
         // also redirects it if it is still waiting in the handler queue, and a null listener drops
         // it.
