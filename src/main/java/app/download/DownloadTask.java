@@ -8,6 +8,7 @@ import com.lb.library.Logger;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.Executor;
@@ -113,12 +114,19 @@ public abstract class DownloadTask implements Runnable {
                 c.setRequestProperty("range", "bytes=" + fn + "-");
             }
             c.connect();
+            if (fn > 0 && c instanceof HttpURLConnection
+                    && ((HttpURLConnection) c).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                // The server sent the whole body, so writing starts at offset 0.
+                fn = 0;
+            }
             if (isStopped())
                 return 1;
             FileUtils.prepareFile(file.getAbsolutePath(), removeExisting);
             input = c.getInputStream();
             // This is -1 when the server sends no length.
             long count = c.getContentLength();
+            if (count >= 0)
+                count += fn;
             output = new RandomAccessFile(file, "rw");
             output.seek(fn);
 
