@@ -18,7 +18,9 @@ class TaskQueue {
     }
 
     void add(DownloadTask task) {
-        tasks.add(task);
+        synchronized (tasks) {
+            tasks.add(task);
+        }
     }
 
     /**
