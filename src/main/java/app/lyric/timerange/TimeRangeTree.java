@@ -35,10 +35,11 @@ public class TimeRangeTree {
                 this.root = this.root.getNext();
                 if (j < this.root.getStart()) {
                     j2 = this.root.getStart();
-                    continue;
+                    break;
                 }
                 if (j < this.root.getEnd()) {
                     j2 = this.root.getEnd();
+                    break;
                 }
             }
         } else {
@@ -61,10 +62,10 @@ public class TimeRangeTree {
         if (j < this.root.getStart()) {
             while (!this.root.isFirst()) {
                 this.root = this.root.getPrev();
-                if (j < this.root.getStart()) {
+                if (j >= this.root.getEnd()) {
                     return null;
                 }
-                if (j < this.root.getEnd()) {
+                if (j >= this.root.getStart()) {
                     return this.root;
                 }
             }
