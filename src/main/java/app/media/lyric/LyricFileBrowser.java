@@ -173,6 +173,11 @@ public class LyricFileBrowser {
      */
     public void reload() {
         displayed.clear();
+        if (rootFile.getPath().equals(currentFile.getPath())
+                && !new File(rootFile.getPath()).isDirectory()) {
+            displayed.addAll(roots);
+            return;
+        }
         displayed.addAll(listFolder(currentFile));
     }
 
