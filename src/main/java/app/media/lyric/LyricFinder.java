@@ -104,9 +104,10 @@ public class LyricFinder {
             }
         }
         Cursor cursor = null;
+        Cursor cursorExternal = null;
         List<VideoLyricFile> files = new ArrayList<>();
         try {
-            Cursor cursorExternal = context.getContentResolver().query(uriExternal, projection, selection, null, null);
+            cursorExternal = context.getContentResolver().query(uriExternal, projection, selection, null, null);
             Cursor cursorInternal = context.getContentResolver().query(internalUri, projection, selection, null, null);
             // External and internal results are merged, and rows whose file is gone are skipped.
             cursor = new MergeCursor(new Cursor[]{cursorExternal, cursorInternal});
@@ -126,7 +127,7 @@ public class LyricFinder {
                 e.printStackTrace();
             }
         } finally {
-            CloseUtils.close(cursor);
+            CloseUtils.close(cursor != null ? cursor : cursorExternal);
         }
         // Name order only, with no directory ordering as in the browser.
         Collections.sort(files, new Comparator<VideoLyricFile>() {
