@@ -14,4 +14,8 @@ public class PlayStateEvent {
     public static PlayStateEvent of(int state) {
         return new PlayStateEvent(state);
     }
+
+    public int getState() {
+        return state;
+    }
 }
