@@ -94,11 +94,17 @@ public class PlaylistBackup {
 
     public static boolean backup(Context context) {
         running = true;
+        List<BackupData> playlists = readPlaylists();
+        // Null means the playlists could not be read, so nothing is saved and nothing is trimmed.
+        if (playlists == null) {
+            running = false;
+            return false;
+        }
         BackupDatabase backupDatabase =
                 new BackupDatabase(
                         new BackupContext(context, StoragePaths.backupPath),
                         createBackupName());
-        boolean result = backupDatabase.save(readPlaylists());
+        boolean result = backupDatabase.save(playlists);
         // Old backups are trimmed only after a successful save, so a failed backup never reduces
         // the set.
         if (result) {
@@ -208,6 +214,7 @@ public class PlaylistBackup {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             CloseUtils.close(cursor);
             DatabaseManager.getInstance().closeDatabase();
