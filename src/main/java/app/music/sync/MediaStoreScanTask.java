@@ -67,7 +67,7 @@ public class MediaStoreScanTask implements ScanTask {
                     mediaStoreMusic.setStateTime(System.currentTimeMillis());
                     excludedNewMusics.put(mediaStoreMusic.getId(), mediaStoreMusic);
                 }
-            } else if (existingMusic.getId() != mediaStoreMusic.getId() || existingMusic.getDateModified() != mediaStoreMusic.getDateModified() || existingMusic.getBitrate() != mediaStoreMusic.getBitrate() || existingMusic.getStatus() != mediaStoreMusic.getStatus() || existingMusic.getYear() != mediaStoreMusic.getYear()) {
+            } else if (existingMusic.getId() != mediaStoreMusic.getId() || existingMusic.getDateModified() != mediaStoreMusic.getDateModified() || existingMusic.getBitrate() != mediaStoreMusic.getBitrate() || (existingMusic.getStatus() != 0 && existingMusic.getStatus() != mediaStoreMusic.getStatus()) || existingMusic.getYear() != mediaStoreMusic.getYear()) {
                 // A stored status 0 is kept, not overwritten by the status 1 every scanned row
                 // carries.
                 if (existingMusic.getStatus() == 0) {
@@ -125,7 +125,7 @@ public class MediaStoreScanTask implements ScanTask {
             cursor = context.getContentResolver().query(source, projection, "_size > 0", null, null);
             musics = new ArrayList<>();
             if (Logger.DEBUG) {
-                Log.e("MusicSyncTask", "queryMusicFromMediaDataBase :" + cursor.getCount());
+                Log.e("MusicSyncTask", "queryMusicFromMediaDataBase :" + (cursor != null ? cursor.getCount() : 0));
             }
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
