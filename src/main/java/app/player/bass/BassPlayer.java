@@ -334,13 +334,12 @@ public class BassPlayer implements VolumeFader.Callback {
         // Compared before state.setItem() overwrites the previous item.
         final boolean same = PlayerItemHelper.isSameItem(state.getItem(), item);
         if (!same) {
-            // When the previous item has status -7, the engine is released and the executor and
-            // lock are replaced. Tasks already queued on the old executor are neither cancelled by
-            // later tasks nor ordered against them.
+            // When the previous item has status -7, the engine is released and the executor is
+            // replaced. Tasks already queued on the old executor are not cancelled by later tasks,
+            // but the shared lock still keeps them from running alongside the new ones.
             if (state.getItem() != null && state.getItem().getStatus() == -7) {
                 bassEngine.release2();
                 serialExecutor = new SerialExecutor();
-                lock = new ReentrantLock();
             }
         }
         state.setItem(item);
@@ -420,6 +419,11 @@ public class BassPlayer implements VolumeFader.Callback {
                     bassEngine.stop();
 
                 } catch (Exception e) {
+                    if (!isCancelled()) {
+                        handler.obtainMessage(
+                                MSG_ERROR, ErrorState.create((playType == 1 || playType == 2),
+                                        1, 1)).sendToTarget();
+                    }
                     if (Logger.DEBUG) {
                         Log.e(TAG, "setDataSource failed:" + ExceptionUtil.describe(e));
                     }
