@@ -153,6 +153,7 @@ public class BassPlayerSource implements
             Log.e("BassPlayerSource", "release()");
         }
 
+        boolean wasReady = isReady();
         playbackState.setState(0);
         currentItem = null;
         if (player != null) {
@@ -162,7 +163,7 @@ public class BassPlayerSource implements
                 player.setOnBufferingUpdateListener(null);
 
                 DisplayTarget target = playbackState.getDisplayTarget();
-                if (target != null && isReady()) {
+                if (target != null && wasReady) {
                     target.detach(player);
                 }
             } catch (Exception ignored) {
