@@ -179,6 +179,8 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
         {
             if (i != 0)
             {
+                if (mediaPlayer != this.mediaPlayer)
+                    releasePlayer(mediaPlayer);
                 reset();
                 listener.onPlayError(music, i);
             }
