@@ -35,7 +35,7 @@ public class SequentialPlayMode extends PlayMode {
 
     @Override
     public int previous(int size, int playIndex) {
-        // Java's % keeps the sign, so size 0 yields -1.
-        return (size - 1) % playIndex;
+        // Java's % keeps the sign, so playIndex is added first to wrap size 0 to the last track.
+        return (size - 1 + playIndex) % playIndex;
     }
 }
