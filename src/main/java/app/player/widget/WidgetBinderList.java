@@ -118,7 +118,7 @@ public class WidgetBinderList implements WidgetBinder {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
         views.setRemoteAdapter(R.id.widget_listview, intent);
         Intent musicIntent = new Intent(context, MusicPlayService.class);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        musicIntent.setData(Uri.parse(musicIntent.toUri(Intent.URI_INTENT_SCHEME)));
         // Clicked list rows fill in this template, which targets MusicPlayService.
         views.setPendingIntentTemplate(R.id.widget_listview, MusicUtils.createServicePendingIntent(context, (int) System.currentTimeMillis(), musicIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // widget_listview_empty is shown while the adapter has no rows.
