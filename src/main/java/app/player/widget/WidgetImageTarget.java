@@ -19,7 +19,7 @@ public class WidgetImageTarget extends CustomTarget<PaletteBitmap> {
     private Music music;
 
     public WidgetImageTarget(WidgetBinder binder, Music music) {
-        super(binder.getMinHeight(), binder.getMinWidth());
+        super(binder.getMinWidth(), binder.getMinHeight());
         this.binder = binder;
         this.music = music;
     }
