@@ -82,11 +82,14 @@ public class ShufflePlayMode extends PlayMode {
         ensureOrder(i, i2);
         int i3 = this.position + 1;
         this.position = i3;
-        // Past the end, the order is rebuilt with i first and position 0, so this call returns i
-        // itself.
+        // Past the end, the order is rebuilt with i first, and the cursor steps past i so that
+        // another track follows when there is more than one.
         if (i3 >= i2) {
             this.order = null;
             ensureOrder(i, i2);
+            if (i2 > 1) {
+                this.position = 1;
+            }
         }
         return this.order[this.position];
     }
