@@ -52,7 +52,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
      */
     private final byte[] lock = new byte[0];
     private PreferenceHelper preferences;
-    private Theme theme;
+    private volatile Theme theme;
     private ViewThemeApplier applier;
 
     public CustomColorThemeFactory() {
