@@ -80,7 +80,6 @@ public class NotificationPreference extends BasePreference implements Preference
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 permissionManager.openPermissionSetting(activity, schema);
-                MusicPreferences.getInstance().setLockPermission(false);
                 DialogHelper.dismissAll();
             }
         };
