@@ -78,6 +78,7 @@ public class DuplicateFinder {
             digest = String.format("%032x", new BigInteger(1, instance.digest()));
         } catch (Exception e) {
             Logger.error("MD5Utils", e);
+            digest = "unreadable:" + path;
         } finally {
             CloseUtils.close(fileInputStream);
         }
