@@ -106,7 +106,6 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
         View dialogView = inflater.inflate(R.layout.video_dialog_cut_video, container, false);
         nameEdit = dialogView.findViewById(R.id.edit);
         nameEdit.setOnFocusChangeListener(this);
-        VideoFileUtils.addRenameFilters(nameEdit, activity);
         dialogView.findViewById(R.id.delete_cancel).setOnClickListener(this);
         dialogView.findViewById(R.id.delete_confirm).setOnClickListener(this);
 
@@ -121,6 +120,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
             nameEdit.setSelectAllOnFocus(true);
             KeyboardUtils.showSoftInput(nameEdit, activity);
         }
+        VideoFileUtils.addRenameFilters(nameEdit, activity);
         ThemeManager.getInstance().applyTheme(dialogView);
         return dialogView;
     }

@@ -314,7 +314,6 @@ public class VideoDialogs {
         final EditText editText = (EditText) customView.findViewById(R.id.video_rename_edit);
         ThemeManager.getInstance().applyTheme(editText, ViewThemeApplier.INSTANCE,
                 "TAG_DIALOG_EDIT_TEXT");
-        VideoFileUtils.addRenameFilters(editText, activity);
         builder.contentView = customView;
         builder.softInputMode = 37;
         editText.setSelectAllOnFocus(true); // 让输入框里已存在的文本处于全选状态
@@ -326,6 +325,7 @@ public class VideoDialogs {
         final String fileName = FileUtils.getBaseName(path);
         final String suffix = FileUtils.getExtension(path, true);
         editText.setText(fileName);
+        VideoFileUtils.addRenameFilters(editText, activity);
         builder.positiveText = activity.getString(R.string.confirm);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {

@@ -34,7 +34,7 @@ public class VideoFileUtils {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(120), new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 Matcher matcher = Pattern.compile("[\\\\/:*?\"\\.<>|]").matcher(source.toString());
-                if (!matcher.matches()) {
+                if (!matcher.find()) {
                     return null;
                 }
                 ToastUtils.show(context, String.format(context.getString(R.string.video_rename_input_fliter), new Object[]{"[\\\\/:*?\"\\.<>|]"}));
