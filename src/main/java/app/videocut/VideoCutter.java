@@ -83,6 +83,8 @@ public class VideoCutter {
         String tempPath = outputPath + ".tmp";
         File file = new File(tempPath);
         boolean rename = false;
+        boolean stopped = false;
+        Uri uri = null;
         ParcelFileDescriptor pfd = null;
         int api = Build.VERSION.SDK_INT;
         try {
@@ -94,7 +96,7 @@ public class VideoCutter {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/VideoPlayerCut");
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(outputPath).getName());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-                Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
                 mediaMuxer = new MediaMuxer(pfd.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } else {
@@ -247,12 +249,14 @@ public class VideoCutter {
                 }
             }
             mediaMuxer.stop();
+            stopped = true;
             if (Logger.DEBUG) {
                 Log.e("VideoCutter", "结束");
             }
             // On the MediaStore path, completion is reported only from the scan callback, always
             // as success.
             if (api >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
+                final MediaScannerConnection[] scanHolder = new MediaScannerConnection[1];
                 MediaScannerConnection mediaScan = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
@@ -261,9 +265,11 @@ public class VideoCutter {
 
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
+                        scanHolder[0].disconnect();
                         progressHandler.obtainMessage(1, true).sendToTarget();
                     }
                 });
+                scanHolder[0] = mediaScan;
                 mediaScan.connect();
                 mediaScan.scanFile(outputPath, "video/mp4");
             } else {
@@ -291,6 +297,13 @@ public class VideoCutter {
             CloseUtils.close(pfd);
             releaseExtractor(mediaExtractor);
             releaseMuxer(mediaMuxer);
+            if (uri != null && (!stopped || cancelToken.isCancelled())) {
+                try {
+                    context.getContentResolver().delete(uri, null, null);
+                } catch (Exception e) {
+                    Logger.error("VideoCutter", e);
+                }
+            }
             // After a successful rename nothing is left at tempPath. This call removes only
             // leftovers from failed or canceled cuts.
             file.delete();
