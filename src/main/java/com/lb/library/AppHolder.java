@@ -10,7 +10,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -46,6 +49,7 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
     private final List<LifecycleListener> lifecycleListeners = new CopyOnWriteArrayList<>();
     private final List<EventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<Service, Callback> serviceCallbacks = Collections.synchronizedMap(new HashMap<Service, Callback>());
 
     public static AppHolder getInstance() {
         return instance;
@@ -123,6 +127,7 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
+        serviceCallbacks.put(service, callback);
         if (application != null) {
             callback.onAppCreate(application);
         }
@@ -135,6 +140,10 @@ public class AppHolder implements Application.ActivityLifecycleCallbacks {
     public void onServiceDestroy(Service service) {
         if (service instanceof Callback) {
             callbacks.remove(service);
+        }
+        Callback registered = serviceCallbacks.remove(service);
+        if (registered != null) {
+            callbacks.remove(registered);
         }
         postLifecycle(SERVICE_DESTROYED);
     }
