@@ -162,8 +162,8 @@ public class MaterialDialog extends DialogHelper {
 		// 测量一个列表项，估算列表总高度
 		View itemView = params.adapter.getView(0, null, null);
 		// A measure spec of 0 is UNSPECIFIED, so the row takes its natural height. getView(0)
-		// above needs a row at position 0, so with the default adapter items must hold at least
-		// one entry.
+		// above runs even when items is empty; the default adapter then binds a row without
+		// text.
 		itemView.measure(0, 0);
 		// An adapter count of 0 is treated as one row.
 		int h = itemView.getMeasuredHeight() * Math.max(1, params.adapter.getCount());
@@ -322,7 +322,7 @@ public class MaterialDialog extends DialogHelper {
 			holder.getIcon().setSelected(selected);
 			holder.getIndicator().setSelected(selected);
 			holder.getTitle().setSelected(selected);
-			holder.getTitle().setText(getItem(position));
+			holder.getTitle().setText(position < getCount() ? getItem(position) : null);
 		}
 
 		@Override
