@@ -27,6 +27,8 @@ public class AppIconDecoder extends BitmapDecoder {
 			if (request.uri.startsWith("/")) {
 				PackageInfo packageInfo = pm.getPackageArchiveInfo(request.uri, PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
+					packageInfo.applicationInfo.sourceDir = request.uri;
+					packageInfo.applicationInfo.publicSourceDir = request.uri;
 					drawable = pm.getApplicationIcon(packageInfo.applicationInfo);
 				} else {
 					drawable = null;
