@@ -83,17 +83,19 @@ public class ProgressDialog2 extends Dialog implements DialogInterface.OnDismiss
     public static void showDialog(Context context, boolean darkTheme) {
         // Any previous dialog is closed first, so at most one is open.
         dismissAll();
-        // The third argument is always true, so this dialog always gets the full-screen, undimmed
-        // window.
-        secondaryDialog = new ProgressDialog2(context, darkTheme ? AdLayouts.dialog_progress_dark : AdLayouts.dialog_progress, true);
         if (context == null || ((Activity) context).isFinishing()) {
             return;
         }
+        // The third argument is always true, so this dialog always gets the full-screen, undimmed
+        // window.
+        secondaryDialog = new ProgressDialog2(context, darkTheme ? AdLayouts.dialog_progress_dark : AdLayouts.dialog_progress, true);
         secondaryDialog.show();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismissAll();
+        if (dialog == primaryDialog || dialog == secondaryDialog) {
+            dismissAll();
+        }
     }
 }
