@@ -434,7 +434,7 @@ public class MediaItem implements Parcelable {
         this.coverPath = another.getCoverPath();
 
         this.checked = another.isChecked();
-        this.height = another.getHeight();
+        this.duration = another.getDuration();
     }
 
     public void setFileSize(int fileSize) {
