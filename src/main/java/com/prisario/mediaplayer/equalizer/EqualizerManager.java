@@ -22,7 +22,7 @@ public class EqualizerManager {
      */
     private static final int MAX_BOOST_GAIN = 2000;
 
-    private static EqualizerManager instance;
+    private static volatile EqualizerManager instance;
 
     private final SharedPreferences prefs;
     private int audioSessionId = -1;
