@@ -85,6 +85,11 @@ public class VideoLyricFile implements Parcelable {
 		return ObjectUtils.equals(path, other.path);
 	}
 
+	@Override
+	public int hashCode() {
+		return path == null ? 0 : path.hashCode();
+	}
+
 	public boolean isDirectory() {
 		return directory;
 	}
