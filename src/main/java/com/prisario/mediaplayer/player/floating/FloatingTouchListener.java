@@ -65,6 +65,10 @@ public class FloatingTouchListener implements View.OnTouchListener {
                     listener.onClick(view);
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                listener.onDragEnd();
+                break;
         }
         // Consuming every event keeps MOVE and UP coming to this listener.
         return true;
