@@ -153,6 +153,7 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
     private void removeFloatView() {
         if (this.configReceiver != null) {
             this.context.unregisterReceiver(this.configReceiver);
+            this.configReceiver = null;
         }
         if (this.floatView.getParent() != null) {
             try {
@@ -290,9 +291,11 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
-        // Each call registers a new receiver. removeFloatView unregisters the latest one.
-        configReceiver = new ConfigChangeReceiver();
-        context.registerReceiver(configReceiver, filter);
+        // A receiver is registered only when none is registered. removeFloatView unregisters it.
+        if (configReceiver == null) {
+            configReceiver = new ConfigChangeReceiver();
+            context.registerReceiver(configReceiver, filter);
+        }
     }
 
     public void stopFloating() {
@@ -307,8 +310,8 @@ public class VideoFloatingHelper implements FloatingTouchListener.DragListener {
             String action = intent.getAction();
             if (null != action && action.equals("android.intent.action.CONFIGURATION_CHANGED") && VideoFloatingHelper.this.windowManager != null) {
 
-                floatParams.x = lastY;
-                floatParams.y = lastX;
+                floatParams.x = lastX;
+                floatParams.y = lastY;
 
                 // The window is kept inside the screen width as it is after the change.
                 if (floatParams.x <= 0) {
