@@ -54,7 +54,7 @@ import java.util.List;
 @SuppressLint("StaticFieldLeak")
 public class AudioController
         implements PlayerCallback {
-    private static AudioController instance;
+    private static volatile AudioController instance;
     private final PlayerQueue<MediaItem> listQueue;
     private final PlayerQueue<MediaItem> shuffleQueue;
     private final BassPlayer player;
@@ -686,8 +686,12 @@ public class AudioController
             if (result.isDataChanged()) {
                 resetPlayingPrevious();
                 cancelSleepTimer();
-                saveCurrentProgress(getPlayerPosition());
-                player.setDataSource(getCurrentMediaItem(), isPlaying() ? 1 : 0);
+                if (currentQueue.size() == 0) {
+                    exitPlayer();
+                } else {
+                    saveCurrentProgress(getPlayerPosition());
+                    player.setDataSource(getCurrentMediaItem(), isPlaying() ? 1 : 0);
+                }
             }
             handleChangeResult(result);
             return result;
