@@ -156,6 +156,7 @@ public class SleepTimer {
         // 1,800,000 ms.
         endTime = SystemClock.elapsedRealtime() + 1000 * 60 * minute;
         // An immediate first tick gives listeners state 1 at once.
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
