@@ -45,6 +45,7 @@ public class VolumeFader {
 
     public void play() {
         cancelFade();
+        callback.setFadeVolume(1f);
         callback.play();
     }
 
@@ -62,6 +63,8 @@ public class VolumeFader {
         if (enabled) {
             callback.setFadeVolume(0f);
             startFade(true);
+        } else {
+            callback.setFadeVolume(1f);
         }
     }
 
