@@ -48,6 +48,7 @@ public class VideoCutRangeView extends View {
     private float progress = 0f;
     private float minRange = 0f;
     private int touching = TOUCH_NONE;
+    private float touchOffset = 0f;
 
     public VideoCutRangeView(Context context) {
         this(context, null);
@@ -165,6 +166,8 @@ public class VideoCutRangeView extends View {
                 if (touching == TOUCH_NONE) {
                     return false;
                 }
+                touchOffset = touching == TOUCH_LEFT ? x - xOf(left)
+                        : touching == TOUCH_RIGHT ? x - xOf(right) : 0f;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 move(x);
                 return true;
@@ -198,7 +201,7 @@ public class VideoCutRangeView extends View {
     }
 
     private void move(float x) {
-        float value = fractionOf(x);
+        float value = fractionOf(x - touchOffset);
         switch (touching) {
             case TOUCH_LEFT:
                 left = Math.min(value, right - minRange);

@@ -102,7 +102,8 @@ public class VideoCutActivityTest {
         float start = range.getPaddingLeft() + handle;
         float width = range.getWidth() - range.getPaddingLeft() - range.getPaddingRight() - 2 * handle;
         float from = left ? start + range.getLeftRange() * width - handle / 2 : start + range.getRightRange() * width + handle / 2;
-        float target = start + to * width;
+        // The handle keeps the point where it was grabbed, so the finger moves by the range change.
+        float target = from + (to - (left ? range.getLeftRange() : range.getRightRange())) * width;
         float y = range.getHeight() / 2f;
         range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
         range.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, target, y, 0));
