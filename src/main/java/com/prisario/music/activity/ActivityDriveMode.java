@@ -180,8 +180,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
 			return true;
 		} else if ("previousView".equals(tag) || "nextView".equals(tag)) {
-			boolean isNightMode = theme.isDark();
-			int color = isNightMode ? 0x1A000000 : 0x1AFFFFFF;
+			// The drive screen's background is always near black, so the pressed overlay is light.
+			int color = 0x1AFFFFFF;
 			ImageView button = (ImageView) view;
 			ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(theme.getTextColor()));
 			ViewUtils.setBackground(button, DrawableUtils.createRippleDrawable(color, theme.getPressedColor()));
