@@ -52,13 +52,13 @@ public class ActivityLrcNetSearch extends BaseActivity implements
     private ClipboardManager clipboardManager;
 
     /**
-     * Requires a non-null music. For keyword "Song" and artist "Band" the query is "lyrics
+     * A null music adds no artist. For keyword "Song" and artist "Band" the query is "lyrics
      * Song.lrc Band", encoded as "lyrics+Song.lrc+Band". If encoding throws, the unencoded text is
      * returned.
      */
     private static String encodeQuery(Music music, String keyword) {
         StringBuffer stringBuffer = new StringBuffer().append("lyrics ").append(keyword).append(".lrc");
-        if (!TextUtils.isEmpty(music.getArtist())) {
+        if (music != null && !TextUtils.isEmpty(music.getArtist())) {
             stringBuffer.append(" ").append(music.getArtist());
         }
         String query = stringBuffer.toString();
