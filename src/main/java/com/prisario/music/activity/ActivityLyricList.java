@@ -67,6 +67,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     private LetterIndexHelper indexBarController;
     private CustomSpinner spinner;
     private MusicRecyclerView recyclerView;
+    private int loadGeneration;
 
     private void dismissProgress() {
         DialogHelper.dismissAll();
@@ -219,6 +220,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     public void loadData() {
         // The selection is read on the UI thread before handing work to the background task.
         final int selection = spinner.getSelection();
+        final int generation = ++loadGeneration;
         showProgress();
         // The background search is given the application context rather than the activity.
         final Context appContext = getApplicationContext();
@@ -232,9 +234,9 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
                     @Override
                     public void run() {
                         // Results that arrive after destruction are dropped. Loads are not
-                        // cancelled, so when several overlap, the one that finishes last sets the
-                        // list.
-                        if (!ActivityLyricList.this.isDestroyed()) {
+                        // cancelled, so when several overlap, only the most recently started one
+                        // sets the list.
+                        if (!ActivityLyricList.this.isDestroyed() && generation == loadGeneration) {
                             dismissProgress();
                             lyricAdapter.setLyrics(lyrics);
                         }
