@@ -272,7 +272,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // onSaveInstanceState is restored before loadData so the first bind shows it.
         if (bundle != null) {
             this.selectedMusics.clear();
-            this.selectedMusics.addAll((Collection) DataHolder.get("KEY_SELECT_MUSIC", true));
+            Collection saved = (Collection) DataHolder.get("KEY_SELECT_MUSIC", true);
+            if (saved != null) {
+                this.selectedMusics.addAll(saved);
+            }
         }
         this.searchClearView = (ImageView) findViewById(R.id.search_edit_clear);
         this.searchClearView.setOnClickListener(this);
