@@ -105,7 +105,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener, 
         // Before KitKat only the plain fullscreen flag is used. From 5.1 the app draws a
         // transparent status bar itself, and on 4.4 to 5.0 it is made translucent.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            window.getDecorView().setSystemUiVisibility(View.GONE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
