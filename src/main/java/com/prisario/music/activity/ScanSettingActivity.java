@@ -131,16 +131,17 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
         }
 
         /**
-         * Sums the counts of every music set whose name starts with path. For example, path
+         * Sums the counts of every music set whose name is path or lies under it. For example, path
          * "/sdcard/Music" with sets "/sdcard/Music/A" (3) and "/sdcard/Music/B" (2) gives 5. Null
          * names are skipped, and the total is 0 until loadData fills musicSets.
          */
         private int countTracks(String path) {
             Iterator it = ScanSettingActivity.this.musicSets.iterator();
             int total = 0;
+            String prefix = path.endsWith("/") ? path : path + "/";
             while (it.hasNext()) {
                 MusicSet set = (MusicSet) it.next();
-                if (set.getName() != null && set.getName().startsWith(path)) {
+                if (set.getName() != null && (set.getName().equals(path) || set.getName().startsWith(prefix))) {
                     total += set.getMusicCount();
                 }
             }
