@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MusicEve
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && !granted.isEmpty()) {
             handlePermissionResult(requestCode, granted);
         } else {
             onPermissionsDenied(requestCode, denied);
