@@ -48,13 +48,13 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 	}
 
 	/**
-	 * Tries the controller value as a pager index first. The list is searched only when that index
-	 * lands on a different track, because shuffle order or the doubled two-track list can put the
+	 * Tries the controller value as a pager index first. The list is searched when that index is out
+	 * of range or lands on a different track, because shuffle order or the doubled two-track list can put the
 	 * current track elsewhere.
 	 */
 	private void scrollToCurrent() {
 		int position = AudioController.getInstance().getCurrentIndex();
-		if (position >= 0 && position < musicList.size() && !musicList.get(position).equals(currentMusic)) {
+		if (position < 0 || position >= musicList.size() || !musicList.get(position).equals(currentMusic)) {
 			position = musicList.indexOf(currentMusic);
 		}
 		// Jumps without animation. The resulting onPageSelected has userAction false, so it does
