@@ -280,8 +280,8 @@ public class MusicSetFragment extends BaseFragment2 implements AppWallManager.Gi
 		adapter.setData(resultDataPair.second, resultDataPair.first);
 		adapter.setCurrentMusic(AudioController.getInstance().getCurrentMusic());
 
-		// Set from getItemCount, which also counts the leading row when the list is not empty.
-		musicSet.setMusicCount(adapter.getItemCount());
+		// Set from the adapter's track count, which leaves out the leading row and any gift entry.
+		musicSet.setMusicCount(adapter.musicCount);
 
 		if (adapter.getItemCount() == 0)
 			emptyViewHelper.show();
