@@ -83,6 +83,7 @@ public class MusicSetFragment2 extends BaseFragment2 {
             countView = (TextView) view.findViewById(R.id.music_item_shuffle_count);
             sortView = view.findViewById(R.id.music_item_sort);
             sortView.setOnClickListener(this);
+            view.setOnClickListener(this);
         }
 
         public void bind(int i) {
@@ -129,8 +130,8 @@ public class MusicSetFragment2 extends BaseFragment2 {
 
     // 恢复滚动位置
     private void restoreScrollPosition() {
-        Object positionValue = DataHolder.get("FragmentAlbum_lastPosition", true);
-        Object offsetValue = DataHolder.get("FragmentAlbum_lastOffset", true);
+        Object positionValue = DataHolder.get("FragmentAlbum_lastPosition" + setId, true);
+        Object offsetValue = DataHolder.get("FragmentAlbum_lastOffset" + setId, true);
         if (positionValue != null && offsetValue != null) {
             int position = (Integer) positionValue;
             int offsetInt = (Integer) offsetValue;
@@ -150,12 +151,12 @@ public class MusicSetFragment2 extends BaseFragment2 {
             int top = firstChild.getTop();
             int position = layoutManager.getPosition(firstChild);
             // A list at the very top stores nothing, which leaves any earlier stored position in
-            // place. The keys do not include setId, so all instances of this fragment share one
-            // stored position. Example: item 5 scrolled 40px up is stored as position 5, offset
+            // place. The keys include setId, so each set id keeps its own stored position.
+            // Example: item 5 scrolled 40px up is stored as position 5, offset
             // -40.
             if (top != 0 || position != 0) {
-                DataHolder.put("FragmentAlbum_lastOffset", top);
-                DataHolder.put("FragmentAlbum_lastPosition", position);
+                DataHolder.put("FragmentAlbum_lastOffset" + setId, top);
+                DataHolder.put("FragmentAlbum_lastPosition" + setId, position);
             }
         }
     }
