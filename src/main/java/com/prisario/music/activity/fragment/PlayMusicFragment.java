@@ -175,9 +175,11 @@ public class PlayMusicFragment extends BaseFragment2 implements View.OnClickList
         switch (v.getId()) {
             case R.id.item_play_pager:
                 flipper.showNext();
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             case R.id.music_play_lrc:
                 flipper.showPrevious();
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             case R.id.music_play_lrc_search:
             case R.id.music_play_pager_effect:
