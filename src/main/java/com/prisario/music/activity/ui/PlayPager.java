@@ -79,8 +79,8 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
 
     private void syncCurrentPage() {
         int position = AudioController.getInstance().getCurrentIndex();
-        // Only a valid position that shows another music is searched again
-        if (position >= 0 && position < musics.size() && !musics.get(position).equals(currentMusic)) {
+        // An invalid position, or one that shows another music, is searched again
+        if (position < 0 || position >= musics.size() || !musics.get(position).equals(currentMusic)) {
             position = findPosition(currentMusic);
         }
         // The jump is not animated. Active pages are then reset in the transformer so none keeps
