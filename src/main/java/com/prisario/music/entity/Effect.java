@@ -195,6 +195,7 @@ public class Effect implements Parcelable {
         bands = in.createIntArray();
         bassBoost = in.readInt();
         selected = in.readByte() != 0;
+        device = in.readInt();
     }
 
     @Override
@@ -205,5 +206,6 @@ public class Effect implements Parcelable {
         dest.writeIntArray(bands);
         dest.writeInt(bassBoost);
         dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeInt(device);
     }
 }
