@@ -101,8 +101,8 @@ public class MusicSet implements Parcelable {
     @Override
     public int hashCode() {
         int result = id;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (des != null ? des.hashCode() : 0);
+        result = 31 * result + ((id == -4 || id == -5 || id == -6 || id == -8) && name != null ? name.hashCode() : 0);
+        result = 31 * result + (id == -5 && des != null ? des.hashCode() : 0);
         return result;
     }
 
