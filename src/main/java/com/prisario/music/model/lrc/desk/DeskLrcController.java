@@ -152,7 +152,7 @@ public class DeskLrcController implements MusicEventListener,
             if (lrcLayout.getMeasuredHeight() == 0) {
                 lrcLayout.measure(0, 0);
             }
-            maxY = ScreenUtils.getScreenHeight(context) - lrcLayout.getHeight();
+            maxY = ScreenUtils.getScreenHeight(context) - lrcLayout.getMeasuredHeight();
             int y = MusicPreferences.getInstance().getDeskLrcPosition(maxY / 2);
             layoutParams.y = y;
             moveVertically(0, false);
@@ -409,6 +409,7 @@ public class DeskLrcController implements MusicEventListener,
                 // The auto-hide timer starts only after the view is added.
                 lrcLayout.postDelayed(this, 5000);
             } catch (Exception e) {
+                AudioController.getInstance().removeListener(this);
                 Logger.error("DeskLurUiController", e);
             }
         }
