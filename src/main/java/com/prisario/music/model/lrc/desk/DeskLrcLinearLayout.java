@@ -80,11 +80,12 @@ public class DeskLrcLinearLayout extends LinearLayout {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-            // CANCEL is handled like UP, so a cancelled gesture that never dragged still counts as
-            // a tap.
+            // CANCEL is handled like UP, except that a cancelled gesture never counts as a tap.
             case MotionEvent.ACTION_CANCEL:
                 if (!dragging) {
-                    touchListener.onTap(this);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        touchListener.onTap(this);
+                    }
                 } else {
                     currentY = event.getRawY();
                     moveY = currentY - lastY;
