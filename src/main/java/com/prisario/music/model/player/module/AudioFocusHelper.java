@@ -194,7 +194,13 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
             return;
         }
         if (DeviceUtils.needsRefreshWorkaround()) {
-            unregisterMediaButton();
+            try {
+                audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+            } catch (Exception e) {
+                if (Logger.DEBUG) {
+                    Log.e("AudioHelper", e.getMessage());
+                }
+            }
         }
         try {
             audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
