@@ -286,14 +286,15 @@ public class PlayerQueue<T> {
         changeCounter.reset();
         boolean cursorChanged = false;
         boolean dataChanged = false;
+        int oldCursor = cursor;
         Iterator<T> iterator = items.iterator();
         for (int i = 0; iterator.hasNext(); i++) {
             T item = iterator.next();
             if (item != null && matcher.matches(item, i)) {
                 iterator.remove();
-                if (i <= cursor) {
+                if (i <= oldCursor) {
                     cursorChanged = true;
-                    if (i != cursor) {
+                    if (i != oldCursor) {
                         --cursor;
                     }
                     clampCursor();
