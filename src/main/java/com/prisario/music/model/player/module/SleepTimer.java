@@ -148,6 +148,7 @@ public class SleepTimer {
         ToastUtils.show(context, context.getString(R.string.sleep_mode_tips, String.valueOf(minutes)));
         // Computed in int, so minutes must stay below 35792 to avoid overflow.
         endTimeMillis = SystemClock.elapsedRealtime() + (minutes * 60 * 1000);
+        handler.removeMessages(STATE_WAIT);
         handler.sendEmptyMessage(STATE_WAIT);
     }
 
