@@ -180,7 +180,12 @@ public class SoundFile {
 
     private MediaExtractor openExtractor() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
+        try {
+            extractor.setDataSource(path);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         int track = -1;
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String trackMime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
@@ -258,7 +263,13 @@ public class SoundFile {
     private void decodeGains() throws IOException {
         Arrays.fill(frameGains, 0);
         MediaExtractor extractor = openExtractor();
-        MediaCodec codec = MediaCodec.createDecoderByType(mime);
+        MediaCodec codec;
+        try {
+            codec = MediaCodec.createDecoderByType(mime);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         try {
             codec.configure(format, null, null, 0);
             codec.start();
@@ -358,7 +369,13 @@ public class SoundFile {
 
     private boolean writeRawFrames(AudioWriter writer, int start, int end) throws IOException {
         MediaExtractor extractor = openAt(start);
-        OutputStream out = writer.openOutputStream();
+        OutputStream out;
+        try {
+            out = writer.openOutputStream();
+        } catch (Throwable t) {
+            extractor.release();
+            throw t;
+        }
         try {
             ByteBuffer buffer = ByteBuffer.allocate(Math.max(maxFrameSize, 1024));
             byte[] bytes = new byte[buffer.capacity()];
@@ -382,7 +399,13 @@ public class SoundFile {
 
     private boolean writeMpeg4(AudioWriter writer, int start, int end) throws IOException {
         MediaExtractor extractor = openAt(start);
-        MediaMuxer muxer = writer.openMuxer(MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer muxer;
+        try {
+            muxer = writer.openMuxer(MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (Throwable t) {
+            extractor.release();
+            throw t;
+        }
         boolean started = false;
         try {
             int track = muxer.addTrack(format);
@@ -421,7 +444,13 @@ public class SoundFile {
         }
         int bitsPerSample = 16;
         MediaExtractor extractor = openAt(start);
-        OutputStream out = writer.openOutputStream();
+        OutputStream out;
+        try {
+            out = writer.openOutputStream();
+        } catch (Throwable t) {
+            extractor.release();
+            throw t;
+        }
         try {
             out.write(wavHeader(dataSize, sampleRate, channels, bitsPerSample));
             ByteBuffer buffer = ByteBuffer.allocate(Math.max(maxFrameSize, 1024));
