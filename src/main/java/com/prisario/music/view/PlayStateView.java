@@ -70,6 +70,7 @@ public class PlayStateView extends View implements MusicEventListener {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
+        paint.setColor(color);
     }
 
     public void setNum(int num) {
