@@ -373,7 +373,7 @@ public class SeekBar extends View {
     private void drawFill(Canvas canvas, Drawable fill) {
         if (fill instanceof ClipDrawable) {
             fill.setBounds(mBgRect);
-            fill.setLevel(mMax > 0 ? mProgress * 10000 / mMax : 0);
+            fill.setLevel(mMax > 0 ? (int) (mProgress * 10000L / mMax) : 0);
         } else {
             fill.setBounds(mProgressRect);
         }
