@@ -57,7 +57,7 @@ public class NavigationLayout extends LinearLayout implements View.OnClickListen
             verticalPadding = (int) typedArray.getDimension(4, verticalPadding);
             // The selected color defaults to the current skin's theme color.
             selectedColor = typedArray.getColor(1, theme.getThemeColor());
-            normalColor = typedArray.getColor(1,
+            normalColor = typedArray.getColor(2,
                     ColorUtil.withAlpha(Color.WHITE, theme.getType() == 2 ? 0.8f : 0.6f));
             typedArray.recycle();
         }
