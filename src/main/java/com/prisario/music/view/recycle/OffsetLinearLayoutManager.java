@@ -41,6 +41,34 @@ public class OffsetLinearLayoutManager extends LinearLayoutManager {
         }
     }
 
+    @Override
+    public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsAdded(recyclerView, positionStart, itemCount);
+        shiftHeights(positionStart, 0, itemCount);
+    }
+
+    @Override
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsRemoved(recyclerView, positionStart, itemCount);
+        shiftHeights(positionStart, itemCount, 0);
+    }
+
+    private void shiftHeights(int from, int removed, int added) {
+        SparseIntArray shifted = new SparseIntArray();
+        for (int i = 0; i < heights.size(); i++) {
+            int pos = heights.keyAt(i);
+            if (pos < from) {
+                shifted.put(pos, heights.valueAt(i));
+            } else if (pos >= from + removed) {
+                shifted.put(pos - removed + added, heights.valueAt(i));
+            }
+        }
+        heights.clear();
+        for (int i = 0; i < shifted.size(); i++) {
+            heights.put(shifted.keyAt(i), shifted.valueAt(i));
+        }
+    }
+
     /**
      * Pixels scrolled from the top; the state may be null.
      */
