@@ -144,7 +144,7 @@ public class LoopViewPager extends ViewPager {
             @Override
             public void onChanged() {
                 int inner = innerOf(LoopViewPager.super.getCurrentItem(), knownCount);
-                shifted = (knownCount > 1) != (adapter.getCount() > 1);
+                shifted = knownCount != adapter.getCount();
                 knownCount = adapter.getCount();
                 notifyDataSetChanged();
                 shifted = false;
