@@ -199,6 +199,7 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
         loadingImage.setVisibility(View.GONE);
         // Builds one representative per group, in group order, to keep the two lists parallel.
         duplicateGroups = ((DuplicateResult) result).groups;
+        mediaItems.clear();
         for (int i = 0; i < duplicateGroups.size(); i++) {
             mediaItems.add(duplicateGroups.get(i).getMediaItem());
         }
