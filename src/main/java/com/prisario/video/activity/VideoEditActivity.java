@@ -86,6 +86,11 @@ public class VideoEditActivity extends VideoBaseActivity implements Toolbar.OnMe
         // brings back the earlier one.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, videoListFragment, VideoFragment.class.getName()).commitAllowingStateLoss();
+        } else {
+            VideoFragment restored = (VideoFragment) getSupportFragmentManager().findFragmentByTag(VideoFragment.class.getName());
+            if (restored != null) {
+                videoListFragment = restored;
+            }
         }
     }
 
