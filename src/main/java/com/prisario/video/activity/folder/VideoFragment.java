@@ -296,8 +296,15 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
             }
             // setEditMode must run before any selection is added, because turning edit mode on
             // replaces selectedItems with a new empty list.
-            adapter.setEditMode(isSelectorState());
+            if (adapter.editMode != isSelectorState()) {
+                adapter.setEditMode(isSelectorState());
+            }
+            // A kept selection loses the items that the reload no longer lists.
+            if (adapter.selectedItems != null) {
+                adapter.selectedItems.retainAll(result.second);
+            }
             adapter.setData(result.second, result.first);
+            adapter.refreshSelection();
             recyclerView.setEmptyView(emptyView);
             // The preselected item and scroll are applied on the first load only, so later reloads
             // keep the user's selection.
