@@ -86,7 +86,7 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
             parentHeight = (int) (0.6 * parentHeight);
         } else {
             rootView.setOrientation(LinearLayout.HORIZONTAL);
-            parentWidth = (int) (0.5 * parentHeight);
+            parentWidth = (int) (0.5 * parentWidth);
             playerWidth = (int) (playerWidth * 0.5f);
         }
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) playerParent.getLayoutParams();
