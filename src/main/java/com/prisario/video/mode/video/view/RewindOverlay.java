@@ -73,6 +73,7 @@ public class RewindOverlay extends VideoTipView {
      */
     public boolean rewind() {
         show2();
+        ovalView.animate().setListener(null).cancel();
         ovalView.setAlpha(1f);
         boolean canRewind = true;
         if (firstPress) {
