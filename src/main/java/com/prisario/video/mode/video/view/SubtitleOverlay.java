@@ -108,8 +108,8 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     /**
      * The early return keeps setText echoes from onClick, hide and an item change from posting a
      * second event. The in-memory value and event take effect at once; the database write of the
-     * changed item is scheduled 3000 ms later under the "updateSubtitleOffset" tag and then passed
-     * to TaskExecutor.
+     * changed item is scheduled 3000 ms later under an "updateSubtitleOffset" tag for that item and
+     * then passed to TaskExecutor.
      */
     private void applySubtitleOffset(int width) {
         if (mediaItem.getWidth() == width) {
@@ -118,7 +118,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
         final MediaItem changedItem = mediaItem;
         changedItem.setWidth(width);
         EventBus.getDefault().post(SubtitleOffsetEvent.create());
-        TaskHandler.replaceDelayed("updateSubtitleOffset", new Runnable() {
+        TaskHandler.replaceDelayed("updateSubtitleOffset" + changedItem.getStatus(), new Runnable() {
             @Override
             public void run() {
                 TaskExecutor.getInstance().execute(new Runnable() {
