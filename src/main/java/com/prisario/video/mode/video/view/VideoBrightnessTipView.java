@@ -76,7 +76,6 @@ public class VideoBrightnessTipView extends VideoTipView {
 		tipText = view.findViewById(R.id.video_play_tip_text);
 		brightnessSeekBar = view.findViewById(R.id.video_play_tip_progress);
 		brightnessSeekBar.setProgressDrawable(createProgressDrawable());
-		view.setBackgroundColor(0xffff0000);
 		return view;
 	}
 
