@@ -225,13 +225,15 @@ public class VideoOverlayView extends FrameLayout
 
 	protected void resetAutoHide(MotionEvent event) {
 		// While a finger is down, pending hides and animations are cancelled. On release a single
-		// 3 s countdown restarts. Removing the callback first keeps posts from stacking.
+		// 3 s countdown restarts during playback. Removing the callback first keeps posts from stacking.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			overlayTimer.cancelAnimations();
 			removeCallbacks(hideRunnable);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			removeCallbacks(hideRunnable);
-			postDelayed(hideRunnable, 3000);
+			if (AudioController.getInstance().isPlaying()) {
+				postDelayed(hideRunnable, 3000);
+			}
 		}
 	}
 
