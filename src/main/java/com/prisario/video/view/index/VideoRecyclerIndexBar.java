@@ -95,11 +95,11 @@ public class VideoRecyclerIndexBar extends View {
             int pos = currentPos;
             float currentTop = pos * itemHeight + pos * itemSpacing + getPaddingTop();
             if (currentTop + scrollOffset < 0) {
-                moveTo(scrollOffset - currentTop, true);
+                moveTo(-currentTop, true);
             } else if (currentTop + scrollOffset + itemHeight > getHeight()) {
                 moveTo(getHeight() - currentTop - itemHeight, true);
             } else {
-                setTranslateY(0);
+                setTranslateY(scrollOffset);
             }
         } else {
             // Content fits: the leftover height is shared between the gaps, e.g. h 300 and 10 rows
@@ -115,7 +115,7 @@ public class VideoRecyclerIndexBar extends View {
         // Touch y in view coordinates becomes content coordinates.
         y -= scrollOffset;
         float top = getPaddingTop();
-        float bottom = itemHeight;
+        float bottom = top + itemHeight;
         int i = 0;
         // A y in a gap between rows or outside every row matches nothing, and the selection stays
         // unchanged.
@@ -296,6 +296,7 @@ public class VideoRecyclerIndexBar extends View {
         if (currentLetter == null) {
             currentLetter = indexStrings.isEmpty() ? "#" : this.indexStrings.get(0);
         }
+        updateLayout(getWidth(), getHeight());
         // Remeasure for the new row count.
         requestLayout();
         invalidate();
