@@ -65,6 +65,10 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
    * created here.
    */
   private void resetPlayer() {
+    prepared = false;
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+    }
     mediaPlayer = null;
     updatePlayingState(false);
   }
@@ -180,6 +184,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
   public void onCompletion(MediaPlayer mp) {
     pause();
     seekTo(rangeStart);
+    updatePlayingState(false);
   }
 
   public void pause() {
