@@ -139,7 +139,7 @@ public class CutVideoDialog extends VideoDialogSkin implements View.OnClickListe
         // Only views tagged "dialogView" are recoloured. Every view still goes on to
         // super.applyTheme.
         if ("dialogView".equals(tag)) {
-            if (parentView instanceof TextView) {
+            if (parentView instanceof TextView && !(parentView instanceof EditText)) {
                 ((TextView) parentView).setTextColor(theme.getTextColor());
             } else if (parentView instanceof ImageView) {
 
