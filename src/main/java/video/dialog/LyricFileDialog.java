@@ -91,9 +91,12 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
                     return;
                 }
                 dialog.dismiss();
-                // The new file always gets the ".lrc" extension, whatever the current one is. An
+                // The new file keeps the current extension. An
                 // existing name is refused after the dialog has closed.
-                File newFile = new File(lyric.getParentPath(), newName + ".lrc");
+                String path = lyric.getPath();
+                int dot = path.lastIndexOf('.');
+                String ext = dot > path.lastIndexOf(File.separatorChar) ? path.substring(dot) : "";
+                File newFile = new File(lyric.getParentPath(), newName + ext);
                 if (newFile.exists()) {
                     ToastUtils.show(activity, R.string.name_exist);
                     return;

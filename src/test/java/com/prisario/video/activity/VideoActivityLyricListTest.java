@@ -176,8 +176,8 @@ public class VideoActivityLyricListTest {
         name.setText("Harbour English");
         find(rename, v -> v instanceof TextView && "OK".equals(((TextView) v).getText().toString())).performClick();
 
-        File renamed = new File(LyricPaths.VIDEO_SUBTITLE_DIR, "Harbour English.lrc");
-        waitUntil("the list shows the new name", () -> rows(list).contains("Harbour English.lrc"));
+        File renamed = new File(LyricPaths.VIDEO_SUBTITLE_DIR, "Harbour English.srt");
+        waitUntil("the list shows the new name", () -> rows(list).contains("Harbour English.srt"));
         assertTrue(renamed.isFile());
         assertTrue(!english.exists());
         assertKept(renamed, "English line");
