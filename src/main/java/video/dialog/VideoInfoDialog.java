@@ -246,8 +246,9 @@ public class VideoInfoDialog extends VideoDialogSkin implements View.OnClickList
                     String audioMime = audioFormat.getString(MediaFormat.KEY_MIME);
                     // The audio bitrate is read before the MIME checks, because the video line
                     // also needs it.
-                    int bitrate = audioFormat.getInteger(MediaFormat.KEY_BIT_RATE);
-                    if (videoMime != null && videoMime.contains("video")) {
+                    int bitrate = audioFormat.containsKey(MediaFormat.KEY_BIT_RATE)
+                            ? audioFormat.getInteger(MediaFormat.KEY_BIT_RATE) : 0;
+                    if (videoMime != null && videoMime.contains("video") && totalBitrate != null) {
                         videoMime = videoCodecName(videoMime);
                         int frameRate = videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
                         // The video bitrate is the container total minus the audio track, in kb/s.
