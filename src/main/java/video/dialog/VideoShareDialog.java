@@ -81,7 +81,7 @@ public class VideoShareDialog extends VideoDialogSkin implements View.OnClickLis
         // Only views tagged "dialogView" get these colours. Every view still goes on to
         // super.applyTheme.
         if ("dialogView".equals(tag)) {
-            if (parentView instanceof TextView) {
+            if (parentView instanceof TextView && !(parentView instanceof EditText)) {
                 ((TextView) parentView).setTextColor(theme.getTextColor());
             } else if (parentView instanceof ImageView) {
 
