@@ -11,7 +11,7 @@ public class ListenerRegistry implements ChangeListener {
     /**
      * Created lazily under the class lock, so concurrent first calls share one instance.
      */
-    private static ListenerRegistry instance;
+    private static volatile ListenerRegistry instance;
 
     /**
      * addListener skips duplicates; the list itself has no locking.

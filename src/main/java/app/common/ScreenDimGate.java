@@ -6,7 +6,7 @@ import app.video.util.VideoPrefs;
 
 public class ScreenDimGate {
 
-    private static ScreenDimGate instance;
+    private static volatile ScreenDimGate instance;
 
     private boolean enabled = true;//是否允许屏幕变暗
     private Handler handler;

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class DatabaseManager {
 
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
     private SQLiteOpenHelper dbHelper;
     private SQLiteDatabase database;
     private AtomicInteger openCount = new AtomicInteger();

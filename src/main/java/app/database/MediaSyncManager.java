@@ -30,7 +30,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class MediaSyncManager {
-	private static MediaSyncManager instance;
+	private static volatile MediaSyncManager instance;
 	private boolean registered = false;
 	private final MediaStoreObserver mediaObserver = new MediaStoreObserver();
 	private final LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();

@@ -20,7 +20,7 @@ import java.util.List;
  * Singleton that starts background scans when storage or the media store changes.
  */
 public class MusicScanManager implements StorageListener {
-    private static MusicScanManager instance;
+    private static volatile MusicScanManager instance;
     private boolean observing = false;
     private final MediaChangeObserver contentObserver = new MediaChangeObserver();
     /**

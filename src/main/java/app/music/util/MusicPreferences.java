@@ -9,7 +9,7 @@ import com.lb.library.preference.PreferenceHelper;
  * and the default comes back.
  */
 public class MusicPreferences extends PreferenceHelper {
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
 
     private MusicPreferences() {
         super("music_preference");

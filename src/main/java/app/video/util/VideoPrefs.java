@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.lb.library.AppHolder;
 
 public class VideoPrefs {
-    private static VideoPrefs instance;
+    private static volatile VideoPrefs instance;
     private SharedPreferences prefs = AppHolder.getInstance().getApplication().getSharedPreferences("video_preference", 0);
 
     private VideoPrefs() {

@@ -18,7 +18,7 @@ import bus.EventBus;
  */
 public class PlayerEngine implements AudioManager.OnAudioFocusChangeListener {
 
-    private static PlayerEngine instance;
+    private static volatile PlayerEngine instance;
     private final Context context;
     private final AudioManager audioManager;
     private volatile boolean notificationEnabled = true;

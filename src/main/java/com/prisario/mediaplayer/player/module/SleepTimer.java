@@ -25,7 +25,7 @@ import java.util.List;
  * 2 paused until play ends, 3 slept.
  */
 public class SleepTimer {
-    private static SleepTimer instance;
+    private static volatile SleepTimer instance;
     private long endTime;
     private List<SleepTimerListener> listeners = new ArrayList<SleepTimerListener>();
     private int sleepMinutes;

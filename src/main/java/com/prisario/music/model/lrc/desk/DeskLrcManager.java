@@ -19,7 +19,7 @@ import java.util.List;
  * foreground. It also tells listeners about enable and lock changes.
  */
 public class DeskLrcManager {
-    private static DeskLrcManager instance;
+    private static volatile DeskLrcManager instance;
     private final DeskLrcController controller;
     private boolean enabled;
     private boolean foreground;

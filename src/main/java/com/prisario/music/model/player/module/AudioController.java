@@ -51,7 +51,7 @@ public class AudioController implements PlayerController {
      * not pin an activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static AudioController instance;
+    private static volatile AudioController instance;
     private final Context context;
     private final QueueSaver mediaNotifier;
     private final PlayRecordTracker playStats;

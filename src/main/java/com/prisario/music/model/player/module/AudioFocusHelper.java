@@ -37,7 +37,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     }
 
     @SuppressLint("StaticFieldLeak")
-    private static AudioFocusHelper instance;
+    private static volatile AudioFocusHelper instance;
     private AudioManager audioManager;
 
     /**

@@ -21,7 +21,7 @@ import app.music.util.MusicPreferences;
 public class HeadsetPlugController {
 
     private static final String TAG = "HeadsetPlugController";
-    private static HeadsetPlugController instance;
+    private static volatile HeadsetPlugController instance;
 
     private HeadsetReceiver receiver;
 

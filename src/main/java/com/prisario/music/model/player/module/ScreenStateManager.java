@@ -17,7 +17,7 @@ import com.lb.library.DeviceUtils;
  * Singleton owning the screen-on receiver that opens the lock screen.
  */
 public class ScreenStateManager {
-    private static ScreenStateManager instance;
+    private static volatile ScreenStateManager instance;
     private ScreenOnReceiver screenReceiver;
     private boolean lockOnScreenOn = false;
 

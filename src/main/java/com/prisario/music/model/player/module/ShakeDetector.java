@@ -11,7 +11,7 @@ import com.lb.library.AppHolder;
 
 public class ShakeDetector implements SensorEventListener {
 
-    private static ShakeDetector instance;
+    private static volatile ShakeDetector instance;
     private boolean registered = false;
     private SensorManager sensorManager;
     private long lastShakeTime;

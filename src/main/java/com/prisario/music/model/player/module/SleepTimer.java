@@ -20,7 +20,7 @@ import java.util.List;
 
 public class SleepTimer {
 
-    private static SleepTimer instance;
+    private static volatile SleepTimer instance;
     private long endTimeMillis;
     private int minutes;
     private int state = STATE_OFF;
