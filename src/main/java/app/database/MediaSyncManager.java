@@ -146,13 +146,14 @@ public class MediaSyncManager {
 
 	private List<MediaItem> queryVideos(Context context) {
 		Cursor cursor = null;
+		Cursor cursorVideo = null;
 		try {
 			final List<MediaItem> videoFiles = new ArrayList<>();
 			String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT};
 			ContentResolver cr = context.getContentResolver();
 			// SQLite evaluates the size expression, so only files above 102400 bytes are returned.
 			// External and internal rows are merged into one cursor.
-			Cursor cursorVideo = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, " _size > 1024 * 100", null, null);
+			cursorVideo = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, " _size > 1024 * 100", null, null);
 			Cursor cursorVideo2 = cr.query(MediaStore.Video.Media.INTERNAL_CONTENT_URI, projection, " _size > 1024 * 100", null, null);
 			cursor = new MergeCursor(new Cursor[]{cursorVideo, cursorVideo2});
 			while (cursor.moveToNext()) {
@@ -184,7 +185,7 @@ public class MediaSyncManager {
 			// failed query therefore never makes every file look new or gone.
 			return null;
 		} finally {
-			CloseUtils.close(cursor);
+			CloseUtils.close(cursor != null ? cursor : cursorVideo);
 		}
 	}
 
