@@ -809,6 +809,8 @@ public class AudioController implements PlayerController {
                 clearPreviousFlag();
                 cancelPendingPlay();
                 this.player.playMusic(getCurrentMusic(), isPlaying() ? 1 : 8);
+                if (playQueue.size() == 0)
+                    stopPlayback();
             }
             applyResult(result);
             if (!result.isQueueChanged())
