@@ -76,6 +76,7 @@ public class FastForwardOverlay extends VideoTipView {
      */
     public boolean fastForward() {
         show2();
+        ovalView.animate().setListener(null).cancel();
         ovalView.setAlpha(1f);
         boolean canForward = true;
         // The first tap of a burst records the start position. Later taps cancel the pending reset
