@@ -227,7 +227,7 @@ public class SubtitleDownloadDialog extends VideoDialogSkin implements View.OnCl
             editText.setLinkTextColor(theme.getThemeColor());
             MediaSetUtils.setCursorColor(editText, theme.getThemeColor());
         } else if ("dialogView".equals(obj)) {
-            if (view instanceof TextView) {
+            if (view instanceof TextView && !(view instanceof EditText)) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.getThemeColor());
