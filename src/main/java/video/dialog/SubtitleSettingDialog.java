@@ -132,13 +132,13 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
     /**
      * Does nothing when the offset is unchanged, so re-parsing the text it just wrote posts no
      * second event. The new offset applies at once through the event. The database write is
-     * re-posted under one key 3000 ms later.
+     * re-posted under one key for the item 3000 ms later.
      */
     private void setSubtitleOffset(int pos) {
         if (mediaItem.getWidth() != pos) {
             mediaItem.setWidth(pos);
             EventBus.getInstance().post(SubtitleOffsetEvent.create());
-            TaskHandler.replaceDelayed("updateSubtitleOffset", new Runnable() {
+            TaskHandler.replaceDelayed("updateSubtitleOffset" + mediaItem.getStatus(), new Runnable() {
                 @Override
                 public void run() {
                     TaskExecutor.getInstance().execute(new Runnable() {
