@@ -176,4 +176,17 @@ public class DatabaseManagerTest {
         MusicPreferences.getInstance().setSortReverse(-1, false);
         assertEquals(List.of("Beta", "Alpha", "Gamma"), titles(db.getMusicsInSet(-1)));
     }
+
+    @Test
+    public void theRatedAndTheHiddenSetsHoldOnlyTheirOwnSongs() {
+        Music beta = song("Beta");
+        beta.setStatus(0);
+        db.hideMusics(List.of(beta));
+
+        assertEquals(List.of(), titles(db.getMusicsInSet(-13)));
+        assertEquals(List.of("Beta"), titles(db.getMusicsInSet(-15)));
+        MusicSet hidden = new MusicSet(-15, "Hidden", 0);
+        db.loadMusicSetInfo(hidden);
+        assertEquals(1, hidden.getMusicCount());
+    }
 }

@@ -16,7 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,11 +47,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import app.adapter.ThemeAdapter;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
+import app.dialog.SkinMenuDialog;
 import app.download.DownloadManager;
 import app.download.version.VersionChecker;
 import app.theme.CustomColorThemeFactory;
@@ -231,6 +236,26 @@ public class ActivityThemeTest {
         assertTrue(checked(position(18)));
         assertEquals("", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("skinconfig", 0).getString("skin_uris", null));
+    }
+
+    @Test
+    public void holdingAPictureSkinOpensItsMenuWithoutChoosingIt() throws Exception {
+        open();
+        File picture = png("beach.png", Color.rgb(30, 120, 200));
+        pickFromGallery(picture);
+        await(() -> picture.getPath().equals(current().getPicturePath()));
+        item(position(18)).findViewById(R.id.theme_image).performClick();
+        await(() -> current().getId() == 18);
+
+        View image = item(1).findViewById(R.id.theme_image);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        PlaybackFixture.settle();
+
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SkinMenuDialog));
+        assertEquals(18, current().getId());
     }
 
     /**

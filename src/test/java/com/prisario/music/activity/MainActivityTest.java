@@ -138,6 +138,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theShuffleRowAtopTheArtistsAlbumsAndGenresShufflesAllSongs() {
+        AudioController controller = AudioController.getInstance();
+        int[] tabs = {1, 2, 4};
+        int[] headers = {R.string.artists, R.string.albums, R.string.genres};
+        for (int i = 0; i < tabs.length; i++) {
+            controller.setAudioMode(PlayMode.create(1, 2));
+            selectTab(tabs[i]);
+            awaitText(currentPage(), main.getString(headers[i]));
+
+            LibraryScreens.clickRow(currentPage(), main.getString(headers[i]));
+
+            await(() -> controller.isPlaying() && controller.getAudioMode().isShuffle());
+            assertEquals(3, controller.getQueueSize());
+        }
+    }
+
+    @Test
     public void eachTabsSetOpensAScreenOfOnlyItsSongsAndATapPlaysThemAsTheQueue() throws Exception {
         String[] sets = {"Nora Vale", "Harbour Lights", "Road Trip", "Jazz"};
         AudioController controller = AudioController.getInstance();

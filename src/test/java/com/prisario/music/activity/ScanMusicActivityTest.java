@@ -38,9 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import app.database2.DatabaseManager;
 import app.dialog.DialogFactory;
 import app.lib.music.model.event.MusicDataChangedEvent;
 import app.music.sync.MusicScanManager;
+import app.music.util.MusicSetUtil;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,5 +208,32 @@ public class ScanMusicActivityTest {
         scan.findViewById(R.id.scan_start).performClick();
         await(() -> scan.getString(R.string.scan_finished).equals(status(scan)));
         assertEquals(List.of(new File(storage, "Music/a.mp3").getAbsolutePath()), AnsweringScanner.scanned);
+    }
+
+    @Test
+    public void aFolderInTheFolderBrowserCountsOnlyItsOwnSongsNotThoseOfAFolderNamedLikeIt() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        DatabaseManager.getInstance().insertMusics(List.of(
+                LibraryScreens.song(storage, "Music", 1, "Blue Morning", "Nora Vale", "Harbour Lights", "Jazz"),
+                LibraryScreens.song(storage, "Music2", 2, "Copper Sky", "Nora Vale", "Harbour Lights", "Jazz")));
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        scan.findViewById(R.id.scan_folder_item).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        ScanSettingActivity browser = Robolectric.buildActivity(ScanSettingActivity.class, pick).setup().get();
+        RecyclerView list = browser.findViewById(R.id.recyclerview);
+        LibraryScreens.clickRow(list, browser.getString(R.string.internal_storage));
+
+        String oneSong = MusicSetUtil.formatSongCount(1);
+        await(() -> oneSong.equals(songCount(list, "Music2")));
+        assertEquals(oneSong, songCount(list, "Music"));
+    }
+
+    private static String songCount(RecyclerView list, String folder) {
+        View row = LibraryScreens.findText(list, folder);
+        while (row != null && row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row == null ? null
+                : ((TextView) row.findViewById(R.id.scan_setting_item_extra)).getText().toString();
     }
 }

@@ -3,6 +3,7 @@ package com.prisario.mediaplayer.player.module;
 import static com.prisario.video.activity.VideoScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.prisario.video.activity.FolderVideoActivity;
 import com.prisario.video.activity.VideoScreens;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.database.FakeVideoStore;
+import app.playmode.PlayMode;
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,21 @@ public class AudioControllerTest {
         assertFalse(controller.isPlaying());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.list_is_empty),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shuffleKeepsChangingTheVideoAfterEveryOneOfTheFolderHasPlayed() {
+        VideoScreens.library(storage.getRoot());
+        VideoScreens.play(VideoScreens.openFolder("Movies"), "City Lights");
+        AudioController controller = AudioController.getInstance();
+        controller.setPlayMode(PlayMode.create(0, 1));
+
+        for (int i = 0; i < 3; i++) {
+            String before = controller.getCurrentMediaItem().getTitle();
+            controller.playNext();
+            VideoScreens.settle();
+            assertNotEquals("step " + (i + 1), before, controller.getCurrentMediaItem().getTitle());
+            await(controller::isPlaying);
+        }
     }
 }

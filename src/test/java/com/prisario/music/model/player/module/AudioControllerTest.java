@@ -243,6 +243,18 @@ public class AudioControllerTest {
     }
 
     @Test
+    public void removingTwoSongsAboveThePlayingOneKeepsItPlaying() {
+        playAt(2);
+
+        controller.removeMusics(Arrays.asList(songs.get(0), songs.get(1)));
+        settle();
+        assertEquals("Song 3", controller.getCurrentMusic().getTitle());
+        assertEquals(0, controller.getCurrentIndex());
+        awaitSong("Song 3");
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
     public void anUnplayableSongIsReportedAndSkipped() throws Exception {
         songs.set(1, PlaybackFixture.song(folder.newFolder(), 2, false));
         controller.setMusicQueue(songs, 1);

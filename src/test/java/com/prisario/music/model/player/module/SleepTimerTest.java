@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import app.music.util.MusicPreferences;
@@ -108,5 +109,20 @@ public class SleepTimerTest {
         advance(PlaybackFixture.DURATION / 1000 - 60);
         awaitPlaying(controller, "Song 2");
         assertFalse(PlaybackFixture.startedActions().contains(MusicPlayService.ACTION_EXIT));
+    }
+
+    @Test
+    public void startingTheTimerAgainWhileItCountsDownStopsTheMusicOnlyOnce() {
+        MusicPreferences.getInstance().setAfterTimerOperation(0);
+        SleepTimer.getInstance().startTimer(RuntimeEnvironment.getApplication(), 1);
+        advance(10);
+        SleepTimer.getInstance().startTimer(RuntimeEnvironment.getApplication(), 1);
+
+        advance(61);
+        await(() -> playerState() == ShadowMediaPlayer.State.PAUSED);
+        settle();
+        List<String> actions = PlaybackFixture.startedActions();
+        assertEquals(actions.toString(), 1, Collections.frequency(actions, MusicPlayService.ACTION_EXIT));
+        assertEquals(SleepTimer.STATE_OFF, SleepTimer.getInstance().getState());
     }
 }
