@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,5 +162,23 @@ public class VideoItemMenu2Test {
 
     private static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void renameOffersADottedNameWholeAndRefusesAPastedSlash() {
+        VideoScreens.addVideo(store, 6, movies, "my.clip.mp4", 1_000_000, 60_000);
+        VideoScreens.sync();
+        FolderVideoActivity folder = VideoScreens.openFolder("Movies");
+        RecyclerView videos = folder.findViewById(R.id.video_recyclerview);
+
+        openMenu(videos, "my.clip", "Rename");
+        EditText name = VideoScreens.latestDialog().findViewById(R.id.video_rename_edit);
+        assertEquals("my.clip", name.getText().toString());
+        folder.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, " 1/2"));
+        name.setSelection(name.length());
+        name.onTextContextMenuItem(android.R.id.paste);
+
+        assertEquals("my.clip", name.getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("A name can't contain any of"));
     }
 }

@@ -54,4 +54,16 @@ public class DuplicateFinderTest {
         assertSame(first, groups.get(0).getMediaItem());
         assertEquals(Arrays.asList(first, copy), groups.get(0).getItems());
     }
+
+    @Test
+    public void videosThatCannotBeReadAreNoCopiesOfEachOther() throws Exception {
+        MediaItem first = video("a.mp4", bytes(40_000, -1));
+        MediaItem other = video("b.mp4", bytes(20_000, 100));
+        new File(first.getPath()).delete();
+        new File(other.getPath()).delete();
+
+        List<MediaItemGroup> groups = DuplicateFinder.findDuplicates(Arrays.asList(first, other));
+
+        assertEquals(0, groups.size());
+    }
 }

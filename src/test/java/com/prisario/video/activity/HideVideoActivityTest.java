@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.database.FakeVideoStore;
 import app.database.MediaDao;
 import app.video.util.HideCleaner;
 
@@ -266,5 +267,29 @@ public class HideVideoActivityTest {
         assertTrue(new File(movies, "City Lights.mp4").exists());
         assertTrue(paths(library()).contains(new File(movies, "City Lights.mp4").getPath()));
         assertEquals(Collections.singletonList(alpine.getPath()), paths(HideCleaner.getHiddenVideos()));
+    }
+
+    @Test
+    public void aLibraryChangeWhileSelectingKeepsTheSelectedVideosThatAreStillListed() throws Exception {
+        FakeVideoStore store = VideoScreens.library(temp.getRoot());
+        FolderVideoActivity list = VideoScreens.openFolder("Movies");
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView().performClick();
+        VideoScreens.settle();
+        VideoScreens.clickPopupItem(text(R.string.video_select));
+        VideoEditActivity select = VideoScreens.startNext(list, VideoEditActivity.class);
+        RecyclerView choices = select.findViewById(R.id.video_recyclerview);
+        VideoScreens.await(() -> VideoScreens.column(choices, R.id.tv_video_name).size() == 3);
+        VideoScreens.row(choices, "Alpine Lake").performClick();
+        VideoScreens.row(choices, "City Lights").performClick();
+
+        assertTrue(new File(movies, "City Lights.mp4").delete());
+        store.removeVideo(3);
+        VideoScreens.sync();
+        VideoScreens.await(() -> VideoScreens.column(choices, R.id.tv_video_name).size() == 2);
+
+        assertEquals(select.getString(R.string.video_select_media, 1),
+                ((Toolbar) select.findViewById(R.id.toolbar)).getTitle().toString());
+        assertTrue(VideoScreens.row(choices, "Alpine Lake").findViewById(R.id.image_video_selector).isSelected());
+        assertFalse(VideoScreens.row(choices, "Harbor Walk").findViewById(R.id.image_video_selector).isSelected());
     }
 }

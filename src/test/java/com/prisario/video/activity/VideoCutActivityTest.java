@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.video.util.StoragePaths;
 import app.videocut.ShadowSampleExtractor;
@@ -195,5 +199,35 @@ public class VideoCutActivityTest {
         assertTrue(save.isShowing());
         assertFalse(VideoCutter.isRunning());
         assertEquals(0, new File(cutDir, "Mine.mp4").length());
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndShowsThePlayButtonAgain() {
+        VideoCutActivity screen = open();
+        View play = screen.findViewById(R.id.video_cut_play);
+
+        play.performClick();
+        VideoScreens.await(() -> play.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        VideoScreens.settle();
+
+        assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    @Test
+    public void aDottedNameIsSuggestedWholeAndAPastedSlashIsRefused() throws Exception {
+        clip = temp.newFile("my.clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        VideoCutActivity screen = open();
+        Dialog save = openSaveDialog(screen);
+        assertEquals("Cut_my.clip_1", suggestedName(save));
+
+        EditText name = save.findViewById(R.id.edit);
+        screen.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "/a:b"));
+        name.setSelection(name.length());
+        name.onTextContextMenuItem(android.R.id.paste);
+
+        assertEquals("Cut_my.clip_1", suggestedName(save));
     }
 }

@@ -273,4 +273,27 @@ public class VideoPlayActivityTest {
         await(() -> !controller.isPlaying());
         assertPosition(590_000, 610_000);
     }
+
+    @Test
+    public void choosingAnotherSleepTimeWhileOneRunsStopsPlaybackOnlyOnce() {
+        FakeVideoStore store = VideoScreens.library(storage.getRoot());
+        VideoScreens.addVideo(store, 6, new File(storage.getRoot(), "Movies"), "Long Film.mp4", 4_000_000, 1_800_000);
+        VideoScreens.sync();
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Long Film");
+        VideoScreens.tapInPlayerMenu(player, player.getString(R.string.video_player_sleep_30));
+        // The choices fall 1050 ms apart (tapInPlayerMenu lets 300 ms pass on each side of a
+        // choice), so a tick left from the first countdown would come 950 ms after the second ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        VideoScreens.tapInPlayerMenu(player, player.getString(R.string.video_player_sleep_10));
+
+        // This reaches the end of the second countdown exactly; the user then plays on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).minusMillis(300));
+        await(() -> !controller.isPlaying());
+        tap(player, R.id.video_overlay_play);
+        await(controller::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VideoScreens.settle();
+
+        assertTrue("the timer stopped playback a second time", controller.isPlaying());
+    }
 }

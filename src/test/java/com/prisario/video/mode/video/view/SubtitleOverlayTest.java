@@ -161,4 +161,28 @@ public class SubtitleOverlayTest {
         assertEquals(View.GONE, player.findViewById(R.id.subtitle_setting_container).getVisibility());
         assertTrue(player.findViewById(R.id.subtitle_download).isShown());
     }
+
+    @Test
+    public void offsetsChangedForTwoVideosWithinThreeSecondsAreBothSaved() throws Exception {
+        File dir = temp.newFolder("Movies");
+        movie = video(dir, "Harbour.mp4");
+        MediaItem lighthouse = video(dir, "Lighthouse.mp4");
+        queue(movie, lighthouse);
+        VideoPlayActivity player = startPlayer();
+        player.showSubtitleDialog();
+        idle();
+        player.findViewById(R.id.subtitle_offset_plus).performClick();
+
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        player.findViewById(R.id.video_overlay_next).performClick();
+        waitUntil("the next video plays", () -> AudioController.getInstance().getCurrentMediaItem() == lighthouse);
+        player.showSubtitleDialog();
+        idle();
+        player.findViewById(R.id.subtitle_offset_plus).performClick();
+        player.findViewById(R.id.subtitle_offset_plus).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil("the second video's offset is saved", () -> MediaDao.getMediaItemByPath(lighthouse.getPath()).getWidth() == 200);
+        waitUntil("the first video's offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getWidth() == 100);
+    }
 }
