@@ -42,14 +42,14 @@ public abstract class RecyclablePagerAdapter extends PagerAdapter {
 
     /**
      * An empty adapter, or a page at or past getCount(), always gets -2. -1 is returned only when
-     * isPageReusable is false.
+     * isPageStale is false.
      */
     @Override
     public int getItemPosition(Object object) {
         // -1 keeps the page, -2 asks for it to be rebuilt
         if (getCount() != 0) {
             PageHolder holder = (PageHolder) object;
-            if (holder.getPosition() < getCount() && !isPageReusable(holder)) {
+            if (holder.getPosition() < getCount() && !isPageStale(holder)) {
                 return -1;
             }
         }
@@ -83,7 +83,7 @@ public abstract class RecyclablePagerAdapter extends PagerAdapter {
 
     public abstract void configurePage(PageHolder holder);
 
-    public abstract boolean isPageReusable(PageHolder holder);
+    public abstract boolean isPageStale(PageHolder holder);
 
     public List<PageHolder> getActiveViews() {
         return activeViews;

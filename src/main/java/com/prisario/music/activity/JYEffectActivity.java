@@ -282,7 +282,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isHolderValid(ItemHolder holder) {
+        public boolean isHolderStale(ItemHolder holder) {
             EffectHolder currHolder = (EffectHolder) holder;
             EffectItem item = effectItems.get(holder.getPosition());
             if (item.equals(currHolder.item)) {

@@ -301,7 +301,7 @@ public class ControlFragment extends BaseFragment2 implements View.OnClickListen
 		 * True when the page holds a different track than the one now at its position.
 		 */
 		@Override
-		public boolean isPageReusable(PageHolder pageHolder) {
+		public boolean isPageStale(PageHolder pageHolder) {
 			ControlPageHolder controlPageHolder = (ControlPageHolder) pageHolder;
 			Music music = musicList.get(pageHolder.getPosition());
 			return !music.equals(controlPageHolder.music);

@@ -231,7 +231,7 @@ public class PlayPager implements ViewPager.OnPageChangeListener {
         }
 
         @Override
-        public boolean isPageReusable(PageHolder pageHolder) {
+        public boolean isPageStale(PageHolder pageHolder) {
             // True when the page shows a different music than its position now holds.
             PlayPagerItem item = (PlayPagerItem) pageHolder;
             return !musics.get(pageHolder.getPosition()).equals(item.music);

@@ -44,9 +44,9 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
             return -2;
         }
         ItemHolder itemHolder = (ItemHolder) object;
-        // A true isHolderValid forces the page to be recreated. So does a holder left past the end
+        // A true isHolderStale forces the page to be recreated. So does a holder left past the end
         // after the data shrank, e.g. count 3 with holder position 5.
-        if (itemHolder.getPosition() >= getCount() || isHolderValid(itemHolder)) {
+        if (itemHolder.getPosition() >= getCount() || isHolderStale(itemHolder)) {
             return -2;
         }
         return -1;
@@ -88,7 +88,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
     public abstract ItemHolder createHolder(int position);
 
-    public abstract boolean isHolderValid(ItemHolder itemHolder);
+    public abstract boolean isHolderStale(ItemHolder itemHolder);
 
     public static class ItemHolder {
         public View view;
