@@ -321,7 +321,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
         if (ObjectUtils.equals(music, this.queue.getMusic())) {
             int duration = queue.getDuration();
             handler.obtainMessage(2, duration, duration).sendToTarget();
-            handler.obtainMessage(3, CompleteInfo.create(music, engine.isCompleted(), error)).sendToTarget();
+            handler.obtainMessage(3, CompleteInfo.create(music, engine.isOutputEnabled(), error)).sendToTarget();
         }
     }
 
@@ -386,8 +386,8 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
         return queue.getMusic() != null;
     }
 
-    public boolean isCrossfading() {
-        return this.engine.isCompleted();
+    public boolean isPlaying() {
+        return this.engine.isOutputEnabled();
     }
 
     /**
@@ -520,7 +520,7 @@ public class BassPlayer implements FadeAnimator.FadeListener, PlaybackListener {
                 listener.onStateChanged(msg.arg1, msg.arg2);
             } else if (msg.what == 1) {
                 // A Boolean in obj overrides the state read from the player.
-                playing = msg.obj instanceof Boolean ? (Boolean) msg.obj : player.isCrossfading();
+                playing = msg.obj instanceof Boolean ? (Boolean) msg.obj : player.isPlaying();
                 if (playing) {
                     startTimer();
                 } else {

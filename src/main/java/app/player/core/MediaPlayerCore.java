@@ -31,7 +31,7 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
     private float                     leftVolume  = 1.0f, rightVolume = 1.0f;
     private float                     speed, pitch;
     private final byte[]              stateLock   = new byte[0];
-    private boolean                   autoStart;
+    private boolean                   outputEnabled;
     private PlaybackListener          listener;
     private boolean                   pitchPending;
     /**
@@ -412,9 +412,9 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
     }
 
     @Override
-    public void setOutputEnabled(boolean paramBoolean)
+    public void setOutputEnabled(boolean enabled)
     {
-        autoStart = paramBoolean;
+        outputEnabled = enabled;
     }
 
     @Override
@@ -436,9 +436,9 @@ public class MediaPlayerCore implements PlaybackEngine, MediaPlayer.OnCompletion
     }
 
     @Override
-    public boolean isCompleted()
+    public boolean isOutputEnabled()
     {
-        return autoStart;
+        return outputEnabled;
     }
 
     @Override

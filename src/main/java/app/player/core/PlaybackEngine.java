@@ -17,7 +17,7 @@ public interface PlaybackEngine {
 
     int getPosition();
 
-    boolean isCompleted();
+    boolean isOutputEnabled();
 
     boolean isPlaying();
 

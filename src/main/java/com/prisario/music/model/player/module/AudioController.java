@@ -472,7 +472,7 @@ public class AudioController implements PlayerController {
     }
 
     public boolean isPlaying() {
-        return this.player.isCrossfading();
+        return this.player.isPlaying();
     }
 
     /**
