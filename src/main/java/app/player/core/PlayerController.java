@@ -18,10 +18,10 @@ public interface PlayerController
      */
     void setMusic(Music music);
 
-    void setPlaybackEnabled(boolean paramBoolean);
+    void setPlaybackEnabled(boolean playing);
 
     /**
      * Progress: position and duration in milliseconds.
      */
-    void onStateChanged(int paramInt1, int paramInt2);
+    void onStateChanged(int progress, int duration);
 }
