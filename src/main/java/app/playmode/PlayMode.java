@@ -16,32 +16,32 @@ public abstract class PlayMode {
      * A first argument of 0 gives ShufflePlayMode and any other value gives SequentialPlayMode;
      * the second argument becomes the repeat mode.
      */
-    public static PlayMode create(int i, int i2) {
-        return i == 0 ? new ShufflePlayMode(i2) : new SequentialPlayMode(i2);
+    public static PlayMode create(int kind, int repeatMode) {
+        return kind == 0 ? new ShufflePlayMode(repeatMode) : new SequentialPlayMode(repeatMode);
     }
 
     public int getRepeatMode() {
         return this.repeatMode;
     }
 
-    public abstract int nextIndex(int i, int i2);
+    public abstract int nextIndex(int current, int size);
 
-    public abstract int nextWrapped(int i, int i2);
+    public abstract int nextWrapped(int current, int size);
 
-    public abstract int previousIndex(int i, int i2);
+    public abstract int previousIndex(int current, int size);
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
         if (obj != null && getClass() == obj.getClass()) {
             PlayMode playMode = (PlayMode) obj;
             if (this.kind != playMode.kind || this.repeatMode != playMode.repeatMode) {
-                z = false;
+                equal = false;
             }
-            return z;
+            return equal;
         }
         return false;
     }

@@ -1,40 +1,40 @@
 package app.playmode;
 
 public class SequentialPlayMode extends PlayMode {
-    public SequentialPlayMode(int i) {
-        super(1, i);
+    public SequentialPlayMode(int repeatMode) {
+        super(1, repeatMode);
     }
 
     @Override
-    public int nextIndex(int i, int i2) {
-        // Repeat mode 3 never advances. Mode 0 replays i, mode 1 wraps, and any other mode returns
-        // -1 after the last index.
+    public int nextIndex(int current, int size) {
+        // Repeat mode 3 never advances. Mode 0 replays current, mode 1 wraps, and any other mode
+        // returns -1 after the last index.
         if (getRepeatMode() == 3) {
             return -1;
         }
         int repeatMode = getRepeatMode();
         if (repeatMode == 0) {
-            return i;
+            return current;
         }
         if (repeatMode != 1) {
-            int i3 = i + 1;
-            if (i3 < i2) {
-                return i3;
+            int next = current + 1;
+            if (next < size) {
+                return next;
             }
             return -1;
         }
-        // With i2 of 0 this throws ArithmeticException, as do the two methods below. Example:
+        // With size of 0 this throws ArithmeticException, as do the two methods below. Example:
         // previousIndex(0, 5) = 4.
-        return (i + 1) % i2;
+        return (current + 1) % size;
     }
 
     @Override
-    public int nextWrapped(int i, int i2) {
-        return (i + 1) % i2;
+    public int nextWrapped(int current, int size) {
+        return (current + 1) % size;
     }
 
     @Override
-    public int previousIndex(int i, int i2) {
-        return (i - 1 + i2) % i2;
+    public int previousIndex(int current, int size) {
+        return (current - 1 + size) % size;
     }
 }

@@ -10,84 +10,80 @@ public class ShufflePlayMode extends PlayMode {
     private int[] order;
     private int position;
 
-    public ShufflePlayMode(int i) {
-        super(0, i);
+    public ShufflePlayMode(int repeatMode) {
+        super(0, repeatMode);
     }
 
     // Rebuilds a shuffled order starting with the given index when the size changed
-    private void ensureOrder(int i, int i2) {
-        int[] iArr = this.order;
+    private void ensureOrder(int current, int size) {
         // The order is rebuilt only when missing or when the size changes, so a new current index
-        // alone does not reshuffle. The rebuilt order always starts at i.
-        if (iArr == null || iArr.length != i2) {
+        // alone does not reshuffle. The rebuilt order always starts at current.
+        if (this.order == null || this.order.length != size) {
             this.position = 0;
-            this.order = new int[i2];
-            if (i2 == 0) {
+            this.order = new int[size];
+            if (size == 0) {
                 return;
             }
-            this.order[0] = i;
-            List arrayList = new ArrayList(i2 - 1);
-            for (int i3 = 0; i3 < i2; i3++) {
-                if (i3 != i) {
-                    arrayList.add(i3);
+            this.order[0] = current;
+            List<Integer> others = new ArrayList<>(size - 1);
+            for (int index = 0; index < size; index++) {
+                if (index != current) {
+                    others.add(index);
                 }
             }
-            Collections.shuffle(arrayList);
-            for (int i4 = 0; i4 < i2 - 1; i4++) {
-                this.order[i4 + 1] = ((Integer) arrayList.get(i4)).intValue();
+            Collections.shuffle(others);
+            for (int k = 0; k < size - 1; k++) {
+                this.order[k + 1] = others.get(k);
             }
         }
         // Keeps the cursor inside the order when the order was kept as it was.
-        if (this.position >= i2) {
+        if (this.position >= size) {
             this.position = 0;
         }
     }
 
     @Override
-    public int nextIndex(int i, int i2) {
+    public int nextIndex(int current, int size) {
         // An empty queue leaves the index unchanged and builds no order.
-        if (i2 == 0) {
-            return i;
+        if (size == 0) {
+            return current;
         }
         int repeatMode = getRepeatMode();
         if (repeatMode == 0) {
             // Single repeat keeps the track but still builds the order, so later shuffle steps
             // start from it.
-            ensureOrder(i, i2);
-            return i;
+            ensureOrder(current, size);
+            return current;
         } else if (repeatMode != 2) {
             // Repeat modes other than 0 and 2 wrap around endlessly.
-            return nextWrapped(i, i2);
+            return nextWrapped(current, size);
         } else {
-            ensureOrder(i, i2);
-            int i3 = this.position + 1;
-            this.position = i3;
-            int[] iArr = this.order;
-            if (i3 < iArr.length) {
-                return iArr[i3];
+            ensureOrder(current, size);
+            this.position++;
+            if (this.position < this.order.length) {
+                return this.order[this.position];
             }
-            // After one pass through the order, a fresh shuffle starting at i is prepared, and -1
-            // reports the end of the pass.
+            // After one pass through the order, a fresh shuffle starting at current is prepared,
+            // and -1 reports the end of the pass.
             this.order = null;
-            ensureOrder(i, i2);
+            ensureOrder(current, size);
             return -1;
         }
     }
 
     @Override
-    public int nextWrapped(int i, int i2) {
-        if (i2 == 0) {
-            return i;
+    public int nextWrapped(int current, int size) {
+        if (size == 0) {
+            return current;
         }
-        ensureOrder(i, i2);
-        int i3 = this.position + 1;
-        this.position = i3;
-        // Past the end, the order is rebuilt with i first, and the cursor steps past i so that
-        // another track follows when there is more than one.
-        if (i3 >= i2) {
+        ensureOrder(current, size);
+        this.position++;
+        // Past the end, the order is rebuilt with current first, and the cursor steps past current
+        // so that another track follows when there is more than one.
+        if (this.position >= size) {
             this.order = null;
-            ensureOrder(i, i2);
-            if (i2 > 1) {
+            ensureOrder(current, size);
+            if (size > 1) {
                 this.position = 1;
             }
         }
@@ -95,16 +91,15 @@ public class ShufflePlayMode extends PlayMode {
     }
 
     @Override
-    public int previousIndex(int i, int i2) {
-        if (i2 == 0) {
-            return i;
+    public int previousIndex(int current, int size) {
+        if (size == 0) {
+            return current;
         }
-        ensureOrder(i, i2);
-        int i3 = this.position - 1;
-        this.position = i3;
+        ensureOrder(current, size);
+        this.position--;
         // Stepping back from the first entry wraps to the last one without reshuffling.
-        if (i3 < 0) {
-            this.position = i2 - 1;
+        if (this.position < 0) {
+            this.position = size - 1;
         }
         return this.order[this.position];
     }
