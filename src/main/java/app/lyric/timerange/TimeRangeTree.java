@@ -6,81 +6,81 @@ package app.lyric.timerange;
  */
 public class TimeRangeTree {
     private final String label;
-    private TimeRangeNode root;
+    private TimeRangeNode cursor;
 
-    public TimeRangeTree(String str, TimeRangeNode timeRangeNode) {
-        this.label = str;
-        this.root = timeRangeNode;
+    public TimeRangeTree(String label, TimeRangeNode first) {
+        this.label = label;
+        this.cursor = first;
     }
 
     // Moves the cursor toward the given time and returns the distance to the next boundary, capped at 20, or -1
-    public long timeUntilNext(long j) {
-        long j2;
-        if (this.root == null) {
+    public long timeUntilNext(long time) {
+        long boundary;
+        if (this.cursor == null) {
             return -1;
         }
-        if (j < this.root.getStart()) {
+        if (time < this.cursor.getStart()) {
             do {
-                j2 = this.root.getStart();
+                boundary = this.cursor.getStart();
                 // The assignment inside the condition steps the cursor back one node before
                 // comparing with its end.
-                if (this.root.isFirst() || j > (this.root = this.root.getPrev()).getEnd()) {
+                if (this.cursor.isFirst() || time > (this.cursor = this.cursor.getPrev()).getEnd()) {
                     break;
                 }
-                j2 = this.root.getEnd();
-            } while (j <= this.root.getStart());
-        } else if (j > this.root.getEnd()) {
-            j2 = -1;
-            while (!this.root.isLast()) {
-                this.root = this.root.getNext();
-                if (j < this.root.getStart()) {
-                    j2 = this.root.getStart();
+                boundary = this.cursor.getEnd();
+            } while (time <= this.cursor.getStart());
+        } else if (time > this.cursor.getEnd()) {
+            boundary = -1;
+            while (!this.cursor.isLast()) {
+                this.cursor = this.cursor.getNext();
+                if (time < this.cursor.getStart()) {
+                    boundary = this.cursor.getStart();
                     break;
                 }
-                if (j < this.root.getEnd()) {
-                    j2 = this.root.getEnd();
+                if (time < this.cursor.getEnd()) {
+                    boundary = this.cursor.getEnd();
                     break;
                 }
             }
         } else {
-            j2 = this.root.getEnd();
+            boundary = this.cursor.getEnd();
         }
-        // Example: j = 100 with the next boundary at 130 gives 20, and at 110 gives 10. A boundary
-        // before j gives -1.
-        return (j2 >= j) ? Math.min(20L, j2 - j) : -1;
+        // Example: time = 100 with the next boundary at 130 gives 20, and at 110 gives 10. A
+        // boundary before time gives -1.
+        return (boundary >= time) ? Math.min(20L, boundary - time) : -1;
     }
 
     /**
-     * Returns the node whose range contains j, or null for a gap or a time outside the list. A
+     * Returns the node whose range contains time, or null for a gap or a time outside the list. A
      * start is inclusive and an end exclusive, except for the cursor node, which still matches at
      * its end.
      */
-    public TimeRangeNode findNode(long j) {
-        if (this.root == null) {
+    public TimeRangeNode findNode(long time) {
+        if (this.cursor == null) {
             return null;
         }
-        if (j < this.root.getStart()) {
-            while (!this.root.isFirst()) {
-                this.root = this.root.getPrev();
-                if (j >= this.root.getEnd()) {
+        if (time < this.cursor.getStart()) {
+            while (!this.cursor.isFirst()) {
+                this.cursor = this.cursor.getPrev();
+                if (time >= this.cursor.getEnd()) {
                     return null;
                 }
-                if (j >= this.root.getStart()) {
-                    return this.root;
+                if (time >= this.cursor.getStart()) {
+                    return this.cursor;
                 }
             }
             return null;
         } else {
-            if (j <= this.root.getEnd()) {
-                return this.root;
+            if (time <= this.cursor.getEnd()) {
+                return this.cursor;
             }
-            while (!this.root.isLast()) {
-                this.root = this.root.getNext();
-                if (j < this.root.getStart()) {
+            while (!this.cursor.isLast()) {
+                this.cursor = this.cursor.getNext();
+                if (time < this.cursor.getStart()) {
                     return null;
                 }
-                if (j < this.root.getEnd()) {
-                    return this.root;
+                if (time < this.cursor.getEnd()) {
+                    return this.cursor;
                 }
             }
             return null;
