@@ -46,9 +46,8 @@ public class DownloadProgressView extends View {
         float height = getHeight() * 0.4f;
         float height2 = (getHeight() + height) / 2.0f;
         canvas.drawLine(width, (getHeight() - height) / 2.0f, width, height2, this.arcPaint);
-        float f = height2 - 10.0f;
-        canvas.drawLine(width, height2, width - 10.0f, f, this.arcPaint);
-        canvas.drawLine(width, height2, width + 10.0f, f, this.arcPaint);
+        canvas.drawLine(width, height2, width - 10.0f, height2 - 10.0f, this.arcPaint);
+        canvas.drawLine(width, height2, width + 10.0f, height2 - 10.0f, this.arcPaint);
     }
 
     private void drawProgress(Canvas canvas) {
@@ -94,47 +93,47 @@ public class DownloadProgressView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int i2, int i3, int i4, int i5) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
         // The ring is a square whose side is the smaller padded dimension, centered in the whole
         // view. For example, 100x80 with 10px padding gives side 60 and bounds 20,10,80,70.
-        int min = Math.min(i2 - paddingLeft - paddingRight, i3 - paddingTop - paddingBottom);
-        this.arcBounds.set((i2 - min) / 2, (i3 - min) / 2, (i2 + min) / 2, (i3 + min) / 2);
+        int min = Math.min(w - paddingLeft - paddingRight, h - paddingTop - paddingBottom);
+        this.arcBounds.set((w - min) / 2, (h - min) / 2, (w + min) / 2, (h + min) / 2);
     }
 
-    public void setDefaultColor(int i2) {
-        this.defaultColor = i2;
+    public void setDefaultColor(int color) {
+        this.defaultColor = color;
         invalidate();
     }
 
-    public void setProgress(float f2) {
-        this.progress = f2;
+    public void setProgress(float progress) {
+        this.progress = progress;
         // The cast truncates, so 0.999 shows "99%" and only 1.0 shows "100%".
-        this.progressText = ((int) (100.0f * f2)) + "%";
+        this.progressText = ((int) (100.0f * progress)) + "%";
         invalidate();
     }
 
-    public void setProgressColor(int i2) {
-        this.progressColor = i2;
+    public void setProgressColor(int color) {
+        this.progressColor = color;
         invalidate();
     }
 
-    public void setState(int i2) {
+    public void setState(int state) {
         // Setting the same state again skips the visibility change and the redraw.
-        if (this.state != i2) {
-            this.state = i2;
+        if (this.state != state) {
+            this.state = state;
             // State 3 hides the view (GONE), and any other state shows it.
-            setVisibility(i2 == 3 ? 8 : 0);
+            setVisibility(state == 3 ? View.GONE : View.VISIBLE);
             invalidate();
         }
     }
 
-    public void setTextSize(int i2) {
-        // Unit 2 is sp, so the text follows the user's font scale.
-        this.textPaint.setTextSize(TypedValue.applyDimension(2, i2, getResources().getDisplayMetrics()));
+    public void setTextSize(int size) {
+        // The size is in sp, so the text follows the user's font scale.
+        this.textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
         invalidate();
     }
 }
