@@ -80,10 +80,10 @@ public class MusicPreferences extends PreferenceHelper {
         return "preference_widget_bg_" + widgetType;
     }
 
-    private String keyViewAs(int i) {
+    private String keyViewAs(int number) {
         // There is no separator before the index: keyViewAs(2) gives "preference_view_as2", while
         // widget keys use "preference_widget_bg_" plus the type.
-        return "preference_view_as" + i;
+        return "preference_view_as" + number;
     }
 
     private String keyAfterTimerOperation() {
@@ -228,13 +228,13 @@ public class MusicPreferences extends PreferenceHelper {
 
     // All positive set ids share one key
     private String getSortReverseKey(int number) {
-        String str = "pref_sort_reverse";
+        String prefix = "pref_sort_reverse";
 
         // Ids 5 and 12 both map to "pref_sort_reverse1". Zero and negative ids keep their own key,
         // e.g. -3 gives "pref_sort_reverse-3".
         if (number > 0) number = 1;
 
-        return str + number;
+        return prefix + number;
     }
 
     private String keyHeadsetControlAllow() {
@@ -573,20 +573,20 @@ public class MusicPreferences extends PreferenceHelper {
         putInt(keyAfterTimerOperation(), number);
     }
 
-    public void setAlbumSortReverse(boolean z) {
-        putBoolean(keyAlbumSortReverse(), z);
+    public void setAlbumSortReverse(boolean value) {
+        putBoolean(keyAlbumSortReverse(), value);
     }
 
-    public void setAlbumSortStyle(String str) {
-        putString(keyAlbumSortStyle(), str);
+    public void setAlbumSortStyle(String value) {
+        putString(keyAlbumSortStyle(), value);
     }
 
-    public void setArtistSortReverse(boolean z) {
-        putBoolean(keyArtistSortReverse(), z);
+    public void setArtistSortReverse(boolean value) {
+        putBoolean(keyArtistSortReverse(), value);
     }
 
-    public void setArtistSortStyle(String str) {
-        putString(keyArtistSortStyle(), str);
+    public void setArtistSortStyle(String value) {
+        putString(keyArtistSortStyle(), value);
     }
 
     public void setDeskLrcAlpha(float alpha) {
@@ -601,8 +601,8 @@ public class MusicPreferences extends PreferenceHelper {
         putInt(keyDeskLrcCustomNormalColorPosition(), position);
     }
 
-    public void setDeskLrcLock(boolean z) {
-        putBoolean(keyDeskLrcLock(), z);
+    public void setDeskLrcLock(boolean value) {
+        putBoolean(keyDeskLrcLock(), value);
     }
 
     public void setDeskLrcPosition(int position) {
@@ -617,24 +617,24 @@ public class MusicPreferences extends PreferenceHelper {
         putInt(keyDeskLrcSize(), size);
     }
 
-    public void setDriveWarning(boolean z) {
-        putBoolean(keyDriveWarning(), z);
+    public void setDriveWarning(boolean value) {
+        putBoolean(keyDriveWarning(), value);
     }
 
-    public void setEffectEnable(boolean z) {
-        putBoolean(keyEffectEnable(), z);
+    public void setEffectEnable(boolean value) {
+        putBoolean(keyEffectEnable(), value);
     }
 
     public void setEffectType(int number) {
         putInt(keyEffectType(), number);
     }
 
-    public void setIgnore60SecondsMusic(boolean z) {
-        putBoolean(keyIgnore60SecondsMusic(), z);
+    public void setIgnore60SecondsMusic(boolean value) {
+        putBoolean(keyIgnore60SecondsMusic(), value);
     }
 
-    public void setIgnore50KMusic(boolean z) {
-        putBoolean(keyIgnore50KMusic(), z);
+    public void setIgnore50KMusic(boolean value) {
+        putBoolean(keyIgnore50KMusic(), value);
     }
 
     public void setExcludeMusicDuration(int number) {
@@ -645,44 +645,44 @@ public class MusicPreferences extends PreferenceHelper {
         putInt(keyExcludeMusicSize(), number);
     }
 
-    public void setIgnoreRingtone(boolean z) {
-        putBoolean(keyIgnoreRingtone(), z);
+    public void setIgnoreRingtone(boolean value) {
+        putBoolean(keyIgnoreRingtone(), value);
     }
 
-    public void setFirstStart(boolean z) {
-        putBoolean(keyFirstStart(), z);
+    public void setFirstStart(boolean value) {
+        putBoolean(keyFirstStart(), value);
     }
 
-    public void setFolderSortReverse(boolean z) {
-        putBoolean(keyFolderSortReverse(), z);
+    public void setFolderSortReverse(boolean value) {
+        putBoolean(keyFolderSortReverse(), value);
     }
 
-    public void setFolderSortStyle(String str) {
-        putString(keyFolderSortStyle(), str);
+    public void setFolderSortStyle(String value) {
+        putString(keyFolderSortStyle(), value);
     }
 
     public void setGlVisualizer(int number) {
         putInt(keyGlVisualizer(), number);
     }
 
-    public void setGuide(boolean z) {
-        putBoolean(keyGuide(), z);
+    public void setGuide(boolean value) {
+        putBoolean(keyGuide(), value);
     }
 
-    public void setLockPermission(boolean z) {
-        putBoolean(keyLockPermission(), z);
+    public void setLockPermission(boolean value) {
+        putBoolean(keyLockPermission(), value);
     }
 
-    public void setLockScreenEnabled(boolean z) {
-        putBoolean(keyLockScreen(), z);
+    public void setLockScreenEnabled(boolean value) {
+        putBoolean(keyLockScreen(), value);
     }
 
     public void setLockTimeFormat(int number) {
         putInt(keyLockTimeFormat(), number);
     }
 
-    public void setLrcGuide(boolean z) {
-        putBoolean(keyLrcGuide(), z);
+    public void setLrcGuide(boolean value) {
+        putBoolean(keyLrcGuide(), value);
     }
 
     public void setLyricColor(int color) {
@@ -693,8 +693,8 @@ public class MusicPreferences extends PreferenceHelper {
         putInt(keyLyricTextSize(), size);
     }
 
-    public void setShortcutPermission(boolean z) {
-        putBoolean(keyShortcutPermission(), z);
+    public void setShortcutPermission(boolean value) {
+        putBoolean(keyShortcutPermission(), value);
     }
 
     public void setMaxPlaylistTime(long time) {
@@ -730,29 +730,29 @@ public class MusicPreferences extends PreferenceHelper {
         putFloat(keyShakeLevel(), level);
     }
 
-    public void setShowDesktopLyrics(boolean z) {
-        putBoolean(keyShowDesktopLyrics(), z);
+    public void setShowDesktopLyrics(boolean value) {
+        putBoolean(keyShowDesktopLyrics(), value);
     }
 
-    public void setSlidingSwitch(boolean z) {
-        putBoolean(keySlidingSwitch(), z);
+    public void setSlidingSwitch(boolean value) {
+        putBoolean(keySlidingSwitch(), value);
     }
 
-    public void setSortReverse(int number, boolean z) {
+    public void setSortReverse(int number, boolean value) {
         // For positive ids this writes the shared key, so it changes the flag for all of them.
-        putBoolean(getSortReverseKey(number), z);
+        putBoolean(getSortReverseKey(number), value);
     }
 
-    public void setSortStyle(int number, String str) {
-        putString(getSortStyleKey(number), str);
+    public void setSortStyle(int number, String value) {
+        putString(getSortStyleKey(number), value);
     }
 
-    public void setThemeSelectDialogEnable(boolean z) {
-        putBoolean(keyThemeSelectDialogEnable(), z);
+    public void setThemeSelectDialogEnable(boolean value) {
+        putBoolean(keyThemeSelectDialogEnable(), value);
     }
 
-    public void setTimerAfterPlay(boolean z) {
-        putBoolean(keyTimerAfterPlay(), z);
+    public void setTimerAfterPlay(boolean value) {
+        putBoolean(keyTimerAfterPlay(), value);
     }
 
     public void setViewAs(int number, int value) {
