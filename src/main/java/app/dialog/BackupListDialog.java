@@ -66,12 +66,12 @@ public class BackupListDialog extends BaseDialogFragment {
         this.backupFiles.clear();
         this.backupFiles.addAll(files);
         this.backupNames.clear();
-        String str = this.activity.getString(R.string.list_backup) + " - ";
+        String prefix = this.activity.getString(R.string.list_backup) + " - ";
         String string = this.activity.getString(R.string.time_format);
         for (File file : files) {
             // Label is "<list_backup> - " followed by the file's last-modified time in the
             // time_format pattern.
-            this.backupNames.add(str + TimeUtils.format(file.lastModified(), string));
+            this.backupNames.add(prefix + TimeUtils.format(file.lastModified(), string));
         }
         this.adapter.setNames(this.backupNames);
         // With no backups, the list shows the list_backup_empty text instead.

@@ -175,11 +175,11 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
                 arrayList.add(set.getName());
             }
             // Suggest the first numbered default name that is not taken yet
-            String str = this.activity.getString(R.string.new_list) + " ";
-            while (arrayList.contains(str + i)) {
+            String prefix = this.activity.getString(R.string.new_list) + " ";
+            while (arrayList.contains(prefix + i)) {
                 i++;
             }
-            this.nameInput.setText(str + i);
+            this.nameInput.setText(prefix + i);
         }
         // Posted so it runs after the current pass. It clears focus from the activity's content
         // views, not from the dialog input.

@@ -91,8 +91,8 @@ public class PlaylistLimitDialog extends BaseDialogFragment implements View.OnCl
         this.inputEdit = (EditText) inflate.findViewById(R.id.playlist_limit_edittext);
         this.inputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
-                if (z) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Focusing the input selects the row it sits in. This works only while the
                     // input's direct parent is a row of the container.
                     PlaylistLimitDialog.this.onClick((View) inputEdit.getParent());

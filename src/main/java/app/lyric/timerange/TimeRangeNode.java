@@ -82,13 +82,13 @@ public class TimeRangeNode {
         this.start = j;
     }
 
-    public void setText(String str) {
+    public void setText(String text) {
         // Strips only one trailing newline, so "a\n\n" keeps "a\n". A null text throws
         // NullPointerException.
-        if (str.endsWith("\n")) {
-            str = str.substring(0, str.length() - 1);
+        if (text.endsWith("\n")) {
+            text = text.substring(0, text.length() - 1);
         }
-        this.text = str;
+        this.text = text;
     }
 
     @Override
@@ -96,11 +96,11 @@ public class TimeRangeNode {
         // Starts from the first node whatever node it is called on, giving one "start - end -
         // text" line per node.
         TimeRangeNode first = getFirst();
-        String str = "";
+        String dump = "";
         do {
-            str = str + first.getStart() + " - " + first.getEnd() + " - " + first.getText() + "\n";
+            dump = dump + first.getStart() + " - " + first.getEnd() + " - " + first.getText() + "\n";
             first = first.getNext();
         } while (first != null);
-        return str;
+        return dump;
     }
 }

@@ -13,13 +13,13 @@ public class ArtistSetSorter extends TitleSetSorter {
      * that set after the other.
      */
     @Override
-    public int compare(MediaSet arg0, MediaSet arg1) {
-        if (arg0.getCoverPath() == null) {
+    public int compare(MediaSet first, MediaSet second) {
+        if (first.getCoverPath() == null) {
             return 1;
-        } else if (arg1.getCoverPath() == null) {
+        } else if (second.getCoverPath() == null) {
             return -1;
         }
-        int result = arg0.getCoverPath().compareToIgnoreCase(arg1.getCoverPath());
-        return result == 0 ? super.compare(arg0, arg1) : result;
+        int result = first.getCoverPath().compareToIgnoreCase(second.getCoverPath());
+        return result == 0 ? super.compare(first, second) : result;
     }
 }

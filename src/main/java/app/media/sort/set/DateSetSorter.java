@@ -16,16 +16,16 @@ public class DateSetSorter extends TitleSetSorter {
     }
 
     @Override
-    public int compare(MediaSet arg0, MediaSet arg1) {
+    public int compare(MediaSet first, MediaSet second) {
         // The sign is taken from the long difference instead of casting it, so wide date gaps
         // cannot overflow an int.
-        long result = arg1.getDate() - arg0.getDate();
+        long result = second.getDate() - first.getDate();
         if (result > 0) {
             return 1;
         } else if (result < 0) {
             return -1;
         }
-        return super.compare(arg0, arg1);
+        return super.compare(first, second);
     }
 
 }

@@ -15,12 +15,12 @@ public class TitleSetSorter extends SetSorter {
      * Null names sort after non-null names. Otherwise names are compared ignoring case.
      */
     @Override
-    public int compare(MediaSet arg0, MediaSet arg1) {
-        if (arg0.getName() == null) {
+    public int compare(MediaSet first, MediaSet second) {
+        if (first.getName() == null) {
             return 1;
-        } else if (arg1.getName() == null) {
+        } else if (second.getName() == null) {
             return -1;
         }
-        return arg0.getName().compareToIgnoreCase(arg1.getName());
+        return first.getName().compareToIgnoreCase(second.getName());
     }
 }

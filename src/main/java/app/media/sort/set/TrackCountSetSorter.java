@@ -11,11 +11,11 @@ public class TrackCountSetSorter extends TitleSetSorter {
     }
 
     @Override
-    public int compare(MediaSet arg0, MediaSet arg1) {
+    public int compare(MediaSet first, MediaSet second) {
         // Larger getVideoCount first. Counts 7 and 3 give -4, so the 7 set leads. Equal counts
         // fall back to name.
-        int result = arg1.getVideoCount() - arg0.getVideoCount();
-        return result == 0 ? super.compare(arg0, arg1) : result;
+        int result = second.getVideoCount() - first.getVideoCount();
+        return result == 0 ? super.compare(first, second) : result;
     }
 
 }

@@ -13,7 +13,7 @@ public class YearSetSorter extends TitleSetSorter {
      * Only the sort field differs from title order; sets are compared by name alone.
      */
     @Override
-    public int compare(MediaSet arg0, MediaSet arg1) {
-        return super.compare(arg0, arg1);
+    public int compare(MediaSet first, MediaSet second) {
+        return super.compare(first, second);
     }
 }
