@@ -156,16 +156,16 @@ public class MediaDao {
         DatabaseManager.getInstance().execute(new MediaItemsUpdate(items));
     }
 
-    public static boolean updateMediaSetName(int key, String name) {
-        DbResult<Boolean> dbResult = DatabaseManager.getInstance().execute(new LyricsUpdate(key, name));
+    public static boolean updateLrcPath(int id, String lrcPath) {
+        DbResult<Boolean> dbResult = DatabaseManager.getInstance().execute(new LyricsUpdate(id, lrcPath));
         if (dbResult.getValue() != null) {
             return dbResult.getValue();
         }
         return false;
     }
 
-    public static boolean updateMediaSetSort(int key, int sortType, int sortDirection) {
-        DbResult<Boolean> dbResult = DatabaseManager.getInstance().execute(new LyricsUpdate(key, sortType, sortDirection));
+    public static boolean updateLrcOffset(int id, int offset, int position) {
+        DbResult<Boolean> dbResult = DatabaseManager.getInstance().execute(new LyricsUpdate(id, offset, position));
         if (dbResult.getValue() != null) {
             return dbResult.getValue();
         }

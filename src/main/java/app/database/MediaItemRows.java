@@ -11,12 +11,9 @@ import java.util.List;
 
 /**
  * The one place that maps mediatbl columns to MediaItem fields, for reading rows and for inserting
- * them. The writing tasks (MediaItemsUpdate, LyricsUpdate, MostPlayHelper) fix a mapping whose
- * names don't match the fields:
- * _id = status, o_id = mediaId, size = duration, duration = sortIndex, date = sizeBytes (the
- * file's date), width = order, height = rank, album_id = resumePosition, year = orientation,
- * track = playCount, ringtone = starred, play_time = dateAdded, start_time = fileSize,
- * lrc = fileName (the subtitle path), lrc_offset = width, lrc_position = height.
+ * them, with the mapping that the writing tasks (MediaItemsUpdate, LyricsUpdate, MostPlayHelper)
+ * use: each column goes to the field of its name in camel case, except _id = status,
+ * o_id = mediaId and lrc = lrcPath (the subtitle path).
  */
 public class MediaItemRows {
 
@@ -104,23 +101,23 @@ public class MediaItemRows {
         item.setMediaType(cursor.getInt(type));
         item.setTitle(text(title, ""));
         item.setPath(text(path, ""));
-        item.setDuration(cursor.getLong(size));
-        item.setSortIndex(cursor.getInt(duration));
-        item.setSizeBytes(cursor.getLong(date));
-        item.setOrder(cursor.getInt(width));
-        item.setRank(cursor.getInt(height));
-        item.setResumePosition(cursor.getLong(albumId));
+        item.setSize(cursor.getLong(size));
+        item.setDuration(cursor.getInt(duration));
+        item.setDate(cursor.getLong(date));
+        item.setWidth(cursor.getInt(width));
+        item.setHeight(cursor.getInt(height));
+        item.setAlbumId(cursor.getLong(albumId));
         item.setAlbum(text(album, ""));
         item.setArtist(text(artist, ""));
         item.setGenre(text(genres, null));
-        item.setOrientation(cursor.getInt(year));
-        item.setPlayCount(cursor.getInt(track));
-        item.setStarred(cursor.getInt(ringtone) != 0);
-        item.setDateAdded(cursor.getLong(playTime));
-        item.setFileSize(cursor.getInt(startTime));
-        item.setFileName(text(lrc, null));
-        item.setWidth(cursor.getInt(lrcOffset));
-        item.setHeight(cursor.getInt(lrcPosition));
+        item.setYear(cursor.getInt(year));
+        item.setTrack(cursor.getInt(track));
+        item.setRingtone(cursor.getInt(ringtone) != 0);
+        item.setPlayTime(cursor.getLong(playTime));
+        item.setStartTime(cursor.getInt(startTime));
+        item.setLrcPath(text(lrc, null));
+        item.setLrcOffset(cursor.getInt(lrcOffset));
+        item.setLrcPosition(cursor.getInt(lrcPosition));
         if (favorite >= 0) {
             item.setFavorite(cursor.getInt(favorite) != 0);
         }
@@ -159,23 +156,23 @@ public class MediaItemRows {
         values.put("title", item.getTitle());
         values.put("path", item.getPath());
         values.put("folder_path", FileUtils.getParentPath(item.getPath()));
-        values.put("size", item.getDuration());
-        values.put("duration", item.getSortIndex());
-        values.put("date", item.getSizeBytes());
-        values.put("width", item.getOrder());
-        values.put("height", item.getRank());
-        values.put("album_id", item.getResumePosition());
+        values.put("size", item.getSize());
+        values.put("duration", item.getDuration());
+        values.put("date", item.getDate());
+        values.put("width", item.getWidth());
+        values.put("height", item.getHeight());
+        values.put("album_id", item.getAlbumId());
         values.put("album", item.getAlbum());
         values.put("artist", item.getArtist());
         values.put("genres", item.getGenre());
-        values.put("year", item.getOrientation());
-        values.put("track", item.getPlayCount());
-        values.put("ringtone", item.isStarred() ? 1 : 0);
-        values.put("play_time", item.getDateAdded());
-        values.put("start_time", item.getFileSize());
-        values.put("lrc", item.getFileName());
-        values.put("lrc_offset", item.getWidth());
-        values.put("lrc_position", item.getHeight());
+        values.put("year", item.getYear());
+        values.put("track", item.getTrack());
+        values.put("ringtone", item.isRingtone() ? 1 : 0);
+        values.put("play_time", item.getPlayTime());
+        values.put("start_time", item.getStartTime());
+        values.put("lrc", item.getLrcPath());
+        values.put("lrc_offset", item.getLrcOffset());
+        values.put("lrc_position", item.getLrcPosition());
         values.put("show", 1);
         return values;
     }

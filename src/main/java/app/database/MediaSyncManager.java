@@ -168,14 +168,14 @@ public class MediaSyncManager {
 				if (!file.exists()) {
 					continue;
 				}
-				videoFile.setSizeBytes(file.lastModified());
+				videoFile.setDate(file.lastModified());
 				videoFile.setMediaId(cursor.getInt(0));
 				videoFile.setTitle(FileUtils.getBaseName(videoFile.getPath()));
-				videoFile.setDuration(cursor.getLong(3));
-				videoFile.setSortIndex(cursor.getInt(4));
+				videoFile.setSize(cursor.getLong(3));
+				videoFile.setDuration(cursor.getInt(4));
 				videoFile.setMediaType(1);
-				videoFile.setOrder(cursor.getInt(5));
-				videoFile.setRank(cursor.getInt(6));
+				videoFile.setWidth(cursor.getInt(5));
+				videoFile.setHeight(cursor.getInt(6));
 				videoFiles.add(videoFile);
 			}
 			return videoFiles;
@@ -245,12 +245,12 @@ public class MediaSyncManager {
 		int size = storeMediaVideos.size();
 		for (MediaItem item : storeMediaVideos) {
 			// Files are matched to stored items by path. A match counts as changed when its media
-			// id, its sizeBytes value or its title differs. The stored title must be non-null.
+			// id, its date value or its title differs. The stored title must be non-null.
 			MediaItem trackFile = findItemByPath(dbMediaItems, item.getPath());
 			if (trackFile == null) {
 				addNews.add(item);
 			} else {
-				if (trackFile.getMediaId() != item.getMediaId() || trackFile.getSizeBytes() != item.getSizeBytes() || !trackFile.getTitle().equals(item.getTitle())) {
+				if (trackFile.getMediaId() != item.getMediaId() || trackFile.getDate() != item.getDate() || !trackFile.getTitle().equals(item.getTitle())) {
 					// The stored status is carried over, because the insert tasks use getStatus as
 					// the mediatbl _id.
 					item.setStatus(trackFile.getStatus());

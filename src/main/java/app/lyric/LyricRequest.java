@@ -17,7 +17,7 @@ public class LyricRequest {
         this.musicTitle = item.getTitle();
         this.musicArtist = item.getArtist();
         this.musicPath = item.getPath();
-        this.lyricPath = item.getFileName();
+        this.lyricPath = item.getLrcPath();
     }
 
     @Override

@@ -140,7 +140,7 @@ public class RemoteSenderImpl extends MediaSessionCompat.Callback implements Rem
                 bVar.putString(MediaMetadataCompat.METADATA_KEY_TITLE, mediaItem.getTitle());
                 bVar.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, mediaItem.getArtist());
                 bVar.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, mediaItem.getAlbum());
-                bVar.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaItem.getSortIndex());
+                bVar.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mediaItem.getDuration());
                 bVar.putString(MediaMetadataCompat.METADATA_KEY_GENRE, mediaItem.getGenre());
                 bVar.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap3);
                 this.session.setMetadata(bVar.build());

@@ -82,7 +82,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
       if (listener != null) {
         listener.onItemReady(item);
       }
-      rangeEnd = item.getSortIndex();
+      rangeEnd = item.getDuration();
     } else {
       MainHandler.getInstance().post(new Runnable() {
         @Override
@@ -305,9 +305,9 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
         try {
           mediaPlayer.setDataSource(item.getPath());
           mediaPlayer.prepare();
-          item.setSortIndex(mediaPlayer.getDuration());
-          item.setOrder(mediaPlayer.getVideoWidth());
-          item.setRank(mediaPlayer.getVideoHeight());
+          item.setDuration(mediaPlayer.getDuration());
+          item.setWidth(mediaPlayer.getVideoWidth());
+          item.setHeight(mediaPlayer.getVideoHeight());
           prepared = true;
           onItemLoaded(item);
         } catch (IOException e) {

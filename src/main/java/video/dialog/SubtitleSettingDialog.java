@@ -117,12 +117,12 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
         if (titleView == null) {
             return;
         }
-        if (mediaItem.getFileName() == null) {
+        if (mediaItem.getLrcPath() == null) {
             titleView.setText(R.string.video_subtitle_none);
             settingContainer.setVisibility(View.GONE);
             subtitleSelectBox.setVisibility(View.GONE);
         } else {
-            File subtitleFile = new File(mediaItem.getFileName());
+            File subtitleFile = new File(mediaItem.getLrcPath());
             titleView.setText(subtitleFile.getName());
             settingContainer.setVisibility(View.VISIBLE);
             subtitleSelectBox.setVisibility(View.VISIBLE);
@@ -135,8 +135,8 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
      * re-posted under one key for the item 3000 ms later.
      */
     private void setSubtitleOffset(int pos) {
-        if (mediaItem.getWidth() != pos) {
-            mediaItem.setWidth(pos);
+        if (mediaItem.getLrcOffset() != pos) {
+            mediaItem.setLrcOffset(pos);
             EventBus.getInstance().post(SubtitleOffsetEvent.create());
             TaskHandler.replaceDelayed("updateSubtitleOffset" + mediaItem.getStatus(), new Runnable() {
                 @Override
@@ -144,7 +144,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            MediaDao.updateMediaSetSort(mediaItem.getStatus(), mediaItem.getWidth(), mediaItem.getHeight());
+                            MediaDao.updateLrcOffset(mediaItem.getStatus(), mediaItem.getLrcOffset(), mediaItem.getLrcPosition());
                         }
                     });
                 }
@@ -193,7 +193,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
         offsetEdit = view.findViewById(R.id.subtitle_offset_time);
         // The text is set before the watcher is added, so showing the stored offset does not write
         // it back.
-        offsetEdit.setText(String.valueOf(mediaItem.getWidth() / 1000f));
+        offsetEdit.setText(String.valueOf(mediaItem.getLrcOffset() / 1000f));
         offsetEdit.addTextChangedListener(this);
         titleView = view.findViewById(R.id.subtitle_title);
         subtitleSelectBox = view.findViewById(R.id.subtitle_select_box);
@@ -249,12 +249,12 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
             case R.id.subtitle_offset_plus:
                 // Steps are 100 ms. The offset is stored before the text is set, so the watcher
                 // finds it unchanged, e.g. 1100 is shown as "1.1".
-                int value = mediaItem.getWidth() + 100;
+                int value = mediaItem.getLrcOffset() + 100;
                 setSubtitleOffset(value);
                 offsetEdit.setText(String.valueOf(value / 1000f));
                 break;
             case R.id.subtitle_offset_minus:
-                value = mediaItem.getWidth() - 100;
+                value = mediaItem.getLrcOffset() - 100;
                 setSubtitleOffset(value);
                 offsetEdit.setText(String.valueOf(value / 1000f));
                 break;
@@ -285,7 +285,7 @@ public class SubtitleSettingDialog extends BaseDialogFragment implements View.On
     public void onSubtitleLoadResult(SubtitleLoadEvent event) {
         if (ObjectUtils.equals(mediaItem, event.getMediaItem())) {
             if (event.getSubtitle() != null) {
-                mediaItem.setFileName(event.getSubtitle().getPath());
+                mediaItem.setLrcPath(event.getSubtitle().getPath());
                 updateSubtitleName();
             }
         }

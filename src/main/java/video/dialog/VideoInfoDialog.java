@@ -173,23 +173,23 @@ public class VideoInfoDialog extends VideoDialogSkin implements View.OnClickList
         } else {
             tvName.setText(mediaItem.getTitle());
         }
-        // A zero from getSortIndex is shown as unknown; any other value is formatted as a
+        // A zero from getDuration is shown as unknown; any other value is formatted as a
         // duration.
-        if (mediaItem.getSortIndex() == 0) {
+        if (mediaItem.getDuration() == 0) {
             tvDuration.setText(R.string.video_unknown);
         } else {
-            tvDuration.setText(FormatUtils.formatDuration(mediaItem.getSortIndex()));
+            tvDuration.setText(FormatUtils.formatDuration(mediaItem.getDuration()));
         }
-        // A zero from getDuration is replaced by the length of the file on disk. Either value is
+        // A zero from getSize is replaced by the length of the file on disk. Either value is
         // then formatted as a byte size.
-        long size = mediaItem.getDuration() == 0 ? new File(mediaItem.getPath()).length() : mediaItem.getDuration();
+        long size = mediaItem.getSize() == 0 ? new File(mediaItem.getPath()).length() : mediaItem.getSize();
         tvVideoSize.setText(FormatUtils.formatSize(size));
         // Resolution counts as unknown only when both values are zero. Otherwise it shows as order
         // x rank, e.g. "1920 x 1080".
-        if (mediaItem.getOrder() == 0 && mediaItem.getRank() == 0) {
+        if (mediaItem.getWidth() == 0 && mediaItem.getHeight() == 0) {
             tvVideoResolution.setText(R.string.video_unknown);
         } else {
-            tvVideoResolution.setText(mediaItem.getOrder() + " x " + mediaItem.getRank());
+            tvVideoResolution.setText(mediaItem.getWidth() + " x " + mediaItem.getHeight());
         }
         // The modified time comes from the file on disk, not from the MediaItem.
         tvModifyData.setText(VideoFileUtils.formatDateTime(new File(mediaItem.getPath()).lastModified()));

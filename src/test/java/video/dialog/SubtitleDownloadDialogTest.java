@@ -147,7 +147,7 @@ public class SubtitleDownloadDialogTest {
 
         File saved = new File(LyricPaths.VIDEO_SUBTITLE_DIR, "Holiday Trip.srt");
         waitUntil("the subtitle is the video's", () -> saved.getAbsolutePath().equals(
-                AudioController.getInstance().getCurrentMediaItem().getFileName()));
+                AudioController.getInstance().getCurrentMediaItem().getLrcPath()));
         assertArrayEquals(Files.readAllBytes(chosen.toPath()), Files.readAllBytes(saved.toPath()));
         SubtitleView view = player.findViewById(R.id.player_subtitle_view);
         waitUntil("the downloaded subtitle is loaded", view::hasSubtitle);
@@ -180,7 +180,7 @@ public class SubtitleDownloadDialogTest {
     @Test
     public void aFailedDownloadKeepsTheSubtitleTheVideoHad() throws Exception {
         File own = write(temp.newFile("own.srt"), "1\n00:00:01,000 --> 00:00:03,000\nOwn subtitle\n");
-        movie.setFileName(own.getAbsolutePath());
+        movie.setLrcPath(own.getAbsolutePath());
         EventBus.getDefault().post(VideoChangedEvent.create(movie));
         SubtitleView view = player.findViewById(R.id.player_subtitle_view);
         waitUntil("the video's own subtitle is loaded", view::hasSubtitle);
@@ -195,7 +195,7 @@ public class SubtitleDownloadDialogTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         SubtitleFixture.settle();
 
-        assertEquals(own.getAbsolutePath(), AudioController.getInstance().getCurrentMediaItem().getFileName());
+        assertEquals(own.getAbsolutePath(), AudioController.getInstance().getCurrentMediaItem().getLrcPath());
         playAt(2000);
         assertEquals("Own subtitle", view.getText().toString());
         assertFalse(new File(LyricPaths.VIDEO_SUBTITLE_DIR, "Holiday Trip.srt").exists());

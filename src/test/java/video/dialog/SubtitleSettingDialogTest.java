@@ -88,11 +88,11 @@ public class SubtitleSettingDialogTest {
         EditText offset = dialog.findViewById(R.id.subtitle_offset_time);
         offset.setText("1.25");
         assertEquals("1.2", offset.getText().toString());
-        assertEquals(1200, movie.getWidth());
+        assertEquals(1200, movie.getLrcOffset());
         dialog.findViewById(R.id.subtitle_offset_minus).performClick();
         assertEquals("1.1", offset.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil("the offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getWidth() == 1100);
+        waitUntil("the offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getLrcOffset() == 1100);
     }
 }

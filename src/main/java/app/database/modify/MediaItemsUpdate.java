@@ -33,25 +33,25 @@ public class MediaItemsUpdate implements DbTask<Boolean> {
         for (MediaItem mediaItem : items) {
             contentValues.put("o_id", mediaItem.getMediaId());
             contentValues.put("title", mediaItem.getTitle());
-            contentValues.put("size", mediaItem.getDuration());
+            contentValues.put("size", mediaItem.getSize());
             contentValues.put("path", mediaItem.getPath());
-            // The file date (sizeBytes) is what the library sync compares, so it is stored too;
+            // The file date is what the library sync compares, so it is stored too;
             // folder_path follows the path.
-            contentValues.put("date", mediaItem.getSizeBytes());
+            contentValues.put("date", mediaItem.getDate());
             contentValues.put("folder_path", FileUtils.getParentPath(mediaItem.getPath()));
             // Media type 0 writes the audio columns. Every other type writes width and height
             // only.
             if (mediaItem.getMediaType() == 0) {
-                contentValues.put("album_id", mediaItem.getResumePosition());
+                contentValues.put("album_id", mediaItem.getAlbumId());
                 contentValues.put("album", mediaItem.getAlbum());
                 contentValues.put("artist", mediaItem.getArtist());
                 contentValues.put("genres", mediaItem.getGenre());
-                contentValues.put("year", mediaItem.getOrientation());
-                contentValues.put("track", mediaItem.getPlayCount());
-                contentValues.put("ringtone", mediaItem.isStarred() ? 1 : 0);
+                contentValues.put("year", mediaItem.getYear());
+                contentValues.put("track", mediaItem.getTrack());
+                contentValues.put("ringtone", mediaItem.isRingtone() ? 1 : 0);
             } else {
-                contentValues.put("width", mediaItem.getOrder());
-                contentValues.put("height", mediaItem.getRank());
+                contentValues.put("width", mediaItem.getWidth());
+                contentValues.put("height", mediaItem.getHeight());
             }
 
             // CONFLICT_REPLACE makes a unique-constraint clash replace the conflicting row instead

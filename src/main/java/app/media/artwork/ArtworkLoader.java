@@ -37,9 +37,9 @@ public class ArtworkLoader {
         // 按歌曲设置缓存签名
         if (request instanceof SongArtwork) {
             MediaItem item = ((SongArtwork) request).getSong();
-            // A null song gives signature 0; a changed file date (kept in getSizeBytes, see
+            // A null song gives signature 0; a changed file date (kept in getDate, see
             // MediaItemRows) gives a different signature for the same path.
-            long signature = item != null ? item.getSizeBytes() : 0L;
+            long signature = item != null ? item.getDate() : 0L;
             builder = builder.signature(new ObjectKey(signature));
         }
 

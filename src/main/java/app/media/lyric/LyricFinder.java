@@ -67,8 +67,8 @@ public class LyricFinder {
             }
             // A file name starting with "/" that exists on disk counts as the chosen lyric file
             // and is put first.
-            if (item.getFileName() != null && item.getFileName().startsWith("/") && new File(item.getFileName()).exists()) {
-                VideoLyricFile customFile = new VideoLyricFile(item.getFileName());
+            if (item.getLrcPath() != null && item.getLrcPath().startsWith("/") && new File(item.getLrcPath()).exists()) {
+                VideoLyricFile customFile = new VideoLyricFile(item.getLrcPath());
                 customFile.setLyricSize(item.getMediaType());
                 list.remove(customFile);
                 list.add(0, customFile);

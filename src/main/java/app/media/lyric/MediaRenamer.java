@@ -23,13 +23,13 @@ public class MediaRenamer {
      * of the item.
      */
     public static void renameItem(MediaItem item, String newName) {
-        item.setFileName(newName);
-        MediaDao.updateMediaSetName(item.getStatus(), newName);
+        item.setLrcPath(newName);
+        MediaDao.updateLrcPath(item.getStatus(), newName);
         LyricCache.evict(new LyricRequest(item));
         AudioController.getInstance().updateMediaItem(item, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
             public void replace(MediaItem oldItem, MediaItem newItem) {
-                oldItem.setFileName(newItem.getFileName());
+                oldItem.setLrcPath(newItem.getLrcPath());
             }
         });
     }
@@ -46,15 +46,15 @@ public class MediaRenamer {
                 List<MediaItem> items = MediaDao.getMediaItemsInSet(-1, new MediaSet(-1), false);
                 List<MediaItem> find = new ArrayList<>();
                 for (MediaItem item : items) {
-                    if (oldName.equals(item.getFileName())) {
-                        item.setFileName(newName);
+                    if (oldName.equals(item.getLrcPath())) {
+                        item.setLrcPath(newName);
                         find.add(item);
                     }
                 }
                 // With no match, the player still gets an empty list and the callback still runs.
                 if (!find.isEmpty()) {
                     for (MediaItem item : find) {
-                        MediaDao.updateMediaSetName(item.getStatus(), item.getFileName());
+                        MediaDao.updateLrcPath(item.getStatus(), item.getLrcPath());
                     }
                 }
                 MainHandler.getInstance().post(new Runnable() {
@@ -74,14 +74,14 @@ public class MediaRenamer {
      * Same as renameItem, but also posts a LyricEvent so listeners see the change.
      */
     public static void renameAndSync(MediaItem item, String newName) {
-        item.setFileName(newName);
-        MediaDao.updateMediaSetName(item.getStatus(), newName);
+        item.setLrcPath(newName);
+        MediaDao.updateLrcPath(item.getStatus(), newName);
         LyricCache.evict(new LyricRequest(item));
         EventBus.getInstance().post(LyricEvent.from(item));
         AudioController.getInstance().updateMediaItem(item, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
             public void replace(MediaItem oldItem, MediaItem newItem) {
-                oldItem.setFileName(newItem.getFileName());
+                oldItem.setLrcPath(newItem.getLrcPath());
             }
         });
     }

@@ -64,7 +64,7 @@ public class MediaSessionManager {
             metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, item.getAlbum());
             // Album artist reuses the track artist.
             metadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, item.getArtist());
-            metadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.getSortIndex());
+            metadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, item.getDuration());
             session.setMetadata(metadata.build());
 
         } else {

@@ -363,7 +363,7 @@ public class BassPlayer implements VolumeFader.Callback {
                         boolean loadItem = bassEngine.load(item);
                         if (item.isVideo() && loadItem) {
                             if (VideoPrefs.getInstance().getResumePlayMode() != 1) { // 跳转到记录的播放位置
-                                int seekIndex = item.getFileSize() == item.getSortIndex() ? 0 : item.getFileSize();
+                                int seekIndex = item.getStartTime() == item.getDuration() ? 0 : item.getStartTime();
                                 // Called on the worker thread, this only queues a seek at priority
                                 // 16. That seek cannot cancel this task and runs after it
                                 // finishes.

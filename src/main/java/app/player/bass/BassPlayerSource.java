@@ -223,11 +223,11 @@ public class BassPlayerSource implements
             if (item.getMediaType() == 1) {
                 int order = player.getVideoWidth();
                 if (order > 0) {
-                    item.setOrder(order);
+                    item.setWidth(order);
                 }
                 int rank = player.getVideoHeight();
                 if (rank > 0) {
-                    item.setRank(rank);
+                    item.setHeight(rank);
                 }
             }
             // A failure reading tracks is logged and does not fail the load. The selected index
@@ -245,7 +245,7 @@ public class BassPlayerSource implements
             // MediaPlayer reports -1 when the duration is unknown, so only positive values are
             // stored.
             if ( duration > 0) {
-                item.setSortIndex(duration);
+                item.setDuration(duration);
             }
         } catch (Exception e) {
             Logger.error("BassPlayerSource", e);

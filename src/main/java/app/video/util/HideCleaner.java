@@ -253,8 +253,8 @@ public class HideCleaner {
       for (int i = 0; i < jsonArray.length(); i++) {
         JSONObject jsonObject = jsonArray.getJSONObject(i);
         MediaItem mediaItem = new MediaItem();
-        // JSON keys pair with setters exactly as below, e.g. "size" feeds setDuration and "width"
-        // feeds setOrder. saveHiddenList writes the same pairs, so change both together.
+        // JSON keys pair with setters exactly as below, e.g. "size" feeds setSize and "width"
+        // feeds setWidth. saveHiddenList writes the same pairs, so change both together.
         mediaItem.setMediaId(jsonObject.optInt("_id", 0));
         // A missing "_id" reads as 0 and is replaced.
         if (mediaItem.getMediaId() == 0) {
@@ -263,26 +263,26 @@ public class HideCleaner {
         mediaItem.setTitle(jsonObject.optString("title", "unknown"));
         mediaItem.setArtist(jsonObject.optString("artist", "unknown"));
         mediaItem.setPath(jsonObject.optString("path", "unknown"));
-        mediaItem.setDuration(jsonObject.optLong("size", 0));
-        mediaItem.setSortIndex(jsonObject.optInt("duration", 0));
+        mediaItem.setSize(jsonObject.optLong("size", 0));
+        mediaItem.setDuration(jsonObject.optInt("duration", 0));
         mediaItem.setAlbum(jsonObject.optString("album", "unknown"));
-        mediaItem.setResumePosition(jsonObject.optLong("albumId", 0));
+        mediaItem.setAlbumId(jsonObject.optLong("albumId", 0));
         mediaItem.setGenre(jsonObject.optString("genres", "unknown"));
-        mediaItem.setOrientation(jsonObject.optInt("year", 0));
+        mediaItem.setYear(jsonObject.optInt("year", 0));
         mediaItem.setCoverPath(jsonObject.optString("albumNetPath"));
-        mediaItem.setFileName(jsonObject.optString("lrcPath"));
-        mediaItem.setPlayCount(jsonObject.optInt("track"));
-        mediaItem.setSizeBytes(jsonObject.optLong("dateTaken", 0));
-        mediaItem.setOrder(jsonObject.optInt("width", 0));
-        mediaItem.setRank(jsonObject.optInt("height", 0));
-        mediaItem.setDateAdded(jsonObject.optLong("recentPlayTime", 0));
-        mediaItem.setFileSize(jsonObject.optInt("rememberTime", 0));
+        mediaItem.setLrcPath(jsonObject.optString("lrcPath"));
+        mediaItem.setTrack(jsonObject.optInt("track"));
+        mediaItem.setDate(jsonObject.optLong("dateTaken", 0));
+        mediaItem.setWidth(jsonObject.optInt("width", 0));
+        mediaItem.setHeight(jsonObject.optInt("height", 0));
+        mediaItem.setPlayTime(jsonObject.optLong("recentPlayTime", 0));
+        mediaItem.setStartTime(jsonObject.optInt("rememberTime", 0));
         // Every loaded item starts checked.
         mediaItem.setChecked(true);
         // The caller's type is the default. It becomes 1 for a video with positive order and rank,
         // or 0 for audio with both album and artist set.
         mediaItem.setMediaType(mediaType);
-        if (mediaItem.isVideo() && mediaItem.getOrder() > 0 && mediaItem.getRank() > 0) {
+        if (mediaItem.isVideo() && mediaItem.getWidth() > 0 && mediaItem.getHeight() > 0) {
           mediaItem.setMediaType(1);
         } else if (mediaItem.isAudio() && !StringUtils.isEmpty(mediaItem.getAlbum()) && !StringUtils.isEmpty(mediaItem.getArtist())) {
           mediaItem.setMediaType(0);
@@ -292,11 +292,11 @@ public class HideCleaner {
         // save of this list.
         if (FileUtils.exists(mediaItem.getPath())) {
           // A title still at the "unknown" default is rebuilt from the decrypted file name, and
-          // sizeBytes takes the file's last-modified time.
+          // date takes the file's last-modified time.
           if (!mediaItem.getPath().equals("unknown") && mediaItem.getTitle().equals("unknown")) {
             File file = new File(mediaItem.getPath());
             mediaItem.setTitle(AESUtil.decrypt(file.getName()));
-            mediaItem.setSizeBytes(file.lastModified());
+            mediaItem.setDate(file.lastModified());
           }
           items.add(mediaItem);
         }
@@ -510,27 +510,27 @@ public class HideCleaner {
     try {
       JSONArray jsonArray = new JSONArray();
       for (MediaItem mediaItem : hiddenItems) {
-        // Keys must match the pairs read in loadHiddenItems, e.g. getDuration is stored under
+        // Keys must match the pairs read in loadHiddenItems, e.g. getSize is stored under
         // "size".
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("_id", mediaItem.getMediaId());
         jsonObject.put("title", mediaItem.getTitle());
         jsonObject.put("artist", mediaItem.getArtist());
         jsonObject.put("path", mediaItem.getPath());
-        jsonObject.put("size", mediaItem.getDuration());
-        jsonObject.put("duration", mediaItem.getSortIndex());
+        jsonObject.put("size", mediaItem.getSize());
+        jsonObject.put("duration", mediaItem.getDuration());
         jsonObject.put("album", mediaItem.getAlbum());
-        jsonObject.put("albumId", mediaItem.getResumePosition());
+        jsonObject.put("albumId", mediaItem.getAlbumId());
         jsonObject.put("genres", mediaItem.getGenre());
-        jsonObject.put("year", mediaItem.getOrientation());
+        jsonObject.put("year", mediaItem.getYear());
         jsonObject.put("albumNetPath", mediaItem.getCoverPath());
-        jsonObject.put("lrcPath", mediaItem.getFileName());
-        jsonObject.put("track", mediaItem.getPlayCount());
-        jsonObject.put("recentPlayTime", mediaItem.getDateAdded());
-        jsonObject.put("rememberTime", mediaItem.getFileSize());
-        jsonObject.put("dateTaken", mediaItem.getSizeBytes());
-        jsonObject.put("width", mediaItem.getOrder());
-        jsonObject.put("height", mediaItem.getRank());
+        jsonObject.put("lrcPath", mediaItem.getLrcPath());
+        jsonObject.put("track", mediaItem.getTrack());
+        jsonObject.put("recentPlayTime", mediaItem.getPlayTime());
+        jsonObject.put("rememberTime", mediaItem.getStartTime());
+        jsonObject.put("dateTaken", mediaItem.getDate());
+        jsonObject.put("width", mediaItem.getWidth());
+        jsonObject.put("height", mediaItem.getHeight());
         jsonArray.put(jsonObject);
       }
       String fileName = mediaType == 0 ? ".hide_music" : ".hide_video";

@@ -98,8 +98,7 @@ public final class MediaSetUtils {
      * Whether the item's file date lies within the last three days.
      */
     public static boolean isRecentlyAdded(MediaItem item) {
-        // getSizeBytes() holds the file's date (see MediaItemRows).
-        return item != null && isRecent(item.getSizeBytes());
+        return item != null && isRecent(item.getDate());
     }
 
     private static boolean isRecent(long date) {
@@ -131,8 +130,7 @@ public final class MediaSetUtils {
         long total = 0;
         if (items != null) {
             for (MediaItem item : items) {
-                // getDuration() holds the file size (see MediaItemRows).
-                total += Math.max(0, item.getDuration());
+                total += Math.max(0, item.getSize());
             }
         }
         return total;

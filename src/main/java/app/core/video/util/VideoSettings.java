@@ -194,8 +194,8 @@ public final class VideoSettings {
             // Before the player reports a size, the library's stored size of the item is used
             // (MediaItemRows keeps the width in order and the height in rank).
             MediaItem item = AudioController.getInstance().getCurrentMediaItem();
-            videoWidth = item != null ? item.getOrder() : 0;
-            videoHeight = item != null ? item.getRank() : 0;
+            videoWidth = item != null ? item.getWidth() : 0;
+            videoHeight = item != null ? item.getHeight() : 0;
         }
         if (videoWidth <= 0 || videoHeight <= 0) {
             videoWidth = 16;

@@ -15,7 +15,7 @@ public class TrackItemSorter extends TitleItemSorter {
 
     @Override
     public int compare(MediaItem item1, MediaItem item2) {
-        int result = Integer.compare(item1.getPlayCount(), item2.getPlayCount());
+        int result = Integer.compare(item1.getTrack(), item2.getTrack());
         return result != 0 ? result : super.compare(item1, item2);
     }
 }

@@ -15,7 +15,7 @@ public class VideoDateItemSorter extends VideoItemSorter {
 
     @Override
     public int compare(MediaItem item1, MediaItem item2) {
-        int result = Long.compare(item2.getSizeBytes(), item1.getSizeBytes());
+        int result = Long.compare(item2.getDate(), item1.getDate());
         return result != 0 ? result : super.compare(item1, item2);
     }
 }

@@ -15,7 +15,7 @@ public class VideoSizeItemSorter extends VideoItemSorter {
 
     @Override
     public int compare(MediaItem item1, MediaItem item2) {
-        int result = Long.compare(item1.getDuration(), item2.getDuration());
+        int result = Long.compare(item1.getSize(), item2.getSize());
         return result != 0 ? result : super.compare(item1, item2);
     }
 }

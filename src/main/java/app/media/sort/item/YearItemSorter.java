@@ -14,7 +14,7 @@ public class YearItemSorter extends TitleItemSorter {
 
     @Override
     public int compare(MediaItem item1, MediaItem item2) {
-        int result = Integer.compare(item1.getOrientation(), item2.getOrientation());
+        int result = Integer.compare(item1.getYear(), item2.getYear());
         return result != 0 ? result : super.compare(item1, item2);
     }
 }

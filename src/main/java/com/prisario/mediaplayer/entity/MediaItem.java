@@ -14,28 +14,28 @@ public class MediaItem implements Parcelable {
     private int status;    // 媒体源是否可用
     private int mediaId;
     private int position;
-    private long dateAdded; // 添加时间
+    private long playTime;
 
     private String title = "";
     private String coverPath;
     protected String extraInfo;
-    private String fileName; // 文件名， 如xxxx.mp4
-    private int width;
-    private int height;
+    private String lrcPath;
+    private int lrcOffset;
+    private int lrcPosition;
     private String path = ""; // 媒体源路径
-    private long duration; // 时长
-    private long sizeBytes;
-    private int sortIndex; // 排序
-    private int rank;
+    private long size;
+    private long date;
+    private int duration;
+    private int height;
     private boolean checked;
-    private int order;
+    private int width;
     private int mediaKind;
-    private long resumePosition; // 播放位置
-    private int playCount; // 播放次数
+    private long albumId;
+    private int track;
     private int mediaType = 1;
     private int favoriteFlag;
-    private int orientation;
-    private boolean starred; // 是否星标收藏
+    private int year;
+    private boolean ringtone;
     private String album = "";
     private String artist = "";
     private String genre;
@@ -53,31 +53,31 @@ public class MediaItem implements Parcelable {
         position = in.readInt();
         title = in.readString();
         path = in.readString();
-        duration = in.readLong();
-        sortIndex = in.readInt();
-        dateAdded = in.readLong();
-        sizeBytes = in.readLong();
+        size = in.readLong();
+        duration = in.readInt();
+        playTime = in.readLong();
+        date = in.readLong();
         mediaKind = in.readInt();
         favoriteFlag = in.readInt();
         // Booleans travel as one byte, and any nonzero byte reads back as true.
         checked = in.readByte() != 0;
         mediaType = in.readInt();
-        resumePosition = in.readLong();
-        playCount = in.readInt();
+        albumId = in.readLong();
+        track = in.readInt();
         album = in.readString();
         artist = in.readString();
         genre = in.readString();
         coverPath = in.readString();
-        fileName = in.readString();
+        lrcPath = in.readString();
+        lrcOffset = in.readInt();
+        lrcPosition = in.readInt();
+        year = in.readInt();
+        ringtone = in.readByte() != 0;
         width = in.readInt();
         height = in.readInt();
-        orientation = in.readInt();
-        starred = in.readByte() != 0;
-        order = in.readInt();
-        rank = in.readInt();
         // The fields declared further down still go through the parcel and the copy constructor
         // like the rest.
-        fileSize = in.readInt();
+        startTime = in.readInt();
         modifiedTime = in.readLong();
         trackNumber = in.readInt();
         lyricsPath = in.readString();
@@ -95,28 +95,28 @@ public class MediaItem implements Parcelable {
         position = item.position;
         title = item.title;
         path = item.path;
+        size = item.size;
         duration = item.duration;
-        sortIndex = item.sortIndex;
-        dateAdded = item.dateAdded;
-        sizeBytes = item.sizeBytes;
+        playTime = item.playTime;
+        date = item.date;
         mediaKind = item.mediaKind;
         favoriteFlag = item.favoriteFlag;
         checked = item.checked;
         mediaType = item.mediaType;
-        resumePosition = item.resumePosition;
-        playCount = item.playCount;
+        albumId = item.albumId;
+        track = item.track;
         album = item.album;
         artist = item.artist;
         genre = item.genre;
         coverPath = item.coverPath;
-        fileName = item.fileName;
+        lrcPath = item.lrcPath;
+        lrcOffset = item.lrcOffset;
+        lrcPosition = item.lrcPosition;
+        year = item.year;
+        ringtone = item.ringtone;
         width = item.width;
         height = item.height;
-        orientation = item.orientation;
-        starred = item.starred;
-        order = item.order;
-        rank = item.rank;
-        fileSize = item.fileSize;
+        startTime = item.startTime;
         modifiedTime = item.modifiedTime;
         trackNumber = item.trackNumber;
         lyricsPath = item.lyricsPath;
@@ -124,20 +124,20 @@ public class MediaItem implements Parcelable {
         extraInfo = item.extraInfo;
     }
 
-    public int getOrientation() {
-        return orientation;
+    public int getYear() {
+        return year;
     }
 
-    public long getSizeBytes() {
-        return sizeBytes;
+    public long getDate() {
+        return date;
     }
 
     public String getExtraInfo() {
         return extraInfo;
     }
 
-    public boolean isStarred() {
-        return starred;
+    public boolean isRingtone() {
+        return ringtone;
     }
 
     public int getStatus() {
@@ -172,8 +172,8 @@ public class MediaItem implements Parcelable {
         return path;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getSize() {
+        return size;
     }
 
     /**
@@ -188,12 +188,12 @@ public class MediaItem implements Parcelable {
         return getMediaType() == 1;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getDuration() {
+        return duration;
     }
 
-    public long getDateAdded() {
-        return dateAdded;
+    public long getPlayTime() {
+        return playTime;
     }
 
     public int getMediaKind() {
@@ -224,25 +224,25 @@ public class MediaItem implements Parcelable {
         this.checked = checked;
     }
 
-    public long getResumePosition() {
-        return resumePosition;
+    public long getAlbumId() {
+        return albumId;
     }
 
-    public void setResumePosition(long resumePosition) {
-        this.resumePosition = resumePosition;
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
     }
 
 
-    public int getPlayCount() {
-        return playCount;
+    public int getTrack() {
+        return track;
     }
 
     public int getMediaType() {
         return mediaType;
     }
 
-    public int getOrder() {
-        return order;
+    public int getWidth() {
+        return width;
     }
 
     /**
@@ -256,8 +256,8 @@ public class MediaItem implements Parcelable {
         item.setGenre("genres");
         item.setAlbum("album");
         item.setArtist("artist");
-        item.setDuration(1);
-        item.setSortIndex(0);
+        item.setSize(1);
+        item.setDuration(0);
         item.setMediaType(type);
         return item;
     }
@@ -274,34 +274,34 @@ public class MediaItem implements Parcelable {
         return artist;
     }
 
-    public int getRank() {
-        return rank;
+    public int getHeight() {
+        return height;
     }
 
     protected long modifiedTime; // 更新时间
     protected int trackNumber; // 序号
     protected String lyricsPath; // 歌词文件路径
     protected int channels; // 音轨
-    private int fileSize;
+    private int startTime;
 
-    public int getFileSize() {
-        return fileSize;
+    public int getStartTime() {
+        return startTime;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getLrcPath() {
+        return lrcPath;
     }
 
     public String getCoverPath() {
         return coverPath;
     }
 
-    public int getWidth() {
-        return width;
+    public int getLrcOffset() {
+        return lrcOffset;
     }
 
-    public int getHeight() {
-        return height;
+    public int getLrcPosition() {
+        return lrcPosition;
     }
 
     @Override
@@ -317,28 +317,28 @@ public class MediaItem implements Parcelable {
         dest.writeInt(position);
         dest.writeString(title);
         dest.writeString(path);
-        dest.writeLong(duration);
-        dest.writeInt(sortIndex);
-        dest.writeLong(dateAdded);
-        dest.writeLong(sizeBytes);
+        dest.writeLong(size);
+        dest.writeInt(duration);
+        dest.writeLong(playTime);
+        dest.writeLong(date);
         dest.writeInt(mediaKind);
         dest.writeInt(favoriteFlag);
         dest.writeByte((byte) (checked ? 1 : 0));
         dest.writeInt(mediaType);
-        dest.writeLong(resumePosition);
-        dest.writeInt(playCount);
+        dest.writeLong(albumId);
+        dest.writeInt(track);
         dest.writeString(album);
         dest.writeString(artist);
         dest.writeString(genre);
         dest.writeString(coverPath);
-        dest.writeString(fileName);
+        dest.writeString(lrcPath);
+        dest.writeInt(lrcOffset);
+        dest.writeInt(lrcPosition);
+        dest.writeInt(year);
+        dest.writeByte((byte) (ringtone ? 1 : 0));
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeInt(orientation);
-        dest.writeByte((byte) (starred ? 1 : 0));
-        dest.writeInt(order);
-        dest.writeInt(rank);
-        dest.writeInt(fileSize);
+        dest.writeInt(startTime);
         dest.writeLong(modifiedTime);
         dest.writeInt(trackNumber);
         dest.writeString(lyricsPath);
@@ -379,20 +379,20 @@ public class MediaItem implements Parcelable {
         this.path = path;
     }
 
-    public void setDuration(long duration) {
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setPlayTime(long playTime) {
+        this.playTime = playTime;
     }
 
-    public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
-    }
-
-    public void setSizeBytes(long sizeBytes) {
-        this.sizeBytes = sizeBytes;
+    public void setDate(long date) {
+        this.date = date;
     }
 
     public void setFavorite(boolean favorite) {
@@ -411,13 +411,13 @@ public class MediaItem implements Parcelable {
         this.genre = genre;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     /**
-     * Copies only path, tags, favorite flag, file and cover info, size and checked state. Id,
-     * status, position, duration, resume position, play count and ordering fields keep their own
+     * Copies only path, tags, favorite flag, lyric and cover info, size and checked state. Id,
+     * status, position, duration, start time, album id, track, width and height keep their own
      * values. Once path is copied, this item equals another whenever their mediaType matches.
      */
     public void copyFrom(MediaItem another) {
@@ -428,25 +428,25 @@ public class MediaItem implements Parcelable {
         this.genre = another.getGenre();
         this.favoriteFlag = another.getFavoriteFlag();
 
-        this.fileName = another.getFileName();
-        this.width = another.getWidth();
-        this.height = another.getHeight();
+        this.lrcPath = another.getLrcPath();
+        this.lrcOffset = another.getLrcOffset();
+        this.lrcPosition = another.getLrcPosition();
         this.coverPath = another.getCoverPath();
 
         this.checked = another.isChecked();
-        this.duration = another.getDuration();
+        this.size = another.getSize();
     }
 
-    public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setLrcPosition(int lrcPosition) {
+        this.lrcPosition = lrcPosition;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setLrcOffset(int lrcOffset) {
+        this.lrcOffset = lrcOffset;
     }
 
     public void setCoverPath(String coverPath) {
@@ -473,24 +473,24 @@ public class MediaItem implements Parcelable {
         this.status = status;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public void setPlayCount(int playCount) {
-        this.playCount = playCount;
+    public void setTrack(int track) {
+        this.track = track;
     }
 
-    public void setStarred(boolean starred) {
-        this.starred = starred;
+    public void setRingtone(boolean ringtone) {
+        this.ringtone = ringtone;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setLrcPath(String lrcPath) {
+        this.lrcPath = lrcPath;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public void setYear(int year) {
+        this.year = year;
     }
 
     public void setExtraInfo(String extraInfo) {

@@ -37,11 +37,11 @@ public class VideoNotifyMusicBinder implements NotifyPlaybackInfo {
 
     @Override
     public String getArtist() {
-        // For non-audio items, the artist slot shows the formatted sort index.
+        // For non-audio items, the artist slot shows the formatted duration.
         if (mMediaItem.isAudio())
             return mMediaItem.getArtist();
         else
-            return FormatUtils.formatDuration(mMediaItem.getSortIndex());
+            return FormatUtils.formatDuration(mMediaItem.getDuration());
     }
 
     public PendingIntent getContentIntent(Context context) {

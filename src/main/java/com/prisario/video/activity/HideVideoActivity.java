@@ -373,17 +373,17 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 			// The grid falls back to "unknown" when the path is empty; the other holders check the
 			// title instead.
 			nameView.setText(TextUtils.isEmpty(item.getPath()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
-            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
-            long size = item.getDuration();
-            sizeView.setText((size > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown)));
+            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getDuration()));
+            long size = item.getSize();
+            sizeView.setText((size > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.video_unknown)));
 
 			// Requires a positive duration, which also rules out division by zero. Example:
 			// position 45000 and duration 180000 give 45000 * 100 / 180000 = 25%.
-			if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+			if (item.getDuration() > 0 && item.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
 				// Held as long so progress * 100 is computed in long arithmetic.
-				long progress = item.getFileSize();
+				long progress = item.getStartTime();
 				percentLayout.setVisibility(View.VISIBLE);
-				int percent = (int) (progress * 100 / item.getSortIndex());
+				int percent = (int) (progress * 100 / item.getDuration());
 				progressBar.setProgress(percent);
 				percentView.setText(percent +"%");
             } else {
@@ -429,19 +429,19 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 			super.bindItem(item);
 			nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
 
-            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
+            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getDuration()));
 
-            long size = item.getDuration();
-            sizeView.setText(size > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
+            long size = item.getSize();
+            sizeView.setText(size > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.video_unknown));
 
-            long dateTime = item.getSizeBytes();
+            long dateTime = item.getDate();
 			// Dates are formatted as yyyy-MM-dd; a non-positive date shows "unknown".
-			dateView.setText(dateTime <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd"));
+			dateView.setText(dateTime <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getDate(), "yyyy-MM-dd"));
 
-			if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
-				int progress = item.getFileSize();
+			if (item.getDuration() > 0 && item.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+				int progress = item.getStartTime();
 				percentLayout.setVisibility(View.VISIBLE);
-				int percent = progress * 100 / item.getSortIndex();
+				int percent = progress * 100 / item.getDuration();
 				progressBar.setProgress(percent);
 				percentView.setText(percent +"%");
             } else {
@@ -479,17 +479,17 @@ public class HideVideoActivity extends VideoBaseActivity implements View.OnClick
 
 			nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
 
-			if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
-				int progress = item.getFileSize();
+			if (item.getDuration() > 0 && item.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+				int progress = item.getStartTime();
 				percentLayout.setVisibility(View.VISIBLE);
-				int percent = progress * 100 / item.getSortIndex();
+				int percent = progress * 100 / item.getDuration();
 				progressBar.setProgress(percent);
 				percentView.setText(percent +"%");
 			} else {
 				percentLayout.setVisibility(View.INVISIBLE);
 			}
 
-            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
+            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getDuration()));
 
 			if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item)) {
 				nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());

@@ -287,7 +287,7 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
             // the theme's highlight color.
             nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaShareUtils.highlightKeyword(item.getTitle(), keyword, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
             // Only positive values are formatted. Zero or negative shows "unknown".
-            timeView.setText(item.getSortIndex() > 0 ? FormatUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
+            timeView.setText(item.getDuration() > 0 ? FormatUtils.formatDuration(item.getDuration()) : getString(R.string.video_unknown));
             recentFlagView.setVisibility(MediaSetUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
         }
 
@@ -331,13 +331,13 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         @Override
         public void bind(MediaItem item) {
             super.bind(item);
-            sizeView.setText(item.getDuration() > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
-            dateView.setText(item.getSizeBytes() > 0 ? TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd") : getString(R.string.video_unknown));
-            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+            sizeView.setText(item.getSize() > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.video_unknown));
+            dateView.setText(item.getDate() > 0 ? TimeUtils.format(item.getDate(), "yyyy-MM-dd") : getString(R.string.video_unknown));
+            if (item.getDuration() > 0 && item.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                 percentLayout.setVisibility(View.VISIBLE);
                 // Both values are checked to be positive first, so the divisor is never zero. The
                 // result uses integer division: 30 and 120 give 25, and 1 and 3 give 33.
-                int progress = (int) (item.getFileSize() * 100 / item.getSortIndex());
+                int progress = (int) (item.getStartTime() * 100 / item.getDuration());
                 progressBar.setProgress(progress);
                 percentView.setText(progress + "%");
             } else {
@@ -367,9 +367,9 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
 
         @Override
         void bind(MediaItem item) {
-            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+            if (item.getDuration() > 0 && item.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                 percentLayout.setVisibility(View.VISIBLE);
-                int progress = (int) (item.getFileSize() * 100 / item.getSortIndex());
+                int progress = (int) (item.getStartTime() * 100 / item.getDuration());
                 progressBar.setProgress(progress);
                 percentView.setText(progress + "%");
             } else {
@@ -403,10 +403,10 @@ public class SearchVideoActivity extends VideoBaseActivity implements SearchView
         public void bind(MediaItem item) {
             super.bind(item);
             this.item = item;
-            sizeView.setText(item.getDuration() > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
-            if (item.getSortIndex() > 0 && item.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+            sizeView.setText(item.getSize() > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.video_unknown));
+            if (item.getDuration() > 0 && item.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                 percentLayout.setVisibility(View.VISIBLE);
-                int progress = (int) (item.getFileSize() * 100 / item.getSortIndex());
+                int progress = (int) (item.getStartTime() * 100 / item.getDuration());
                 progressBar.setProgress(progress);
                 percentView.setText(progress + "%");
             } else {

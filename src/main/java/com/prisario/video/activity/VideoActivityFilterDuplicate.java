@@ -279,12 +279,11 @@ public class VideoActivityFilterDuplicate extends VideoBaseActivity implements T
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(thumbImage, request);
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(mediaItem));
-            // getDuration() holds the file size and getSortIndex() the duration (see
-            // MediaItemRows); each is formatted only when it is positive and shown as unknown
+            // The size and the duration are each formatted only when positive and shown as unknown
             // otherwise.
-            long size = mediaItem.getDuration();
+            long size = mediaItem.getSize();
             sizeText.setText(size > 0L ? FormatUtils.formatSize(size) : getString(R.string.video_unknown));
-            int length = mediaItem.getSortIndex();
+            int length = mediaItem.getDuration();
             durationText.setText(length > 0 ? FormatUtils.formatDuration(length) : getString(R.string.video_unknown));
             // Recycled views are themed again on every bind.
             ThemeManager.getInstance().applyTheme(itemView);

@@ -149,8 +149,8 @@ public class VideoActivityLyricList extends VideoBaseActivity
 	public void onLyricFileChanged(LyricFileDialog.LyricFileInfo lyricFileInfo) {
 		// If the changed file is the one the item currently names, the item takes the new path
 		// before the list reloads.
-		if (mediaItem.getFileName() != null && mediaItem.getFileName().equals(lyricFileInfo.getName())) {
-			mediaItem.setFileName(lyricFileInfo.getPath());
+		if (mediaItem.getLrcPath() != null && mediaItem.getLrcPath().equals(lyricFileInfo.getName())) {
+			mediaItem.setLrcPath(lyricFileInfo.getPath());
 		}
 		loadData();
 	}

@@ -60,14 +60,14 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     private VideoProgressDialog progressDialog;
 
     /**
-     * The bar's ranges are fractions from 0 to 1; multiplying by getSortIndex() turns them into
+     * The bar's ranges are fractions from 0 to 1; multiplying by getDuration() turns them into
      * times, e.g. 0.25 and 0.75 of 60000 give 15000 and 45000. Only one cut runs at a time; a
      * second request returns without doing anything.
      */
     private void cutVideo(String target) {
         if (VideoCutter.isRunning()) return;
-        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getSortIndex());
-        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getSortIndex());
+        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getDuration());
+        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getDuration());
         if (Logger.DEBUG) {
             Log.e("VideoCutter", "leftTime:" + TimeUtils.formatDuration(leftTime));
             Log.e("VideoCutter", "rightTime:" + TimeUtils.formatDuration(rightTime));
@@ -123,7 +123,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         // Only a drag on the bar seeks. Progress pushed back from the player through
         // onProgressChanged arrives with isDragging false, so it does not seek again.
         if (isDragging) {
-            int crtProgress = (int) (value * mediaItem.getSortIndex());
+            int crtProgress = (int) (value * mediaItem.getDuration());
             playerController.seekWithPlayState(crtProgress, false);
         }
     }
@@ -137,7 +137,7 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
     public void onProgressChanged(int progress) {
         // This is the inverse of the mapping in onScrollProgress: a progress of 30000 in a
         // 60000-long item places the cursor at 0.5.
-        float aa = ((float) progress) / mediaItem.getSortIndex();
+        float aa = ((float) progress) / mediaItem.getDuration();
         rangeView.setProgress(aa, false);
     }
 
@@ -196,8 +196,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         // The player range is only changed while the user drags. The call from onItemReady passes
         // false and just fills the labels with the full length. Each bound is set only when it
         // differs, so an unchanged side is not reset.
-        int left = (int) (currentLeft * mediaItem.getSortIndex());
-        int right = (int) (currentRight * mediaItem.getSortIndex());
+        int left = (int) (currentLeft * mediaItem.getDuration());
+        int right = (int) (currentRight * mediaItem.getDuration());
 
         if (isDragging) {
             if (playerController.getRangeStart() != left) {
@@ -271,12 +271,11 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
         // Shows the whole item as selected: labels from 0 to the full length.
         onViewRangeChanged(rangeView, false, 0f, 1f);
         setControlsEnabled(true);
-        // The smallest selection is 1000 in the units of getSortIndex(). For a 60000-long item
+        // The smallest selection is 1000 in the units of getDuration(). For a 60000-long item
         // that is 1000/60000 ≈ 0.0167 of the bar.
-        rangeView.setMinRange(1000f / mediaItem.getSortIndex());
+        rangeView.setMinRange(1000f / mediaItem.getDuration());
 
-        // This is posted so the parent has been measured before its size is read. getOrder() and
-        // getRank() are used here as the video's width and height.
+        // This is posted so the parent has been measured before its size is read.
         surfaceView.post(new Runnable() {
             @Override
             public void run() {
@@ -284,8 +283,8 @@ public class VideoCutActivity extends VideoBaseActivity implements SurfaceHolder
                 int vW = parent.getWidth();
                 int vH = parent.getHeight();
 
-                int vwidth = mediaItem.getOrder();
-                int vheight = mediaItem.getRank();
+                int vwidth = mediaItem.getWidth();
+                int vheight = mediaItem.getHeight();
                 // fit the video aspect ratio into the parent bounds
                 if (vW * vheight > vH * vwidth) {
                     vW = (int) ((float) (vH * vwidth) / vheight);

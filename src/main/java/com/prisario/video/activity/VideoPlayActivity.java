@@ -465,7 +465,7 @@ public class VideoPlayActivity extends VideoBaseActivity implements SleepTimer.S
     public void onMediaPrepared(VideoPreparedEvent event) {
         if (!event.isLoading()) {
             // onFirstPrepared runs once per item and only for files larger than 1000 bytes.
-            if (event.getMediaItem().getFileSize() > 1000 && firstPrepare) {
+            if (event.getMediaItem().getStartTime() > 1000 && firstPrepare) {
                 controller.showAspectPanel();
             }
             applyAspectRatio(aspectRatio, true, false);

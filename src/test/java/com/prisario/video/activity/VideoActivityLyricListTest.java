@@ -99,8 +99,8 @@ public class VideoActivityLyricListTest {
 
     private void assertKept(File subtitle, String line) throws InterruptedException {
         waitUntil("the player's video has the subtitle",
-                () -> subtitle.getAbsolutePath().equals(AudioController.getInstance().getCurrentMediaItem().getFileName()));
-        assertEquals(subtitle.getAbsolutePath(), MediaDao.getMediaItemByPath(movie.getPath()).getFileName());
+                () -> subtitle.getAbsolutePath().equals(AudioController.getInstance().getCurrentMediaItem().getLrcPath()));
+        assertEquals(subtitle.getAbsolutePath(), MediaDao.getMediaItemByPath(movie.getPath()).getLrcPath());
         SubtitleView view = player.findViewById(R.id.player_subtitle_view);
         waitUntil("the subtitle is shown", () -> {
             playAt(1500);

@@ -66,8 +66,8 @@ public final class VideoFixture {
         item.setMediaType(1);
         item.setPath(file.getAbsolutePath());
         item.setTitle(name.substring(0, name.lastIndexOf('.')));
-        item.setDuration(content.length);
-        item.setSortIndex(60_000);
+        item.setSize(content.length);
+        item.setDuration(60_000);
         MediaDao.containsMediaItems(Collections.singletonList(item));
         return item;
     }

@@ -63,7 +63,7 @@ public class SubtitleLoader {
      * The item's subtitle file, or null.
      */
     public static File findSubtitle(MediaItem item) {
-        String chosen = item.getFileName();
+        String chosen = item.getLrcPath();
         if (!TextUtils.isEmpty(chosen) && chosen.startsWith("/")) {
             File file = new File(chosen);
             if (file.isFile()) {

@@ -101,7 +101,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         textureView = (TextureView) findViewById(R.id.float_texture_view);
         textureView.setSurfaceTextureListener(this);
         progressBar = (ProgressBar) findViewById(R.id.float_progressbar);
-        progressBar.setMax(AudioController.getInstance().getCurrentMediaItem().getSortIndex());
+        progressBar.setMax(AudioController.getInstance().getCurrentMediaItem().getDuration());
         progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0xFFFFFFFF, 0xFF1FC46F, 0));
         subtitleView = (SubtitleView) findViewById(R.id.float_subtitle_view);
 
@@ -118,21 +118,21 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
     }
 
     /**
-     * Does nothing while the current item is unset, when either of its getOrder()/getRank() values
-     * is 0, or when the given size is 0. This avoids laying out the texture before the window or
+     * Does nothing while the current item is unset, when either of its getWidth()/getHeight()
+     * values is 0, or when the given size is 0. This avoids laying out the texture before the window or
      * the item has been measured.
      */
     private void updateVideoSize(int width, int height) {
-        if (currentItem == null || currentItem.getOrder() == 0 || currentItem.getRank() == 0 || width == 0 || height == 0) {
+        if (currentItem == null || currentItem.getWidth() == 0 || currentItem.getHeight() == 0 || width == 0 || height == 0) {
             return;
         }
         LayoutParams lp = (LayoutParams) textureView.getLayoutParams();
-        if (currentItem.getOrder() > currentItem.getRank()) { //宽大于高度
+        if (currentItem.getWidth() > currentItem.getHeight()) { //宽大于高度
             lp.width = width;
             lp.height = height;
         } else {
             lp.height = height;
-            if (currentItem.getOrder() == 0 || currentItem.getRank() == 0) {
+            if (currentItem.getWidth() == 0 || currentItem.getHeight() == 0) {
                 lp.width = width;
             } else {
                 // A portrait item keeps the full height and takes a 9:16 width from it. For
@@ -258,14 +258,14 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
             }
         } else if (v.getId() == R.id.float_10_forward) {
             int currentPosition = AudioController.getInstance().getPlayerPosition();
-            int duration = AudioController.getInstance().getCurrentMediaItem().getSortIndex();
+            int duration = AudioController.getInstance().getCurrentMediaItem().getDuration();
             int willPlayTime = currentPosition + (10 * 1000);
             int seekTime = Math.min(duration, willPlayTime);
-            // At or past the end, the target is one less than getSortIndex() and the flag is true.
+            // At or past the end, the target is one less than getDuration() and the flag is true.
             // For example, with 60000 and a position of 55000, the call gets 59999.
-            if (willPlayTime >= AudioController.getInstance().getCurrentMediaItem().getSortIndex()) {
+            if (willPlayTime >= AudioController.getInstance().getCurrentMediaItem().getDuration()) {
                 ToastUtils.show(context, R.string.video_play_fast_end);
-                AudioController.getInstance().setRepeatMode(AudioController.getInstance().getCurrentMediaItem().getSortIndex() - 1, true);
+                AudioController.getInstance().setRepeatMode(AudioController.getInstance().getCurrentMediaItem().getDuration() - 1, true);
             } else {
                 AudioController.getInstance().setRepeatMode(seekTime, false);
             }
@@ -310,7 +310,7 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         titleText.setText(MediaSetUtils.getDisplayName(currentItem));
         // The progress bar is rescaled per item, because progress events are applied directly to
         // it.
-        progressBar.setMax(currentItem.getSortIndex());
+        progressBar.setMax(currentItem.getDuration());
         SubtitleLoader.load(event.getMediaItem(), subtitleView);
     }
 
@@ -365,13 +365,13 @@ public class FloatingVideoView extends FrameLayout implements TextureView.Surfac
         }
         // The downloaded path is saved on the request's item, in MediaDao, and on the queued copy
         // through the callback. This keeps all three holding the same file name.
-        video.setFileName(path);
-        MediaDao.updateMediaSetName(video.getStatus(), path);
+        video.setLrcPath(path);
+        MediaDao.updateLrcPath(video.getStatus(), path);
         LyricCache.evict(new LyricRequest(video));
         AudioController.getInstance().updateMediaItem(video, new PlayerQueue.ItemReplacer<MediaItem>() {
             @Override
             public void replace(MediaItem oldItem, MediaItem newItem) {
-                oldItem.setFileName(newItem.getFileName());
+                oldItem.setLrcPath(newItem.getLrcPath());
             }
         });
     }

@@ -116,7 +116,7 @@ public class AudioController
 
     /**
      * Only audio items are broadcast. The "id" extra comes from getStatus() and "duration" from
-     * getSortIndex().
+     * getDuration().
      */
     private void sendMetaChangedBroadcast(MediaItem music) {
         if (music.isAudio()) {
@@ -125,7 +125,7 @@ public class AudioController
             metaIntent.putExtra("track", music.getTitle());
             metaIntent.putExtra("album", music.getAlbum());
             metaIntent.putExtra("artist", music.getArtist());
-            metaIntent.putExtra("duration", music.getSortIndex());
+            metaIntent.putExtra("duration", music.getDuration());
             metaIntent.putExtra("package", context.getPackageName());
             context.sendBroadcast(metaIntent);
         }
@@ -138,7 +138,7 @@ public class AudioController
             playIntent.putExtra("track", music.getTitle());
             playIntent.putExtra("album", music.getAlbum());
             playIntent.putExtra("artist", music.getArtist());
-            playIntent.putExtra("duration", music.getSortIndex());
+            playIntent.putExtra("duration", music.getDuration());
             playIntent.putExtra("package", context.getPackageName());
             playIntent.putExtra("playing", playing);
             context.sendBroadcast(playIntent);
@@ -507,7 +507,7 @@ public class AudioController
         // Once preparation has finished (prepare is false), the item is stamped with the current
         // time and recorded as recently played.
         if (!prepare) {
-            item.setDateAdded(System.currentTimeMillis());
+            item.setPlayTime(System.currentTimeMillis());
             mostPlayHelper.recordRecentPlay(item);
         }
     }
@@ -606,8 +606,8 @@ public class AudioController
         mostPlayHelper.countPlayIfCompleted(mediaInfoEvent.getProgress());
         // A dateAdded of 0 or -1 means the play time has not been stamped yet. It is stamped and
         // recorded once here.
-        if (getCurrentMediaItem().getDateAdded() == 0 || getCurrentMediaItem().getDateAdded() == -1) {
-            getCurrentMediaItem().setDateAdded(System.currentTimeMillis());
+        if (getCurrentMediaItem().getPlayTime() == 0 || getCurrentMediaItem().getPlayTime() == -1) {
+            getCurrentMediaItem().setPlayTime(System.currentTimeMillis());
             mostPlayHelper.recordRecentPlay(getCurrentMediaItem());
         }
     }
@@ -634,9 +634,9 @@ public class AudioController
 
     @Override
     public void release() {
-        // getSortIndex() is the value UpdateMediaInfoTask writes to the duration column, so the
+        // getDuration() is the value UpdateMediaInfoTask writes to the duration column, so the
         // item is saved as played to its end.
-        saveCurrentProgress(getCurrentMediaItem().getSortIndex());
+        saveCurrentProgress(getCurrentMediaItem().getDuration());
         resetPlayingPrevious();
 
         // When the sleep timer is on, finishing ends the timer and nothing else plays.
@@ -662,7 +662,7 @@ public class AudioController
         }
         if (singleReplay) {
             EventBus.getInstance().post(new ReleaseEvent());
-            saveCurrentProgress(getCurrentMediaItem().getSortIndex());
+            saveCurrentProgress(getCurrentMediaItem().getDuration());
         } else {
             // Reloads the same item in mode 0 and rewinds to 0.
             player.setDataSource(getCurrentMediaItem(), 0);

@@ -33,7 +33,7 @@ public class MostPlayHelper {
     public static final String hideFileDir = Environment.getExternalStorageDirectory() + "/VideoPlayer/Hide_File/";
 
     /**
-     * Writes the item's getFileSize() into the rememberTime field of the matching entry in
+     * Writes the item's getStartTime() into the rememberTime field of the matching entry in
      * .hide_video. If no path matches, the file is left untouched. Read, parse and write errors
      * are only logged.
      */
@@ -50,7 +50,7 @@ public class MostPlayHelper {
 
                 if (TextUtils.equals(filePath, video.getPath())) {
                      jsonObject = jsonArray.getJSONObject(i);
-                     jsonObject.put("rememberTime", video.getFileSize());
+                     jsonObject.put("rememberTime", video.getStartTime());
                      index = i;
                      break;
                 }
@@ -69,14 +69,14 @@ public class MostPlayHelper {
 
 
     /**
-     * Counts a play once progress reaches three quarters of getSortIndex(). For example, 200000
+     * Counts a play once progress reaches three quarters of getDuration(). For example, 200000
      * gives a threshold of 150000. Multiplying before dividing keeps integer precision.
      */
     public void countPlayIfCompleted(int position) {
         if (this.currentItem == null || !this.currentItem.isValid()) {
             return;
         }
-        if (position < this.currentItem.getSortIndex() * 3 / 4) {
+        if (position < this.currentItem.getDuration() * 3 / 4) {
             return;
         }
         final MediaItem item = this.currentItem;
@@ -100,7 +100,7 @@ public class MostPlayHelper {
                 @Override
                 public void run() {
                     if (Logger.DEBUG) {
-                        Log.e("MostPlayHelper", "updateRecentPlay:" + music.getTitle() + " " + music.getDateAdded());
+                        Log.e("MostPlayHelper", "updateRecentPlay:" + music.getTitle() + " " + music.getPlayTime());
                     }
                     MediaDao.execute(new UpdateMediaInfoTask(music));
                     EventBus.getInstance().post(MediaListChangedEvent.create(music.getMediaType(), -2));
@@ -114,8 +114,8 @@ public class MostPlayHelper {
     public void saveStartPosition(final MediaItem item, int position) {
         if (item != null && item.isValid()) {
             // The position is stored on the item first, because UpdateStartTimeTask and
-            // saveHiddenVideoTime read it back through getFileSize().
-            item.setFileSize(position);
+            // saveHiddenVideoTime read it back through getStartTime().
+            item.setStartTime(position);
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -145,17 +145,17 @@ public class MostPlayHelper {
         @Override
         public Boolean run(SQLiteDatabase db) {
             ContentValues values = new ContentValues();
-            values.put("play_time", this.item.getDateAdded());
+            values.put("play_time", this.item.getPlayTime());
             // Size fields are written only when positive, so unknown values do not overwrite
             // stored ones. The title is reset whenever it differs from the file title.
-            if (this.item.getSortIndex() > 0) {
-                values.put("duration", this.item.getSortIndex());
+            if (this.item.getDuration() > 0) {
+                values.put("duration", this.item.getDuration());
             }
-            if (this.item.getOrder() > 0) {
-                values.put("width", this.item.getOrder());
+            if (this.item.getWidth() > 0) {
+                values.put("width", this.item.getWidth());
             }
-            if (this.item.getRank() > 0) {
-                values.put("height", this.item.getRank());
+            if (this.item.getHeight() > 0) {
+                values.put("height", this.item.getHeight());
             }
             if (!this.item.getTitle().equals(FileUtils.getBaseName(this.item.getPath()))) {
                 values.put("title", FileUtils.getBaseName(this.item.getPath()));
@@ -183,7 +183,7 @@ public class MostPlayHelper {
 
         @Override
         public Boolean run(SQLiteDatabase db) {
-            db.execSQL("update mediatbl set start_time = ? where _id = ?", new String[]{String.valueOf(item.getFileSize()), String.valueOf(item.getStatus())});
+            db.execSQL("update mediatbl set start_time = ? where _id = ?", new String[]{String.valueOf(item.getStartTime()), String.valueOf(item.getStatus())});
             return true;
         }
     }

@@ -47,7 +47,7 @@ public class SubtitleDragLayout extends FrameLayout {
      */
     public void setMediaItem(MediaItem item) {
         mediaItem = item;
-        float translation = item == null ? 0 : item.getHeight();
+        float translation = item == null ? 0 : item.getLrcPosition();
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setTranslationY(translation);
         }
@@ -117,14 +117,14 @@ public class SubtitleDragLayout extends FrameLayout {
 
     private void saveShift(float translation) {
         final MediaItem item = mediaItem;
-        if (item == null || item.getHeight() == (int) translation) {
+        if (item == null || item.getLrcPosition() == (int) translation) {
             return;
         }
-        item.setHeight((int) translation);
+        item.setLrcPosition((int) translation);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                MediaDao.updateMediaSetSort(item.getStatus(), item.getWidth(), item.getHeight());
+                MediaDao.updateLrcOffset(item.getStatus(), item.getLrcOffset(), item.getLrcPosition());
             }
         });
     }

@@ -80,7 +80,7 @@ public class SubtitleView extends AppCompatTextView {
     }
 
     private void updateText() {
-        long offset = mediaItem == null ? 0 : mediaItem.getWidth();
+        long offset = mediaItem == null ? 0 : mediaItem.getLrcOffset();
         long time = currentTime - offset;
         String text = "";
         for (SubtitleLine line : lines) {

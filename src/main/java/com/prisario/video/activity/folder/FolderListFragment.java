@@ -376,23 +376,23 @@ public class FolderListFragment extends VideoBaseFragment implements SwipeRefres
             }
 
             // A duration of zero or less would divide by zero, so the bar is reset to 0 instead.
-            if(this.mediaItem.getSortIndex() <= 0) {
+            if(this.mediaItem.getDuration() <= 0) {
                this.progressBar.setProgress(0);
             } else {
                // The percent is an integer: position 30000 of duration 120000 gives 25. position *
                // 100 must fit in an int, which holds while the position stays below about 21.4
                // million.
-               this.progressBar.setProgress(this.mediaItem.getFileSize() * 100 / this.mediaItem.getSortIndex());
+               this.progressBar.setProgress(this.mediaItem.getStartTime() * 100 / this.mediaItem.getDuration());
             }
 
             this.nameText.setText(TextUtils.isEmpty(this.mediaItem.getTitle())?((BaseActivity)FolderListFragment.this.activity).getString(R.string.video_unknown):MediaSetUtils.getDisplayName(this.mediaItem));
-            String curText = FormatUtils.formatDuration(this.mediaItem.getFileSize());
-            String totalText = this.mediaItem.getSortIndex() <= 0?FolderListFragment.this.getString(R.string.video_unknown):FormatUtils.formatDuration(this.mediaItem.getSortIndex());
+            String curText = FormatUtils.formatDuration(this.mediaItem.getStartTime());
+            String totalText = this.mediaItem.getDuration() <= 0?FolderListFragment.this.getString(R.string.video_unknown):FormatUtils.formatDuration(this.mediaItem.getDuration());
             // Progress and percent show only with a known duration, a started position and the
             // resume status setting on. A percent that rounds to 0, such as 500 of 120000, hides
             // the bar and the percent and shows lastPlayText2 instead of lastPlayText1.
-            if(this.mediaItem.getSortIndex() > 0 && this.mediaItem.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
-               int percent = this.mediaItem.getFileSize() * 100 / this.mediaItem.getSortIndex();
+            if(this.mediaItem.getDuration() > 0 && this.mediaItem.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+               int percent = this.mediaItem.getStartTime() * 100 / this.mediaItem.getDuration();
                this.progressBar.setProgress(percent);
                this.progressBar.setVisibility(percent == 0?8:0);
                this.percentText.setText(percent + "%");

@@ -606,13 +606,13 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         void bind(MediaItem item) {
             super.bind(item);
             nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
-            // Percent is getFileSize() * 100 / getSortIndex() in integer math, so it truncates;
-            // getSortIndex() > 0 guards the division. Example: 30 and 120 give 25%. In set -2 the
-            // bar also shows when getFileSize() is 0, and it then reads 0%.
-            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
-                int fileSize = item.getFileSize();
+            // Percent is getStartTime() * 100 / getDuration() in integer math, so it truncates;
+            // getDuration() > 0 guards the division. Example: 30 and 120 give 25%. In set -2 the
+            // bar also shows when getStartTime() is 0, and it then reads 0%.
+            if (item.getDuration() > 0 && (item.getStartTime() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
+                int fileSize = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = fileSize * 100 / item.getSortIndex();
+                int percent = fileSize * 100 / item.getDuration();
                 progressBar.setProgress(percent);
                 percentView.setText(percent + "%");
             } else {
@@ -620,12 +620,11 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                 percentLayout.setVisibility(View.INVISIBLE);
             }
 
-            // Edit mode shows the file size (getDuration(), see MediaItemRows); normal mode shows
-            // getSortIndex(), the duration, formatted as a time.
+            // Edit mode shows the file size; normal mode shows the duration, formatted as a time.
             if (adapter.editMode) {
-                timeView.setText(item.getDuration() > 0 ? FormatUtils.formatSize(item.getDuration()) : getString(R.string.video_unknown));
+                timeView.setText(item.getSize() > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.video_unknown));
             } else {
-                timeView.setText(item.getSortIndex() > 0 ? FormatUtils.formatDuration(item.getSortIndex()) : getString(R.string.video_unknown));
+                timeView.setText(item.getDuration() > 0 ? FormatUtils.formatDuration(item.getDuration()) : getString(R.string.video_unknown));
             }
             if (VideoPrefs.getInstance().isMarkLastMedia() && MediaShareUtils.isCurrentlyPlaying(item))
                 nameView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
@@ -656,14 +655,13 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         public void bind(MediaItem item) {
             super.bind(item);
             nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
-            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
-            // getDuration() holds the file size (see MediaItemRows).
-            long size = item.getDuration();
+            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getDuration()));
+            long size = item.getSize();
             sizeView.setText(size > 0 ? FormatUtils.formatSize(size) : getString(R.string.video_unknown));
-            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
-                int fileSize = item.getFileSize();
+            if (item.getDuration() > 0 && (item.getStartTime() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
+                int fileSize = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = fileSize * 100 / item.getSortIndex();
+                int percent = fileSize * 100 / item.getDuration();
                 progressBar.setProgress(percent);
                 percentView.setText(percent + "%");
             } else {
@@ -703,17 +701,16 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
         public void bind(MediaItem item) {
             super.bind(item);
             nameView.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(item));
-            timeView.setText(item.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getSortIndex()));
-            // getDuration() holds the file size (see MediaItemRows).
-            long size = item.getDuration();
+            timeView.setText(item.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(item.getDuration()));
+            long size = item.getSize();
             sizeView.setText(size > 0 ? FormatUtils.formatSize(size) : getString(R.string.video_unknown));
-            long date = item.getSizeBytes();
+            long date = item.getDate();
             // A date value of 0 or less shows the unknown text.
-            dateView.setText(date <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getSizeBytes(), "yyyy-MM-dd"));
-            if (item.getSortIndex() > 0 && (item.getFileSize() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
-                int fileSize = item.getFileSize();
+            dateView.setText(date <= 0 ? getString(R.string.video_unknown) : TimeUtils.format(item.getDate(), "yyyy-MM-dd"));
+            if (item.getDuration() > 0 && (item.getStartTime() > 0 || mediaSet.getKey() == -2) && VideoPrefs.getInstance().isShowResumeStatus()) {
+                int fileSize = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = fileSize * 100 / item.getSortIndex();
+                int percent = fileSize * 100 / item.getDuration();
                 progressBar.setProgress(percent);
                 percentView.setText(percent + "%");
             } else {
@@ -792,21 +789,21 @@ public class VideoFragment extends VideoBaseFragment implements SwipeRefreshLayo
                             .placeholder(holderImageId)
                             .into(imageView);
                 }
-                if (currentItem.getSortIndex() <= 0) {
+                if (currentItem.getDuration() <= 0) {
                     progressBar.setProgress(0);
                 } else {
-                    progressBar.setProgress(currentItem.getFileSize() * 100 / currentItem.getSortIndex());
+                    progressBar.setProgress(currentItem.getStartTime() * 100 / currentItem.getDuration());
                 }
 
                 nameView.setText(TextUtils.isEmpty(currentItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.video_unknown) : MediaSetUtils.getDisplayName(currentItem));
 
-                String time = FormatUtils.formatDuration(currentItem.getFileSize());
-                String duration = currentItem.getSortIndex() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(currentItem.getSortIndex());
+                String time = FormatUtils.formatDuration(currentItem.getStartTime());
+                String duration = currentItem.getDuration() <= 0 ? getString(R.string.video_unknown) : FormatUtils.formatDuration(currentItem.getDuration());
 
-                if (currentItem.getSortIndex() > 0 && currentItem.getFileSize() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
+                if (currentItem.getDuration() > 0 && currentItem.getStartTime() > 0 && VideoPrefs.getInstance().isShowResumeStatus()) {
                     int percent =
-                            currentItem.getSortIndex() > 0
-                                    ? currentItem.getFileSize() * 100 / currentItem.getSortIndex()
+                            currentItem.getDuration() > 0
+                                    ? currentItem.getStartTime() * 100 / currentItem.getDuration()
                                     : 0;
                     progressBar.setProgress(percent);
                     // A truncated percent of 0 hides the bar and the percent text and shows

@@ -110,7 +110,7 @@ public class VideoToAudioFragment extends VideoBaseFragment implements View.OnCl
         MediaItem item = event.getMediaItem();
         titleView.setText(MediaSetUtils.getDisplayName(item));
         folderNameView.setText(getFolderName(item));
-        progressBar.setMax(item.getSortIndex());
+        progressBar.setMax(item.getDuration());
         ArtworkRequest request = new SongArtwork(item);
         request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, true));
         ArtworkLoader.loadIntoView(frameView, request);

@@ -73,7 +73,7 @@ public class SubtitleLoaderTest {
         MediaItem movie = video(dir, "Holiday.mp4");
         write(new File(dir, "Holiday.vtt"), "WEBVTT\n\n00:01.000 --> 00:02.000\nBeside\n");
         File chosen = write(temp.newFile("picked.srt"), "1\n00:00:01,000 --> 00:00:02,000\nChosen\n");
-        movie.setFileName(chosen.getAbsolutePath());
+        movie.setLrcPath(chosen.getAbsolutePath());
         queue(movie);
 
         VideoPlayActivity player = startPlayer();

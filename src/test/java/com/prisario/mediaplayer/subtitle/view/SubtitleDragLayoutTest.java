@@ -78,8 +78,8 @@ public class SubtitleDragLayoutTest {
         drag(layout, subtitle.getWidth() / 2f, middle, middle - 200);
 
         assertEquals(-200f, subtitle.getTranslationY(), 0.5f);
-        assertEquals(-200, movie.getHeight());
-        waitUntil("the place is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getHeight() == -200);
+        assertEquals(-200, movie.getLrcPosition());
+        waitUntil("the place is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getLrcPosition() == -200);
         SubtitleView again = showLine(startPlayer());
         assertEquals(-200f, again.getTranslationY(), 0.5f);
     }

@@ -91,11 +91,11 @@ public class FastForwardOverlay extends VideoTipView {
         }
         pressCount++;
         String text;
-        // The current item's getSortIndex() is the end bound. Example: start 50 s, bound 75 s.
+        // The current item's getDuration() is the end bound. Example: start 50 s, bound 75 s.
         // Taps 1 and 2 show +10 s and +20 s. Tap 3 reaches 80 s, which is ≥ 75 s, so it shows +25
         // s and clears the counters; the next tap starts a new burst.
-        if (startPosition + pressCount * 10 * 1000 >= AudioController.getInstance().getCurrentMediaItem().getSortIndex()) {
-            text = "[+" + FormatUtils.formatDuration((int) (AudioController.getInstance().getCurrentMediaItem().getSortIndex() - startPosition)) + "]";
+        if (startPosition + pressCount * 10 * 1000 >= AudioController.getInstance().getCurrentMediaItem().getDuration()) {
+            text = "[+" + FormatUtils.formatDuration((int) (AudioController.getInstance().getCurrentMediaItem().getDuration() - startPosition)) + "]";
             canForward = false;
             ToastUtils.show(activity, R.string.video_play_fast_end);
             pressCount = 0;

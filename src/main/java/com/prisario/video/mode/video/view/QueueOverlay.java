@@ -299,8 +299,8 @@ public class QueueOverlay extends VideoTipView implements View.OnClickListener {
             request.setPlaceholderRes(GiftPlaylistHelper.getDefaultFrameIcon(false, false));
             ArtworkLoader.loadIntoView(image, request);
             titleText.setText(MediaSetUtils.getDisplayName(item));
-            // The item's getSortIndex() is what is formatted as the duration text.
-            durationText.setText(FormatUtils.formatDuration(item.getSortIndex()));
+            // The item's getDuration() is what is formatted as the duration text.
+            durationText.setText(FormatUtils.formatDuration(item.getDuration()));
             updateSelection();
         }
 

@@ -94,8 +94,8 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
             return;
         }
         int visibility = View.GONE;
-        if (mediaItem.getFileName() != null) {
-            File filePath = new File(mediaItem.getFileName());
+        if (mediaItem.getLrcPath() != null) {
+            File filePath = new File(mediaItem.getLrcPath());
             titleText.setText(filePath.getName());
             visibility = View.VISIBLE;
         } else {
@@ -112,11 +112,11 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
      * then passed to TaskExecutor.
      */
     private void applySubtitleOffset(int width) {
-        if (mediaItem.getWidth() == width) {
+        if (mediaItem.getLrcOffset() == width) {
             return;
         }
         final MediaItem changedItem = mediaItem;
-        changedItem.setWidth(width);
+        changedItem.setLrcOffset(width);
         EventBus.getDefault().post(SubtitleOffsetEvent.create());
         TaskHandler.replaceDelayed("updateSubtitleOffset" + changedItem.getStatus(), new Runnable() {
             @Override
@@ -124,7 +124,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        MediaDao.updateMediaSetSort(changedItem.getStatus(), changedItem.getWidth(), changedItem.getHeight());
+                        MediaDao.updateLrcOffset(changedItem.getStatus(), changedItem.getLrcOffset(), changedItem.getLrcPosition());
                     }
                 });
             }
@@ -176,7 +176,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
         colorSelect = contentView.findViewById(R.id.subtitle_color_select);
         sizeSeekBar = contentView.findViewById(R.id.subtitle_size_select);
         offsetEdit = contentView.findViewById(R.id.subtitle_offset_time);
-        offsetEdit.setText(String.valueOf(mediaItem.getWidth() / 1000f));
+        offsetEdit.setText(String.valueOf(mediaItem.getLrcOffset() / 1000f));
         // Listener is added after the initial text so filling the box does not write the offset
         // back.
         offsetEdit.addTextChangedListener(this);
@@ -255,7 +255,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
                 break;
             // Steps of 100 ms (0.1 s). A step past -9999000 is ignored rather than clamped.
             case R.id.subtitle_offset_minus:
-                currentWidth = mediaItem.getWidth();
+                currentWidth = mediaItem.getLrcOffset();
                 int widthMinus = currentWidth - 100;
                 if (widthMinus < -9999000) {
                     return;
@@ -268,7 +268,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
                 break;
             // A step past 9999000 is ignored rather than clamped.
             case R.id.subtitle_offset_plus:
-                currentWidth = mediaItem.getWidth();
+                currentWidth = mediaItem.getLrcOffset();
                 int widthPlus = currentWidth + 100;
                 if (widthPlus > 9999000) {
                     return;
@@ -294,7 +294,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     public void onMusicChanged(VideoChangedEvent musicChangedEvent) {
         mediaItem = musicChangedEvent.getMediaItem();
         if (offsetEdit != null) {
-            offsetEdit.setText(String.valueOf(mediaItem.getWidth() / 1000f));
+            offsetEdit.setText(String.valueOf(mediaItem.getLrcOffset() / 1000f));
         }
         refreshSubtitleName();
     }
@@ -303,7 +303,7 @@ public class SubtitleOverlay extends VideoTipView implements View.OnClickListene
     public void onSubtitleLoadResult(SubtitleLoadEvent loadResult) {
         // Results for another item are ignored. A null subtitle leaves the name unchanged.
         if (ObjectUtils.equals(mediaItem, loadResult.getMediaItem()) && loadResult.getSubtitle() != null) {
-            mediaItem.setFileName(loadResult.getSubtitle().getPath());
+            mediaItem.setLrcPath(loadResult.getSubtitle().getPath());
             refreshSubtitleName();
         }
     }

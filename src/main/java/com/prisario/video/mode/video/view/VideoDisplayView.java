@@ -39,7 +39,7 @@ public class VideoDisplayView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        duration = AudioController.getInstance().getCurrentMediaItem().getSortIndex();
+        duration = AudioController.getInstance().getCurrentMediaItem().getDuration();
         progress = AudioController.getInstance().getPlayerPosition();
         EventBus.getDefault().register(this);
     }
@@ -52,7 +52,7 @@ public class VideoDisplayView extends View {
 
     @Subscribe
     public void onMediaPrepared(VideoPreparedEvent event) {
-        duration = event.getMediaItem().getSortIndex();
+        duration = event.getMediaItem().getDuration();
         invalidate();
     }
 

@@ -122,7 +122,7 @@ public class VideoFramePopup extends VideoTipView {
     public void updateProgress(MediaItem mediaItem, int progress) {
         // Updates before the view is created or while it is detached are dropped.
         if (tipView != null && tipView.getParent() != null) {
-            progressBar.setMax(mediaItem.getSortIndex());
+            progressBar.setMax(mediaItem.getDuration());
             progressBar.setProgress(progress);
             // Text is the target time plus the signed distance from baseProgress, e.g. base 60000
             // and progress 45000 give formatTime(45000), then "[-", then formatTime(15000), then

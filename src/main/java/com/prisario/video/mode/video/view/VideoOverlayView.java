@@ -192,15 +192,15 @@ public class VideoOverlayView extends FrameLayout
 			}
 			break;
 		case R.id.video_overlay_fast_forward:
-			// getSortIndex() is the upper bound of the seek range, the same value used as the seek
+			// getDuration() is the upper bound of the seek range, the same value used as the seek
 			// bar max.
-			target = Math.min(mediaItem.getSortIndex(),
+			target = Math.min(mediaItem.getDuration(),
 					AudioController.getInstance().getPlayerPosition() + repeatCount * 10 * 1000);
-			if (target == mediaItem.getSortIndex()) {
+			if (target == mediaItem.getDuration()) {
 				ToastUtils.show(activity, R.string.video_play_fast_end);
 				// At the end, the position goes to one unit before the bound, and the method
 				// returns before the general setRepeatMode call below.
-				AudioController.getInstance().setRepeatMode(mediaItem.getSortIndex() - 1, true);
+				AudioController.getInstance().setRepeatMode(mediaItem.getDuration() - 1, true);
 				return;
 			}
 			break;
@@ -328,7 +328,7 @@ public class VideoOverlayView extends FrameLayout
 		timingParent.setVisibility(View.VISIBLE);
 		// Remaining time is the end bound minus the position. Example: 120 000 − 45 000 = 75 000
 		// ms.
-		timingText.setText(FormatUtils.formatDuration(AudioController.getInstance().getCurrentMediaItem().getSortIndex() -
+		timingText.setText(FormatUtils.formatDuration(AudioController.getInstance().getCurrentMediaItem().getDuration() -
 				AudioController.getInstance().getPlayerPosition()));
 	}
 
@@ -519,8 +519,8 @@ public class VideoOverlayView extends FrameLayout
 		// when the event is not empty.
 		mediaItem = event.getMediaItem();
 		if (!event.isLoading()) {
-			seekBar.setMax(mediaItem.getSortIndex());
-			maxTimeView.setText(FormatUtils.formatDuration(event.getMediaItem().getSortIndex()));
+			seekBar.setMax(mediaItem.getDuration());
+			maxTimeView.setText(FormatUtils.formatDuration(event.getMediaItem().getDuration()));
 		}
 		titleView.setText(MediaSetUtils.getDisplayName(mediaItem));
 	}

@@ -179,7 +179,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
                 seekPosition = AudioController.getInstance().getPlayerPosition();
             // A fraction of 1.0 moves 120000 ms in landscape and 60000 ms in portrait. For
             // example, 0.25 in portrait adds 15000 ms.
-            seekPosition = androidx.core.math.MathUtils.clamp((int) (fraction * (ScreenUtils.isLandscape(activity) ? 120.0f : 60.0f) * 1000.0f + seekPosition), 0, currentItem.getSortIndex());
+            seekPosition = androidx.core.math.MathUtils.clamp((int) (fraction * (ScreenUtils.isLandscape(activity) ? 120.0f : 60.0f) * 1000.0f + seekPosition), 0, currentItem.getDuration());
             overlayView.forwardCustomEvent(motion, distanceY);
             seeking = true;
         } else if (gestureType == 0) {
@@ -229,14 +229,14 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
             }
             AudioController.getInstance().togglePlayPause();
         } else {
-            // The forward target is 10000 ms ahead, capped at the current item's getSortIndex
+            // The forward target is 10000 ms ahead, capped at the current item's getDuration
             // value.
-            int forward = Math.min(AudioController.getInstance().getCurrentMediaItem().getSortIndex(), AudioController.getInstance().getPlayerPosition() + 10000);
+            int forward = Math.min(AudioController.getInstance().getCurrentMediaItem().getDuration(), AudioController.getInstance().getPlayerPosition() + 10000);
             if (gestureHelper.fastForward()) {
                 AudioController.getInstance().setRepeatMode(forward, false);
                 return;
             }
-            AudioController.getInstance().setRepeatMode(AudioController.getInstance().getCurrentMediaItem().getSortIndex() - 1, true);
+            AudioController.getInstance().setRepeatMode(AudioController.getInstance().getCurrentMediaItem().getDuration() - 1, true);
         }
     }
 
@@ -430,7 +430,7 @@ public class VideoPlayController implements MediaActionDispatcher.ActionListener
             overlayView.showOverlay(true);
         }
         if (mediaItem != null) {
-            position = androidx.core.math.MathUtils.clamp(position, 0, mediaItem.getSortIndex());
+            position = androidx.core.math.MathUtils.clamp(position, 0, mediaItem.getDuration());
             previewTip.updateProgress(mediaItem, position);
             // Request type 11 comes back through onActionComplete, which handles only that type.
             actionDispatcher.loadFrame(11, mediaItem, position);

@@ -109,16 +109,16 @@ public class SubtitleOverlayTest {
 
         offset.setText(".55");
         assertEquals("0.5", offset.getText().toString());
-        assertEquals(500, movie.getWidth());
+        assertEquals(500, movie.getLrcOffset());
         offset.setText("-0.5");
         playAt(600);
         assertEquals("At the harbour", subtitle.getText().toString());
         offset.setText("12345");
         assertEquals("9999.0", offset.getText().toString());
-        assertEquals(9_999_000, movie.getWidth());
+        assertEquals(9_999_000, movie.getLrcOffset());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil("the offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getWidth() == 9_999_000);
+        waitUntil("the offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getLrcOffset() == 9_999_000);
     }
 
     @Test
@@ -144,8 +144,8 @@ public class SubtitleOverlayTest {
         assertEquals("0.0", offset.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil("the first video's offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getWidth() == 300);
-        assertEquals(0, MediaDao.getMediaItemByPath(lighthouse.getPath()).getWidth());
+        waitUntil("the first video's offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getLrcOffset() == 300);
+        assertEquals(0, MediaDao.getMediaItemByPath(lighthouse.getPath()).getLrcOffset());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class SubtitleOverlayTest {
         player.findViewById(R.id.subtitle_offset_plus).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil("the second video's offset is saved", () -> MediaDao.getMediaItemByPath(lighthouse.getPath()).getWidth() == 200);
-        waitUntil("the first video's offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getWidth() == 100);
+        waitUntil("the second video's offset is saved", () -> MediaDao.getMediaItemByPath(lighthouse.getPath()).getLrcOffset() == 200);
+        waitUntil("the first video's offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getLrcOffset() == 100);
     }
 }
