@@ -228,11 +228,10 @@ public class HideVideoActivityTest {
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    @Test
-    public void twoVideosHiddenTogetherPlayFromThePrivateFolderAndOneComesBack() throws Exception {
-        VideoScreens.library(temp.getRoot());
-        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
-        allowManagingAllFiles();
+    /**
+     * Opens the select screen from the Movies folder's menu and ticks Alpine Lake and City Lights.
+     */
+    private static VideoEditActivity selectAlpineLakeAndCityLights() {
         FolderVideoActivity list = VideoScreens.openFolder("Movies");
         ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView().performClick();
         VideoScreens.settle();
@@ -242,6 +241,15 @@ public class HideVideoActivityTest {
         VideoScreens.await(() -> VideoScreens.column(choices, R.id.tv_video_name).size() == 3);
         VideoScreens.row(choices, "Alpine Lake").performClick();
         VideoScreens.row(choices, "City Lights").performClick();
+        return select;
+    }
+
+    @Test
+    public void twoVideosHiddenTogetherPlayFromThePrivateFolderAndOneComesBack() throws Exception {
+        VideoScreens.library(temp.getRoot());
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+        allowManagingAllFiles();
+        VideoEditActivity select = selectAlpineLakeAndCityLights();
         ((Toolbar) select.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_safe, 0);
         VideoFixture.tapInDialog(text(R.string.ok));
         awaitToast(R.string.video_hide_success);
@@ -272,15 +280,8 @@ public class HideVideoActivityTest {
     @Test
     public void aLibraryChangeWhileSelectingKeepsTheSelectedVideosThatAreStillListed() throws Exception {
         FakeVideoStore store = VideoScreens.library(temp.getRoot());
-        FolderVideoActivity list = VideoScreens.openFolder("Movies");
-        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView().performClick();
-        VideoScreens.settle();
-        VideoScreens.clickPopupItem(text(R.string.video_select));
-        VideoEditActivity select = VideoScreens.startNext(list, VideoEditActivity.class);
+        VideoEditActivity select = selectAlpineLakeAndCityLights();
         RecyclerView choices = select.findViewById(R.id.video_recyclerview);
-        VideoScreens.await(() -> VideoScreens.column(choices, R.id.tv_video_name).size() == 3);
-        VideoScreens.row(choices, "Alpine Lake").performClick();
-        VideoScreens.row(choices, "City Lights").performClick();
 
         assertTrue(new File(movies, "City Lights.mp4").delete());
         store.removeVideo(3);

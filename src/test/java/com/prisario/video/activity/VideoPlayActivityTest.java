@@ -258,10 +258,7 @@ public class VideoPlayActivityTest {
 
     @Test
     public void theSleepTimerStopsPlaybackWhenItsTimeIsUp() {
-        FakeVideoStore store = VideoScreens.library(storage.getRoot());
-        VideoScreens.addVideo(store, 6, new File(storage.getRoot(), "Movies"), "Long Film.mp4", 4_000_000, 1_800_000);
-        VideoScreens.sync();
-        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Long Film");
+        VideoPlayActivity player = playLongFilm();
 
         VideoScreens.tapInPlayerMenu(player, player.getString(R.string.video_player_sleep_10));
         assertEquals(player.getString(R.string.sleep_mode_tips, "10"), ShadowToast.getTextOfLatestToast());
@@ -276,10 +273,7 @@ public class VideoPlayActivityTest {
 
     @Test
     public void choosingAnotherSleepTimeWhileOneRunsStopsPlaybackOnlyOnce() {
-        FakeVideoStore store = VideoScreens.library(storage.getRoot());
-        VideoScreens.addVideo(store, 6, new File(storage.getRoot(), "Movies"), "Long Film.mp4", 4_000_000, 1_800_000);
-        VideoScreens.sync();
-        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Long Film");
+        VideoPlayActivity player = playLongFilm();
         VideoScreens.tapInPlayerMenu(player, player.getString(R.string.video_player_sleep_30));
         // The choices fall 1050 ms apart (tapInPlayerMenu lets 300 ms pass on each side of a
         // choice), so a tick left from the first countdown would come 950 ms after the second ends.
@@ -295,5 +289,16 @@ public class VideoPlayActivityTest {
         VideoScreens.settle();
 
         assertTrue("the timer stopped playback a second time", controller.isPlaying());
+    }
+
+    /**
+     * Plays a 30-minute video added to the Movies folder, long enough for the sleep timer.
+     */
+    private VideoPlayActivity playLongFilm() {
+        FakeVideoStore store = VideoScreens.library(storage.getRoot());
+        VideoScreens.addVideo(store, 6, new File(storage.getRoot(), "Movies"), "Long Film.mp4", 4_000_000, 1_800_000);
+        VideoScreens.sync();
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Long Film");
+        return player;
     }
 }

@@ -367,15 +367,21 @@ public class SoundFile {
         return extractor;
     }
 
-    private boolean writeRawFrames(AudioWriter writer, int start, int end) throws IOException {
-        MediaExtractor extractor = openAt(start);
-        OutputStream out;
+    /**
+     * Opens the writer's stream; when that fails, the extractor opened for it is released first.
+     */
+    private static OutputStream openOutputStream(AudioWriter writer, MediaExtractor extractor) throws IOException {
         try {
-            out = writer.openOutputStream();
+            return writer.openOutputStream();
         } catch (Throwable t) {
             extractor.release();
             throw t;
         }
+    }
+
+    private boolean writeRawFrames(AudioWriter writer, int start, int end) throws IOException {
+        MediaExtractor extractor = openAt(start);
+        OutputStream out = openOutputStream(writer, extractor);
         try {
             ByteBuffer buffer = ByteBuffer.allocate(Math.max(maxFrameSize, 1024));
             byte[] bytes = new byte[buffer.capacity()];
@@ -444,13 +450,7 @@ public class SoundFile {
         }
         int bitsPerSample = 16;
         MediaExtractor extractor = openAt(start);
-        OutputStream out;
-        try {
-            out = writer.openOutputStream();
-        } catch (Throwable t) {
-            extractor.release();
-            throw t;
-        }
+        OutputStream out = openOutputStream(writer, extractor);
         try {
             out.write(wavHeader(dataSize, sampleRate, channels, bitsPerSample));
             ByteBuffer buffer = ByteBuffer.allocate(Math.max(maxFrameSize, 1024));

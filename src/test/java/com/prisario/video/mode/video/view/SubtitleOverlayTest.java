@@ -136,11 +136,7 @@ public class SubtitleOverlayTest {
         }
         assertEquals("0.3", offset.getText().toString());
 
-        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
-        player.findViewById(R.id.video_overlay_next).performClick();
-        waitUntil("the next video plays", () -> AudioController.getInstance().getCurrentMediaItem() == lighthouse);
-        player.showSubtitleDialog();
-        idle();
+        playNextAndOpenSubtitles(player, lighthouse);
         assertEquals("0.0", offset.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -173,16 +169,23 @@ public class SubtitleOverlayTest {
         idle();
         player.findViewById(R.id.subtitle_offset_plus).performClick();
 
-        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
-        player.findViewById(R.id.video_overlay_next).performClick();
-        waitUntil("the next video plays", () -> AudioController.getInstance().getCurrentMediaItem() == lighthouse);
-        player.showSubtitleDialog();
-        idle();
+        playNextAndOpenSubtitles(player, lighthouse);
         player.findViewById(R.id.subtitle_offset_plus).performClick();
         player.findViewById(R.id.subtitle_offset_plus).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil("the second video's offset is saved", () -> MediaDao.getMediaItemByPath(lighthouse.getPath()).getLrcOffset() == 200);
         waitUntil("the first video's offset is saved", () -> MediaDao.getMediaItemByPath(movie.getPath()).getLrcOffset() == 100);
+    }
+
+    /**
+     * Taps next on the player's overlay and, once the next video plays, opens its subtitle panel.
+     */
+    private static void playNextAndOpenSubtitles(VideoPlayActivity player, MediaItem next) throws InterruptedException {
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        player.findViewById(R.id.video_overlay_next).performClick();
+        waitUntil("the next video plays", () -> AudioController.getInstance().getCurrentMediaItem() == next);
+        player.showSubtitleDialog();
+        idle();
     }
 }
