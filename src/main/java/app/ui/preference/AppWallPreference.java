@@ -4,11 +4,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.music.util.AdHelper;
 import app.locale.LanguageHelper;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
+import com.lb.library.MarketUtils;
 import com.lb.library.ShareUtils;
 import com.lb.library.ViewUtils;
 
@@ -67,7 +67,7 @@ public class AppWallPreference extends BasePreference implements PreferenceItemV
         if (v.getId() == R.id.preference_hot_app) {
             AppWallManager.getInstance().showAppWall(activity);
         } else if (v.getId() == R.id.preference_rate_for_us) {
-            AdHelper.initInterstitial(activity.getApplicationContext());
+            MarketUtils.openMarket(activity, MarketUtils.getMarketUrl(activity.getPackageName()));
         } else if (v.getId() == R.id.preference_share) {
             ShareUtils.shareApp(activity);
         }
