@@ -18,13 +18,13 @@ public class TaskHandler extends Handler {
         super(Looper.getMainLooper());
     }
 
-    public static void cancel(String id) {
+    public static synchronized void cancel(String id) {
         int what = keyFor(id);
         keyMap.remove(what);
         instance.removeMessages(what);
     }
 
-    public static void replaceDelayed(String id, Runnable task, long delayMillis) {
+    public static synchronized void replaceDelayed(String id, Runnable task, long delayMillis) {
         int what = keyFor(id);
         // Pending tasks with this id are dropped, so only the newest runs.
         instance.removeMessages(what);
@@ -32,7 +32,7 @@ public class TaskHandler extends Handler {
         instance.sendMessageDelayed(message, delayMillis);
     }
 
-    public static void postDelayed(String id, Runnable task, long delayMillis) {
+    public static synchronized void postDelayed(String id, Runnable task, long delayMillis) {
         int what = keyFor(id);
         Message message = instance.obtainMessage(what, task);
         instance.sendMessageDelayed(message, delayMillis);
@@ -66,7 +66,12 @@ public class TaskHandler extends Handler {
         if (msg.obj != null && (msg.obj instanceof Runnable)) {
             ((Runnable) msg.obj).run();
         }
-        // The mapping is dropped after each run, so the id's next use gets a fresh key.
-        keyMap.remove(msg.what);
+        // The mapping is dropped once no task of the id is pending, so the id's next use gets a
+        // fresh key while cancel still reaches a task posted again under the same id.
+        synchronized (TaskHandler.class) {
+            if (!hasMessages(msg.what)) {
+                keyMap.remove(msg.what);
+            }
+        }
     }
 }

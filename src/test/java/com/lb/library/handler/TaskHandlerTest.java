@@ -44,4 +44,14 @@ public class TaskHandlerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of(), ran);
     }
+
+    @Test
+    public void cancelStillReachesATaskOfAnIdWhoseEarlierTaskHasRun() {
+        TaskHandler.postDelayed("updateWidget", task("early"), 100);
+        TaskHandler.postDelayed("updateWidget", task("late"), 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TaskHandler.cancel("updateWidget");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("early"), ran);
+    }
 }
