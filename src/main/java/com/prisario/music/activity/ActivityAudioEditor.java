@@ -132,6 +132,12 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
                     // The play button counts as the "sound loaded and not saving" flag: it stays
                     // disabled until LoadSoundTask succeeds and while SaveClipTask runs.
                     if (playButton.isEnabled()) {
+                        // A time still being typed is taken before the task reads the range.
+                        if (startTimeInput.isFocused()) {
+                            startTimeInput.commitInput();
+                        } else if (endTimeInput.isFocused()) {
+                            endTimeInput.commitInput();
+                        }
                         SaveClipTask task = new SaveClipTask(waveView.getSoundFile());
                         task.setStartFrame(waveView.getStartFrame());
                         task.setEndFrame(waveView.getEndFrame());
@@ -335,11 +341,6 @@ public class ActivityAudioEditor extends BaseActivity implements SoundClipper.On
         if (clipTask.startFrame >= clipTask.endFrame || clipTask.duration <= 39) {
             showErrorDialog();
             return;
-        }
-        if (startTimeInput.isFocused()) {
-            startTimeInput.commitInput();
-        } else if (endTimeInput.isFocused()) {
-            endTimeInput.commitInput();
         }
         boolean warningEnabled = MusicPreferences.getInstance().isClipWarningEnabled();
         // The short-clip warning appears only while enabled and only for clips shorter than the
