@@ -152,12 +152,12 @@ public class ActivityEqualizer extends BaseActivity
 
   @Override
   public void onStartTrackingTouch(SeekBar seekBar) {
-    setTouchInterceptDisallowed(false);
+    setTouchInterceptDisallowed(true);
   }
 
   @Override
   public void onStopTrackingTouch(SeekBar seekBar) {
-    setTouchInterceptDisallowed(true);
+    setTouchInterceptDisallowed(false);
   }
 
   /**
