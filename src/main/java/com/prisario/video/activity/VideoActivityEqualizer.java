@@ -354,12 +354,12 @@ public class VideoActivityEqualizer extends VideoBaseActivity implements Equaliz
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBarVolume) {
-        disallowScrollIntercept(false);
+        disallowScrollIntercept(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBarVolume) {
-        disallowScrollIntercept(true);
+        disallowScrollIntercept(false);
     }
 
     @Override
