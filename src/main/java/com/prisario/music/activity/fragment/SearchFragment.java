@@ -176,6 +176,7 @@ public class SearchFragment extends com.prisario.music.activity.base.BaseFragmen
 
     @Override
     public boolean onQueryTextSubmit(String query) {
+        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
         // The query is trimmed and lowercased before filtering. For example, "  Rock " filters on
         // "rock".
         adapter.filter(query.trim().toLowerCase());
@@ -185,8 +186,7 @@ public class SearchFragment extends com.prisario.music.activity.base.BaseFragmen
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Typing only hides the keyboard. It does not filter the list.
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
+        // Typing does not filter the list; the keyboard closes on submit.
         return false;
     }
 
