@@ -322,7 +322,7 @@ public class VideoQueueDialog extends BaseDialogFragment implements View.OnClick
         @Override
         public void onClick(View v) {
             if (v == removeView) {
-                AudioController.getInstance().playItem(item);
+                AudioController.getInstance().replaceQueueAndPlay(Collections.singletonList(item));
             } else if (favoriteView == v) {
                 AudioController.getInstance().toggleFavorite(item);
             } else {
