@@ -78,6 +78,10 @@ public class CountdownTimer {
         }
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void reset() {
         secondsLeft = 30;
         running = false;

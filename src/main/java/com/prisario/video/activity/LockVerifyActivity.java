@@ -284,7 +284,7 @@ public class LockVerifyActivity extends VideoBaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CountdownTimer.getInstance().addListener(null);
+		CountdownTimer.getInstance().removeListener(this);
 	}
 
 	/**
