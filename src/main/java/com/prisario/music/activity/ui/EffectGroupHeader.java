@@ -60,12 +60,12 @@ public class EffectGroupHeader {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                recyclerView.requestDisallowInterceptTouchEvent(false);
+                recyclerView.requestDisallowInterceptTouchEvent(true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                recyclerView.requestDisallowInterceptTouchEvent(true);
+                recyclerView.requestDisallowInterceptTouchEvent(false);
             }
 
             @Override

@@ -305,12 +305,12 @@ public class PlayerMenuFragment extends VideoBaseFragment implements View.OnClic
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        scrollView.requestDisallowInterceptTouchEvent(false);
+        scrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        scrollView.requestDisallowInterceptTouchEvent(true);
+        scrollView.requestDisallowInterceptTouchEvent(false);
     }
 
     private void showSleepTimerDialog() {
