@@ -14,6 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.PlayerEngine;
 
@@ -30,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.core.skin.theme.ThemeManager;
 import app.database.FakeVideoStore;
@@ -289,6 +294,31 @@ public class VideoPlayActivityTest {
         VideoScreens.settle();
 
         assertTrue("the timer stopped playback a second time", controller.isPlaying());
+    }
+
+    @Test
+    public void theQueueDialogsRemoveButtonDropsThatVideoAndKeepsThePlayingOne() {
+        FolderVideoActivity folder = VideoScreens.openFolder("Movies");
+        VideoPlayActivity player = VideoScreens.play(folder, "Alpine Lake");
+        // Played as audio, the folder's audio bar opens the queue.
+        VideoScreens.tapInPlayerMenu(player, player.getString(R.string.video_player_audio_text));
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        folder.findViewById(R.id.video_to_audio_list).performClick();
+        VideoScreens.settle();
+        RecyclerView rows = VideoScreens.latestDialog().findViewById(R.id.current_list_listview);
+        assertTrue(VideoScreens.column(rows, R.id.current_list_music_title).contains("City Lights"));
+
+        VideoScreens.row(rows, "City Lights").findViewById(R.id.current_list_remove).performClick();
+        VideoScreens.settle();
+
+        List<String> queued = new ArrayList<>();
+        for (MediaItem item : controller.getMediaList(false)) {
+            queued.add(item.getTitle());
+        }
+        assertFalse(queued.toString(), queued.contains("City Lights"));
+        assertFalse(VideoScreens.column(rows, R.id.current_list_music_title).contains("City Lights"));
+        assertEquals("Alpine Lake", controller.getCurrentMediaItem().getTitle());
+        assertTrue(controller.isPlaying());
     }
 
     /**
