@@ -3,9 +3,12 @@ package com.prisario.music.activity;
 import static com.prisario.music.activity.LibraryScreens.findList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -150,6 +153,19 @@ public class SettingActivityTest {
         assertEquals(2, db.getMusicsInSet(-2).size());
         assertEquals(2, db.getMusicsInSet(-11).size());
         assertEquals(2, db.getMusicCount(-2));
+    }
+
+    @Test
+    public void rateForUsOpensTheAppsStorePage() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.preference_rate_for_us).performClick();
+        LibraryScreens.settle();
+
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertNotNull("no activity was started", opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("market://details?id=" + settings.getPackageName(), opened.getDataString());
     }
 
 }
