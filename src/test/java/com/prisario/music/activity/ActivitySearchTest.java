@@ -9,11 +9,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.SearchView;
+import com.lb.library.KeyboardUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -115,6 +118,24 @@ public class ActivitySearchTest {
         assertEquals(3, controller.getQueueSize());
         await(() -> row("Copper Sky").findViewById(R.id.music_item_state).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row("Copper Sky").findViewById(R.id.music_item_duration).getVisibility());
+    }
+
+    @Test
+    public void typingALetterKeepsTheKeyboardOpenAndSubmittingClosesIt() {
+        EditText edit = searchView().getEditText();
+        InputMethodManager keyboard = (InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE);
+        KeyboardUtils.showSoftInput(edit, search);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+        edit.append("c");
+        LibraryScreens.settle();
+        assertTrue("typing a letter closed the keyboard", shadowOf(keyboard).isSoftInputVisible());
+
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        LibraryScreens.settle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertTrue(texts(list).contains("Copper Sky"));
+        assertFalse(texts(list).contains("Amber Road"));
     }
 
     @Test
