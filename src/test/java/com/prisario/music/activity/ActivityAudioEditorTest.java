@@ -122,4 +122,32 @@ public class ActivityAudioEditorTest {
         assertEquals(6000, saved.getDuration());
         assertEquals("Nora Vale", saved.getArtist());
     }
+
+    @Test
+    public void anEndTimeStillBeingTypedIsTheEndOfTheSavedClip() throws Exception {
+        MainActivity main = LibraryScreens.startFromLauncher();
+        new MusicInSetMenu(main, songs.get(0), MusicSet.createUnknown()).show(main.findViewById(R.id.toolbar));
+        LibraryScreens.clickMenuItem(main.getString(R.string.audio_editor_title));
+        ActivityAudioEditor editor = Robolectric.buildActivity(ActivityAudioEditor.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> editor.findViewById(R.id.audio_editor_play).isEnabled());
+        type(editor, R.id.audio_editor_start_time, "20");
+        TimeEditText end = editor.findViewById(R.id.audio_editor_end_time);
+        end.requestFocus();
+        end.setText("40");
+        ByteArrayOutputStream clip = new ByteArrayOutputStream();
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), clip);
+
+        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) LibraryScreens.findText(named, "Blue Morning")).setText("My Ringtone");
+        tapDialogButton(editor.getString(R.string.save).toUpperCase());
+
+        await(editor::isFinishing);
+        assertEquals(10, clip.size());
+        Music saved = DatabaseManager.getInstance().getAllMusicMap().get(StoragePaths.musicPath + "My Ringtone.mp3");
+        assertEquals(20000, saved.getDuration());
+    }
 }
