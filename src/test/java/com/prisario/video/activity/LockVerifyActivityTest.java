@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -131,6 +132,26 @@ public class LockVerifyActivityTest {
 
         assertFalse(again.isFinishing());
         assertTrue(VideoFixture.tip(again).startsWith("Try again in"));
+    }
+
+    @Test
+    public void aClosedLockScreenIsNoLongerUpdatedByTheRunningLockout() {
+        VideoFixture.setNumberLock("1234", "Pet?", "Rex");
+        ActivityController<LockVerifyActivity> controller =
+                Robolectric.buildActivity(LockVerifyActivity.class).setup();
+        LockVerifyActivity lock = controller.get();
+        for (int i = 1; i <= 5; i++) {
+            VideoFixture.typeDigits(lock, "0000");
+            idleFor(Duration.ofMillis(700));
+        }
+        idleFor(Duration.ofMillis(400));
+        String shownWhenClosed = VideoFixture.tip(lock);
+        assertEquals(text(R.string.video_retry_second0, "28"), shownWhenClosed);
+        controller.pause().stop().destroy();
+
+        idleFor(Duration.ofSeconds(3));
+
+        assertEquals(shownWhenClosed, VideoFixture.tip(lock));
     }
 
     @Test
