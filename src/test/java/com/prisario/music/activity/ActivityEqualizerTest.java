@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +18,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Effect;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
 import com.prisario.music.view.RotateStepBar;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,5 +240,27 @@ public class ActivityEqualizerTest {
 
         assertFalse(left.isEnabled());
         await(() -> shadowOf(player).getLeftVolume() == 1f);
+    }
+
+    @Test
+    public void aVolumeDragThatWandersDownStaysWithTheBarInsteadOfScrollingTheScreen() {
+        ActivityEqualizer screen = open();
+        NestedScrollView scroll = screen.findViewById(R.id.equalizer_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        settle();
+        SeekBar volume = screen.findViewById(R.id.equalizer_volume_progress);
+        volume.setProgress(0);
+        int[] at = new int[2];
+        volume.getLocationInWindow(at);
+        float x = at[0] + volume.getThumbRect().exactCenterX();
+        float y = at[1] + volume.getThumbRect().exactCenterY();
+        View window = screen.getWindow().getDecorView();
+
+        EffectScreens.touch(window, MotionEvent.ACTION_DOWN, x, y);
+        EffectScreens.touch(window, MotionEvent.ACTION_MOVE, x + 10, y + 40);
+        EffectScreens.touch(window, MotionEvent.ACTION_MOVE, x + volume.getWidth(), y + 40);
+        EffectScreens.touch(window, MotionEvent.ACTION_UP, x + volume.getWidth(), y + 40);
+
+        assertEquals(volume.getMax(), volume.getProgress());
     }
 }
