@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Effect;
@@ -244,23 +242,7 @@ public class ActivityEqualizerTest {
 
     @Test
     public void aVolumeDragThatWandersDownStaysWithTheBarInsteadOfScrollingTheScreen() {
-        ActivityEqualizer screen = open();
-        NestedScrollView scroll = screen.findViewById(R.id.equalizer_scroll_view);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        settle();
-        SeekBar volume = screen.findViewById(R.id.equalizer_volume_progress);
-        volume.setProgress(0);
-        int[] at = new int[2];
-        volume.getLocationInWindow(at);
-        float x = at[0] + volume.getThumbRect().exactCenterX();
-        float y = at[1] + volume.getThumbRect().exactCenterY();
-        View window = screen.getWindow().getDecorView();
-
-        EffectScreens.touch(window, MotionEvent.ACTION_DOWN, x, y);
-        EffectScreens.touch(window, MotionEvent.ACTION_MOVE, x + 10, y + 40);
-        EffectScreens.touch(window, MotionEvent.ACTION_MOVE, x + volume.getWidth(), y + 40);
-        EffectScreens.touch(window, MotionEvent.ACTION_UP, x + volume.getWidth(), y + 40);
-
+        SeekBar volume = EffectScreens.dragVolumeWanderingDown(open());
         assertEquals(volume.getMax(), volume.getProgress());
     }
 }

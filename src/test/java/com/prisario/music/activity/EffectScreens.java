@@ -1,11 +1,15 @@
 package com.prisario.music.activity;
 
+import android.app.Activity;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.widget.NestedScrollView;
+
 import com.prisario.music.view.RotateStepBar;
+import com.prisario.music.view.SeekBar;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
@@ -23,12 +27,13 @@ import app.audio.effects.LoudnessController;
 import app.audio.effects.ReverbController;
 import app.audio.effects.VirtualizerController;
 import app.audio.effects.VolumeUtils;
+import freemusic.equalizer.bassbooster.musicplayer.R;
 
 /**
  * Set-up for the sound effect screens' tests: the effect settings read again from this test's
  * storage, the audio effects the app made, and turns of the effect dials.
  */
-final class EffectScreens {
+public final class EffectScreens {
 
     private EffectScreens() {
     }
@@ -90,6 +95,28 @@ final class EffectScreens {
         touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_MOVE, x, 0);
         touch(bar, MotionEvent.ACTION_UP, x, 0);
+    }
+
+    /**
+     * Scrolls an equalizer screen down to its volume bar, sets the bar to 0 and drags its thumb
+     * through the window to the right end with the finger wandering 40 px down on the way.
+     */
+    public static SeekBar dragVolumeWanderingDown(Activity screen) {
+        NestedScrollView scroll = screen.findViewById(R.id.equalizer_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        LibraryScreens.settle();
+        SeekBar volume = screen.findViewById(R.id.equalizer_volume_progress);
+        volume.setProgress(0);
+        int[] at = new int[2];
+        volume.getLocationInWindow(at);
+        float x = at[0] + volume.getThumbRect().exactCenterX();
+        float y = at[1] + volume.getThumbRect().exactCenterY();
+        View window = screen.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_MOVE, x + 10, y + 40);
+        touch(window, MotionEvent.ACTION_MOVE, x + volume.getWidth(), y + 40);
+        touch(window, MotionEvent.ACTION_UP, x + volume.getWidth(), y + 40);
+        return volume;
     }
 
     static void touch(View view, int action, float x, float y) {

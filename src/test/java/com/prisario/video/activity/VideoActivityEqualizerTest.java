@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.audiofx.Equalizer;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.core.widget.NestedScrollView;
 
 import com.prisario.mediaplayer.equalizer.EqualizerHelper;
 import com.prisario.mediaplayer.equalizer.EqualizerManager;
 import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.music.activity.EffectScreens;
 import com.prisario.music.view.SeekBar;
 
 import org.junit.After;
@@ -74,31 +71,10 @@ public class VideoActivityEqualizerTest {
         assertTrue(again.findViewById(R.id.equalizer_toggle).isSelected());
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void aVolumeDragThatWandersDownStaysWithTheBarInsteadOfScrollingTheScreen() {
-        VideoActivityEqualizer screen = Robolectric.buildActivity(VideoActivityEqualizer.class).setup().get();
-        NestedScrollView scroll = screen.findViewById(R.id.equalizer_scroll_view);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        VideoScreens.settle();
-        SeekBar volume = screen.findViewById(R.id.equalizer_volume_progress);
-        volume.setProgress(0);
-        int[] at = new int[2];
-        volume.getLocationInWindow(at);
-        float x = at[0] + volume.getThumbRect().exactCenterX();
-        float y = at[1] + volume.getThumbRect().exactCenterY();
-        View window = screen.getWindow().getDecorView();
-
-        touch(window, MotionEvent.ACTION_DOWN, x, y);
-        touch(window, MotionEvent.ACTION_MOVE, x + 10, y + 40);
-        touch(window, MotionEvent.ACTION_MOVE, x + volume.getWidth(), y + 40);
-        touch(window, MotionEvent.ACTION_UP, x + volume.getWidth(), y + 40);
-
+        SeekBar volume = EffectScreens.dragVolumeWanderingDown(
+                Robolectric.buildActivity(VideoActivityEqualizer.class).setup().get());
         assertEquals(volume.getMax(), volume.getProgress());
     }
 }
