@@ -86,36 +86,56 @@ public class ActivityAudioEditorTest {
         LibraryScreens.settle();
     }
 
-    @Test
-    public void aCutFromTheSongsMenuIsSavedAsANewSongOfTheChosenFrames() throws Exception {
+    /**
+     * Opens the cutter from the first song's menu on the main screen, once the song is loaded.
+     */
+    private ActivityAudioEditor openFromTheSongsMenu() throws Exception {
         MainActivity main = LibraryScreens.startFromLauncher();
         new MusicInSetMenu(main, songs.get(0), MusicSet.createUnknown()).show(main.findViewById(R.id.toolbar));
         LibraryScreens.clickMenuItem(main.getString(R.string.audio_editor_title));
         Intent opened = shadowOf(main).getNextStartedActivity();
         ActivityAudioEditor editor = Robolectric.buildActivity(ActivityAudioEditor.class, opened).setup().get();
         await(() -> editor.findViewById(R.id.audio_editor_play).isEnabled());
+        return editor;
+    }
+
+    /**
+     * The stream that the first saved clip is written to.
+     */
+    private static ByteArrayOutputStream clipOutput() {
+        ByteArrayOutputStream clip = new ByteArrayOutputStream();
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0);
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), clip);
+        return clip;
+    }
+
+    private static void saveAs(ActivityAudioEditor editor, String name) throws Exception {
+        View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) LibraryScreens.findText(named, "Blue Morning")).setText(name);
+        tapDialogButton(editor.getString(R.string.save).toUpperCase());
+        await(editor::isFinishing);
+    }
+
+    @Test
+    public void aCutFromTheSongsMenuIsSavedAsANewSongOfTheChosenFrames() throws Exception {
+        ActivityAudioEditor editor = openFromTheSongsMenu();
         assertEquals("200.00", text(editor, R.id.audio_editor_end_time));
 
         type(editor, R.id.audio_editor_start_time, "20");
         type(editor, R.id.audio_editor_end_time, "26");
         assertEquals("6.00", text(editor, R.id.audio_editor_length));
-        ByteArrayOutputStream clip = new ByteArrayOutputStream();
-        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        resolver.setNextDatabaseIdForInserts(0);
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), clip);
+        ByteArrayOutputStream clip = clipOutput();
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
 
         // A clip under ten seconds is saved only after a warning.
         tapDialogButton(editor.getString(R.string.audio_editor_warning_reset));
         assertFalse(MusicPreferences.getInstance().isClipWarningEnabled());
-        View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) LibraryScreens.findText(named, "Blue Morning")).setText("My Ringtone");
-        tapDialogButton(editor.getString(R.string.save).toUpperCase());
+        saveAs(editor, "My Ringtone");
 
-        await(editor::isFinishing);
         assertEquals(editor.getString(R.string.audio_editor_succeed), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new byte[]{10, 11, 12}, clip.toByteArray());
-        ContentValues entry = resolver.getInsertStatements().get(0).getContentValues();
+        ContentValues entry = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("My Ringtone.mp3", entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         Music saved = DatabaseManager.getInstance().getAllMusicMap().get(StoragePaths.musicPath + "My Ringtone.mp3");
         assertEquals("My Ringtone", saved.getTitle());
@@ -125,27 +145,15 @@ public class ActivityAudioEditorTest {
 
     @Test
     public void anEndTimeStillBeingTypedIsTheEndOfTheSavedClip() throws Exception {
-        MainActivity main = LibraryScreens.startFromLauncher();
-        new MusicInSetMenu(main, songs.get(0), MusicSet.createUnknown()).show(main.findViewById(R.id.toolbar));
-        LibraryScreens.clickMenuItem(main.getString(R.string.audio_editor_title));
-        ActivityAudioEditor editor = Robolectric.buildActivity(ActivityAudioEditor.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        await(() -> editor.findViewById(R.id.audio_editor_play).isEnabled());
+        ActivityAudioEditor editor = openFromTheSongsMenu();
         type(editor, R.id.audio_editor_start_time, "20");
         TimeEditText end = editor.findViewById(R.id.audio_editor_end_time);
         end.requestFocus();
         end.setText("40");
-        ByteArrayOutputStream clip = new ByteArrayOutputStream();
-        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        resolver.setNextDatabaseIdForInserts(0);
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), clip);
+        ByteArrayOutputStream clip = clipOutput();
 
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        View named = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) LibraryScreens.findText(named, "Blue Morning")).setText("My Ringtone");
-        tapDialogButton(editor.getString(R.string.save).toUpperCase());
-
-        await(editor::isFinishing);
+        saveAs(editor, "My Ringtone");
         assertEquals(10, clip.size());
         Music saved = DatabaseManager.getInstance().getAllMusicMap().get(StoragePaths.musicPath + "My Ringtone.mp3");
         assertEquals(20000, saved.getDuration());
