@@ -106,17 +106,25 @@ public final class EffectScreens {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
         LibraryScreens.settle();
         SeekBar volume = screen.findViewById(R.id.equalizer_volume_progress);
-        volume.setProgress(0);
+        dragToTheEndWandering(screen, volume, 40);
+        return volume;
+    }
+
+    /**
+     * Sets the shown bar to 0 and drags its thumb through the screen's window to the right end
+     * with the finger wandering dy px down (up if negative) on the way.
+     */
+    public static void dragToTheEndWandering(Activity screen, SeekBar bar, float dy) {
+        bar.setProgress(0);
         int[] at = new int[2];
-        volume.getLocationInWindow(at);
-        float x = at[0] + volume.getThumbRect().exactCenterX();
-        float y = at[1] + volume.getThumbRect().exactCenterY();
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getThumbRect().exactCenterX();
+        float y = at[1] + bar.getThumbRect().exactCenterY();
         View window = screen.getWindow().getDecorView();
         touch(window, MotionEvent.ACTION_DOWN, x, y);
-        touch(window, MotionEvent.ACTION_MOVE, x + 10, y + 40);
-        touch(window, MotionEvent.ACTION_MOVE, x + volume.getWidth(), y + 40);
-        touch(window, MotionEvent.ACTION_UP, x + volume.getWidth(), y + 40);
-        return volume;
+        touch(window, MotionEvent.ACTION_MOVE, x + 10, y + dy);
+        touch(window, MotionEvent.ACTION_MOVE, x + bar.getWidth(), y + dy);
+        touch(window, MotionEvent.ACTION_UP, x + bar.getWidth(), y + dy);
     }
 
     static void touch(View view, int action, float x, float y) {

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.PlayerEngine;
+import com.prisario.music.activity.EffectScreens;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -319,6 +321,18 @@ public class VideoPlayActivityTest {
         assertFalse(VideoScreens.column(rows, R.id.current_list_music_title).contains("City Lights"));
         assertEquals("Alpine Lake", controller.getCurrentMediaItem().getTitle());
         assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void aVolumeDragInThePlayersMenuThatWandersDownStaysWithTheBarInsteadOfScrollingTheMenu() {
+        VideoPlayActivity player = VideoScreens.play(VideoScreens.openFolder("Movies"), "Alpine Lake");
+        tap(player, R.id.video_overlay_setting);
+        VideoScreens.settle();
+        SeekBar volume = player.findViewById(R.id.voice_seekbar);
+
+        EffectScreens.dragToTheEndWandering(player, volume, 40);
+
+        assertEquals(volume.getMax(), volume.getProgress());
     }
 
     /**
