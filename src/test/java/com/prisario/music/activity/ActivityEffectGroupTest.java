@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.player.module.AudioController;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +111,15 @@ public class ActivityEffectGroupTest {
         assertNull(EffectScreens.live(VirtualizerController.class));
         assertNull(EffectScreens.live(ReverbController.class));
         assertEquals(-1, VolumeUtils.getEffectPreset());
+    }
+
+    @Test
+    public void aVolumeDragThatWandersUpStaysWithTheBarInsteadOfScrollingTheList() {
+        ActivityEffectGroup group = open();
+        SeekBar volume = group.findViewById(R.id.effect_group_volume_seek);
+
+        EffectScreens.dragToTheEndWandering(group, volume, -40);
+
+        assertEquals(volume.getMax(), volume.getProgress());
     }
 }
