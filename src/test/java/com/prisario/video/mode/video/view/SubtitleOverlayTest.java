@@ -65,6 +65,17 @@ public class SubtitleOverlayTest {
         return player;
     }
 
+    /**
+     * Queues the videos, plays the first and opens its subtitle panel.
+     */
+    private static VideoPlayActivity openSubtitles(MediaItem... videos) throws Exception {
+        queue(videos);
+        VideoPlayActivity player = startPlayer();
+        player.showSubtitleDialog();
+        idle();
+        return player;
+    }
+
     private static float sp(View view, int size) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, view.getResources().getDisplayMetrics());
     }
@@ -126,10 +137,7 @@ public class SubtitleOverlayTest {
         File dir = temp.newFolder("Movies");
         movie = video(dir, "Harbour.mp4");
         MediaItem lighthouse = video(dir, "Lighthouse.mp4");
-        queue(movie, lighthouse);
-        VideoPlayActivity player = startPlayer();
-        player.showSubtitleDialog();
-        idle();
+        VideoPlayActivity player = openSubtitles(movie, lighthouse);
         EditText offset = player.findViewById(R.id.subtitle_offset_time);
         for (int i = 0; i < 3; i++) {
             player.findViewById(R.id.subtitle_offset_plus).performClick();
@@ -147,10 +155,7 @@ public class SubtitleOverlayTest {
     @Test
     public void aVideoWithoutSubtitleOffersNoStyle() throws Exception {
         movie = video(temp.newFolder("Movies"), "Plain.mp4");
-        queue(movie);
-        VideoPlayActivity player = startPlayer();
-        player.showSubtitleDialog();
-        idle();
+        VideoPlayActivity player = openSubtitles(movie);
 
         assertEquals(player.getString(R.string.video_subtitle_none),
                 ((TextView) player.findViewById(R.id.subtitle_title)).getText().toString());
@@ -163,10 +168,7 @@ public class SubtitleOverlayTest {
         File dir = temp.newFolder("Movies");
         movie = video(dir, "Harbour.mp4");
         MediaItem lighthouse = video(dir, "Lighthouse.mp4");
-        queue(movie, lighthouse);
-        VideoPlayActivity player = startPlayer();
-        player.showSubtitleDialog();
-        idle();
+        VideoPlayActivity player = openSubtitles(movie, lighthouse);
         player.findViewById(R.id.subtitle_offset_plus).performClick();
 
         playNextAndOpenSubtitles(player, lighthouse);
