@@ -1,7 +1,6 @@
 package com.prisario.music.activity;
 
 import static com.prisario.music.activity.LibraryScreens.await;
-import static com.prisario.music.activity.LibraryScreens.findText;
 import static com.prisario.music.activity.LibraryScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,12 +69,7 @@ public class ActivityMusicQueueTest {
     }
 
     private View row(String text) {
-        View view = findText(list, text);
-        assertNotNull("no row shows " + text, view);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return LibraryScreens.row(list, text);
     }
 
     private static List<String> titles(List<Music> musics) {

@@ -5,7 +5,6 @@ import static com.prisario.music.activity.LibraryScreens.findText;
 import static com.prisario.music.activity.LibraryScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,12 +90,7 @@ public class ActivitySearchTest {
     }
 
     private View row(String text) {
-        View view = findText(list, text);
-        assertNotNull("no row shows " + text, view);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return LibraryScreens.row(list, text);
     }
 
     @Test

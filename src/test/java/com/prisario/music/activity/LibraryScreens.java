@@ -219,9 +219,9 @@ public final class LibraryScreens {
     }
 
     /**
-     * Taps the row of the list that shows the text (the row itself, not the text).
+     * The row of the list that shows the text.
      */
-    static void clickRow(View list, String text) {
+    public static View row(View list, String text) {
         View view = findText(list, text);
         if (view == null) {
             fail("no row shows " + text);
@@ -229,7 +229,14 @@ public final class LibraryScreens {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
+    }
+
+    /**
+     * Taps the row of the list that shows the text (the row itself, not the text).
+     */
+    static void clickRow(View list, String text) {
+        row(list, text).performClick();
     }
 
     /**

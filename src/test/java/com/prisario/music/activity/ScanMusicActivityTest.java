@@ -185,23 +185,16 @@ public class ScanMusicActivityTest {
         }
         AnsweringScanner.scanned.clear();
         ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
-        scan.findViewById(R.id.scan_folder_item).performClick();
-        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
-        ScanSettingActivity browser = Robolectric.buildActivity(ScanSettingActivity.class, pick).setup().get();
+        ScanSettingActivity browser = openFolderBrowser(scan);
         RecyclerView list = browser.findViewById(R.id.recyclerview);
-        LibraryScreens.clickRow(list, browser.getString(R.string.internal_storage));
         LibraryScreens.awaitText(list, "Podcasts");
 
-        View music = LibraryScreens.findText(list, "Music");
-        while (music.getParent() != list) {
-            music = (View) music.getParent();
-        }
-        music.findViewById(R.id.scan_setting_item_checkbox).performClick();
+        LibraryScreens.row(list, "Music").findViewById(R.id.scan_setting_item_checkbox).performClick();
         browser.findViewById(R.id.scan_setting_path_start).performClick();
 
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
-        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+        shadowOf(scan).receiveResult(browser.getIntent(), Activity.RESULT_OK, shadowOf(browser).getResultIntent());
         assertEquals(scan.getResources().getQuantityString(R.plurals.scan_folder_count, 1, 1),
                 ((TextView) scan.findViewById(R.id.scan_folder_item).findViewById(R.id.preference_item_tips))
                         .getText().toString());
@@ -217,15 +210,24 @@ public class ScanMusicActivityTest {
                 LibraryScreens.song(storage, "Music", 1, "Blue Morning", "Nora Vale", "Harbour Lights", "Jazz"),
                 LibraryScreens.song(storage, "Music2", 2, "Copper Sky", "Nora Vale", "Harbour Lights", "Jazz")));
         ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
-        scan.findViewById(R.id.scan_folder_item).performClick();
-        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
-        ScanSettingActivity browser = Robolectric.buildActivity(ScanSettingActivity.class, pick).setup().get();
+        ScanSettingActivity browser = openFolderBrowser(scan);
         RecyclerView list = browser.findViewById(R.id.recyclerview);
-        LibraryScreens.clickRow(list, browser.getString(R.string.internal_storage));
 
         String oneSong = MusicSetUtil.formatSongCount(1);
         await(() -> oneSong.equals(songCount(list, "Music2")));
         assertEquals(oneSong, songCount(list, "Music"));
+    }
+
+    /**
+     * Opens the folder browser from the scan screen's folder item, at the internal storage's
+     * folders.
+     */
+    private static ScanSettingActivity openFolderBrowser(ScanMusicActivity scan) {
+        scan.findViewById(R.id.scan_folder_item).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        ScanSettingActivity browser = Robolectric.buildActivity(ScanSettingActivity.class, pick).setup().get();
+        LibraryScreens.clickRow(browser.findViewById(R.id.recyclerview), browser.getString(R.string.internal_storage));
+        return browser;
     }
 
     private static String songCount(RecyclerView list, String folder) {

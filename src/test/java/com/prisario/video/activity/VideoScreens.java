@@ -225,14 +225,7 @@ public final class VideoScreens {
      * The row of the list that shows the text.
      */
     public static View row(View list, String text) {
-        View view = findText(list, text);
-        if (view == null) {
-            fail("no row shows " + text);
-        }
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return LibraryScreens.row(list, text);
     }
 
     /**
