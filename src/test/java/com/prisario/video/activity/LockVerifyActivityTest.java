@@ -117,14 +117,21 @@ public class LockVerifyActivityTest {
         assertTrue(lock.isFinishing());
     }
 
+    /**
+     * Types a wrong code five times, 700 ms apart, which starts the 30 s lockout.
+     */
+    private static void typeFiveWrongCodes(LockVerifyActivity lock) {
+        for (int i = 1; i <= 5; i++) {
+            VideoFixture.typeDigits(lock, "0000");
+            idleFor(Duration.ofMillis(700));
+        }
+    }
+
     @Test
     public void aRunningLockoutHoldsAScreenOpenedAgain() {
         VideoFixture.setNumberLock("1234", "Pet?", "Rex");
         LockVerifyActivity first = open();
-        for (int i = 1; i <= 5; i++) {
-            VideoFixture.typeDigits(first, "0000");
-            idleFor(Duration.ofMillis(700));
-        }
+        typeFiveWrongCodes(first);
         first.finish();
 
         LockVerifyActivity again = open();
@@ -140,10 +147,7 @@ public class LockVerifyActivityTest {
         ActivityController<LockVerifyActivity> controller =
                 Robolectric.buildActivity(LockVerifyActivity.class).setup();
         LockVerifyActivity lock = controller.get();
-        for (int i = 1; i <= 5; i++) {
-            VideoFixture.typeDigits(lock, "0000");
-            idleFor(Duration.ofMillis(700));
-        }
+        typeFiveWrongCodes(lock);
         idleFor(Duration.ofMillis(400));
         String shownWhenClosed = VideoFixture.tip(lock);
         assertEquals(text(R.string.video_retry_second0, "28"), shownWhenClosed);
