@@ -1,5 +1,6 @@
 package app.database2;
 
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,14 +61,6 @@ public class DatabaseManagerTest {
         File file = new File(folder, name);
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         return file;
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     private static List<String> counts(List<MusicSet> sets) {

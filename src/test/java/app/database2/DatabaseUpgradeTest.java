@@ -1,15 +1,13 @@
 package app.database2;
 
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.prisario.music.entity.Music;
-
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,14 +29,6 @@ public class DatabaseUpgradeTest {
     @Before
     public void setUp() {
         MusicLibraryFixture.reset();
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     @Test

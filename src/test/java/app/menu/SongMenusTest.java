@@ -1,5 +1,6 @@
 package app.menu;
 
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static com.prisario.music.model.player.module.PlaybackFixture.await;
 import static com.prisario.music.model.player.module.PlaybackFixture.settle;
 import static org.junit.Assert.assertEquals;
@@ -76,14 +77,6 @@ public class SongMenusTest {
     @After
     public void tearDown() throws Exception {
         PlaybackFixture.tearDown();
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     private static List<String> rows(PopupWindow popup) {

@@ -1,5 +1,6 @@
 package app.music.sync;
 
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.service.MediaScanService;
 
@@ -57,14 +57,6 @@ public class MusicScanTest {
         File file = new File(folder, name);
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         return file;
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     private static ScanResult scan() {

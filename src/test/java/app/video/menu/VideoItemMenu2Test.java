@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.video.activity.FolderVideoActivity;
 import com.prisario.video.activity.VideoScreens;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.database.FakeVideoStore;
@@ -68,11 +66,7 @@ public class VideoItemMenu2Test {
     }
 
     private static List<String> libraryTitles() {
-        List<String> titles = new ArrayList<>();
-        for (MediaItem item : MediaDao.getMediaItemsInSet(1, null, false)) {
-            titles.add(item.getTitle());
-        }
-        return titles;
+        return VideoScreens.titles(MediaDao.getMediaItemsInSet(1, null, false));
     }
 
     @Test
@@ -133,11 +127,7 @@ public class VideoItemMenu2Test {
         VideoScreens.latestDialog().findViewById(R.id.dialog_button_ok).performClick();
         await(() -> controller.getQueueSize() == 2);
 
-        List<String> queue = new ArrayList<>();
-        for (MediaItem item : controller.getMediaList(false)) {
-            queue.add(item.getTitle());
-        }
-        assertEquals(List.of("Alpine Lake", "City Lights"), queue);
+        assertEquals(List.of("Alpine Lake", "City Lights"), VideoScreens.titles(controller.getMediaList(false)));
         assertEquals("Alpine Lake", controller.getCurrentMediaItem().getTitle());
         assertTrue(controller.isPlaying());
     }

@@ -5,6 +5,7 @@ import static com.prisario.music.activity.LibraryScreens.awaitText;
 import static com.prisario.music.activity.LibraryScreens.clickRow;
 import static com.prisario.music.activity.LibraryScreens.settle;
 import static com.prisario.music.activity.LibraryScreens.texts;
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.fragment.LibraryFragment;
-import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.AudioController;
 
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.database2.DatabaseManager;
@@ -87,14 +86,6 @@ public class ActivityEditTest {
 
     private static String title(ActivityEdit edit) {
         return ((Toolbar) edit.findViewById(R.id.toolbar)).getTitle().toString();
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     private void deletePicked(ActivityEdit edit, String title, boolean withFiles) {

@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static com.prisario.music.activity.LibraryScreens.await;
 import static com.prisario.music.activity.LibraryScreens.texts;
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,14 +71,6 @@ public class ActivityMusicQueueTest {
 
     private View row(String text) {
         return LibraryScreens.row(list, text);
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     private List<String> shownTitles() {

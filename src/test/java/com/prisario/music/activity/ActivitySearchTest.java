@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import static com.prisario.music.activity.LibraryScreens.await;
 import static com.prisario.music.activity.LibraryScreens.findText;
 import static com.prisario.music.activity.LibraryScreens.texts;
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -190,14 +191,6 @@ public class ActivitySearchTest {
         MusicSet set = findSet(next);
         assertEquals(-5, set.getId());
         assertEquals("Harbour Lights", set.getName());
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new java.util.ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     private static MusicSet findSet(Intent intent) {

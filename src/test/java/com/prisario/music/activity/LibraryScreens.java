@@ -219,6 +219,17 @@ public final class LibraryScreens {
     }
 
     /**
+     * The songs' titles, in order.
+     */
+    public static List<String> titles(List<Music> musics) {
+        List<String> titles = new ArrayList<>();
+        for (Music music : musics) {
+            titles.add(music.getTitle());
+        }
+        return titles;
+    }
+
+    /**
      * The row of the list that shows the text.
      */
     public static View row(View list, String text) {

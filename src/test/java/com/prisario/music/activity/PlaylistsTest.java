@@ -6,6 +6,7 @@ import static com.prisario.music.activity.LibraryScreens.clickMenuItem;
 import static com.prisario.music.activity.LibraryScreens.clickRow;
 import static com.prisario.music.activity.LibraryScreens.settle;
 import static com.prisario.music.activity.LibraryScreens.texts;
+import static com.prisario.music.activity.LibraryScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,14 +94,6 @@ public class PlaylistsTest {
         }
         db.addMusicsToPlaylist(list, set.getId());
         return set;
-    }
-
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) {
-            titles.add(music.getTitle());
-        }
-        return titles;
     }
 
     private List<String> playlistNames() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,11 +52,7 @@ public class VideoActivityFilterDuplicateTest {
     }
 
     private static List<String> libraryTitles() {
-        List<String> titles = new ArrayList<>();
-        for (MediaItem item : MediaDao.getMediaItemsInSet(1, new MediaSet(-1), false)) {
-            titles.add(item.getTitle());
-        }
-        return titles;
+        return VideoScreens.titles(MediaDao.getMediaItemsInSet(1, new MediaSet(-1), false));
     }
 
     private static String text(int id, Object... args) {

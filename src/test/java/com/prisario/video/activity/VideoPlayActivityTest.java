@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.PlayerEngine;
 import com.prisario.music.activity.EffectScreens;
@@ -35,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.core.skin.theme.ThemeManager;
@@ -313,10 +311,7 @@ public class VideoPlayActivityTest {
         VideoScreens.row(rows, "City Lights").findViewById(R.id.current_list_remove).performClick();
         VideoScreens.settle();
 
-        List<String> queued = new ArrayList<>();
-        for (MediaItem item : controller.getMediaList(false)) {
-            queued.add(item.getTitle());
-        }
+        List<String> queued = VideoScreens.titles(controller.getMediaList(false));
         assertFalse(queued.toString(), queued.contains("City Lights"));
         assertFalse(VideoScreens.column(rows, R.id.current_list_music_title).contains("City Lights"));
         assertEquals("Alpine Lake", controller.getCurrentMediaItem().getTitle());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.AppHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.equalizer.EqualizerManager;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.PlayerEngine;
@@ -219,6 +220,17 @@ public final class VideoScreens {
 
     public static View findText(View root, String text) {
         return LibraryScreens.findText(root, text);
+    }
+
+    /**
+     * The videos' titles, in order.
+     */
+    public static List<String> titles(List<MediaItem> videos) {
+        List<String> titles = new ArrayList<>();
+        for (MediaItem video : videos) {
+            titles.add(video.getTitle());
+        }
+        return titles;
     }
 
     /**
