@@ -157,6 +157,16 @@ public class ActivityThemeTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
+    /**
+     * Picks a blue picture from the gallery and waits until it is the current skin.
+     */
+    private File pickBeachPictureAsSkin() throws IOException {
+        File picture = png("beach.png", Color.rgb(30, 120, 200));
+        pickFromGallery(picture);
+        await(() -> picture.getPath().equals(current().getPicturePath()));
+        return picture;
+    }
+
     @Test
     public void choosingASkinMakesItCurrentAndRestylesTheOpenScreen() {
         open();
@@ -192,11 +202,8 @@ public class ActivityThemeTest {
     public void aPictureFromTheGalleryBecomesTheFirstSkinIsCurrentAndIsKeptForTheNextVisit() throws Exception {
         open();
         int builtIn = adapter().getThemes().size();
-        File picture = png("beach.png", Color.rgb(30, 120, 200));
+        File picture = pickBeachPictureAsSkin();
 
-        pickFromGallery(picture);
-
-        await(() -> picture.getPath().equals(current().getPicturePath()));
         assertEquals(builtIn + 1, adapter().getThemes().size());
         assertEquals(1, position(current()));
         assertTrue(checked(1));
@@ -225,9 +232,7 @@ public class ActivityThemeTest {
     @Test
     public void deletingTheCurrentPictureSkinGoesBackToTheDefaultSkin() throws Exception {
         open();
-        File picture = png("beach.png", Color.rgb(30, 120, 200));
-        pickFromGallery(picture);
-        await(() -> picture.getPath().equals(current().getPicturePath()));
+        pickBeachPictureAsSkin();
 
         screen.deleteTheme(adapter().getThemes().get(0));
 
@@ -241,9 +246,7 @@ public class ActivityThemeTest {
     @Test
     public void holdingAPictureSkinOpensItsMenuWithoutChoosingIt() throws Exception {
         open();
-        File picture = png("beach.png", Color.rgb(30, 120, 200));
-        pickFromGallery(picture);
-        await(() -> picture.getPath().equals(current().getPicturePath()));
+        pickBeachPictureAsSkin();
         item(position(18)).findViewById(R.id.theme_image).performClick();
         await(() -> current().getId() == 18);
 
