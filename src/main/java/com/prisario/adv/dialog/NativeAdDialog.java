@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * A bottom-anchored, full-width dialog showing one native ad; at most one is tracked in current.
  */
-public class NativeAdDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener, DialogInterface.OnKeyListener, DialogInterface.OnShowListener, OnConfigurationChangeListener {
+public class NativeAdDialog extends Dialog implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener, View.OnClickListener, DialogInterface.OnKeyListener, DialogInterface.OnShowListener, OnConfigurationChangeListener {
     private static NativeAdDialog current;
     private final NativeAdProvider adViewFactory;
     private final ConfigurationFrameLayout container;
@@ -66,6 +66,7 @@ public class NativeAdDialog extends Dialog implements DialogInterface.OnDismissL
         onConfigurationChanged(activity.getResources().getConfiguration());
         findViewById(AdViewIds.native_close).setOnClickListener(this);
         setOnDismissListener(this);
+        setOnCancelListener(this);
         setOnKeyListener(this);
         setOnShowListener(this);
     }
@@ -226,6 +227,14 @@ public class NativeAdDialog extends Dialog implements DialogInterface.OnDismissL
             if (callback != null) {
                 callback.run();
             }
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // A touch outside cancels the dialog; the caller goes on as after the close button.
+        if (callback != null) {
+            callback.run();
         }
     }
 
