@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import java.util.List;
 import app.core.skin.theme.Theme;
 import app.core.skin.theme.ThemeManager;
 import app.core.skin.theme.ThemedDrawable;
+
+import com.prisario.music.model.player.module.PlaybackFixture;
 
 import freemusic.equalizer.bassbooster.musicplayer.R;
 
@@ -41,6 +44,14 @@ public class CustomColorThemeFactoryTest {
         field.set(null, null);
         app = RuntimeEnvironment.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    /**
+     * A skin change reaches the player's controller: its queue restore and threads end in this test.
+     */
+    @After
+    public void tearDown() throws Exception {
+        PlaybackFixture.tearDown();
     }
 
     private static PictureColorTheme withId(List<PictureColorTheme> themes, int id) {

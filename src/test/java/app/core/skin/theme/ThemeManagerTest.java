@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivitySleep;
+import com.prisario.music.model.player.module.PlaybackFixture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,14 @@ public class ThemeManagerTest {
         field.set(null, null);
         manager = ThemeManager.getInstance();
         manager.setCurrentTheme(picture(FIRST_ACCENT));
+    }
+
+    /**
+     * A skin change reaches the player's controller: its queue restore and threads end in this test.
+     */
+    @After
+    public void tearDown() throws Exception {
+        PlaybackFixture.tearDown();
     }
 
     private static PictureColorTheme picture(int accent) {
