@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.PlayerEngine;
 import com.prisario.music.activity.EffectScreens;
+import com.prisario.music.model.player.module.PlaybackFixture;
 import com.prisario.music.view.SeekBar;
 
 import org.junit.After;
@@ -126,11 +127,14 @@ public class VideoPlayActivityTest {
         FolderVideoActivity folder = VideoScreens.openFolder("Movies");
         VideoPlayActivity player = VideoScreens.play(folder, "Alpine Lake");
         controller.setRepeatMode(120_000, false);
-        await(() -> controller.getPlayerPosition() >= 120_000);
+        // The controller reports a seek's target at once; the kept place is where the player got.
+        await(() -> PlaybackFixture.lastPlayer().getCurrentPosition() >= 120_000);
 
         player.finish();
         await(() -> !controller.isPlaying());
-        VideoScreens.settle();
+        // The kept place (40% of five minutes) reaches the folder's row once its list reloads.
+        RecyclerView videos = folder.findViewById(R.id.video_recyclerview);
+        await(() -> ((TextView) VideoScreens.row(videos, "Alpine Lake").findViewById(R.id.percent)).getText().toString().matches("4\\d%"));
 
         VideoScreens.play(folder, "Alpine Lake");
         // The player seeks to the kept position once the video is open.
